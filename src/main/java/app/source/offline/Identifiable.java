@@ -1,0 +1,10 @@
+package app.source.offline;
+
+/**
+ * Ids here are ints, matching MusicSource.getId.
+ */
+public interface Identifiable {
+
+    int getId();
+
+}

@@ -1,0 +1,8 @@
+package com.belberio.android.sdk.intrusivestrategy;
+
+/**
+ * Holds no resources; the private constructor blocks creating instances of it.
+ */
+public final class R$dimen {
+    private R$dimen() {}
+}

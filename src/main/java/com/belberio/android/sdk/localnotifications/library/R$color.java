@@ -1,0 +1,8 @@
+package com.belberio.android.sdk.localnotifications.library;
+
+/**
+ * Holds no resources; the private constructor blocks creating instances of it.
+ */
+public final class R$color {
+    private R$color() {}
+}

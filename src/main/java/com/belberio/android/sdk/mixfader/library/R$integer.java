@@ -1,0 +1,10 @@
+package com.belberio.android.sdk.mixfader.library;
+
+/**
+ * Declares no fields. The private constructor prevents instances.
+ */
+public final class R$integer {
+
+    private R$integer() {
+    }
+}

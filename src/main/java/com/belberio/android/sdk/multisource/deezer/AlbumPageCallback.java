@@ -1,0 +1,29 @@
+package com.belberio.android.sdk.multisource.deezer;
+
+import app.source.MusicSource;
+import app.source.MusicSource.SourceResult;
+import app.source.SourceListener;
+
+import com.belberio.android.sdk.multisource.datamodels.Album;
+import com.belberio.android.sdk.multisource.deezer.model.DeezerAlbum;
+
+/**
+ * Merges a fetchAlbumsPage page into albumPageResult. One copy, shared by all listeners, then goes
+ * out through onAlbumsSynced, failures included.
+ */
+class AlbumPageCallback extends DeezerProvider.ListCallback<Album, DeezerAlbum> {
+    final DeezerProvider provider;
+
+    AlbumPageCallback(DeezerProvider deezerProvider, MusicSource.SourceResult<Album> result, int offset) {
+        deezerProvider.super(result, offset);
+        provider = deezerProvider;
+    }
+
+    @Override
+    public void onComplete() {
+        SourceResult<Album> newResult = DeezerProvider.copyResult(result, provider.getId());
+        for (SourceListener listener: provider.listeners) {
+            listener.onAlbumsSynced(newResult);
+        }
+    }
+}

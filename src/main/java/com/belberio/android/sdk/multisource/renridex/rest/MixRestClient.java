@@ -1,0 +1,144 @@
+package com.belberio.android.sdk.multisource.renridex.rest;
+
+import com.squareup.okhttp.OkHttpClient;
+
+import retrofit.Endpoint;
+import retrofit.RestAdapter;
+import retrofit.client.OkClient;
+
+/**
+ * main client to communicate with servers
+ */
+public class MixRestClient {
+
+    private WebApi webApi;
+    private MixesApi mixesApi;
+
+    private DynamicEndpoint endpointOne;
+    private DynamicEndpoint endpointTwo;
+    private DynamicEndpoint endpointThree;
+
+    private FileService serviceOne;
+    private FileService serviceTwo;
+    private FileService serviceThree;
+
+    /**
+     * {@link MixRestClient Constructor}
+     * <p/>
+     * Create clients for main service and for each file service
+     *
+     * @param logLevel Level of log output in adb
+     */
+    public MixRestClient(RestAdapter.LogLevel logLevel) {
+        // Each adapter gets its own OkHttpClient.
+        mixesApi = new RestAdapter.Builder()
+                .setLogLevel(logLevel)
+                .setEndpoint("https://api.mixes.example/v1/")
+                .setClient(new OkClient(new OkHttpClient()))
+                .build().create(MixesApi.class);
+
+        webApi = new RestAdapter.Builder()
+                .setLogLevel(logLevel)
+                .setEndpoint("https://api.website.example/")
+                .setClient(new OkClient(new OkHttpClient()))
+                .build().create(WebApi.class);
+
+        // Each file service has its own endpoint, so three base URLs can be held at once. Retrofit
+        // reads the URL when each request is made.
+        endpointOne = new DynamicEndpoint();
+        endpointTwo = new DynamicEndpoint();
+        endpointThree = new DynamicEndpoint();
+
+        serviceOne = new RestAdapter.Builder()
+                .setLogLevel(logLevel)
+                .setEndpoint(endpointOne)
+                .setClient(new OkClient(new OkHttpClient()))
+                .build().create(FileService.class);
+
+        serviceTwo = new RestAdapter.Builder()
+                .setLogLevel(logLevel)
+                .setEndpoint(endpointTwo)
+                .setClient(new OkClient(new OkHttpClient()))
+                .build().create(FileService.class);
+
+        serviceThree = new RestAdapter.Builder()
+                .setLogLevel(logLevel)
+                .setEndpoint(endpointThree)
+                .setClient(new OkClient(new OkHttpClient()))
+                .build().create(FileService.class);
+    }
+
+    /**
+     * Access to the mixes api
+     *
+     * @return mixes api
+     */
+    public MixesApi getMixesApi() {
+        return mixesApi;
+    }
+
+    /*
+     * Three file services, each bound to its own endpoint whose url is set on access
+     */
+
+    /**
+     * Get retrofit client to access the first file service
+     *
+     * @param url the base url of the file service
+     * @return file service
+     */
+    public FileService getServiceOne(String url) {
+        // Changes the base URL for every later request through serviceOne, including requests made
+        // by other code holding this service.
+        endpointOne.setUrl(url);
+        return serviceOne;
+    }
+
+    /**
+     * Get retrofit client to access the third file service
+     *
+     * @param url the base url of the file service
+     * @return file service
+     */
+    public FileService getServiceThree(String url) {
+        endpointThree.setUrl(url);
+        return serviceThree;
+    }
+
+    /**
+     * Get retrofit client to access the second file service
+     *
+     * @param url the base url of the file service
+     * @return file service
+     */
+    public FileService getServiceTwo(String url) {
+        endpointTwo.setUrl(url);
+        return serviceTwo;
+    }
+
+    /*
+     * Dynamic endpoint whose location is the "url" field
+     */
+    public class DynamicEndpoint implements Endpoint {
+
+        /**
+         * Set through getServiceOne, getServiceTwo or getServiceThree before the first request on
+         * that service.
+         */
+        private String url = "";
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        @Override
+        public String getUrl() {
+            return url;
+        }
+
+        @Override
+        public String getName() {
+            return "default";
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.belberio.android.sdk.multisource.soundcloud.crypto.cipher;
+
+public enum  KeySize {
+    KEY_128
+}

@@ -1,0 +1,6 @@
+package com.belberio.android.sdk.multisource.soundcloud.crypto.cipher;
+
+public enum PaddingMode {
+    NO,
+    PKCS5
+}

@@ -1,0 +1,4 @@
+package com.ralvalor.sdk.adskit.config;
+
+public class UnusedConfigD {
+}

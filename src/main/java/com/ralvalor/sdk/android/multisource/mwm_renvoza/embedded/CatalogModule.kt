@@ -1,0 +1,112 @@
+package com.ralvalor.sdk.android.multisource.mwm_renvoza.embedded
+
+import android.content.Context
+import com.ralvalor.sdk.android.multisource.mwm_renvoza.MwmRenvozaCatalogConfiguration
+import com.ralvalor.sdk.android.multisource.mwm_renvoza.MwmRenvozaTrack
+import com.ralvalor.sdk.android.multisource.mwm_renvoza.embedded.errors.ErrorHandler
+import com.ralvalor.sdk.android.multisource.mwm_renvoza.embedded.errors.ErrorHandlerFactory
+import com.ralvalor.sdk.android.multisource.mwm_renvoza.embedded.logging.Logger2
+import com.ralvalor.sdk.android.multisource.mwm_renvoza.embedded.logging.LoggerFactory
+import com.ralvalor.sdk.android.multisource.mwm_renvoza.mainthread.MainThreadPost
+import com.ralvalor.sdk.android.multisource.mwm_renvoza.mainthread.MainThreadPostFactory
+import com.ralvalor.sdk.android.multisource.mwm_renvoza.playlist.PlaylistRepository
+import com.ralvalor.sdk.android.multisource.mwm_renvoza.playlist.PlaylistRepositoryFactory
+import com.ralvalor.sdk.android.multisource.mwm_renvoza.embedded.cache.EmbeddedTrackCache
+import com.ralvalor.sdk.android.multisource.mwm_renvoza.embedded.cache.TrackCacheFactory
+import com.ralvalor.sdk.android.multisource.mwm_renvoza.catalog.sync.CatalogSyncManager
+import com.ralvalor.sdk.android.multisource.mwm_renvoza.catalog.sync.CatalogSynchronizationFactory
+
+/**
+ * Each dependency is built at most once, on first access, and then shared. The loader receives the
+ * same instance that trackStore exposes.
+ */
+public class CatalogModule(
+    private val context: Context,
+    private val offline: Boolean,
+    private val embeddedTracks: List<MwmRenvozaTrack>,
+    private val catalogConfiguration: MwmRenvozaCatalogConfiguration
+) {
+
+    /**
+     * These getters read the lazy value on every call. The first call creates the object, and
+     * later calls return that same instance.
+     */
+    public val trackStore: PlaylistRepository
+        get() = resolveTrackStore()
+
+    public val repository: CatalogSyncManager
+        get() = resolveRepository()
+
+    public val loader: EmbeddedTrackCache
+        get() = resolveLoader()
+
+    /**
+     * A single MainThreadPost goes to both the synchronization factory and the ErrorHandler
+     * factory.
+     */
+    private val storageLazy = lazy {
+        MainThreadPostFactory().create()
+    }
+
+    private val trackStoreLazy = lazy {
+        PlaylistRepositoryFactory().create()
+    }
+
+    /**
+     * Creating the repository first also forces storage, downloader and coverLoader into
+     * existence. Storage is created before the downloader reuses it.
+     */
+    private val repositoryLazy = lazy {
+        CatalogSynchronizationFactory(
+            context,
+            offline,
+            resolveStorage(),
+            resolveDownloader(),
+            resolveCoverLoader(),
+            catalogConfiguration
+        ).createSynchronizationManager()
+    }
+
+    private val loaderLazy = lazy {
+        TrackCacheFactory(
+            context = context,
+            playlistRepository = resolveTrackStore(),
+            embeddedTracks = embeddedTracks
+        ).createTrackCache()
+    }
+
+    private val downloaderLazy = lazy {
+        ErrorHandlerFactory(resolveStorage()).createErrorHandler()
+    }
+
+    /**
+     * The offline flag reaches both this logger and the synchronization factory.
+     */
+    private val coverLoaderLazy = lazy {
+        LoggerFactory(offline).createLogger()
+    }
+
+    private fun resolveTrackStore(): PlaylistRepository {
+        return trackStoreLazy.value
+    }
+
+    private fun resolveRepository(): CatalogSyncManager {
+        return repositoryLazy.value
+    }
+
+    private fun resolveLoader(): EmbeddedTrackCache {
+        return loaderLazy.value
+    }
+
+    private fun resolveDownloader(): ErrorHandler {
+        return downloaderLazy.value
+    }
+
+    private fun resolveCoverLoader(): Logger2 {
+        return coverLoaderLazy.value
+    }
+
+    private fun resolveStorage(): MainThreadPost {
+        return storageLazy.value
+    }
+}

@@ -1,0 +1,43 @@
+package com.ralvalor.sdk.android.multisource.mwm_renvoza.embedded.cache
+
+import com.ralvalor.sdk.android.multisource.mwm_renvoza.MwmRenvozaTrack
+import com.ralvalor.sdk.android.multisource.mwm_renvoza.embedded.files.FileUtils
+import java.io.File
+import java.io.InputStream
+
+class CacheFileStorage constructor(cacheFile: File) : FileStorage {
+
+    companion object {
+        private const val ASSET_STORAGE_DIR_NAME = "mwm-renvoza-tracks-embedded"
+    }
+
+    private val storageDir = File(cacheFile, ASSET_STORAGE_DIR_NAME)
+
+    override fun getFile(dataId: String): File? {
+        val cacheFileName = toFileName(dataId)
+        val cacheFile = File(storageDir, cacheFileName)
+        // A missing file yields null, which makes callers copy the track again.
+        return if (cacheFile.exists()) cacheFile else null
+    }
+
+    override fun store(track: MwmRenvozaTrack, inputFileStream: InputStream): File {
+        val cacheFileName = toFileName(track.dataId)
+        val cacheFile = File(storageDir, cacheFileName)
+
+        if (!cacheFile.parentFile!!.exists()) {
+            cacheFile.parentFile!!.mkdirs()
+        }
+
+        // An existing file for the same dataId is overwritten, not appended to.
+        FileUtils.copyToFile(cacheFile, inputFileStream)
+
+        return cacheFile
+    }
+
+    /**
+     * The dataId is used unchanged as the file name, so it must be a valid single file name.
+     */
+    private fun toFileName(dataId: String): String {
+        return dataId
+    }
+}

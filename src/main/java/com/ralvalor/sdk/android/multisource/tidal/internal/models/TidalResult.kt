@@ -1,0 +1,13 @@
+package com.ralvalor.sdk.android.multisource.tidal.internal.models
+
+import androidx.annotation.Keep
+import app.source.SourceResult
+
+/**
+ * Records the offset and limit of the request; both stay 0 unless set.
+ */
+@Keep
+internal data class TidalResult<T>(
+    var requestedOffset: Int = 0,
+    var requestedLimit: Int = 0
+) : SourceResult<T>()

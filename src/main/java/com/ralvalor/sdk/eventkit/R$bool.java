@@ -1,0 +1,9 @@
+package com.ralvalor.sdk.eventkit;
+
+/**
+ * Holds no resource ids; the private constructor blocks instantiation.
+ */
+public final class R$bool {
+    private R$bool() {
+    }
+}

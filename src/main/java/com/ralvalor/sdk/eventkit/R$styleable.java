@@ -1,0 +1,116 @@
+package com.ralvalor.sdk.eventkit;
+
+/**
+ * Attribute id arrays passed to obtainStyledAttributes. The position of an id in its array is the
+ * index used to read that attribute from the returned TypedArray. Reordering, inserting or
+ * removing an entry therefore shifts the index of every later attribute. Each array is kept in
+ * ascending id order. Every reader shares the same array instance, so callers must not write into
+ * these arrays.
+ */
+public final class R$styleable {
+    /**
+     * Framework ids come first and app ids after them, which keeps the ascending order. The same
+     * ids also appear in ActionMode and MenuGroup. Each array is read on its own, so sharing ids
+     * between arrays is fine.
+     */
+    public static final int[] ActionBar = {2130968683, 2130968684, 2130968685, 2130968847, 2130968848, 2130968849,
+            2130968850, 2130968851, 2130968852, 2130968887, 2130968902, 2130968905, 2130968958, 2130969016, 2130969023,
+            2130969029, 2130969030, 2130969033, 2130969047, 2130969058, 2130969158, 2130969198, 2130969304, 2130969309,
+            2130969310, 2130969427, 2130969430, 2130969525, 2130969535};
+    public static final int[] ActionBarLayout = {16842931};
+    public static final int[] ActionMenuItemView = {16843071};
+    /**
+     * An empty array is valid. Obtaining with it returns a TypedArray with no attributes to read.
+     */
+    public static final int[] ActionMenuView = new int[0];
+    public static final int[] ActionMode = {2130968683, 2130968684, 2130968781, 2130969016, 2130969430, 2130969535};
+    public static final int[] ActivityChooserView = {2130968964, 2130969048};
+    public static final int[] AlertDialog = {16842994, 2130968727, 2130968728, 2130969141, 2130969142, 2130969192,
+            2130969389, 2130969391};
+    public static final int[] AlignmentLiveProgressButton = {16843036, 16843156, 16843157, 16843158, 16843532,
+            16843533};
+    public static final int[] AlignmentLiveWallpaperPreview = {16842960, 16843161};
+    public static final int[] AnimatedStateListDrawableCompat = {16843161, 16843849, 16843850, 16843851};
+    public static final int[] AnimatedStateListDrawableItem = {16843033, 2130969407, 2130969523, 2130969524};
+    public static final int[] AnimatedStateListDrawableTransition = {16843074, 2130969520, 2130969521, 2130969522};
+    public static final int[] AppBarLayoutStates = {16842804, 16843117, 16843118, 16843119, 16843120, 16843666,
+            16843667};
+    public static final int[] AppBarLayout_Layout = {16842804, 2130968678, 2130968679, 2130968680, 2130968681,
+            2130968682, 2130968909, 2130968910, 2130968911, 2130968912, 2130968914, 2130968915, 2130968916, 2130968917,
+            2130968984, 2130968989, 2130968998, 2130969070, 2130969135, 2130969476, 2130969505};
+    /**
+     * This is the longest array, so an index error here is easy to miss. Any new id must be
+     * inserted at its sorted position, and every index after it moves by one.
+     */
+    public static final int[] AppCompatImageView = {16842839, 16842926, 2130968623, 2130968624, 2130968625,
+            2130968626, 2130968627, 2130968628, 2130968629, 2130968630, 2130968631, 2130968632, 2130968633, 2130968634,
+            2130968635, 2130968637, 2130968638, 2130968639, 2130968640, 2130968641, 2130968642, 2130968643, 2130968644,
+            2130968645, 2130968646, 2130968647, 2130968648, 2130968649, 2130968650, 2130968651, 2130968652, 2130968653,
+            2130968656, 2130968664, 2130968665, 2130968666, 2130968667, 2130968677, 2130968701, 2130968720, 2130968721,
+            2130968722, 2130968723, 2130968724, 2130968730, 2130968731, 2130968747, 2130968752, 2130968787, 2130968789,
+            2130968793, 2130968794, 2130968795, 2130968796, 2130968799, 2130968806, 2130968807, 2130968811, 2130968859,
+            2130968898, 2130968899, 2130968900, 2130968906, 2130968908, 2130968919, 2130968920, 2130968955, 2130968956,
+            2130968957, 2130969029, 2130969044, 2130969137, 2130969138, 2130969139, 2130969140, 2130969143, 2130969144,
+            2130969145, 2130969146, 2130969147, 2130969148, 2130969149, 2130969150, 2130969151, 2130969268, 2130969269,
+            2130969270, 2130969303, 2130969305, 2130969329, 2130969331, 2130969332, 2130969333, 2130969379, 2130969380,
+            2130969381, 2130969382, 2130969401, 2130969402, 2130969434, 2130969487, 2130969488, 2130969489, 2130969490,
+            2130969492, 2130969493, 2130969494, 2130969495, 2130969498, 2130969499, 2130969537, 2130969538, 2130969539,
+            2130969540, 2130969548, 2130969560, 2130969561, 2130969562, 2130969563, 2130969564, 2130969565, 2130969566,
+            2130969567, 2130969568, 2130969569};
+    public static final int[] BottomNavigationView = {2130968668};
+    public static final int[] ButtonBarLayout = {16843173, 16843551, 2130968669};
+    public static final int[] CardView = {16843015, 2130968725, 2130968732, 2130968733};
+    public static final int[] CheckedTextView = {2130969064, 2130969421};
+    public static final int[] Toolbar = {16842931, 2130969073, 2130969074, 2130969075, 2130969119, 2130969128,
+            2130969129};
+    public static final int[] LinearLayoutCompat_Layout = {2130968674, 2130968676, 2130968688, 2130968786, 2130968913,
+            2130969012, 2130969400, 2130969509};
+    public static final int[] ConstraintLayout_Layout = {2130968990, 2130968991, 2130968992, 2130968993, 2130968994,
+            2130968995, 2130968996};
+    public static final int[] ConstraintLayout_ReactiveGuide = {16844082, 16844083, 16844095, 16844143, 16844144,
+            2130968987, 2130968997, 2130968998, 2130968999, 2130969546};
+    public static final int[] GradientColor = {16843165, 16843166, 16843169, 16843170, 16843171, 16843172, 16843265,
+            16843275, 16844048, 16844049, 16844050, 16844051};
+    public static final int[] GradientColorItem = {16843173, 16844052};
+    public static final int[] ImageFilterView = {16842927, 16842948, 16843046, 16843047, 16843048, 2130968905,
+            2130968907, 2130969187, 2130969386};
+    public static final int[] ImageView = {16842931, 16842996, 16842997, 16843137};
+    public static final int[] Insets = {16843436, 16843437};
+    public static final int[] CollapsingToolbarLayoutStates = {16842766, 16842960, 16843156, 16843230, 16843231,
+            16843232};
+    public static final int[] CollapsingToolbarLayout_Layout = {16842754, 16842766, 16842960, 16843014, 16843156,
+            16843230, 16843231, 16843233, 16843234, 16843235, 16843236, 16843237, 16843375, 2130968636, 2130968654,
+            2130968655, 2130968672, 2130968846, 2130969039, 2130969040, 2130969217, 2130969385, 2130969541};
+    public static final int[] MenuView = {16842926, 16843052, 16843053, 16843054, 16843055, 16843056, 16843057,
+            2130969306, 2130969425};
+    public static final int[] MotionHelper = {16843126, 16843465, 2130969260};
+    public static final int[] MotionScene = {2130969416};
+    public static final int[] MotionTelltales = {2130969261, 2130969266};
+    public static final int[] KeyPosition = {16842970, 16843039, 16843296, 16843364, 2130968774, 2130968816,
+            2130968895, 2130969014, 2130969041, 2130969071, 2130969327, 2130969328, 2130969377, 2130969378, 2130969426,
+            2130969431, 2130969553};
+    public static final int[] KeyCycle = {16842930, 16843126, 16843131, 16843362, 2130969304};
+    /**
+     * The contents are identical to AlignmentLiveProgressButton. The two are still separate
+     * arrays, so changing one does not change the other.
+     */
+    public static final int[] KeyAttribute = {16843036, 16843156, 16843157, 16843158, 16843532, 16843533};
+    public static final int[] KeyTimeCycle = {16843161};
+    public static final int[] KeyTrigger = {16843044, 16843045, 16843074, 2130969388, 2130969403, 2130969432,
+            2130969433, 2130969435, 2130969517, 2130969518, 2130969519, 2130969543, 2130969544, 2130969545};
+    public static final int[] Layout = {16842901, 16842902, 16842903, 16842904, 16842906, 16842907, 16843105,
+            16843106, 16843107, 16843108, 16843692, 16844165, 2130968989, 2130968998, 2130969476, 2130969505};
+    public static final int[] MenuGroup = {16842927, 16843072, 2130968726, 2130968782, 2130968783, 2130968847,
+            2130968848, 2130968849, 2130968850, 2130968851, 2130968852, 2130969158, 2130969159, 2130969183, 2130969189,
+            2130969196, 2130969197, 2130969304, 2130969427, 2130969428, 2130969429, 2130969525, 2130969527, 2130969528,
+            2130969529, 2130969530, 2130969531, 2130969532, 2130969533, 2130969534};
+    public static final int[] View = {16842752, 16842970, 2130969262, 2130969264, 2130969508};
+    public static final int[] NavigationView = {16842964, 2130968686, 2130968687};
+    public static final int[] ViewStubCompat = {16842960, 16842994, 16842995};
+
+    /**
+     * This class holds only static arrays and must not be instantiated.
+     */
+    private R$styleable() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.ralvalor.sdk.eventkit.gms;
+
+/**
+ * Holds no members, and the private constructor blocks instantiation.
+ */
+public final class R$attr {
+    private R$attr() {}
+}

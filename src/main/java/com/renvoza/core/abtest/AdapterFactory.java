@@ -1,0 +1,27 @@
+package com.renvoza.core.abtest;
+
+/**
+ * Provides the {@link ABTestManager} created by a {@link ProviderModule}.
+ */
+public final class AdapterFactory implements f.a.a_2 {
+  private final ProviderModule module;
+
+  public AdapterFactory(final ProviderModule module) {
+    this.module = module;
+  }
+
+  public static AdapterFactory create(final ProviderModule module) {
+    return new AdapterFactory(module);
+  }
+
+  public static ABTestManager proxyProvideAdapter(final ProviderModule instance) {
+    // The module's result is passed to d.a.b_2.c together with the message for a null result.
+    return d.a.b_2.c(instance.provideAdapter(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public ABTestManager get() {
+    // Asks the module on every call, so each get() yields a new manager.
+    return proxyProvideAdapter(this.module);
+  }
+}

@@ -1,0 +1,76 @@
+package com.renvoza.core.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.p.d.f_2;
+import com.renvoza.core.R$dimen;
+import com.renvoza.core.R$drawable;
+import com.renvoza.core.R$id;
+import com.renvoza.core.R$layout;
+import com.renvoza.core.image.RoundedTransform;
+
+/**
+ * Each item string goes straight to Glide as the load source, drawn into a rounded image in the
+ * row.
+ */
+public class ImageAdapter extends BaseAdapter {
+
+  private Context context;
+  private String[] items;
+
+  public ImageAdapter(Context context, String[] items) {
+    this.context = context;
+    this.items = items;
+  }
+
+  @Override
+  public int getCount() {
+    return items.length;
+  }
+
+  @Override
+  public Object getItem(int position) {
+    return items[position];
+  }
+
+  @Override
+  public long getItemId(int position) {
+    return 0;
+  }
+
+  @Override
+  public View getView(int position, View convertView, ViewGroup parent) {
+    // Reuses the recycled row when one is given; otherwise inflates a new one with no parent.
+    View v = convertView;
+
+    if (v == null) {
+      LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+      v = vi.inflate(R$layout.y0, null);
+    }
+
+    ImageView imageView = v.findViewById(R$id.t1);
+
+    // Built again on every bind. The radius is read in pixels, e.g. an 8dp dimension on a
+    // density-2 screen gives 16.
+    f_2 transformation = new RoundedTransform().build()
+        .setCornerRadius2(context.getResources().getDimensionPixelSize(R$dimen.e))
+        .setScaleType2(ImageView.ScaleType.FIT_CENTER)
+        .createTransformation();
+
+    String resId = (String) getItem(position);
+    // The application context ties the request to the app's lifecycle rather than the hosting
+    // screen's.
+    Glide.with(context.getApplicationContext())
+        .load(resId)
+        .h0(transformation)
+        .X(R$drawable.w)
+        .into(imageView);
+    return v;
+  }
+}

@@ -1,0 +1,64 @@
+package com.renvoza.core.config;
+
+import com.renvoza.core.audio.MusicPlayer;
+import com.renvoza.core.abtest.ABTestManager;
+import com.renvoza.core.di.CrashReporter;
+import com.renvoza.core.featureversion.TrialPolicy;
+import com.renvoza.core.locked_feature.FxUnlockRepository;
+import com.renvoza.core.locked_feature.LockedFeatureObservable;
+import com.renvoza.core.locked_feature.LockedFeatureRouter;
+import com.renvoza.core.locked_feature.RecordLockSource;
+import com.renvoza.core.locked_feature.SamplePackLockSource;
+import com.renvoza.core.locked_feature.SkinLockSource;
+import com.renvoza.core.locked_feature.TrackLockSource;
+import com.renvoza.core.playlists.PlaylistSource;
+import com.renvoza.core.product.DelegatingCoreProductManager;
+import com.renvoza.core.threading.MainThreadPost;
+import com.renvoza.core.tidal.Availability;
+import com.renvoza.core.tutorial.FtueDisplayManager;
+import com.renvoza.core.tutorial.TutorialController;
+
+/**
+ * Accessors for the app-wide object graph. In CoreComponentImpl each getter returns the single
+ * instance its memoized provider made on first call, so repeated calls return the same object.
+ */
+public interface CoreComponent {
+  ABTestManager getSamplePacks();
+
+  Availability getTidalService();
+
+  CrashReporter getCrashReporter();
+
+  FtueDisplayManager getLibrary();
+
+  LockedFeatureObservable getLockedFeature();
+
+  MainThreadPost getSettings();
+
+  MusicPlayer getSoundSystem();
+
+  PlaylistSource getTrackOptions();
+
+  /**
+   * Returns the instance the application passed to CoreModule, not a new one.
+   */
+  ProfileInformationProvider getProfileInformation();
+
+  RecordLockSource getFxUnlocks();
+
+  SamplePackLockSource getSampleUnlocks();
+
+  SkinLockSource getSkins();
+
+  TrackLockSource getMwmTracks();
+
+  TrialPolicy getCollection();
+
+  FxUnlockRepository getPromoUnlocks();
+
+  DelegatingCoreProductManager getPlayerSettings();
+
+  LockedFeatureRouter getUnlockedFeatures();
+
+  TutorialController getLibraryProvider();
+}

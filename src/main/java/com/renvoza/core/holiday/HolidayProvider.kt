@@ -1,0 +1,8 @@
+package com.renvoza.core.holiday
+
+/**
+ * Provide Holiday information...
+ */
+interface HolidayProvider {
+
+}

@@ -1,0 +1,23 @@
+package com.renvoza.core.locked_feature
+
+/**
+ * title, subtitle and description come from private fields, not from the nulls passed to
+ * LockedFeature.
+ */
+class LockedSamplePackFeature protected constructor() : LockedFeature(null, null, null, 0, null) {
+
+  var samplePackId: String? = null
+    private set
+  private var productId: String? = null
+  private var featureName: String? = null
+  private var information: String? = null
+
+  override val title: String?
+    get() = featureName
+
+  override val subtitle: String?
+    get() = information
+
+  override val description: String?
+    get() = productId
+}

@@ -1,0 +1,9 @@
+package com.renvoza.core.tidal
+
+/**
+ * A single check of whether the Tidal feature may be offered.
+ */
+interface Availability {
+
+    val isAvailable: Boolean
+}

@@ -1,0 +1,7 @@
+package com.renvoza.core.ui.marker;
+
+/**
+ * Marker interface.
+ */
+public interface UiMarker {
+}

@@ -1,0 +1,109 @@
+package com.renvoza.edjingexpert.ui.platine.mvc.pages.platines.fx.effects;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+
+import com.belberio.android.sdk.soundsystem.library.deck.SSDeck;
+import com.belberio.android.sdk.soundsystem.library.deck.SSDeckController;
+import com.belberio.apps.renvoza.expert.le.R;
+import com.renvoza.core.ui.platine.fx.FxItemView;
+import com.renvoza.edjingexpert.ui.platine.customviews.FX.SquaresView;
+
+import java.util.HashMap;
+
+/**
+ * Roll effect combined with absorb. A square starts the roll filter and forces absorb and its auto
+ * sequence on. Clearing the selection undoes this, but leaves absorb on if it was already on.
+ */
+public class RollFltFx extends FxItemView
+    implements SquaresView.SquareChangeListener {
+
+  @NonNull
+  private static final int[] rollRatios = {1, 2, 3, 4};
+  private LinearLayout rollLayout;
+  private SSDeckController deckController;
+  HashMap<Integer, Float> ratioMap;
+  private SquaresView squaresView;
+  /**
+   * Absorb state as read just before the most recent square change switched it on.
+   */
+  private boolean absorbWasActive;
+
+  public RollFltFx(int deckIndex, Context context) {
+    super("RollFltFx", context, deckIndex);
+
+    deckController = SSDeck.getInstance().getDeckControllersForId(deckIndex).get(0);
+
+    ratioMap = new HashMap<>();
+    ratioMap.put(0, 0.125f);
+    ratioMap.put(1, 0.25f);
+    ratioMap.put(2, 1.0f);
+    ratioMap.put(3, 0.5f);
+
+    rollLayout = (LinearLayout) view.findViewById(R.id.fx_roll);
+    squaresView = (SquaresView) view.findViewById(R.id.foursquare);
+    squaresView.setOnSquareChangedListener(this);
+
+    if (index == 1) {
+      Resources res = view.getResources();
+      squaresView.setColors(res.getColor(R.color.platine_deck_b_black),
+          res.getColor(R.color.platine_deck_b_white), res.getColor(R.color.platine_deck_b_white));
+    }
+  }
+
+  @Override
+  public void onSelectionCleared() {
+    // Absorb is switched off only when it was off before the panel enabled it. The auto sequence
+    // is always switched off.
+    deckController.stopRollFilter();
+    if (!absorbWasActive) {
+      deckController.setAbsorbActive(false);
+    }
+    deckController.setAbsorbAutoSequenceActive(false);
+  }
+
+  @Override
+  public int getLayoutResId() {
+    return R.layout.platine_fx_roll_flt;
+  }
+
+  @Override
+  public void onSquareChanged(int index) {
+    if (deckController.isComputationComplete()) {
+      deckController.startRollFilterWithBpmRatio(rollRatios[index]);
+      // Must be read before setAbsorbActive(true), or it would always be true.
+      absorbWasActive = deckController.isAbsorbActive();
+      deckController.setAbsorbActive(true);
+      deckController.setAbsorbAutoSequenceActive(true);
+    }
+  }
+
+  @Override
+  public void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    rollLayout.layout(i, i1, i2, i3);
+    int squaresWidth = squaresView.getWidth();
+    int margin = (rollLayout.getWidth() - squaresWidth)/2;
+    squaresView.layout(i+margin, i1, i2-margin, i3);
+  }
+
+  @Override
+  public void onMeasure2(int i, int i1) {
+    rollLayout.measure(i, i1);
+    squaresView.measure(i, i1);
+  }
+
+  @Override
+  public void onShow() {
+    super.onShow();
+  }
+
+  @Override
+  public void onHide() {
+    super.onHide();
+  }
+
+
+}
