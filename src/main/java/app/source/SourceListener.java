@@ -100,6 +100,9 @@ public class SourceListener {
 
     }
 
+    public void onGenreTracksFetched(SourceResult<Track> result) {
+    }
+
     public void onPlaylistsSearched(SourceResult<Playlist> result) {
 
     }

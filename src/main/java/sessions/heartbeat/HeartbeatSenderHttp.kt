@@ -1,6 +1,6 @@
 package sessions.heartbeat
 
-import sessions.base.BaseConfig
+import sdk.core.common.base.BaseConfig
 import sessions.base.logging.Logger
 import java.io.IOException
 import okhttp3.Call
@@ -47,7 +47,7 @@ internal class HeartbeatSenderHttp(
             .post(RequestBody.create(null, ""))
             .addHeader("User-Agent", userAgent())
             .addHeader("X-Installation-Id", baseConfig.installationId)
-            .addHeader("X-Server-App-Key", baseConfig.appKey)
+            .addHeader("X-Server-App-Key", baseConfig.apiKey)
             .addHeader("X-Device-Type", "android")
             .addHeader("X-App-Version", baseConfig.appVersion)
             .addHeader("X-Sdk-Version", "android-1.00.03")
@@ -61,18 +61,20 @@ internal class HeartbeatSenderHttp(
      * </pre>
      */
     private fun userAgent(): String {
-        return (baseConfig.appKey +
+        return (baseConfig.apiKey +
             "/" +
             baseConfig.appVersion +
             " okhttp/3.12.12")
     }
 
     private fun endpointUrl(): String {
-        val baseUrl =
-            if (baseConfig.isDev)
+        // The system property "sessions.heartbeat.base_url" replaces the host (e.g. a local server).
+        val baseUrl = System.getProperty(
+            "sessions.heartbeat.base_url",
+            if (baseConfig.isDevelopment)
                 "https://dev.heartbeat-api.example"
             else
-                "https://heartbeat-api.example"
+                "https://heartbeat-api.example")
         // isDev only selects the host; both use the same /ping path.
         return "$baseUrl/ping"
     }

@@ -1,6 +1,6 @@
 package sessions.heartbeat
 
-import sessions.base.BaseConfig
+import sdk.core.common.base.BaseConfig
 import sessions.base.logging.DebugLogger
 import sessions.base.logging.Logger
 import sessions.base.logging.NoOpLogger
@@ -40,7 +40,7 @@ internal class SessionsComponents private constructor(
                 baseConfig,
                 sessionsKitConfig.okHttpClient,
                 logger)
-        val appIsInDevelopmentMode = baseConfig.isDev
+        val appIsInDevelopmentMode = baseConfig.isDevelopment
         if (appIsInDevelopmentMode) {
             // Log sender first, then HTTP, so dev builds log each heartbeat before enqueuing it.
             sender = HeartbeatSenderComposite(listOf(HeartbeatSenderLog(logger), sender))
@@ -49,7 +49,7 @@ internal class SessionsComponents private constructor(
     }
 
     private fun createLogger(): Logger {
-        val appIsInDevelopmentMode = baseConfig.isDev
+        val appIsInDevelopmentMode = baseConfig.isDevelopment
         return if (appIsInDevelopmentMode)
             // Outside dev mode all kit logs are dropped, including status changes and HTTP
             // results.

@@ -1,6 +1,6 @@
 package sessions.setup
 
-import sessions.base.BaseConfig
+import sdk.core.common.base.BaseConfig
 import sessions.heartbeat.ActivityTracker
 import sessions.heartbeat.SessionsComponents
 
@@ -23,7 +23,7 @@ object SessionsKit {
         val tracker = ActivityTracker.Starter
         // Repeated init calls keep the first components and tracker; later configs have no effect.
         tracker.start(
-            baseConfig.app,
+            baseConfig.application,
             components.emitter,
             components.sender)
     }

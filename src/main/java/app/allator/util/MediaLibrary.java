@@ -17,6 +17,7 @@ import app.allator.server.exception.LibraryException;
 import app.allator.server.exception.notfound.NotFoundException;
 import app.allator.server.exception.notloaded.NotLoadedException;
 
+import com.belberio.android.sdk.multisource.core.MediaIds;
 import com.belberio.android.sdk.multisource.datamodels.Album;
 import com.belberio.android.sdk.multisource.datamodels.Artist;
 import com.belberio.android.sdk.multisource.datamodels.Playlist;
@@ -453,7 +454,7 @@ public class MediaLibrary
     {
         // The playlist's track ids are boxed into a List<Long> because getByIds takes a list. Only
         // ids present in the track cache can come back.
-        long[] ptracks = DeviceIds.getPlaylistTrackIds(appContext, id);
+        long[] ptracks = MediaIds.playlistIds(appContext, id);
         List<Long> ids = new ArrayList<>(ptracks.length);
         for (long aPtracks : ptracks)
             ids.add(aPtracks);
@@ -515,7 +516,7 @@ public class MediaLibrary
 
     public Page<TrackItem> getPlaylistTracks(long id, @Nullable Integer offset, @Nullable Integer limit) throws LibraryException
     {
-        // Resolves members through DeviceIds and the track cache. getPlaylistEntries instead reads
+        // Resolves members through MediaIds and the track cache. getPlaylistEntries instead reads
         // members through a provider query.
         List<TrackItem> result = listPlaylistTracks(id);
         return MediaQueryHelper.paginate(result, offset, limit);

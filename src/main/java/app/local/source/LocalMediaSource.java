@@ -646,7 +646,7 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
         int nbUpdated = resolver.update(playlist, val, MediaStore.Audio.Playlists._ID
                 + " = ?", new String[]{entityId});
         if (nbUpdated > 0) {
-            Playlist playlistToUpdate = this.playlists.get(Long.parseLong(entityId));
+            LocalPlaylist playlistToUpdate = this.playlists.get(Long.parseLong(entityId));
             playlistToUpdate.setName(name);
             return true;
         }

@@ -11,7 +11,7 @@ import app.sdk.media.library.core.renridex.http.UrlHelper;
 import app.source.MusicSource.SourceResult;
 import app.source.SourceListener;
 import app.source.download.ActivityHandler;
-import app.sdk.media.library.core.source.download.DownloadListener;
+import app.source.download.FileDownloadListener;
 import app.source.download.OfflineSource;
 import app.source.offline.Identifiable;
 import app.source.offline.OfflineListener;
@@ -194,7 +194,7 @@ public class RenriDexSource extends OfflineSource implements Identifiable {
      * @return the cached file, or null while the download runs
      */
     @Override
-    public File downloadTrack(final Track track, final DownloadListener downloadListener) {
+    public File downloadTrack(final Track track, final FileDownloadListener downloadListener) {
         if (!(track instanceof RenriDex)) {
             throw new IllegalArgumentException("track should be an instance of RenriDex");
         }

@@ -3,7 +3,7 @@ package com.ralvalor.sdk.adskit;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ralvalor.sdk.base.BaseConfig;
+import sdk.core.common.base.BaseConfig;
 
 import com.ralvalor.sdk.adskit.core.config.BannerConfig;
 import com.ralvalor.sdk.adskit.config.InterstitialConfig;
@@ -39,7 +39,7 @@ public class AdsConfig {
     }
 
     @NonNull
-    public BaseConfig getContext() {
+    public BaseConfig getBaseConfig() {
         return context;
     }
 
@@ -70,7 +70,7 @@ public class AdsConfig {
             @Nullable NativeAdsConfig nativeAdsConfig,
             @Nullable RewardedVideoConfig rewardedVideoConfig,
             boolean debugMode) {
-        // The builder also checks this. getContext is declared non-null, and AdsKit reads the
+        // The builder also checks this. getBaseConfig is declared non-null, and AdsKit reads the
         // Application from it before anything else.
         Precondition.checkNotNull(context);
         this.context = context;

@@ -92,7 +92,7 @@ public class AdsKit {
         Precondition.checkNotNull(config);
         // The Application is kept, not a shorter-lived context, and every module below receives
         // this same instance.
-        this.application = config.getContext().getApplication();
+        this.application = config.getBaseConfig().getApplication();
         this.adsKitWrapper = adsKitWrapper;
 
         // The bridge is installed before the manager fields are assigned. The delegate reads those

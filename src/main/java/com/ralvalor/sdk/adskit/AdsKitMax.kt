@@ -32,9 +32,10 @@ class AdsKitMax : AdsKitWrapper {
     private var adsConfig: AdsConfig? = null
     private var callback: AdsKitWrapper.InitializationCallback? = null
 
-    override var initializationStatus: AdsKit.InitializationStatus =
+    private var initializationStatus: AdsKit.InitializationStatus =
         AdsKit.InitializationStatus.IDLE_0
-        private set
+
+    override fun getInitializationStatus() = initializationStatus
 
     override fun addILRDListener(listener: ILRDListener) {
         ilrdManager.addILRDListener(listener)
@@ -44,15 +45,18 @@ class AdsKitMax : AdsKitWrapper {
      * The lazy managers read the tracker, which throws until initialize has run, so reading this
      * property first fails.
      */
-    override val bannerManagerWrapper: AdsKitWrapper.BannerManagerWrapper by lazy {
+    private val bannerManagerWrapperInternal: AdsKitWrapper.BannerManagerWrapper by lazy {
         createBannerManagerWrapper()
     }
-    override val consentWrapper: AdsKitWrapper.ConsentWrapper by lazy { createConsentWrapper() }
-    override val interstitialManagerWrapper: AdsKitWrapper.InterstitialManagerWrapper by lazy {
+    private val consentWrapperInternal: AdsKitWrapper.ConsentWrapper by lazy { createConsentWrapper() }
+    private val interstitialManagerWrapperInternal: AdsKitWrapper.InterstitialManagerWrapper by lazy {
         createInterstitialManagerWrapper()
     }
-    override val rewardedVideoManagerWrapper: AdsKitWrapper.RewardedVideoManagerWrapper
-        get() = rewardedVideoManagerWrapperInternal
+
+    override fun getBannerManagerWrapper() = bannerManagerWrapperInternal
+    override fun getConsentWrapper() = consentWrapperInternal
+    override fun getInterstitialManagerWrapper() = interstitialManagerWrapperInternal
+    override fun getRewardedVideoManagerWrapper() = rewardedVideoManagerWrapperInternal
 
     private fun createConsentWrapper(): AdsKitWrapper.ConsentWrapper {
         return MaxConsentWrapper()

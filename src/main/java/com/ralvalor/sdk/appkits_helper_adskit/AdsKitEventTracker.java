@@ -46,8 +46,8 @@ public final class AdsKitEventTracker {
     public static void registerListeners(Context context, EventLogger logger) {
         // Both arguments are checked before any listener is added, so a null argument leaves
         // AdsKit with no listener registered by this call.
-        common.util.check.precondition.NonNullChecks.requireNonNull(context);
-        common.util.check.precondition.NonNullChecks.requireNonNull(logger);
+        sdk.core.common.base.Preconditions.checkNotNull(context);
+        sdk.core.common.base.Preconditions.checkNotNull(logger);
 
         //Register Interstitial listener
         AdsKit.addInterstitialListener(new InterstitialListener() {

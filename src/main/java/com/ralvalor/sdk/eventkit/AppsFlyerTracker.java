@@ -34,7 +34,7 @@ class AppsFlyerTracker {
     }
 
     static String getAppsFlyerKey() {
-        return StringDecoder.decode("UFMEC2RwLgpFYhQNXnxxREYRVHBnew==", "YOUR_DECODING_KEY");
+        return StringDecoder.decrypt("UFMEC2RwLgpFYhQNXnxxREYRVHBnew==", "YOUR_DECODING_KEY");
     }
 
     /**

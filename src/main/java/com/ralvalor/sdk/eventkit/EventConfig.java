@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import j.x;
+import okhttp3.OkHttpClient;
 
 import sdk.core.common.base.BaseConfig;
 import sdk.core.common.base.Preconditions;
@@ -24,12 +24,12 @@ public class EventConfig {
     private final String sdkVersion;
     private final StoreType storage;
     @NonNull
-    private final x httpClient;
+    private final OkHttpClient httpClient;
     private final boolean debugMode;
 
     EventConfig(
         @NonNull BaseConfig sdkConfig,
-        @NonNull x httpClient,
+        @NonNull OkHttpClient httpClient,
         boolean debugMode
     ) {
         Preconditions.checkNotNull(sdkConfig);
@@ -65,7 +65,7 @@ public class EventConfig {
     }
 
     public String getApiSecret() {
-        return sdkConfig.getApiSecret();
+        return sdkConfig.getApiKey();
     }
 
     public String getAppId() {
@@ -89,7 +89,7 @@ public class EventConfig {
     }
 
     @NonNull
-    public x getHttpClient() {
+    public OkHttpClient getHttpClient() {
         return httpClient;
     }
 
@@ -112,12 +112,12 @@ public class EventConfig {
      * If no client was given, build() creates a new one. debugMode defaults to false.
      */
     public static class Builder {
-        private x httpClient = null;
+        private OkHttpClient httpClient = null;
         private boolean debugMode = false;
 
         @NonNull
         public EventConfig build(BaseConfig sdkConfig) {
-            x client = httpClient == null ? new x() : httpClient;
+            OkHttpClient client = httpClient == null ? new OkHttpClient() : httpClient;
             return new EventConfig(sdkConfig, client, debugMode);
         }
     }

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.core.base.util.NonNullChecks;
+import sdk.core.common.base.Preconditions;
 
 /**
  * Events logged while offline go to the repository. Events logged while online are held in memory,
@@ -61,10 +61,10 @@ class EventLoggerImpl implements EventLogger2 {
                     @NonNull Scheduler scheduler,
                     @NonNull EventContextProvider contextProvider) {
 
-        NonNullChecks.checkNotNull(sink);
-        NonNullChecks.checkNotNull(repository);
-        NonNullChecks.checkNotNull(scheduler);
-        NonNullChecks.checkNotNull(contextProvider);
+        Preconditions.checkNotNull(sink);
+        Preconditions.checkNotNull(repository);
+        Preconditions.checkNotNull(scheduler);
+        Preconditions.checkNotNull(contextProvider);
 
         this.sink = sink;
         this.repository = repository;

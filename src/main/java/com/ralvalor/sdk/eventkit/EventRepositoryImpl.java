@@ -9,8 +9,8 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import common.core.base.util.NonNullChecks;
-import common.core.base.util.log.SdkLogger;
+import sdk.core.common.base.Preconditions;
+import sdk.core.common.base.log.Logger;
 
 /**
  * Keeps events in SharedPreferences under the "events" key, capped at maxSize entries with the
@@ -35,7 +35,7 @@ class EventRepositoryImpl implements EventRepository {
      * maxSize must be at least 1. With 0 or less, add calls remove(0) on an empty list and throws.
      */
     EventRepositoryImpl(@NonNull SharedPreferences preferences, int maxSize) {
-        NonNullChecks.checkNotNull(preferences);
+        Preconditions.checkNotNull(preferences);
 
         this.preferences = preferences;
         this.maxSize = maxSize;
@@ -57,7 +57,7 @@ class EventRepositoryImpl implements EventRepository {
                 List<Event> eventList = Event.parseList(json);
                 events.addAll(eventList);
             } catch (JSONException e) {
-                SdkLogger.error(TAG, "Events load from repository failed", e);
+                Logger.logError(TAG, "Events load from repository failed", e);
             }
         }
 
@@ -73,7 +73,7 @@ class EventRepositoryImpl implements EventRepository {
             String json = Event.listToJson(events);
             preferences.edit().putString("events", json).apply();
         } catch (JSONException e) {
-            SdkLogger.error(TAG, "Events save to repository failed", e);
+            Logger.logError(TAG, "Events save to repository failed", e);
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import androidx.annotation.NonNull;
 
-import common.core.base.util.NonNullChecks;
+import sdk.core.common.base.Preconditions;
 
 /**
  * The thread must be the one the handler's Looper runs on. Otherwise isCurrentThread stays false
@@ -18,8 +18,8 @@ class HandlerScheduler implements Scheduler {
     private final Handler handler;
 
     HandlerScheduler(@NonNull Thread thread, @NonNull Handler handler) {
-        NonNullChecks.checkNotNull(thread);
-        NonNullChecks.checkNotNull(handler);
+        Preconditions.checkNotNull(thread);
+        Preconditions.checkNotNull(handler);
 
         this.thread = thread;
         this.handler = handler;

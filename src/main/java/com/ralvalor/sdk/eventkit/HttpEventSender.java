@@ -2,11 +2,11 @@ package com.ralvalor.sdk.eventkit;
 
 import androidx.annotation.NonNull;
 
-import j.a0;
-import j.b0;
-import j.c0;
-import j.v;
-import j.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.List;
@@ -22,8 +22,8 @@ import sdk.core.common.base.log.Logger;
  * retried here.
  */
 class HttpEventSender implements EventSender {
-    private static final v mediaType = v.d("application/json; charset=utf-8");
-    private final x client;
+    private static final MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+    private final OkHttpClient client;
     private final EventConfig config;
     private final String endpointUrl;
 
@@ -45,35 +45,37 @@ class HttpEventSender implements EventSender {
         String format = isChina
             ? (config.isProduction() ? "https://event-dot-%s-china.appspot.com/ev" : "https://dev-dot-event-dot-%s-china.appspot.com/ev")
             : (config.isProduction() ? "https://event-dot-%s.appspot.com/ev" : "https://dev-dot-event-dot-%s.appspot.com/ev");
-        return String.format(format, config.getProjectId());
+        // The system property "eventkit.base_url" replaces the host (e.g. a local server).
+        String baseUrl = System.getProperty("eventkit.base_url");
+        return baseUrl != null ? baseUrl + "/ev" : String.format(format, config.getProjectId());
     }
 
     private void postJson(final String url, final String json) {
-        b0 body = b0.create(mediaType, json);
-        a0.a_2 requestBuilder = new a0.a_2()
-            .k(url)
-            .h(body);
-        HttpHelper.configureRequest(requestBuilder, config);
-        a0 request = requestBuilder.b();
+        RequestBody body = RequestBody.create(mediaType, json);
+        Request.Builder requestBuilder = new Request.Builder()
+            .url(url)
+            .post(body);
+        HttpHelper.addHeaders(requestBuilder, config);
+        Request request = requestBuilder.build();
 
         // Runs on the HTTP client's thread, not the caller's, so it must only log.
-        j.f_2 responseHandler = new j.f_2() {
+        okhttp3.Callback responseHandler = new okhttp3.Callback() {
             @Override
-            public void onFailure(@NonNull j.e_2 call, @NonNull IOException e) {
+            public void onFailure(@NonNull okhttp3.Call call, @NonNull IOException e) {
                 Logger.log("EventApiOkHttp", "Events not sent, error : " + e.getMessage());
             }
 
             @Override
-            public void onResponse(@NonNull j.e_2 call, @NonNull c0 response) {
+            public void onResponse(@NonNull okhttp3.Call call, @NonNull Response response) {
                 // For a non-success status, the full request body is logged along with the code.
-                if (!response.C()) {
-                    Logger.log("EventApiOkHttp", "Events not sent. Code: " + response.x() + " Url: " + url + " Body: " + json);
+                if (!response.isSuccessful()) {
+                    Logger.log("EventApiOkHttp", "Events not sent. Code: " + response.code() + " Url: " + url + " Body: " + json);
                 } else {
                     Logger.log("EventApiOkHttp", "Events sent");
                 }
             }
         };
-        client.a(request).d(responseHandler);
+        client.newCall(request).enqueue(responseHandler);
     }
 
     /**

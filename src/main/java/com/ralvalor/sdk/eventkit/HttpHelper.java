@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import common.core.base.util.store.StoreServices;
-import j.a0;
+import sdk.core.common.base.services.MobileServices;
+import okhttp3.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,21 +18,21 @@ final class HttpHelper {
     /**
      * Every header from buildHeaders is passed to the builder, in HashMap order.
      */
-    static void addHeaders(a0.a_2 builder, EventConfig config) {
+    static void addHeaders(Request.Builder builder, EventConfig config) {
         Map<String, String> headers = buildHeaders(config);
         for (Map.Entry<String, String> header : headers.entrySet()) {
-            builder.a(header.getKey(), header.getValue());
+            builder.addHeader(header.getKey(), header.getValue());
         }
     }
 
     static Map<String, String> buildHeaders(EventConfig config) {
 
         boolean prod = config.isProduction();
-        StoreServices storeService = config.getStoreServices();
+        MobileServices storeService = config.getStoreServices();
 
         // Only HMS gives "hms". Any other store value, null included, gives "android".
         String X_DEVICE_TYPE =
-            (storeService == StoreServices.HMS) ? "hms" : "android";
+            (storeService == MobileServices.HMS) ? "hms" : "android";
 
         // Each call builds a new map from the current config values.
         Map<String, String> headers = new HashMap<String, String>();

@@ -1,9 +1,12 @@
 package com.renvoza.core.abtest;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 /**
  * Provides the {@link ABTestManager} created by a {@link ProviderModule}.
  */
-public final class AdapterFactory implements f.a.a_2 {
+public final class AdapterFactory implements Provider<ABTestManager> {
   private final ProviderModule module;
 
   public AdapterFactory(final ProviderModule module) {
@@ -15,8 +18,8 @@ public final class AdapterFactory implements f.a.a_2 {
   }
 
   public static ABTestManager proxyProvideAdapter(final ProviderModule instance) {
-    // The module's result is passed to d.a.b_2.c together with the message for a null result.
-    return d.a.b_2.c(instance.provideAdapter(), "Cannot return null from a non-@Nullable @Provides method");
+    // The module's result is passed to Preconditions.checkNotNull together with the message for a null result.
+    return Preconditions.checkNotNull(instance.provideAdapter(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -10,8 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renvoza.core.R$id;
-import com.renvoza.core.R$layout;
+import com.renvoza.core.R;
 
 import java.util.List;
 
@@ -42,16 +41,16 @@ public class AppListAdapter extends ArrayAdapter<ResolveInfo> {
     if (v == null) {
       LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
           Context.LAYOUT_INFLATER_SERVICE);
-      v = vi.inflate(R$layout.I0, null);
+      v = vi.inflate(R.layout.row_share_app, null);
     }
 
     // Reads the list given to the constructor, so it must hold the entries the adapter counts.
     ResolveInfo UrlApp = resolveInfos.get(position);
 
-    ImageView imageViewAppIcon = v.findViewById(R$id.c2);
+    ImageView imageViewAppIcon = v.findViewById(R.id.c2);
     imageViewAppIcon.setImageDrawable(UrlApp.loadIcon(packageManager));
 
-    TextView textViewAppName = v.findViewById(R$id.p3);
+    TextView textViewAppName = v.findViewById(R.id.p3);
     textViewAppName.setText(UrlApp.loadLabel(packageManager));
     return v;
   }

@@ -8,11 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.p.d.f_2;
-import com.renvoza.core.R$dimen;
-import com.renvoza.core.R$drawable;
-import com.renvoza.core.R$id;
-import com.renvoza.core.R$layout;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.renvoza.core.R;
 import com.renvoza.core.image.RoundedTransform;
 
 /**
@@ -51,16 +48,16 @@ public class ImageAdapter extends BaseAdapter {
 
     if (v == null) {
       LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-      v = vi.inflate(R$layout.y0, null);
+      v = vi.inflate(R.layout.y0, null);
     }
 
-    ImageView imageView = v.findViewById(R$id.t1);
+    ImageView imageView = v.findViewById(R.id.t1);
 
     // Built again on every bind. The radius is read in pixels, e.g. an 8dp dimension on a
     // density-2 screen gives 16.
-    f_2 transformation = new RoundedTransform().build()
-        .setCornerRadius2(context.getResources().getDimensionPixelSize(R$dimen.e))
-        .setScaleType2(ImageView.ScaleType.FIT_CENTER)
+    BitmapTransformation transformation = new RoundedTransform().build()
+        .setCornerRadius(context.getResources().getDimensionPixelSize(R.dimen.e))
+        .setScaleType(ImageView.ScaleType.FIT_CENTER)
         .createTransformation();
 
     String resId = (String) getItem(position);
@@ -68,8 +65,8 @@ public class ImageAdapter extends BaseAdapter {
     // screen's.
     Glide.with(context.getApplicationContext())
         .load(resId)
-        .h0(transformation)
-        .X(R$drawable.w)
+        .transform(transformation)
+        .placeholder(R.drawable.w)
         .into(imageView);
     return v;
   }

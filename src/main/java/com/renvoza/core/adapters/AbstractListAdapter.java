@@ -11,7 +11,7 @@ import java.util.List;
  * @param <U> Type parameter for items in adapter.
  */
 public abstract class AbstractListAdapter<U> extends ArrayAdapter<U>
-    implements com.andraskindler.quickscroll.a_2 {
+    implements com.andraskindler.quickscroll.Scrollable {
   /**
    * -1 means nothing is selected. Subclasses read this value when building section text.
    */

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.renvoza.core.R;
 import com.renvoza.core.config.BaseApplication;
 
@@ -216,10 +216,10 @@ public class FileBrowserAdapter extends BaseAdapter {
         byte[] coverData = metadataRetriever.getEmbeddedPicture();
         // Low devices get the default cover even when the file has an embedded picture.
         if (coverData != null && !BaseApplication.isLowDevice()) {
-          b_2.t(context).r(coverData)
-              .c().h().X(R.drawable.w)
-              .j(R.drawable.w)
-              .y0(viewHolder.coverView);
+          Glide.with(context).load(coverData)
+              .centerCrop().dontAnimate().placeholder(R.drawable.w)
+              .error(R.drawable.w)
+              .into(viewHolder.coverView);
         } else {
           viewHolder.coverView.setImageDrawable(defaultCover);
         }

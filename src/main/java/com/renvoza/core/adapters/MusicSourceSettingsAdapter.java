@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Adapter to show a list of music sources.
  */
-public class MusicSourceSettingsAdapter extends c.d.a.a_2<Integer> {
+public class MusicSourceSettingsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter<Integer> {
 
   private List<Integer> sources;
 
@@ -49,7 +49,7 @@ public class MusicSourceSettingsAdapter extends c.d.a.a_2<Integer> {
   @Override
   public View getView(int i, View view, ViewGroup viewGroup) {
     if (view == null) {
-      view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.H0, viewGroup, false);
+      view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_music_source_settings, viewGroup, false);
 
       setupViewHolder(view);
     }
@@ -73,9 +73,9 @@ public class MusicSourceSettingsAdapter extends c.d.a.a_2<Integer> {
     // Only special source ids touch subtitle visibility. For other ids a recycled row keeps
     // whatever visibility it had before.
     if (TrackActions.isSpecialSourceId(sourceId)) {
-      c.b.a.a.a.c.e.d_2 offlineSource =
-          (c.b.a.a.a.c.e.d_2) CoreState.getMultiSourceManager().getSource(sourceId);
-      if (offlineSource.j().b()) {
+      app.source.download.OfflineSource offlineSource =
+          (app.source.download.OfflineSource) CoreState.getMultiSourceManager().getSource(sourceId);
+      if (offlineSource.getDownloadTokens().checkAvailable()) {
         holder.subtitle.setVisibility(View.GONE);
       } else {
         holder.subtitle.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import com.renvoza.core.models.MusicSourceNavigationDrawerItem;
 import com.renvoza.core.models.NavigationDrawerItem;
 import com.renvoza.core.util.CoreUtils;
 import com.renvoza.core.util.MusicSourceUtils;
-import com.ralvalor.sdk.android.multisource.mwm_renvoza.AppTrackSource;
+import com.ralvalor.sdk.android.multisource.mwm_renvoza.MwmRenvozaTrackSource;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<NavigationDrawerItem> 
    * @param items   of the Navigation Drawer.
    */
   public NavigationDrawerAdapter(Context context, List<NavigationDrawerItem> items) {
-    super(context, R.layout.B0, items);
+    super(context, R.layout.row_navigation_drawer, items);
 
     // This is the same list ArrayAdapter uses, so add and remove calls on the adapter show up
     // here.
@@ -130,10 +130,10 @@ public class NavigationDrawerAdapter extends ArrayAdapter<NavigationDrawerItem> 
       viewHolder.label.setTextColor(defaultColor);
       viewHolder.icon.setImageTintList(ColorStateList.valueOf(defaultColor));
 
-      // In demo mode, every music source except AppTrackSource is dimmed to 0.1 with its own
+      // In demo mode, every music source except MwmRenvozaTrackSource is dimmed to 0.1 with its own
       // background color.
       if (CoreState.isDemoMode() && item instanceof MusicSourceNavigationDrawerItem
-          && !(((MusicSourceNavigationDrawerItem) item).getMusicSource() instanceof AppTrackSource)) {
+          && !(((MusicSourceNavigationDrawerItem) item).getMusicSource() instanceof MwmRenvozaTrackSource)) {
         viewHolder.background.setBackgroundColor(
             ContextCompat.getColor(getContext(), R.color.u)
         );
@@ -151,7 +151,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<NavigationDrawerItem> 
 
   private View createView(ViewGroup parent) {
     LayoutInflater inflater = LayoutInflater.from(getContext());
-    View view = inflater.inflate(R.layout.B0, parent, false);
+    View view = inflater.inflate(R.layout.row_navigation_drawer, parent, false);
     view.setTag(new NavigationDrawerAdapter.NavigationViewHolder(view));
 
     return view;

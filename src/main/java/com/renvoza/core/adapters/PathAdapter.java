@@ -24,14 +24,14 @@ public class PathAdapter extends ArrayAdapter<File> {
    */
   public PathAdapter(Context context) {
     // The resource passed here is not used for rows, because getView inflates A0 itself.
-    super(context, R.layout.A0);
+    super(context, R.layout.row_path);
   }
 
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
     if (convertView == null) {
       LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-      convertView = inflater.inflate(R.layout.A0, parent, false);
+      convertView = inflater.inflate(R.layout.row_path, parent, false);
       convertView.setTag(new PathViewHolder(convertView));
     }
 

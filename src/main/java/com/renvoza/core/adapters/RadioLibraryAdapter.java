@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.belberio.android.sdk.multisource.datamodels.Radio;
 import com.belberio.android.sdk.multisource.deezer.DeezerProvider;
 import com.renvoza.core.R;
@@ -34,7 +34,7 @@ public class RadioLibraryAdapter extends AbstractListAdapter<Radio> {
    * @param context  to access to resources and services.
    */
   public RadioLibraryAdapter(Context context, DeezerProvider myProvider) {
-    super(context, R.layout.G0);
+    super(context, R.layout.row_radio_library);
 
     this.context = context;
     // The super constructor has already stored the context, and sectionsEnabled already defaults
@@ -48,7 +48,7 @@ public class RadioLibraryAdapter extends AbstractListAdapter<Radio> {
 
   // Section indicator text for the item at the given position.
   @Override
-  public String b(int position, int sectionIndex) {
+  public String getSectionTitle(int position, int sectionIndex) {
     Radio radio = getItem(position);
 
     // Selecting position 0 turns every section label into " # ".
@@ -63,7 +63,7 @@ public class RadioLibraryAdapter extends AbstractListAdapter<Radio> {
   }
 
   @Override
-  public int a(int section, int sectionIndex) {
+  public int getPositionForSection(int section, int sectionIndex) {
     // Section and position are treated as the same index.
     return section;
   }
@@ -99,10 +99,10 @@ public class RadioLibraryAdapter extends AbstractListAdapter<Radio> {
     // The cover loads only when sections are enabled on a normal device. Otherwise the placeholder
     // is used, which is null outside low devices, so the cover is cleared.
     if (sectionsEnabled && !BaseApplication.isLowDevice()) {
-      b_2.t(getContext().getApplicationContext())
-          .q(radio.getCover(0, 0))
-          .X(R.drawable.w)
-          .y0(viewHolder.cover);
+      Glide.with(getContext().getApplicationContext())
+          .load(radio.getCover(0, 0))
+          .placeholder(R.drawable.w)
+          .into(viewHolder.cover);
     } else {
       viewHolder.cover.setImageDrawable(placeholderDrawable);
     }
@@ -114,7 +114,7 @@ public class RadioLibraryAdapter extends AbstractListAdapter<Radio> {
   public View getView(int position, View convertView, @NonNull ViewGroup parent) {
     if (convertView == null) {
       LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-      convertView = inflater.inflate(R.layout.G0, parent, false);
+      convertView = inflater.inflate(R.layout.row_radio_library, parent, false);
       convertView.setTag(new RadioLibraryViewHolder(convertView));
     }
 

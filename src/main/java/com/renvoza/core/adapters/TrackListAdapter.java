@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.belberio.android.sdk.multisource.datamodels.Track;
 import com.belberio.android.sdk.multisource.soundcloud.model.soundcloud.SoundcloudTrack;
 import com.renvoza.core.R;
@@ -28,9 +28,9 @@ import java.util.List;
 /**
  * Adapter for Current tracks list view.
  */
-public class TrackListAdapter extends c.d.a.a_2<Track>
+public class TrackListAdapter extends com.nhaarman.listviewanimations.ArrayAdapter<Track>
     implements QueueManager.QueueStateObserver,
-    com.nhaarman.listviewanimations.itemmanipulation.c.e.e_2 {
+    com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.UndoAdapter {
   /**
    * Context to use to get resources or data.
    */
@@ -78,15 +78,15 @@ public class TrackListAdapter extends c.d.a.a_2<Track>
   // Returns the child view with id B6 of an item view.
   @NonNull
   @Override
-  public View b(@NonNull View item) {
+  public View getUndoClickView(@NonNull View item) {
     return item.findViewById(R.id.B6);
   }
 
   // Inflates a new row with layout L0.
   @NonNull
   @Override
-  public View c(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-    return LayoutInflater.from(parent.getContext()).inflate(R.layout.L0, parent, false);
+  public View getUndoView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+    return LayoutInflater.from(parent.getContext()).inflate(R.layout.row_queue_undo, parent, false);
   }
 
   @Override
@@ -141,10 +141,10 @@ public class TrackListAdapter extends c.d.a.a_2<Track>
     if (BaseApplication.isLowDevice()) {
       holder.cover.setImageDrawable(placeholderDrawable);
     } else {
-      b_2.t(context.getApplicationContext())
-          .q(track.getCover(coverHeight, coverWidth))
-          .X(R.drawable.w)
-          .y0(holder.cover);
+      Glide.with(context.getApplicationContext())
+          .load(track.getCover(coverHeight, coverWidth))
+          .placeholder(R.drawable.w)
+          .into(holder.cover);
     }
 
     if (TrackActions.isTrackReady(holder.parent.getContext().getApplicationContext(), track)) {
@@ -190,7 +190,7 @@ public class TrackListAdapter extends c.d.a.a_2<Track>
    */
   public List<Track> getTracksCopy() {
     List<Track> result;
-    result = new ArrayList<Track>(k());
+    result = new ArrayList<Track>(getItems());
     return result;
   }
 
@@ -201,10 +201,10 @@ public class TrackListAdapter extends c.d.a.a_2<Track>
   public void loadTracks() {
     List<Track> tracks = QueueManager.getInstance().getTracks();
 
-    j();
+    clear();
 
 
-    i(tracks);
+    addAll(tracks);
 
     // Called once after both inherited calls, so the list redraws a single time per load.
     notifyDataSetChanged();

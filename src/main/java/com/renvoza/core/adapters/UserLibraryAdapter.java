@@ -17,7 +17,7 @@ public class UserLibraryAdapter extends AbstractListAdapter<User> {
   /**
    * Source to get the user from.
    */
-  protected c.b.a.a.a.c.a_2 listener;
+  protected app.source.MusicSource listener;
 
   /**
    * UserLibraryAdapter constructor.
@@ -25,15 +25,15 @@ public class UserLibraryAdapter extends AbstractListAdapter<User> {
    * @param context  to access to resources and services.
    * @param listener to navigate to a source.
    */
-  public UserLibraryAdapter(Context context, c.b.a.a.a.c.a_2 listener) {
-    super(context, R.layout.M0);
+  public UserLibraryAdapter(Context context, app.source.MusicSource listener) {
+    super(context, R.layout.row_user_library);
 
     this.listener = listener;
   }
 
   // Section indicator text for the item at the given position.
   @Override
-  public String b(int position, int sectionIndex) {
+  public String getSectionTitle(int position, int sectionIndex) {
     User user = getItem(position);
 
     // Selecting position 0 turns every section label into " # ".
@@ -48,7 +48,7 @@ public class UserLibraryAdapter extends AbstractListAdapter<User> {
   }
 
   @Override
-  public int a(int section, int sectionIndex) {
+  public int getPositionForSection(int section, int sectionIndex) {
     // Section and position are treated as the same index.
     return section;
   }
@@ -79,7 +79,7 @@ public class UserLibraryAdapter extends AbstractListAdapter<User> {
   public View getView(int position, View convertView, ViewGroup parent) {
     if (convertView == null) {
       LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-      convertView = inflater.inflate(R.layout.M0, parent, false);
+      convertView = inflater.inflate(R.layout.row_user_library, parent, false);
       // The holder gets the user at the position where it was first inflated. bindUser replaces
       // that user on every bind, so recycled rows show the current item.
       convertView.setTag(

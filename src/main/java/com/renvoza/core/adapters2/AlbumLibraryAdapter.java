@@ -90,7 +90,7 @@ public class AlbumLibraryAdapter extends AbstractListAdapter<AlbumLibraryAdapter
         } else {
             Glide.with(getContext().getApplicationContext())
                     .load(albumItem.getAlbum().getCover(coverWidth, coverHeight))
-                    .X(R.drawable.cover_placeholder)
+                    .placeholder(R.drawable.cover_placeholder)
                     .into(holder.cover);
         }
 
@@ -129,7 +129,7 @@ public class AlbumLibraryAdapter extends AbstractListAdapter<AlbumLibraryAdapter
 	 * Ids are positions, so they change whenever items are added or removed.
 	 */
 	@Override
-	public int getItemId(int position, int group) {
+	public int getPositionForSection(int position, int group) {
 		return position;
 	}
 

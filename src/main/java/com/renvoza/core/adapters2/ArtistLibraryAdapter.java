@@ -76,7 +76,7 @@ public class ArtistLibraryAdapter extends AbstractListAdapter<Artist> {
         } else {
             Glide.with(getContext().getApplicationContext())
                     .load(artistItem.getCover(0, 0))
-                    .X(R.drawable.cover_placeholder_artist)
+                    .placeholder(R.drawable.cover_placeholder_artist)
                     .into(holder.cover);
         }
 
@@ -115,7 +115,7 @@ public class ArtistLibraryAdapter extends AbstractListAdapter<Artist> {
      * Ids are positions, so they change whenever artists are added or removed.
      */
     @Override
-    public int getItemId(int position, int group) {
+    public int getPositionForSection(int position, int group) {
         return position;
     }
 

@@ -54,7 +54,7 @@ public class MixLibraryAdapter extends AbstractListAdapter<Track> {
     private Handler handler = new Handler();
 
     public MixLibraryAdapter(Context context) {
-        super(context, R.layout.C0);
+        super(context, R.layout.row_mix_library);
         placeholderCover = ContextCompat.getDrawable(context, R.drawable.w);
 
         TypedValue outValue = new TypedValue();
@@ -157,7 +157,7 @@ public class MixLibraryAdapter extends AbstractListAdapter<Track> {
     }
 
     @Override
-    public int getItemId(int position, int sectionId) {
+    public int getPositionForSection(int position, int sectionId) {
         // The id is the position, so it changes whenever items move.
         return position;
     }
@@ -170,7 +170,7 @@ public class MixLibraryAdapter extends AbstractListAdapter<Track> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.C0, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_mix_library, parent, false);
             convertView.setTag(new MixLibraryViewHolder(convertView, this));
         }
 
@@ -218,7 +218,7 @@ public class MixLibraryAdapter extends AbstractListAdapter<Track> {
             // Load remote cover asynchronously
             Glide.with(context.getApplicationContext())
                     .load(track.getCover(0, 0))
-                    .X(R.drawable.w)
+                    .placeholder(R.drawable.w)
                     .into(holder.cover);
             holder.displayQueueMark(QueueManager.getInstance().containsTrack(track));
         }

@@ -96,7 +96,7 @@ public class MixedLibraryAdapter extends BaseAdapter implements RefreshListener 
             final Context appContext = convertView.getContext().getApplicationContext();
             Glide.with(appContext)
                     .load(album.getCover(coverWidth, coverHeight))
-                    .X(R.drawable.cover_placeholder)
+                    .placeholder(R.drawable.cover_placeholder)
                     .into(holder.cover);
         }
 

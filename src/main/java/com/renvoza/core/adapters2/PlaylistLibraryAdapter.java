@@ -50,7 +50,7 @@ public class PlaylistLibraryAdapter extends AbstractListAdapter<Object> {
      */
     public PlaylistLibraryAdapter(Context context, MusicSource musicSource) {
         // Same layout as the playlist rows that getView inflates for view type 1.
-        super(context, R.layout.E0);
+        super(context, R.layout.row_playlist_library);
         this.resources = context.getResources();
         this.musicSource = musicSource;
 
@@ -160,7 +160,7 @@ public class PlaylistLibraryAdapter extends AbstractListAdapter<Object> {
         switch (viewType) {
             case 0:
                 if (rowView == null) {
-                    rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.F0, parent, false);
+                    rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_playlist_section_header, parent, false);
                     rowView.setTag(new PlaylistSectionHeaderViewHolder(rowView));
                 }
 
@@ -169,7 +169,7 @@ public class PlaylistLibraryAdapter extends AbstractListAdapter<Object> {
 
             case 1:
                 if (rowView == null) {
-                    rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.E0, parent, false);
+                    rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_playlist_library, parent, false);
                     rowView.setTag(new PlaylistLibraryViewHolder(rowView));
                 }
 
@@ -210,7 +210,7 @@ public class PlaylistLibraryAdapter extends AbstractListAdapter<Object> {
         PlaylistItem item = (PlaylistItem) getItem(position);
 
         if (item.getPlaylist() instanceof DjitPlaylist) {
-            holder.setMusicSource(CoreState.getMultiSourceManager().getMusicSource(10));
+            holder.setMusicSource(CoreState.getMultiSourceManager().getSource(10));
         } else {
             holder.setMusicSource(musicSource);
         }
@@ -251,15 +251,15 @@ public class PlaylistLibraryAdapter extends AbstractListAdapter<Object> {
         // equal to getCount() (1), so it takes the top-row background V.
         if (hasLibraryFilterFragment && hasAnimation) {
             if (position == 0 && position == getCount()) {
-                holder.container.setBackgroundResource(R.drawable.W);
+                holder.container.setBackgroundResource(R.drawable.bg_card_single);
             } else if (position == 0) {
                 // Top item in list
-                holder.container.setBackgroundResource(R.drawable.V);
+                holder.container.setBackgroundResource(R.drawable.bg_card_top);
             } else if (position == getCount() - 1) {
                 // Last item
-                holder.container.setBackgroundResource(R.drawable.U);
+                holder.container.setBackgroundResource(R.drawable.bg_card_bottom);
             } else {
-                holder.container.setBackgroundResource(R.drawable.H);
+                holder.container.setBackgroundResource(R.drawable.bg_card_middle);
             }
         }
 

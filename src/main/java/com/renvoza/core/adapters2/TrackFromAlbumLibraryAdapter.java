@@ -41,7 +41,7 @@ public class TrackFromAlbumLibraryAdapter
 
     public TrackFromAlbumLibraryAdapter(
             Context context, List<Track> objects, MultiSelectionListener multiSelectionListener) {
-        super(context, R.layout.K0);
+        super(context, R.layout.row_track_from_album_library);
 
         // One TypedValue serves both reads. Each float is read before the next getValue overwrites
         // it.
@@ -108,7 +108,7 @@ public class TrackFromAlbumLibraryAdapter
             holder.durationWarning.setVisibility(View.VISIBLE);
             if (trackDuration > 600_000) {
                 holder.durationWarning.setColorFilter(
-                        ContextCompat.getColor(holder.durationWarning.getContext(), R.color.F));
+                        ContextCompat.getColor(holder.durationWarning.getContext(), R.color.duration_warning_long));
             } else {
                 holder.durationWarning.clearColorFilter();
             }
@@ -135,9 +135,9 @@ public class TrackFromAlbumLibraryAdapter
         if (hasLibraryFilterFragment && hasAnimation) {
             if (position == getCount() - 1) {
                 // Last item
-                holder.container.setBackgroundResource(R.drawable.U);
+                holder.container.setBackgroundResource(R.drawable.bg_card_bottom);
             } else {
-                holder.container.setBackgroundResource(R.drawable.H);
+                holder.container.setBackgroundResource(R.drawable.bg_card_middle);
             }
         }
 
@@ -175,7 +175,7 @@ public class TrackFromAlbumLibraryAdapter
 
         if (trackRow == null) {
             trackRow = LayoutInflater.from(getContext())
-                    .inflate(R.layout.K0, parent, false);
+                    .inflate(R.layout.row_track_from_album_library, parent, false);
             // Subclasses may override createViewHolder. The tag must still be a
             // TrackFromAlbumLibraryViewHolder, because the cast below relies on it.
             createViewHolder(trackRow);

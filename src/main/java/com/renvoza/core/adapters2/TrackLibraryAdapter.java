@@ -79,7 +79,7 @@ public class TrackLibraryAdapter extends AbstractListAdapter<Track> implements R
             List<Track> objects,
             MultiSelectionListener multiSelectionListener,
             SoundcloudFreeTrackTracker freeTrackTracker) {
-        super(context, R.layout.J0, objects);
+        super(context, R.layout.row_track_library, objects);
         this.context = context;
         this.sourceName = sourceName;
 
@@ -125,10 +125,10 @@ public class TrackLibraryAdapter extends AbstractListAdapter<Track> implements R
 
             if (deckIndex == 0) {
                 deckMark.setText("A");
-                deckMark.setBackgroundResource(R.drawable.X);
+                deckMark.setBackgroundResource(R.drawable.bg_deck_mark_a);
             } else {
                 deckMark.setText("B");
-                deckMark.setBackgroundResource(R.drawable.Y);
+                deckMark.setBackgroundResource(R.drawable.bg_deck_mark_b);
             }
         } else {
             deckMark.setVisibility(View.GONE);
@@ -182,8 +182,8 @@ public class TrackLibraryAdapter extends AbstractListAdapter<Track> implements R
             int position) {
         Track track = getItem(position);
         if (track == null) {
-            BaseApplication.getCoreComponent().provideExceptionHandler()
-                    .handle(new Throwable("TrackLibraryArrayAdapter#bindViewHolder - track retrieved "
+            BaseApplication.getCoreComponent().getCrashReporter()
+                    .recordException(new Throwable("TrackLibraryArrayAdapter#bindViewHolder - track retrieved "
                     + "in the list is null. [position] = " + position
                     + " listSize = " + getCount()));
         }
@@ -201,7 +201,7 @@ public class TrackLibraryAdapter extends AbstractListAdapter<Track> implements R
             holder.durationWarning.setVisibility(View.VISIBLE);
             if (trackDuration > 600_000) {
                 holder.durationWarning.setColorFilter(
-                        ContextCompat.getColor(holder.durationWarning.getContext(), R.color.F));
+                        ContextCompat.getColor(holder.durationWarning.getContext(), R.color.duration_warning_long));
             } else {
                 holder.durationWarning.clearColorFilter();
             }
@@ -244,15 +244,15 @@ public class TrackLibraryAdapter extends AbstractListAdapter<Track> implements R
         // row, otherwise H.
         if (hasLibraryFilterFragment && hasAnimation) {
             if (position == 0 && position == getCount()) {
-                holder.container.setBackgroundResource(R.drawable.W);
+                holder.container.setBackgroundResource(R.drawable.bg_card_single);
             } else if (position == 0 && !firstItemHighlighted) {
                 // Top item in list
-                holder.container.setBackgroundResource(R.drawable.V);
+                holder.container.setBackgroundResource(R.drawable.bg_card_top);
             } else if (position == getCount() - 1) {
                 // Last item
-                holder.container.setBackgroundResource(R.drawable.U);
+                holder.container.setBackgroundResource(R.drawable.bg_card_bottom);
             } else {
-                holder.container.setBackgroundResource(R.drawable.H);
+                holder.container.setBackgroundResource(R.drawable.bg_card_middle);
             }
         }
 
@@ -297,7 +297,7 @@ public class TrackLibraryAdapter extends AbstractListAdapter<Track> implements R
         View trackRow = convertView;
 
         if (trackRow == null) {
-            trackRow = LayoutInflater.from(parent.getContext()).inflate(R.layout.J0, parent, false);
+            trackRow = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_track_library, parent, false);
             trackRow.setTag(new TrackLibraryViewHolder(trackRow, sourceName, selectionManager,
                     freeTrackTracker));
         }

@@ -162,7 +162,7 @@ public class TrackListAdapter extends BaseListAdapter<Track> implements RefreshL
             // Load remote cover asynchronously
             Glide.with(context.getApplicationContext())
                     .load(track.getCover(0, 0))
-                    .X(R.drawable.w)
+                    .placeholder(R.drawable.w)
                     .into(holder.cover);
             holder.displayQueueMark(QueueManager.getInstance().containsTrack(track));
         }
@@ -201,15 +201,15 @@ public class TrackListAdapter extends BaseListAdapter<Track> implements RefreshL
                     break;
                 case 3:
                     holder.sourceIcon.setVisibility(View.VISIBLE);
-                    holder.sourceIcon.setImageResource(R.drawable.F);
+                    holder.sourceIcon.setImageResource(R.drawable.ic_source_soundcloud);
                     break;
                 case 12:
                     holder.sourceIcon.setVisibility(View.VISIBLE);
-                    holder.sourceIcon.setImageResource(R.drawable.G);
+                    holder.sourceIcon.setImageResource(R.drawable.ic_source_tidal);
                     break;
                 case 11:
                     holder.sourceIcon.setVisibility(View.VISIBLE);
-                    holder.sourceIcon.setImageResource(R.drawable.B);
+                    holder.sourceIcon.setImageResource(R.drawable.ic_source_catalog);
                     break;
                 default:
                     holder.sourceIcon.setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public class TrackListAdapter extends BaseListAdapter<Track> implements RefreshL
             // Only request code 10 creates a playlist from the typed name.
             if (requestCode == 10) {
                 MultiSourceLibrary.getInstance().getResult().createPlaylist(fieldValue);
-                CreatePlaylistDialog.createPlaylist(container.getContext());
+                CreatePlaylistDialog.createPlaylist3(container.getContext());
             }
         }
 

@@ -2,20 +2,20 @@ package com.renvoza.core.audio;
 
 import android.content.Context;
 
-import d.a.b_2;
+import dagger.internal.Preconditions;
 
-import f.a.a_2;
+import javax.inject.Provider;
 
-public final class AudioServiceModuleFactory implements a_2<MusicPlayer> {
+public final class AudioServiceModuleFactory implements Provider<MusicPlayer> {
     private final AudioServiceModule module;
-    private final a_2<Context> contextProvider;
+    private final Provider<Context> contextProvider;
 
-    public AudioServiceModuleFactory(AudioServiceModule module, a_2<Context> contextProvider) {
+    public AudioServiceModuleFactory(AudioServiceModule module, Provider<Context> contextProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
     }
 
-    public static AudioServiceModuleFactory create(AudioServiceModule module, a_2<Context> contextProvider) {
+    public static AudioServiceModuleFactory create(AudioServiceModule module, Provider<Context> contextProvider) {
         return new AudioServiceModuleFactory(module, contextProvider);
     }
 
@@ -23,7 +23,7 @@ public final class AudioServiceModuleFactory implements a_2<MusicPlayer> {
      * Static so a player can be built without creating a factory instance.
      */
     public static MusicPlayer provideAudioController(AudioServiceModule instance, Context context) {
-        return b_2.c(instance.provideAudioController(context), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(instance.provideAudioController(context), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

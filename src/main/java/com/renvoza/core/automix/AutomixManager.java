@@ -22,7 +22,7 @@ import com.renvoza.core.config.BaseApplication;
 import com.renvoza.core.playlists.PlaylistSource;
 import com.renvoza.core.receivers.TimerReceiver;
 import com.renvoza.core.session.TrackActions;
-import com.renvoza.core.util.FileTask;
+import com.renvoza.core.util.CompositeFileListener;
 import com.renvoza.core.util.CoreUtils;
 import com.renvoza.core.util.SharedPreferenceHelper;
 import app.source.download.DownloadError;
@@ -385,7 +385,7 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 
 			// Check for the source
 			if (source != null) {
-				if (!source.getDownloadTokens().isAuthenticated()) {
+				if (!source.getDownloadTokens().checkAvailable()) {
 					return source.getId();
 				}
 			}
@@ -632,7 +632,7 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 		int sourceDeck = findActiveDeck();
 
 		/* Start the Automix Algorithm */
-		trackQueue.startAutomix2();
+		trackQueue.startAutomix();
 
 		// Makes the first completed load, through onTrackLoaded and resumeAutomix, start the
 		// opening transition.
@@ -710,7 +710,7 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 		trackStore.removeDeckListener(downloadCallbacks[1], 1);
 
 		/* Stop the Automix Algorithm */
-		trackQueue.stopAutomix2();
+		trackQueue.stopAutomix();
 		
 		// Reset so a later start reports from zero.
 		startTimeMillis = 0;
@@ -949,13 +949,14 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 	 * This class allow to listen and manage downloaded track by deck, on
 	 * automix transitions.
 	 */
-	private class DownloadCallback implements FileTask.FileTaskListener {
+	private class DownloadCallback implements CompositeFileListener.FileTaskListener {
 
 		/**
-		 * One per deck, registered only between startAutomix and stopAutomix.
+		 * One per deck, registered only between startAutomix and stopAutomix. The download
+		 * reports here once its file is created, before any byte is written: the download starts.
 		 */
 		@Override
-		public void onFileStarted(File file, int deckId) {
+		public void onFileFailed(File file, int deckId) {
 			/* Set the Status */
 			downloading = true;
 

@@ -274,7 +274,7 @@ public class DeckManager implements SSPlayingStatusObserver, SSRecordObserver, S
         } catch (Exception e) {
             BaseApplication.getCoreComponent()
                     .getCrashReporter()
-                    .logException(new IllegalStateException("Could not setDataSource from the file, we are not crashing but just logging to avoid crash. file is " + file.getPath() + "file exist : " + file.exists() + "length : " + file.length() + e.getMessage()));
+                    .recordException(new IllegalStateException("Could not setDataSource from the file, we are not crashing but just logging to avoid crash. file is " + file.getPath() + "file exist : " + file.exists() + "length : " + file.length() + e.getMessage()));
 
             e.printStackTrace();
             return null;
@@ -661,7 +661,7 @@ public class DeckManager implements SSPlayingStatusObserver, SSRecordObserver, S
             LibraryEventRouter.getInstance().logTrackLoad(errorCode, errorMessage, null, filePath);
         }
         String message = "Track load failed. ErrorCode: " + errorCode + ", ErrorMessage: " + errorMessage;
-        BaseApplication.getCoreComponent().getCrashReporter().logException(new IllegalArgumentException(message));
+        BaseApplication.getCoreComponent().getCrashReporter().recordException(new IllegalArgumentException(message));
     }
 
     @Override

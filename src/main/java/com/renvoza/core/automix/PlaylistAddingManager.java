@@ -13,7 +13,7 @@ import com.belberio.android.sdk.multisource.playlistmultisource.djitplaylist.Dji
 import com.renvoza.core.CoreState;
 import com.renvoza.core.R;
 import com.renvoza.core.event.LibraryEventRouter;
-import com.renvoza.core.listeners.InterstitialHost;
+import com.renvoza.core.listeners.InterstitialListener2;
 import com.renvoza.core.listeners.ListOwnerCallback;
 import com.renvoza.core.receivers.LibraryReceiver;
 import com.renvoza.core.session.TrackActions;
@@ -126,9 +126,9 @@ public class PlaylistAddingManager implements DialogInterface.OnCancelListener {
         // LocalPlaylist edits go to source 0 and every other playlist to source 10. Either cast
         // throws ClassCastException if that source is not a PlaylistEditor.
         if (selectedPlaylist instanceof LocalPlaylist) {
-            playlistEditor = (PlaylistEditor) CoreState.getMultiSourceManager().getMusicSource(0);
+            playlistEditor = (PlaylistEditor) CoreState.getMultiSourceManager().getSource(0);
         } else {
-            playlistEditor = (PlaylistEditor) CoreState.getMultiSourceManager().getMusicSource(10);
+            playlistEditor = (PlaylistEditor) CoreState.getMultiSourceManager().getSource(10);
         }
         playlistEditor.addTracksToPlaylist(selectedPlaylist.getDataId(), tracks);
     }
@@ -222,8 +222,8 @@ public class PlaylistAddingManager implements DialogInterface.OnCancelListener {
                     createNewPlaylist(query, tracks);
 
                     // Show interstitial
-                    if (context instanceof InterstitialHost) {
-                        ((InterstitialHost) context).showInterstitial();
+                    if (context instanceof InterstitialListener2) {
+                        ((InterstitialListener2) context).showInterstitial();
                     }
                 }
 
@@ -278,9 +278,9 @@ public class PlaylistAddingManager implements DialogInterface.OnCancelListener {
         // A single streaming track sends the whole new playlist to source 10. Otherwise it is
         // created in source 0.
         if (TrackActions.containsStreamingTrack(tracks)) {
-            ((DjitPlaylistMultisource) CoreState.getMultiSourceManager().getMusicSource(10)).createPlaylist(name, tracks);
+            ((DjitPlaylistMultisource) CoreState.getMultiSourceManager().getSource(10)).createPlaylist(name, tracks);
         } else {
-            ((LocalMediaSource) CoreState.getMultiSourceManager().getMusicSource(0)).createPlaylist(name, tracks);
+            ((LocalMediaSource) CoreState.getMultiSourceManager().getSource(0)).createPlaylist(name, tracks);
         }
         LibraryReceiver.notifyLibraryChanged(context);
     }
@@ -304,7 +304,7 @@ public class PlaylistAddingManager implements DialogInterface.OnCancelListener {
     }
 
     private void loadPlaylistTracks(Context context, Playlist playlist) {
-        LocalMediaSource localMusicLibrary = ((LocalMediaSource) CoreState.getMultiSourceManager().getMusicSource(0));
+        LocalMediaSource localMusicLibrary = ((LocalMediaSource) CoreState.getMultiSourceManager().getSource(0));
         // Long.decode accepts "42" and also hex such as "0x2A". A non-numeric data id throws
         // NumberFormatException. The playlist's tracks are inserted at index 0, ahead of the
         // selected ones.
@@ -315,10 +315,10 @@ public class PlaylistAddingManager implements DialogInterface.OnCancelListener {
     private void loadPlaylists() {
         playlists = new ArrayList<Playlist>();
         // Add local playlists
-        final LocalMediaSource localMusicLibrary = ((LocalMediaSource) CoreState.getMultiSourceManager().getMusicSource(0));
+        final LocalMediaSource localMusicLibrary = ((LocalMediaSource) CoreState.getMultiSourceManager().getSource(0));
         playlists.addAll(localMusicLibrary.getPlaylists());
         // Add streaming playlists
-        DjitPlaylistMultisource streamingMusicLibrary = (DjitPlaylistMultisource) CoreState.getMultiSourceManager().getMusicSource(10);
+        DjitPlaylistMultisource streamingMusicLibrary = (DjitPlaylistMultisource) CoreState.getMultiSourceManager().getSource(10);
         // Local playlists come first, then those from getAllPlaylists(0). This order is the order
         // of the chooser items.
         playlists.addAll(streamingMusicLibrary.getAllPlaylists(0).getResultList());

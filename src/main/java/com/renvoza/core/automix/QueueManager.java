@@ -238,7 +238,7 @@ public class QueueManager {
         // True as soon as any track in the manual queue is not on storage. An empty queue gives
         // false.
         for (Track track : getTracks()) {
-            if (!TrackActions.isTrackOnStorage(track)) {
+            if (!TrackActions.isTrackOnStorage2(track)) {
                 return true;
             }
         }
@@ -496,8 +496,8 @@ public class QueueManager {
             saveQueue();
         }
         else {
-            BaseApplication.getCoreComponent().getErrorReporter()
-                    .report(new IllegalStateException("We cannot remove track at position "+position+" (list size : "+size+")."));
+            BaseApplication.getCoreComponent().getCrashReporter()
+                    .recordException(new IllegalStateException("We cannot remove track at position "+position+" (list size : "+size+")."));
         }
     }
 

@@ -8,8 +8,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.renvoza.core.R$layout;
-import com.renvoza.core.R$string;
+import com.renvoza.core.R;
 import com.renvoza.core.config.BaseApplication;
 
 /**
@@ -61,9 +60,9 @@ public class AppNotCompatibleActivity extends AppCompatActivity implements
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R$layout.g);
+    setContentView(R.layout.activity_app_not_compatible);
 
-    BaseApplication.getCoreComponent().provideLogger()
+    BaseApplication.getCoreComponent().getCrashReporter()
         .log("AppNotCompatible", "AppNotCompatibleActivity has been started.");
 
     Bundle bundle = getIntent().getExtras();
@@ -83,20 +82,20 @@ public class AppNotCompatibleActivity extends AppCompatActivity implements
     // Codes 0, 1 and 2 have their own messages; any other value falls back to the default text.
     switch (messageError) {
       case 0: {
-        sMessageError = getResources().getString(R$string.o1);
+        sMessageError = getResources().getString(R.string.o1);
         break;
       }
       case 1: {
-        sMessageError = getResources().getString(R$string.r1);
+        sMessageError = getResources().getString(R.string.r1);
         break;
       }
 
       case 2: {
-        sMessageError = getResources().getString(R$string.s1);
+        sMessageError = getResources().getString(R.string.s1);
         break;
       }
       default: {
-        sMessageError = getResources().getString(R$string.n1);
+        sMessageError = getResources().getString(R.string.n1);
       }
     }
 

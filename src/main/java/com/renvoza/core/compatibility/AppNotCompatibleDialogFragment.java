@@ -12,8 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.renvoza.core.R$color;
-import com.renvoza.core.R$string;
+import com.renvoza.core.R;
 import com.ralvalor.android.sdk.customer.support.CustomerSupport;
 import com.ralvalor.android.sdk.customer.support.SupportCategory;
 import com.ralvalor.android.sdk.customer.support.SupportConfig;
@@ -50,12 +49,12 @@ public class AppNotCompatibleDialogFragment extends DialogFragment {
    */
   private SupportConfig initCustomerSupportConfigForContact(int faqUrl, int mailAddress) {
 
-    SupportQuestion techProblem = new SupportQuestion(R$string.n4, R$string.G1, 0, 75);
-    SupportQuestion technicalIssueGuide = new SupportQuestion(R$string.p4, R$string.H1,
-        R$string.o4, 0);
+    SupportQuestion techProblem = new SupportQuestion(R.string.n4, R.string.G1, 0, 75);
+    SupportQuestion technicalIssueGuide = new SupportQuestion(R.string.p4, R.string.H1,
+        R.string.o4, 0);
 
     SupportCategory.Builder supportCategoryBuilder = new SupportCategory.Builder(
-        R$string.z3, R$string.c4)
+        R.string.z3, R.string.c4)
         .addQuestion(techProblem)
         .addQuestion(technicalIssueGuide);
 
@@ -64,10 +63,10 @@ public class AppNotCompatibleDialogFragment extends DialogFragment {
     FragmentActivity activity = getActivity();
     SupportConfig.SupportConfigBuilder commentBuilder =
         new SupportConfig.SupportConfigBuilder(faqUrl, startCategory)
-            .setColorAccent(ContextCompat.getColor(activity, R$color.H))
-            .setPrimaryColor(ContextCompat.getColor(activity, R$color.p))
-            .setBackgroundColor(ContextCompat.getColor(activity, R$color.b))
-            .setTextColor(ContextCompat.getColor(activity, R$color.q))
+            .setColorAccent(ContextCompat.getColor(activity, R.color.H))
+            .setPrimaryColor(ContextCompat.getColor(activity, R.color.p))
+            .setBackgroundColor(ContextCompat.getColor(activity, R.color.b))
+            .setTextColor(ContextCompat.getColor(activity, R.color.q))
             .setDescription(mailAddress)
             .setActivityOrientation(2);
     return commentBuilder.build();
@@ -119,17 +118,17 @@ public class AppNotCompatibleDialogFragment extends DialogFragment {
 
     // AlertDialog dismisses after either button, so opening support also destroys this fragment
     // and finishes the host.
-    return new AlertDialog.Builder(getActivity()).setTitle(resources.getString(R$string.q1))
+    return new AlertDialog.Builder(getActivity()).setTitle(resources.getString(R.string.q1))
         .setMessage(
-            resources.getString(R$string.p1, messageError))
-        .setNegativeButton(R$string.z3, new DialogInterface.OnClickListener() {
+            resources.getString(R.string.p1, messageError))
+        .setNegativeButton(R.string.z3, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(final DialogInterface dialogInterface, int i) {
             SupportConfig config = initCustomerSupportConfigForContact(faqUrl, mailAddress);
             CustomerSupport.getInstance().start(getActivity(), config);
           }
         })
-        .setPositiveButton(R$string.b3, null).create();
+        .setPositiveButton(R.string.b3, null).create();
   }
 
   /**

@@ -12,6 +12,7 @@ import com.renvoza.core.locked_feature.SamplePackLockSource;
 import com.renvoza.core.locked_feature.SkinLockSource;
 import com.renvoza.core.locked_feature.TrackLockSource;
 import com.renvoza.core.playlists.PlaylistSource;
+import com.renvoza.core.product.AccountService;
 import com.renvoza.core.product.DelegatingCoreProductManager;
 import com.renvoza.core.threading.MainThreadPost;
 import com.renvoza.core.tidal.Availability;
@@ -23,42 +24,44 @@ import com.renvoza.core.tutorial.TutorialController;
  * instance its memoized provider made on first call, so repeated calls return the same object.
  */
 public interface CoreComponent {
-  ABTestManager getSamplePacks();
+  AccountService getAccountService();
 
-  Availability getTidalService();
+  ABTestManager provideABTestManager();
+
+  Availability getSourceAvailability();
 
   CrashReporter getCrashReporter();
 
-  FtueDisplayManager getLibrary();
+  FtueDisplayManager provideDisplayFtueManager();
 
-  LockedFeatureObservable getLockedFeature();
+  LockedFeatureObservable getLockedFeatureObservable();
 
   MainThreadPost getSettings();
 
   MusicPlayer getSoundSystem();
 
-  PlaylistSource getTrackOptions();
+  PlaylistSource getPlaylistSource();
 
   /**
    * Returns the instance the application passed to CoreModule, not a new one.
    */
   ProfileInformationProvider getProfileInformation();
 
-  RecordLockSource getFxUnlocks();
+  RecordLockSource getRecordLockSource();
 
-  SamplePackLockSource getSampleUnlocks();
+  SamplePackLockSource getSamplePackLockSource();
 
-  SkinLockSource getSkins();
+  SkinLockSource getSkinLockSource();
 
-  TrackLockSource getMwmTracks();
+  TrackLockSource provideTrackLockSource();
 
   TrialPolicy getCollection();
 
-  FxUnlockRepository getPromoUnlocks();
+  FxUnlockRepository getFxUnlockRepository();
 
-  DelegatingCoreProductManager getPlayerSettings();
+  DelegatingCoreProductManager getProductManager();
 
-  LockedFeatureRouter getUnlockedFeatures();
+  LockedFeatureRouter provideUnlockFeatureHandler();
 
-  TutorialController getLibraryProvider();
+  TutorialController provideFtueManager();
 }

@@ -45,6 +45,7 @@ import com.renvoza.core.locked_feature.TrackLockSource;
 import com.renvoza.core.playlists.CatalogModule;
 import com.renvoza.core.playlists.CatalogModuleFactory;
 import com.renvoza.core.playlists.PlaylistSource;
+import com.renvoza.core.product.AccountService;
 import com.renvoza.core.product.DelegatingCoreProductManager;
 import com.renvoza.core.threading.MainThreadPost;
 import com.renvoza.core.tidal.Availability;
@@ -54,7 +55,7 @@ import com.renvoza.core.tutorial.FtueDisplayManager;
 import com.renvoza.core.tutorial.TutorialController;
 
 import dagger.internal.DoubleCheck;
-import com.renvoza.core.util.Preconditions;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
@@ -108,6 +109,8 @@ public final class CoreComponentImpl implements CoreComponent {
 
   private Provider<LockedFeatureRegistry> tracksProvider;
 
+  private Provider<AccountService> accountServiceProvider;
+
   /**
    * Private; instances come from builder(), which supplies default modules for all but CoreModule.
    */
@@ -153,7 +156,7 @@ public final class CoreComponentImpl implements CoreComponent {
         DoubleCheck.provider(TrialPolicyFactory.create(trialModule, contextProvider, tidalProvider));
     this.repositoryProvider = DoubleCheck.provider(RepositoryFactory.create(coreModule));
     // libraryProvider and repositoryProvider are assigned above. The deck controller is built on
-    // the first getLibraryProvider() call, which reads SSDeck at that point, not at build time.
+    // the first provideFtueManager() call, which reads SSDeck at that point, not at build time.
     this.deckControllerProvider =
         DoubleCheck.provider(DeckControllerFactory.create(coreModule, libraryProvider, repositoryProvider));
     this.fxUnlocksProvider =
@@ -165,7 +168,7 @@ public final class CoreComponentImpl implements CoreComponent {
         DoubleCheck.provider(CatalogModuleFactory.create(catalogModule, contextProvider));
     this.tidalServiceProvider =
         DoubleCheck.provider(TidalModuleProvideServiceFactory.create(tidalModule));
-    // Opens SharedPreferences through the context on the first getPromoUnlocks() call.
+    // Opens SharedPreferences through the context on the first getFxUnlockRepository() call.
     this.settingsUnlockProvider =
         DoubleCheck.provider(FxUnlocksFactory.create(coreModule, contextProvider));
     this.unlockedFeaturesProvider =
@@ -180,15 +183,21 @@ public final class CoreComponentImpl implements CoreComponent {
         DoubleCheck.provider(TracksFactory.create(coreModule, contextProvider));
     this.tracksProvider =
         DoubleCheck.provider(PromoUnlocksFactory.create(coreModule));
+    this.accountServiceProvider = DoubleCheck.provider((Provider<AccountService>) AccountService::new);
   }
 
   @Override
-  public Availability getTidalService() {
+  public AccountService getAccountService() {
+    return accountServiceProvider.get();
+  }
+
+  @Override
+  public Availability getSourceAvailability() {
     return tidalServiceProvider.get();
   }
 
   @Override
-  public FtueDisplayManager getLibrary() {
+  public FtueDisplayManager provideDisplayFtueManager() {
     return libraryProvider.get();
   }
 
@@ -204,7 +213,7 @@ public final class CoreComponentImpl implements CoreComponent {
    * Backed by CoreModule.createTracks and the "unlocked_skins" preferences file.
    */
   @Override
-  public SkinLockSource getSkins() {
+  public SkinLockSource getSkinLockSource() {
     return skinsProvider.get();
   }
 
@@ -212,7 +221,7 @@ public final class CoreComponentImpl implements CoreComponent {
    * Backed by CoreModule.createSamplePacks, which takes no context.
    */
   @Override
-  public RecordLockSource getFxUnlocks() {
+  public RecordLockSource getRecordLockSource() {
     return promoUnlocksProvider.get();
   }
 
@@ -220,7 +229,7 @@ public final class CoreComponentImpl implements CoreComponent {
    * Backed by CoreModule.createMwmTracks and the "unlocked_mwm_tracks" preferences file.
    */
   @Override
-  public TrackLockSource getMwmTracks() {
+  public TrackLockSource provideTrackLockSource() {
     return mwmTracksProvider.get();
   }
 
@@ -233,17 +242,17 @@ public final class CoreComponentImpl implements CoreComponent {
    * Backed by CoreModule.createFxUnlocks and the "unlocked_fxs" preferences file.
    */
   @Override
-  public FxUnlockRepository getPromoUnlocks() {
+  public FxUnlockRepository getFxUnlockRepository() {
     return settingsUnlockProvider.get();
   }
 
   @Override
-  public DelegatingCoreProductManager getPlayerSettings() {
+  public DelegatingCoreProductManager getProductManager() {
     return soundSystemProvider.get();
   }
 
   @Override
-  public TutorialController getLibraryProvider() {
+  public TutorialController provideFtueManager() {
     return deckControllerProvider.get();
   }
 
@@ -258,12 +267,12 @@ public final class CoreComponentImpl implements CoreComponent {
   }
 
   @Override
-  public PlaylistSource getTrackOptions() {
+  public PlaylistSource getPlaylistSource() {
     return trackOptionsProvider.get();
   }
 
   @Override
-  public LockedFeatureRouter getUnlockedFeatures() {
+  public LockedFeatureRouter provideUnlockFeatureHandler() {
     return unlockedFeaturesProvider.get();
   }
 
@@ -273,12 +282,12 @@ public final class CoreComponentImpl implements CoreComponent {
   }
 
   @Override
-  public ABTestManager getSamplePacks() {
+  public ABTestManager provideABTestManager() {
     return fxUnlocksProvider.get();
   }
 
   @Override
-  public LockedFeatureObservable getLockedFeature() {
+  public LockedFeatureObservable getLockedFeatureObservable() {
     return lockedFeatureProvider.get();
   }
 
@@ -286,7 +295,7 @@ public final class CoreComponentImpl implements CoreComponent {
    * Backed by CoreModule.createSkins and the "unlocked_sample_packs" preferences file.
    */
   @Override
-  public SamplePackLockSource getSampleUnlocks() {
+  public SamplePackLockSource getSamplePackLockSource() {
     return samplePacksProvider.get();
   }
 

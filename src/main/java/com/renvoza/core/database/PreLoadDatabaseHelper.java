@@ -8,19 +8,19 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.belberio.android.sdk.soundsystem.library.utils.preloaddata.PreLoadDataUtils;
 import com.renvoza.core.models.PreLoadData;
 
-import h.a.a.c_2;
-import h.a.a.d_2;
-import h.a.a.g_2;
+import nl.qbusict.cupboard.CupboardFactory;
+import nl.qbusict.cupboard.DatabaseCompartment;
+import nl.qbusict.cupboard.QueryResultIterable;
 
 /**
- * Subclasses must set instance, which getInstance2 returns.
+ * Subclasses must set instance, which getInstance returns.
  */
 public abstract class PreLoadDatabaseHelper extends SQLiteOpenHelper {
     protected static PreLoadDatabaseHelper instance;
 
     static {
-        // PreLoadData is passed to c_2.a().g once at class load, before any helper is built.
-        c_2.a().g(PreLoadData.class);
+        // PreLoadData is registered with Cupboard once at class load, before any helper is built.
+        CupboardFactory.cupboard().register(PreLoadData.class);
     }
 
     private SQLiteDatabase database;
@@ -39,10 +39,10 @@ public abstract class PreLoadDatabaseHelper extends SQLiteOpenHelper {
         ContentValues content = new ContentValues(1);
         content.put("jsonPreloadData", preLoadData.jsonPreloadData);
         content.put("isOriginalPreloadData", preLoadData.isOriginalPreloadData);
-        d_2 cupboard = c_2.a().h(this.getWritableDatabase());
+        DatabaseCompartment cupboard = CupboardFactory.cupboard().withDatabase(this.getWritableDatabase());
         // The flag is matched as "1" or "0", so only the row with the same track id and the same
         // flag is updated; returns the number of rows changed.
-        return cupboard.q(PreLoadData.class, content, "trackID = ? AND isOriginalPreloadData = ?", preLoadData.trackId, preLoadData.isOriginalPreloadData ? "1" : "0");
+        return cupboard.update(PreLoadData.class, content, "trackID = ? AND isOriginalPreloadData = ?", preLoadData.trackId, preLoadData.isOriginalPreloadData ? "1" : "0");
     }
 
     /**
@@ -50,7 +50,7 @@ public abstract class PreLoadDatabaseHelper extends SQLiteOpenHelper {
      *
      * @return PreloadDatabaseHelper
      */
-    public static PreLoadDatabaseHelper getInstance2() {
+    public static PreLoadDatabaseHelper getInstance() {
         if (instance == null) {
             throw new IllegalStateException(
                     "You must call getInstance(Context) of a child class " +
@@ -70,14 +70,14 @@ public abstract class PreLoadDatabaseHelper extends SQLiteOpenHelper {
     public int updateCues(String trackId, double[] cues) {
         int updateCount = 0;
 
-        g_2<PreLoadData> preLoadDatas = null;
+        QueryResultIterable<PreLoadData> preLoadDatas = null;
         try {
-            d_2 cupboard = c_2.a().h(this.getReadableDatabase());
-            d_2.a_2 preLoadData = cupboard.m(PreLoadData.class);
+            DatabaseCompartment cupboard = CupboardFactory.cupboard().withDatabase(this.getReadableDatabase());
+            DatabaseCompartment.QueryBuilder preLoadData = cupboard.query(PreLoadData.class);
 
             preLoadDatas = preLoadData
-                    .h("trackID = ?", trackId)
-                    .f();
+                    .withSelection("trackID = ?", trackId)
+                    .query();
 
             // No cursor means no rows matched, so nothing is updated.
             if (preLoadDatas == null) {
@@ -106,26 +106,26 @@ public abstract class PreLoadDatabaseHelper extends SQLiteOpenHelper {
      * @return number of deleted rows
      */
     public int deleteNonOriginal(String trackId) {
-        d_2 cupboard = c_2.a().h(this.getWritableDatabase());
+        DatabaseCompartment cupboard = CupboardFactory.cupboard().withDatabase(this.getWritableDatabase());
 
-        return cupboard.e(PreLoadData.class, "trackID = ? AND isOriginalPreloadData = ?", trackId, "0");
+        return cupboard.delete(PreLoadData.class, "trackID = ? AND isOriginalPreloadData = ?", trackId, "0");
     }
 
     @Override
     public void onCreate(SQLiteDatabase database) {
-        c_2.a().h(database).d();
+        CupboardFactory.cupboard().withDatabase(database).createTables();
 
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        c_2.a().h(db).t();
+        CupboardFactory.cupboard().withDatabase(db).upgradeTables();
 
         // Only an upgrade whose target is exactly version 3 flags every existing row as original.
         if (newVersion == 3) {
             ContentValues values = new ContentValues();
             values.put("isOriginalPreloadData", true);
-            c_2.a().h(db).p(PreLoadData.class, values);
+            CupboardFactory.cupboard().withDatabase(db).update(PreLoadData.class, values);
         }
     }
 
@@ -135,12 +135,12 @@ public abstract class PreLoadDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public PreLoadData getOriginalPreloadData(String trackId) {
-        d_2 cupboard = c_2.a().h(this.getReadableDatabase());
-        d_2.a_2 preLoadData = cupboard.m(PreLoadData.class);
+        DatabaseCompartment cupboard = CupboardFactory.cupboard().withDatabase(this.getReadableDatabase());
+        DatabaseCompartment.QueryBuilder preLoadData = cupboard.query(PreLoadData.class);
 
         PreLoadData result = (PreLoadData) preLoadData
-                .h("trackID = ? AND isOriginalPreloadData = ?", trackId, "1")
-                .b();
+                .withSelection("trackID = ? AND isOriginalPreloadData = ?", trackId, "1")
+                .get();
 
         return result;
     }
@@ -150,15 +150,15 @@ public abstract class PreLoadDatabaseHelper extends SQLiteOpenHelper {
 
         PreLoadData originalPreLoad = null;
 
-        g_2<PreLoadData> preLoadDatas = null;
+        QueryResultIterable<PreLoadData> preLoadDatas = null;
 
         try {
-            d_2 cupboard = c_2.a().h(this.getReadableDatabase());
-            d_2.a_2 preLoadData = cupboard.m(PreLoadData.class);
+            DatabaseCompartment cupboard = CupboardFactory.cupboard().withDatabase(this.getReadableDatabase());
+            DatabaseCompartment.QueryBuilder preLoadData = cupboard.query(PreLoadData.class);
 
             preLoadDatas = preLoadData
-                    .h("trackID = ?", trackId)
-                    .f();
+                    .withSelection("trackID = ?", trackId)
+                    .query();
 
             if (preLoadDatas != null) {
                 // If several rows share a flag, the last one read wins.
@@ -205,7 +205,7 @@ public abstract class PreLoadDatabaseHelper extends SQLiteOpenHelper {
         if (existingPreload != null && !existingPreload.isOriginalPreloadData) {
             return updatePreloadRow(preLoadData);
         } else {
-            return c_2.a().h(this.getWritableDatabase()).l(preLoadData);
+            return CupboardFactory.cupboard().withDatabase(this.getWritableDatabase()).put(preLoadData);
         }
     }
 }

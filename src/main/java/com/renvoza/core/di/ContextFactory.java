@@ -2,7 +2,7 @@ package com.renvoza.core.di;
 
 import android.content.Context;
 
-import com.renvoza.core.util.Preconditions;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 @SuppressWarnings({

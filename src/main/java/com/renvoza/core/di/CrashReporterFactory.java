@@ -1,6 +1,6 @@
 package com.renvoza.core.di;
 
-import com.renvoza.core.util.Preconditions;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 @SuppressWarnings({

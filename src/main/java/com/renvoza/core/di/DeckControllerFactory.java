@@ -4,7 +4,7 @@ import com.renvoza.core.discovery.LibraryFeatureDiscover;
 import com.renvoza.core.tutorial.FtueDisplayManager;
 import com.renvoza.core.tutorial.TutorialController;
 
-import com.renvoza.core.util.Preconditions;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 @SuppressWarnings({

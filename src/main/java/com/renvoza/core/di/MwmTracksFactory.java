@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.renvoza.core.locked_feature.TrackLockSource;
 
-import com.renvoza.core.util.Preconditions;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 @SuppressWarnings({

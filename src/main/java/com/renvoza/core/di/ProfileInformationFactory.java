@@ -2,7 +2,7 @@ package com.renvoza.core.di;
 
 import com.renvoza.core.config.ProfileInformationProvider;
 
-import com.renvoza.core.util.Preconditions;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 @SuppressWarnings({

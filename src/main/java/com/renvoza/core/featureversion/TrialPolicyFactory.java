@@ -4,7 +4,7 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-import static com.renvoza.core.util.Preconditions.checkNotNull;
+import static dagger.internal.Preconditions.checkNotNull;
 
 /**
  * Provider that builds a new TrialPolicy on every get(). Each construction may write to the store

@@ -46,13 +46,13 @@ public abstract class MusicSourceLibraryFragment extends AbstractLibraryFragment
 	// --- Login
 	
 	protected void login(int sourceId) {
-		((OfflineSource) CoreState.getMultiSourceManager().getMusicSource(sourceId)).getActivityHandler()
-                .login(getActivity());
+		((OfflineSource) CoreState.getMultiSourceManager().getSource(sourceId)).getDownloadTokens()
+                .onAttach(getActivity());
 	}
 
 	protected void logout(int sourceId) {
-		((OfflineSource) CoreState.getMultiSourceManager().getMusicSource(sourceId)).getActivityHandler()
-                .logout(getActivity());
+		((OfflineSource) CoreState.getMultiSourceManager().getSource(sourceId)).getDownloadTokens()
+                .onDetach(getActivity());
 		refreshFragment();
 	}
 	
@@ -105,10 +105,10 @@ public abstract class MusicSourceLibraryFragment extends AbstractLibraryFragment
 	protected void switchUser(int sourceId) {
 		// The source for sourceId must be an OfflineSource, or the cast throws; login and logout
 		// share this rule.
-		ActivityHandler activityHandler = ((OfflineSource) CoreState.getMultiSourceManager().getMusicSource(sourceId))
-                .getActivityHandler();
-		activityHandler.logout(getActivity());
-		activityHandler.login(getActivity());
+		ActivityHandler activityHandler = ((OfflineSource) CoreState.getMultiSourceManager().getSource(sourceId))
+                .getDownloadTokens();
+		activityHandler.onDetach(getActivity());
+		activityHandler.onAttach(getActivity());
 		refreshFragment();
 	}
 }

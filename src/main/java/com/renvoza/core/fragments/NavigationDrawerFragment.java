@@ -145,25 +145,25 @@ public class NavigationDrawerFragment extends Fragment {
 
         List<NavigationDrawerItem> navigationDrawerItems = new ArrayList<>();
 
-        MusicSource deviceSource = MultiSourceLibrary.getInstance().getMusicSource(11);
+        MusicSource deviceSource = MultiSourceLibrary.getInstance().getSource(11);
         navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemId(deviceSource), deviceSource,
                 MusicSourceUtils.getNameForSource(context, deviceSource)));
-        MusicSource dropboxSource = MultiSourceLibrary.getInstance().getMusicSource(0);
+        MusicSource dropboxSource = MultiSourceLibrary.getInstance().getSource(0);
         navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemId(dropboxSource), dropboxSource,
                 MusicSourceUtils.getNameForSource(context, dropboxSource)));
 
-        MusicSource googledriveSource = MultiSourceLibrary.getInstance().getMusicSource(3);
+        MusicSource googledriveSource = MultiSourceLibrary.getInstance().getSource(3);
         navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemId(googledriveSource), googledriveSource,
                 MusicSourceUtils.getNameForSource(context, googledriveSource)));
 
-        if (BaseApplication.getCoreComponent().provideKaraokiManager().isKaraokiAvailable()) {
-            MusicSource karaokiSource = MultiSourceLibrary.getInstance().getMusicSource(12);
+        if (BaseApplication.getCoreComponent().getSourceAvailability().isExtraSourceAvailable()) {
+            MusicSource karaokiSource = MultiSourceLibrary.getInstance().getSource(12);
             navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemId(karaokiSource), karaokiSource,
                     MusicSourceUtils.getNameForSource(context, karaokiSource)));
         }
 
-        if (BaseApplication.getCoreComponent().provideRenvozaTrackManager().isRenvozaTrackAvailable()) {
-            MusicSource renvozaTrackSource = MultiSourceLibrary.getInstance().getMusicSource(2);
+        if (BaseApplication.getCoreComponent().getSourceAvailability().isExtraSourceAvailable()) {
+            MusicSource renvozaTrackSource = MultiSourceLibrary.getInstance().getSource(2);
             navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemId(renvozaTrackSource),
                     renvozaTrackSource, MusicSourceUtils.getNameForSource(context, renvozaTrackSource)));
         }
@@ -208,9 +208,9 @@ public class NavigationDrawerFragment extends Fragment {
         String textToast;
         if (source != null) {
             String sourceName = MusicSourceUtils.getNameForSource(context, source);
-            textToast = getString(R.string.b, sourceName);
+            textToast = getString(R.string.drawer_source_disconnected, sourceName);
         } else {
-            textToast = getString(R.string.c);
+            textToast = getString(R.string.drawer_sources_disconnected);
         }
 
         Toast.makeText(context, textToast, Toast.LENGTH_SHORT).show();
@@ -236,9 +236,9 @@ public class NavigationDrawerFragment extends Fragment {
             throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
         }
 
-        // Paired with removeSourceListener in onDetach so the library does not call a detached
+        // Paired with removeListener in onDetach so the library does not call a detached
         // fragment.
-        MultiSourceLibrary.getInstance().addSourceListener(mLibraryListener);
+        MultiSourceLibrary.getInstance().addListener(mLibraryListener);
     }
 
     @Override
@@ -266,11 +266,11 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.R, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 
         mDrawerListView = (ListView) rootView.findViewById(R.id.V1);
 
-        View footerView = inflater.inflate(R.layout.S, mDrawerListView, false);
+        View footerView = inflater.inflate(R.layout.navigation_drawer_header, mDrawerListView, false);
         // Adding this view as a header shifts every list position by the header count. onItemClick
         // compensates for that shift.
         mDrawerListView.addHeaderView(footerView);
@@ -294,7 +294,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        MultiSourceLibrary.getInstance().removeSourceListener(mLibraryListener);
+        MultiSourceLibrary.getInstance().removeListener(mLibraryListener);
         mCallbacks = null;
         super.onDetach();
     }

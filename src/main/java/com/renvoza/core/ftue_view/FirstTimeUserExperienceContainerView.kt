@@ -17,10 +17,10 @@ class FirstTimeUserExperienceContainerView @JvmOverloads constructor(
      * Lazy because these views exist only after inflate() in init.
      */
     private val stepView by lazy {
-        findViewById<FirstTimeUserExperienceStepView>(R.id.ftue_step_view)
+        findViewById<FirstTimeUserExperienceStepView>(R.id.ftue_step_view)!!
     }
     private val successView by lazy {
-        findViewById<FirstTimeUserExperienceSuccessView>(R.id.ftue_success_view)
+        findViewById<FirstTimeUserExperienceSuccessView>(R.id.ftue_success_view)!!
     }
     /**
      * Declared above init, so these are built before init uses stepListener.
@@ -77,11 +77,11 @@ class FirstTimeUserExperienceContainerView @JvmOverloads constructor(
     }
 
     private inner class SuccessCallbackAdapter : FirstTimeUserExperienceSuccessView.AnimationListener {
-        override fun onDismiss() {
+        override fun onAnimationStart() {
             ftueController.dismiss()
         }
 
-        override fun onRestore() {
+        override fun onAnimationEnd() {
             ftueController.restore()
         }
     }

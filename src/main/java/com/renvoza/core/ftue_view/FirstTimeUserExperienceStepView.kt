@@ -25,8 +25,8 @@ import androidx.core.content.ContextCompat
 import com.renvoza.core.R
 import com.renvoza.core.config.BaseApplication
 import com.renvoza.core.event.LibraryEventRouter
-import com.renvoza.core.tutorial.DisplayFtueManager
-import com.renvoza.core.tutorial.FtueManager
+import com.renvoza.core.tutorial.FtueDisplayManager
+import com.renvoza.core.tutorial.TutorialController
 import com.renvoza.core.tutorial.TutorialStepTarget
 
 /**
@@ -47,7 +47,7 @@ class FirstTimeUserExperienceStepView @JvmOverloads constructor(
 
     companion object
 
-    private var callback: VisibilityCallback? = null
+    private var visibilityCallback: VisibilityCallback? = null
 
     // Members
     private var routerDelegate: TargetViewFinder? = null
@@ -63,11 +63,11 @@ class FirstTimeUserExperienceStepView @JvmOverloads constructor(
     private val manager: FtueOverlayController = createManager()
 
     // Dialog
-    private val dialogView: View by lazy { findViewById<View>(R.id.ftue_step_dialog) }
-    private val arrowView: View by lazy { findViewById<View>(R.id.ftue_step_arrow) }
-    private val dontShowView: TextView by lazy { findViewById<TextView>(R.id.ftue_step_dont_show) }
-    private val messageView: TextView by lazy { findViewById<TextView>(R.id.ftue_step_message) }
-    private val progressView: FirstTimeUserExperienceProgressView by lazy { findViewById<FirstTimeUserExperienceProgressView>(R.id.ftue_step_progress) }
+    private val dialogView: View by lazy { findViewById<View>(R.id.ftue_step_dialog)!! }
+    private val arrowView: View by lazy { findViewById<View>(R.id.ftue_step_arrow)!! }
+    private val dontShowView: TextView by lazy { findViewById<TextView>(R.id.ftue_step_dont_show)!! }
+    private val messageView: TextView by lazy { findViewById<TextView>(R.id.ftue_step_message)!! }
+    private val progressView: FirstTimeUserExperienceProgressView by lazy { findViewById<FirstTimeUserExperienceProgressView>(R.id.ftue_step_progress)!! }
 
     // lazily created layout listener.
     private val globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener by lazy { createLayoutListener() }
@@ -113,7 +113,7 @@ class FirstTimeUserExperienceStepView @JvmOverloads constructor(
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     visibility = View.GONE
-                    callback?.onVisibilityChanged(false)
+                    visibilityCallback?.onVisibilityChanged(false)
                 }
             }
             )
@@ -148,8 +148,8 @@ class FirstTimeUserExperienceStepView @JvmOverloads constructor(
             NoOpFtueController()
         } else {
             // Needs BaseApplication's component to be ready before this view is constructed.
-            val displayFtueManager: DisplayFtueManager = BaseApplication.getCoreComponent().provideDisplayFtueManager()
-            val ftueManager: FtueManager = BaseApplication.getCoreComponent().provideFtueManager()
+            val displayFtueManager: FtueDisplayManager = BaseApplication.getCoreComponent().provideDisplayFtueManager()
+            val ftueManager: TutorialController = BaseApplication.getCoreComponent().provideFtueManager()
             val eventManager: LibraryEventRouter = LibraryEventRouter.getInstance()
             FtueOverlayPresenter(displayFtueManager, ftueManager, eventManager)
         }
@@ -204,7 +204,7 @@ class FirstTimeUserExperienceStepView @JvmOverloads constructor(
             override fun setVisibility(visible: Boolean): Boolean {
                 return when {
                     visible && this@FirstTimeUserExperienceStepView.visibility != View.VISIBLE -> {
-                        callback?.onVisibilityChanged(true)
+                        visibilityCallback?.onVisibilityChanged(true)
                         hideAnimator.cancel()
                         showSequence.start()
                         // VISIBLE is set after the cancel, because cancelling an animator also
@@ -246,7 +246,7 @@ class FirstTimeUserExperienceStepView @JvmOverloads constructor(
     }
 
     fun setCallback(callback: VisibilityCallback?) {
-        this.callback = callback
+        this.visibilityCallback = callback
     }
 
     fun setRouterDelegate(routerDelegate: TargetViewFinder) {
@@ -275,13 +275,13 @@ class FirstTimeUserExperienceStepView @JvmOverloads constructor(
      * HELPERS
      *------------------------------------------------------------------*/
     @Keep
-    private fun setAnimateDismissDialog(alpha: Float) {
+    fun setAnimateDismissDialog(alpha: Float) {
         dialogView.alpha = alpha
         arrowView.alpha = alpha
     }
 
     @Keep
-    private fun setAnimateDisplayDialog(alpha: Float) {
+    fun setAnimateDisplayDialog(alpha: Float) {
         dialogView.alpha = alpha
         arrowView.alpha = alpha
     }

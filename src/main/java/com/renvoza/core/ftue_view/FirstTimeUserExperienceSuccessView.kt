@@ -58,7 +58,7 @@ class FirstTimeUserExperienceSuccessView @JvmOverloads constructor(context: Cont
         textPaint.textSize = context.resources.getDimensionPixelOffset(R.dimen.ftue_success_text_size).toFloat()
         text = context.getString(R.string.ftue__short_tutorial__end)
 
-        // The property names must match the private setters below without their "set" prefix, or
+        // The property names must match the public setters below without their "set" prefix, or
         // the animators silently do nothing.
         line1Animator = ObjectAnimator.ofFloat(this, "highlightProgressLine1", 0f, 1f).apply {
             startDelay = 0
@@ -132,28 +132,28 @@ class FirstTimeUserExperienceSuccessView @JvmOverloads constructor(context: Cont
     // The progress setters below are looked up by name by the ObjectAnimators.
     @Suppress("unused")
     @Keep
-    private fun setHighlightProgressLine1(progress: Float) {
+    fun setHighlightProgressLine1(progress: Float) {
         highlightProgress1 = progress
         invalidate()
     }
 
     @Suppress("unused")
     @Keep
-    private fun setHighlightProgressLine2(progress: Float) {
+    fun setHighlightProgressLine2(progress: Float) {
         highlightProgress2 = progress
         invalidate()
     }
 
     @Suppress("unused")
     @Keep
-    private fun setHighlightProgressLine3(progress: Float) {
+    fun setHighlightProgressLine3(progress: Float) {
         highlightProgress3 = progress
         invalidate()
     }
 
     @Suppress("unused")
     @Keep
-    private fun setTextInAnimationProgress(progress: Float) {
+    fun setTextInAnimationProgress(progress: Float) {
         // Scale goes from 0.5 to 1 and alpha from 0 to 255. Alpha is clamped to 0..255 in case
         // progress leaves 0..1.
         textScale = 0.5f + (0.5f * progress)
@@ -163,7 +163,7 @@ class FirstTimeUserExperienceSuccessView @JvmOverloads constructor(context: Cont
 
     @Suppress("unused")
     @Keep
-    private fun setTextOutAnimationProgress(progress: Float) {
+    fun setTextOutAnimationProgress(progress: Float) {
         // Scale goes from 1 to 1.5 while alpha drops from 255 to 0.
         textScale = 1.0f + (0.5f * progress)
         textAlpha = 255 - (255 * Math.max(0.0f, Math.min(progress, 1.0f))).toInt()
@@ -189,11 +189,11 @@ class FirstTimeUserExperienceSuccessView @JvmOverloads constructor(context: Cont
                     textOutAnimator)
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    listeners.forEach({ it.onAnimationEnd() })
+                    this@FirstTimeUserExperienceSuccessView.listeners.forEach({ it.onAnimationEnd() })
                 }
 
                 override fun onAnimationStart(animation: Animator) {
-                    listeners.forEach({ it.onAnimationStart() })
+                    this@FirstTimeUserExperienceSuccessView.listeners.forEach({ it.onAnimationStart() })
                 }
             })
         }

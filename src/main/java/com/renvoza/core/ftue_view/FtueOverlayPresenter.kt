@@ -29,16 +29,16 @@ internal class FtueOverlayPresenter(private val displayFtueManager: FtueDisplayM
     }
 
     private fun applyCurrentStep() {
-        val step = ftueManager.currentStep
+        val step = ftueManager.getCurrentStep()
 
         if (step == null) {
             screen!!.setVisibility(false)
         } else {
             val direction: FtueOverlay.Direction = when (step.orientation) {
-                TutorialStep.Orientation.BOTTOM -> FtueOverlay.Direction.BOTTOM
-                TutorialStep.Orientation.TOP -> FtueOverlay.Direction.TOP
-                TutorialStep.Orientation.LEFT -> FtueOverlay.Direction.LEFT
-                TutorialStep.Orientation.RIGHT -> FtueOverlay.Direction.RIGHT
+                TutorialStep.StepOrientation.BOTTOM -> FtueOverlay.Direction.BOTTOM
+                TutorialStep.StepOrientation.TOP -> FtueOverlay.Direction.TOP
+                TutorialStep.StepOrientation.LEFT -> FtueOverlay.Direction.LEFT
+                TutorialStep.StepOrientation.RIGHT -> FtueOverlay.Direction.RIGHT
             }
 
             val displayed = screen!!.showStep(step.index,
@@ -46,7 +46,7 @@ internal class FtueOverlayPresenter(private val displayFtueManager: FtueDisplayM
 
             // The step is logged only when it was shown and the visibility change reports success.
             if (displayed && screen!!.setVisibility(displayed)) {
-                libraryEventManager.logPlaybackStep(TutorialStepTarget.toPlaybackStep(step.target))
+                libraryEventManager.logPlaybackStep(TutorialStepTarget.toLibraryEventType(step.target))
             }
         }
     }
@@ -66,9 +66,9 @@ internal class FtueOverlayPresenter(private val displayFtueManager: FtueDisplayM
     override fun dismiss() {
         // Does nothing when no step is current. The step is read before cancel() and its target is
         // logged.
-        val step = ftueManager.currentStep ?: return
+        val step = ftueManager.getCurrentStep() ?: return
 
-        libraryEventManager.logPlaybackStart(TutorialStepTarget.toPlaybackStep(step.target))
+        libraryEventManager.logPlaybackStart(TutorialStepTarget.toLibraryEventType(step.target))
         ftueManager.cancel()
     }
 

@@ -78,7 +78,7 @@ internal class FtueViewPresenter(private val ftueManager: TutorialController,
 
         this.screen = screen
         // Initial visibility reflects whether a step is already in progress.
-        screen.setVisibility(ftueManager.currentStep != null)
+        screen.setVisibility(ftueManager.getCurrentStep() != null)
         displayFtueManager.addListener(displayListener)
         ftueManager.addListener(ftueListener)
     }

@@ -9,7 +9,7 @@ import android.widget.ListView;
  * view, whatever kind of binder is asked for.
  */
 public class AdapterBinderFactory {
-    public AdapterBinder createHeader(Activity activity, ListView listView, ListAdapter listAdapter) {
+    public AdapterBinder wrapListView(Activity activity, ListView listView, ListAdapter listAdapter) {
         return new AdapterBinder(null, listView, listAdapter);
     }
 

@@ -1,7 +1,7 @@
 package com.renvoza.core.listeners;
 
 /**
- * Callbacks a list screen sends to its owner; savedOrInSelection is queried per item id.
+ * Callbacks a list screen sends to its owner; onQueryChanged is called with the entered text.
  */
 public interface ListOwnerCallback {
 
@@ -13,5 +13,5 @@ public interface ListOwnerCallback {
 
     void onTabSelected(int idPosition);
 
-    boolean savedOrInSelection(String id);
+    boolean onQueryChanged(String query);
 }

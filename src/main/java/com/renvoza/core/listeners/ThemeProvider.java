@@ -1,13 +1,13 @@
 package com.renvoza.core.listeners;
 
 /**
- * Exposes the current Theme; onThemeChanged signals that getTheme may now return another value.
+ * Exposes the current Theme; onThemeChanged signals that getBannerTheme may now return another value.
  */
 public interface ThemeProvider {
 
   void onThemeChanged();
 
-  ThemeProvider.Theme getTheme();
+  ThemeProvider.Theme getBannerTheme();
 
   enum Theme {
     DEFAULT,

@@ -147,7 +147,7 @@ public abstract class BaseLoadingActivity extends AppCompatActivity implements
             }
         }
 
-        BaseApplication.getCoreComponent().provideLogger().log("LoadingActivity", "Initialize SoundSystem");
+        BaseApplication.getCoreComponent().getCrashReporter().log("LoadingActivity", "Initialize SoundSystem");
         // Reset before the task starts, so the field reads false until onPostExecute finishes.
         onSoundSystemInitDone = false;
         // THREAD_POOL_EXECUTOR runs this task in parallel instead of queuing it on AsyncTask's

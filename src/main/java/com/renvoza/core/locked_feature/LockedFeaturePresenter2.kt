@@ -36,16 +36,16 @@ class LockedFeaturePresenter2(
 
   interface PlayerHandler {
     fun isRecording(): Boolean
-    fun isPlaybackBlocked(): Boolean
-    fun resolveUrl(trackUrl: String): String
+    fun isNetworkAvailable(): Boolean
+    fun getUrl(fileId: String): String
     /**
-     * execute runs startPlaybackTask off the main thread because resolveUrl may block. post and
+     * runInBackground runs startPlaybackTask off the main thread because getUrl may block. post and
      * postDelayed bring work back to the player and screen.
      */
-    fun execute(runnable: Runnable)
+    fun runInBackground(runnable: Runnable)
     fun post(runnable: Runnable)
     fun postDelayed(runnable: Runnable, timeMs: Long)
-    fun cancel(runnable: Runnable)
+    fun removeCallbacks(runnable: Runnable)
   }
 
   /*
@@ -208,7 +208,7 @@ class LockedFeaturePresenter2(
     // Any available product from coreProductManager covers every feature. Otherwise each
     // repository is asked using the feature description, which must not be null except for tracks.
     // LockedFeatureDetails always gives false.
-    if (coreProductManager.isAvailable) {
+    if (coreProductManager.isAvailable()) {
       return true
     }
 
@@ -240,7 +240,7 @@ class LockedFeaturePresenter2(
 
     // resolve the playable url of the track preview
     try {
-      val accessUrl = addOn.resolveUrl(track.trackUrl)
+      val accessUrl = addOn.getUrl(track.trackUrl)
       addOn.post(Runnable { audioPlayerManager.load(accessUrl) })
     } catch (exception: LookupException) {
       // Url could not be resolved: pause the preview
@@ -282,16 +282,16 @@ class LockedFeaturePresenter2(
    * The pending 20 s stop is removed so it cannot fire on a later preview.
    */
   private fun cancelAndStop() {
-    addOn.cancel(stopPlaybackTask)
+    addOn.removeCallbacks(stopPlaybackTask)
     audioPlayerManager.stop()
   }
 
   private fun requestPurchaseIfLocked() {
     val feature = lockedFeature
-    // The action is BUY when coreProductManager.isAvailable and ADS otherwise.
+    // The action is BUY when coreProductManager.isAvailable() and ADS otherwise.
     if (feature != null && isUnlocked(feature)) {
       val completionType =
-        if (coreProductManager.isAvailable) CompletionType.BUY else CompletionType.ADS
+        if (coreProductManager.isAvailable()) CompletionType.BUY else CompletionType.ADS
       performAction(completionType)
     }
   }
@@ -360,7 +360,7 @@ class LockedFeaturePresenter2(
 
   /**
    * Recording takes precedence and leaves the player untouched. Case 2 returns early for IDLE and
-   * PAUSED, so cases 3 and 5 only run while playback is blocked.
+   * PAUSED, so cases 3 and 5 only run while the network is available.
    */
   override fun play2() {
     // Case 1: recording
@@ -370,8 +370,8 @@ class LockedFeaturePresenter2(
     }
 
     val playerStatus = audioPlayerManager.status
-    // Case 2: playback not blocked and player idle or paused
-    if (!addOn.isPlaybackBlocked() &&
+    // Case 2: no network and player idle or paused
+    if (!addOn.isNetworkAvailable() &&
       (playerStatus == PlayerStatus.IDLE || playerStatus == PlayerStatus.PAUSED)) {
       screen!!.play()
       return
@@ -379,7 +379,7 @@ class LockedFeaturePresenter2(
 
     when (playerStatus) {
       // Case 3: track not loaded
-      PlayerStatus.IDLE -> addOn.execute(startPlaybackTask)
+      PlayerStatus.IDLE -> addOn.runInBackground(startPlaybackTask)
       // Case 4: track is playing
       PlayerStatus.PLAYING -> cancelAndStop()
       // Case 5: track is paused

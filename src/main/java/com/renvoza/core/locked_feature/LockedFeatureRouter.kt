@@ -3,8 +3,8 @@ package com.renvoza.core.locked_feature
 import android.app.Activity
 
 /**
- * Calls are forwarded to the handler given to install3. Calling either method before install3
- * throws IllegalStateException, and a later install3 replaces the handler.
+ * Calls are forwarded to the handler given to install. Calling either method before install
+ * throws IllegalStateException, and a later install replaces the handler.
  */
 class LockedFeatureRouter : UnlockFeatureHandler {
 
@@ -16,7 +16,7 @@ class LockedFeatureRouter : UnlockFeatureHandler {
         }
     }
 
-    fun install3(unlockFeatureManager: UnlockFeatureHandler) {
+    fun install(unlockFeatureManager: UnlockFeatureHandler) {
         handler = unlockFeatureManager
     }
 

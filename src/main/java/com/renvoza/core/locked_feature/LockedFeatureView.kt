@@ -20,11 +20,14 @@ import com.belberio.android.sdk.soundsystem.library.turntable.SSTurntable
 import com.renvoza.core.R
 import com.renvoza.core.config.BaseApplication
 import com.renvoza.core.event.LibraryEventRouter
+import com.renvoza.core.locked_feature.LockedFeatureView2.Cover
+import com.renvoza.core.locked_feature.LockedFeatureView2.FeatureType
 import com.renvoza.core.util.CoreUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_COLLAPSED
 import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
 import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_HIDDEN
+import sessions.lookup.LookupException
 import sessions.lookup.SessionLookup
 import kotlin.concurrent.thread
 
@@ -162,11 +165,11 @@ class LockedFeatureView @JvmOverloads constructor(
       else -> {
         val coreComponent = BaseApplication.getCoreComponent()
 
-        val coreProductManager = coreComponent.coreProductManager
+        val coreProductManager = coreComponent.productManager
         val libraryEventManager = LibraryEventRouter.getInstance()
         val lockedFeatureManager = coreComponent.lockedFeatureObservable
         val musicPlayerManager = coreComponent.soundSystem
-        val unlockMwmTrackRepository = coreComponent.trackLockSource
+        val unlockMwmTrackRepository = coreComponent.provideTrackLockSource()
         val unlockSamplePackRepository = coreComponent.samplePackLockSource
         val unlockFxRepository = coreComponent.fxUnlockRepository
         val unlockRecordRepository = coreComponent.recordLockSource
@@ -193,7 +196,7 @@ class LockedFeatureView @JvmOverloads constructor(
             thread { runnable.run() }
           }
 
-          override fun getUrl(fileId: String): String = SessionLookup.accessor.getInstance().getUrl(fileId)
+          override fun getUrl(fileId: String): String = SessionLookup.getFetcher().fetch(fileId) ?: throw LookupException()
 
           // Uses this view's context, so the check runs against the hosting context.
           override fun isNetworkAvailable(): Boolean = CoreUtils.isNetworkAvailable(context)
@@ -226,7 +229,7 @@ class LockedFeatureView @JvmOverloads constructor(
       when (previewStatus) {
 
         PreviewState.IDLE -> {
-          playerPreviewStatusIcon.setImageResource(R.drawable.R)
+          playerPreviewStatusIcon.setImageResource(R.drawable.ic_play)
           playerPreviewStatusText.text = resources.getString(R.string.s)
 
           playerPreviewStatusIcon.visibility = VISIBLE
@@ -235,7 +238,7 @@ class LockedFeatureView @JvmOverloads constructor(
         }
 
         PreviewState.PLAYING -> {
-          playerPreviewStatusIcon.setImageResource(R.drawable.Z)
+          playerPreviewStatusIcon.setImageResource(R.drawable.ic_preview_stop)
           playerPreviewStatusText.text = resources.getString(R.string.t)
 
           playerPreviewStatusIcon.visibility = VISIBLE
@@ -279,7 +282,7 @@ class LockedFeatureView @JvmOverloads constructor(
 
     override fun showDialog(
         featureName: String,
-        subtitle: String?,
+        subtitle: String,
         @StringRes unlockAdsTitleRes: Int,
         @StringRes unlockStoreTitleRes: Int,
         cover: Cover,

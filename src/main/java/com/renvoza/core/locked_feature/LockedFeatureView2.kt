@@ -10,9 +10,9 @@ interface LockedFeatureView2 {
      */
     sealed class Cover {
 
-      data class CoverDrawable(@DrawableRes val drawableRes: Int) : Cover()
+      data class DrawableCover(@DrawableRes val drawableRes: Int) : Cover()
 
-      data class CoverUrl(val url: String) : Cover()
+      data class UrlCover(val url: String) : Cover()
     }
 
     enum class FeatureType {

@@ -4,7 +4,7 @@ package com.renvoza.core.locked_feature
  * title, subtitle and description come from private fields, not from the nulls passed to
  * LockedFeature.
  */
-class LockedRecordFeature protected constructor() : LockedFeature(null, null, null, 0, null) {
+class LockedRecordFeature protected constructor() : LockedFeature(null, null, null, 0) {
 
   private var productId: String? = null
   private var featureName: String? = null

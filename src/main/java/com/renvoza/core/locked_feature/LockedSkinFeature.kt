@@ -4,7 +4,7 @@ package com.renvoza.core.locked_feature
  * title, subtitle and description come from private fields, not from the nulls passed to
  * LockedFeature.
  */
-class LockedSkinFeature protected constructor() : LockedFeature(null, null, null, 0, null) {
+class LockedSkinFeature protected constructor() : LockedFeature(null, null, null, 0) {
 
   val skinIndex: Int = 0
     get() = field

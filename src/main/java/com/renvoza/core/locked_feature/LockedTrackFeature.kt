@@ -18,7 +18,6 @@ class LockedTrackFeature(
     featureName,
     information,
     R.string.Y2,
-    null,
   ) {
 
   private val productId: String = productId

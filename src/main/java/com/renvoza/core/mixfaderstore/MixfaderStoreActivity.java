@@ -162,7 +162,7 @@ public class MixfaderStoreActivity extends AppCompatActivity
     super.onCreate(savedInstanceState);
 
     // All findViewById calls below depend on this layout being set first.
-    setContentView(R.layout.l);
+    setContentView(R.layout.activity_mixfader_store);
     initToolbar();
 
     // getImageUrls is empty while StoreManager has no package name, giving a pager with zero

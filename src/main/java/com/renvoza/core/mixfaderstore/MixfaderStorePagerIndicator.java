@@ -107,14 +107,14 @@ public class MixfaderStorePagerIndicator extends View implements ViewPager.OnPag
         }
 
         TypedArray typedArray =
-                context.getTheme().obtainStyledAttributes(attrs, R.styleable.z0, 0, 0);
+                context.getTheme().obtainStyledAttributes(attrs, R.styleable.MixfaderStorePagerIndicator, 0, 0);
         try {
-            mIndicatorPadding = typedArray.getDimension(R.styleable.B0,
+            mIndicatorPadding = typedArray.getDimension(R.styleable.MixfaderStorePagerIndicator_storeIndicatorPadding,
                     DisplayUtils.dpToPx(displayMetrics, DEFAULT_INDICATOR_PADDING));
-            mIndicatorRadius = typedArray.getDimension(R.styleable.C0,
+            mIndicatorRadius = typedArray.getDimension(R.styleable.MixfaderStorePagerIndicator_storeIndicatorRadius,
                     DisplayUtils.dpToPx(displayMetrics, DEFAULT_INDICATOR_RADIUS));
-            mDefaultColor = typedArray.getColor(R.styleable.A0, DEFAULT_COLOR);
-            mSelectedColor = typedArray.getColor(R.styleable.D0, DEFAULT_SELECTED_COLOR);
+            mDefaultColor = typedArray.getColor(R.styleable.MixfaderStorePagerIndicator_storeIndicatorColor, DEFAULT_COLOR);
+            mSelectedColor = typedArray.getColor(R.styleable.MixfaderStorePagerIndicator_storeIndicatorSelectedColor, DEFAULT_SELECTED_COLOR);
         } finally {
             // Recycled in finally so the TypedArray is released even if a getter throws.
             typedArray.recycle();

@@ -87,9 +87,9 @@ public final class StoreManager {
     // Built once, on the first call made after the package name is known. The order here is the
     // pager's page order.
     if (imageUrls.isEmpty() && packageName != null) {
-      imageUrls.add("android.resource://" + packageName + "/" + R.drawable.L);
-      imageUrls.add("android.resource://" + packageName + "/" + R.drawable.N);
-      imageUrls.add("android.resource://" + packageName + "/" + R.drawable.M);
+      imageUrls.add("android.resource://" + packageName + "/" + R.drawable.mixfader_store_image_1);
+      imageUrls.add("android.resource://" + packageName + "/" + R.drawable.mixfader_store_image_2);
+      imageUrls.add("android.resource://" + packageName + "/" + R.drawable.mixfader_store_image_3);
     }
 
     // Returns a copy so callers cannot alter the cached list.

@@ -44,7 +44,7 @@ class DefaultPlaylistSource(
     }
 
     private fun createSearchListener(): SourceListener {
-        return object : SourceListener {
+        return object : SourceListener() {
             override fun onTracksFiltered(result: MusicSource.SourceResult<Track>) {
                 // Only results whose request id equals a default playlist's dataId are recorded;
                 // results of any other search are ignored.

@@ -218,10 +218,10 @@ public final class CurrentQueueStorage {
                 return renriDex;
 
             case 1200:
-                return MwmRenvozaTrack.Companion.createFromJson(jsonTrack.toString());
+                return MwmRenvozaTrack.Parser.parseTrack(jsonTrack.toString());
 
             case 1300:
-                return TidalTrack.Companion.createFromJson(jsonTrack.toString());
+                return TidalTrack.Companion.parseTrack(jsonTrack.toString());
 
             default:
                 return null;

@@ -51,7 +51,7 @@ public class LibraryReceiver extends BroadcastReceiver {
         LocalBroadcastManager.getInstance(myReceiver.context).registerReceiver(myReceiver, intentFilter);
     }
 
-    public static void sendPlaylistCreated(Context context) {
+    public static void notifyLibraryChanged(Context context) {
         Intent intent = new Intent(ACTION_PLAYLIST_CREATED);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }

@@ -25,7 +25,9 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.belberio.android.sdk.multisource.datamodels.Data;
 import com.belberio.android.sdk.multisource.datamodels.Track;
 import com.belberio.android.sdk.soundsystem.library.deck.SSDeck;
@@ -101,8 +103,8 @@ public abstract class PlaybackService extends Service {
                     new Notification.Builder(
                             context, context.getResources().getString(R.string.t2));
             builder.setContentIntent(automixIntent)
-                    .setContentTitle(context.getString(R.string.i))
-                    .setSmallIcon(R.drawable.E)
+                    .setContentTitle(context.getString(R.string.notification_player_title))
+                    .setSmallIcon(R.drawable.ic_notification)
                     .setAutoCancel(true)
                     .setLocalOnly(true);
             notification = builder.build();
@@ -110,8 +112,8 @@ public abstract class PlaybackService extends Service {
             NotificationCompat.Builder builderCompat = new NotificationCompat.Builder(context);
             builderCompat
                     .setContentIntent(automixIntent)
-                    .setContentTitle(context.getString(R.string.i))
-                    .setSmallIcon(R.drawable.E)
+                    .setContentTitle(context.getString(R.string.notification_player_title))
+                    .setSmallIcon(R.drawable.ic_notification)
                     .setAutoCancel(true)
                     .setLocalOnly(true);
             notification = builderCompat.build();
@@ -166,8 +168,8 @@ public abstract class PlaybackService extends Service {
                     new Notification.Builder(
                             context, context.getResources().getString(R.string.t2));
             builder.setContentIntent(platineIntent)
-                    .setContentTitle(context.getString(R.string.i))
-                    .setSmallIcon(R.drawable.E)
+                    .setContentTitle(context.getString(R.string.notification_player_title))
+                    .setSmallIcon(R.drawable.ic_notification)
                     .setAutoCancel(true)
                     .setLocalOnly(true);
             notification = builder.build();
@@ -175,8 +177,8 @@ public abstract class PlaybackService extends Service {
             NotificationCompat.Builder builderCompat = new NotificationCompat.Builder(context);
             builderCompat
                     .setContentIntent(platineIntent)
-                    .setContentTitle(context.getString(R.string.i))
-                    .setSmallIcon(R.drawable.E)
+                    .setContentTitle(context.getString(R.string.notification_player_title))
+                    .setSmallIcon(R.drawable.ic_notification)
                     .setAutoCancel(true)
                     .setLocalOnly(true);
             notification = builderCompat.build();
@@ -301,15 +303,15 @@ public abstract class PlaybackService extends Service {
         boolean wantExpanded = notificationHasBigView;
         // Cover loading is asynchronous. The callbacks only change the RemoteViews, and the new
         // image appears the next time the notification is posted.
-        b_2.t(this)
-           .i()
-           .C0(loadedTrack.getCover(artSize, artSize))
-           .c()
-           .X(R.drawable.w)
-           .v0(new com.bumptech.glide.p.l.c_2<Bitmap>(artSize, artSize) {
+        Glide.with(this)
+           .asBitmap()
+           .load(loadedTrack.getCover(artSize, artSize))
+           .centerCrop()
+           .placeholder(R.drawable.w)
+           .into(new CustomTarget<Bitmap>(artSize, artSize) {
                // The placeholder image is shown in both the collapsed and the expanded view.
                @Override
-               public void d(@Nullable Drawable placeholder) {
+               public void onLoadCleared(@Nullable Drawable placeholder) {
                    automixNotification.contentView
                            .setImageViewResource(R.id.y3,
                                                  R.drawable.w);
@@ -324,8 +326,8 @@ public abstract class PlaybackService extends Service {
                // The loaded bitmap replaces the placeholder. The expanded view is touched only if
                // it exists.
                @Override
-               public void e(@NonNull Bitmap resource,
-                             @Nullable com.bumptech.glide.p.m.b_2<? super Bitmap> transition) {
+               public void onResourceReady(@NonNull Bitmap resource,
+                             @Nullable Transition<? super Bitmap> transition) {
                    automixNotification.contentView
                            .setImageViewBitmap(R.id.y3,
                                                resource);
@@ -340,7 +342,7 @@ public abstract class PlaybackService extends Service {
 
                // Same fallback as above, with the placeholder image.
                @Override
-               public void h(@Nullable Drawable placeholder) {
+               public void onLoadFailed(@Nullable Drawable placeholder) {
                    automixNotification.contentView
                            .setImageViewResource(R.id.y3,
                                                  R.drawable.w);
@@ -354,7 +356,7 @@ public abstract class PlaybackService extends Service {
            });
 
         // set play/pause state
-        int icon = play ? R.drawable.Q : R.drawable.R;
+        int icon = play ? R.drawable.ic_notification_pause : R.drawable.ic_play;
         automixNotification.contentView.setImageViewResource(R.id.x3, icon);
         if (notificationHasBigView) {
             automixNotification.bigContentView.setImageViewResource(R.id.s3, icon);
@@ -453,14 +455,14 @@ public abstract class PlaybackService extends Service {
             }
             if (data != null) {
                 boolean wantExpanded = notificationHasBigView;
-                b_2.t(this)
-                   .i()
-                   .C0(data.getCover(artSize, artSize))
-                   .c()
-                   .X(R.drawable.w)
-                   .v0(new com.bumptech.glide.p.l.c_2<Bitmap>(artSize, artSize) {
+                Glide.with(this)
+                   .asBitmap()
+                   .load(data.getCover(artSize, artSize))
+                   .centerCrop()
+                   .placeholder(R.drawable.w)
+                   .into(new CustomTarget<Bitmap>(artSize, artSize) {
                        @Override
-                       public void d(@Nullable Drawable placeholder) {
+                       public void onLoadCleared(@Nullable Drawable placeholder) {
                            deckNotification.contentView
                                    .setImageViewResource(
                                            R.id.K3,
@@ -474,9 +476,9 @@ public abstract class PlaybackService extends Service {
                        }
 
                        @Override
-                       public void e(@NonNull Bitmap resource,
+                       public void onResourceReady(@NonNull Bitmap resource,
                                      @Nullable
-                                             com.bumptech.glide.p.m.b_2<? super Bitmap> transition) {
+                                             Transition<? super Bitmap> transition) {
                            deckNotification.contentView
                                    .setImageViewBitmap(R.id.K3,
                                                        resource);
@@ -490,7 +492,7 @@ public abstract class PlaybackService extends Service {
                        }
 
                        @Override
-                       public void h(@Nullable Drawable placeholder) {
+                       public void onLoadFailed(@Nullable Drawable placeholder) {
                            deckNotification.contentView
                                    .setImageViewResource(
                                            R.id.K3,
@@ -529,7 +531,7 @@ public abstract class PlaybackService extends Service {
         // for an empty deck.
         if (loadedTrack != null) { // check to see if a track is loaded on deck A
             // Track is loaded
-            int icon = isAPlaying ? R.drawable.Q : R.drawable.R;
+            int icon = isAPlaying ? R.drawable.ic_notification_pause : R.drawable.ic_play;
             deckNotification.contentView.setViewVisibility(R.id.J3, View.VISIBLE);
             deckNotification.contentView.setImageViewResource(R.id.J3, icon);
             deckNotification.contentView.setInt(R.id.J3,
@@ -556,7 +558,7 @@ public abstract class PlaybackService extends Service {
         if (notificationHasBigView) {
             if (loadedTrackForNextItem != null) { // check to see if a track is loaded on deck B
                 // Track is loaded
-                int icon = isBPlaying ? R.drawable.Q : R.drawable.R;
+                int icon = isBPlaying ? R.drawable.ic_notification_pause : R.drawable.ic_play;
 
                 deckNotification.bigContentView.setViewVisibility(R.id.D3, View.VISIBLE);
                 deckNotification.bigContentView.setImageViewResource(R.id.D3, icon);
@@ -627,8 +629,8 @@ public abstract class PlaybackService extends Service {
         if (textColor == 0) {
             textColor = ResourcesCompat.getColor(resources, R.color.e, null);
             highlightTextColor = ResourcesCompat.getColor(resources, R.color.f, null);
-            buttonBackground = R.drawable.O;
-            altButtonBackground = R.drawable.P;
+            buttonBackground = R.drawable.notification_button_background;
+            altButtonBackground = R.drawable.notification_button_background_alt;
         }
 
         // Foreground is entered as soon as the service is created, with the deck notification. The
@@ -724,8 +726,8 @@ public abstract class PlaybackService extends Service {
                             new MediaControlManager(applicationContext,
                                                     audioManager,
                                                     packageName.startsWith(
-                                                            app_type) ? R.drawable.I :
-                                                            R.drawable.J);
+                                                            app_type) ? R.drawable.ic_media_control_expert :
+                                                            R.drawable.ic_media_control);
                 }
 
                 // Debounce: any pending update is dropped and rescheduled 250 ms later, so a burst

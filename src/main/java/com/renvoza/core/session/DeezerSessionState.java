@@ -18,18 +18,18 @@ public class DeezerSessionState {
     /**
      * With no stored values, the timestamp is 0 and hasToDisplayConnection is true.
      */
-    public static DeezerSessionState load(Context context) {
+    public static DeezerSessionState getInstance(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("preferencesDeezerSession", Context.MODE_PRIVATE);
         long timestampDisplayLater = sharedPreferences.getLong("timestampDisplayLater", 0);
         boolean hasToDisplayConnection = sharedPreferences.getBoolean("hasToDisplayConnection", true);
         return new DeezerSessionState(timestampDisplayLater, hasToDisplayConnection);
     }
 
-    public long getTimestampDisplayLater() {
+    public long getSessionTimestamp() {
         return timestampDisplayLater;
     }
 
-    public boolean getHasToDisplayConnection() {
+    public boolean isLoggedIn() {
         return hasToDisplayConnection;
     }
 }

@@ -189,7 +189,7 @@ public class MixExportTask implements SSEncodingListener, OfflineListener {
 
                     notificationBuilder.setContentTitle(appContext.getString(R.string.W1))
                             .setContentText(appContext.getString(R.string.V1))
-                            .setSmallIcon(R.drawable.K)
+                            .setSmallIcon(R.drawable.ic_notification)
                             .setColor(appContext.getResources()
                                     .getColor(R.color.r))
                             .setOngoing(false);
@@ -207,7 +207,7 @@ public class MixExportTask implements SSEncodingListener, OfflineListener {
 
         this.notificationBuilder = new NotificationCompat.Builder(this.appContext);
         this.notificationBuilder.setContentTitle(this.appContext.getString(R.string.U1))
-                .setSmallIcon(R.drawable.K)
+                .setSmallIcon(R.drawable.ic_notification)
                 .setColor(this.appContext.getResources()
                         .getColor(R.color.r))
                 .setProgress(100, 0, false)

@@ -36,7 +36,7 @@ import com.ralvalor.sdk.android.multisource.mwm_renvoza.MwmRenvozaTrack;
 import com.ralvalor.sdk.android.multisource.mwm_renvoza.MwmRenvozaTrackSource;
 import com.ralvalor.sdk.android.multisource.mwm_renvoza.embedded.UnlockCondition;
 import app.source.MusicSource;
-import com.belberio.android.sdk.multisource.core.MultiSourceManager;
+import com.belberio.android.sdk.multisource.core.MultiSourceLibrary;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class TrackActions {
             if (queueManager.containsTrack(track)) {
                 Toast.makeText(
                         context,
-                        context.getString(R.string.k),
+                        context.getString(R.string.track_already_in_queue),
                         Toast.LENGTH_SHORT)
                         .show();
             } else {
@@ -231,7 +231,7 @@ public class TrackActions {
         }
 
         int sourceId = track.getSourceId();
-        MusicSource trackSource = MultiSourceManager.getInstance().getSource(sourceId);
+        MusicSource trackSource = MultiSourceLibrary.getInstance().getSource(sourceId);
         if (trackSource instanceof MwmRenvozaTrackSource) {
             MwmRenvozaTrackSource renvozaTrackSource = (MwmRenvozaTrackSource) trackSource;
             renvozaTrackSource.removeTrackFile(track.getDataId());
@@ -260,8 +260,8 @@ public class TrackActions {
     /**
      * Only MwmRenvozaTrack can be locked. It is reported unlocked while the account service is not
      * ready, on PRO, and on FREE when the product manager is available. Otherwise it is locked
-     * when its playlist entry requires REWARDED_OR_STORE and the store catalog does not list it as
-     * owned.
+     * when its playlist entry requires REWARDED_OR_STORE and the track lock store does not list it
+     * as unlocked.
      */
     public static boolean isRewardedOrStoreLocked(Track track) {
         if (!(track instanceof MwmRenvozaTrack)) {
@@ -283,7 +283,7 @@ public class TrackActions {
             UnlockCondition trackUnlockCondition = source.getPlaylistEntry(track.getDataId());
 
                 return trackUnlockCondition == UnlockCondition.REWARDED_OR_STORE
-                        && !coreComponent.getStoreCatalog().isOwned(track.getDataId());
+                        && !coreComponent.provideTrackLockSource().isTrackLocked(track.getDataId());
         } else {
             return false;
         }
@@ -392,7 +392,7 @@ public class TrackActions {
      */
     public static boolean isTrackAvailableOffline(Track track) {
         int sourceId = track.getSourceId();
-        MusicSource trackSource = MultiSourceManager.getInstance().getSource(sourceId);
+        MusicSource trackSource = MultiSourceLibrary.getInstance().getSource(sourceId);
         if (trackSource instanceof MwmRenvozaTrackSource) {
             MwmRenvozaTrackSource renvozaTrackSource = (MwmRenvozaTrackSource) trackSource;
             return renvozaTrackSource.isTrackDeletable(track.getDataId());
@@ -710,7 +710,7 @@ public class TrackActions {
 
         if (track instanceof DjitTrack) {
             DjitPlaylistMultisource multisource = (DjitPlaylistMultisource) CoreState.getMultiSourceManager().getSource(10);
-            MultiSourceManager multiSourceManager = CoreState.getMultiSourceManager();
+            MultiSourceLibrary multiSourceManager = CoreState.getMultiSourceManager();
             DjitTrack djitTrack = (DjitTrack) track;
             trackSource = multiSourceManager.getSource(djitTrack.getOriginTrackSourceId());
 
@@ -732,7 +732,7 @@ public class TrackActions {
                     return false;
                 }
             } catch (UnsupportedOperationException e) {
-                BaseApplication.getCoreComponent().getErrorReporter().report(e);
+                BaseApplication.getCoreComponent().getCrashReporter().recordException(e);
                 return false;
             }
         }

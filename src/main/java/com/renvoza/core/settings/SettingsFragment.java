@@ -98,7 +98,7 @@ public abstract class SettingsFragment extends PreferenceFragment {
         if (listView != null) {
             // attachToRoot is false so the toolbar gets layout params matching the parent type,
             // and it is added by hand at index 0 just below.
-            LinearLayout root = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.N0,
+            LinearLayout root = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.toolbar_preference_screen,
                     (ViewGroup) listView.getParent(), false);
             int height = 0;
             Toolbar toolbar = root.findViewById(R.id.V6);

@@ -151,7 +151,7 @@ public class ShareUtils {
                         }
                         // Reloads uri, type and url from the task's mix. Title and message stay as
                         // set before.
-                        bundleBuilder.setMix(renriDex);
+                        bundleBuilder.setMix(this.mix);
                         if (activity != null) {
                             String packageName = ShareIntents.startShareActivity(activity,
                                     ShareIntents.createIntent(shareType, bundleBuilder.build(), activity), info);
@@ -200,7 +200,7 @@ public class ShareUtils {
                         // The share starts only when the exported path is an existing regular
                         // file. Otherwise the task is cleared and an error is shown.
                         if (f.exists() && f.isFile()) {
-                            bundleBuilder.setMix(renriDex);
+                            bundleBuilder.setMix(this.mix);
                             if (activity != null) {
                                 String selectedPackage = ShareIntents.startShareActivity(activity,
                                         ShareIntents.createIntent(shareType, bundleBuilder.build(), activity), info);

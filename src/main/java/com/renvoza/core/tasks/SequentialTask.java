@@ -13,7 +13,7 @@ public abstract class SequentialTask {
      * Sets finished so later execute2 calls return false at once, and calls onFinished as a normal
      * end does.
      */
-    public void cancel2() {
+    public void cancel() {
         cancelled = true;
         finished = true;
         onFinished();

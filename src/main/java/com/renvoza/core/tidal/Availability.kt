@@ -5,5 +5,5 @@ package com.renvoza.core.tidal
  */
 interface Availability {
 
-    val isAvailable: Boolean
+    val isExtraSourceAvailable: Boolean
 }

@@ -11,7 +11,7 @@ class CountryAvailability(applicationType: CoreState.ApplicationType, country: S
     private val isFreeApplication: Boolean = applicationType == CoreState.ApplicationType.FREE
     private val isCountryAllowed: Boolean = isCountryListed(country)
 
-    override val isAvailable: Boolean
+    override val isExtraSourceAvailable: Boolean
         get() = isFreeApplication && isCountryAllowed
 
     private fun isCountryListed(countryIso2Code: String): Boolean {

@@ -11,7 +11,7 @@ import android.widget.Toast
 import com.belberio.android.sdk.multisource.core.MultiSourceLibrary
 import com.renvoza.core.R
 import com.renvoza.core.fragments.MusicSourceLibraryFragment
-import com.ralvalor.sdk.android.multisource.tidal.TidalSource
+import com.ralvalor.sdk.android.multisource.tidal.TidalMusicSource
 
 /**
  * Fragment which allows the user to login/logout to his TIDAL account.
@@ -20,7 +20,7 @@ class TidalConnectionFragment : MusicSourceLibraryFragment() {
 
     /**
      * Built on first use (onStart, a click or onActivityResult). The cast throws
-     * ClassCastException if source 12 is not a TidalSource.
+     * ClassCastException if source 12 is not a TidalMusicSource.
      */
     private val presenter: TidalPresenter by lazy { createPresenter() }
 
@@ -42,13 +42,12 @@ class TidalConnectionFragment : MusicSourceLibraryFragment() {
     // region Creator
     private fun createPresenter(): TidalPresenter {
         return TidalPresenterImpl(
-                ((MultiSourceLibrary.getInstance().getSource(12) as TidalSource).connector),
+                ((MultiSourceLibrary.getInstance().getSource(12) as TidalMusicSource).connector),
                 object : TidalPresenterImpl.ActivityProvider {
-                    override fun getActivity(): Activity {
+                    override val activity: Activity
                         // Throws NullPointerException if the presenter asks while the fragment is
                         // detached.
-                        return this@TidalConnectionFragment.activity!!
-                    }
+                        get() = this@TidalConnectionFragment.activity!!
                 })
     }
 

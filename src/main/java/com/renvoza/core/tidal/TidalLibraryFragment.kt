@@ -21,7 +21,7 @@ import com.renvoza.core.fragments.MusicSourceLibraryFragment
 import com.renvoza.core.fragments.PagerMusicSourceLibraryFragment
 import com.renvoza.core.listeners.FabController
 import com.renvoza.core.listeners.ToolbarHost
-import com.ralvalor.sdk.android.multisource.tidal.TidalSource
+import com.ralvalor.sdk.android.multisource.tidal.TidalMusicSource
 
 /**
  * Page of the tidal library.
@@ -86,8 +86,8 @@ class TidalLibraryFragment : PagerMusicSourceLibraryFragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // The menu reflects the connection state when it is built. It only changes after the
-        // options menu is invalidated. The cast throws if source 12 is not a TidalSource.
-        val tidalMusicSource = CoreState.multiSourceManager.getSource(12) as TidalSource
+        // options menu is invalidated. The cast throws if source 12 is not a TidalMusicSource.
+        val tidalMusicSource = CoreState.getMultiSourceManager().getSource(12) as TidalMusicSource
         if (tidalMusicSource.connector.isConnected) {
             inflater.inflate(R.menu.p, menu)
         } else {
@@ -104,7 +104,7 @@ class TidalLibraryFragment : PagerMusicSourceLibraryFragment() {
         // fragment.
         setHasOptionsMenu(true)
 
-        val view = inflater.inflate(R.layout.Q, container, false)
+        val view = inflater.inflate(R.layout.fragment_library_catalog, container, false)
 
         initSourceId()
 

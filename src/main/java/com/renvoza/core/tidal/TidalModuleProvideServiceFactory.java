@@ -1,10 +1,10 @@
 package com.renvoza.core.tidal;
 
-import d.a.b_2;
+import dagger.internal.Preconditions;
 
-import f.a.a_2;
+import javax.inject.Provider;
 
-public final class TidalModuleProvideServiceFactory implements a_2<Availability> {
+public final class TidalModuleProvideServiceFactory implements Provider<Availability> {
     private final TidalModule module;
 
     public TidalModuleProvideServiceFactory(TidalModule module) {
@@ -20,7 +20,7 @@ public final class TidalModuleProvideServiceFactory implements a_2<Availability>
      * Availability.
      */
     public static Availability provideService(TidalModule instance) {
-        return b_2.c(instance.provideService(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(instance.provideService(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -12,4 +12,8 @@ public final class TidalNavigationConsumer implements LibraryManager.NavigationC
         this.fragment = fragment;
     }
 
+    @Override
+    public boolean onNavigate(LibraryManager.Navigate navigate) {
+        return false;
+    }
 }

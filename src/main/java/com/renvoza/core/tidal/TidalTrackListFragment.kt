@@ -27,7 +27,7 @@ import com.renvoza.core.product.DelegatingCoreProductManager
 import com.renvoza.core.session.TrackActions
 import com.renvoza.core.ui.dialog.SingleChoiceDialogs
 import com.renvoza.core.ui.dialog.StringChoiceDialogs
-import com.ralvalor.sdk.android.multisource.tidal.TidalSource
+import com.ralvalor.sdk.android.multisource.tidal.TidalMusicSource
 
 /**
  * Track list for one Tidal filter. The filter id decides which source query fetches data and which
@@ -42,10 +42,10 @@ class TidalTrackListFragment : ScrollingFragment() {
     private var filterId: String? = null
     private var hasMoreData = false
     /**
-     * This runs at construction, so the library must already hold a TidalSource under id 12 before
+     * This runs at construction, so the library must already hold a TidalMusicSource under id 12 before
      * this fragment is created, or the cast throws.
      */
-    private val source = MultiSourceLibrary.getInstance().getSource(12) as TidalSource
+    private val source = MultiSourceLibrary.getInstance().getSource(12) as TidalMusicSource
     private val musicSourceListener = createMusicSourceListener()
     private lateinit var adapter: TrackLibraryAdapter
     private val libraryManager = LibraryManager.Instance.getInstance()
@@ -72,7 +72,7 @@ class TidalTrackListFragment : ScrollingFragment() {
      * Each filter answers only to the one callback that matches it. Results arriving through the
      * other three callbacks are ignored.
      */
-    private fun createMusicSourceListener() = object : SourceListener {
+    private fun createMusicSourceListener() = object : SourceListener() {
         override fun onTracksRetrieved(result: MusicSource.SourceResult<Track>) {
             if (filterId == "tidal_selection") {
                 populateAdapter(result)
@@ -99,7 +99,7 @@ class TidalTrackListFragment : ScrollingFragment() {
     }
     private var unlockMwmTrackRepository: TrackLockSource = BaseApplication.getCoreComponent().provideTrackLockSource()
     private val unlockMwmTrackRepositoryListener = createUnlockMwmTrackRepositoryListener()
-    private var productManager: DelegatingCoreProductManager = BaseApplication.getCoreComponent().provideProductManager()
+    private var productManager: DelegatingCoreProductManager = BaseApplication.getCoreComponent().getProductManager()
     private val onProductChangeListener = createOnProductChangeListener()
 
     private fun createOnProductChangeListener() = object : CoreProductManager.Listener {}
@@ -158,7 +158,7 @@ class TidalTrackListFragment : ScrollingFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Arguments are mandatory. A fragment built without newInstance2 fails here or on the
+        // Arguments are mandatory. A fragment built without newInstance fails here or on the
         // missing filter id below.
         val arguments = arguments!!
 
@@ -181,7 +181,7 @@ class TidalTrackListFragment : ScrollingFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val layoutId = R.layout.O
+        val layoutId = R.layout.fragment_list
         val rootView = inflater.inflate(layoutId, container, false)
         findEmptyViews(rootView, getString(R.string.z0))
 
@@ -203,9 +203,9 @@ class TidalTrackListFragment : ScrollingFragment() {
 
         mQuickScroll = rootView.findViewById(R.id.s2)
         mQuickScroll.setPadding(0, extraPaddingTop, 0, 0)
-        mQuickScroll.b(3, mListView, adapter, 1)
-        mQuickScroll.e(resources.getColor(R.color.v), resources.getColor(R.color.c), resources.getColor(R.color.G))
-        mQuickScroll.f(resources.getColor(R.color.s), resources.getColor(R.color.s), resources.getColor(R.color.t))
+        mQuickScroll.init(3, mListView, adapter, 1)
+        mQuickScroll.setHandlebarColor(resources.getColor(R.color.v), resources.getColor(R.color.c), resources.getColor(R.color.G))
+        mQuickScroll.setIndicatorColor(resources.getColor(R.color.s), resources.getColor(R.color.s), resources.getColor(R.color.t))
 
         handleFooter(0)
         // Tracks are loaded before changeOrder so the current order applies to them. With natural
@@ -376,7 +376,7 @@ class TidalTrackListFragment : ScrollingFragment() {
          * This is the only place that sets ARG_FILTER_ID, which onCreate requires. Along with it,
          * it stores the top and side padding.
          */
-        fun newInstance2(filterId: String, paddingTop: Int, paddingSide: Int): TidalTrackListFragment {
+        fun newInstance(filterId: String, paddingTop: Int, paddingSide: Int): TidalTrackListFragment {
             val fragment = TidalTrackListFragment()
             val args = Bundle()
             args.putString(ARG_FILTER_ID, filterId)

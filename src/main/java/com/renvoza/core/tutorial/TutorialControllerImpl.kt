@@ -4,6 +4,7 @@ import com.belberio.android.sdk.soundsystem.library.deck.SSDeckController
 import com.belberio.android.sdk.soundsystem.library.event.SSLoadTrackObserver
 import com.belberio.android.sdk.soundsystem.library.event.SSPlayingStatusObserver
 import com.renvoza.core.R
+import com.renvoza.core.tutorial.TutorialController.TutorialType
 import com.renvoza.core.discovery.LibraryFeatureDiscover
 import com.renvoza.core.event.LibraryEventManager
 

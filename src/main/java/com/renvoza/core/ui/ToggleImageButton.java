@@ -327,6 +327,9 @@ public class ToggleImageButton extends MyToggleButton {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (textMode) {
+            return;
+        }
 
         // The natural size is the larger of the two images plus padding, so the view does not
         // resize when it toggles.

@@ -63,7 +63,7 @@ public class TrackImporter {
             // The dialog is indeterminate and not cancelable, so it stays up until the import
             // ends.
             progressDialog = ProgressDialog.show(activity,
-                    activity.getString(R.string.m), "", true, false);
+                    activity.getString(R.string.import_tracks_progress), "", true, false);
             ProgressBar v = (ProgressBar)progressDialog.findViewById(android.R.id.progress);
 
             // The progress view may not be found; the tint is then skipped.

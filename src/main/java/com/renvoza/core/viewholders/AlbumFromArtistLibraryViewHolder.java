@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class AlbumFromArtistLibraryViewHolder implements View.OnClickListener,
                                                          PopupMenu.OnMenuItemClickListener,
-                                                         EditTextDialogFragment.Callback2 {
+                                                         EditTextDialogFragment.Callback {
 
     public Album album;
     public ImageView cover;
@@ -166,7 +166,7 @@ public class AlbumFromArtistLibraryViewHolder implements View.OnClickListener,
         } else if (itemId == R.id.P3) {
             // Tracks come from the adapter's per-album map; if album has no entry, null is passed
             // on.
-            PlaylistAddingManager.getInstance3().addTracks(cover.getContext(),
+            PlaylistAddingManager.getInstance().addTracks(cover.getContext(),
                                                            (List) mAdapter.getAlbumTracksMap().get(album));
             return true;
         }
@@ -191,7 +191,7 @@ public class AlbumFromArtistLibraryViewHolder implements View.OnClickListener,
             // before createPlaylist3 runs. Other codes are ignored.
             case 10:
                 // update playlist name
-                MultiSourceLibrary.getInstance().getResult().setPlaylistName(text);
+                MultiSourceLibrary.getInstance().getResult().createPlaylist(text);
                 // create the playlist
                 CreatePlaylistDialog.createPlaylist3(cover.getContext());
                 break;

@@ -63,7 +63,7 @@ public class CurrentListViewHolder implements View.OnClickListener, PopupMenu.On
      */
     private void removeTrack(int position){
         //maj adapter datas
-        mAdapter.removeItem(position);
+        mAdapter.remove(position);
 
         // maj queue datas
         QueueManager.getInstance().removeTrackAt(position);

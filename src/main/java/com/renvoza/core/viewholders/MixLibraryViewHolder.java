@@ -181,8 +181,8 @@ public class MixLibraryViewHolder implements View.OnClickListener, PopupMenu.OnM
 
                 mMixListener = new MixExportTask(mAdapter, 1, mix) {
                     @Override
-                    public void onUploadCompleted() {
-                        super.onUploadCompleted();
+                    public void onSuccess() {
+                        super.onSuccess();
                         // Posted to the adapter's handler because it changes views and posts a
                         // notification.
                         mAdapter.getHandler().post(new Runnable() {
@@ -199,7 +199,7 @@ public class MixLibraryViewHolder implements View.OnClickListener, PopupMenu.OnM
                                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
                                 mBuilder.setContentTitle(context.getString(R.string.W1))
                                         .setContentText(context.getString(R.string.V1))
-                                        .setSmallIcon(R.drawable.K)
+                                        .setSmallIcon(R.drawable.ic_notification)
                                         .setColor(context.getResources().getColor(R.color.r))
                                         .setOngoing(false);
                                 Notification notification = mBuilder.build();
@@ -213,8 +213,8 @@ public class MixLibraryViewHolder implements View.OnClickListener, PopupMenu.OnM
                     }
 
                     @Override
-                    public void onUploadFailed(DownloadToken downloadToken) {
-                        super.onUploadFailed(downloadToken);
+                    public void onFailed(DownloadToken downloadToken) {
+                        super.onFailed(downloadToken);
 
                         hideProgress();
 
@@ -511,7 +511,7 @@ public class MixLibraryViewHolder implements View.OnClickListener, PopupMenu.OnM
      * @param value The new rotation y value
      */
     @SuppressWarnings("UnusedDeclaration")
-    private void setFlipValueAnimation(int value) {
+    public void setFlipValueAnimation(int value) {
         // Value runs from 0 to 180. Alpha is 1 - value/180, so 90 gives 0.5 and 180 hides the
         // cover.
         mCoverContainer.setRotationY(value);

@@ -39,7 +39,7 @@ import java.util.List;
  * Album-list row for a track. Tapping the number flips it to a queue mark and adds or removes the
  * track from the queue.
  */
-public class TrackFromAlbumLibraryViewHolder extends MultiSelectionViewHolder implements View.OnClickListener, PopupMenu.OnMenuItemClickListener, EditTextDialogFragment.Callback2, View.OnLongClickListener {
+public class TrackFromAlbumLibraryViewHolder extends MultiSelectionViewHolder implements View.OnClickListener, PopupMenu.OnMenuItemClickListener, EditTextDialogFragment.Callback, View.OnLongClickListener {
 
     /**
      * The animator derives the setter name setFlipValueAnimation from this string, so rename both
@@ -134,7 +134,7 @@ public class TrackFromAlbumLibraryViewHolder extends MultiSelectionViewHolder im
      * The animator calls this for each frame with values from 0 to 180. Alpha fades linearly: 90
      * gives 0.5 and 180 gives 0.
      */
-    private void setFlipValueAnimation(int value) {
+    public void setFlipValueAnimation(int value) {
         mNumberContainer.setRotationY(value);
         float alphaValue = 1 - value / 180.0f;
         number.setAlpha(alphaValue);
@@ -285,7 +285,7 @@ public class TrackFromAlbumLibraryViewHolder extends MultiSelectionViewHolder im
         } else if (item.getItemId() == R.id.Z3) {
             List<Track> trackList = new ArrayList<>();
             trackList.add(track);
-            PlaylistAddingManager.getInstance3().showPlaylistChooser(container.getContext(), trackList,
+            PlaylistAddingManager.getInstance().showPlaylistChooser(container.getContext(), trackList,
                     null);
         } else {
             // Unhandled items return false so the menu can pass them on.
@@ -313,12 +313,12 @@ public class TrackFromAlbumLibraryViewHolder extends MultiSelectionViewHolder im
     protected void onMultiSelectionClicked() {
         // Flips the local selection flag before notifying the listener.
         mIsSelected = !mIsSelected;
-        mMultiSelectionTrackClickListener.onTrackSelectionClicked(track);
+        mMultiSelectionTrackClickListener.onTrackRemoved(track);
     }
 
     @Override
     public boolean onLongClick(View v) {
-        mMultiSelectionTrackClickListener.onTrackLongClicked(track);
+        mMultiSelectionTrackClickListener.onTrackAdded(track);
         return true;
     }
 

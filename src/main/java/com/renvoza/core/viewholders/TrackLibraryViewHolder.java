@@ -46,7 +46,7 @@ import com.ralvalor.sdk.android.multisource.mwm_renvoza.MwmRenvozaTrack;
  * redirect every click to the locked-feature flow.
  */
 public class TrackLibraryViewHolder extends MultiSelectionViewHolder implements View.OnClickListener,
-        PopupMenu.OnMenuItemClickListener, EditTextDialogFragment.Callback2, View.OnLongClickListener {
+        PopupMenu.OnMenuItemClickListener, EditTextDialogFragment.Callback, View.OnLongClickListener {
 
     /**
      * The animator derives the setter name setFlipValueAnimation from this string, so rename both
@@ -182,7 +182,7 @@ public class TrackLibraryViewHolder extends MultiSelectionViewHolder implements 
      * The animator calls this for each frame with values from 0 to 180. Alpha fades linearly: 90
      * gives 0.5 and 180 gives 0.
      */
-    private void setFlipValueAnimation(int value) {
+    public void setFlipValueAnimation(int value) {
         mCoverContainer.setRotationY(value);
         float alphaValue = 1 - value / 180.0f;
         cover.setAlpha(alphaValue);
@@ -270,7 +270,7 @@ public class TrackLibraryViewHolder extends MultiSelectionViewHolder implements 
             LockedTrackFeature lockedTrackFeature = new LockedTrackFeature(mwmRenvozaTrack.getDataId(),
                     mwmRenvozaTrack.getTrackName(), mwmRenvozaTrack.getTrackArtist(), mwmRenvozaTrack.getTrackUrl(),
                     mwmRenvozaTrack.getCover(500, 500));
-            BaseApplication.getCoreComponent().getLockedFeatureManager().handleLockedFeature(lockedTrackFeature);
+            BaseApplication.getCoreComponent().getLockedFeatureObservable().notifyFeatureLocked(lockedTrackFeature);
             return;
         }
         if (mIsMultiSelectionActive) {
@@ -372,7 +372,7 @@ public class TrackLibraryViewHolder extends MultiSelectionViewHolder implements 
             QueueManager.getInstance().removeTrack(track);
             result = true;
         } else if (item.getItemId() == R.id.Z3) {
-            PlaylistAddingManager.getInstance3().addTrack(container.getContext(), track);
+            PlaylistAddingManager.getInstance().addTrack(container.getContext(), track);
             result = true;
         } else if (item.getItemId() == R.id.f4) {
             TrackActions.markTrackUsed(track);
@@ -400,7 +400,7 @@ public class TrackLibraryViewHolder extends MultiSelectionViewHolder implements 
         // SoundCloud tracks go through the tracker when one was supplied. Everything else loads
         // with prompts and this row's category, which may be null.
         if (track instanceof SoundcloudTrack && soundcloudFreeTrackTracker != null) {
-            soundcloudFreeTrackTracker.onTrackClicked(track);
+            soundcloudFreeTrackTracker.onTrackPlayed(track);
         } else {
             TrackActions.loadTrackWithPrompts((AbstractLibraryActivity) container.getContext(), track, category);
         }
@@ -408,14 +408,14 @@ public class TrackLibraryViewHolder extends MultiSelectionViewHolder implements 
 
     @Override
     protected void onMultiSelectionClicked() {
-        mMultiSelectionTrackClickListener.onTrackSelectionClicked(track);
+        mMultiSelectionTrackClickListener.onTrackRemoved(track);
     }
 
     @Override
     public boolean onLongClick(View v) {
         // Returns false when locked, so the long press is not consumed.
         if (!lockState) {
-            mMultiSelectionTrackClickListener.onTrackLongClicked(track);
+            mMultiSelectionTrackClickListener.onTrackAdded(track);
             return true;
         }
         return false;

@@ -1,5 +1,7 @@
 package com.renvoza.core.views;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -31,6 +33,10 @@ public class EditTextBackEvent extends EditText {
 
     protected EditTextBackEvent() {
         super(null);
+    }
+
+    public EditTextBackEvent(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public interface OnImeBackListener {

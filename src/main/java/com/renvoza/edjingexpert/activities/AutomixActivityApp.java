@@ -50,7 +50,7 @@ public class AutomixActivityApp extends AutomixActivity {
             @Override
             public void onDownloadAccepted() {
                 // Only the accepted-download path sets this flag before launching.
-                AutomixManager.enabled = true;
+                AutomixManager.sEnabled = true;
                 Intent intent = new Intent(finalActivity, AutomixActivityApp.class);
                 finalActivity.startActivityForResult(intent, 4768);
             }
@@ -71,7 +71,7 @@ public class AutomixActivityApp extends AutomixActivity {
     protected void startUpdatePlaybackService() {
         // The base update runs first, then the playback service is told to update.
         super.startUpdatePlaybackService();
-        PlaybackServiceApp.startUpdate(getApplicationContext());
+        PlaybackServiceApp.updateNotification(getApplicationContext());
     }
 
     @NonNull

@@ -611,7 +611,7 @@ public class PlatineActivity extends AppCompatActivity
         TouchTargetTracker id = new TouchTargetTracker(R.id.optionsView, this);
         id.setListener(this);
 
-        mShowcaseViewBPM = new ShowcaseView.Builder(this)
+        mShowcaseViewBPM = new ShowcaseView.ShowcaseBuilder(this)
                 .withViewTarget(id,
                         getResources().getString(R.string.tuto_single_settings),
                         2,
@@ -643,7 +643,7 @@ public class PlatineActivity extends AppCompatActivity
         TouchTargetTracker id = new TouchTargetTracker(R.id.platineLeftBandButtonPlayerDeckA, this);
         id.setListener(this);
 
-        mShowcaseView = new ShowcaseView.Builder(this)
+        mShowcaseView = new ShowcaseView.ShowcaseBuilder(this)
                 .withViewTarget(id,
                         getResources().getString(R.string.tuto_step_1),
                         2,
@@ -889,7 +889,7 @@ public class PlatineActivity extends AppCompatActivity
                 if (mIsTablet) {
                     int id = (deckId == 0) ? R.id.default_add_track_text_deck_a : R.id.default_add_track_text_deck_b;
                     int color = resources.getColor((deckId == 0) ? R.color.renvoza_orange
-                            : com.mbridge.msdk.R.color.white);
+                            : R.color.white);
                     ((TextView) findViewById(id)).setTextColor(color);
 
                     buttonOpenMenuCue[deckId].setEnabled(true);
@@ -974,7 +974,7 @@ public class PlatineActivity extends AppCompatActivity
                     mCoverUrl[deckId] = artworkUrl;
                 }
 
-                PlaybackServiceApp.refresh(getApplicationContext());
+                PlaybackServiceApp.updateNotification(getApplicationContext());
 
                 checkIfCanStartTutorial();
             }
@@ -1119,7 +1119,7 @@ public class PlatineActivity extends AppCompatActivity
 
             // PLAYER B
             mContainerHeaderTablet[1] = (ContainerHeaderTablet) findViewById(R.id.platineHeaderDeckB);
-            mDefaultContainerHeaderTablet[1] = (LinearLayout) findViewById(R.id.defaultHeaderA);
+            mDefaultContainerHeaderTablet[1] = (LinearLayout) findViewById(R.id.defaultHeaderB);
 
             // Open buttons Cue, Loop and Tempo
             buttonOpenMenuCue[1] = (RatioOpenMenuButtonView) findViewById(R.id.platineHeaderButtonOpenMenuCueB);
@@ -1343,7 +1343,7 @@ public class PlatineActivity extends AppCompatActivity
                 mRecordTimer++;
                 mHandlerRecord.postDelayed(this, TIMER_RECORD_DELAY);
                 if (mTurntable.isRecording()) {
-                    TimerReceiver.updateRecordTime(PlatineActivity.this, mRecordTimer);
+                    TimerReceiver.sendUpdateTimeRecord(PlatineActivity.this, mRecordTimer);
                     updateCurrentTime(mRecordTimer);
 
                     if (mIsTablet) {
@@ -1623,7 +1623,7 @@ public class PlatineActivity extends AppCompatActivity
             this.mTimerThreadManager.stopUpdates(false);
         }
 
-        PlaybackServiceApp.refresh(getApplicationContext());
+        PlaybackServiceApp.updateNotification(getApplicationContext());
 
         if (isPlaying) {
             // Audio focus is requested on every start of playback, never on pause. It is abandoned
@@ -1642,9 +1642,8 @@ public class PlatineActivity extends AppCompatActivity
         if (mReturningWithRatingResult) {
             mReturningWithRatingResult = false;
             RatingManager.newBuilder(this)
-                    .setStyle(R.style.RatingDialog)
-                    .setOptions(null)
-                    .setLayout(R.layout.fragment_rating_pro, R.id.fragment_rating_rating_bar)
+                    .setTheme(R.style.RatingDialog)
+                    .setLayoutIds(R.layout.fragment_rating_pro, R.id.fragment_rating_rating_bar)
                     .show(getSupportFragmentManager(), new RatingStrategy() {
                         @Override
                         public boolean shouldShowRating() {
@@ -1692,12 +1691,12 @@ public class PlatineActivity extends AppCompatActivity
             if (mAudioManager != null) {
                 mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
             }
-            PlaybackServiceApp.stop(getApplicationContext());
+            PlaybackServiceApp.dismissNotification(getApplicationContext());
             // The sound system is stopped only when it reports loaded state 100.
             if (RenvozaApplication.get(this).getSoundSystemLoadedState() == 100) {
                 SoundSystem.getInstance().stop();
             }
-            AutomixManager.releaseInstance();
+            AutomixManager.release();
             DeckManager.releaseInstance();
             mNoStopSoundSystem = false;
         }
@@ -1717,8 +1716,8 @@ public class PlatineActivity extends AppCompatActivity
             mTurntable = null;
         }
         if (mCenterContainer != null) {
-            mCenterContainer.releaseResources();
-            mCenterContainer.removeListeners();
+            mCenterContainer.release();
+            mCenterContainer.unregisterReceiver();
         }
         if (mMenuPageSmartphone != null) {
             mMenuPageSmartphone[0].release();
@@ -1728,7 +1727,7 @@ public class PlatineActivity extends AppCompatActivity
             PlatineReceiver.unregisterPlatineReceiver(mPlatineReceiver);
         }
         if (mOptionsViewSmartphone != null) {
-            mOptionsViewSmartphone.release();
+            mOptionsViewSmartphone.unregisterTimer();
         }
         if (mTimerThreadManager != null) {
             mTimerThreadManager.stopUpdates(true);
@@ -1986,7 +1985,7 @@ public class PlatineActivity extends AppCompatActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         ConfirmationDialogFragment dialog = ConfirmationDialogFragment.newInstance(
                 CONFIRMATION_DIALOG_PRECUEING_REQUEST_CODE,
-                R.string.precueing_dialog_title, android.R.string.ok, com.tapjoy.sdk.R.string.cancel,
+                R.string.precueing_dialog_title, android.R.string.ok, R.string.cancel,
                 getString(R.string.precueing_dialog_message), extras, true
         );
         dialog.show(fragmentManager, null);
@@ -2414,7 +2413,7 @@ public class PlatineActivity extends AppCompatActivity
         super.onStop();
 
         if (mPlatineActivityFlavor != null) {
-            mPlatineActivityFlavor.onStop();
+            mPlatineActivityFlavor.stop();
         }
 
         mIsStarted = false;
@@ -2927,7 +2926,7 @@ public class PlatineActivity extends AppCompatActivity
                 mPlay_BT[deckId].setChecked(true);
             }
             mSSDeckController[deckId].pause();
-            PlaybackServiceApp.refresh(getApplicationContext());
+            PlaybackServiceApp.updateNotification(getApplicationContext());
         }
         // Loaded -> play
         else if (mSSDeckController[deckId].isLoaded()) {

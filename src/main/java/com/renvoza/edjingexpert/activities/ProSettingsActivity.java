@@ -195,7 +195,7 @@ public class ProSettingsActivity extends SettingsActivity implements LocationPer
                     setPitchModes(pitchLockPreference.isChecked());
                 } else if (preference == cueOnBeatPreference)  {
                     SoundSettings soundSettings = SoundSettings.createDefaults();
-                    setCueJumpModeRange(soundSettings.getCueSlotStart(), soundSettings.getCueSlotCount(), cueOnBeatPreference.isChecked());
+                    setCueJumpModeAll(soundSettings.getCueSlotStart(), soundSettings.getCueSlotCount(), cueOnBeatPreference.isChecked());
                 } else if (preference == slipPreference) {
                     setScratchModeAll(slipPreference.isChecked());
                 } else if (preference == tutorialVideoPreference) {

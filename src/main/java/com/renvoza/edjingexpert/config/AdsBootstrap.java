@@ -10,7 +10,7 @@ import com.ralvalor.sdk.eventkit.EventLogger;
 import java.util.HashMap;
 import java.util.Map;
 
-import sdk.kit.base.config.BaseConfig;
+import sdk.core.common.base.BaseConfig;
 
 /**
  * Builds the ads kit configuration from the shared base config and connects its listeners to the

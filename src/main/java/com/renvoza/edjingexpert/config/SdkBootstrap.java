@@ -8,9 +8,9 @@ import com.ralvalor.sdk.appkits.helper.event.ActivityLifecycleLogger;
 import com.ralvalor.sdk.eventkit.EventKit;
 import com.ralvalor.sdk.eventkit.EventLogger;
 
-import sdk.kit.base.config.BaseConfig;
-import sdk.kit.base.config.services.MobileServices;
-import sdk.kit.base.config.store.StoreType;
+import sdk.core.common.base.BaseConfig;
+import sdk.core.common.base.services.MobileServices;
+import sdk.core.common.base.store.StoreType;
 import sessions.setup.SessionsKit;
 import sessions.setup.SessionsKitConfig;
 
@@ -36,9 +36,9 @@ class SdkBootstrap {
         AdsBootstrap.init(app, config, eventLogger);
 
         ExpertAnalyticsTracker expertEventTracker = new ExpertAnalyticsTracker(eventLogger);
-        LibraryEventRouter.getInstance().install2(expertEventTracker);
+        LibraryEventRouter.getInstance().install(expertEventTracker);
 
-        SessionsKit.instance.init(config, new SessionsKitConfig());
+        SessionsKit.INSTANCE.init(config, new SessionsKitConfig());
     }
 
     private static void createClient(Application app) {

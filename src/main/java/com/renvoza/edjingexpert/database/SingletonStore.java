@@ -12,7 +12,7 @@ public class SingletonStore extends PreLoadDatabaseHelper {
 	/**
 	 * Returns the database helper singleton, creating it if needed
 	 */
-	public static PreLoadDatabaseHelper getInstance4(Context context) {
+	public static PreLoadDatabaseHelper getInstance(Context context) {
 		// instance is the inherited helper field. After the first call, later context arguments
 		// are ignored.
 		if (instance == null) {

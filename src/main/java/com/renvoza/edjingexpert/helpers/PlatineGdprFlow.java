@@ -7,7 +7,7 @@ import com.renvoza.edjingexpert.ads.AdsKitManager;
 import com.renvoza.edjingexpert.ads.AdsManager;
 import com.renvoza.edjingexpert.activities.PlatineActivity;
 
-import sdk.kit.base.config.NonNullChecks;
+import sdk.core.common.base.Preconditions;
 
 /**
  * Manager for platine gdpr flow.
@@ -26,8 +26,8 @@ public class PlatineGdprFlow {
 
 	public PlatineGdprFlow(@NonNull PlatineActivity activity,
 						   @NonNull SequentialTask optionsManager) {
-		NonNullChecks.checkNotNull(activity);
-		NonNullChecks.checkNotNull(optionsManager);
+		Preconditions.checkNotNull(activity);
+		Preconditions.checkNotNull(optionsManager);
 
 		this.activity = activity;
 		this.optionsManager = optionsManager;

@@ -133,7 +133,7 @@ public class ExpertLibraryActivity extends LibraryActivity {
 
 		// Shows once on autoplay in demo mode, only if the tutorial is already completed and is
 		// not about to run. Autoplay is then cleared.
-		if (CoreState.isDemoMode() && CoreState.isAutoPlay() && ShowcaseView.isTutoCompleted(this, true)
+		if (CoreState.isDemoMode() && CoreState.isAutoPlay() && ShowcaseView.isAlreadyPlayed(this, true)
 				&& !showTuto) {
 			displayDialogForLimitedOptions();
 			CoreState.setAutoPlay(false);

@@ -1,13 +1,13 @@
 package com.renvoza.edjingexpert.localnotification;
 
 import com.belberio.android.sdk.localnotifications.library.NotificationSource;
-import com.belberio.android.sdk.localnotifications.library.UserReceiver;
+import com.belberio.android.sdk.localnotifications.library.jobscheduler.LocalNotifJobService;
 
-public class LocalNotificationUserReceiver extends UserReceiver {
+public class LocalNotificationUserReceiver extends LocalNotifJobService {
 
 
     @Override
-    protected NotificationSource getNotificationSource() {
+    protected NotificationSource getNotificationProvider() {
         return new ReactivationNotificationProvider();
     }
 }

@@ -22,7 +22,7 @@ import java.util.Random;
 public class ReactivationNotificationProvider extends NotificationSource {
 
     @Override
-    public List<LocalNotification> getLocalNotifications(Context context, AppInfo appInfo) {
+    public List<LocalNotification> getNotifications(Context context, AppInfo appInfo) {
         // A new list is built on every call, with entries added in increasing delay order.
         List<LocalNotification> localNotifications = new ArrayList<>();
 

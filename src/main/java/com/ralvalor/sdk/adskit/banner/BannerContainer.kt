@@ -9,7 +9,7 @@ import com.ralvalor.sdk.adskit.AdsKit
 import com.ralvalor.sdk.adskit.R
 import com.ralvalor.sdk.adskit.internal.banner.BannerModule
 import com.ralvalor.sdk.adskit.internal.banner.BannerSource
-import com.ralvalor.sdk.adskit.internal.banner.InternalBannerContainer
+import com.ralvalor.sdk.adskit.internal.banner.BannerContainer as InternalBannerContainer
 
 /**
  * A container view you can add and control from your layout.
@@ -58,9 +58,9 @@ class BannerContainer @JvmOverloads constructor(
         val localMetaPlacement = metaPlacement ?: error("You must call setMetaPlacement() first")
         return bannerManager.createContainer(
             context = context,
-            adUnitId = bannerManager.getAdUnitId(localMetaPlacement),
+            placement = bannerManager.getAdUnitId(localMetaPlacement)!!,
             metaPlacement = localMetaPlacement,
-            bannerGravityVertical = bannerGravityVertical
+            location = bannerGravityVertical
         ).also { newBanner ->
             banner = newBanner
             addView(newBanner.view)
@@ -129,7 +129,7 @@ class BannerContainer @JvmOverloads constructor(
     fun showBanner() {
         val initializationStatus = AdsKit.getInitializationStatus()
         // Throws IllegalStateException before any banner is created.
-        check(initializationStatus == AdsKit.InitializationStatus.INITIALIZED) {
+        check(initializationStatus == AdsKit.InitializationStatus.INITIALIZED_5) {
             "AdsKit must be initialized. initializationStatus: $initializationStatus"
         }
         getBannerFromShowBanner().apply {

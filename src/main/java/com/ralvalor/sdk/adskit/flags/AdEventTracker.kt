@@ -1,7 +1,7 @@
 package com.ralvalor.sdk.adskit.flags
 
 import android.os.Bundle
-import common.base.config.core.BaseConfig
+import sdk.core.common.base.BaseConfig
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.MaxMediatedNetworkInfo
@@ -79,7 +79,7 @@ internal class AdEventTracker(
         // unlike the per-network sdk_version.
         return JSONObject().apply {
             put("installation_id", baseConfig.installationId)
-            put("app_key", baseConfig.appKey)
+            put("app_key", baseConfig.apiKey)
             put("device_type", "android")
             put("sdk_version", 1)
             put("format_version", 1)

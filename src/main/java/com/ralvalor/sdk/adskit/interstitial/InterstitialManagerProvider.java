@@ -32,7 +32,7 @@ public final class InterstitialManagerProvider {
      * @param interstitialConfig       Interstitial configuration.
      * @hide
      */
-    public static void init3(Context context,
+    public static void init(Context context,
                              AdsKitWrapper.InterstitialManagerWrapper wrapper,
                              ActivityLifecycleTracker activityLifecycleTracker,
                              ConsentManager consentManager,
@@ -57,7 +57,7 @@ public final class InterstitialManagerProvider {
      * @return the {@link InterstitialManager} singleton.
      */
     public static InterstitialManager getInstance() {
-        // Throws until init3 has been called.
+        // Throws until init has been called.
         if (instance == null) {
             throw new IllegalStateException("Must call init(Context) before calling this method");
         }

@@ -29,7 +29,7 @@ class OkHttpNetworkSender : NetworkSender {
         val builder = OkHttpClient.Builder()
         // Body logging is decided once, when the client is built; later changes to consentGiven do
         // not affect it.
-        if (AdsKitFlags.consentGiven) {
+        if (AdsKitFlags.getConsentGiven()) {
             builder.addInterceptor(HttpLoggingInterceptor().apply {
                 setLevel(HttpLoggingInterceptor.Level.BODY)
             })

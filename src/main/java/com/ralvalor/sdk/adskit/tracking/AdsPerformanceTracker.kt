@@ -1,7 +1,7 @@
 package com.ralvalor.sdk.adskit.tracking
 
 import android.util.Log
-import common.config.api.base.BaseConfig
+import sdk.core.common.base.BaseConfig
 import com.ralvalor.sdk.adskit.flags.AdsKitFlags
 import com.ralvalor.sdk.adskit.network.NetworkException
 import com.ralvalor.sdk.adskit.network.NetworkSender
@@ -56,11 +56,12 @@ class AdsPerformanceTracker(
         val array = batchHelper.toJsonArray(pendingEvents)
         pendingEvents.clear()
 
-        val domainName = if (AdsKitFlags.adsInitialized) {
+        // The system property "adskit.tracking.base_url" (ending with '/') replaces the domain.
+        val domainName = System.getProperty("adskit.tracking.base_url", if (AdsKitFlags.getAdsInitialized()) {
             DEV_DOMAIN
         } else {
             PROD_DOMAIN
-        }
+        })
         // With appId 42, the URL is the domain followed by
         // mediation/max/app/42/device-type/android/events.
         val url = StringBuilder(domainName)
@@ -76,7 +77,7 @@ class AdsPerformanceTracker(
             try {
                 networkSender.send(
                     url.toString(),
-                    headers = mapOf("X-App-Token" to baseConfig.appToken),
+                    headers = mapOf("X-App-Token" to baseConfig.apiKey),
                     array
                 )
             } catch (exception: NetworkException) {
@@ -103,7 +104,7 @@ class AdsPerformanceTracker(
 
     override fun enqueue(body: JSONObject) {
 
-        if (AdsKitFlags.consentGiven) {
+        if (AdsKitFlags.getConsentGiven()) {
             logDebug("AdsPerformanceTracking send(). json: $body")
         }
 

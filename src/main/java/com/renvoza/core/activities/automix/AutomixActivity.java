@@ -68,13 +68,13 @@ import com.renvoza.core.util.MusicSourceUtils;
 import com.renvoza.core.util.ScreenUtils;
 import com.renvoza.core.util.SharedPreferenceHelper;
 import com.renvoza.core.util.SoundSystemUtils;
-import com.renvoza.core.util.BlurTransformation;
-import com.renvoza.core.util.track.TrackUtils;
-import com.galvimex.recyclergesture.library.touch.e_2;
-import com.galvimex.recyclergesture.library.touch.j_2;
-import com.galvimex.recyclergesture.library.touch.l;
-import com.galvimex.recyclergesture.library.c.c_2;
-import com.galvimex.recyclergesture.library.c.d_2;
+import com.renvoza.core.util.BlurUtils.BlurTransformation;
+import com.renvoza.core.session.TrackActions;
+import com.galvimex.recyclergesture.library.touch.PositionFilter;
+import com.galvimex.recyclergesture.library.touch.SwipeDismissGesture;
+import com.galvimex.recyclergesture.library.touch.TrackRemovalAnimator;
+import com.galvimex.recyclergesture.library.touch.ReorderGesture.Direction;
+import com.galvimex.recyclergesture.library.touch.ReorderGesture.DirectionProvider;
 
 import java.io.File;
 import java.util.Collections;
@@ -138,7 +138,7 @@ public abstract class AutomixActivity extends AppCompatActivity
     protected AutomixManager mAutomixManager;
     protected QueueManager mQueueManager;
     // shuffle animation
-    private l mShuffleMoveAnimation;
+    private TrackRemovalAnimator mShuffleMoveAnimation;
 
     protected SSDeckController[] mDeckController;
     private SSDeckControllerCallbackManager[] mSSDeckCallbackManager;
@@ -246,41 +246,41 @@ public abstract class AutomixActivity extends AppCompatActivity
         mRecyclerView.setHasFixedSize(true);
 
         // Empty-view positions are excluded from this gesture.
-        new com.galvimex.recyclergesture.library.b.h_2.b_2().d(mRecyclerView).c().a(new e_2() {
+        new com.galvimex.recyclergesture.library.touch.DragGestureBuilder().setRecyclerView(mRecyclerView).setHorizontal().setPositionFilter(new PositionFilter() {
             @Override
-            public boolean b(int position) {
+            public boolean canDrag(int position) {
                 return !mAdapter.isEmptyView(position);
             }
 
 	        @Override
-	        public boolean a(int position) {
+	        public boolean isFixed(int position) {
 		        return false;
 	        }
-        }).b();
+        }).build();
 
-        new j_2.b_2().d(mRecyclerView).c().a(new com.galvimex.recyclergesture.library.b.f_2() {
+        new SwipeDismissGesture.Builder().setRecyclerView(mRecyclerView).setHorizontal().setDismissFilter(new com.galvimex.recyclergesture.library.touch.DismissFilter() {
 
             @Override
-            public boolean a(int position) {
+            public boolean canDismiss(int position) {
                 return !mAdapter.isEmptyView(position);
             }
 
             @Override
-            public boolean b(int position) {
+            public boolean isFixed(int position) {
                 return false;
             }
-        }).e(new j_2.c_2() {
+        }).setDismissListener(new SwipeDismissGesture.DismissListener() {
 
             // Action events stay off from this callback until 500 ms after the completion
             // callback. Only then does the non-forced transition check run and events come back
             // on.
             @Override
-            public void b(int position) {
+            public void onDismissStart(int position) {
                 mRecyclerView.setEnableActionEvent(false);
             }
 
             @Override
-            public void a() {
+            public void onDismissEnd() {
                 mRecyclerView.startAnimationStackFirstChildIfNeeded(true);
                 mRecyclerView.postDelayed(new Runnable() {
 
@@ -291,33 +291,33 @@ public abstract class AutomixActivity extends AppCompatActivity
                     }
                 }, 500);
             }
-        }).b();
-        new com.galvimex.recyclergesture.library.c.a_2.b_2(c_2.TOP).a(new d_2() {
+        }).build();
+        new com.galvimex.recyclergesture.library.touch.ReorderGesture.Builder(Direction.TOP).setDirectionProvider(new DirectionProvider() {
 
             @Override
-            public c_2 a(int position) {
+            public Direction getDirection(int position) {
                 // With fewer than two tracks, or on an empty view, there is nothing to reorder, so
                 // no direction is allowed.
                 if (mAdapter.isEmptyView(position) || mAdapter.getTrackCount() < 2) {
-                    return c_2.NONE;
+                    return Direction.NONE;
                 }
-                return super.a(position);
+                return super.getDirection(position);
             }
-        }).c(mRecyclerView).b();
+        }).setRecyclerView(mRecyclerView).build();
 
-        mShuffleMoveAnimation = new l(this.getApplicationContext(),
+        mShuffleMoveAnimation = new TrackRemovalAnimator(this.getApplicationContext(),
                                       mRecyclerView, mAdapter);
-        mShuffleMoveAnimation.k(false);
+        mShuffleMoveAnimation.setEnabled(false);
         // Action events on the list are disabled for as long as the shuffle animation runs.
-        mShuffleMoveAnimation.l(new l.d_2() {
+        mShuffleMoveAnimation.setCallback(new TrackRemovalAnimator.TrackAnimationCallback() {
 
             @Override
-            public void b() {
+            public void onRemovalStart() {
                 mRecyclerView.setEnableActionEvent(false);
             }
 
             @Override
-            public void a() {
+            public void onRemovalEnd() {
                 mRecyclerView.setEnableActionEvent(true);
             }
         });
@@ -512,7 +512,7 @@ public abstract class AutomixActivity extends AppCompatActivity
                             int start = 0;
                             int end = mAdapter.getTrackCount() - 2;
                             int from = (random.nextInt(end - start) + start);
-                            if (!mShuffleMoveAnimation.p(from)) {
+                            if (!mShuffleMoveAnimation.removeTrackAt(from)) {
                                 // This converts the adapter index back to a queue index. For
                                 // example, with 5 tracks, from 1 becomes queue index 2, which is
                                 // moved to queue index 0.
@@ -618,7 +618,7 @@ public abstract class AutomixActivity extends AppCompatActivity
                             int start = 0;
                             int end = mAdapter.getTrackCount() - 2;
                             int from = (random.nextInt(end - start) + start);
-                            if (!mShuffleMoveAnimation.p(from)) {
+                            if (!mShuffleMoveAnimation.removeTrackAt(from)) {
                                 int to = mAdapter.getTrackCount() - 2 - from;
                                 Track shuffledTrack = mQueueManager.moveAutomixTrackOptionally(
                                                                                                to, 0, false);
@@ -698,7 +698,7 @@ public abstract class AutomixActivity extends AppCompatActivity
                     }
                 }, isLastTrack ? 0 :  2000);
             } else {
-                Toast.makeText(this, R.string.l, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.automix_wait_transition, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -866,7 +866,7 @@ public abstract class AutomixActivity extends AppCompatActivity
             finish();
             return;
         }
-        setContentView(R.layout.e);
+        setContentView(R.layout.activity_automix);
 
         // Whenever the system bars become visible, they are hidden again 1 s later.
         mSystemUiHelper = new FullscreenController(this, 3, 2, new FullscreenController.OnVisibilityChangeListener() {
@@ -1444,12 +1444,12 @@ public abstract class AutomixActivity extends AppCompatActivity
             dialog.setCallback(new AutomixWithStreamingDialog.Callback() {
 
                 @Override
-                public void onAcceptedOnce() {
+                public void onPositiveButtonClick() {
                     boolean forceActivateWifi = !dialog.isMp3Checkbox();
                     boolean isRunning = AutomixManager.getInstance(activity.getApplicationContext()).isRunning();
                     SharedPreferenceHelper.setFlagTwo(activity, forceActivateWifi);
                     for (Track track : tracks) {
-                        if (forceActivateWifi && TrackUtils.isStreaming(track)) {
+                        if (forceActivateWifi && TrackActions.isStreamable(track)) {
                             queueManager.removeTrack(track);
                             if (isRunning) {
                                 queueManager.removeFromAutomix(track);
@@ -1460,12 +1460,12 @@ public abstract class AutomixActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onAlwaysAccepted() {
+                public void onNeutralButtonClick() {
                     SharedPreferenceHelper.setFlagOne(activity, true);
                     boolean forceActivateWifi = !dialog.isMp3Checkbox();
                     SharedPreferenceHelper.setFlagTwo(activity, forceActivateWifi);
                     for (Track track : tracks) {
-                        if (forceActivateWifi && TrackUtils.isStreaming(track)) {
+                        if (forceActivateWifi && TrackActions.isStreamable(track)) {
                             queueManager.removeTrack(track);
                         }
                     }
@@ -1473,7 +1473,7 @@ public abstract class AutomixActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onDeclined() {
+                public void onNegativeButtonClick() {
                     callback.onDownloadDeclined();
                 }
             });

@@ -87,8 +87,8 @@ public class AlbumActivity extends LibListActivity implements AbsListView.OnScro
         if(coverPath != null && !coverPath.isEmpty() && !BaseApplication.isLowDevice()) {
             com.bumptech.glide.Glide.with(getApplicationContext())
                 .load(coverPath)
-                .k()
-                .X(R.drawable.cover_placeholder)
+                .dontAnimate()
+                .placeholder(R.drawable.cover_placeholder)
                 .into(mCover);
         } else {
             mCover.setImageResource(R.drawable.cover_placeholder);
@@ -98,8 +98,8 @@ public class AlbumActivity extends LibListActivity implements AbsListView.OnScro
     private void initTabletCoverBackground(String albumName, String coverPath) {
         if(coverPath != null && !coverPath.isEmpty() && !BaseApplication.isLowDevice()) {
             com.bumptech.glide.Glide.with(getApplicationContext())
-                .load(coverPath).X(R.drawable.cover_placeholder)
-                .h0(new BlurUtils.BlurTransformation(albumName,3,5))
+                .load(coverPath).placeholder(R.drawable.cover_placeholder)
+                .transform(new BlurUtils.BlurTransformation(albumName,3,5))
                 .into(mBackgroundCover);
         } else {
             mBackgroundCover.setImageResource(R.drawable.cover_placeholder);
@@ -399,8 +399,8 @@ public class AlbumActivity extends LibListActivity implements AbsListView.OnScro
         // Request code 10 is the create-playlist dialog; the entered text becomes the new
         // playlist's name.
         if (requestCode == 10) {
-            MultiSourceLibrary.getInstance().getResult().addPlaylist(text);
-            CreatePlaylistDialog.createPlaylist(this);
+            MultiSourceLibrary.getInstance().getResult().createPlaylist(text);
+            CreatePlaylistDialog.createPlaylist3(this);
         }
     }
 

@@ -83,8 +83,8 @@ public class ArtistActivity
   private void initCoverHeader(String cover) {
     // Low devices and empty or null covers get the placeholder drawable instead of a loaded image.
     if (cover != null && !cover.isEmpty() && !BaseApplication.isLowDevice()) {
-      com.bumptech.glide.b_2.t(getApplicationContext()).q(cover)
-          .k().X(R.drawable.t).y0(mCover);
+      com.bumptech.glide.Glide.with(getApplicationContext()).load(cover)
+          .dontAnimate().placeholder(R.drawable.t).into(mCover);
     } else {
       mCover.setImageResource(R.drawable.t);
     }
@@ -94,11 +94,11 @@ public class ArtistActivity
     // Same rule as the phone cover: the blurred background is loaded only for a non-empty cover on
     // a device that is not low-end.
     if (cover != null && !cover.isEmpty() && !BaseApplication.isLowDevice()) {
-      com.bumptech.glide.b_2.t(getApplicationContext())
-          .q(cover)
-          .X(R.drawable.t)
-          .h0(new BlurUtils.BlurTransformation(artistName, 3, 5))
-          .y0(mBackgroundCover);
+      com.bumptech.glide.Glide.with(getApplicationContext())
+          .load(cover)
+          .placeholder(R.drawable.t)
+          .transform(new BlurUtils.BlurTransformation(artistName, 3, 5))
+          .into(mBackgroundCover);
     } else {
       mBackgroundCover.setImageResource(R.drawable.t);
     }
@@ -174,7 +174,7 @@ public class ArtistActivity
       postponeEnterTransition();
     }
 
-    super.setContentView(R.layout.c);
+    super.setContentView(R.layout.activity_artist);
 
     Intent intent = getIntent();
     // Must run before any extra is read. It throws if any of the five extras set by the start
@@ -571,7 +571,7 @@ public class ArtistActivity
     if (requestCode == 10) {
       MultiSourceLibrary.getInstance().getResult().createPlaylist(name);
 
-      CreatePlaylistDialog.onPlaylistCreated(this);
+      CreatePlaylistDialog.createPlaylist3(this);
     }
   }
 

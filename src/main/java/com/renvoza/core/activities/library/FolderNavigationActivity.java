@@ -167,7 +167,7 @@ public class FolderNavigationActivity extends AbstractLibraryActivity
         mFolderAdapter.setDirectoryClickListener(this);
         mFolderAdapter.setAudioFileClickListener(this);
         mFolderAdapter.setOverflowClickListener(this);
-        mListViewWrapper = CoreState.getAudioConfig().bindAdapter(this, mListView, mFolderAdapter);
+        mListViewWrapper = CoreState.getAudioConfig().wrapListView(this, mListView, mFolderAdapter);
         mListView.setEmptyView(emptyView);
 
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -234,14 +234,14 @@ public class FolderNavigationActivity extends AbstractLibraryActivity
 
     @Override
     protected void onDestroyDelegate() {
-        // Releases what bindAdapter set up; onResume resumes it.
-        mListViewWrapper.release();
+        // Stops what wrapListView set up; onResume starts it again.
+        mListViewWrapper.stop();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mListViewWrapper.resume();
+        mListViewWrapper.start();
     }
 
     /**
@@ -449,7 +449,7 @@ public class FolderNavigationActivity extends AbstractLibraryActivity
             // Readable audio not in the library still gets a track, built from its own metadata.
             return createFakeLocalTrack(audioFile);
         } catch (SecurityException e) {
-            BaseApplication.getCoreComponent().provideErrorReporter().report(
+            BaseApplication.getCoreComponent().getCrashReporter().recordException(
                     new IllegalArgumentException(
                             "An error occurred when trying to read audio File path:  " + audioFile
                                     .getAbsolutePath()));
@@ -524,8 +524,8 @@ public class FolderNavigationActivity extends AbstractLibraryActivity
     public void onEditTextDialogFragmentPositiveButtonClick(int callbackCode, String query, Bundle bundle) {
         // Code 10 is the create-playlist dialog. Other codes are ignored.
         if (callbackCode == 10 /* Create Playlist */) {
-            MultiSourceLibrary.getInstance().getResult().addPlaylist(query);
-            CreatePlaylistDialog.createPlaylist(this);
+            MultiSourceLibrary.getInstance().getResult().createPlaylist(query);
+            CreatePlaylistDialog.createPlaylist3(this);
         }
     }
 

@@ -23,8 +23,8 @@ import com.belberio.android.sdk.multisource.datamodels.User;
 import com.belberio.android.sdk.multisource.deezer.DeezerProvider;
 import com.belberio.android.sdk.multisource.deezer.DeezerSession;
 import com.belberio.android.sdk.multisource.deezer.model.DeezerUser;
-import com.belberio.android.sdk.multisource.soundcloud.SoundcloudProvider;
-import com.belberio.android.sdk.multisource.soundcloud.SoundcloudSession;
+import com.belberio.android.sdk.multisource.soundcloud.SoundcloudSource;
+import com.belberio.android.sdk.multisource.soundcloud.SoundcloudConnection;
 import com.renvoza.core.CoreState;
 import com.renvoza.core.R;
 import com.renvoza.core.activities.library.manager.LibraryManager;
@@ -144,8 +144,8 @@ public abstract class LibraryActivity extends AbstractLibraryActivity implements
         AbstractLibraryFragment fragment = null;
 
         DeezerProvider deezerProvider = (DeezerProvider) CoreState.getMultiSourceManager()
-                .getMusicSource(2);
-        DeezerSession deezerSession = (DeezerSession) deezerProvider.getConnection();
+                .getSource(2);
+        DeezerSession deezerSession = (DeezerSession) deezerProvider.getSession();
 
         boolean needConnectionFragment
                 = !deezerSession.isConnected();
@@ -222,18 +222,18 @@ public abstract class LibraryActivity extends AbstractLibraryActivity implements
 
         final TidalConnector tidalConnector =
                 (TidalConnector) ((TidalMusicSource) CoreState.getMultiSourceManager()
-                        .getMusicSource(12)).getConnection();
+                        .getSource(12)).getConnector();
         // A user id of 0 means no Tidal user. A new connection fragment is built every time, even
         // when the current fragment already is one, unlike the other sources.
         boolean needConnectionFragment = tidalConnector.getUserId() == 0;
 
         if (needConnectionFragment) {
             return TidalConnectionFragment.Companion
-                .a();
+                .newInstance();
         } else {
             boolean needNewLibraryFragment = !(currentFragment instanceof TidalLibraryFragment);
             if (needNewLibraryFragment) {
-                fragment = TidalLibraryFragment.Companion.a();
+                fragment = TidalLibraryFragment.Companion.newInstance();
             } else {
                 fragment = currentFragment;
             }
@@ -316,10 +316,10 @@ public abstract class LibraryActivity extends AbstractLibraryActivity implements
             AbstractLibraryFragment currentFragment) {
         AbstractLibraryFragment fragment;
 
-        SoundcloudProvider soundcloudProvider = (SoundcloudProvider) CoreState.getMultiSourceManager()
-            .getMusicSource(3);
-        SoundcloudSession soundcloudSession
-            = (SoundcloudSession) soundcloudProvider.getConnection();
+        SoundcloudSource soundcloudProvider = (SoundcloudSource) CoreState.getMultiSourceManager()
+            .getSource(3);
+        SoundcloudConnection soundcloudSession
+            = soundcloudProvider.getConnection();
 
         if (!soundcloudSession.isConnected()) {
             // If the user is not authenticated, load the SoundcloudFreePlaylistFragment
@@ -418,7 +418,7 @@ public abstract class LibraryActivity extends AbstractLibraryActivity implements
      */
     @Override
     protected void onCreateDelegate() {
-        PlaylistAddingManager.init2();
+        PlaylistAddingManager.init();
 
         Bundle launchData = getIntent().getExtras();
         if (launchData != null && launchData.containsKey(SOURCE_ID_ARG)) {
@@ -646,7 +646,7 @@ public abstract class LibraryActivity extends AbstractLibraryActivity implements
         }
         if (sectionId == -10) {
             // If no section has been previously selected, check if a music source is loaded
-            if (CoreState.getMultiSourceManager().getMusicSource(musicSourceIdToLoad) == null) {
+            if (CoreState.getMultiSourceManager().getSource(musicSourceIdToLoad) == null) {
                 // If source exists, nothing changes
                 // Otherwise the default source is loaded.
                 musicSourceIdToLoad = DEFAULT_SOURCE_SELECTED;

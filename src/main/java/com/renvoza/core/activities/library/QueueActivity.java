@@ -47,9 +47,10 @@ import com.renvoza.core.ui.dialog.EditTextDialogFragment;
 import com.renvoza.core.util.DialogUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
-import com.nhaarman.listviewanimations.itemmanipulation.c.b_2;
-import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.g_2;
-import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.h_2;
+import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.OnItemMovedListener;
+import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.TouchViewDraggableManager;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.SimpleSwipeUndoAdapter;
 
 import java.util.List;
 
@@ -92,7 +93,7 @@ public class QueueActivity extends LibListActivity
 				// redrawing.
 				enableClearList(false);
 				enableSaveAsPlaylist(false);
-				mAdapter.clearHistory();
+				mAdapter.clear();
 				mAdapter.notifyDataSetChanged();
 				return false;
 			}
@@ -153,10 +154,10 @@ public class QueueActivity extends LibListActivity
 	}
 
 	private void initUI() {
-		final com.nhaarman.listviewanimations.itemmanipulation.c.e.a_2 animationAdapter =
-				new com.nhaarman.listviewanimations.itemmanipulation.c.e.a_2(mAdapter, this, new b_2() {
+		final SimpleSwipeUndoAdapter animationAdapter =
+				new SimpleSwipeUndoAdapter(mAdapter, this, new OnDismissCallback() {
 			@Override
-			public void h(@NonNull ViewGroup listView, @NonNull int[] reverseSortedPositions) {
+			public void onDismiss(@NonNull ViewGroup listView, @NonNull int[] reverseSortedPositions) {
 				// Tracks are removed one at a time in the order received, so positions must run
 				// from highest to lowest; otherwise each removal shifts the indices still to come.
 				for (int position : reverseSortedPositions) {
@@ -166,12 +167,12 @@ public class QueueActivity extends LibListActivity
 		});
 		prepareHeaderView();
 		mListView.setAdapter(animationAdapter);
-		mListView.b();
-		mListView.c();
-		mListView.setDraggableManager(new h_2(R.id.F4));
-		mListView.setOnItemMovedListener(new g_2() {
+		mListView.enableDragAndDrop();
+		mListView.enableSimpleSwipeUndo();
+		mListView.setDraggableManager(new TouchViewDraggableManager(R.id.F4));
+		mListView.setOnItemMovedListener(new OnItemMovedListener() {
 			@Override
-			public void a(int originalPosition, int newPosition) {
+			public void onItemMoved(int originalPosition, int newPosition) {
 				QueueManager.getInstance().moveTrack(originalPosition, newPosition);
 			}
 		});
@@ -395,7 +396,7 @@ public class QueueActivity extends LibListActivity
 			// Only request code 10 creates a playlist; any other code is ignored.
 			case 10:
 				MultiSourceLibrary.getInstance().getResult().createPlaylist(s);
-				CreatePlaylistDialog.notifyPlaylistCreated(this);
+				CreatePlaylistDialog.createPlaylist3(this);
 				break;
 			default:
 				/** Do nothing **/
@@ -499,7 +500,7 @@ public class QueueActivity extends LibListActivity
 				artwork = (ImageView) deckHeaderView.findViewById(R.id.P4);
 				deckColor = (ImageView) deckHeaderView.findViewById(R.id.T4);
 				sourceBadge = (ImageView) deckHeaderView.findViewById(R.id.J4);
-				deckBackgroundDrawable = R.drawable.S;
+				deckBackgroundDrawable = R.drawable.queue_deck_a;
 			} else {
 				title = (TextView) deckHeaderView.findViewById(R.id.W4);
 				artist = (TextView) deckHeaderView.findViewById(R.id.L4);
@@ -507,7 +508,7 @@ public class QueueActivity extends LibListActivity
 				artwork = (ImageView) deckHeaderView.findViewById(R.id.Q4);
 				deckColor = (ImageView) deckHeaderView.findViewById(R.id.U4);
 				sourceBadge = (ImageView) deckHeaderView.findViewById(R.id.M4);
-				deckBackgroundDrawable = R.drawable.T;
+				deckBackgroundDrawable = R.drawable.queue_deck_b;
 			}
 			if (isSoundcloudTrack) {
 				sourceBadge.setVisibility(View.VISIBLE);

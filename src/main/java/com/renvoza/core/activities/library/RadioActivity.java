@@ -49,7 +49,7 @@ import java.util.ArrayList;
  *
  */
 public class RadioActivity extends LibListActivity
-        implements AbsListView.OnScrollListener, View.OnClickListener, EditTextDialogFragment.Callback2 {
+        implements AbsListView.OnScrollListener, View.OnClickListener, EditTextDialogFragment.Callback {
 
     private static final String EXTRA_RADIO_ID = "RadioActivity.Extra.EXTRA_RADIO_ID";
     private static final String EXTRA_RADIO_NAME = "RadioActivity.Extra.EXTRA_RADIO_NAME";
@@ -196,7 +196,7 @@ public class RadioActivity extends LibListActivity
         mMusicSourceListener = new SourceListener() {
 
             @Override
-            public void onTrackResult(MusicSource.SourceResult<Track> result) {
+            public void onGenreTracksFetched(MusicSource.SourceResult<Track> result) {
                 populateTrackList(result);
             }
         };
@@ -401,7 +401,7 @@ public class RadioActivity extends LibListActivity
         }
 
         if (l_id == R.id.P2) {
-            PlaylistAddingManager.getInstance3().addTracks(this, mAdapter.getTracks());
+            PlaylistAddingManager.getInstance().addTracks(this, mAdapter.getTracks());
             return true;
         }
 

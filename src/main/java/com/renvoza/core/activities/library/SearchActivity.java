@@ -211,7 +211,7 @@ public class SearchActivity extends AbstractLibraryActivity implements View.OnCl
                 // would fail on the cast below.
                 if (TrackActions.isSpecialSourceId(source.getId())) {
                     // Special sources are only listened to when their download state allows it
-                    if (((OfflineSource) source).getDownloadTokens().isEnabled()) {
+                    if (((OfflineSource) source).getDownloadTokens().checkAvailable()) {
                         mSearchListeners.add(new SearchListener(source));
                     }
                 } else {
@@ -332,7 +332,7 @@ public class SearchActivity extends AbstractLibraryActivity implements View.OnCl
         // Init view
         setContentView(R.layout.t);
 
-        unlockFeatureManager = BaseApplication.getCoreComponent().getUnlockFeatureHandler();
+        unlockFeatureManager = BaseApplication.getCoreComponent().provideUnlockFeatureHandler();
 
         // Reorder result sections when the sources order changes
         mSearchOrderReceiverReceiver =

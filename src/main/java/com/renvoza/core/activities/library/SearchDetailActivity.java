@@ -10,10 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.renvoza.core.R$dimen;
-import com.renvoza.core.R$id;
-import com.renvoza.core.R$layout;
-import com.renvoza.core.R$string;
+import com.renvoza.core.R;
 import com.renvoza.core.config.BaseApplication;
 import com.renvoza.core.fragments.commons.AlbumListFragment;
 import com.renvoza.core.fragments.commons.ArtistListFragment;
@@ -87,7 +84,7 @@ public class SearchDetailActivity extends AbstractLibraryActivity {
 	}
 
 	protected void findViews() {
-		mToolbar = (Toolbar) findViewById(R$id.k0);
+		mToolbar = (Toolbar) findViewById(R.id.k0);
 	}
 
 	protected void initSearchDetail() {
@@ -120,8 +117,8 @@ public class SearchDetailActivity extends AbstractLibraryActivity {
 				fragment = fm.findFragmentByTag(tag);
 				if (fragment == null) {
 					fragment = TrackListFragment.newInstance(sourceId, search,
-							getResources().getDimensionPixelOffset(R$dimen.N),
-							getResources().getDimensionPixelOffset(R$dimen.L));
+							getResources().getDimensionPixelOffset(R.dimen.N),
+							getResources().getDimensionPixelOffset(R.dimen.L));
 				}
 				break;
 			case 101:
@@ -131,8 +128,8 @@ public class SearchDetailActivity extends AbstractLibraryActivity {
 				fragment = fm.findFragmentByTag(tag);
 				if (fragment == null) {
 					fragment = ArtistListFragment.newInstance(sourceId, search,
-							getResources().getDimensionPixelOffset(R$dimen.N),
-							getResources().getDimensionPixelOffset(R$dimen.L));
+							getResources().getDimensionPixelOffset(R.dimen.N),
+							getResources().getDimensionPixelOffset(R.dimen.L));
 				}
 				break;
 			case 102:
@@ -142,8 +139,8 @@ public class SearchDetailActivity extends AbstractLibraryActivity {
 				fragment = fm.findFragmentByTag(tag);
 				if (fragment == null) {
 					fragment = AlbumListFragment.newInstance(sourceId, search,
-							getResources().getDimensionPixelOffset(R$dimen.N),
-							getResources().getDimensionPixelOffset(R$dimen.L));
+							getResources().getDimensionPixelOffset(R.dimen.N),
+							getResources().getDimensionPixelOffset(R.dimen.L));
 				}
 				break;
 			case 103:
@@ -155,8 +152,8 @@ public class SearchDetailActivity extends AbstractLibraryActivity {
 				fragment = fm.findFragmentByTag(tag);
 				if (fragment == null) {
 					fragment = PlaylistListFragment.newInstance(sourceId, search,
-							getResources().getDimensionPixelOffset(R$dimen.N),
-							getResources().getDimensionPixelOffset(R$dimen.L));
+							getResources().getDimensionPixelOffset(R.dimen.N),
+							getResources().getDimensionPixelOffset(R.dimen.L));
 				}
 				break;
 			default:
@@ -165,7 +162,7 @@ public class SearchDetailActivity extends AbstractLibraryActivity {
 
 		// Replacing with the same tag re-attaches a fragment that was found instead of stacking a
 		// duplicate.
-		getSupportFragmentManager().beginTransaction().replace(R$id.j0, fragment, tag).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.j0, fragment, tag).commit();
 	}
 
 	protected void initViews() {
@@ -182,24 +179,24 @@ public class SearchDetailActivity extends AbstractLibraryActivity {
 			case 400:
 			case 1200:
 			case 1300:
-				format = R$string.g;
+				format = R.string.search_detail_tracks;
 				break;
 			case 101:
 			case 201:
 			case 1303:
-				format = R$string.e;
+				format = R.string.search_detail_artists;
 				break;
 			case 102:
 			case 202:
 			case 1302:
-				format = R$string.d;
+				format = R.string.search_detail_albums;
 				break;
 			case 103:
 			case 203:
 			case 401:
 			case 1201:
 			case 1301:
-				format = R$string.f;
+				format = R.string.search_detail_playlists;
 				break;
 			default:
 				throw new IllegalStateException("Unsupported data type. Found : " + dataType);
@@ -228,7 +225,7 @@ public class SearchDetailActivity extends AbstractLibraryActivity {
 
 	@Override
 	public void onCreateDelegate() {
-		setContentView(R$layout.u);
+		setContentView(R.layout.u);
 
 		unlockFeatureManager = BaseApplication.getCoreComponent().provideUnlockFeatureHandler();
 		// Order matters. initViews must install the toolbar as action bar before initSearchDetail
@@ -237,7 +234,7 @@ public class SearchDetailActivity extends AbstractLibraryActivity {
 		findViews();
 		initViews();
 		initSearchDetail();
-		lockedFeatureView = (LockedFeatureView) findViewById(R$id.i2);
+		lockedFeatureView = (LockedFeatureView) findViewById(R.id.i2);
 		lockedFeatureView.setCallback(lockedFeatureCallback);
 	}
 

@@ -5,9 +5,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.source.MusicSource;
 import com.belberio.android.sdk.multisource.core.MultiSourceLibrary;
 import com.renvoza.core.CoreState;
-import com.renvoza.core.R$id;
-import com.renvoza.core.R$layout;
-import com.renvoza.core.R$string;
+import com.renvoza.core.R;
 import com.renvoza.core.adapters.MusicSourceSettingsAdapter;
 import com.renvoza.core.receivers.SearchOrderReceiverReceiver;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
@@ -30,14 +28,14 @@ public class SearchSettingsActivity extends AbstractLibraryActivity {
     private List<Integer> sourceIdList;
 
     private void findViews() {
-        mListView = (DynamicListView) findViewById(R$id.p0);
-        mToolbar = (Toolbar) findViewById(R$id.q0);
+        mListView = (DynamicListView) findViewById(R.id.p0);
+        mToolbar = (Toolbar) findViewById(R.id.q0);
     }
 
     private void initUI() {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(getString(R$string.a));
+        getSupportActionBar().setTitle(getString(R.string.search_settings_title));
 
         // Set id list
         sourceIdList = new ArrayList<>();
@@ -57,7 +55,7 @@ public class SearchSettingsActivity extends AbstractLibraryActivity {
         mListView.setAdapter(mAdapter);
         mListView.enableDragAndDrop();
         // Dragging starts only from the child view with id P5.
-        mListView.setDraggableManager(new TouchViewDraggableManager(R$id.P5));
+        mListView.setDraggableManager(new TouchViewDraggableManager(R.id.P5));
         mListView.setOnItemMovedListener(new OnItemMovedListener() {
             @Override
             public void onItemMoved(final int originalPosition, final int newPosition) {
@@ -82,7 +80,7 @@ public class SearchSettingsActivity extends AbstractLibraryActivity {
 
     @Override
     protected void onCreateDelegate() {
-        setContentView(R$layout.v);
+        setContentView(R.layout.v);
         findViews();
         initUI();
     }

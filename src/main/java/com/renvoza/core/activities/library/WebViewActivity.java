@@ -5,15 +5,14 @@ import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.renvoza.core.R$id;
-import com.renvoza.core.R$layout;
+import com.renvoza.core.R;
 
 public class WebViewActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R$layout.B);
+		setContentView(R.layout.activity_web_view);
 
 		final Bundle extras = getIntent().getExtras();
 		// Only the presence of extras is checked. The URL itself is read from the key
@@ -24,7 +23,7 @@ public class WebViewActivity extends Activity {
 
 		String url = extras.getString("Build_Key.URL");
 
-		WebView webView = (WebView) findViewById(R$id.j7);
+		WebView webView = (WebView) findViewById(R.id.j7);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webView.loadUrl(url);

@@ -53,7 +53,7 @@ public class LibraryDefaultPagerAdapter extends FragmentStatePagerAdapter {
     public int getCount() {
 
         // The limited check comes first, so a limited app shows 4 tabs even for source 0.
-        if(CoreState.isLimited()) {
+        if(CoreState.isDemoMode()) {
             return NB_FRAGMENT_IF_LIMITED;
         }
         else {

@@ -66,7 +66,7 @@ public class GenreLibraryAdapter extends AbstractListAdapter<Genre> {
         Genre item = getItem(position);
         // In section mode 0 every row shares the " # " title. Otherwise the title is the
         // upper-cased first letter padded with spaces, with "#" as the fallback.
-        if(sectionMode == 0) {
+        if(selectedPosition == 0) {
             title = " # ";
         } else {
             title = " "  + StringUtils.valueOrDefault(item.getGenreName().toUpperCase().substring(0, 1), "#") + " ";
@@ -76,7 +76,7 @@ public class GenreLibraryAdapter extends AbstractListAdapter<Genre> {
     }
 
     @Override
-    public int getSectionIndex(int position, int sectionIndex) {
+    public int getPositionForSection(int position, int sectionIndex) {
         // Each position is its own section index.
         return position;
     }

@@ -184,7 +184,7 @@ public class RecommendationAdapter extends ArrayAdapter<Data> {
             // application context, so the load is not bound to an Activity lifecycle.
             RequestBuilder coverRequest = Glide.with(getContext().getApplicationContext())
                     .load(track.getCover(getContext().getResources().getDimensionPixelSize(R.dimen.recommendation_cover_size), getContext().getResources().getDimensionPixelSize(R.dimen.recommendation_cover_size)))
-                    .X(R.drawable.placeholder_track);
+                    .placeholder(R.drawable.placeholder_track);
             coverRequest.into(vh.cover);
         }
         vh.type.setText(getContext().getString(R.string.recommendation_type_track));
@@ -208,7 +208,7 @@ public class RecommendationAdapter extends ArrayAdapter<Data> {
         } else {
             RequestBuilder coverRequest = Glide.with(getContext().getApplicationContext())
                     .load(album.getCover(getContext().getResources().getDimensionPixelSize(R.dimen.recommendation_cover_size), getContext().getResources().getDimensionPixelSize(R.dimen.recommendation_cover_size)))
-                    .X(R.drawable.placeholder_album);
+                    .placeholder(R.drawable.placeholder_album);
             coverRequest.into(vh.cover);
         }
 
@@ -231,7 +231,7 @@ public class RecommendationAdapter extends ArrayAdapter<Data> {
         } else {
             RequestBuilder coverRequest = Glide.with(getContext().getApplicationContext())
                     .load(playlist.getCover(getContext().getResources().getDimensionPixelSize(R.dimen.recommendation_cover_size), getContext().getResources().getDimensionPixelSize(R.dimen.recommendation_cover_size)))
-                    .X(R.drawable.placeholder_playlist);
+                    .placeholder(R.drawable.placeholder_playlist);
             coverRequest.into(vh.cover);
         }
 

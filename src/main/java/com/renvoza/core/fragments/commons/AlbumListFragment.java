@@ -176,11 +176,11 @@ public class AlbumListFragment extends ScrollingFragment implements
 
         switch (theme) {
             case CHRISTMAS_1:
-                return R.layout.Z;
+                return R.layout.header_full_pack_christmas_1;
             case CHRISTMAS_2:
                 return R.layout.a0;
             default:
-                return R.layout.Y;
+                return R.layout.header_full_pack;
         }
     }
 
@@ -313,7 +313,7 @@ public class AlbumListFragment extends ScrollingFragment implements
             @Nullable Bundle savedInstanceState) {
         FragmentActivity activity = getActivity();
 
-        View view = inflater.inflate(R.layout.O, container, false);
+        View view = inflater.inflate(R.layout.fragment_list, container, false);
 
         findEmptyViews(view, getString(R.string.v0));
 
@@ -329,7 +329,7 @@ public class AlbumListFragment extends ScrollingFragment implements
         // Local sources are bound through the adapter binder instead of being set directly on the
         // list.
         if (mMusicSource instanceof LocalMediaSource) {
-            mListViewWrapper = CoreState.getAudioConfig().createAdapterBinder(getActivity(),
+            mListViewWrapper = CoreState.getAudioConfig().wrapListView(getActivity(),
                     mListView, mAdapter);
         } else {
             mListView.setAdapter(mAdapter);
@@ -342,15 +342,15 @@ public class AlbumListFragment extends ScrollingFragment implements
 
         mQuickScroll.setPadding(0, extraPaddingTop, 0, 0);
         mListContainer.setPadding(extraPaddingSide, 0, extraPaddingSide, 0);
-        mQuickScroll.b(3,
+        mQuickScroll.init(3,
                 mListView, mAdapter, 1);
-        mQuickScroll.e(
+        mQuickScroll.setHandlebarColor(
                 ContextCompat.getColor(activity, R.color.v),
                 ContextCompat.getColor(activity, R.color.c),
                 ContextCompat.getColor(activity, R.color.G));
 
         mQuickScroll
-                .f(ContextCompat.getColor(activity, R.color.s),
+                .setIndicatorColor(ContextCompat.getColor(activity, R.color.s),
                         ContextCompat.getColor(activity, R.color.s),
                         ContextCompat.getColor(activity, R.color.t));
         // Paging state is reset before the first fetch, so each new view starts from offset 0.

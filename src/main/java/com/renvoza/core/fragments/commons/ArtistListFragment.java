@@ -109,15 +109,15 @@ public class ArtistListFragment extends ScrollingFragment implements OnScrollLis
             throw new IllegalStateException("Parent activity should implement LibraryOpenStoreActivity");
         }
 
-        ThemeProvider.Theme theme = ((ThemeProvider) activity).getTheme();
+        ThemeProvider.Theme theme = ((ThemeProvider) activity).getBannerTheme();
 
         switch (theme) {
             case CHRISTMAS_1:
-                return R.layout.Z;
+                return R.layout.header_full_pack_christmas_1;
             case CHRISTMAS_2:
                 return R.layout.a0;
             default:
-                return R.layout.Y;
+                return R.layout.header_full_pack;
         }
     }
 
@@ -198,13 +198,13 @@ public class ArtistListFragment extends ScrollingFragment implements OnScrollLis
 
         mSearch = args.getString(ARG_SEARCH_PARAMETER);
 
-        productManager = BaseApplication.getCoreComponent().provideProductManager();
+        productManager = BaseApplication.getCoreComponent().getProductManager();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Context context = getContext();
-        View view = inflater.inflate(R.layout.O, container, false);
+        View view = inflater.inflate(R.layout.fragment_list, container, false);
 
         String emptyText = getString(R.string.w0);
         findEmptyViews(view, emptyText);
@@ -234,12 +234,12 @@ public class ArtistListFragment extends ScrollingFragment implements OnScrollLis
         mListContainer.setPadding(extraPaddingSide, 0, extraPaddingSide, 0);
 
         // configure quick scroll
-        mQuickScroll.b(3, mListView, mAdapter,
+        mQuickScroll.init(3, mListView, mAdapter,
                 1);
-        mQuickScroll.e(ContextCompat.getColor(context, R.color.v),
+        mQuickScroll.setHandlebarColor(ContextCompat.getColor(context, R.color.v),
                 ContextCompat.getColor(context, R.color.c),
                 ContextCompat.getColor(context, R.color.G));
-        mQuickScroll.f(ContextCompat.getColor(context, R.color.s),
+        mQuickScroll.setIndicatorColor(ContextCompat.getColor(context, R.color.s),
                 ContextCompat.getColor(context, R.color.s),
                 ContextCompat.getColor(context, R.color.t));
 

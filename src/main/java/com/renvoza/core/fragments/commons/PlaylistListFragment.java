@@ -113,15 +113,15 @@ public class PlaylistListFragment extends ScrollingFragment implements View.OnCl
         if (musicSourceNumber == 0) {
             mLibraryReceiver = new LibraryReceiver(getContext()) {
                 @Override
-                protected void onLibraryUpdated() {
-                    super.onLibraryUpdated();
+                protected void onPlaylistCreated() {
+                    super.onPlaylistCreated();
                     getLocalAndMultisourcePlaylist();
                 }
             };
             LibraryReceiver.register(mLibraryReceiver);
         }
 
-        unlockMwmTrackRepository = BaseApplication.getCoreComponent().getUnlockMwmTrackRepository();
+        unlockMwmTrackRepository = BaseApplication.getCoreComponent().provideTrackLockSource();
         productManager = BaseApplication.getCoreComponent().getProductManager();
     }
 
@@ -129,7 +129,7 @@ public class PlaylistListFragment extends ScrollingFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final Context context = getActivity().getApplicationContext();
 
-        View view = inflater.inflate(R.layout.O, container, false);
+        View view = inflater.inflate(R.layout.fragment_list, container, false);
         findEmptyViews(view, getString(R.string.K0));
         mAdapter = new PlaylistLibraryAdapter(context, mMusicSource);
 
@@ -150,8 +150,8 @@ public class PlaylistListFragment extends ScrollingFragment implements View.OnCl
         // The QuickScroll has to be initialised after the adapter is attached to the list it
         // reads.
         mQuickScroll.init(3, mListView, mAdapter, 1);
-        mQuickScroll.e(getResources().getColor(R.color.v), getResources().getColor(R.color.c), getResources().getColor(R.color.G));
-        mQuickScroll.f(getResources().getColor(R.color.s), getResources().getColor(R.color.s), getResources().getColor(R.color.t));
+        mQuickScroll.setHandlebarColor(getResources().getColor(R.color.v), getResources().getColor(R.color.c), getResources().getColor(R.color.G));
+        mQuickScroll.setIndicatorColor(getResources().getColor(R.color.s), getResources().getColor(R.color.s), getResources().getColor(R.color.t));
 
         prepareHeaderView();
 
@@ -305,12 +305,12 @@ public class PlaylistListFragment extends ScrollingFragment implements View.OnCl
         ThemeProvider.Theme theme = ((ThemeProvider) activity).getBannerTheme();
         switch (theme) {
             case CHRISTMAS_1:
-                return R.layout.Z;
+                return R.layout.header_full_pack_christmas_1;
             case CHRISTMAS_2:
                 return R.layout.a0;
             default:
                 // Any theme without its own banner falls back to the default layout.
-                return R.layout.Y;
+                return R.layout.header_full_pack;
         }
     }
 
@@ -329,7 +329,7 @@ public class PlaylistListFragment extends ScrollingFragment implements View.OnCl
         if (mSearch == null) {
             return new SourceListener() {
                 @Override
-                public void onGetAllPlaylistsFinished(MusicSource.SourceResult<Playlist> result) {
+                public void onPlaylistsSearched(MusicSource.SourceResult<Playlist> result) {
                     populateAdapter(result);
                 }
             };
@@ -337,7 +337,7 @@ public class PlaylistListFragment extends ScrollingFragment implements View.OnCl
 
         return new SourceListener() {
             @Override
-            public void onSearchPlaylistsFinished(MusicSource.SourceResult<Playlist> result) {
+            public void onPlaylistsUpdated(MusicSource.SourceResult<Playlist> result) {
                 // mSearch is non-null on this branch, and results for any other request id are
                 // dropped.
                 if (result.getRequestId().equals(mSearch)) {
@@ -415,15 +415,15 @@ public class PlaylistListFragment extends ScrollingFragment implements View.OnCl
         // Source 10 must be a DjitPlaylistMultisource or this cast throws. Its playlists go first
         // as their own section, then the source's own playlists; an empty list adds no section.
         DjitPlaylistMultisource multisource =
-                (DjitPlaylistMultisource) CoreState.getMultiSourceLibrary().getSource(10);
+                (DjitPlaylistMultisource) CoreState.getMultiSourceManager().getSource(10);
         List<Playlist> favoritesPlaylists = multisource.getAllPlaylists(0).getResultList();
         if (!favoritesPlaylists.isEmpty()) {
-            mAdapter.addPlaylists(favoritesPlaylists, getString(R.string.x2));
+            mAdapter.addPlaylistsWithHeader(favoritesPlaylists, getString(R.string.x2));
         }
 
         List<Playlist> userPlaylists = mMusicSource.getAllPlaylists(0).getResultList();
         if (!userPlaylists.isEmpty()) {
-            mAdapter.addPlaylists(userPlaylists, getString(R.string.w2));
+            mAdapter.addPlaylistsWithHeader(userPlaylists, getString(R.string.w2));
         }
 
         handleFooter(2);
@@ -445,7 +445,7 @@ public class PlaylistListFragment extends ScrollingFragment implements View.OnCl
             // mHasMoreData untouched.
             if (totalCount > mAdapter.getCount()) {
                 final List<Playlist> newItems = playlists.subList(mAdapter.getCount(), totalCount);
-                mAdapter.addPlaylists(newItems, null);
+                mAdapter.addPlaylistsWithHeader(newItems, null);
 
                 mAdapter.notifyDataSetChanged();
                 mDataOffset = totalCount;

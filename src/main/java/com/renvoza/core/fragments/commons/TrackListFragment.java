@@ -28,7 +28,7 @@ import com.renvoza.core.activities.library.manager.LibraryManager;
 import com.renvoza.core.adapters2.TrackLibraryAdapter;
 import com.renvoza.core.config.BaseApplication;
 import com.renvoza.core.fragments.ScrollingFragment;
-import com.renvoza.core.listeners.LibraryOpenStoreActivity;
+import com.renvoza.core.listeners.ThemeProvider;
 import com.renvoza.core.listeners.MultiSelectionListener;
 import com.renvoza.core.locked_feature.TrackLockSource;
 import com.renvoza.core.product.CoreProductManager;
@@ -67,7 +67,7 @@ public class TrackListFragment extends ScrollingFragment implements SingleChoice
 
 	private View headerView = null;
 
-	private LibraryManager libraryManager = LibraryManager.Instance.get();
+	private LibraryManager libraryManager = LibraryManager.Instance.getInstance();
 	private final LibraryManager.NavigationConsumer libraryNavigationConsumer = createLibraryNavigationConsumer();
 
 	private TrackLockSource unlockMwmTrackRepository;
@@ -92,11 +92,11 @@ public class TrackListFragment extends ScrollingFragment implements SingleChoice
 				// Acts only on release and returns false so the touch is not consumed.
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					FragmentActivity parentActivity = getActivity();
-					if (!(parentActivity instanceof LibraryOpenStoreActivity)) {
+					if (!(parentActivity instanceof ThemeProvider)) {
 						throw new IllegalStateException(
 								"Parent activity should implement LibraryOpenStoreActivity");
 					}
-					LibraryOpenStoreActivity libraryOpenStoreActivity = (LibraryOpenStoreActivity)parentActivity;
+					ThemeProvider libraryOpenStoreActivity = (ThemeProvider)parentActivity;
 					libraryOpenStoreActivity.onThemeChanged();
 				}
 				return false;
@@ -111,7 +111,12 @@ public class TrackListFragment extends ScrollingFragment implements SingleChoice
 	}
 
 	private LibraryManager.NavigationConsumer createLibraryNavigationConsumer() {
-		return new LibraryManager.NavigationConsumer() {};
+		return new LibraryManager.NavigationConsumer() {
+			@Override
+			public boolean onNavigate(LibraryManager.Navigate navigate) {
+				return false;
+			}
+		};
 	}
 
 	private View createLimitedHeader() {
@@ -135,19 +140,19 @@ public class TrackListFragment extends ScrollingFragment implements SingleChoice
 	 */
 	private int getBannerLayoutResource() {
 		FragmentActivity parent = getActivity();
-		if (!(parent instanceof LibraryOpenStoreActivity)) {
+		if (!(parent instanceof ThemeProvider)) {
 			throw new IllegalStateException(
 					"Parent activity should implement LibraryOpenStoreActivity");
 		}
-		LibraryOpenStoreActivity libraryOpenStoreActivity = (LibraryOpenStoreActivity)parent;
-		LibraryOpenStoreActivity.Theme theme = libraryOpenStoreActivity.getTheme();
+		ThemeProvider libraryOpenStoreActivity = (ThemeProvider)parent;
+		ThemeProvider.Theme theme = libraryOpenStoreActivity.getBannerTheme();
 		switch (theme) {
 			case CHRISTMAS_1:
-				return R.layout.Z;
+				return R.layout.header_full_pack_christmas_1;
 			case CHRISTMAS_2:
 				return R.layout.a0;
 			default:
-				return R.layout.Y;
+				return R.layout.header_full_pack;
 		}
 	}
 
@@ -190,7 +195,7 @@ public class TrackListFragment extends ScrollingFragment implements SingleChoice
 				FragmentActivity parent = getActivity();
 				// A FREE app shows the banner only if the activity implements
 				// LibraryOpenStoreActivity, because building it throws otherwise.
-				if (parent instanceof LibraryOpenStoreActivity) {
+				if (parent instanceof ThemeProvider) {
 					this.headerView = createFullPackHeader();
 				}
 				break;
@@ -239,13 +244,13 @@ public class TrackListFragment extends ScrollingFragment implements SingleChoice
 		if(mOrderType == -1)
 			mOrderType = 1;
 
-		unlockMwmTrackRepository = BaseApplication.getCoreComponent().provideUnlockMwmTrackRepository();
-		productManager = BaseApplication.getCoreComponent().provideProductManager();
+		unlockMwmTrackRepository = BaseApplication.getCoreComponent().provideTrackLockSource();
+		productManager = BaseApplication.getCoreComponent().getProductManager();
     }
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.O, container, false);
+		View view = inflater.inflate(R.layout.fragment_list, container, false);
 
 		findEmptyViews(view, getString(R.string.z0));
 
@@ -282,9 +287,9 @@ public class TrackListFragment extends ScrollingFragment implements SingleChoice
 		mListContainer.setPadding(extraPaddingSide, 0, extraPaddingSide, 0);
 
 		// Manage QuickScroll
-		mQuickScroll.b(3, mListView, mAdapter, 1);
-		mQuickScroll.e(getResources().getColor(R.color.v), getResources().getColor(R.color.c), getResources().getColor(R.color.G));
-		mQuickScroll.f(getResources().getColor(R.color.s), getResources().getColor(R.color.s), getResources().getColor(R.color.t));
+		mQuickScroll.init(3, mListView, mAdapter, 1);
+		mQuickScroll.setHandlebarColor(getResources().getColor(R.color.v), getResources().getColor(R.color.c), getResources().getColor(R.color.G));
+		mQuickScroll.setIndicatorColor(getResources().getColor(R.color.s), getResources().getColor(R.color.s), getResources().getColor(R.color.t));
 
 		mHasMoreData = false;
 		mDataOffset = 0;
@@ -333,7 +338,7 @@ public class TrackListFragment extends ScrollingFragment implements SingleChoice
 		super.onAttach(activity);
 
 		// Set on attach and removed on detach, so it spans the whole attachment.
-		libraryManager.setActivityAbstraction(libraryNavigationConsumer);
+		libraryManager.addNavigationConsumer(libraryNavigationConsumer);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class LibraryDefaultFragment extends PagerMusicSourceLibraryFragment {
 
     @LayoutRes
     protected int getLayoutRes() {
-        return R.layout.P;
+        return R.layout.fragment_library_default;
     }
 
     @Override

@@ -120,7 +120,7 @@ public class AlbumForMeFragment extends ScrollingFragment implements AbsListView
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.O, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_list, container, false);
         findEmptyViews(rootView, getString(R.string.v0));
         mAdapter = new AlbumLibraryAdapter(getActivity().getApplicationContext(), mMusicSource);
         View emptyView = rootView.findViewById(R.id.d2);
@@ -140,9 +140,9 @@ public class AlbumForMeFragment extends ScrollingFragment implements AbsListView
         // Side padding goes on the container, not on the list.
         mListContainer.setPadding(extraPaddingSide, 0, extraPaddingSide, 0);
 
-        mQuickScroll.b(4, mListView, mAdapter, 1);
+        mQuickScroll.init(4, mListView, mAdapter, 1);
 
-        mQuickScroll.e(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.v),
+        mQuickScroll.setHandlebarColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.v),
                 ContextCompat.getColor(getActivity().getApplicationContext(), R.color.c),
                 ContextCompat.getColor(getActivity().getApplicationContext(), R.color.G));
 
@@ -176,12 +176,12 @@ public class AlbumForMeFragment extends ScrollingFragment implements AbsListView
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-        // 0 is SCROLL_STATE_IDLE. Notifying here rebinds the visible rows with the idle flag set.
+        // 0 is SCROLL_STATE_IDLE. Notifying here rebinds the visible rows with sections shown.
         if (scrollState == 0) {
-            mAdapter.setScrollIdle(true);
+            mAdapter.setSectionsEnabled(true);
             mAdapter.notifyDataSetChanged();
         } else {
-            mAdapter.setScrollIdle(false);
+            mAdapter.setSectionsEnabled(false);
         }
     }
 

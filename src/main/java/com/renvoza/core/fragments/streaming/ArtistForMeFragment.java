@@ -112,7 +112,7 @@ public class ArtistForMeFragment extends ScrollingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.N, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_list_artists, container, false);
         findEmptyViews(rootView, getString(R.string.w0));
         mAdapter = new ArtistLibraryAdapter(getActivity().getApplicationContext(), mMusicSource);
         View emptyView = rootView.findViewById(R.id.d2);
@@ -132,9 +132,9 @@ public class ArtistForMeFragment extends ScrollingFragment {
         // Side padding goes on the container, not on the list.
         mListContainer.setPadding(extraPaddingSide, 0, extraPaddingSide, 0);
 
-        mQuickScroll.b(4, mListView, mAdapter, 1);
+        mQuickScroll.init(4, mListView, mAdapter, 1);
 
-        mQuickScroll.e(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.v),
+        mQuickScroll.setHandlebarColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.v),
                 ContextCompat.getColor(getActivity().getApplicationContext(), R.color.c),
                 ContextCompat.getColor(getActivity().getApplicationContext(), R.color.G));
 
@@ -168,12 +168,12 @@ public class ArtistForMeFragment extends ScrollingFragment {
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-        // 0 is SCROLL_STATE_IDLE. Notifying here rebinds the visible rows with the idle flag set.
+        // 0 is SCROLL_STATE_IDLE. Notifying here rebinds the visible rows with sections shown.
         if (scrollState == 0) {
-            mAdapter.setScrollIdle(true);
+            mAdapter.setSectionsEnabled(true);
             mAdapter.notifyDataSetChanged();
         } else {
-            mAdapter.setScrollIdle(false);
+            mAdapter.setSectionsEnabled(false);
         }
     }
 

@@ -113,7 +113,7 @@ public class FavoritedTrackForMeFragment extends ScrollingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.O, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_list, container, false);
         findEmptyViews(rootView, getString(R.string.z0));
         // The parent fragment must implement MultiSelectionListener, or this cast throws
         // ClassCastException.
@@ -134,9 +134,9 @@ public class FavoritedTrackForMeFragment extends ScrollingFragment {
         mQuickScroll.setPadding(0, extraPaddingTop, 0, 0);
         mListContainer.setPadding(extraPaddingSide, 0, extraPaddingSide, 0);
 
-        mQuickScroll.b(4, mListView, mAdapter, 1);
+        mQuickScroll.init(4, mListView, mAdapter, 1);
 
-        mQuickScroll.e(getResources().getColor(R.color.v),
+        mQuickScroll.setHandlebarColor(getResources().getColor(R.color.v),
                 getResources().getColor(R.color.c),
                 getResources().getColor(R.color.G));
 

@@ -129,9 +129,9 @@ public class FavoritedTracksForUserFragment extends ScrollingFragment {
         mQuickScroll.setPadding(0, extraPaddingTop, 0, 0);
         mListContainer.setPadding(extraPaddingSide, 0, extraPaddingSide, 0);
 
-        mQuickScroll.b(4, mListView, mAdapter,
+        mQuickScroll.init(4, mListView, mAdapter,
                 1);
-        mQuickScroll.e(getResources().getColor(R.color.blue_one), getResources().getColor(R.color.grey_two), getResources()
+        mQuickScroll.setHandlebarColor(getResources().getColor(R.color.blue_one), getResources().getColor(R.color.grey_two), getResources()
                 .getColor(R.color.quickscroll_text));
 
         // Paging state is reset on every view creation, so a recreated view starts again from

@@ -118,10 +118,10 @@ public class PlaylistForMeFragment extends ScrollingFragment {
         mQuickScroll.setPadding(0, extraPaddingTop, 0, 0);
         mListContainer.setPadding(extraPaddingSide, 0, extraPaddingSide, 0);
 
-        mQuickScroll.b(3, mListView, mAdapter, 1);
-        mQuickScroll.e(getResources().getColor(R.color.blue_one), getResources()
+        mQuickScroll.init(3, mListView, mAdapter, 1);
+        mQuickScroll.setHandlebarColor(getResources().getColor(R.color.blue_one), getResources()
                 .getColor(R.color.grey_two), getResources().getColor(R.color.quickscroll_text));
-        mQuickScroll.f(getResources().getColor(R.color.orange_one),getResources().getColor(R.color.orange_one), getResources().getColor(R.color.orange_two));
+        mQuickScroll.setIndicatorColor(getResources().getColor(R.color.orange_one),getResources().getColor(R.color.orange_one), getResources().getColor(R.color.orange_two));
         // Paging state is reset on every view creation, so a recreated view starts from offset 0
         // with an empty adapter.
         mHasMoreData = false;

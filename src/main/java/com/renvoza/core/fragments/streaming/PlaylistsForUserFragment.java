@@ -123,10 +123,10 @@ public class PlaylistsForUserFragment extends ScrollingFragment {
         mQuickScroll.setPadding(0, extraPaddingTop, 0, 0);
         mListContainer.setPadding(extraPaddingSide, 0, extraPaddingSide, 0);
 
-        mQuickScroll.b(4, mListView, mAdapter,
+        mQuickScroll.init(4, mListView, mAdapter,
                 1);
         Context context = mQuickScroll.getContext();
-        mQuickScroll.e(ContextCompat.getColor(context, R.color.blue_one),
+        mQuickScroll.setHandlebarColor(ContextCompat.getColor(context, R.color.blue_one),
                 ContextCompat.getColor(context, R.color.grey_two),
                 ContextCompat.getColor(context, R.color.quickscroll_text));
 

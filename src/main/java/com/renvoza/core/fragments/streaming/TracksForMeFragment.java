@@ -124,11 +124,11 @@ public class TracksForMeFragment extends ScrollingFragment {
         mQuickScroll.setPadding(0, extraPaddingTop, 0, 0);
         mListContainer.setPadding(extraPaddingSide, 0, extraPaddingSide, 0);
 
-        mQuickScroll.b(4, mListView, mAdapter, 1);
+        mQuickScroll.init(4, mListView, mAdapter, 1);
         // Visible color
         // Invisible color
         // Background color
-        mQuickScroll.e(getResources().getColor(R.color.bs_streaming_quick_scroll_visible),
+        mQuickScroll.setHandlebarColor(getResources().getColor(R.color.bs_streaming_quick_scroll_visible),
             getResources().getColor(R.color.bs_streaming_quick_scroll_invisible),
             getResources().getColor(R.color.bs_streaming_quick_scroll_background));
 

@@ -130,12 +130,12 @@ public class TracksForUserFragment extends ScrollingFragment {
         mQuickScroll.setPadding(0, extraPaddingTop, 0, 0);
         mListContainer.setPadding(extraPaddingSide, 0, extraPaddingSide, 0);
 
-        mQuickScroll.b(4, mListView, mAdapter, 1);
+        mQuickScroll.init(4, mListView, mAdapter, 1);
         // Visible color
         // Invisible color
         // Background color
         Context context = mQuickScroll.getContext();
-        mQuickScroll.e(ContextCompat.getColor(context, R.color.bs_streaming_quick_scroll_visible),
+        mQuickScroll.setHandlebarColor(ContextCompat.getColor(context, R.color.bs_streaming_quick_scroll_visible),
             ContextCompat.getColor(context, R.color.bs_streaming_quick_scroll_invisible),
             ContextCompat.getColor(context, R.color.bs_streaming_quick_scroll_background));
 

@@ -80,9 +80,9 @@ public class MultiSourceAlbumResultPresenter extends MultiSourceResultPresenter<
             // attachToRoot is false because the ListView adds the row itself. The holder stored as
             // tag is what bindView casts back.
             View view = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.o0, viewGroup, false);
+                .inflate(R.layout.row_album_library, viewGroup, false);
             view.setTag(new AlbumLibraryViewHolder(view));
-            view.setBackgroundResource(R.drawable.e);
+            view.setBackgroundResource(R.drawable.bg_search_result_row);
             return view;
         }
 
@@ -126,7 +126,7 @@ public class MultiSourceAlbumResultPresenter extends MultiSourceResultPresenter<
             // Only the last row of the whole list gets this background, not the last row of each
             // section.
             if (position == getCount() - 1) {
-                holder.container.setBackgroundResource(R.drawable.U);
+                holder.container.setBackgroundResource(R.drawable.bg_card_bottom);
             }
         }
     }

@@ -81,9 +81,9 @@ public class MultiSourceArtistResultPresenter extends MultiSourceResultPresenter
             // attachToRoot is false because the ListView attaches rows itself. bindView casts the
             // tag set below.
             View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.q0, parent, false);
+                .inflate(R.layout.row_artist_library, parent, false);
             view.setTag(new ArtistLibraryViewHolder(view));
-            view.setBackgroundResource(R.drawable.e);
+            view.setBackgroundResource(R.drawable.bg_search_result_row);
             return view;
         }
 
@@ -119,7 +119,7 @@ public class MultiSourceArtistResultPresenter extends MultiSourceResultPresenter
 
             // Applies only to the last row of the whole list, not to the end of each section.
             if (position == getCount() - 1) {
-                holder.container.setBackgroundResource(R.drawable.U);
+                holder.container.setBackgroundResource(R.drawable.bg_card_bottom);
             }
         }
     }

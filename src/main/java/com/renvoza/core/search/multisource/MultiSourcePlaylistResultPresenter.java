@@ -81,10 +81,10 @@ public class MultiSourcePlaylistResultPresenter extends MultiSourceResultPresent
             // attachToRoot is false because the ListView adds the row. bindView reads the holder
             // back from the tag.
             View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.E0, parent, false);
+                .inflate(R.layout.row_playlist_library, parent, false);
 
             v.setTag(new PlaylistLibraryViewHolder(v));
-            v.setBackgroundResource(R.drawable.e);
+            v.setBackgroundResource(R.drawable.bg_search_result_row);
             return v;
         }
 
@@ -126,7 +126,7 @@ public class MultiSourcePlaylistResultPresenter extends MultiSourceResultPresent
 
             // Only the final row of the whole list gets this background.
             if (position == getCount() - 1) {
-                holder.container.setBackgroundResource(R.drawable.U);
+                holder.container.setBackgroundResource(R.drawable.bg_card_bottom);
             }
         }
     }

@@ -128,7 +128,7 @@ public abstract class MultiSourceResultPresenter<T extends Data>
 
         // Inflating with this as root attaches the layout into this FrameLayout, so the returned
         // view is this presenter.
-        View view = FrameLayout.inflate(context, R.layout.R0, this);
+        View view = FrameLayout.inflate(context, R.layout.view_multi_source_result, this);
         listView = (ListView) view.findViewById(R.id.c7);
         loadingView = view.findViewById(R.id.d7);
         emptyView = view.findViewById(R.id.e7);
@@ -394,7 +394,7 @@ public abstract class MultiSourceResultPresenter<T extends Data>
             if (item instanceof SourceSection) {
                 // Use section view
                 View section = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.D0, parent, false);
+                    .inflate(R.layout.row_multi_source_section, parent, false);
                 section.setTag(new ItemViewHolder(section));
                 return section;
             } else {

@@ -88,7 +88,7 @@ public class MultiSourceTrackResultPresenter extends MultiSourceResultPresenter<
         // the view is in a window.
         lockedFeatureManager = BaseApplication.getCoreComponent().provideTrackLockSource();
         lockedFeatureManager.addListener(lockedFeatureListener);
-        searchManager = BaseApplication.getCoreComponent().provideDelegatingCoreProductManager();
+        searchManager = BaseApplication.getCoreComponent().getProductManager();
         searchManager.addListener(searchListener);
     }
 
@@ -140,11 +140,11 @@ public class MultiSourceTrackResultPresenter extends MultiSourceResultPresenter<
         @Override
         protected View newView(int position, Track track, ViewGroup parent) {
             View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.J0, parent, false);
+                .inflate(R.layout.row_track_library, parent, false);
 
             // bindView later casts this tag, and item rows are recycled only among item rows.
             v.setTag(new TrackLibraryViewHolder(v));
-            v.setBackgroundResource(R.drawable.e);
+            v.setBackgroundResource(R.drawable.bg_search_result_row);
             return v;
         }
 
@@ -169,7 +169,7 @@ public class MultiSourceTrackResultPresenter extends MultiSourceResultPresenter<
             if (BaseApplication.isLowDevice() && trackDuration > 240000L) {
                 holder.durationWarning.setVisibility(View.VISIBLE);
                 if (trackDuration > 600000L) {
-                    holder.durationWarning.setColorFilter(ContextCompat.getColor(holder.durationWarning.getContext(), R.color.F));
+                    holder.durationWarning.setColorFilter(ContextCompat.getColor(holder.durationWarning.getContext(), R.color.duration_warning_long));
                 } else {
                     // Cleared so a recycled row does not keep the tint from a longer track.
                     holder.durationWarning.clearColorFilter();
@@ -201,7 +201,7 @@ public class MultiSourceTrackResultPresenter extends MultiSourceResultPresenter<
 
             // Only the last row of the whole list gets this background.
             if (position == getCount() - 1) {
-                holder.container.setBackgroundResource(R.drawable.U);
+                holder.container.setBackgroundResource(R.drawable.bg_card_bottom);
             }
 
             // Set on every bind so a recycled row never shows the lock state of the previous

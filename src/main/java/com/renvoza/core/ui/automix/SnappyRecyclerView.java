@@ -139,7 +139,7 @@ public class SnappyRecyclerView extends RecyclerView {
      * renaming it breaks the spring-back. Children move by half the drag and the listener gets a
      * quarter: a 40 px drag moves children by 20 and reports 10.
      */
-    private void setPositionItemEndListAnimation(float shift) {
+    public void setPositionItemEndListAnimation(float shift) {
         for (int i = 0; i < mLayoutManager.getChildCount(); i++) {
             View view = mLayoutManager.getChildAt(i);
             view.setTranslationX(shift / 2);
@@ -154,7 +154,7 @@ public class SnappyRecyclerView extends RecyclerView {
      * progress 0 applies the full first-cover shift and angle. With a shift of -200 and progress
      * 0.25, translation is -150.
      */
-    private void setStartChildAnimation(float progress) {
+    public void setStartChildAnimation(float progress) {
         if (mAdapter == null) {
             throw new IllegalStateException("The adapter is null (at initialization of RecyclerView call setAdapter())");
         }

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.renvoza.core.R;
 
 /**
- * Non-cancelable dialog with three buttons and a checkbox, each button reported to a Callback2.
+ * Non-cancelable dialog with three buttons and a checkbox, each button reported to a Callback.
  */
 public class AutomixWithStreamingDialog extends DialogFragment {
 
@@ -32,13 +32,13 @@ public class AutomixWithStreamingDialog extends DialogFragment {
     /**
      * A callback interface that all activities containing this fragment must implement.
      */
-    public interface Callback2 {
+    public interface Callback {
         void onPositiveButtonClick();
         void onNegativeButtonClick();
         void onNeutralButtonClick();
     }
 
-    private Callback2 mCallback;
+    private Callback mCallback;
 
     /**
      * Updated on every toggle, not only when a button is pressed.
@@ -52,10 +52,10 @@ public class AutomixWithStreamingDialog extends DialogFragment {
         super.onAttach(activity);
 
         // A callback given through setCallback before attach wins; otherwise the host activity
-        // must implement Callback2 or attach throws.
+        // must implement Callback or attach throws.
         if (mCallback == null) {
-            if (activity instanceof Callback2) {
-                mCallback = (AutomixWithStreamingDialog.Callback2) activity;
+            if (activity instanceof Callback) {
+                mCallback = (AutomixWithStreamingDialog.Callback) activity;
             } else {
                 throw new IllegalStateException("Activity must implements EditTextDialogFragment#Callback.");
             }
@@ -68,7 +68,7 @@ public class AutomixWithStreamingDialog extends DialogFragment {
         FragmentActivity context = getActivity();
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View view = inflater.inflate(R.layout.K, null);
+        View view = inflater.inflate(R.layout.dialog_automix_with_streaming, null);
 
         mMp3Checkbox = view.findViewById(R.id.C1);
         // Seeds the new view with any value set earlier through setMp3Checkbox.
@@ -118,7 +118,7 @@ public class AutomixWithStreamingDialog extends DialogFragment {
         super.onDetach();
 
         // Drops the host reference; a callback from setCallback is dropped too, so after re-attach
-        // the host must implement Callback2 or set it again.
+        // the host must implement Callback or set it again.
         mCallback = null;
     }
 
@@ -130,7 +130,7 @@ public class AutomixWithStreamingDialog extends DialogFragment {
         getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
-    public void setCallback(Callback2 mCallback) {
+    public void setCallback(Callback mCallback) {
         this.mCallback = mCallback;
     }
 

@@ -47,7 +47,7 @@ public class EditTextDialogFragment extends DialogFragment {
     /**
      * Taken from setCallback or from the host activity in onAttach, and cleared in onDetach.
      */
-    private Callback2 mCallback;
+    private Callback mCallback;
     private int mRequestCode;
     private Bundle mExtra;
 
@@ -133,10 +133,10 @@ public class EditTextDialogFragment extends DialogFragment {
         super.onAttach(activity);
 
         // A callback given through setCallback before attach takes precedence. Otherwise the
-        // activity must implement Callback2, or attach throws.
+        // activity must implement Callback, or attach throws.
         if (mCallback == null) {
-            if (activity instanceof EditTextDialogFragment.Callback2) {
-                mCallback = (EditTextDialogFragment.Callback2)activity;
+            if (activity instanceof EditTextDialogFragment.Callback) {
+                mCallback = (EditTextDialogFragment.Callback)activity;
             } else {
                 throw new IllegalStateException("Activity must implements EditTextDialogFragment#Callback." +
                         " or set a listener before display");
@@ -165,7 +165,7 @@ public class EditTextDialogFragment extends DialogFragment {
 
         // Create layout
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
-        View contentView = layoutInflater.inflate(R.layout.F, null);
+        View contentView = layoutInflater.inflate(R.layout.dialog_edit_text, null);
 
         // Configure edit text
         mEditText = (EditText)contentView.findViewById(R.id.D1);
@@ -234,16 +234,16 @@ public class EditTextDialogFragment extends DialogFragment {
 
     /**
      * Call before the fragment is attached to use a listener other than the activity. onDetach
-     * clears it, so after recreation the activity must implement Callback2.
+     * clears it, so after recreation the activity must implement Callback.
      */
-    public void setCallback(Callback2 callback) {
+    public void setCallback(Callback callback) {
         mCallback = callback;
     }
 
 
     //  INNER CLASS
 
-    public interface Callback2 {
+    public interface Callback {
         /**
          * requestCode and extra come back exactly as they were given to newInstance.
          */

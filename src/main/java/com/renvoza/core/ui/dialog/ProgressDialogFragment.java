@@ -59,7 +59,7 @@ public class ProgressDialogFragment extends DialogFragment {
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View view = inflater.inflate(R.layout.ProgressDialog, null);
+        View view = inflater.inflate(R.layout.dialog_progress, null);
         view.findViewById(R.id.DismissButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

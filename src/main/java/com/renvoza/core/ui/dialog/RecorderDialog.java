@@ -43,7 +43,7 @@ public class RecorderDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
-        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.E, null);
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_recorder, null);
         final EditText editText = (EditText) contentView.findViewById(R.id.j4);
         // Arguments must be set. The path is handed to onClickSave unchanged.
         mRecordAbsPath = bundle.getString(KEY_RECORD_PATH);

@@ -23,7 +23,7 @@ public class SingleChoiceDialog {
     public static Dialog create(Context context, List<String> items, final
     ListOwnerCallback listener) {
         // items must be non-null. The first entry is preselected at index 0.
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.a)
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme)
                 .setTitle(R.string.z2)
                 .setSingleChoiceItems(items.toArray(new CharSequence[items.size()]), 0, new
                         DialogInterface.OnClickListener() {

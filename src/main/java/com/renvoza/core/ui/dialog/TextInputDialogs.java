@@ -31,7 +31,7 @@ public class TextInputDialogs {
         LayoutInflater inflater = LayoutInflater.from(context);
         // The view is inflated without a parent because the dialog supplies the container through
         // setView.
-        View root = inflater.inflate(R.layout.TextInputDialog, null, false);
+        View root = inflater.inflate(R.layout.dialog_text_input, null, false);
         final EditText editText = (EditText) root.findViewById(R.id.InputText);
         builder.setView(root);
         // Null or empty text leaves the field blank so the hint is shown instead.

@@ -34,7 +34,7 @@ public class TrackProgressDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
 
-        View layout = inflater.inflate(R.layout.D, null);
+        View layout = inflater.inflate(R.layout.dialog_track_progress, null);
 
         builder.setView(layout);
 

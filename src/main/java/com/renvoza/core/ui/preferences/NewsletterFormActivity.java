@@ -12,8 +12,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.renvoza.core.views.EditTextBackEvent;
 
-import modules.core.common.R;
-import modules.core.common.utils.KeyboardUtils;
+import com.renvoza.core.R;
+import com.renvoza.core.util.KeyboardUtils;
 
 public class NewsletterFormActivity extends AppCompatActivity {
 
@@ -93,8 +93,8 @@ public class NewsletterFormActivity extends AppCompatActivity {
         // The support action bar is non-null only after setSupportActionBar, so the calls below
         // must follow it.
         setSupportActionBar(mToolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
     }
 
     /**

@@ -64,7 +64,7 @@ public class RadioLibraryViewHolder implements View.OnClickListener, PopupMenu.O
     private void showPopupMenu(@NonNull View view) {
         PopupMenu popupMenu = new PopupMenu(view.getContext(), view);
         MenuInflater inflater = popupMenu.getMenuInflater();
-        inflater.inflate(R.menu.A, popupMenu.getMenu());
+        inflater.inflate(R.menu.radio_library, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(this);
         popupMenu.show();
     }

@@ -49,7 +49,7 @@ import com.renvoza.core.util.SharedPreferenceHelper;
  * flips to show a queue mark.
  */
 public class RecommendationViewHolder implements View.OnClickListener, PopupMenu.OnMenuItemClickListener,
-        EditTextDialogFragment.Callback2 {
+        EditTextDialogFragment.Callback {
 
     /**
      * The name corresponding to the flip animation. Used by reflection.
@@ -293,7 +293,7 @@ public class RecommendationViewHolder implements View.OnClickListener, PopupMenu
      *                      label, i.e. full alpha. END: `ANIMATION_ROTATION_END_VALUE` corresponds to
      *                      the flipped container, i.e. no alpha.
      */
-    private void setFlipValueAnimation(int rotationValue) {
+    public void setFlipValueAnimation(int rotationValue) {
         Log.d(getClass().getName(), "rotation value is " + rotationValue);
         int rotation = rotationValue;
         // Alpha fades linearly as rotation grows: 0 gives 1.0, 90 gives 0.5, and 180 gives 0.0.
@@ -362,7 +362,7 @@ public class RecommendationViewHolder implements View.OnClickListener, PopupMenu
             // returns false.
             Context context = mTypeContainer.getContext();
             Track track = (Track) this.item;
-            PlaylistAddingManager instance = PlaylistAddingManager.getInstance3();
+            PlaylistAddingManager instance = PlaylistAddingManager.getInstance();
             instance.addTrack(context, track);
         }
         return false;

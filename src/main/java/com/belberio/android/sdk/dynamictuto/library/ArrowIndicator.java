@@ -44,12 +44,12 @@ public class ArrowIndicator extends View
         // load attributes
         if (attrs != null)
         {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.m);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ArrowIndicator);
             try
             {
                 // Only read when attrs is given; without attrs, orientation keeps the field
                 // default of 0, not DEFAULT_ORIENTATION.
-                orientation = a.getInt(R.styleable.n, DEFAULT_ORIENTATION);
+                orientation = a.getInt(R.styleable.ArrowIndicator_arrowOrientation, DEFAULT_ORIENTATION);
             }
             finally
             {

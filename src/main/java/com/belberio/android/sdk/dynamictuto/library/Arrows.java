@@ -50,11 +50,11 @@ public class Arrows
 
         Resources res = context.getResources();
 
-        float strokeWidth = res.getDimension(R.dimen.y);
-        arrowLength = res.getDimensionPixelSize(R.dimen.a);
-        arrowHeadSize = res.getDimensionPixelSize(R.dimen.c);
-        arrowSpacing = res.getDimensionPixelSize(R.dimen.w);
-        offset = res.getDimensionPixelOffset(R.dimen.u);
+        float strokeWidth = res.getDimension(R.dimen.tuto_arrow_stroke_width);
+        arrowLength = res.getDimensionPixelSize(R.dimen.tuto_arrow_length);
+        arrowHeadSize = res.getDimensionPixelSize(R.dimen.tuto_arrow_head_size);
+        arrowSpacing = res.getDimensionPixelSize(R.dimen.tuto_arrow_spacing);
+        offset = res.getDimensionPixelOffset(R.dimen.tuto_arrow_offset);
 
         // Only directions 2 and 1 get animators, and only their drawing code reads fadeInAnimator.
         // The shared listener makes fade-in and fade-out restart each other, so the loop starts

@@ -1,7 +1,16 @@
 package com.belberio.android.sdk.localnotifications.library;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Build;
+import android.text.format.DateUtils;
+
+import com.belberio.android.sdk.localnotifications.library.jobscheduler.LocalNotifJobService;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -12,6 +21,8 @@ import java.util.List;
  * and hands out at most one due notification per call.
  */
 public class NotificationQueue {
+
+    private static final int JOB_ID = 6854;
 
     /**
      * Set only by Builder.build(). It is sorted and shrunk in place, so the source must return a
@@ -61,6 +72,34 @@ public class NotificationQueue {
         // commit() writes synchronously, so a queue built right after this call sees the cleared
         // list.
         editor.commit();
+    }
+
+    /**
+     * Called on each activation of the app: the notifications already displayed may show again
+     * after the next inactivity, and the app's {@link LocalNotifJobService} (the service of the
+     * manifest that extends it) is scheduled to post the due ones, once a day.
+     */
+    public static void update(Context context) {
+        resetDisplayedNotifications(context);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return;
+        }
+        try {
+            ServiceInfo[] services = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
+            for (int i = 0; services != null && i < services.length; i++) {
+                Class<?> service = Class.forName(services[i].name, false, context.getClassLoader());
+                if (LocalNotifJobService.class.isAssignableFrom(service)) {
+                    JobInfo job = new JobInfo.Builder(JOB_ID, new ComponentName(context, service))
+                            .setPeriodic(DateUtils.DAY_IN_MILLIS)
+                            .build();
+                    ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(job);
+                    return;
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            // No job service: nothing is posted.
+        }
     }
 
     /**

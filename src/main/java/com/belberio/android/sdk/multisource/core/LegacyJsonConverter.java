@@ -12,7 +12,7 @@ public final class LegacyJsonConverter {
      * Changes the argument in place and returns that same object. Keys that are absent are
      * skipped.
      */
-    public static JSONObject removeLegacyKeys(JSONObject jsonTrack) {
+    public static JSONObject fromLegacyDeezerTrack(JSONObject jsonTrack) {
         if (jsonTrack.has("mBPM")) {
             jsonTrack.remove("mBPM");
         }
@@ -30,7 +30,7 @@ public final class LegacyJsonConverter {
      * example, {"_id":5,"mName":"x","mBPM":120} becomes {"id":5,"name":"x"}. A value that cannot
      * be read as the requested type throws JSONException.
      */
-    public static JSONObject renameTrackKeys(JSONObject jsonTrack) throws JSONException {
+    public static JSONObject fromLegacyRenriDex(JSONObject jsonTrack) throws JSONException {
         JSONObject newTrack = new JSONObject();
 
         if (jsonTrack.has("_id")) {
@@ -68,7 +68,7 @@ public final class LegacyJsonConverter {
      * Same approach for the single-letter keys: a new object is built and unlisted keys such as c
      * or h are dropped. For example, {"a":3,"e":"t"} becomes {"id":3,"title":"t"}.
      */
-    public static JSONObject expandShortKeys(JSONObject jsonTrack) throws JSONException {
+    public static JSONObject fromLegacyLocalTrack(JSONObject jsonTrack) throws JSONException {
         JSONObject newTrack = new JSONObject();
 
         if (jsonTrack.has("a")) {
@@ -87,7 +87,7 @@ public final class LegacyJsonConverter {
             newTrack.put("musicUrl", jsonTrack.getString("f"));
         }
         if (jsonTrack.has("g")) {
-            // duration is read as an int here but as a long in renameTrackKeys.
+            // duration is read as an int here but as a long in fromLegacyRenriDex.
             newTrack.put("duration", jsonTrack.getInt("g"));
         }
         if (jsonTrack.has("i")) {
@@ -113,7 +113,7 @@ public final class LegacyJsonConverter {
      * Changes the argument in place. Only a, n and the datatype key are removed; every other short
      * key stays.
      */
-    public static JSONObject removeShortKeys(JSONObject jsonTrack) {
+    public static JSONObject fromLegacySoundcloudTrack(JSONObject jsonTrack) {
         if (jsonTrack.has("a")) {
             jsonTrack.remove("a");
         }

@@ -10,6 +10,7 @@ import app.source.offline.Identifiable;
 import com.belberio.android.sdk.multisource.core.data.DataSource;
 import com.belberio.android.sdk.multisource.core.error.ErrorReporter;
 import com.belberio.android.sdk.multisource.datamodels.Track;
+import com.renvoza.core.util.Preconditions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -218,6 +219,14 @@ public class MultiSourceLibrary {
 		private String cursor = null;
 		private String query = null;
 		private List<Track> tracks = new ArrayList<>();
+		/**
+		 * The playlist the playlist dialogs work on: its source (0, the local source, by
+		 * default), its id, its name and the new name it is given.
+		 */
+		private int sourceId = 0;
+		private String playlistId = null;
+		private String playlistName = null;
+		private String playlistNewName = null;
 
 		public String getQuery() {
 			return query;
@@ -247,6 +256,30 @@ public class MultiSourceLibrary {
 
 		public void setPage(int page) {
 			this.page = page;
+		}
+
+		public int getSourceId() {
+			return sourceId;
+		}
+
+		public String getPlaylistId() {
+			return playlistId;
+		}
+
+		public String getPlaylistName() {
+			return playlistName;
+		}
+
+		public String getPlaylistNewName() {
+			return playlistNewName;
+		}
+
+		/**
+		 * Keeps the name typed for the playlist to create; CreatePlaylistDialog then creates it
+		 * with {@link #getTracks()} in the source {@link #getSourceId()}.
+		 */
+		public void createPlaylist(String name) {
+			this.playlistName = name;
 		}
 	}
 

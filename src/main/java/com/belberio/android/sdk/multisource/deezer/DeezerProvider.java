@@ -385,17 +385,17 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
     }
 
     @Override
-    public void onSessionStarted() {
+    public void onSessionOpened() {
         release();
     }
 
     @Override
-    public void onSessionEnded() {
+    public void onSessionChanged() {
         release();
     }
 
     @Override
-    public void onSessionInvalidated() {
+    public void onSessionError() {
         release();
     }
 
@@ -411,6 +411,10 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
 
     @Override
     public ActivityHandler getDownloadTokens() {
+        return session;
+    }
+
+    public DeezerSession getSession() {
         return session;
     }
 
@@ -526,7 +530,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
     }
 
     @Override
-    public SourceResult<Track> searchOfflineTracks(String query, int sourceId) {
+    public SourceResult<Track> getOfflineTracksFor(String query, int sourceId) {
         throw new UnsupportedOperationException();
     }
 
@@ -663,7 +667,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
         final SourceResult<Radio> result = obtainResult(radioSearchCache, query);
         int page = countResults(result);
         if (result.getResultCode() == 1) {
-            apiClient.getDeezerApi().searchRadios(query, page, null, new RadioListCallback(this, result, page));
+            apiClient.getDeezerApi().getGenreRadios(query, page, null, new RadioListCallback(this, result, page));
         } else {
             result.setResultCode(2);
         }
@@ -703,7 +707,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
         int page = countResults(result);
         if (result.getResultCode() == 1) {
             try {
-                apiClient.getDeezerApi().getArtistTracks(artistId, page, null, new ArtistTracksCallback(this, result, page));
+                apiClient.getDeezerApi().getArtistTopTracks(artistId, page, null, new ArtistTracksCallback(this, result, page));
             } catch (NumberFormatException e) {
                 result.setResultCode(42);
                 return copyResult(result, getId());
@@ -756,7 +760,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
         final SourceResult<Album> result = obtainResult(albumsOfArtistCache, artistId);
         int page = countResults(result);
         if (result.getResultCode() == 1) {
-            apiClient.getDeezerApi().getCharts(artistId, page, null, new AlbumChartsCallback(this, result, page));
+            apiClient.getDeezerApi().getEditorialCharts(artistId, page, null, new AlbumChartsCallback(this, result, page));
         } else {
             result.setResultCode(2);
         }
@@ -767,11 +771,11 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
      * Requests charts for albumId and merges only their artist collection, cached per album in
      * albumArtistsCache.
      */
-    public SourceResult<Artist> getArtistsFromAlbum(String albumId, final int sourceId) {
+    public SourceResult<Artist> fetchArtistsOfAlbum(String albumId, final int sourceId) {
         final SourceResult<Artist> result = obtainResult(albumArtistsCache, albumId);
         int page = countResults(result);
         if (result.getResultCode() == 1) {
-            apiClient.getDeezerApi().getCharts(albumId, page, null, new ArtistChartsCallback(this, result, page));
+            apiClient.getDeezerApi().getEditorialCharts(albumId, page, null, new ArtistChartsCallback(this, result, page));
         } else {
             result.setResultCode(2);
         }
@@ -794,7 +798,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
         playlistPageResult = ensureResult(playlistPageResult);
         int page = countResults(playlistPageResult);
         if (playlistPageResult.getResultCode() == 1) {
-            apiClient.getDeezerApi().getPlaylistsPage(sourceId, null, new PlaylistPageCallback(this, playlistPageResult, page));
+            apiClient.getDeezerApi().getRecommendedPlaylists(sourceId, null, new PlaylistPageCallback(this, playlistPageResult, page));
         } else {
             playlistPageResult.setResultCode(2);
         }
@@ -809,7 +813,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
         final SourceResult<Playlist> result = obtainResult(userPlaylistsCache, userId);
         int page = countResults(result);
         if (result.getResultCode() == 1) {
-            apiClient.getDeezerApi().getCharts(userId, page, null, new PlaylistChartsCallback(this, result, page));
+            apiClient.getDeezerApi().getEditorialCharts(userId, page, null, new PlaylistChartsCallback(this, result, page));
         } else {
             result.setResultCode(2);
         }
@@ -844,7 +848,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
         trackListResult = ensureResult(trackListResult);
         int page = countResults(trackListResult);
         if (trackListResult.getResultCode() == 1) {
-            apiClient.getDeezerApi().getTracksPage(sourceId, null, new FavoriteTracksCallback(this, trackListResult, page));
+            apiClient.getDeezerApi().getFlowTracks(sourceId, null, new FavoriteTracksCallback(this, trackListResult, page));
         } else {
             trackListResult.setResultCode(2);
         }
@@ -855,7 +859,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
         albumPageResult = ensureResult(albumPageResult);
         int page = countResults(albumPageResult);
         if (albumPageResult.getResultCode() == 1) {
-            apiClient.getDeezerApi().getAlbumsPage(sourceId, null, new AlbumPageCallback(this, albumPageResult, page));
+            apiClient.getDeezerApi().getRecommendedAlbums(sourceId, null, new AlbumPageCallback(this, albumPageResult, page));
         } else {
             albumPageResult.setResultCode(2);
         }
@@ -869,7 +873,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
         radioResult = ensureResult(radioResult);
         int page = countResults(radioResult);
         if (radioResult.getResultCode() == 1) {
-            apiClient.getDeezerApi().getRadiosPage(sourceId, null, new RadioPageCallback(this, radioResult, page));
+            apiClient.getDeezerApi().getUserRadios(sourceId, null, new RadioPageCallback(this, radioResult, page));
         } else {
             radioResult.setResultCode(2);
         }
@@ -895,7 +899,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
         radioPageResult = ensureResult(radioPageResult);
         int page = countResults(radioPageResult);
         if (radioPageResult.getResultCode() == 1) {
-            apiClient.getDeezerApi().getRadiosByGenre(sourceId, null, new RadioCallback(this, radioPageResult, page));
+            apiClient.getDeezerApi().getRecommendedRadios(sourceId, null, new RadioCallback(this, radioPageResult, page));
         } else {
             radioPageResult.setResultCode(2);
         }
@@ -910,7 +914,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
         trackChartResult = ensureResult(trackChartResult);
         int page = countResults(trackChartResult);
         if (trackChartResult.getResultCode() == 1) {
-            apiClient.getDeezerApi().getTrackChart(sourceId, null, new TrackPageCallback(this, trackChartResult, page));
+            apiClient.getDeezerApi().getRecommendedTracks(sourceId, null, new TrackPageCallback(this, trackChartResult, page));
         } else {
             trackChartResult.setResultCode(2);
         }
@@ -921,7 +925,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
         trackPageResult = ensureResult(trackPageResult);
         int page = countResults(trackPageResult);
         if (trackPageResult.getResultCode() == 1) {
-            apiClient.getDeezerApi().getTrackSelection(sourceId, null, new AlbumTracksCallback(this, trackPageResult, page));
+            apiClient.getDeezerApi().getUserHistory(sourceId, null, new AlbumTracksCallback(this, trackPageResult, page));
         } else {
             trackPageResult.setResultCode(2);
         }
@@ -948,7 +952,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
         final SourceResult<Track> result = obtainResult(radioTracksCache, radioId);
         int page = countResults(result);
         if (result.getResultCode() == 1) {
-            apiClient.getDeezerApi().getCharts(radioId, page, null, new TrackChartsCallback(this, result, page));
+            apiClient.getDeezerApi().getEditorialCharts(radioId, page, null, new TrackChartsCallback(this, result, page));
         } else {
             result.setResultCode(2);
         }
@@ -960,7 +964,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
         int page = countResults(result);
         if (result.getResultCode() == 1) {
             try {
-                apiClient.getDeezerApi().getGenreTracks(genreId, page, null, new GenreTracksCallback(this, result, page));
+                apiClient.getDeezerApi().getRadioTracks(genreId, page, null, new GenreTracksCallback(this, result, page));
             } catch (NumberFormatException e) {
                 result.setResultCode(42);
                 return copyResult(result, getId());

@@ -7,13 +7,13 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 import androidx.collection.LruCache;
 
-import app.source.Source.SourceResult;
+import app.source.MusicSource.SourceResult;
 import app.source.download.ActivityHandler;
 import app.source.download.DownloadError;
 import app.source.download.FileDownloadListener;
 import app.source.download.OfflineSource;
 
-import com.belberio.android.sdk.multisource.core.Preconditions;
+import com.renvoza.core.util.Preconditions;
 import com.belberio.android.sdk.multisource.datamodels.Album;
 import com.belberio.android.sdk.multisource.datamodels.Artist;
 import com.belberio.android.sdk.multisource.datamodels.Data;
@@ -59,6 +59,12 @@ public class SoundcloudSource extends OfflineSource {
     private static final int MAX_PAGE_SIZE = 20;
 
     /**
+     * Host of the playback events; the system property "soundcloud.beacon.base_url" points it
+     * elsewhere (a local replacement server for runs and tests).
+     */
+    private static final String BEACON_BASE_URL = System.getProperty("soundcloud.beacon.base_url", "https://api-partners.soundcloud.com");
+
+    /**
      * <code>true</code> if the source have been initialized
      */
     private boolean initialized;
@@ -66,13 +72,13 @@ public class SoundcloudSource extends OfflineSource {
     /**
      * the SoundCloud session
      */
-    MusicSource session;
+    SoundcloudConnection session;
 
     /**
      * Registered in init and removed in release; while registered, every session event clears all
      * caches.
      */
-    private final MusicSource.SessionListener sessionListener;
+    private final SoundcloudConnection.SessionListener sessionListener;
 
     private RestAdapter.LogLevel logLevel;
 
@@ -165,7 +171,7 @@ public class SoundcloudSource extends OfflineSource {
      * passed to setKey. Each result cache keeps 10 keys and the download cache keeps 4 files. The
      * "soundcloud" directory is only named here, not created.
      */
-    public SoundcloudSource(int sourceId, File baseDir, MusicSource session, RestAdapter.LogLevel logLevel, @Nullable byte[] cryptedKey) {
+    public SoundcloudSource(int sourceId, File baseDir, SoundcloudConnection session, RestAdapter.LogLevel logLevel, @Nullable byte[] cryptedKey) {
         super(sourceId);
         Preconditions.checkNotNull(baseDir);
         Preconditions.checkNotNull(session);
@@ -306,8 +312,8 @@ public class SoundcloudSource extends OfflineSource {
      * Any session change (open, close, update or failure) drops every cached result, so results
      * loaded under the previous session are not returned from the caches.
      */
-    private MusicSource.SessionListener createSessionListener() {
-        return new MusicSource.SessionListener() {
+    private SoundcloudConnection.SessionListener createSessionListener() {
+        return new SoundcloudConnection.SessionListener() {
 
             @Override
             public void onSessionOpened() {
@@ -359,7 +365,7 @@ public class SoundcloudSource extends OfflineSource {
         File downloadedContent = downloadCache.get(track.getDataId());
         if (downloadedContent != null) {
             if (listener != null) {
-                listener.onDownloadSuccess(downloadedContent);
+                listener.onDownloadSaved(downloadedContent);
             }
             return;
         }
@@ -432,7 +438,7 @@ public class SoundcloudSource extends OfflineSource {
      * API stays unset until init runs again after release.
      */
     private void fetchExploreBaseUrl() {
-        api.getExploreApi().getExplore(new Callback<RenvozaExplore>() {
+        api.getRenvozaApi().getExplore(new Callback<RenvozaExplore>() {
 
             @Override
             public void success(RenvozaExplore renvozaExplore, Response response) {
@@ -726,6 +732,10 @@ public class SoundcloudSource extends OfflineSource {
         return session;
     }
 
+    public SoundcloudConnection getConnection() {
+        return session;
+    }
+
     @Override
     public SourceResult<Track> getDownloadedTracks(int i) {
         return getOfflineTracksFor(session.getUserId(), i);
@@ -737,7 +747,7 @@ public class SoundcloudSource extends OfflineSource {
         markLoading(current);
         if (current.getResultCode() == 1) {
             int requestedOffset = current.getRequestedOffset() + current.getRequestedLimit();
-            api.getSoundcloudApi().getUserTracks(userId, session.getAccessToken(), requestedOffset, MAX_PAGE_SIZE,
+            api.getSoundcloudApi().getUserUploads(userId, session.getAccessToken(), requestedOffset, MAX_PAGE_SIZE,
                     new UserTracksCallback(this, current, requestedOffset, MAX_PAGE_SIZE, current, userId));
         } else {
             current.setResultCode(2);
@@ -813,7 +823,7 @@ public class SoundcloudSource extends OfflineSource {
                 Uri uri = Uri.parse(nextUrl);
                 cursor = uri.getQueryParameter("cursor");
             }
-            api.getSoundcloudApi().getActivities(session.getAccessToken(), MAX_PAGE_SIZE, cursor,
+            api.getSoundcloudApi().getMyActivities(session.getAccessToken(), MAX_PAGE_SIZE, cursor,
                     new ActivitiesCallback(this, current, 0, 0));
         } else {
             current.setResultCode(2);
@@ -831,7 +841,7 @@ public class SoundcloudSource extends OfflineSource {
         markLoading(current);
         if (current.getResultCode() == 1) {
             int requestedOffset = current.getRequestedOffset() + current.getRequestedLimit();
-            api.getSoundcloudApi().getUserTrackFeed(userId, session.getAccessToken(), requestedOffset, MAX_PAGE_SIZE,
+            api.getSoundcloudApi().getUserLikes(userId, session.getAccessToken(), requestedOffset, MAX_PAGE_SIZE,
                     new UserTrackFeedCallback(this, current, requestedOffset, MAX_PAGE_SIZE, current, userId));
         } else {
             current.setResultCode(2);
@@ -853,7 +863,7 @@ public class SoundcloudSource extends OfflineSource {
                 Uri uri = Uri.parse(nextUrl);
                 offset_ = uri.getQueryParameter("cursor");
             }
-            api.getSoundcloudApi().getFollowers(session.getAccessToken(), offset_, MAX_PAGE_SIZE,
+            api.getSoundcloudApi().getMyFollowers(session.getAccessToken(), offset_, MAX_PAGE_SIZE,
                     new FollowersCallback(this, result, 0, 0));
         } else {
             result.setResultCode(2);
@@ -874,7 +884,7 @@ public class SoundcloudSource extends OfflineSource {
                 // the request is made for the session user.
                 offset_ = uri.getQueryParameter("next");
             }
-            api.getSoundcloudApi().getFollowings(session.getUserId(), session.getAccessToken(), offset_, MAX_PAGE_SIZE,
+            api.getSoundcloudApi().getUserFollowings(session.getUserId(), session.getAccessToken(), offset_, MAX_PAGE_SIZE,
                     new FollowingsCallback(this, result, 0, 0));
         } else {
             result.setResultCode(2);
@@ -943,7 +953,7 @@ public class SoundcloudSource extends OfflineSource {
         SoundcloudTrackMedia media = trackMediaCache.get(dataId);
         String url;
         if (media == null) {
-            url = "https://api-partners.soundcloud.com/tracks/" + dataId + "/beacon?action=checkpoint";
+            url = BEACON_BASE_URL + "/tracks/" + dataId + "/beacon?action=checkpoint";
         } else {
             url = media.getBeacons().getCheckpoint();
         }
@@ -968,7 +978,7 @@ public class SoundcloudSource extends OfflineSource {
         SoundcloudTrackMedia media = trackMediaCache.get(dataId);
         String url;
         if (media == null) {
-            url = "https://api-partners.soundcloud.com/tracks/" + dataId + "/beacon?action=pause";
+            url = BEACON_BASE_URL + "/tracks/" + dataId + "/beacon?action=pause";
         } else {
             url = media.getBeacons().getPause();
         }
@@ -983,7 +993,7 @@ public class SoundcloudSource extends OfflineSource {
         SoundcloudTrackMedia media = trackMediaCache.get(dataId);
         String url;
         if (media == null) {
-            url = "https://api-partners.soundcloud.com/tracks/" + dataId + "/beacon?action=play";
+            url = BEACON_BASE_URL + "/tracks/" + dataId + "/beacon?action=play";
         } else {
             url = media.getBeacons().getPlay();
         }

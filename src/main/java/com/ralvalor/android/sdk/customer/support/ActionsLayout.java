@@ -23,7 +23,7 @@ class ActionsLayout extends LinearLayout implements View.OnClickListener {
     }
 
     private void init(Context context) {
-        inflate(context, R.layout.c, this);
+        inflate(context, R.layout.support_c, this);
         setOrientation(VERTICAL);
         // These ids must exist in the inflated layout, or the setup calls below fail.
         titleView = (TextView) findViewById(R.id.f);

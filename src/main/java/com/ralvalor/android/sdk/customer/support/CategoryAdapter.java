@@ -50,9 +50,9 @@ public class CategoryAdapter extends BaseAdapter implements SpinnerAdapter {
     @NonNull
     private View createItemView(int position, @NonNull ViewGroup parent, boolean dropdown) {
         // convertView is not reused; every call inflates a new row.
-        TextView itemView = (TextView) LayoutInflater.from(context).inflate(R.layout.b, parent, false);
+        TextView itemView = (TextView) LayoutInflater.from(context).inflate(R.layout.support_b, parent, false);
         if (position == 0) {
-            itemView.setText(R.string.d);
+            itemView.setText(R.string.support_d);
         } else {
             itemView.setText(categories.get(position - 1).getNameRes());
         }

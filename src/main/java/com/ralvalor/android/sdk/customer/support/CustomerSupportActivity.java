@@ -62,13 +62,13 @@ public class CustomerSupportActivity extends AppCompatActivity implements Suppor
 
         // The activity returns before setContentView, so categoriesSection stays null. The flag
         // tells onDestroy to skip its teardown.
-        if (SupportOrientationHelper.isOrientationLocked(this, supportConfig.getFlags())) {
+        if (SupportOrientationHelper.isOrientationLocked(this, supportConfig.getActivityOrientation())) {
             isRequestingOrientation = true;
             return;
         }
 
         initStatusBar();
-        setContentView(R.layout.a);
+        setContentView(R.layout.support_a);
 
         initBackgroundAndToolBar();
         initContentUI();
@@ -84,7 +84,7 @@ public class CustomerSupportActivity extends AppCompatActivity implements Suppor
             // setStatusBarColor takes effect only while the window draws the system bar
             // backgrounds.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ColorUtils.darkenColor(supportConfig.getActivityOrientation(), 20));
+            window.setStatusBarColor(ColorUtils.darkenColor(supportConfig.getFlags(), 20));
         }
     }
 
@@ -95,7 +95,7 @@ public class CustomerSupportActivity extends AppCompatActivity implements Suppor
         Toolbar toolbar = findViewById(R.id.b);
         if (toolbar != null) {
             toolbar.setTitle(supportConfig.getCategory().getName(this));
-            toolbar.setBackgroundColor(supportConfig.getActivityOrientation());
+            toolbar.setBackgroundColor(supportConfig.getFlags());
             toolbar.setTitleTextColor(supportConfig.getTextColor());
 
             int textColor = supportConfig.getTextColor();
@@ -137,7 +137,7 @@ public class CustomerSupportActivity extends AppCompatActivity implements Suppor
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        getMenuInflater().inflate(R.menu.a, menu);
+        getMenuInflater().inflate(R.menu.support_a, menu);
 
         MenuItem menuItem = menu.findItem(R.id.c);
         Drawable drawable = menuItem.getIcon();
@@ -200,7 +200,7 @@ public class CustomerSupportActivity extends AppCompatActivity implements Suppor
         } catch (ActivityNotFoundException e) {
             // When no app can open the URL, a toast is shown instead of letting the exception
             // crash the screen.
-            Toast.makeText(this, R.string.b, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.support_b, Toast.LENGTH_SHORT).show();
         }
     }
 

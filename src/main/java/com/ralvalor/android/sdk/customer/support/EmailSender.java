@@ -16,7 +16,7 @@ final class EmailSender {
     static boolean sendEmail(Context context, String to, String title, String body) {
         // Each part is URI-encoded, so spaces and reserved characters in the body cannot break the
         // template's structure.
-        Uri uri = Uri.parse(context.getString(R.string.e, Uri.encode(to), Uri.encode(title), Uri.encode(body)));
+        Uri uri = Uri.parse(context.getString(R.string.support_e, Uri.encode(to), Uri.encode(title), Uri.encode(body)));
 
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(uri);
@@ -30,7 +30,7 @@ final class EmailSender {
             return true;
         } catch (ActivityNotFoundException e) {
             // Shown when no installed app handles ACTION_SENDTO; the method then returns false.
-            Toast.makeText(context, R.string.b, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.support_b, Toast.LENGTH_SHORT).show();
         }
         return false;
     }

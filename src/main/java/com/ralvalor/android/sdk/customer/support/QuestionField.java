@@ -53,7 +53,7 @@ class QuestionField extends LinearLayout {
     }
 
     private void init(Context context) {
-        inflate(context, R.layout.d, this);
+        inflate(context, R.layout.support_d, this);
         setOrientation(VERTICAL);
         titleView = (TextView) findViewById(R.id.h);
         editText = (EditText) findViewById(R.id.i);
@@ -71,7 +71,7 @@ class QuestionField extends LinearLayout {
         // The counter stays untouched when the question sets no positive length; bind has already
         // hidden it.
         if (maxLength > 0) {
-            String complexText = getContext().getString(R.string.c, charLength, maxLength);
+            String complexText = getContext().getString(R.string.support_c, charLength, maxLength);
             counterView.setText(complexText);
         }
     }
@@ -102,7 +102,7 @@ class QuestionField extends LinearLayout {
             counterView.setTextColor(primary);
             // Starts the counter at 0 characters typed, matching the empty answer created by the
             // form.
-            String complexText = getContext().getString(R.string.c, 0, maxLength);
+            String complexText = getContext().getString(R.string.support_c, 0, maxLength);
             counterView.setText(complexText);
         } else {
             counterView.setVisibility(GONE);

@@ -50,9 +50,9 @@ class SupportFormLinearLayout extends LinearLayout {
         TextView supportTitle = new TextView(context);
         supportTitle.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         supportTitle.setTextColor(config.getPrimaryColor());
-        supportTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.a));
+        supportTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.support_a));
         supportTitle.setTypeface(supportTitle.getTypeface(), Typeface.BOLD);
-        supportTitle.setText(R.string.a);
+        supportTitle.setText(R.string.support_a);
         addView(supportTitle);
     }
 
@@ -61,7 +61,7 @@ class SupportFormLinearLayout extends LinearLayout {
         final Resources resources = context.getResources();
         FrameLayout wrapperSpinner = new FrameLayout(context);
         LayoutParams wrapperParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        wrapperParams.setMargins(0, resources.getDimensionPixelSize(R.dimen.b), 0, 0);
+        wrapperParams.setMargins(0, resources.getDimensionPixelSize(R.dimen.support_b), 0, 0);
         wrapperSpinner.setLayoutParams(wrapperParams);
         wrapperSpinner.setBackgroundColor(darkenColor(config.getBackgroundColor(), 10));
         Spinner categorySpinner = new Spinner(context);
@@ -113,7 +113,7 @@ class SupportFormLinearLayout extends LinearLayout {
         ActionsLayout contactActions = new ActionsLayout(context);
         contactActions.setColors(config.getPrimaryColor(), config.getColorAccent());
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins(0, resources.getDimensionPixelSize(R.dimen.c), 0, 0);
+        params.setMargins(0, resources.getDimensionPixelSize(R.dimen.support_c), 0, 0);
         contactActions.setLayoutParams(params);
         contactActions.setListener(new ActionsLayout.ActionsListener() {
             @Override
@@ -153,7 +153,7 @@ class SupportFormLinearLayout extends LinearLayout {
         QuestionField questionField = new QuestionField(context);
         questionField.bind(question, config.getPrimaryColor(), config.getColorAccent(), config.getFlags());
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins(0, resources.getDimensionPixelSize(R.dimen.c), 0, 0);
+        params.setMargins(0, resources.getDimensionPixelSize(R.dimen.support_c), 0, 0);
         questionField.setLayoutParams(params);
 
         // generate a reference to pass in answer listener
@@ -226,7 +226,7 @@ class SupportFormLinearLayout extends LinearLayout {
             throw new IllegalArgumentException("the viewIndex isn't target a child View : viewIndex -> " + viewIndex + " childCount : " + getChildCount());
         }
 
-        AnimationHelper.createTranslation(getChildAt(viewIndex), getResources().getDimensionPixelSize(R.dimen.d)).start();
+        AnimationHelper.createTranslation(getChildAt(viewIndex), getResources().getDimensionPixelSize(R.dimen.support_d)).start();
     }
 
     private void notifyFaqClicked() {

@@ -72,7 +72,7 @@ public class ConsentActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.a);
+        setContentView(R.layout.adskit_a);
         // ConsentModule.init must have run before this activity starts, or provideConsentManager
         // throws.
         ConsentManager consentManager = ConsentModule.provideConsentManager();

@@ -75,7 +75,7 @@ class MwmRenvozaTrackSource(
         title,
         artist,
         duration * 1000L,
-        trackFiles.getLocalPath(cover.url),
+        trackFiles.getLocalPath(cover.medium),
         fileUrl,
         unlockId,
         bpm
@@ -108,7 +108,7 @@ class MwmRenvozaTrackSource(
             result.resultCode = 0
             // Keeps tracks whose genre contains id; no match gives an empty list with resultCode
             // 0.
-            val tracks = library.allTracks.filter { id in it.genre }
+            val tracks = library.getTracks().filter { id in it.genres }
             result.setResultList(tracks.toTrackList())
             result.total = tracks.size
         }
@@ -144,7 +144,7 @@ class MwmRenvozaTrackSource(
             result.setIsRequesting(false)
             result.resultCode = 0
             // The whole library is returned whatever the offset.
-            val tracks = library.allTracks
+            val tracks = library.getTracks()
             result.setResultList(tracks.toTrackList())
             result.total = tracks.size
         }
@@ -218,7 +218,7 @@ class MwmRenvozaTrackSource(
             result.setIsRequesting(false)
             result.resultCode = 0
             // Matches the whole title ignoring case, so "love" does not match "Love Song".
-            val tracks = library.allTracks.filter { query.equals(it.title, true) }
+            val tracks = library.getTracks().filter { query.equals(it.title, true) }
             result.setResultList(tracks.toTrackList())
             result.total = tracks.size
         }
@@ -267,7 +267,7 @@ class MwmRenvozaTrackSource(
 
     fun getOfflineTracks(): List<Track> {
         // Only embedded tracks are returned, not ones stored by trackFiles.
-        val playable = library.allTracks.filter { library.isEmbedded(it.id) }
+        val playable = library.getTracks().filter { library.isEmbedded(it.id) }
         return playable.toTrackList()
     }
 
@@ -282,7 +282,7 @@ class MwmRenvozaTrackSource(
         val track = library.getTrack(trackId)
             ?: throw IllegalStateException("Track with id '$trackId' is not found")
 
-        trackFiles.saveTrack(track.toTrack())
+        trackFiles.deleteTrack(track.toTrack())
     }
 
     override fun downloadTrack(track: Track, listener: FileDownloadListener?): File? {
@@ -306,7 +306,7 @@ class MwmRenvozaTrackSource(
                 pendingDownloads += PendingDownload(track.dataId, listener)
             }
 
-            trackFiles.deleteTrack(track)
+            trackFiles.saveTrack(track)
         }
         // null here means the file, if any, is delivered later through the queued listener.
         return null

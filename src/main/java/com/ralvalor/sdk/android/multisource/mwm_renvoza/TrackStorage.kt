@@ -25,7 +25,7 @@ public interface TrackStorage {
     /**
      * Get the file of the track.
      */
-    public fun getTrackFile(track: MwmRenvozaTrack): File
+    public fun getTrackFile(track: MwmRenvozaTrack): File?
 
     /**
      * Save the track on the disk.

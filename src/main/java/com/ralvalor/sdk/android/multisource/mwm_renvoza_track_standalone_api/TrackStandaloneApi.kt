@@ -1,14 +1,12 @@
 package com.ralvalor.sdk.android.multisource.mwm_renvoza_track_standalone_api
 
 import com.ralvalor.sdk.android.multisource.mwm_renvoza.MwmRenvozaCatalogConfiguration
-import com.ralvalor.sdk.android.multisource.mwm_renvoza.TrackStorage
-import com.ralvalor.sdk.android.multisource.mwm_renvoza_track_standalone_api.modules.catalog.CatalogService
-import com.ralvalor.sdk.android.multisource.mwm_renvoza_track_standalone_api.modules.catalog.CatalogServiceBuilder
-import com.ralvalor.sdk.android.multisource.mwm_renvoza_track_standalone_api.modules.manifest.ManifestParserBuilder
-import com.ralvalor.sdk.android.multisource.mwm_renvoza_track_standalone_api.modules.model.ModelService
-import com.ralvalor.sdk.android.multisource.mwm_renvoza_track_standalone_api.modules.model.ModelServiceBuilder
-import com.ralvalor.sdk.android.multisource.mwm_renvoza_track_standalone_api.modules.playlist.PlaylistService
-import com.ralvalor.sdk.android.multisource.mwm_renvoza_track_standalone_api.modules.playlist.PlaylistServiceBuilder
+import com.ralvalor.sdk.android.multisource.mwm_renvoza_track_standalone_api.b.a.NetworkManager
+import com.ralvalor.sdk.android.multisource.mwm_renvoza_track_standalone_api.b.a.NetworkManagerFactory
+import com.ralvalor.sdk.android.multisource.mwm_renvoza_track_standalone_api.b.b.FileStorage
+import com.ralvalor.sdk.android.multisource.mwm_renvoza_track_standalone_api.b.b.FileStorageFactory
+import com.ralvalor.sdk.android.multisource.mwm_renvoza_track_standalone_api.b.c.ThreadManager
+import com.ralvalor.sdk.android.multisource.mwm_renvoza_track_standalone_api.b.c.ThreadManagerFactory
 import java.io.File
 
 /**
@@ -25,20 +23,25 @@ internal class TrackStandaloneApi private constructor(
      * the configuration it receives.
      */
     private val catalogConfig = MwmRenvozaCatalogConfiguration(
-        manifestUrl = "https://catalog-host.example/sandbox/playlists/manifest.json",
-        manifestDebugUrl = "https://catalog-host.example/production/playlists/manifest.json",
+        manifestEndPointUrlDev = "$CATALOG_HOST/sandbox/playlists/manifest.json",
+        manifestEndPointUrlProd = "$CATALOG_HOST/production/playlists/manifest.json",
         catalogJsonVersion = "2021-02-15"
     )
 
     /**
      * Each service is built on first access through its getter, not when the instance is created.
      */
-    private val manifestParser: TrackStorage by lazy { ManifestParserBuilder().build() }
-    private val modelService: ModelService by lazy { ModelServiceBuilder().build() }
-    private val catalogService: CatalogService by lazy { CatalogServiceBuilder().build() }
-    private val playlistService: PlaylistService by lazy { PlaylistServiceBuilder().build() }
+    private val fileStorage: FileStorage by lazy { FileStorageFactory().create() }
+    private val networkManager: NetworkManager by lazy { NetworkManagerFactory().create() }
+    private val threadManager: ThreadManager by lazy { ThreadManagerFactory().create() }
 
     companion object {
+
+        /**
+         * Host of the catalog manifests; the system property "renvoza.catalog.base_url" points it
+         * elsewhere (a local replacement server for runs and tests).
+         */
+        private val CATALOG_HOST = System.getProperty("renvoza.catalog.base_url", "https://catalog-host.example")
 
         private var instance: TrackStandaloneApi? = null
 
@@ -61,20 +64,16 @@ internal class TrackStandaloneApi private constructor(
             return instance!!.catalogConfig
         }
 
-        fun getModelService(): ModelService {
-            return instance!!.modelService
+        fun getFileStorage(): FileStorage {
+            return instance!!.fileStorage
         }
 
-        fun getCatalogService(): CatalogService {
-            return instance!!.catalogService
+        fun getNetworkManager(): NetworkManager {
+            return instance!!.networkManager
         }
 
-        fun getPlaylistService(): PlaylistService {
-            return instance!!.playlistService
-        }
-
-        fun getManifestParser(): TrackStorage {
-            return instance!!.manifestParser
+        fun getThreadManager(): ThreadManager {
+            return instance!!.threadManager
         }
 
         fun isDebug(): Boolean {

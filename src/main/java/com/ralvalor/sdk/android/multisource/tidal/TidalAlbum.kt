@@ -3,6 +3,7 @@ package com.ralvalor.sdk.android.multisource.tidal
 import androidx.annotation.Keep
 import com.belberio.android.sdk.multisource.datamodels.Album
 import com.google.gson.annotations.SerializedName
+import com.ralvalor.sdk.android.multisource.tidal.internal.web_request.MwmWrapperTidalService
 
 /**
  * Kept from shrinking because Gson fills the fields by reflection.
@@ -14,7 +15,13 @@ data class TidalAlbum(@SerializedName("id") val id: String, @SerializedName("tit
      * Transient, so Gson neither reads nor writes it. It stays 0 after parsing until assigned.
      */
     @Transient
-    override var sourceId: Int = 0
+    private var sourceId: Int = 0
+
+    override fun getSourceId(): Int = sourceId
+
+    override fun setSourceId(sourceId: Int) {
+        this.sourceId = sourceId
+    }
 
     override fun getAlbumArtist(): String? {
         return artist?.artistName
@@ -42,7 +49,7 @@ data class TidalAlbum(@SerializedName("id") val id: String, @SerializedName("tit
      * gives images/ab/cd/320x320.jpg.
      */
     override fun getCover(x: Int, y: Int): String {
-        return "https://resources.tidal.com/images/${cover.replace("-", "/")}/320x320.jpg"
+        return "${MwmWrapperTidalService.IMAGES_ENDPOINT}/${cover.replace("-", "/")}/320x320.jpg"
     }
 
 }

@@ -1,10 +1,12 @@
 package com.ralvalor.sdk.android.multisource.tidal
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import app.source.download.ActivityHandler
 import com.ralvalor.sdk.android.multisource.tidal.internal.models.TidalUserResponse
 import com.ralvalor.sdk.android.multisource.tidal.internal.oauth.OAuthStore
+import com.ralvalor.sdk.android.multisource.tidal.internal.oauth.PreferencesOAuthStore
 import com.ralvalor.sdk.android.multisource.tidal.session.TidalSdk
 
 /**
@@ -14,16 +16,26 @@ import com.ralvalor.sdk.android.multisource.tidal.session.TidalSdk
 const val REQUEST_CODE_TIDAL_AUTH = 12
 
 /**
- * listeners and tokenStore are lateinit; any method that reaches them before assignment throws
- * UninitializedPropertyAccessException.
+ * The Tidal session: the stored tokens, the loaded user profile and the connection listeners.
  */
-class TidalConnector : ActivityHandler {
+class TidalConnector(context: Context) : ActivityHandler {
 
     companion object
 
     private lateinit var listeners: MutableList<ConnectionListener>
 
     private lateinit var tokenStore: OAuthStore
+
+    init {
+        listeners = mutableListOf()
+        tokenStore = PreferencesOAuthStore(context.applicationContext)
+    }
+
+    /**
+     * True once a user profile has been loaded.
+     */
+    val isConnected: Boolean
+        get() = checkAvailable()
 
     private var userResponse: TidalUserResponse? = null
 
@@ -36,6 +48,13 @@ class TidalConnector : ActivityHandler {
      */
     fun getUserId(): Long {
         return userResponse?.userId ?: 0
+    }
+
+    /**
+     * Starts the sign-in.
+     */
+    fun connect(activity: Activity) {
+        onAttach(activity)
     }
 
     override fun onAttach(activity: Activity) {
@@ -90,7 +109,7 @@ class TidalConnector : ActivityHandler {
 
     fun restoreSession() {
         // The token is read into a local first because clearSession wipes the store.
-        val token = tokenStore.token
+        val token = tokenStore.getToken()
         if (token != null) {
             clearSession()
             authenticate(token)

@@ -26,7 +26,9 @@ import com.squareup.okhttp.OkHttpClient
 import com.squareup.okhttp.Request
 import org.json.JSONObject
 import retrofit.Callback
+import retrofit.RestAdapter
 import retrofit.RetrofitError
+import retrofit.client.OkClient
 import retrofit.client.Response
 import retrofit.mime.TypedByteArray
 import java.io.File
@@ -36,7 +38,7 @@ import java.util.Collections
 /**
  * Tidal implementation to browse the music catalog.
  */
-class TidalMusicSource protected constructor() : OfflineSource(0) {
+class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.LogLevel) : OfflineSource(sourceId) {
 
     //region Service container.
     /** OkHttp client instance. */
@@ -111,6 +113,36 @@ class TidalMusicSource protected constructor() : OfflineSource(0) {
     /** Cache for top 20 tracks. */
     private var top20Result: TidalResult<Track>? = null
     //endregion
+
+    init {
+        clientLazy = lazy { OkHttpClient() }
+        serviceLazy = lazy {
+            RestAdapter.Builder()
+                .setLogLevel(logLevel)
+                .setEndpoint(MwmWrapperTidalService.ENDPOINT_PROD)
+                .setClient(OkClient(httpClient))
+                .build()
+                .create(MwmWrapperTidalService::class.java)
+        }
+        settings = DefaultConnectionListener()
+        fileCache = LruCache(4)
+        downloadDir = File(context.cacheDir, "tidal")
+        session = TidalConnector(context)
+        searchTracksCache = LruCache(10)
+        searchArtistsCache = LruCache(10)
+        searchAlbumsCache = LruCache(10)
+        searchPlaylistsCache = LruCache(10)
+        tracksForArtistCache = LruCache(10)
+        tracksForAlbumCache = LruCache(10)
+        tracksForPlaylistCache = LruCache(10)
+        albumsForArtistCache = LruCache(10)
+        myPlaylistsCache = LruCache(10)
+        myTracksCache = LruCache(10)
+    }
+
+    /** The session, which callers use to sign in and out. */
+    val connector: TidalConnector
+        get() = session
 
     override fun init(context: Context) {
         // The listener is registered before restoreSession, so it is already in place while the
@@ -295,7 +327,7 @@ class TidalMusicSource protected constructor() : OfflineSource(0) {
         connectionToEnqueue.enqueue(TidalDownloadCallback(track.dataId, downloadDir, listener, fileCache))
     }
 
-    override fun searchOfflineTracksFor(query: String?, offset: Int): SourceResult<Track> {
+    override fun getOfflineTracksFor(query: String?, offset: Int): SourceResult<Track> {
         TODO("Not yet implemented")
     }
 
@@ -689,7 +721,7 @@ class TidalMusicSource protected constructor() : OfflineSource(0) {
         return copyResultWithSource(cachedResult, id)
     }
 
-    override fun getMyPlaylists(offset: Int): SourceResult<Playlist> {
+    override fun getOfflinePlaylists(offset: Int): SourceResult<Playlist> {
         val userId = session.getUserId()
         // Cached per user id, so after switching accounts the playlists of the previous user are
         // not reused.
@@ -735,7 +767,7 @@ class TidalMusicSource protected constructor() : OfflineSource(0) {
 
     override fun getOfflineTrackList(offset: Int): SourceResult<Track> {
         val userId = session.getUserId()
-        // Cached per user id, in the same way as getMyPlaylists.
+        // Cached per user id, in the same way as getOfflinePlaylists.
         val res = getOrCreateCachedResult<Track>(myTracksCache, userId.toString())
 
         markResultLoading<Track>(res)

@@ -3,6 +3,7 @@ package com.ralvalor.sdk.android.multisource.tidal
 import androidx.annotation.Keep
 import com.belberio.android.sdk.multisource.datamodels.Playlist
 import com.google.gson.annotations.SerializedName
+import com.ralvalor.sdk.android.multisource.tidal.internal.web_request.MwmWrapperTidalService
 
 @Keep
 data class TidalPlaylist(
@@ -17,12 +18,18 @@ data class TidalPlaylist(
      * Transient, so Gson skips it. It stays 0 until assigned.
      */
     @Transient
-    override var sourceId: Int = 0
+    private var sourceId: Int = 0
+
+    override fun getSourceId(): Int = sourceId
+
+    override fun setSourceId(sourceId: Int) {
+        this.sourceId = sourceId
+    }
 
     override fun getCover(x: Int, y: Int): String {
         // Prefers the square image and falls back to the main image. x and y are ignored and the
         // size is always 320x320.
-        return "https://resources.tidal.com/images/${ (squareImageId ?: imageId).replace("-", "/")}/320x320.jpg"
+        return "${MwmWrapperTidalService.IMAGES_ENDPOINT}/${ (squareImageId ?: imageId).replace("-", "/")}/320x320.jpg"
     }
 
     override fun getDataId(): String {

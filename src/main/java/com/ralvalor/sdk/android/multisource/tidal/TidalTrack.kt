@@ -5,6 +5,7 @@ import com.belberio.android.sdk.multisource.datamodels.Track
 import com.belberio.android.sdk.multisource.datamodels.Tracks
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
+import com.ralvalor.sdk.android.multisource.tidal.internal.web_request.MwmWrapperTidalService
 
 @Keep
 class TidalTrack(
@@ -52,7 +53,7 @@ class TidalTrack(
      */
     override fun getCover(width: Int, height: Int): String? {
         if (album?.cover == null) return null
-        return "https://resources.tidal.com/images/" +
+        return MwmWrapperTidalService.IMAGES_ENDPOINT + "/" +
                 album!!.cover.replace("-", "/") +
                 "/320x320.jpg"
     }

@@ -197,6 +197,6 @@ public class TopChartsActivity extends HeaderPagerScrollActivity {
   @Override
   protected void setView() {
     super.setView();
-    setContentView(R.layout.A);
+    setContentView(R.layout.activity_top_charts);
   }
 }

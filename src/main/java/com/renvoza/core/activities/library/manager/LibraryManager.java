@@ -18,6 +18,10 @@ public interface LibraryManager {
 
   interface NavigationConsumer {
 
+    /**
+     * @return true when the consumer handled the navigation.
+     */
+    boolean onNavigate(@Nullable Navigate navigate);
   }
 
   interface ActivityAbstraction {

@@ -90,7 +90,7 @@ public class GalleryCoversActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initUI();
-        setContentView(R.layout.i);
+        setContentView(R.layout.activity_gallery_covers);
         mBackImageButton = (ImageButton) findViewById(R.id.h1);
         // Null when the intent was not built by startWithUriCovers. It is handed to the adapter as
         // it is.

@@ -37,7 +37,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.bumptech.glide.load.p.d.f_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import app.renridex.source.RenriDexSource;
 import com.belberio.android.sdk.multisource.core.MultiSourceLibrary;
 import com.belberio.android.sdk.multisource.renridex.model.dist.Music;
@@ -260,7 +260,7 @@ public class MixActivity extends AppCompatActivity
    */
   private void fillAppList(int platform) {
     List<ResolveInfo> activities = mShareHelper.queryShareActivities(platform, this);
-    mListViewApps.setAdapter(new AppListAdapter(this, R.layout.I0, activities));
+    mListViewApps.setAdapter(new AppListAdapter(this, R.layout.row_share_app, activities));
   }
 
   private void hideKeyboard() {
@@ -671,8 +671,8 @@ public class MixActivity extends AppCompatActivity
     // to its helper. startActivityFor starts this activity with request code 0.
     mHelperCamera = new CoverCapture.CoverCaptureBuilder()
             .with(this)
-            .setRequestCodeForCamera(100)
-            .setCoverFolder(COVER_FOLDER)
+            .setRequestCode(100)
+            .setFolderName(COVER_FOLDER)
             .setCoverListener(this)
             .build();
 
@@ -874,7 +874,7 @@ public class MixActivity extends AppCompatActivity
     int size = getResources().getDimensionPixelSize(R.dimen.o);
     // Same transform as in updateCoverSrc; the corner radius and scale type should stay in step
     // between the two.
-    f_2 myRoundedTransform = new RoundedTransform()
+    BitmapTransformation myRoundedTransform = new RoundedTransform()
             .build()
             .setCornerRadius(getResources().getDimensionPixelSize(R.dimen.n))
             .setScaleType(ImageView.ScaleType.FIT_CENTER)
@@ -882,12 +882,12 @@ public class MixActivity extends AppCompatActivity
 
     // The cover is requested as a square of R.dimen.o pixels on each side.
     String coverUri = mRenriDex.getCover(size, size);
-    com.bumptech.glide.b_2
-            .t(getApplicationContext())
-            .q(coverUri)
-            .h0(myRoundedTransform)
-            .X(R.drawable.w)
-            .y0(mCoverImageView);
+    com.bumptech.glide.Glide
+            .with(getApplicationContext())
+            .load(coverUri)
+            .transform(myRoundedTransform)
+            .placeholder(R.drawable.w)
+            .into(mCoverImageView);
 
     // The edit modes fill the editable fields with no fallback, so missing values leave them
     // blank. A default title equal to R.string.F3 is treated as no value, which keeps the fallback
@@ -1224,17 +1224,17 @@ public class MixActivity extends AppCompatActivity
 
   private void updateCoverSrc(Uri coverUri) {
     updateRenriDex(coverUri);
-    f_2 myRoundedTransform = new RoundedTransform()
+    BitmapTransformation myRoundedTransform = new RoundedTransform()
             .build()
             .setCornerRadius(getResources().getDimensionPixelSize(R.dimen.n))
             .setScaleType(ImageView.ScaleType.FIT_CENTER)
             .createTransformation();
-    com.bumptech.glide.b_2
-            .t(getApplicationContext())
-            .p(coverUri)
-            .h0(myRoundedTransform)
-            .X(R.drawable.w)
-            .y0(mCoverImageView);
+    com.bumptech.glide.Glide
+            .with(getApplicationContext())
+            .load(coverUri)
+            .transform(myRoundedTransform)
+            .placeholder(R.drawable.w)
+            .into(mCoverImageView);
   }
 
   /**

@@ -123,7 +123,7 @@ public class GenreActivity extends LibListActivity implements AbsListView.OnScro
             mBackgroundCover.setColorFilter(Color.parseColor("#CC000000"), PorterDuff.Mode.DARKEN);
 
             LayoutInflater inflater = LayoutInflater.from(this);
-            View headerView = inflater.inflate(R.layout.k, mListView,
+            View headerView = inflater.inflate(R.layout.genre_list_header, mListView,
                     false);
             mListView.addHeaderView(headerView);
 
@@ -215,7 +215,7 @@ public class GenreActivity extends LibListActivity implements AbsListView.OnScro
 
     @Override
     protected void onCreateDelegate() {
-        setContentView(R.layout.j);
+        setContentView(R.layout.activity_genre);
 
         Intent intent = getIntent();
         ensureSaneExtras(intent);
@@ -330,10 +330,10 @@ public class GenreActivity extends LibListActivity implements AbsListView.OnScro
             mCover.setImageResource(R.drawable.t);
         }
         else {
-            Glide.t(getApplicationContext())
-                    .q(url)
-                    .X(R.drawable.t)
-                    .y0(mCover);
+            Glide.with(getApplicationContext())
+                    .load(url)
+                    .placeholder(R.drawable.t)
+                    .into(mCover);
         }
     }
 
@@ -342,11 +342,11 @@ public class GenreActivity extends LibListActivity implements AbsListView.OnScro
             mBackgroundCover.setImageResource(R.drawable.t);
         }
         else {
-            Glide.t(getApplicationContext())
-                    .q(url)
-                    .X(R.drawable.t)
-                    .h0(new BlurUtils.BlurTransformation(trackId, 3, 5))
-                    .y0(mBackgroundCover);
+            Glide.with(getApplicationContext())
+                    .load(url)
+                    .placeholder(R.drawable.t)
+                    .transform(new BlurUtils.BlurTransformation(trackId, 3, 5))
+                    .into(mBackgroundCover);
         }
     }
 

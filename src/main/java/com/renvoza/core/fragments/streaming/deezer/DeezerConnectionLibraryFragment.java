@@ -57,7 +57,7 @@ public class DeezerConnectionLibraryFragment extends MusicSourceLibraryFragment 
         super.onCreate(savedInstanceState);
         // Source id 2 is cast to DeezerProvider and its session to DeezerSession. Either cast
         // throws ClassCastException if the multi-source returns another type.
-        deezerSource = (DeezerProvider) CoreState.getMultiSource().getSource(2);
+        deezerSource = (DeezerProvider) CoreState.getMultiSourceManager().getSource(2);
         deezerConnection = (DeezerSession) deezerSource.getSession();
         deezerConnexionListener = createDeezerConnectionListener();
     }

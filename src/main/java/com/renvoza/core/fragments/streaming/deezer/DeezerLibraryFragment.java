@@ -121,7 +121,7 @@ public class DeezerLibraryFragment extends PagerMusicSourceLibraryFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is rebuilt from the live session state. refreshFragment invalidates the menu so
         // this runs again after login or logout.
-        boolean isConnected = ((DeezerProvider) CoreState.getMultiSource().getSource(2))
+        boolean isConnected = ((DeezerProvider) CoreState.getMultiSourceManager().getSource(2))
                 .getSession()
                 .isConnected();
         if (isConnected) {
@@ -158,7 +158,7 @@ public class DeezerLibraryFragment extends PagerMusicSourceLibraryFragment {
         if (mAdapter != null && mPagerTabs != null) {
             getUser();
             mAdapter.notifyDataSetChanged();
-            mPagerTabs.m();
+            mPagerTabs.notifyDataSetChanged();
 
             // for refreshing MenuItem
             getActivity().invalidateOptionsMenu();
@@ -170,7 +170,7 @@ public class DeezerLibraryFragment extends PagerMusicSourceLibraryFragment {
         // Runs for every activity result whatever the request code. It assumes onCreateView has
         // already set mAdapter and mPagerTabs.
         mAdapter.notifyDataSetChanged();
-        mPagerTabs.m();
+        mPagerTabs.notifyDataSetChanged();
         super.onActivityResult(requestCode, resultCode, data);
     }
 

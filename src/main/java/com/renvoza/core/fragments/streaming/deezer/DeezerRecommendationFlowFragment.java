@@ -107,7 +107,7 @@ public class DeezerRecommendationFlowFragment extends ScrollingFragment implemen
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.O, container, false);
+        View v = inflater.inflate(R.layout.fragment_list, container, false);
 
         findEmptyViews(v, getString(R.string.z0));
 
@@ -132,8 +132,8 @@ public class DeezerRecommendationFlowFragment extends ScrollingFragment implemen
         mQuickScroll.setPadding(0, extraPaddingTop, 0, 0);
         mListContainer.setPadding(extraPaddingSide, 0, extraPaddingSide, 0);
 
-        mQuickScroll.b(4, mListView, mAdapter, 1);
-        mQuickScroll.e(getResources().getColor(R.color.v), getResources().getColor(R.color.c), getResources().getColor(R.color.G));
+        mQuickScroll.init(4, mListView, mAdapter, 1);
+        mQuickScroll.setHandlebarColor(getResources().getColor(R.color.v), getResources().getColor(R.color.c), getResources().getColor(R.color.G));
 
         // Paging state restarts at zero for each new view, in step with the new empty adapter.
         mHasMoreData = false;

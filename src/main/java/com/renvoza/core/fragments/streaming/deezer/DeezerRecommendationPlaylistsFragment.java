@@ -104,7 +104,7 @@ public class DeezerRecommendationPlaylistsFragment extends ScrollingFragment imp
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.O, container, false);
+        View v = inflater.inflate(R.layout.fragment_list, container, false);
 
         findEmptyViews(v, getString(R.string.K0));
 
@@ -127,8 +127,8 @@ public class DeezerRecommendationPlaylistsFragment extends ScrollingFragment imp
         mQuickScroll.setPadding(0, extraPaddingTop, 0, 0);
         mListContainer.setPadding(extraPaddingSide, 0, extraPaddingSide, 0);
 
-        mQuickScroll.b(4, mListView, mAdapter, 1);
-        mQuickScroll.e(getResources().getColor(R.color.v), getResources().getColor(R.color.c), getResources().getColor(R.color.G));
+        mQuickScroll.init(4, mListView, mAdapter, 1);
+        mQuickScroll.setHandlebarColor(getResources().getColor(R.color.v), getResources().getColor(R.color.c), getResources().getColor(R.color.G));
 
         // Paging state resets with each new view, matching the new empty adapter.
         mHasMoreData = false;

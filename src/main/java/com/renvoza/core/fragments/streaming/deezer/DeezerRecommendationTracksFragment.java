@@ -158,8 +158,8 @@ public class DeezerRecommendationTracksFragment extends ScrollingFragment
 		mListContainer.setPadding(extraPaddingSide, 0, extraPaddingSide, 0);
 
 		// Attach the quick scroll to the list and set its colors.
-		mQuickScroll.b(4, mListView, mAdapter, 1);
-		mQuickScroll.e(getResources().getColor(R.color.quick_scroll_handle),
+		mQuickScroll.init(4, mListView, mAdapter, 1);
+		mQuickScroll.setHandlebarColor(getResources().getColor(R.color.quick_scroll_handle),
 				getResources().getColor(R.color.quick_scroll_indicator), getResources().getColor(R.color.quick_scroll_bar));
 
 		// The adapter is new and empty here, so the offset and paging flag start over too.

@@ -147,8 +147,8 @@ public class HistoryForMeFragment extends ScrollingFragment {
 		mListContainer.setPadding(extraPaddingSide, 0, extraPaddingSide, 0);
 
 		// Attach the quick scroll to the list and set its colors.
-		mQuickScroll.b(4, mListView, mAdapter, 1);
-		mQuickScroll.e(ContextCompat.getColor(context, R.color.quick_scroll_handle),
+		mQuickScroll.init(4, mListView, mAdapter, 1);
+		mQuickScroll.setHandlebarColor(ContextCompat.getColor(context, R.color.quick_scroll_handle),
 			ContextCompat.getColor(context, R.color.quick_scroll_indicator),
 			ContextCompat.getColor(context, R.color.quick_scroll_bar));
 

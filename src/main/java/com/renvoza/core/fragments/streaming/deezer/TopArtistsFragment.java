@@ -127,8 +127,8 @@ public class TopArtistsFragment extends ScrollingFragment {
         mQuickScroll.setPadding(0, extraPaddingTop, 0, 0);
         mListContainer.setPadding(extraPaddingSide, 0, extraPaddingSide, 0);
 
-        mQuickScroll.b(4, mListView, mAdapter, 1);
-        mQuickScroll.e(getResources().getColor(R.color.quick_scroll_color_primary),
+        mQuickScroll.init(4, mListView, mAdapter, 1);
+        mQuickScroll.setHandlebarColor(getResources().getColor(R.color.quick_scroll_color_primary),
                 getResources().getColor(R.color.quick_scroll_color_secondary),
                 getResources().getColor(R.color.quick_scroll_color_tertiary));
 

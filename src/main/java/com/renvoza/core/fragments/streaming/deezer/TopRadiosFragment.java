@@ -171,9 +171,9 @@ public class TopRadiosFragment extends ScrollingFragment {
 
         mListContainer.setPadding(extraPaddingSide, 0, extraPaddingSide, 0);
 
-        mQuickScroll.b(4, mListView, mAdapter, 1);
+        mQuickScroll.init(4, mListView, mAdapter, 1);
 
-        mQuickScroll.e(getResources().getColor(R.color.k_quickscroll_holo_blue_light),
+        mQuickScroll.setHandlebarColor(getResources().getColor(R.color.k_quickscroll_holo_blue_light),
             getResources().getColor(R.color.k_quickscroll_holo_blue),
             getResources().getColor(R.color.k_white));
 

@@ -189,8 +189,8 @@ public class TopTracksFragment extends ScrollingFragment implements AbsListView.
 
         mListContainer.setPadding(extraPaddingSide, 0, extraPaddingSide, 0);
 
-        mQuickScroll.b(4, mListView, mAdapter, 1);
-        mQuickScroll.e(getResources().getColor(R.color.k_quickscroll_holo_blue_light),
+        mQuickScroll.init(4, mListView, mAdapter, 1);
+        mQuickScroll.setHandlebarColor(getResources().getColor(R.color.k_quickscroll_holo_blue_light),
             getResources().getColor(R.color.k_quickscroll_holo_blue),
             getResources().getColor(R.color.k_white));
 

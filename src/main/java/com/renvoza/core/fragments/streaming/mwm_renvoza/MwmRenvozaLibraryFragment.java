@@ -41,7 +41,7 @@ public class MwmRenvozaLibraryFragment extends PagerMusicSourceLibraryFragment {
 
     private final TutorialController ftueManager = BaseApplication
             .getCoreComponent()
-            .getTutorialController();
+            .provideFtueManager();
 
     @NonNull
     private FirstTimeUserExperienceStepView.TargetViewFinder createRouterDelegate() {
@@ -114,7 +114,7 @@ public class MwmRenvozaLibraryFragment extends PagerMusicSourceLibraryFragment {
             @Nullable Bundle savedInstanceState
     ) {
         setHasOptionsMenu(true);
-        View view = inflater.inflate(R.layout.Q, container, false);
+        View view = inflater.inflate(R.layout.fragment_library_catalog, container, false);
         initSourceId();
         mPagerTabs = (PagerSlidingTabStrip) view.findViewById(R.id.T1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

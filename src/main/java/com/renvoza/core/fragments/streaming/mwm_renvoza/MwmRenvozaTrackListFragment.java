@@ -128,6 +128,10 @@ public class MwmRenvozaTrackListFragment extends ScrollingFragment implements Vi
 
     private LibraryManager.NavigationConsumer createLibraryNavigationConsumer() {
         return new LibraryManager.NavigationConsumer() {
+            @Override
+            public boolean onNavigate(LibraryManager.Navigate navigate) {
+                return false;
+            }
         };
     }
 
@@ -220,8 +224,8 @@ public class MwmRenvozaTrackListFragment extends ScrollingFragment implements Vi
             mOrderType = DEFAULT_SORT_ORDER;
         }
 
-        unlockMwmTrackRepository = BaseApplication.getCoreComponent().provideUnlockMwmTrackRepository();
-        productManager = BaseApplication.getCoreComponent().provideProductManager();
+        unlockMwmTrackRepository = BaseApplication.getCoreComponent().provideTrackLockSource();
+        productManager = BaseApplication.getCoreComponent().getProductManager();
     }
 
     @Override
@@ -238,7 +242,7 @@ public class MwmRenvozaTrackListFragment extends ScrollingFragment implements Vi
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.O, container, false);
+        View view = inflater.inflate(R.layout.fragment_list, container, false);
 
         findEmptyViews(view, getString(R.string.z0));
         mListContainer = view.findViewById(R.id.q2);
@@ -262,14 +266,14 @@ public class MwmRenvozaTrackListFragment extends ScrollingFragment implements Vi
 
         mQuickScroll = view.findViewById(R.id.s2);
         mQuickScroll.setPadding(0, extraPaddingTop, 0, 0);
-        mQuickScroll.b(3, mListView, adapter, 1);
-        mQuickScroll.e(
+        mQuickScroll.init(3, mListView, adapter, 1);
+        mQuickScroll.setHandlebarColor(
                 getResources().getColor(R.color.v),
                 getResources().getColor(R.color.c),
                 getResources().getColor(R.color.G));
 
 
-        mQuickScroll.f(getResources().getColor(R.color.s),
+        mQuickScroll.setIndicatorColor(getResources().getColor(R.color.s),
                 getResources().getColor(R.color.s), getResources().getColor(R.color.t));
 
         // The header is set up before the first fill, so its highlight flag is set when rows first
@@ -340,7 +344,7 @@ public class MwmRenvozaTrackListFragment extends ScrollingFragment implements Vi
                 TrackActions.sortByBpm(adapterListInstance);
                 break;
             case 1:
-                TrackActions.sortAlphabetically(adapterListInstance);
+                TrackActions.sortByName(adapterListInstance);
                 break;
             case 2:
                 // Natural order refetches from the source and replaces the list. The other orders
@@ -538,7 +542,7 @@ public class MwmRenvozaTrackListFragment extends ScrollingFragment implements Vi
         // setPointerIcon exists from API 24 (N) on. Skipped in the layout editor.
         if (!header.isInEditMode()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                header.setPointerIcon(PointerIcon.getSystemIcon(context, PointerIcon.STYLE_HAND));
+                header.setPointerIcon(PointerIcon.getSystemIcon(context, PointerIcon.TYPE_HAND));
             }
         }
         return header;
@@ -552,14 +556,14 @@ public class MwmRenvozaTrackListFragment extends ScrollingFragment implements Vi
             ThemeProvider.Theme theme = ((ThemeProvider) activity).getBannerTheme();
             switch (theme) {
                 case CHRISTMAS_1:
-                    layout = R.layout.Z;
+                    layout = R.layout.header_full_pack_christmas_1;
                     break;
                 case CHRISTMAS_2:
                     layout = R.layout.a0;
                     break;
                 // Any theme other than the two seasonal ones gets the standard banner.
                 default:
-                    layout = R.layout.Y;
+                    layout = R.layout.header_full_pack;
 
             }
         } else {

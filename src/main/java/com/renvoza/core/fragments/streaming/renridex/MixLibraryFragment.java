@@ -122,19 +122,19 @@ public class MixLibraryFragment extends ScrollingFragment implements View.OnClic
             throw new IllegalStateException("Parent activity should implement LibraryOpenStoreActivity");
         }
         ThemeProvider themeProvider = (ThemeProvider) activity;
-        ThemeProvider.Theme theme = themeProvider.getTheme();
+        ThemeProvider.Theme theme = themeProvider.getBannerTheme();
         int layoutRes;
         // Each of the two seasonal themes has its own banner layout. Every other theme gets the
         // default one.
         switch (theme) {
             case CHRISTMAS_1:
-                layoutRes = R.layout.Z;
+                layoutRes = R.layout.header_full_pack_christmas_1;
                 break;
             case CHRISTMAS_2:
                 layoutRes = R.layout.a0;
                 break;
             default:
-                layoutRes = R.layout.Y;
+                layoutRes = R.layout.header_full_pack;
         }
         return layoutRes;
     }
@@ -260,7 +260,7 @@ public class MixLibraryFragment extends ScrollingFragment implements View.OnClic
     @Override()
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedState) {
-        View view = inflater.inflate(R.layout.O, container, false);
+        View view = inflater.inflate(R.layout.fragment_list, container, false);
         Context context = view.getContext();
 
         // Fetch views
@@ -286,13 +286,13 @@ public class MixLibraryFragment extends ScrollingFragment implements View.OnClic
         mListContainer.setPadding(extraPaddingSide, 0, extraPaddingSide, 0);
 
         // Prepare QuickScroll
-        mQuickScroll.b(3,
+        mQuickScroll.init(3,
                 mListView, mAdapter, 1);
-        mQuickScroll.e(
+        mQuickScroll.setHandlebarColor(
                 ContextCompat.getColor(context, R.color.v),
                 ContextCompat.getColor(context, R.color.c),
                 ContextCompat.getColor(context, R.color.G));
-        mQuickScroll.f(
+        mQuickScroll.setIndicatorColor(
                 ContextCompat.getColor(context, R.color.s),
                 ContextCompat.getColor(context, R.color.s),
                 ContextCompat.getColor(context, R.color.t));

@@ -150,9 +150,9 @@ public class FollowingUserForMeFragment extends ScrollingFragment {
                 extraPaddingTop, mListView.getPaddingRight(), mListView.getPaddingBottom());
         mQuickScroll.setPadding(0, extraPaddingTop, 0, 0);
         mListContainer.setPadding(extraPaddingSide, 0, extraPaddingSide, 0);
-        mQuickScroll.b(4, mListView, mAdapter,
+        mQuickScroll.init(4, mListView, mAdapter,
                 1);
-        mQuickScroll.e(getResources().getColor(R.color.soundcloud),
+        mQuickScroll.setHandlebarColor(getResources().getColor(R.color.soundcloud),
                 getResources().getColor(R.color.white_alpha30),
                 getResources().getColor(R.color.holo_blue_light));
 

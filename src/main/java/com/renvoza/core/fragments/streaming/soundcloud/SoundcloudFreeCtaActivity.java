@@ -173,20 +173,20 @@ public class SoundcloudFreeCtaActivity extends AppCompatActivity {
         // The sign-in event is reported before the network check, so it is counted even when
         // offline.
         LibraryEventRouter.getInstance()
-                .onSoundcloudSignInClicked();
+                .endSession();
 
         Context applicationContext = getApplicationContext();
 
-        if (CoreUtils.isNetworkConnected(applicationContext)) {
+        if (CoreUtils.isNetworkAvailable(applicationContext)) {
             // The connection is started through CoreState's source 3. The listener added in
             // onCreate is on MultiSourceLibrary's source 3 connection.
             @SuppressWarnings("all") OfflineSource offlineSource =
-                    (OfflineSource) CoreState.getInstance().getMusicSource(3);
-            offlineSource.getConnection().connect(this);
+                    (OfflineSource) CoreState.getMultiSourceManager().getSource(3);
+            offlineSource.getDownloadTokens().onAttach(this);
         } else {
             FragmentManager fragmentManager = getSupportFragmentManager();
             if (fragmentManager != null) {
-                DialogUtils.showNoConnectionDialog(applicationContext, fragmentManager);
+                DialogUtils.showSimpleDialog(applicationContext, fragmentManager);
             }
         }
     }

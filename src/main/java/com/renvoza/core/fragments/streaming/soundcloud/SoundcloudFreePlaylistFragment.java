@@ -94,8 +94,8 @@ public class SoundcloudFreePlaylistFragment extends MusicSourceLibraryFragment {
         listView.setAdapter(libraryAdapter);
 
         List<Playlist> availablePlaylistFromSoundCloud = BaseApplication.getCoreComponent()
-                .getDataCacheManager()
-                .getAvailablePlaylists();
+                .getPlaylistSource()
+                .getPlaylists();
         populateAdapter(availablePlaylistFromSoundCloud);
 
         return fragmentView;

@@ -45,8 +45,8 @@ public class SoundcloudFreeTrackTracker {
      * Checks to see if the current user logged in on Soundcloud is a pay account
      */
     private boolean isUnlimitedAccount() {
-        boolean limitedAccount = ((SoundcloudConnection) ((SoundcloudSource) CoreState.getInstance()
-                .getMusicSource(3))
+        boolean limitedAccount = ((SoundcloudConnection) ((SoundcloudSource) CoreState.getMultiSourceManager()
+                .getSource(3))
                 .getConnection())
                 .isLimitedAccount();
 

@@ -18,12 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.astuetz.pagerslidingtabstrip.PagerSlidingTabStrip;
 import com.belberio.android.sdk.multisource.soundcloud.SoundcloudSource;
 import com.renvoza.core.CoreState;
-import com.renvoza.core.R$color;
-import com.renvoza.core.R$dimen;
-import com.renvoza.core.R$id;
-import com.renvoza.core.R$layout;
-import com.renvoza.core.R$menu;
-import com.renvoza.core.R$string;
+import com.renvoza.core.R;
 import com.renvoza.core.adapters.sources.SoundcloudSourcePagerAdapter;
 import com.renvoza.core.fragments.MusicSourceLibraryFragment;
 import com.renvoza.core.fragments.PagerMusicSourceLibraryFragment;
@@ -58,7 +53,7 @@ public class SoundcloudLibraryFragment extends PagerMusicSourceLibraryFragment {
     protected void initClippingHeader() {
         // The header can scroll by up to this many pixels; ClippingHeader receives the negated
         // value as its limit.
-        mHeaderMaxScroll = getResources().getDimensionPixelSize(R$dimen.O);
+        mHeaderMaxScroll = getResources().getDimensionPixelSize(R.dimen.O);
         mClippingHeader = new ClippingHeader((int) -mHeaderMaxScroll);
 
         // Toolbar and tabs follow the header only under a ToolbarHost activity; otherwise no views
@@ -73,22 +68,22 @@ public class SoundcloudLibraryFragment extends PagerMusicSourceLibraryFragment {
     public void initToolbar(View layout) {
         super.initToolbar(layout);
 
-        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(getString(R$string.i2));
-        ((AppCompatActivity)getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R$color.a)));
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.i2));
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.a)));
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 // Handle item selection
-        if (item.getItemId() == R$id.W2) {
+        if (item.getItemId() == R.id.W2) {
             // Login, logout and user switch all use source id 3, the same id onCreateOptionsMenu
             // looks up.
             login(3);
             return true;
-        } else if (item.getItemId() == R$id.Y2) {
+        } else if (item.getItemId() == R.id.Y2) {
             logout(3);
             return true;
-        } else if (item.getItemId() == R$id.b3) {
+        } else if (item.getItemId() == R.id.b3) {
             switchUser(3);
             return true;
         } else {
@@ -132,24 +127,24 @@ public class SoundcloudLibraryFragment extends PagerMusicSourceLibraryFragment {
         // The cast assumes source 3 is a SoundcloudSource; the menu inflated depends on whether
         // its session is logged in.
         SoundcloudSource soundcloudSource = (SoundcloudSource) CoreState.getMultiSourceManager().getSource(3);
-        if (soundcloudSource.getSession().isLoggedIn()) {
-            inflater.inflate(R$menu.n, menu);
+        if (soundcloudSource.getConnection().isConnected()) {
+            inflater.inflate(R.menu.n, menu);
         } else {
-            inflater.inflate(R$menu.o, menu);
+            inflater.inflate(R.menu.o, menu);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.setHasOptionsMenu(true);
-        View layout = inflater.inflate(R$layout.g0, container, false);
+        View layout = inflater.inflate(R.layout.g0, container, false);
 
         initSourceId();
 
         // Tabs and pager must be found before initToolbar and fillPager, and initClippingHeader
         // comes after initToolbar because it translates mToolbar and mPagerTabs.
-        mPagerTabs = (PagerSlidingTabStrip) layout.findViewById(R$id.N3);
-        mViewPager = (ViewPager) layout.findViewById(R$id.f7);
+        mPagerTabs = (PagerSlidingTabStrip) layout.findViewById(R.id.N3);
+        mViewPager = (ViewPager) layout.findViewById(R.id.f7);
 
         initToolbar(layout);
 
@@ -162,7 +157,7 @@ public class SoundcloudLibraryFragment extends PagerMusicSourceLibraryFragment {
 
         initClippingHeader();
 
-        ((AppCompatActivity)getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R$color.a)));
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.a)));
 
         return layout;
     }

@@ -17,10 +17,7 @@ import com.andraskindler.quickscroll.QuickScroll;
 import com.belberio.android.sdk.multisource.core.MultiSourceLibrary;
 import com.belberio.android.sdk.multisource.datamodels.Track;
 import com.belberio.android.sdk.multisource.soundcloud.SoundcloudSource;
-import com.renvoza.core.R$color;
-import com.renvoza.core.R$id;
-import com.renvoza.core.R$layout;
-import com.renvoza.core.R$string;
+import com.renvoza.core.R;
 import com.renvoza.core.adapters2.TrackLibraryAdapter;
 import com.renvoza.core.fragments.ScrollingFragment;
 import com.renvoza.core.listeners.MultiSelectionListener;
@@ -111,20 +108,20 @@ public class TrackActivitiesFragment extends ScrollingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View layout = inflater.inflate(R$layout.O, container, false);
+        View layout = inflater.inflate(R.layout.fragment_list, container, false);
 
-        findEmptyViews(layout, getString(R$string.z0));
+        findEmptyViews(layout, getString(R.string.z0));
 
         // The parent fragment must implement MultiSelectionListener, or this cast throws
         // ClassCastException.
         mAdapter = new TrackLibraryAdapter(getActivity(), new ArrayList<Track>(), (MultiSelectionListener) getParentFragment());
 
-        View emptyView = layout.findViewById(R$id.d2);
+        View emptyView = layout.findViewById(R.id.d2);
 
         // initComponents
-        mListView = (ListView) layout.findViewById(R$id.r2);
-        mQuickScroll = (QuickScroll) layout.findViewById(R$id.s2);
-        mListContainer = layout.findViewById(R$id.q2);
+        mListView = (ListView) layout.findViewById(R.id.r2);
+        mQuickScroll = (QuickScroll) layout.findViewById(R.id.s2);
+        mListContainer = layout.findViewById(R.id.q2);
 
         mListView.setEmptyView(emptyView);
         mListView.setAdapter(mAdapter);
@@ -142,11 +139,11 @@ public class TrackActivitiesFragment extends ScrollingFragment {
         mListContainer.setPadding(extraPaddingSide, 0, extraPaddingSide, 0);
 
         // initQuickScroll
-        mQuickScroll.b(4, mListView, mAdapter, 1);
-        mQuickScroll.e(getResources().getColor(R$color.v), getResources().getColor(R$color.c),
-                getResources().getColor(R$color.G));
-        mQuickScroll.f(getResources().getColor(R$color.s), getResources().getColor(R$color.s),
-                getResources().getColor(R$color.t));
+        mQuickScroll.init(4, mListView, mAdapter, 1);
+        mQuickScroll.setHandlebarColor(getResources().getColor(R.color.v), getResources().getColor(R.color.c),
+                getResources().getColor(R.color.G));
+        mQuickScroll.setIndicatorColor(getResources().getColor(R.color.s), getResources().getColor(R.color.s),
+                getResources().getColor(R.color.t));
 
         // initialize pagination
         mHasMoreData = false;
@@ -176,12 +173,12 @@ public class TrackActivitiesFragment extends ScrollingFragment {
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            mAdapter.setScrollIdle(true);
+            mAdapter.setSectionsEnabled(true);
             // Redrawing once scrolling stops lets the adapter update rows it held back while
             // scrolling.
             mAdapter.notifyDataSetChanged();
         } else {
-            mAdapter.setScrollIdle(false);
+            mAdapter.setSectionsEnabled(false);
         }
     }
 

@@ -15,9 +15,9 @@ import com.renvoza.core.automix.AutomixManager;
 import com.renvoza.core.config.BaseApplication;
 import com.renvoza.core.util.CoreUtils;
 import com.renvoza.core.session.TrackActions;
-import com.galvimex.recyclergesture.library.touch.h_2;
-import com.galvimex.recyclergesture.library.touch.j_2;
-import com.galvimex.recyclergesture.library.c.a_2;
+import com.galvimex.recyclergesture.library.touch.DragCallbacks;
+import com.galvimex.recyclergesture.library.touch.SwipeDismissGesture;
+import com.galvimex.recyclergesture.library.touch.ReorderGesture;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +28,7 @@ import java.util.List;
  * Implementation of the Adapter for the RecyclerView Automix
  */
 public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-        implements h_2.d_2, a_2.c_2, TrackAdapterApi, j_2.d_2 {
+        implements DragCallbacks.MoveCallback, ReorderGesture.ReorderCallback, TrackAdapterApi, SwipeDismissGesture.DismissCallback {
 
     /**
      * For listening the action in the adapter
@@ -195,8 +195,8 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // An out-of-range position is reported, not thrown, and the list is left unchanged.
             BaseApplication
                     .getCoreComponent()
-                    .provideCoreErrorReportingApi()
-                    .report(new IllegalStateException("This is not a valid position for the item : " + position));
+                    .getCrashReporter()
+                    .recordException(new IllegalStateException("This is not a valid position for the item : " + position));
         }
     }
 
@@ -298,7 +298,7 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         mPaddingCover = (int) (factor * mWidthCover);
         // With 16 px of padding, the shift is -128.
         mShiftFirstCover = mPaddingCover * -8;
-        mContext.getResources().getValue(R.dimen.w, outValue, true);
+        mContext.getResources().getValue(R.dimen.automix_first_cover_angle, outValue, true);
         // The resource value is stored negated.
         mAngleFirstCover = -outValue.getFloat();
         // Negated pixel size. This is the full vertical text shift reached at coef 1 in

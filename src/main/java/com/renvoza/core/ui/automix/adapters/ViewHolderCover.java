@@ -144,15 +144,15 @@ public class ViewHolderCover extends RecyclerView.ViewHolder {
                     break;
                 case 400 :
                     errorTrackBackground.setBackgroundResource(R.color.j);
-                    errorTrackSourceIcon.setImageResource(R.drawable.c);
+                    errorTrackSourceIcon.setImageResource(R.drawable.ic_automix_error_soundcloud);
                     break;
                 case 1200 :
                     errorTrackBackground.setBackgroundResource(R.color.i);
-                    errorTrackSourceIcon.setImageResource(R.drawable.C);
+                    errorTrackSourceIcon.setImageResource(R.drawable.ic_automix_error_catalog);
                     break;
                 case 1300 :
                     errorTrackBackground.setBackgroundResource(R.color.k);
-                    errorTrackSourceIcon.setImageResource(R.drawable.G);
+                    errorTrackSourceIcon.setImageResource(R.drawable.ic_source_tidal);
                     break;
                 // Any other data type uses this default pair.
                 default:

@@ -111,12 +111,12 @@ public class EQVuView extends View {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.EQVuView, 0, 0);
 
         try {
-            baseColor = a.getColor(R.styleable.EQVuViewBaseColor, DEFAULT_BASE_COLOR);
-            lowColor = a.getColor(R.styleable.EQVuViewLowColor, DEFAULT_LOW_COLOR);
-            midColor = a.getColor(R.styleable.EQVuViewMidColor, DEFAULT_MID_COLOR);
-            highColor = a.getColor(R.styleable.EQVuViewHighColor, DEFAULT_HIGH_COLOR);
+            baseColor = a.getColor(R.styleable.EQVuView_baseColor, DEFAULT_BASE_COLOR);
+            lowColor = a.getColor(R.styleable.EQVuView_lowColor, DEFAULT_LOW_COLOR);
+            midColor = a.getColor(R.styleable.EQVuView_midColor, DEFAULT_MID_COLOR);
+            highColor = a.getColor(R.styleable.EQVuView_highColor, DEFAULT_HIGH_COLOR);
             // levelCount is used as a divisor in onMeasure, so it must be positive.
-            levelCount = a.getInt(R.styleable.EQVuViewLevelCount, 16);
+            levelCount = a.getInt(R.styleable.EQVuView_levelCount, 16);
         } finally {
             a.recycle();
         }

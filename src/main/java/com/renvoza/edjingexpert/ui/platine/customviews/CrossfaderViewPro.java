@@ -159,7 +159,7 @@ public class CrossfaderViewPro extends View {
         // below.
         selector = new CrossfaderSelector(this);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, com.renvoza.edjingexpert.R.styleable.U, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, com.renvoza.edjingexpert.R.styleable.CrossfaderViewPro, 0, 0);
 
         try {
             // Defaults are raw pixels used when the attribute is absent.

@@ -241,7 +241,7 @@ public class HorizontalSliderViewPro extends View {
         selector = new PitchSelector(this);
 
         final TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs,
-                R.styleable.t0, 0, 0);
+                R.styleable.HorizontalSliderViewPro, 0, 0);
 
         try {
             selectorWidth = attributes.getDimensionPixelSize(17, 50);

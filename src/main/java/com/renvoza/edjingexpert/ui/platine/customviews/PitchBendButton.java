@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.renvoza.core.ui.selector.Selector;
-import com.renvoza.edjingexpert.R$styleable;
+import com.renvoza.edjingexpert.R;
 
 /**
  * A two-half press button. The left half (index 0) and the right half (index 1) each follow one
@@ -198,7 +198,7 @@ public class PitchBendButton extends View {
     protected void initAttributes(Context context, AttributeSet attrs) {
         // All sizes default to 0 px and all colours default to black when an attribute is unset.
         // The array is recycled in finally, so it is released even if a read throws.
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R$styleable.V0, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PitchBendButton, 0, 0);
         try {
             arrowSize = typedArray.getDimensionPixelSize(8, 0);
             dividerStrokeWidth = typedArray.getDimensionPixelSize(9, 0);
@@ -305,12 +305,12 @@ public class PitchBendButton extends View {
 
     private void drawLeftArrow(Canvas canvas, Paint paint) {
         int arrowCenter = viewWidth / 4;
-        ArrowDrawer.drawLeft(canvas, arrowCenter, viewHeight / 2, arrowSize, paint);
+        ArrowDrawer.drawLeftArrow(canvas, arrowCenter, viewHeight / 2, arrowSize, paint);
     }
 
     private void drawRightArrow(Canvas canvas, Paint paint) {
         int arrowCenter = viewWidth * 3 / 4;
-        ArrowDrawer.drawRight(canvas, arrowCenter, viewHeight / 2, arrowSize, paint);
+        ArrowDrawer.drawRightArrow(canvas, arrowCenter, viewHeight / 2, arrowSize, paint);
     }
 
     private void drawDividers(Canvas canvas) {

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.renvoza.edjingexpert.R$styleable;
+import com.renvoza.edjingexpert.R;
 
 /**
  * Lays out up to four buttons in one row from right to left over a solid background. The buttons
@@ -49,7 +49,7 @@ public class PullDownMenu extends ViewGroup {
     setWillNotDraw(false);
 
     Resources.Theme theme = context.getTheme();
-    TypedArray attributes = theme.obtainStyledAttributes(attrs, R$styleable.P, 0, 0);
+    TypedArray attributes = theme.obtainStyledAttributes(attrs, R.styleable.ContainerHeaderSmartphone, 0, 0);
     int backgroundColor;
     try {
       firstButtonId   = attributes.getResourceId(2, 0);

@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 import com.belberio.apps.renvoza.expert.le.R;
-import com.renvoza.edjingexpert.R$styleable;
 
 /**
  * A Button whose measured size is adjusted by AspectRatioHelper. Its selected state survives save
@@ -29,7 +28,7 @@ public class RatioButtonView extends Button {
         measurer = new AspectRatioHelper(context, attrs);
 
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R$styleable.O0);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, com.renvoza.edjingexpert.R.styleable.RatioButtonView);
             try {
                 String fontFileName = typedArray.getString(0);
                 if (fontFileName != null) {

@@ -20,7 +20,6 @@ import android.util.TypedValue;
 import androidx.annotation.NonNull;
 
 import com.belberio.apps.renvoza.expert.le.R;
-import com.renvoza.edjingexpert.R$styleable;
 
 /**
  * A toggle that paints its own background, label and icon. When checked it also shows a rotated
@@ -106,7 +105,7 @@ public class RatioOpenMenuButtonView extends RatioToggleButtonView implements Bo
 
     // The arrow and both icon ids are loaded unconditionally below, so attrs must supply them.
     if (attrs != null) {
-      TypedArray attributeArray = context.obtainStyledAttributes(attrs, R$styleable.Q0);
+      TypedArray attributeArray = context.obtainStyledAttributes(attrs, com.renvoza.edjingexpert.R.styleable.RatioOpenMenuButtonView);
 
       try {
         fontFileName = attributeArray.getString(7);

@@ -136,7 +136,7 @@ public class RatioOpenMenuButtonViewSmartphone extends RatioToggleButtonView
     }
 
     @Override
-    public void applyTheme() {
+    public void refreshBorderColor() {
         linePaint.setColor(activeColor);
         invalidate();
     }

@@ -207,7 +207,7 @@ public class VinylView extends FrameLayout {
 
         Glide.with(this.getContext().getApplicationContext())
                 .load(coverUrl)
-                .X(android.R.color.black)
+                .placeholder(android.R.color.black)
                 .into(coverImage);
     }
 

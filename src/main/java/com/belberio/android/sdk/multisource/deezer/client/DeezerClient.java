@@ -1,6 +1,6 @@
 package com.belberio.android.sdk.multisource.deezer.client;
 
-import com.belberio.android.sdk.multisource.core.Preconditions;
+import com.renvoza.core.util.Preconditions;
 import com.belberio.android.sdk.multisource.deezer.client.service.api.DeezerApi;
 import com.belberio.android.sdk.multisource.deezer.client.service.api.DeezerBaseApi;
 import com.belberio.android.sdk.multisource.deezer.oauth.SessionStore;
@@ -53,7 +53,9 @@ public class DeezerClient {
 
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(logLevel)
-                .setEndpoint("https://api.deezer.com/")
+                // The system property points the client at another server (a local replacement
+                // for runs and tests).
+                .setEndpoint(System.getProperty("deezer.api.base_url", "https://api.deezer.com/"))
                 .setRequestInterceptor(accessTokenRequestInterceptor)
                 .setClient(new OkClient(httpClient))
                 .build();

@@ -12,9 +12,11 @@ import com.squareup.okhttp.Request;
 class AccessTokenRequester {
 
     /**
-     * Deezer auth and access token API call scheme
+     * Deezer auth and access token API call scheme; the system property "deezer.connect.base_url"
+     * points its host elsewhere (a local replacement server for runs and tests).
      */
-    private static final String DEEZER_ACCESS_TOKEN_URI = "https://connect.deezer.com/oauth/access_token.php";
+    private static final String DEEZER_ACCESS_TOKEN_URI = System.getProperty("deezer.connect.base_url",
+            "https://connect.deezer.com") + "/oauth/access_token.php";
 
     private final OkHttpClient httpClient;
 

@@ -78,7 +78,7 @@ public class ConnectionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // set content view layout
-        setContentView(R.layout.a);
+        setContentView(R.layout.activity_connection);
 
         // The launching intent must carry KEY_WEB_URI and the four values read by
         // createOauthWebViewClient.
@@ -91,7 +91,7 @@ public class ConnectionActivity extends AppCompatActivity {
         WebViewClient webViewClient = createOauthWebViewClient(intent);
         
         // get web view and set web client
-        WebView webView = (WebView) findViewById(R.id.a);
+        WebView webView = (WebView) findViewById(R.id.activity_connection_web_view);
         webView.setWebViewClient(webViewClient);
         
         // enable javascript

@@ -17,7 +17,7 @@ public interface FileService {
      */
     @Multipart
     @POST("/{id}")
-    void uploadFile(@Path("id") String id, @Part("file") TypedFile file, Callback<Response> callback);
+    void upload(@Path("id") String id, @Part("file") TypedFile file, Callback<Response> callback);
 
     /**
      * Streaming leaves the body unbuffered, so its stream must be read off the main thread, as
@@ -25,5 +25,5 @@ public interface FileService {
      */
     @GET("/{id}")
     @Streaming
-    void downloadFile(@Path("id") String id, Callback<Response> callback);
+    void download(@Path("id") String id, Callback<Response> callback);
 }

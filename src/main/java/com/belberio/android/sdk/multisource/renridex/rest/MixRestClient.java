@@ -11,6 +11,16 @@ import retrofit.client.OkClient;
  */
 public class MixRestClient {
 
+    /**
+     * Hosts of the mix server and of the website; the system properties "renridex.mixes.base_url"
+     * and "renridex.website.base_url" point them elsewhere (a local replacement server for runs and
+     * tests).
+     */
+    private static final String MIXES_BASE_URL =
+            System.getProperty("renridex.mixes.base_url", "https://api.mixes.example/v1/");
+    private static final String WEBSITE_BASE_URL =
+            System.getProperty("renridex.website.base_url", "https://api.website.example/");
+
     private WebApi webApi;
     private MixesApi mixesApi;
 
@@ -33,13 +43,13 @@ public class MixRestClient {
         // Each adapter gets its own OkHttpClient.
         mixesApi = new RestAdapter.Builder()
                 .setLogLevel(logLevel)
-                .setEndpoint("https://api.mixes.example/v1/")
+                .setEndpoint(MIXES_BASE_URL)
                 .setClient(new OkClient(new OkHttpClient()))
                 .build().create(MixesApi.class);
 
         webApi = new RestAdapter.Builder()
                 .setLogLevel(logLevel)
-                .setEndpoint("https://api.website.example/")
+                .setEndpoint(WEBSITE_BASE_URL)
                 .setClient(new OkClient(new OkHttpClient()))
                 .build().create(WebApi.class);
 
@@ -82,12 +92,12 @@ public class MixRestClient {
      */
 
     /**
-     * Get retrofit client to access the first file service
+     * Get retrofit client to access the first file service, which uploads mix files
      *
      * @param url the base url of the file service
      * @return file service
      */
-    public FileService getServiceOne(String url) {
+    public FileService getMixUploadService(String url) {
         // Changes the base URL for every later request through serviceOne, including requests made
         // by other code holding this service.
         endpointOne.setUrl(url);
@@ -95,23 +105,23 @@ public class MixRestClient {
     }
 
     /**
-     * Get retrofit client to access the third file service
+     * Get retrofit client to access the third file service, which downloads mix files
      *
      * @param url the base url of the file service
      * @return file service
      */
-    public FileService getServiceThree(String url) {
+    public FileService getDownloadService(String url) {
         endpointThree.setUrl(url);
         return serviceThree;
     }
 
     /**
-     * Get retrofit client to access the second file service
+     * Get retrofit client to access the second file service, which uploads mix covers
      *
      * @param url the base url of the file service
      * @return file service
      */
-    public FileService getServiceTwo(String url) {
+    public FileService getCoverUploadService(String url) {
         endpointTwo.setUrl(url);
         return serviceTwo;
     }
@@ -122,8 +132,8 @@ public class MixRestClient {
     public class DynamicEndpoint implements Endpoint {
 
         /**
-         * Set through getServiceOne, getServiceTwo or getServiceThree before the first request on
-         * that service.
+         * Set through getMixUploadService, getCoverUploadService or getDownloadService before the
+         * first request on that service.
          */
         private String url = "";
 

@@ -20,7 +20,7 @@ public interface MixesApi {
      * deviceId fills the path segment, and the mix is sent as the request body.
      */
     @POST("/devices/{deviceid}/mixes/")
-    void uploadMix(@Path("deviceid") String deviceId, @Body RenriDexDist mix, Callback<ResultUpload> result);
+    void createMix(@Path("deviceid") String deviceId, @Body RenriDexDist mix, Callback<ResultUpload> result);
 
     @GET("/devices/{deviceid}/mixes/")
     void getMixes(@Path("deviceid") String deviceId, Callback<ResultMixes> results);

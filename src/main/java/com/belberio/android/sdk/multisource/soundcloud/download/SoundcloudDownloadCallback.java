@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import app.source.download.DownloadError;
 import app.source.download.FileDownloadListener;
 
-import com.belberio.android.sdk.multisource.core.Preconditions;
+import com.renvoza.core.util.Preconditions;
 import com.belberio.android.sdk.multisource.soundcloud.crypto.CryptoKeyManager;
 import com.belberio.android.sdk.multisource.soundcloud.crypto.cipher.CipherDirection;
 import com.belberio.android.sdk.multisource.soundcloud.crypto.cipher.CipherMode;
@@ -239,7 +239,7 @@ public class SoundcloudDownloadCallback implements Callback {
         @Override
         protected void onProgressUpdate(Long... values) {
             if (listener != null) {
-                listener.onProgress(contentLength, values[0]);
+                listener.onProgress(values[0], contentLength);
             }
         }
 

@@ -1,6 +1,6 @@
 package com.belberio.android.sdk.multisource.soundcloud.network;
 
-import com.belberio.android.sdk.multisource.core.Preconditions;
+import com.renvoza.core.util.Preconditions;
 import com.belberio.android.sdk.multisource.soundcloud.network.api.CustomEndpointApi;
 import com.belberio.android.sdk.multisource.soundcloud.network.api.RenvozaApi;
 import com.belberio.android.sdk.multisource.soundcloud.network.api.SoundcloudApi;
@@ -18,6 +18,15 @@ import retrofit.client.OkClient;
  * exposed by getHttpClient.
  */
 public class ApiClient {
+
+    /**
+     * Base urls of the three backends. The system properties "soundcloud.api.base_url",
+     * "soundcloud.proxy.base_url" and "renvoza.api.base_url" point them elsewhere (a local
+     * replacement server for runs and tests).
+     */
+    public static final String OAUTH_BASE_URL = System.getProperty("soundcloud.api.base_url", "https://api.soundcloud.com/");
+    private static final String SOUNDCLOUD_BASE_URL = System.getProperty("soundcloud.proxy.base_url", "https://soundcloud-dot-renvoza-backend.appspot.com");
+    private static final String RENVOZA_BASE_URL = System.getProperty("renvoza.api.base_url", "https://api.renvoza.com/");
 
     private final RenvozaApi renvozaApi;
     private final SoundcloudApi soundcloudApi;
@@ -43,7 +52,7 @@ public class ApiClient {
     private RenvozaApi createRenvozaApi(RestAdapter.LogLevel logLevel) {
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(logLevel)
-                .setEndpoint("https://api.renvoza.com/")
+                .setEndpoint(RENVOZA_BASE_URL)
                 .setClient(new OkClient(httpClient))
                 .build();
         return restAdapter.create(RenvozaApi.class);
@@ -70,7 +79,7 @@ public class ApiClient {
 
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(logLevel)
-                .setEndpoint("https://soundcloud-dot-renvoza-backend.appspot.com")
+                .setEndpoint(SOUNDCLOUD_BASE_URL)
                 .setRequestInterceptor(interceptor)
                 .setClient(new OkClient(httpClient))
                 .build();
@@ -83,7 +92,7 @@ public class ApiClient {
     private SoundcloudOAuthApi createOAuthApi(RestAdapter.LogLevel logLevel) {
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(logLevel)
-                .setEndpoint("https://api.soundcloud.com/")
+                .setEndpoint(OAUTH_BASE_URL)
                 .setClient(new OkClient(httpClient))
                 .build();
         return restAdapter.create(SoundcloudOAuthApi.class);

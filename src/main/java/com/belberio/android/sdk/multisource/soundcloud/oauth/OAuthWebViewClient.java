@@ -5,7 +5,7 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.belberio.android.sdk.multisource.core.Preconditions;
+import com.renvoza.core.util.Preconditions;
 import com.belberio.android.sdk.multisource.soundcloud.network.ApiClient;
 import com.belberio.android.sdk.multisource.soundcloud.model.soundcloud.OAuthCredential;
 

@@ -70,7 +70,7 @@ public class CatalogModule(
     private val loaderLazy = lazy {
         TrackCacheFactory(
             context = context,
-            playlistRepository = resolveTrackStore(),
+            catalogRepository = resolveTrackStore(),
             embeddedTracks = embeddedTracks
         ).createTrackCache()
     }

@@ -1,6 +1,6 @@
 package com.ralvalor.sdk.android.multisource.mwm_renvoza.embedded
 
-public data class MwmRenvozaCatalogCovers(
+public data class CatalogCovers(
         val small: String,
         val medium: String,
         val large: String

@@ -1,6 +1,6 @@
 package com.ralvalor.sdk.android.multisource.mwm_renvoza.embedded
 
-internal data class MwmRenvozaCatalogPlaylist(val id: String, val title: String, val tracks: List<MwmRenvozaCatalogTrack>) {
+data class CatalogPlaylist(val id: String, val title: String, val tracks: List<CatalogTrack>) {
     /**
      * Prints every nested track, so the output grows with the playlist size.
      */

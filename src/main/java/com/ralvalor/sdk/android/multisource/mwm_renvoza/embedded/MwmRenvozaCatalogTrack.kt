@@ -4,7 +4,7 @@ package com.ralvalor.sdk.android.multisource.mwm_renvoza.embedded
  * Here duration is an Int, while MwmRenvozaTrack stores a Long. Only unlockId may be null; every
  * other field is required.
  */
-public data class MwmRenvozaCatalogTrack(
+public data class CatalogTrack(
         val id: String,
         val title: String,
         val duration: Int,
@@ -12,7 +12,7 @@ public data class MwmRenvozaCatalogTrack(
         val bpm: Float,
         val unlockCondition: UnlockCondition,
         val genres: List<String>,
-        val cover: MwmRenvozaCatalogCovers,
+        val cover: CatalogCovers,
         val fileUrl: String,
         val unlockId: String?
 ) {

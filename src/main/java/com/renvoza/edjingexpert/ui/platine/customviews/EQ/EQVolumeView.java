@@ -21,7 +21,7 @@ import android.view.View;
 
 import com.belberio.apps.renvoza.expert.le.R;
 import com.renvoza.core.ui.selector.Selector;
-import com.renvoza.core.ui.selector.ValueSelector;
+import com.renvoza.core.ui.selector.FractionSelector;
 
 public class EQVolumeView extends View {
     // colors
@@ -132,7 +132,7 @@ public class EQVolumeView extends View {
         invalidate();
     }
 
-    public static class SliderSelector extends ValueSelector {
+    public static class SliderSelector extends FractionSelector {
 
         @SuppressLint("NewApi")
         private SliderSelector(EQVolumeView view) {

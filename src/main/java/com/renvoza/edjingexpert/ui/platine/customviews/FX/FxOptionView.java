@@ -21,7 +21,6 @@ import com.renvoza.core.ui.platine.fx.ContainerFxPage;
 import com.renvoza.core.ui.platine.fx.FxItemView;
 import com.renvoza.core.util.DialogUtils;
 import com.renvoza.edjingexpert.EditionFlags;
-import com.renvoza.edjingexpert.R$styleable;
 import com.renvoza.edjingexpert.ui.platine.mvc.pages.platines.fx.ColorFxPage;
 import com.renvoza.edjingexpert.ui.platine.mvc.pages.platines.fx.effects.BeatGridFx;
 import com.renvoza.edjingexpert.ui.platine.mvc.pages.platines.fx.effects.RollFltFx;
@@ -161,7 +160,7 @@ public class FxOptionView extends RelativeLayout implements ConfirmationDialogFr
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                R$com.renvoza.edjingexpert.ui.platine.customviews.FX.FxOptionView,
+                com.renvoza.edjingexpert.R.styleable.FxOptionView,
                 0, 0);
 
         // Recycling in finally returns the TypedArray even if reading throws.

@@ -19,7 +19,6 @@ import androidx.annotation.NonNull;
 
 import com.belberio.apps.renvoza.expert.le.R;
 import com.renvoza.core.ui.selector.BooleanSelector;
-import com.renvoza.edjingexpert.R$styleable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -242,7 +241,7 @@ public class SquaresView extends View {
     protected void initAttributes(Context context, AttributeSet attrs) {
         TypedArray attributes = context.getTheme().obtainStyledAttributes(
                 attrs,
-                R$com.renvoza.edjingexpert.ui.platine.customviews.FX.SquaresView,
+                com.renvoza.edjingexpert.R.styleable.SquaresView,
                 0, 0);
 
         labels = new String[squareCount];

@@ -259,27 +259,27 @@ public class ScratchVinylGlSurfaceView extends GLSurfaceView implements View.OnT
         super(context, attrs);
         mContext = context;
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.F0, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ScratchVinylGlSurfaceView, 0, 0);
         try {
             // Stays -1 when the attribute is absent.
-            mDeckId = a.getInteger(R.styleable.H0, -1);
+            mDeckId = a.getInteger(R.styleable.ScratchVinylGlSurfaceView_deckId, -1);
 
-            mDisplaySeconde = a.getFloat(R.styleable.J0, DEFAULT_SECONDE_TO_DISPLAY);
-            mDisplayBeats = a.getFloat(R.styleable.I0, DEFAULT_BEAT_TO_DISPLAY);
+            mDisplaySeconde = a.getFloat(R.styleable.ScratchVinylGlSurfaceView_displaySecondes, DEFAULT_SECONDE_TO_DISPLAY);
+            mDisplayBeats = a.getFloat(R.styleable.ScratchVinylGlSurfaceView_displayBeats, DEFAULT_BEAT_TO_DISPLAY);
 
             // getDimension returns pixels. initWithDeckId replaces this value with its leftOffset
             // argument, which the centre and radius math multiplies by the width.
-            mLeftOffset = a.getDimension(R.styleable.K0, 0.0f);
+            mLeftOffset = a.getDimension(R.styleable.ScratchVinylGlSurfaceView_leftOffset, 0.0f);
 
-            mMarkerColorDeckA = a.getColor(R.styleable.L0, getResources().getColor(R.color.s));
-            mMarkerColorDeckB = a.getColor(R.styleable.M0, getResources().getColor(R.color.t));
+            mMarkerColorDeckA = a.getColor(R.styleable.ScratchVinylGlSurfaceView_markerColorDeckA, getResources().getColor(R.color.soundsystem_vinyl_marker_deck_a));
+            mMarkerColorDeckB = a.getColor(R.styleable.ScratchVinylGlSurfaceView_markerColorDeckB, getResources().getColor(R.color.soundsystem_vinyl_marker_deck_b));
 
-            mLowFreqColor = a.getColor(R.styleable.Q0, getResources().getColor(R.color.o));
-            mMedFreqColor = a.getColor(R.styleable.R0, getResources().getColor(R.color.p));
-            mHighFreqColor = a.getColor(R.styleable.P0, getResources().getColor(R.color.n));
-            mBackgroundColor = a.getColor(R.styleable.O0, getResources().getColor(R.color.m));
+            mLowFreqColor = a.getColor(R.styleable.ScratchVinylGlSurfaceView_vinylSpectrumLowFrequencyColor, getResources().getColor(R.color.soundsystem_large_spectrum_freq_low_orange));
+            mMedFreqColor = a.getColor(R.styleable.ScratchVinylGlSurfaceView_vinylSpectrumMedFrequencyColor, getResources().getColor(R.color.soundsystem_large_spectrum_freq_med_orange));
+            mHighFreqColor = a.getColor(R.styleable.ScratchVinylGlSurfaceView_vinylSpectrumHighFrequencyColor, getResources().getColor(R.color.soundsystem_large_spectrum_freq_high_orange));
+            mBackgroundColor = a.getColor(R.styleable.ScratchVinylGlSurfaceView_vinylSpectrumBackgroundColor, getResources().getColor(R.color.soundsystem_large_spectrum_background_color));
             // Four visible cues unless the attribute says otherwise.
-            mNbVisibleCues = a.getInt(R.styleable.N0, 4);
+            mNbVisibleCues = a.getInt(R.styleable.ScratchVinylGlSurfaceView_nbVisibleCues, 4);
 
             //Colors
             mFreqColors = new ColorGL[4];
@@ -291,18 +291,18 @@ public class ScratchVinylGlSurfaceView extends GLSurfaceView implements View.OnT
             mMarkerDeckA = ColorGL.makeColorArray(mMarkerColorDeckA);
             mMarkerDeckB = ColorGL.makeColorArray(mMarkerColorDeckB);
 
-            String arrayCue = a.getString(R.styleable.G0);
+            String arrayCue = a.getString(R.styleable.ScratchVinylGlSurfaceView_cueColors);
 
             // The cue attribute is parsed as a decimal resource id, with any '@' removed. Any
             // other text throws NumberFormatException, which this constructor passes on.
-            if (arrayCue == null) arrayCue = String.valueOf(R.array.a);
+            if (arrayCue == null) arrayCue = String.valueOf(R.array.soundSystemDefaultCueColors);
 
             TypedArray ar = mContext.getResources().obtainTypedArray(Integer.parseInt(arrayCue.replaceAll("@", "")));
             mCueColors = new ColorGL[ar.length()];
 
             for (int i = 0; i < ar.length(); i++) {
-                // An entry that is not a color falls back to R.color.e.
-                mCueColors[i] = ColorGL.makeColor(ar.getInt(i, getResources().getColor(R.color.e)));
+                // An entry that is not a color falls back to R.color.soundsystem_cue_default_1.
+                mCueColors[i] = ColorGL.makeColor(ar.getInt(i, getResources().getColor(R.color.soundsystem_cue_default_1)));
             }
             ar.recycle();
         } finally {

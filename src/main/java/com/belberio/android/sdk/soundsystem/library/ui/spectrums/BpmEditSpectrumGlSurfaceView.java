@@ -11,8 +11,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.belberio.android.sdk.library.R$color;
-import com.belberio.android.sdk.library.R$styleable;
+import com.belberio.android.sdk.library.R;
 import com.belberio.android.sdk.soundsystem.library.ui.GLConfigChooser;
 import com.belberio.android.sdk.soundsystem.library.ui.GLContextFactory;
 import com.belberio.android.sdk.soundsystem.library.ui.SpectrumController;
@@ -46,20 +45,20 @@ public class BpmEditSpectrumGlSurfaceView extends GLSurfaceView implements View.
             Exception {
         super(context, attrs);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R$styleable.p, 0,
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BpmEditSpectrumGlSurfaceView, 0,
                 0);
         try {
-            mDeckId = a.getInteger(R$styleable.u, -1);
+            mDeckId = a.getInteger(R.styleable.BpmEditSpectrumGlSurfaceView_deckId, -1);
 
-            int colorDefaultLow = ContextCompat.getColor(context, R$color.c);
-            int colorDefaultMid = ContextCompat.getColor(context, R$color.d);
-            int colorDefaultHigh = ContextCompat.getColor(context, R$color.b);
-            int colorDefaultBg = ContextCompat.getColor(context, R$color.a);
+            int colorDefaultLow = ContextCompat.getColor(context, R.color.soundsystem_bpmedit_spectrum_freq_low_orange);
+            int colorDefaultMid = ContextCompat.getColor(context, R.color.soundsystem_bpmedit_spectrum_freq_med_orange);
+            int colorDefaultHigh = ContextCompat.getColor(context, R.color.soundsystem_bpmedit_spectrum_freq_high_orange);
+            int colorDefaultBg = ContextCompat.getColor(context, R.color.soundsystem_bpmedit_spectrum_background_color);
 
-            int colorLow = a.getColor(R$styleable.s, colorDefaultLow);
-            int colorMid = a.getColor(R$styleable.t, colorDefaultMid);
-            int colorHigh = a.getColor(R$styleable.r, colorDefaultHigh);
-            int colorBg = a.getColor(R$styleable.q, colorDefaultBg);
+            int colorLow = a.getColor(R.styleable.BpmEditSpectrumGlSurfaceView_bpmEditSpectrumLowFrequencyColor, colorDefaultLow);
+            int colorMid = a.getColor(R.styleable.BpmEditSpectrumGlSurfaceView_bpmEditSpectrumMedFrequencyColor, colorDefaultMid);
+            int colorHigh = a.getColor(R.styleable.BpmEditSpectrumGlSurfaceView_bpmEditSpectrumHighFrequencyColor, colorDefaultHigh);
+            int colorBg = a.getColor(R.styleable.BpmEditSpectrumGlSurfaceView_bpmEditSpectrumBackgroundColor, colorDefaultBg);
 
             // Index order 0 low, 1 mid, 2 high, 3 background must match the reads in
             // onSurfaceCreated.

@@ -104,34 +104,34 @@ public class DualLargeSpectrumGlSurfaceView extends GLSurfaceView implements Vie
 
         final TypedArray styleArray = context.getTheme().obtainStyledAttributes(
                 attrs,
-                R.styleable.B,
+                R.styleable.DualLargeSpectrumGlSurfaceView,
                 0, 0);
 
         try {
             // initWithDeckId later overwrites both deck ids read here.
-            mTopDeckId = styleArray.getInteger(R.styleable.M, -1);
-            mBottomDeckId = styleArray.getInteger(R.styleable.C, -1);
-            mDisplaySecond = styleArray.getFloat(R.styleable.I, 4.0f);
-            mTopLowFreqColor = styleArray.getColor(R.styleable.K, ContextCompat.getColor(context, R.color.k));
-            mTopMedFreqColor = styleArray.getColor(R.styleable.L, ContextCompat.getColor(context, R.color.l));
-            mTopHighFreqColor = styleArray.getColor(R.styleable.J, ContextCompat.getColor(context, R.color.j));
-            mBottomLowFreqColor = styleArray.getColor(R.styleable.F, ContextCompat.getColor(context, R.color.h));
-            mBottomMedFreqColor = styleArray.getColor(R.styleable.G, ContextCompat.getColor(context, R.color.i));
-            mBottomHighFreqColor = styleArray.getColor(R.styleable.E, ContextCompat.getColor(context, R.color.g));
-            mBackgroundColor = styleArray.getColor(R.styleable.D, ContextCompat.getColor(context, R.color.f));
+            mTopDeckId = styleArray.getInteger(R.styleable.DualLargeSpectrumGlSurfaceView_topDeckId, -1);
+            mBottomDeckId = styleArray.getInteger(R.styleable.DualLargeSpectrumGlSurfaceView_bottomDeckId, -1);
+            mDisplaySecond = styleArray.getFloat(R.styleable.DualLargeSpectrumGlSurfaceView_displaySecondes, 4.0f);
+            mTopLowFreqColor = styleArray.getColor(R.styleable.DualLargeSpectrumGlSurfaceView_topSpectrumLowFrequencyColor, ContextCompat.getColor(context, R.color.soundsystem_dual_spectrum_top_freq_low));
+            mTopMedFreqColor = styleArray.getColor(R.styleable.DualLargeSpectrumGlSurfaceView_topSpectrumMedFrequencyColor, ContextCompat.getColor(context, R.color.soundsystem_dual_spectrum_top_freq_med));
+            mTopHighFreqColor = styleArray.getColor(R.styleable.DualLargeSpectrumGlSurfaceView_topSpectrumHighFrequencyColor, ContextCompat.getColor(context, R.color.soundsystem_dual_spectrum_top_freq_high));
+            mBottomLowFreqColor = styleArray.getColor(R.styleable.DualLargeSpectrumGlSurfaceView_bottomSpectrumLowFrequencyColor, ContextCompat.getColor(context, R.color.soundsystem_dual_spectrum_bottom_freq_low));
+            mBottomMedFreqColor = styleArray.getColor(R.styleable.DualLargeSpectrumGlSurfaceView_bottomSpectrumMedFrequencyColor, ContextCompat.getColor(context, R.color.soundsystem_dual_spectrum_bottom_freq_med));
+            mBottomHighFreqColor = styleArray.getColor(R.styleable.DualLargeSpectrumGlSurfaceView_bottomSpectrumHighFrequencyColor, ContextCompat.getColor(context, R.color.soundsystem_dual_spectrum_bottom_freq_high));
+            mBackgroundColor = styleArray.getColor(R.styleable.DualLargeSpectrumGlSurfaceView_dualLargeSpectrumBackgroundColor, ContextCompat.getColor(context, R.color.soundsystem_dual_spectrum_background_color));
 
-            String cueStringId = styleArray.getString(R.styleable.H);
+            String cueStringId = styleArray.getString(R.styleable.DualLargeSpectrumGlSurfaceView_cueColors);
             if (cueStringId == null) {
-                cueStringId = String.valueOf(R.array.a);
+                cueStringId = String.valueOf(R.array.soundSystemDefaultCueColors);
             }
             // With every "@" removed, the attribute string must parse as the int id of a typed
             // array, or the constructor throws NumberFormatException. When the attribute is unset,
-            // the id of R.array.a is used. Each entry is read as a color, with R.color.e as the
+            // the id of R.array.soundSystemDefaultCueColors is used. Each entry is read as a color, with R.color.soundsystem_cue_default_1 as the
             // fallback.
             TypedArray a = context.getResources().obtainTypedArray(Integer.parseInt(cueStringId.replaceAll("@", "")));
             mCueColors = new ColorGL[a.length()];
             for (int i = 0; i < a.length(); i++) {
-                mCueColors[i] = ColorGL.makeColor(a.getInt(i, ContextCompat.getColor(context, R.color.e)));
+                mCueColors[i] = ColorGL.makeColor(a.getInt(i, ContextCompat.getColor(context, R.color.soundsystem_cue_default_1)));
             }
             a.recycle();
         } finally {

@@ -102,29 +102,29 @@ public class DualLittleSpectrumGlSurfaceView extends GLSurfaceView implements Vi
           super(context, attrs);
 
           Resources.Theme theme = context.getTheme();
-          TypedArray t = theme.obtainStyledAttributes(attrs, R.styleable.N, 0, 0);
+          TypedArray t = theme.obtainStyledAttributes(attrs, R.styleable.DualLittleSpectrumGlSurfaceView, 0, 0);
           try {
                // Both deck ids default to -1 when the attribute is absent. initWithDeckId
                // overwrites them.
-               mTopDeckId = t.getInteger(R.styleable.T, INVALID_RENDERER_ID);
+               mTopDeckId = t.getInteger(R.styleable.DualLittleSpectrumGlSurfaceView_topDeckId, INVALID_RENDERER_ID);
 
-               mBottomDeckId = t.getInteger(R.styleable.O, INVALID_RENDERER_ID);
+               mBottomDeckId = t.getInteger(R.styleable.DualLittleSpectrumGlSurfaceView_bottomDeckId, INVALID_RENDERER_ID);
 
-               mTopWaveFormColor = t.getColor(R.styleable.S,
-                       getResources().getColor(R.color.l));
+               mTopWaveFormColor = t.getColor(R.styleable.DualLittleSpectrumGlSurfaceView_topSpectrumWaveFormColor,
+                       getResources().getColor(R.color.soundsystem_dual_spectrum_top_freq_med));
 
-               mBottomWaveFormColor = t.getColor(R.styleable.Q,
-                       getResources().getColor(R.color.i));
+               mBottomWaveFormColor = t.getColor(R.styleable.DualLittleSpectrumGlSurfaceView_bottomSpectrumWaveFormColor,
+                       getResources().getColor(R.color.soundsystem_dual_spectrum_bottom_freq_med));
 
-               mBackgroundColor = t.getColor(R.styleable.P,
-                       getResources().getColor(R.color.f));
+               mBackgroundColor = t.getColor(R.styleable.DualLittleSpectrumGlSurfaceView_dualLittleSpectrumBackgroundColor,
+                       getResources().getColor(R.color.soundsystem_dual_spectrum_background_color));
 
-               String cueColors = t.getString(R.styleable.R);
+               String cueColors = t.getString(R.styleable.DualLittleSpectrumGlSurfaceView_cueColors);
 
                if (cueColors == null) {
                     // Without the attribute, the default array's id is used as a decimal string,
                     // so one parse path covers both cases.
-                    cueColors = String.valueOf(R.array.a);
+                    cueColors = String.valueOf(R.array.soundSystemDefaultCueColors);
                }
                // The attribute holds an array resource reference, possibly prefixed with '@'
                int idResCueColors = Integer.parseInt(cueColors.replaceAll("@", ""));
@@ -132,8 +132,8 @@ public class DualLittleSpectrumGlSurfaceView extends GLSurfaceView implements Vi
                final int n = a.length();
                mCueColors = new ColorGL[n];
                for (int i = 0; i < n; i++) {
-                    // R.color.e is used for any entry that has no value.
-                    mCueColors[i] = ColorGL.makeColor(a.getInt(i, getResources().getColor(R.color.e)));
+                    // R.color.soundsystem_cue_default_1 is used for any entry that has no value.
+                    mCueColors[i] = ColorGL.makeColor(a.getInt(i, getResources().getColor(R.color.soundsystem_cue_default_1)));
                }
                // Both typed arrays are recycled once read. The outer one is recycled even if
                // parsing throws.

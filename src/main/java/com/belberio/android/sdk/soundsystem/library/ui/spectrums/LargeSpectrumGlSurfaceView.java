@@ -14,9 +14,7 @@ import android.view.View;
 import androidx.annotation.IntRange;
 import androidx.core.content.ContextCompat;
 
-import com.belberio.android.sdk.library.R$array;
-import com.belberio.android.sdk.library.R$color;
-import com.belberio.android.sdk.library.R$styleable;
+import com.belberio.android.sdk.library.R;
 import com.belberio.android.sdk.soundsystem.library.deck.SSDeck;
 import com.belberio.android.sdk.soundsystem.library.deck.SSDeckController;
 import com.belberio.android.sdk.soundsystem.library.event.SSCurrentTimeOnTrackListener;
@@ -133,19 +131,19 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
     public LargeSpectrumGlSurfaceView(Context context, AttributeSet attributeSet) throws Exception {
         super(context, attributeSet);
 
-        final TypedArray xmlAttributes = context.getTheme().obtainStyledAttributes(attributeSet, R$styleable.Y, 0, 0);
+        final TypedArray xmlAttributes = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.LargeSpectrumGlSurfaceView, 0, 0);
 
         try {
             // Without the attribute, the deck id stays -1 until setDeckId or initWithDeckId sets
             // it.
-            mDeckId = xmlAttributes.getInteger(R$styleable.a0, -1);
-            mDisplaySecond = xmlAttributes.getFloat(R$styleable.c0, 4);
-            mDisplayBeats = xmlAttributes.getFloat(R$styleable.b0, 8);
+            mDeckId = xmlAttributes.getInteger(R.styleable.LargeSpectrumGlSurfaceView_deckId, -1);
+            mDisplaySecond = xmlAttributes.getFloat(R.styleable.LargeSpectrumGlSurfaceView_displaySecondes, 4);
+            mDisplayBeats = xmlAttributes.getFloat(R.styleable.LargeSpectrumGlSurfaceView_displayBeats, 8);
 
-            mLowFreqColor = xmlAttributes.getColor(R$styleable.f0, ContextCompat.getColor(context, R$color.o));
-            mMedFreqColor = xmlAttributes.getColor(R$styleable.g0, ContextCompat.getColor(context, R$color.p));
-            mHighFreqColor = xmlAttributes.getColor(R$styleable.e0, ContextCompat.getColor(context, R$color.n));
-            mBackgroundColor = xmlAttributes.getColor(R$styleable.d0, ContextCompat.getColor(context, R$color.m));
+            mLowFreqColor = xmlAttributes.getColor(R.styleable.LargeSpectrumGlSurfaceView_largeSpectrumLowFrequencyColor, ContextCompat.getColor(context, R.color.soundsystem_large_spectrum_freq_low_orange));
+            mMedFreqColor = xmlAttributes.getColor(R.styleable.LargeSpectrumGlSurfaceView_largeSpectrumMedFrequencyColor, ContextCompat.getColor(context, R.color.soundsystem_large_spectrum_freq_med_orange));
+            mHighFreqColor = xmlAttributes.getColor(R.styleable.LargeSpectrumGlSurfaceView_largeSpectrumHighFrequencyColor, ContextCompat.getColor(context, R.color.soundsystem_large_spectrum_freq_high_orange));
+            mBackgroundColor = xmlAttributes.getColor(R.styleable.LargeSpectrumGlSurfaceView_largeSpectrumBackgroundColor, ContextCompat.getColor(context, R.color.soundsystem_large_spectrum_background_color));
 
             // Fixed order: 0 low, 1 mid, 2 high, 3 background. The renderer relies on this order.
             mFreqColors = new ColorGL[4];
@@ -155,8 +153,8 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
             mFreqColors[3] = ColorGL.makeColor(mBackgroundColor);
 
             // get cue color array
-            String positionString = R$array.a + "";
-            String positionTemp = xmlAttributes.getString(R$styleable.Z);
+            String positionString = R.array.soundSystemDefaultCueColors + "";
+            String positionTemp = xmlAttributes.getString(R.styleable.LargeSpectrumGlSurfaceView_cueColors);
             if (positionTemp != null) {
                 positionString = positionTemp;
             }
@@ -166,7 +164,7 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
             mCueColors = new ColorGL[cuesLength];
             for (int i = 0; i < cuesLength; i++) {
                 // Entries that are not colors fall back to a single default color.
-                mCueColors[i] = ColorGL.makeColor(cuesColor.getInt(i, ContextCompat.getColor(context, R$color.e)));
+                mCueColors[i] = ColorGL.makeColor(cuesColor.getInt(i, ContextCompat.getColor(context, R.color.soundsystem_cue_default_1)));
             }
             cuesColor.recycle();
         } finally {

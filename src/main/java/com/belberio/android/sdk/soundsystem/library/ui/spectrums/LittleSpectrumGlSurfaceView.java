@@ -134,17 +134,17 @@ public class LittleSpectrumGlSurfaceView extends GLSurfaceView implements View.O
         mBackgroundColor =  Color.TRANSPARENT;
         mUiHandler = new Handler(Looper.getMainLooper());
         mMode = MODE_STANDARD;
-        TypedArray attrArray = context.getTheme().obtainStyledAttributes(attributes, R.styleable.k0, 0, 0);
+        TypedArray attrArray = context.getTheme().obtainStyledAttributes(attributes, R.styleable.LittleSpectrumGlSurfaceView, 0, 0);
         try {
             // Deck 0 is used when the layout gives no deck id.
-            mDeckId = attrArray.getInteger(R.styleable.m0, 0);
-            mWaveFormColor = attrArray.getColor(R.styleable.o0, ContextCompat.getColor(context, R.color.r));
-            mBackgroundColor = attrArray.getColor(R.styleable.n0, ContextCompat.getColor(context, R.color.q));
-            String cueColorsRef = attrArray.getString(R.styleable.l0);
+            mDeckId = attrArray.getInteger(R.styleable.LittleSpectrumGlSurfaceView_deckId, 0);
+            mWaveFormColor = attrArray.getColor(R.styleable.LittleSpectrumGlSurfaceView_littleSpectrumWaveFormColor, ContextCompat.getColor(context, R.color.soundsystem_little_spectrum_waveform_color));
+            mBackgroundColor = attrArray.getColor(R.styleable.LittleSpectrumGlSurfaceView_littleSpectrumBackgroundColor, ContextCompat.getColor(context, R.color.soundsystem_little_spectrum_background_color));
+            String cueColorsRef = attrArray.getString(R.styleable.LittleSpectrumGlSurfaceView_cueColors);
             if (cueColorsRef == null) {
                 // With no attribute, the default cue colour array id is used in the same string
                 // form.
-                cueColorsRef = String.valueOf(R.array.a);
+                cueColorsRef = String.valueOf(R.array.soundSystemDefaultCueColors);
             }
             // The attribute holds a resource reference such as "@123". The '@' is stripped and the
             // rest is parsed as an array resource id. A value that does not parse throws
@@ -154,7 +154,7 @@ public class LittleSpectrumGlSurfaceView extends GLSurfaceView implements View.O
             mCueColors = new ColorGL[index];
             for (int i = 0; i < index; i++) {
                 // Entries that are not colours fall back to the default cue colour.
-                mCueColors[i] = ColorGL.makeColor(gCueTypeArray.getInt(i, ContextCompat.getColor(context, R.color.e)));
+                mCueColors[i] = ColorGL.makeColor(gCueTypeArray.getInt(i, ContextCompat.getColor(context, R.color.soundsystem_cue_default_1)));
             }
             gCueTypeArray.recycle();
         } finally {

@@ -343,24 +343,24 @@ public class ZoomableSpectrumGlSurfaceView extends GLSurfaceView implements View
     public ZoomableSpectrumGlSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        TypedArray colorArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.S0, 0, 0);
+        TypedArray colorArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ZoomableSpectrumGlSurfaceView, 0, 0);
         try {
-            this.mDeckId = colorArray.getInteger(R.styleable.U0, -1);
-            this.mDisplaySecond = colorArray.getFloat(R.styleable.V0, 4.0f);
-            this.mLowFreqColor = colorArray.getColor(R.styleable.Y0, ContextCompat.getColor(context, R.color.w));
-            this.mMedFreqColor = colorArray.getColor(R.styleable.Z0, ContextCompat.getColor(context, R.color.x));
-            this.mHighFreqColor = colorArray.getColor(R.styleable.X0, ContextCompat.getColor(context, R.color.v));
-            this.mBackgroundColor = colorArray.getColor(R.styleable.W0, ContextCompat.getColor(context, R.color.u));
-            String strCueColor = colorArray.getString(R.styleable.T0);
+            this.mDeckId = colorArray.getInteger(R.styleable.ZoomableSpectrumGlSurfaceView_deckId, -1);
+            this.mDisplaySecond = colorArray.getFloat(R.styleable.ZoomableSpectrumGlSurfaceView_displaySecondes, 4.0f);
+            this.mLowFreqColor = colorArray.getColor(R.styleable.ZoomableSpectrumGlSurfaceView_zoomableSpectrumLowFrequencyColor, ContextCompat.getColor(context, R.color.soundsystem_zoomable_spectrum_freq_low));
+            this.mMedFreqColor = colorArray.getColor(R.styleable.ZoomableSpectrumGlSurfaceView_zoomableSpectrumMedFrequencyColor, ContextCompat.getColor(context, R.color.soundsystem_zoomable_spectrum_freq_med));
+            this.mHighFreqColor = colorArray.getColor(R.styleable.ZoomableSpectrumGlSurfaceView_zoomableSpectrumHighFrequencyColor, ContextCompat.getColor(context, R.color.soundsystem_zoomable_spectrum_freq_high));
+            this.mBackgroundColor = colorArray.getColor(R.styleable.ZoomableSpectrumGlSurfaceView_zoomableSpectrumBackgroundColor, ContextCompat.getColor(context, R.color.soundsystem_zoomable_spectrum_background_color));
+            String strCueColor = colorArray.getString(R.styleable.ZoomableSpectrumGlSurfaceView_cueColors);
             // The attribute holds a resource reference such as "@<id>". When it is absent, the id
-            // of R.array.a is used as text instead. A value that is not numeric after removing '@'
+            // of R.array.soundSystemDefaultCueColors is used as text instead. A value that is not numeric after removing '@'
             // makes parseInt throw NumberFormatException.
-            strCueColor = strCueColor != null ? strCueColor : String.valueOf(R.array.a);
+            strCueColor = strCueColor != null ? strCueColor : String.valueOf(R.array.soundSystemDefaultCueColors);
             TypedArray tmp = mContext.getResources().obtainTypedArray(Integer.parseInt(strCueColor.replaceAll("@", "")));
             mCueColors = new ColorGL[tmp.length()];
             for (int i = 0; i < tmp.length(); i++) {
-                // Entries that do not resolve to a color fall back to R.color.e.
-                this.mCueColors[i] = ColorGL.makeColor(tmp.getInt(i, ContextCompat.getColor(context, R.color.e)));
+                // Entries that do not resolve to a color fall back to R.color.soundsystem_cue_default_1.
+                this.mCueColors[i] = ColorGL.makeColor(tmp.getInt(i, ContextCompat.getColor(context, R.color.soundsystem_cue_default_1)));
             }
             tmp.recycle();
         } finally {

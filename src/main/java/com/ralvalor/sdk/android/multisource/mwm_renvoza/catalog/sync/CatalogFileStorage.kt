@@ -1,6 +1,7 @@
 package com.ralvalor.sdk.android.multisource.mwm_renvoza.catalog.sync
 
 import androidx.annotation.WorkerThread
+import com.ralvalor.sdk.android.multisource.mwm_renvoza.catalog.sync.CatalogStorage.LoadResult
 import com.ralvalor.sdk.android.multisource.mwm_renvoza.embedded.CatalogPlaylist
 import com.ralvalor.sdk.android.multisource.mwm_renvoza.embedded.errors.ErrorHandler
 import com.ralvalor.sdk.android.multisource.mwm_renvoza.embedded.files.FileUtils

@@ -34,7 +34,7 @@ internal class CatalogSyncManagerImpl(
                 return null
             }
 
-            return catalogSynchronizationStorageFile.getCatalog()
+            return catalogSynchronizationStorageFile.catalog
         }
 
     override fun sync() {
@@ -84,7 +84,7 @@ internal class CatalogSyncManagerImpl(
     }
 
     private fun isSyncExpired(): Boolean {
-        val lastSyncTimestamp = catalogSynchronizationStorage.getTimestamp()
+        val lastSyncTimestamp = catalogSynchronizationStorage.timestamp
         // Example: a last sync 25 hours ago gives 25h >= 24h, so the manifest is fetched again.
         return (System.currentTimeMillis() - lastSyncTimestamp) >= SYNC_INTERVAL
     }
@@ -121,10 +121,10 @@ internal class CatalogSyncManagerImpl(
         }
 
         // Update timestamp without checking the catalog version
-        catalogSynchronizationStorage.setTimestamp(System.currentTimeMillis())
+        catalogSynchronizationStorage.timestamp = System.currentTimeMillis()
 
         // Same version
-        if (manifest.version == catalogSynchronizationStorage.getCatalogVersion()) {
+        if (manifest.version == catalogSynchronizationStorage.catalogVersion) {
             catalogSynchronizationStorageFile.loadCatalog()
         } else {
             // fetchCatalog writes the downloaded catalog to storage, so loadCatalog below reads

@@ -19,19 +19,18 @@ class AssetTrackCache constructor(
         return CatalogTrack(
             id = track.dataId,
             title = track.trackName,
-            length = (track.trackDuration / 1000).toInt(),
+            duration = (track.trackDuration / 1000).toInt(),
             artist = track.trackArtist,
             bpm = track.bpm,
             unlockCondition = UnlockCondition.FREE,
-            authorizedAudioAddons = emptyList(),
-            covers = CatalogCovers(
+            genres = emptyList(),
+            cover = CatalogCovers(
                 small = track.getCover(0, 0),
                 medium = track.getCover(0, 0),
                 large = track.getCover(0, 0)
             ),
-            // It's a special version when the pack is cached in assets
-            version = "<embedded-track>",
-            previewUrl = null
+            fileUrl = track.trackUrl,
+            unlockId = null
         )
     }
 

@@ -1,7 +1,7 @@
 package com.ralvalor.sdk.android.multisource.tidal.internal.models
 
 import androidx.annotation.Keep
-import app.source.SourceResult
+import app.source.MusicSource.SourceResult
 
 /**
  * Records the offset and limit of the request; both stay 0 unless set.

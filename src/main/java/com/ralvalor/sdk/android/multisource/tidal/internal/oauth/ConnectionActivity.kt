@@ -29,8 +29,8 @@ internal class ConnectionActivity : AppCompatActivity() {
     /**
      * Builds no client: fetches the SDK instance, then always fails with a NullPointerException.
      */
-    private fun createOauthWebViewClient(clientId: String, clientSecret:String,
-                                         codeVerifier:String, redirectUri: String): WebViewClient {
+    private fun createOauthWebViewClient(clientId: String?, clientSecret:String?,
+                                         codeVerifier:String?, redirectUri: String?): WebViewClient {
         TidalSdk.getInstance()
         throw NullPointerException()
     }
@@ -41,7 +41,7 @@ internal class ConnectionActivity : AppCompatActivity() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.a)
+        setContentView(R.layout.activity_connection)
         // Each extra below is null when the launching intent does not carry that key.
         val intent:Intent = getIntent()
         val webUrl = intent.getStringExtra(KEY_WEB_URI)
@@ -51,11 +51,11 @@ internal class ConnectionActivity : AppCompatActivity() {
         val clientId = intent.getStringExtra(KEY_CLIENT_ID)
 
         val oAuthWebViewClient = createOauthWebViewClient(clientId, clientSecret, codeVerifier, redirectUri)
-        val webview = findViewById<WebView>(R.id.a)
+        val webview = findViewById<WebView>(R.id.activity_connection_web_view)!!
         // The client is set before loadUrl so that the first page and every redirect after it are
         // handled in this WebView instead of being passed to an external browser.
         webview.setWebViewClient(oAuthWebViewClient)
-        webview.loadUrl(webUrl)
+        webview.loadUrl(webUrl!!)
         val webSettings = webview.getSettings()
         // This is the line the SetJavaScriptEnabled lint suppression on onCreate covers.
         webSettings.javaScriptEnabled = true

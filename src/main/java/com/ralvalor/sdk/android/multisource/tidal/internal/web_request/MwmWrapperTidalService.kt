@@ -187,7 +187,10 @@ internal interface MwmWrapperTidalService {
          // These are the staging hosts; they share the "/v1/" path with production. Both API
          // endpoints end with "/", while the auth endpoints in TidalService do not.
          const val ENDPOINT_DEV = "https://api.stage.tidal.com/v1/"
-         // The API host is separate from the auth host used for token calls.
-         const val ENDPOINT_PROD = "https://api.tidal.com/v1/"
+         // The API host is separate from the auth host used for token calls. The system property
+         // "tidal.api.base_url" points it elsewhere (a local replacement server for runs and tests).
+         val ENDPOINT_PROD: String = System.getProperty("tidal.api.base_url", "https://api.tidal.com/v1/")
+         // Host of the cover images; the system property "tidal.images.base_url" points it elsewhere.
+         val IMAGES_ENDPOINT: String = System.getProperty("tidal.images.base_url", "https://resources.tidal.com/images")
     }
 }

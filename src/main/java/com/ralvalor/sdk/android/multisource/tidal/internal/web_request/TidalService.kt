@@ -50,6 +50,7 @@ internal interface TidalService {
      */
     companion object {
         const val ENDPOINT_DEV = "https://auth.stage.tidal.com/v1"
-        const val ENDPOINT_PROD = "https://auth.tidal.com/v1"
+        // The system property "tidal.auth.base_url" points it elsewhere (a local replacement server).
+        val ENDPOINT_PROD: String = System.getProperty("tidal.auth.base_url", "https://auth.tidal.com/v1")
     }
 }

@@ -1355,7 +1355,7 @@ public class CenterContainer extends FrameLayout
 		// In the Lite edition, ColorFx asks for confirmation, and the remembered choice keeps the
 		// previous option. The page still switches below. restoreFxOption then reselects the
 		// remembered option from either dialog button.
-		if (EditionFlags.isLiteEdition && "ColorFx".equalsIgnoreCase(fxPage.getItemId())) {
+		if (EditionFlags.liteEdition && "ColorFx".equalsIgnoreCase(fxPage.getItemId())) {
 			showColorFxConfirmation(deckId);
 		} else {
 			currentFxPages[deckId] = fxPage;

@@ -68,7 +68,7 @@ public class ContainerOptionBarSmartphone extends ViewGroup implements SSAnalyse
         // get attributes
         if(attrs != null) {
             // If attrs is null, both dimensions stay 0.
-            TypedArray a = context.obtainStyledAttributes(attrs, com.renvoza.edjingexpert.R.styleable.R);
+            TypedArray a = context.obtainStyledAttributes(attrs, com.renvoza.edjingexpert.R.styleable.ContainerOptionBarSmartphone);
 
             try {
                 // get reset button height

@@ -11,10 +11,10 @@ import no.nordicsemi.android.dfu.DfuBaseService;
 
 public class DfuService extends DfuBaseService {
     /**
-     * Notifications posted by this DFU service open NotificationActivity when tapped.
+     * Notifications posted by this DFU service open MyActivity when tapped.
      */
     @Override
     protected Class<? extends Activity> getNotificationTarget() {
-        return NotificationActivity.class;
+        return MyActivity.class;
     }
 }

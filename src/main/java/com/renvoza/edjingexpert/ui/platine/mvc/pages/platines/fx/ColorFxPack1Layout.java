@@ -97,7 +97,7 @@ public class ColorFxPack1Layout
   }
 
   @Override
-  public void bindDeck(int deckId) {
+  public void bindToDeck(int deckId) {
     this.deckId = deckId;
 
     // inflate view

@@ -218,7 +218,7 @@ public class ContainerFxPage extends FrameLayout implements UiMarker, SSAnalyseO
         }
     }
 
-    public UiMarker getCurrentPage(){
+    public FxItemView getCurrentPage(){
         return currentPage;
     }
 

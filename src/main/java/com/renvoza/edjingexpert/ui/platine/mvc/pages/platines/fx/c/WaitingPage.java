@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.renvoza.core.ui.platine.fx.FxItemView;
 import com.renvoza.edjingexpert.ui.platine.customviews.CustomProgressBar;
-import com.google.android.material.R;
+import com.belberio.apps.renvoza.expert.le.R;
 
 /**
  * Page showing only an animated loading bar.

@@ -100,7 +100,7 @@ public class ContainerHeaderSmartphone extends ViewGroup implements View.OnClick
     // The indices read below are positions in the styleable array and must follow its order. The
     // array is recycled in finally so it is released even if a read throws.
     final TypedArray a =
-        context.getTheme().obtainStyledAttributes(attrs, com.renvoza.edjingexpert.R.styleable.P, 0, 0);
+        context.getTheme().obtainStyledAttributes(attrs, com.renvoza.edjingexpert.R.styleable.ContainerHeaderSmartphone, 0, 0);
 
     try {
       overlayId = a.getResourceId(18, 0);
@@ -301,7 +301,7 @@ public class ContainerHeaderSmartphone extends ViewGroup implements View.OnClick
       Glide.with(getContext().getApplicationContext())
           .load(coverUrl)
           .override(150,150)
-          .X(R.drawable.pro_default_cover)
+          .placeholder(R.drawable.pro_default_cover)
           .into(coverImage);
     }
     // Created after the children are found, because the colour animator writes to coverImage.
@@ -453,7 +453,7 @@ public class ContainerHeaderSmartphone extends ViewGroup implements View.OnClick
     Glide.with(getContext().getApplicationContext())
         .load(this.coverUrl)
         .override(150, 150)
-        .X(R.drawable.pro_default_cover)
+        .placeholder(R.drawable.pro_default_cover)
         .into(coverImage);
   }
 }

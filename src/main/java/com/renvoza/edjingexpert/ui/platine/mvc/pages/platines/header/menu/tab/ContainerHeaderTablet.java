@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ToggleButton;
 
-import com.renvoza.edjingexpert.R$styleable;
+import com.renvoza.edjingexpert.R;
 
 /**
  * Header row for the tablet deck page. The three toggles sit at the right and the spectrum fills
@@ -51,7 +51,7 @@ public class ContainerHeaderTablet extends ViewGroup {
         // measured or laid out.
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                R$com.renvoza.edjingexpert.ui.platine.mvc.pages.platines.header.menu.tab.ContainerHeaderTablet,
+                R.styleable.ContainerHeaderTablet,
                 0, 0);
 
         try {

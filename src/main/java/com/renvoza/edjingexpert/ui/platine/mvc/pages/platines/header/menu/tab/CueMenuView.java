@@ -17,7 +17,6 @@ import com.belberio.android.sdk.soundsystem.library.deck.SSDeckController;
 import com.belberio.android.sdk.soundsystem.library.event.SSAnalyseObserver;
 import com.belberio.apps.renvoza.expert.le.R;
 import com.renvoza.core.automix.DeckManager;
-import com.renvoza.edjingexpert.R$styleable;
 import com.renvoza.edjingexpert.ui.platine.customviews.CuesButton;
 import com.renvoza.edjingexpert.ui.platine.customviews.CustomProgressBar;
 
@@ -105,7 +104,7 @@ public class CueMenuView extends RelativeLayout implements SSAnalyseObserver {
     protected void loadAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                R$com.renvoza.edjingexpert.ui.platine.mvc.pages.platines.header.menu.tab.CueMenuView,
+                com.renvoza.edjingexpert.R.styleable.CueMenuView,
                 0, 0);
 
         try {
@@ -131,7 +130,7 @@ public class CueMenuView extends RelativeLayout implements SSAnalyseObserver {
         }
 
         rootView = RelativeLayout.inflate(getContext(), R.layout.waiting_loading_menu, this);
-        loadingContainer = (LinearLayout) rootView.findViewById(com.google.android.material.R.id.container);
+        loadingContainer = (LinearLayout) rootView.findViewById(R.id.container);
         loadingContainer.setBackgroundColor(getResources().getColor(R.color.container_header_background));
         int color = rootView.getResources().getColor(deckIndex == 0 ? R.color.application_orange_color : R.color.renvoza_white);
         CustomProgressBar progressBar = (CustomProgressBar) rootView.findViewById(R.id.progress_bar_loading);

@@ -14,7 +14,6 @@ import com.belberio.android.sdk.soundsystem.library.deck.SSDeckControllerCallbac
 import com.belberio.android.sdk.soundsystem.library.event.SSAnalyseObserver;
 import com.belberio.android.sdk.soundsystem.library.utils.SSDeviceFeature;
 import com.belberio.apps.renvoza.expert.le.R;
-import com.renvoza.edjingexpert.R$styleable;
 import com.renvoza.edjingexpert.ui.platine.customviews.CustomProgressBar;
 import com.renvoza.edjingexpert.ui.platine.customviews.LoopButton;
 
@@ -103,7 +102,7 @@ public class LoopMenuView extends RelativeLayout implements SSAnalyseObserver {
     protected void loadAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                R$com.renvoza.edjingexpert.ui.platine.mvc.pages.platines.header.menu.tab.LoopMenuView,
+                com.renvoza.edjingexpert.R.styleable.LoopMenuView,
                 0, 0);
 
         try {
@@ -131,7 +130,7 @@ public class LoopMenuView extends RelativeLayout implements SSAnalyseObserver {
             removeAllViews();
         }
         rootView = RelativeLayout.inflate(getContext(), R.layout.waiting_loading_menu, this);
-        loadingContainer = (LinearLayout) rootView.findViewById(com.google.android.material.R.id.container);
+        loadingContainer = (LinearLayout) rootView.findViewById(R.id.container);
         loadingContainer.setBackgroundColor(getResources().getColor(R.color.container_header_background));
         int color;
         color = rootView.getResources().getColor(deckIndex == 0 ?R.color.application_orange_color : R.color.renvoza_white);

@@ -134,7 +134,7 @@ public class PitchMenuView extends RelativeLayout implements SSPitchObserver, SS
             removeAllViews();
         }
         inflatedView = inflate(getContext(), R.layout.waiting_loading_menu, this);
-        loadingContainer = inflatedView.findViewById(com.google.android.material.R.id.container);
+        loadingContainer = inflatedView.findViewById(R.id.container);
         loadingContainer.setBackgroundColor(getResources().getColor(R.color.container_header_background));
         int color = mode == 0 ? inflatedView.getResources().getColor(R.color.application_orange_color)
                 : inflatedView.getResources().getColor(R.color.renvoza_white);

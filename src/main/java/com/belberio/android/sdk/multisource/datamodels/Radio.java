@@ -1,0 +1,9 @@
+package com.belberio.android.sdk.multisource.datamodels;
+
+/**
+ * A radio of a music source.
+ */
+public interface Radio extends Data {
+
+    String getRadioName();
+}
