@@ -47,10 +47,7 @@ public final class Phone {
 
     /** Starts the activity that {@code from} asked for, or returns null when it asked for none. */
     public static Activity follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        Intent next = nextStarted(from);
         if (next == null) {
             return null;
         }
@@ -61,6 +58,18 @@ public final class Phone {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The next activity of the app that {@code from} started; system screens are passed over. */
+    public static Intent nextStarted(Activity from) {
+        for (Intent next = shadowOf(from).getNextStartedActivity(); next != null;
+             next = shadowOf(from).getNextStartedActivity()) {
+            if (next.getComponent() != null) {
+                return next;
+            }
+        }
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next != null && next.getComponent() != null ? next : null;
     }
 
     /** Answers the last permission request of {@code activity}, granted or refused, as a user would. */
@@ -141,13 +150,13 @@ public final class Phone {
         }
     }
 
-    /** Draws the activity's window into target/screens/{name}.png. */
+    /** Draws the activity's window into target/screens/{name}.png (-Dscreens.dir elsewhere). */
     public static File screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File out = new File("target/screens/" + name + ".png");
+        File out = new File(System.getProperty("screens.dir", "target/screens"), name + ".png");
         out.getParentFile().mkdirs();
         try (OutputStream os = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);

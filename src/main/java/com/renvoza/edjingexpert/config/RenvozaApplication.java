@@ -24,6 +24,7 @@ import com.ralvalor.sdk.android.multisource.mwm_renvoza_track_standalone_api.Tra
 import com.ralvalor.sdk.android.multisource.mwm_renvoza_track_standalone_api.b.d.TrackStorageFactory;
 import com.ralvalor.sdk.android.multisource.tidal.TidalMusicSource;
 import com.renvoza.core.CoreState;
+import com.renvoza.core.automix.QueueManager;
 import com.renvoza.core.config.BaseApplication;
 import com.renvoza.core.config.ProfileInformationProvider;
 import com.renvoza.core.playlists.KeyProvider;
@@ -66,6 +67,7 @@ public class RenvozaApplication extends BaseApplication {
                 ? CoreState.ApplicationType.PRO_LE : CoreState.ApplicationType.PRO);
         SingletonStore.getInstance(this);
         buildMultiSourceLibrary();
+        QueueManager.getInstanceWithInit(this);
 
         getCoreComponent().getProductManager().install(new ExpertConsentProvider());
         getCoreComponent().provideUnlockFeatureHandler().install(new ExpertLockedFeatureHandler());
