@@ -127,9 +127,14 @@ public class HostMediaStore extends ContentProvider {
                         sortOrder);
             case PLAYLISTS:
                 return db.query("playlists", projection, selection, selectionArgs, null, null, sortOrder);
+            case PLAYLIST_ID:
+                return db.query("playlists", projection, where("_id", uri, 3, selection), selectionArgs, null,
+                        null, sortOrder);
             case MEMBERS:
-                return db.query("members JOIN audio ON members.audio_id = audio._id", projection,
-                        where("playlist_id", uri, 3, selection), selectionArgs, null, null, sortOrder);
+                // A member row's _id is its own, as on a phone; the track's columns come along.
+                return db.query("(SELECT members._id, playlist_id, audio_id, play_order, title, _data, duration,"
+                                + " artist, album, is_music FROM members JOIN audio ON members.audio_id = audio._id)",
+                        projection, where("playlist_id", uri, 3, selection), selectionArgs, null, null, sortOrder);
             case GENRES:
                 return db.query("genres", projection, selection, selectionArgs, null, null, sortOrder);
             case GENRE_MEMBERS:

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,10 +40,22 @@ public final class Phone {
 
     /** Starts an activity (created, started, resumed and visible). */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        // Frames come as time passes, as on a phone: an endless animation then doesn't keep idle() busy.
+        ShadowChoreographer.setPaused(true);
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
         started.add(controller);
         idle();
         return controller.get();
+    }
+
+    /** Gives the activity's window the focus, as a phone does once the window shows. */
+    public static void focus(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.windowFocusChanged(true);
+            }
+        }
+        idle();
     }
 
     /** Starts the activity that {@code from} asked for, or returns null when it asked for none. */
@@ -91,14 +104,18 @@ public final class Phone {
         idle();
     }
 
-    /** Runs what the main thread has due now. */
+    /** Runs what the main thread has due now, and the next frame (layout, drawing), as a phone would. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
     }
 
     /** Lets {@code ms} of time pass on the main thread's clock. */
     public static void pass(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        // Frame by frame: each frame is due one frame after the one before.
+        long frame = ShadowChoreographer.getFrameDelay().toMillis();
+        for (long t = 0; t < ms; t += frame) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(frame, ms - t)));
+        }
     }
 
     /** Waits (real time, background threads included) until {@code done} holds; false after 20 s. */

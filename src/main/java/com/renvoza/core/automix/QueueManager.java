@@ -192,12 +192,8 @@ public class QueueManager {
             return;
         }
 
-        Track track = queue.remove(fromPosition);
-        if (toPosition > fromPosition) {
-            queue.add(toPosition - 1, track);
-        } else {
-            queue.add(toPosition, track);
-        }
+        // toPosition is where the track ends up, as the queue screen's drag and drop reports it.
+        queue.add(toPosition, queue.remove(fromPosition));
 
         saveQueue();
 

@@ -15,6 +15,8 @@ public class FakeLocalTrack extends LocalTrack {
      * @param duration the duration in milliseconds as text; null or unreadable gives 0.
      */
     public FakeLocalTrack(String uri, String title, String artist, String album, String duration) {
+        // The folder browser's source id: DeckManager plays such a track from the path of its uri.
+        mSourceId = -1223;
         setMusicUrl(uri);
         setTitle(title);
         setArtist(artist);

@@ -12,12 +12,18 @@ import androidx.appcompat.widget.PopupMenu;
 
 import app.source.MusicSource;
 
+import com.belberio.android.sdk.multisource.core.MultiSourceLibrary;
 import com.belberio.android.sdk.multisource.datamodels.Playlist;
 import com.renvoza.core.R;
 import com.renvoza.core.activities.library.PlaylistActivity;
+import com.renvoza.core.listeners.ListOwnerCallback;
+import com.renvoza.core.ui.dialog.DeletePlaylistDialog;
+import com.renvoza.core.ui.dialog.EditPlaylistNameDialog;
+import com.renvoza.core.ui.dialog.TextInputDialogs;
 
 /**
- * Holds one playlist row. A row click opens the playlist; the overflow button shows a menu.
+ * Holds one playlist row. A row click opens the playlist; the overflow button of a device
+ * playlist shows a menu to open, rename or delete it.
  */
 public class PlaylistLibraryViewHolder implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
     public View container;
@@ -90,6 +96,36 @@ public class PlaylistLibraryViewHolder implements View.OnClickListener, PopupMen
         boolean handled = true;
         if (item.getItemId() == R.id.g4) {
             openPlaylist();
+        } else if (item.getItemId() == R.id.library_rename_playlist) {
+            TextInputDialogs.createTextInputDialog(mContext, R.string.library_rename_playlist,
+                    playlist.getPlaylistName(), new ListOwnerCallback() {
+                        @Override
+                        public boolean onQueryChanged(String name) {
+                            MultiSourceLibrary.getInstance().getResult().setPlaylistId(playlist.getDataId());
+                            MultiSourceLibrary.getInstance().getResult().setPlaylistNewName(name);
+                            EditPlaylistNameDialog.editPlaylistName(mContext);
+                            return true;
+                        }
+
+                        @Override
+                        public void onFirstLoad() {
+                        }
+
+                        @Override
+                        public void onReset() {
+                        }
+
+                        @Override
+                        public void onClose() {
+                        }
+
+                        @Override
+                        public void onTabSelected(int position) {
+                        }
+                    }).show();
+        } else if (item.getItemId() == R.id.library_delete_playlist) {
+            MultiSourceLibrary.getInstance().getResult().setPlaylistId(playlist.getDataId());
+            DeletePlaylistDialog.deletePlaylist(mContext);
         } else {
             // False for other ids.
             handled = false;

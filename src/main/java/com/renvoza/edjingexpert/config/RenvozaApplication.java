@@ -2,6 +2,7 @@ package com.renvoza.edjingexpert.config;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -27,6 +28,8 @@ import com.renvoza.core.CoreState;
 import com.renvoza.core.automix.QueueManager;
 import com.renvoza.core.config.BaseApplication;
 import com.renvoza.core.config.ProfileInformationProvider;
+import com.renvoza.core.listeners.SoundSystemReloader;
+import com.renvoza.edjingexpert.activities.LoadingActivity;
 import com.renvoza.core.playlists.KeyProvider;
 import com.renvoza.edjingexpert.EditionFlags;
 import com.renvoza.edjingexpert.database.SingletonStore;
@@ -68,6 +71,17 @@ public class RenvozaApplication extends BaseApplication {
         SingletonStore.getInstance(this);
         buildMultiSourceLibrary();
         QueueManager.getInstanceWithInit(this);
+        CoreState.setUserCallback(new SoundSystemReloader() {
+            @Override
+            public boolean reloadSoundSystemIfNeeded() {
+                if (SoundSystem.isSoundSystemStarted()) {
+                    return false;
+                }
+                startActivity(new Intent(RenvozaApplication.this, LoadingActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return true;
+            }
+        });
 
         getCoreComponent().getProductManager().install(new ExpertConsentProvider());
         getCoreComponent().provideUnlockFeatureHandler().install(new ExpertLockedFeatureHandler());

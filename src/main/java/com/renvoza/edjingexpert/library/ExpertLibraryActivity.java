@@ -198,7 +198,7 @@ public class ExpertLibraryActivity extends LibraryActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		if (id == R.id.menu_library_action_search) {
+		if (id == R.id.U2) {
 			// In demo mode, search is blocked and the menu event is consumed.
 			if (CoreState.isDemoMode()) {
 				displayDialogForLimitedOptions();

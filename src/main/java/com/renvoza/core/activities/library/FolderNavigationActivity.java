@@ -250,15 +250,15 @@ public class FolderNavigationActivity extends AbstractLibraryActivity
      * @param directory File object of the target directory.
      */
     private void loadDirectory(File directory) {
-        // Throws IllegalStateException for a null, missing or non-directory target. Callers must
-        // pass an existing directory.
-        if (directory == null || !directory.exists()) {
+        // Throws IllegalStateException for a null, missing or non-directory target other than the
+        // fake root. Callers must pass an existing directory.
+        if (directory == null || !directory.exists() && !directory.equals(mFakeRoot)) {
             if (directory != null) {
                 throw new IllegalStateException("Directory does not exist : " + directory.getName());
             } else {
                 throw new IllegalStateException("Directory does not exist.");
             }
-        } else if (!directory.isDirectory()) {
+        } else if (!directory.isDirectory() && !directory.equals(mFakeRoot)) {
             throw new IllegalStateException("Not a directory. " + directory.getPath());
         }
 

@@ -207,6 +207,9 @@ public class SSDeck {
         if (d.bpm <= 0) {
             d.bpm = info.bpm;
         }
+        if (d.loudness == 0) {
+            d.loudness = info.loudness;
+        }
         Arrays.fill(d.cuePoints, -1);
         double[] cues = preloadData == null ? null : preloadData.getCuePoints();
         for (int i = 0; cues != null && i < cues.length && i < d.cuePoints.length; i++) {
@@ -684,7 +687,7 @@ public class SSDeck {
         Deck d = mDecks[deckId];
         if (d.loopIn >= 0 && beatFrames(d) > 0) {
             d.loopStandardLength = loopLengthBeat;
-            d.loopOut = d.loopIn + loopLengthBeat * beatFrames(d);
+            d.loopOut = d.loopIn + standardLengthBeats(loopLengthBeat) * beatFrames(d);
             scheduleEnd(deckId);
         }
     }
@@ -1393,6 +1396,14 @@ public class SSDeck {
         return d.bpm > 0 ? 60.0 / d.bpm * frameRate() : 0;
     }
 
+    /**
+     * Beats of a standard loop length, given as the loop buttons' size index: 7 is one beat and
+     * each step doubles (1 is 1/64 beat, 14 is 128 beats).
+     */
+    private static double standardLengthBeats(int lengthIndex) {
+        return Math.pow(2, lengthIndex - 7);
+    }
+
     private static double closestBeat(Deck d, double frame) {
         double beat = beatFrames(d);
         return beat > 0 ? Math.round(frame / beat) * beat : frame;
@@ -1405,7 +1416,7 @@ public class SSDeck {
         }
         rebase(d);
         d.loopIn = loopIn;
-        d.loopOut = Math.min(d.totalFrames, loopIn + beatNumber * beatFrames(d));
+        d.loopOut = Math.min(d.totalFrames, loopIn + standardLengthBeats(beatNumber) * beatFrames(d));
         d.loopStandardLength = beatNumber;
         d.loopActive = d.loopOut > d.loopIn;
         scheduleEnd(deckId);

@@ -1,4 +1,4 @@
-/* Stand-in for the native audio engine (no audio processing): reads the length and the tagged BPM of a loaded file. */
+/* Stand-in for the native audio engine (no audio processing): reads the length, the tagged BPM and the level of a loaded file. */
 package com.belberio.android.sdk.soundsystem.library.deck;
 
 import android.media.MediaMetadataRetriever;
@@ -16,7 +16,8 @@ import javax.crypto.CipherInputStream;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Length (ms) and tagged BPM of an audio file. The length comes from MediaMetadataRetriever, else from
+ * Length (ms), tagged BPM and, for 8- or 16-bit PCM WAVE, loudness (RMS level in dB full scale)
+ * of an audio file. The length comes from MediaMetadataRetriever, else from
  * the file's own header: a RIFF/WAVE header, or the first MPEG audio frame of an MP3 (its bit rate
  * against the file size). A file encrypted with a key (AES/ECB/NoPadding) is read through the cipher.
  */
@@ -27,6 +28,7 @@ class TrackFileInfo {
 
     long durationMs;
     float bpm;
+    float loudness;
 
     /**
      * @throws IOException when the file can't be read or its length can't be found
@@ -131,6 +133,7 @@ class TrackFileInfo {
      */
     private void readWave(DataInputStream in) throws IOException {
         int byteRate = 0;
+        int bitsPerSample = 0;
         byte[] chunk = new byte[8];
         while (true) {
             in.readFully(chunk);
@@ -141,6 +144,7 @@ class TrackFileInfo {
                 in.readFully(content);
                 if (id.equals("fmt ")) {
                     byteRate = (int) littleEndian(content, 8);
+                    bitsPerSample = content[14] & 0xFF;
                 } else if (size > 10 && content[0] == 'I' && content[1] == 'D' && content[2] == '3') {
                     readTagBpm(Arrays.copyOfRange(content, 10, content.length), content[3]);
                 }
@@ -151,7 +155,20 @@ class TrackFileInfo {
                 if (id.equals("data") && byteRate > 0 && durationMs <= 0) {
                     durationMs = size * 1000 / byteRate;
                 }
-                in.skipBytes((int) (size + (size & 1)));
+                if (id.equals("data") && (bitsPerSample == 8 || bitsPerSample == 16)) {
+                    int bytes = bitsPerSample / 8;
+                    long count = size / bytes;
+                    double sum = 0;
+                    for (long i = 0; i < count; i++) {
+                        double sample = bytes == 1 ? in.readUnsignedByte() - 128 : Short.reverseBytes(in.readShort());
+                        sum += sample * sample;
+                    }
+                    double fullScale = bytes == 1 ? 128 : 32768;
+                    loudness = (float) (20 * Math.log10(Math.max(1, Math.sqrt(sum / Math.max(1, count))) / fullScale));
+                    in.skipBytes((int) (size - count * bytes + (size & 1)));
+                } else {
+                    in.skipBytes((int) (size + (size & 1)));
+                }
             }
         }
     }

@@ -274,6 +274,14 @@ public class MultiSourceLibrary {
 			return playlistNewName;
 		}
 
+		public void setPlaylistId(String playlistId) {
+			this.playlistId = playlistId;
+		}
+
+		public void setPlaylistNewName(String playlistNewName) {
+			this.playlistNewName = playlistNewName;
+		}
+
 		/**
 		 * Keeps the name typed for the playlist to create; CreatePlaylistDialog then creates it
 		 * with {@link #getTracks()} in the source {@link #getSourceId()}.

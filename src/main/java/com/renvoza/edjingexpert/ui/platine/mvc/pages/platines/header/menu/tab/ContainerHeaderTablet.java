@@ -80,7 +80,7 @@ public class ContainerHeaderTablet extends ViewGroup {
     }
 
     public void setSpectrumTime(int[] time) {
-        int seconds = time[1] * 60 + time[2] * 1000;
+        int seconds = (time[1] * 60 + time[2]) * 1000;
         spectrumMenu.setElapsedTime(seconds);
     }
 

@@ -1,0 +1,76 @@
+package com.renvoza.core.activities.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.belberio.android.sdk.multisource.datamodels.Track;
+import com.belberio.apps.renvoza.expert.le.R;
+import com.renvoza.core.automix.QueueManager;
+import com.renvoza.start.DeviceMusic;
+import com.renvoza.start.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class QueueActivityTest {
+
+    /** Drags a row by its grip one row down, as a finger would, and lets it settle. */
+    private static void dragOneRowDown(Activity queue, String title) {
+        ListView list = queue.findViewById(R.id.a7);
+        View grip = DeviceMusic.inRow(queue, title, R.id.F4);
+        int[] gripAt = new int[2];
+        int[] listAt = new int[2];
+        grip.getLocationInWindow(gripAt);
+        list.getLocationInWindow(listAt);
+        float x = gripAt[0] - listAt[0] + grip.getWidth() / 2f;
+        float y = gripAt[1] - listAt[1] + 2;
+        float rowHeight = ((View) grip.getParent()).getHeight();
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        // The drag starts once the finger has moved past the touch slop, still on the grip.
+        float to = y + grip.getHeight() - 4;
+        for (float dy = 0; dy <= rowHeight * 1.3f; dy += rowHeight / 10) {
+            DeviceMusic.frames(queue, 32);
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x, to + dy, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                x, to + rowHeight * 1.3f, 0));
+        DeviceMusic.frames(queue, 1000);
+    }
+
+    @Test
+    public void draggingATrackReordersTheQueue() {
+        DeviceMusic.start();
+        // The queue is a process-wide singleton: other tests of this run may have filled it.
+        QueueManager.getInstance().clearQueues();
+        Activity library = DeviceMusic.openLibrary(0);
+        for (String title : new String[]{"Electric Dawn", "Midnight Groove", "Ocean Drive"}) {
+            Phone.click(DeviceMusic.inRow(library, title, R.id.b6));
+        }
+        Phone.click(library.findViewById(R.id.i4));
+        Activity queue = Phone.follow(library);
+        Phone.pass(500);
+
+        dragOneRowDown(queue, "Electric Dawn");
+
+        List<String> titles = new ArrayList<>();
+        for (Track track : QueueManager.getInstance().getTracks()) {
+            titles.add(track.getTrackName());
+        }
+        assertEquals("[Midnight Groove, Electric Dawn, Ocean Drive]", titles.toString());
+        assertTrue(Phone.texts(queue).toString().contains(
+                "Midnight Groove, Night Owls, 00:12, Electric Dawn, Night Owls, 00:12, Ocean Drive"));
+    }
+}

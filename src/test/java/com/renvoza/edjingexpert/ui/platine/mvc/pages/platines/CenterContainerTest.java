@@ -1,0 +1,51 @@
+package com.renvoza.edjingexpert.ui.platine.mvc.pages.platines;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.belberio.apps.renvoza.expert.le.R;
+import com.renvoza.start.DeckScreen;
+import com.renvoza.start.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The FX options of the phone's centre, in the lite edition. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+public class CenterContainerTest {
+
+    @Test
+    public void colourFxShowsTheLimitedVersionDialogWhoseLinkOpensTheFullVersion() throws Exception {
+        try (DeckScreen decks = DeckScreen.withTrackOnDeckA()) {
+            View bar = decks.activity.findViewById(R.id.optionBarSmartphone);
+            DeckScreen.touch(bar, bar.getWidth() / 2f, 10, bar.getWidth() / 2f, 10);
+            decks.frames(500);
+            Phone.click(decks.activity.findViewById(R.id.options_fx_deck_a).findViewById(R.id.optionColor));
+
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("Learn more", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Phone.idle();
+
+            Intent link = shadowOf(decks.activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, link.getAction());
+            assertEquals("utm_source=fx", link.getData().getQueryParameter("referrer"));
+            // the deck goes back to the page it showed: the roll filter
+            assertTrue(decks.activity.findViewById(R.id.containerOptionsDeckA).findViewById(R.id.rollflt_squares).isShown());
+        }
+    }
+}

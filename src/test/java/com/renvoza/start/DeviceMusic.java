@@ -1,0 +1,217 @@
+package com.renvoza.start;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belberio.android.sdk.multisource.core.MultiSourceLibrary;
+import com.belberio.android.sdk.soundsystem.library.deck.SSDeck;
+import com.belberio.android.sdk.soundsystem.library.deck.SSDeckController;
+import com.belberio.android.sdk.soundsystem.library.soundsystem.SoundSystem;
+import com.belberio.android.sdk.soundsystem.library.turntable.SSTurntable;
+import com.belberio.android.sdk.soundsystem.library.turntable.SSTurntableController;
+import com.belberio.android.sdk.soundsystem.library.utils.initializer.SoundSystemInitializer;
+import com.renvoza.core.CoreState;
+import com.renvoza.edjingexpert.library.ExpertLibraryActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.local.source.LocalMediaSource;
+
+/**
+ * The phone as the library screens find it once the loading screen is done: storage permission
+ * granted, the sound engine started with its deck controllers, and the device source (id 0)
+ * scanned from the host media store (src/test/resources/music).
+ */
+public final class DeviceMusic {
+
+    public static final File MUSIC = new File("src/test/resources/music").getAbsoluteFile();
+
+    private DeviceMusic() {
+    }
+
+    /** Prepares the phone and returns the scanned device source. */
+    public static LocalMediaSource start() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_AUDIO);
+        HostMediaStore.install(MUSIC);
+        SoundSystem.getInstance().init(SoundSystemInitializer.getDefaultSoundSystemInitializer(), false);
+        SSTurntable.getInstance().suscribeController(new SSTurntableController(app));
+        SSDeck.getInstance().subscribeController(new SSDeckController(app, 0));
+        SSDeck.getInstance().subscribeController(new SSDeckController(app, 1));
+        return scan();
+    }
+
+    /** Scans the media store again into the device source, as the loading screen does. */
+    public static LocalMediaSource scan() {
+        LocalMediaSource local = (LocalMediaSource) MultiSourceLibrary.getInstance().getSource(0);
+        boolean[] done = new boolean[1];
+        local.sync(force -> done[0] = true);
+        Phone.waitFor(() -> done[0]);
+        return local;
+    }
+
+    /**
+     * Opens the library on the device's music, as the automix screen's "connect library" does
+     * (ExpertLibraryActivity.startForSource), for deck {@code deck} as the decks screen sets it.
+     */
+    public static Activity openLibrary(int deck) {
+        CoreState.setAppMode(deck);
+        CoreState.setEnabled(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpertLibraryActivity.class);
+        intent.putExtra("LibraryActivity.SOURCE_ID_ARG", 0);
+        Activity library = Phone.launch(ExpertLibraryActivity.class, intent);
+        Phone.pass(500);
+        return library;
+    }
+
+    /** The view {@code id} of the row (or other nearest container) that shows {@code text}. */
+    public static View inRow(Activity activity, String text, int id) {
+        for (View view = find(activity, text); view != null; view = (View) view.getParent()) {
+            View found = view.findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no view " + id + " beside " + text);
+    }
+
+    /**
+     * Lets {@code ms} pass frame by frame, drawing the window each frame as the phone's screen
+     * would: scrolls and slides that advance while drawing (pagers, drawers) reach their end.
+     */
+    public static void frames(Activity activity, long ms) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()),
+                Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            Phone.pass(16);
+            root.draw(canvas);
+        }
+        Phone.idle();
+    }
+
+    /**
+     * Taps the text as a user would: the nearest clickable view around it, else the row of the
+     * list that holds it. Fails when the text isn't shown.
+     */
+    public static void tap(Activity activity, String text) {
+        View view = find(activity, text);
+        if (view == null) {
+            throw new AssertionError("not shown: " + text + " in " + Phone.texts(activity));
+        }
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.isClickable()) {
+                Phone.click(child);
+                return;
+            }
+            View parent = (View) child.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                Phone.idle();
+                return;
+            }
+        }
+        Phone.click(view);
+    }
+
+    /**
+     * The view showing {@code text} on screen in the activity's windows (its popups and dialogs
+     * first, the topmost first), or null.
+     */
+    public static TextView find(Activity activity, String text) {
+        for (View root : windows(activity)) {
+            TextView found = find(root, text, root == activity.getWindow().getDecorView());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types {@code text} into the text field of the activity's topmost window that has one. */
+    public static void type(Activity activity, String text) {
+        for (View root : windows(activity)) {
+            EditText field = editText(root);
+            if (field != null) {
+                field.setText(text);
+                return;
+            }
+        }
+        throw new AssertionError("no text field");
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText && view.isShown()) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = editText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The root views of the activity's windows, the topmost first. */
+    private static List<View> windows(Activity activity) {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        String[] names = global.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View root = global.getRootView(names[i]);
+            Context context = root == null ? null : root.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == activity || root == activity.getWindow().getDecorView()) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    /** Pages of a pager beside the shown one count as hidden: {@code onScreen} checks that. */
+    private static TextView find(View view, String text, boolean onScreen) {
+        if (view.getVisibility() != View.VISIBLE || onScreen && !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text, onScreen);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
