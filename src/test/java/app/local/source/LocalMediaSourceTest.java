@@ -8,14 +8,12 @@ import com.belberio.android.sdk.multisource.datamodels.Artist;
 import com.belberio.android.sdk.multisource.datamodels.Track;
 import com.belberio.android.sdk.multisource.local.data.LocalTrack;
 import com.renvoza.start.DeviceMusic;
-import com.renvoza.start.HostMediaStore;
 import com.renvoza.start.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +21,6 @@ public class LocalMediaSourceTest {
 
     @Test
     public void readsTheTracksOfTheMediaStoreThroughSourceZero() {
-        HostMediaStore.install(new File("src/test/resources/music"));
         LocalMediaSource source = (LocalMediaSource) MultiSourceLibrary.getInstance().getSource(0);
         boolean[] synced = new boolean[1];
 

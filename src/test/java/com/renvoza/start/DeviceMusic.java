@@ -6,8 +6,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +27,6 @@ import com.renvoza.edjingexpert.library.ExpertLibraryActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,8 +39,6 @@ import app.local.source.LocalMediaSource;
  */
 public final class DeviceMusic {
 
-    public static final File MUSIC = new File("src/test/resources/music").getAbsoluteFile();
-
     private DeviceMusic() {
     }
 
@@ -52,7 +47,6 @@ public final class DeviceMusic {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_AUDIO);
-        HostMediaStore.install(MUSIC);
         SoundSystem.getInstance().init(SoundSystemInitializer.getDefaultSoundSystemInitializer(), false);
         SSTurntable.getInstance().suscribeController(new SSTurntableController(app));
         SSDeck.getInstance().subscribeController(new SSDeckController(app, 0));
@@ -92,21 +86,6 @@ public final class DeviceMusic {
             }
         }
         throw new AssertionError("no view " + id + " beside " + text);
-    }
-
-    /**
-     * Lets {@code ms} pass frame by frame, drawing the window each frame as the phone's screen
-     * would: scrolls and slides that advance while drawing (pagers, drawers) reach their end.
-     */
-    public static void frames(Activity activity, long ms) {
-        View root = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()),
-                Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
-        for (long t = 0; t < ms; t += 16) {
-            Phone.pass(16);
-            root.draw(canvas);
-        }
-        Phone.idle();
     }
 
     /**

@@ -8,15 +8,23 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.belberio.android.sdk.multisource.core.MultiSourceLibrary;
+import com.belberio.apps.renvoza.expert.le.R;
+import com.renvoza.core.automix.DeckManager;
+import com.renvoza.edjingexpert.activities.LoadingActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +33,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import app.local.source.LocalMediaSource;
 
 /**
  * Drives the app under Robolectric as a user on a phone would: starts activities, follows the ones
@@ -134,6 +144,67 @@ public final class Phone {
             }
         }
         return false;
+    }
+
+    /** From the launcher, through the storage permission, to the decks by a first-run choice button. */
+    public static Activity decks(int choice) {
+        Activity loading = launch(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
+        answerPermissions(loading, true);
+        View choices = loading.findViewById(R.id.container_splash_tuto);
+        waitFor(() -> choices.getVisibility() == View.VISIBLE && choices.getAlpha() == 1f);
+        click(loading.findViewById(choice));
+        Activity decks = follow(loading);
+        focus(decks);
+        pass(500);
+        return decks;
+    }
+
+    /** Loads track {@code track} of the phone's music on {@code deck}, as the library does with a pick. */
+    public static void load(Activity decks, int deck, int track) {
+        LocalMediaSource local = (LocalMediaSource) MultiSourceLibrary.getInstance().getSource(0);
+        DeckManager.getInstance(decks).loadTrack(deck, local.getAllTracks(0).getResultList().get(track), false);
+        pass(500);
+    }
+
+    /** The decks screen reached by "mix now", with the first track of the phone's music on deck A. */
+    public static Activity decksWithTrackOnDeckA() {
+        Activity decks = decks(R.id.btn_mix_right_now);
+        load(decks, 0, 0);
+        frames(decks, 1000);
+        return decks;
+    }
+
+    /**
+     * Lets {@code ms} pass frame by frame, drawing the window each frame as the phone's screen does:
+     * what advances while drawing (slides, pagers, drawers, the tutorial) reaches its end.
+     */
+    public static void frames(Activity activity, long ms) {
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()),
+                Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            pass(16);
+            ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime",
+                    SystemClock.uptimeMillis());
+            window.draw(canvas);
+        }
+        idle();
+    }
+
+    /** One touch event at (x, y) of the view's own bounds. */
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    /** The finger goes down at (x, y) of the view's bounds, moves to (endX, endY) and lifts. */
+    public static void drag(View view, float x, float y, float endX, float endY) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, endX, endY);
+        touch(view, MotionEvent.ACTION_UP, endX, endY);
     }
 
     /** Clicks a view and runs what the click posted. */

@@ -12,7 +12,6 @@ import com.belberio.apps.renvoza.expert.le.R;
 import com.renvoza.core.automix.DeckManager;
 import com.renvoza.core.database.PreLoadDatabaseHelper;
 import com.renvoza.core.models.PreLoadData;
-import com.renvoza.start.DeckScreen;
 import com.renvoza.start.Phone;
 
 import org.junit.Test;
@@ -29,31 +28,30 @@ import org.robolectric.util.ReflectionHelpers;
 public class EditBpmActivityTest {
 
     @Test
-    public void doubledBpmIsSavedForTheTrackAndResetToTheOriginal() throws Exception {
-        try (DeckScreen decks = DeckScreen.withTrackOnDeckA()) {
-            Phone.click(decks.activity.findViewById(R.id.spectrumOptionsA).findViewById(R.id.editBpm_layout));
-            Activity edit = Phone.follow(decks.activity);
-            // the phone's GL thread creates the spectrum's surface; the host has none
-            GLSurfaceView.Renderer spectrum = ReflectionHelpers.getField(edit.findViewById(R.id.bpmedit), "mRenderer");
-            spectrum.onSurfaceCreated(null, null);
-            Button reset = edit.findViewById(R.id.resetButton);
-            String dataId = DeckManager.getInstance(edit).getLoadedTrack(0).getDataId();
+    public void doubledBpmIsSavedForTheTrackAndResetToTheOriginal() {
+        Activity decks = Phone.decksWithTrackOnDeckA();
+        Phone.click(decks.findViewById(R.id.spectrumOptionsA).findViewById(R.id.editBpm_layout));
+        Activity edit = Phone.follow(decks);
+        // the phone's GL thread creates the spectrum's surface; the host has none
+        GLSurfaceView.Renderer spectrum = ReflectionHelpers.getField(edit.findViewById(R.id.bpmedit), "mRenderer");
+        spectrum.onSurfaceCreated(null, null);
+        Button reset = edit.findViewById(R.id.resetButton);
+        String dataId = DeckManager.getInstance(edit).getLoadedTrack(0).getDataId();
 
-            Phone.click(edit.findViewById(R.id.multiplyButton));
-            Phone.pass(100);
+        Phone.click(edit.findViewById(R.id.multiplyButton));
+        Phone.pass(100);
 
-            assertEquals("RESET\n256.0", reset.getText().toString());
-            PreLoadData saved = PreLoadDatabaseHelper.getInstance().getPreloadData(dataId);
-            assertEquals(256f, PreLoadDataUtils.extractBpm(saved.jsonPreloadData), 0f);
-            // the track loaded again takes the saved BPM
-            DeckManager.getInstance(edit).loadTrack(1, DeckManager.getInstance(edit).getLoadedTrack(0), false);
-            Phone.pass(500);
-            assertEquals(256f, SSDeck.getInstance().getBpm(1), 0f);
+        assertEquals("RESET\n256.0", reset.getText().toString());
+        PreLoadData saved = PreLoadDatabaseHelper.getInstance().getPreloadData(dataId);
+        assertEquals(256f, PreLoadDataUtils.extractBpm(saved.jsonPreloadData), 0f);
+        // the track loaded again takes the saved BPM
+        DeckManager.getInstance(edit).loadTrack(1, DeckManager.getInstance(edit).getLoadedTrack(0), false);
+        Phone.pass(500);
+        assertEquals(256f, SSDeck.getInstance().getBpm(1), 0f);
 
-            Phone.click(reset);
-            Phone.pass(100);
-            assertEquals("RESET\n128.0", reset.getText().toString());
-            assertEquals(128f, PreLoadDataUtils.extractBpm(PreLoadDatabaseHelper.getInstance().getPreloadData(dataId).jsonPreloadData), 0f);
-        }
+        Phone.click(reset);
+        Phone.pass(100);
+        assertEquals("RESET\n128.0", reset.getText().toString());
+        assertEquals(128f, PreLoadDataUtils.extractBpm(PreLoadDatabaseHelper.getInstance().getPreloadData(dataId).jsonPreloadData), 0f);
     }
 }

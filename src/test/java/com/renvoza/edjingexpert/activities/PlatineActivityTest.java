@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -19,31 +18,20 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.belberio.android.sdk.multisource.core.MultiSourceLibrary;
 import com.belberio.android.sdk.soundsystem.library.deck.SSDeck;
-import com.belberio.android.sdk.soundsystem.library.soundsystem.SoundSystem;
 import com.belberio.android.sdk.soundsystem.library.turntable.SSTurntable;
 import com.belberio.apps.renvoza.expert.le.R;
-import com.renvoza.core.automix.DeckManager;
-import com.renvoza.start.HostMediaStore;
 import com.renvoza.start.Phone;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import app.local.source.LocalMediaSource;
-import replacement.ReplacementServer;
 
 /**
  * The decks screen as a user reaches it from the first-run choice, on a phone (and a tablet where
@@ -54,29 +42,10 @@ import replacement.ReplacementServer;
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class PlatineActivityTest {
 
-    private static final File MUSIC = new File("src/test/resources/music").getAbsoluteFile();
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        // The host keeps static state between tests where a phone starts a new process.
-        ReflectionHelpers.setStaticField(SoundSystem.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(SSDeck.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(SSTurntable.class, "sInstance", null);
-        server = new ReplacementServer(MUSIC).point();
-        HostMediaStore.install(MUSIC);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void loadedTrackShowsAndPlaysOnDeckA() {
-        Activity decks = decks(R.id.btn_mix_right_now);
-        load(decks, 0, 0);
+        Activity decks = Phone.decks(R.id.btn_mix_right_now);
+        Phone.load(decks, 0, 0);
 
         assertTrue(Phone.texts(decks).contains("Electric Dawn"));
         assertTrue(Phone.texts(decks).contains("Night Owls"));
@@ -92,8 +61,8 @@ public class PlatineActivityTest {
     @Test
     @Config(qualifiers = "sw720dp-w1280dp-h800dp-land-mdpi")
     public void tabletShowsAndPlaysTheLoadedTrack() {
-        Activity decks = decks(R.id.btn_mix_right_now);
-        load(decks, 0, 0);
+        Activity decks = Phone.decks(R.id.btn_mix_right_now);
+        Phone.load(decks, 0, 0);
 
         assertEquals(View.VISIBLE, decks.findViewById(R.id.platineHeaderDeckA).getVisibility());
         assertTrue(Phone.texts(decks).contains("Electric Dawn"));
@@ -103,45 +72,45 @@ public class PlatineActivityTest {
 
     @Test
     public void crossfaderAndSyncReachTheEngine() {
-        Activity decks = decks(R.id.btn_mix_right_now);
-        load(decks, 0, 0);
-        load(decks, 1, 2);
+        Activity decks = Phone.decks(R.id.btn_mix_right_now);
+        Phone.load(decks, 0, 0);
+        Phone.load(decks, 1, 2);
 
         View crossfader = decks.findViewById(R.id.platineLeftBandCrossfader);
         float x = crossfader.getWidth() / 2f;
-        touch(crossfader, MotionEvent.ACTION_DOWN, x, crossfader.getHeight() / 2f);
-        touch(crossfader, MotionEvent.ACTION_MOVE, x, crossfader.getHeight());
-        touch(crossfader, MotionEvent.ACTION_UP, x, crossfader.getHeight());
+        Phone.touch(crossfader, MotionEvent.ACTION_DOWN, x, crossfader.getHeight() / 2f);
+        Phone.touch(crossfader, MotionEvent.ACTION_MOVE, x, crossfader.getHeight());
+        Phone.touch(crossfader, MotionEvent.ACTION_UP, x, crossfader.getHeight());
         assertEquals(1f, SSTurntable.getInstance().getCrossfader(), 0f);
 
         View syncB = decks.findViewById(R.id.platineBpmDeckB);
-        touch(syncB, MotionEvent.ACTION_DOWN, 1, 1);
-        touch(syncB, MotionEvent.ACTION_UP, 1, 1);
+        Phone.touch(syncB, MotionEvent.ACTION_DOWN, 1, 1);
+        Phone.touch(syncB, MotionEvent.ACTION_UP, 1, 1);
         assertTrue(SSTurntable.getInstance().isContinuousSynchronisationActiveOnSlaveForDeckId(1));
         assertEquals(128f / 124f, SSDeck.getInstance().getPitch(1), 1e-4f);
     }
 
     @Test
     public void pitchSliderBendAndKeyLockReachTheEngine() {
-        Activity decks = decks(R.id.btn_mix_right_now);
-        load(decks, 0, 0);
+        Activity decks = Phone.decks(R.id.btn_mix_right_now);
+        Phone.load(decks, 0, 0);
         Phone.click(decks.findViewById(R.id.platineHeaderButtonOpenMenuA));
         Phone.click(decks.findViewById(R.id.platineHeaderButtonTempoDeckA));
         Phone.pass(500);
 
         View slider = decks.findViewById(R.id.pitchSliderView);
         float y = slider.getHeight() / 2f;
-        touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, y);
-        touch(slider, MotionEvent.ACTION_MOVE, slider.getWidth() * 0.75f, y);
-        touch(slider, MotionEvent.ACTION_UP, slider.getWidth() * 0.75f, y);
+        Phone.touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, y);
+        Phone.touch(slider, MotionEvent.ACTION_MOVE, slider.getWidth() * 0.75f, y);
+        Phone.touch(slider, MotionEvent.ACTION_UP, slider.getWidth() * 0.75f, y);
         float pitch = SSDeck.getInstance().getPitch(0);
         assertTrue(pitch > 1f);
 
         View bend = decks.findViewById(R.id.pitchBendButton);
-        touch(bend, MotionEvent.ACTION_DOWN, bend.getWidth() * 0.75f, bend.getHeight() / 2f);
+        Phone.touch(bend, MotionEvent.ACTION_DOWN, bend.getWidth() * 0.75f, bend.getHeight() / 2f);
         Phone.pass(700);
         assertTrue(SSDeck.getInstance().getPitch(0) > pitch);
-        touch(bend, MotionEvent.ACTION_UP, bend.getWidth() * 0.75f, bend.getHeight() / 2f);
+        Phone.touch(bend, MotionEvent.ACTION_UP, bend.getWidth() * 0.75f, bend.getHeight() / 2f);
         assertEquals(pitch, SSDeck.getInstance().getPitch(0), 0f);
 
         Phone.click(decks.findViewById(R.id.containerImageLock));
@@ -150,7 +119,7 @@ public class PlatineActivityTest {
 
     @Test
     public void backAsksBeforeClosing() {
-        Activity decks = decks(R.id.btn_mix_right_now);
+        Activity decks = Phone.decks(R.id.btn_mix_right_now);
         decks.onBackPressed();
         Phone.idle();
 
@@ -164,7 +133,7 @@ public class PlatineActivityTest {
 
     @Test
     public void liteEditionShowsTheLimitedVersionForAutomixAndRecord() {
-        Activity decks = decks(R.id.btn_mix_right_now);
+        Activity decks = Phone.decks(R.id.btn_mix_right_now);
         for (int option = 1; option <= 2; option++) {
             chooseOption(decks, option);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -182,8 +151,8 @@ public class PlatineActivityTest {
 
     @Test
     public void tutorialLoadsTheCatalogTracksAndRuns() {
-        Activity decks = decks(R.id.btn_start_tuto);
-        frames(decks, 1500);
+        Activity decks = Phone.decks(R.id.btn_start_tuto);
+        Phone.frames(decks, 1500);
 
         List<String> texts = Phone.texts(decks);
         assertTrue(texts.contains("First Steps"));
@@ -193,55 +162,27 @@ public class PlatineActivityTest {
         int[] at = new int[2];
         playA.getLocationInWindow(at);
         View window = decks.getWindow().getDecorView();
-        touch(window, MotionEvent.ACTION_DOWN, at[0] + playA.getWidth() / 2f, at[1] + playA.getHeight() / 2f);
-        touch(window, MotionEvent.ACTION_UP, at[0] + playA.getWidth() / 2f, at[1] + playA.getHeight() / 2f);
-        frames(decks, 1500);
+        Phone.touch(window, MotionEvent.ACTION_DOWN, at[0] + playA.getWidth() / 2f, at[1] + playA.getHeight() / 2f);
+        Phone.touch(window, MotionEvent.ACTION_UP, at[0] + playA.getWidth() / 2f, at[1] + playA.getHeight() / 2f);
+        Phone.frames(decks, 1500);
         assertTrue(SSDeck.getInstance().isPlaying(0));
         assertTrue(Phone.texts(decks).contains("This bar opens the effects of each deck."));
-    }
-
-    /** From the launcher, through the storage permission, to the decks by the first-run choice. */
-    private static Activity decks(int choice) {
-        Activity loading = Phone.launch(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
-        Phone.answerPermissions(loading, true);
-        View choices = loading.findViewById(R.id.container_splash_tuto);
-        Phone.waitFor(() -> choices.getVisibility() == View.VISIBLE && choices.getAlpha() == 1f);
-        Phone.click(loading.findViewById(choice));
-        Activity decks = Phone.follow(loading);
-        Phone.focus(decks);
-        Phone.pass(500);
-        return decks;
-    }
-
-    /** What the library does with the track the user picked for the deck. */
-    private static void load(Activity decks, int deck, int track) {
-        LocalMediaSource local = (LocalMediaSource) MultiSourceLibrary.getInstance().getSource(0);
-        DeckManager.getInstance(decks).loadTrack(deck, local.getAllTracks(0).getResultList().get(track), false);
-        Phone.pass(500);
     }
 
     /** Presses the menu knob, slides to the option's sector of the ring and lets go. */
     private static void chooseOption(Activity decks, int option) {
         View menu = decks.findViewById(R.id.optionsView);
         float x = menu.getWidth() / 2f;
-        touch(menu, MotionEvent.ACTION_DOWN, x, menu.getHeight() / 2f);
+        Phone.touch(menu, MotionEvent.ACTION_DOWN, x, menu.getHeight() / 2f);
         Phone.pass(300);
         // The open ring is as high as the view, centred on the knob.
         float r = 0.75f * menu.getHeight() / 2f;
         double angle = Math.toRadians(-67.5 + 45 * option);
         float tx = (float) (x + r * Math.cos(angle));
         float ty = (float) (menu.getHeight() / 2f + r * Math.sin(angle));
-        touch(menu, MotionEvent.ACTION_MOVE, tx, ty);
-        touch(menu, MotionEvent.ACTION_UP, tx, ty);
+        Phone.touch(menu, MotionEvent.ACTION_MOVE, tx, ty);
+        Phone.touch(menu, MotionEvent.ACTION_UP, tx, ty);
         Phone.pass(300);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        Phone.idle();
     }
 
     /** The texts a view paints itself. */
@@ -254,17 +195,5 @@ public class PlatineActivityTest {
             }
         });
         return texts;
-    }
-
-    /** Lets time pass frame by frame, drawing the window each frame as the phone's screen does. */
-    private static void frames(Activity activity, long ms) {
-        View window = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        for (long t = 0; t < ms; t += 16) {
-            Phone.pass(16);
-            ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime",
-                    SystemClock.uptimeMillis());
-            window.draw(canvas);
-        }
     }
 }

@@ -25,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import replacement.ReplacementServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ExpertLibraryActivityTest {
 
@@ -37,41 +35,36 @@ public class ExpertLibraryActivityTest {
      */
     @Test
     public void pickedTrackGoesToTheDeckThatAsked() throws Exception {
-        ReplacementServer server = new ReplacementServer(DeviceMusic.MUSIC).point();
-        try {
-            DeviceMusic.start();
-            List<String> added = new ArrayList<>();
-            PlatineReceiver.registerPlatineReceiver(new PlatineReceiver(RuntimeEnvironment.getApplication()) {
-                @Override
-                public void onTrackAddedToDeck(int deck, String title, String artist, String cover,
-                                               double duration, String trackId, boolean play, boolean isLocal,
-                                               boolean isSoundCloud) {
-                    added.add(deck + " " + title + " " + artist + " " + isLocal);
-                }
-            });
-            CoreState.setAppMode(1);
-            CoreState.setEnabled(true);
-            Activity library = Phone.launch(ExpertLibraryActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), ExpertLibraryActivity.class));
-            DrawerLayout drawer = library.findViewById(R.id.f2);
-            drawer.openDrawer(GravityCompat.START, false);
-            DeviceMusic.tap(library, "My music");
-            drawer.closeDrawer(GravityCompat.START, false);
-            Phone.pass(500);
-            assertTrue(Phone.texts(library).toString().contains(
-                    "Electric Dawn, Night Owls, 00:12, Midnight Groove, Night Owls, 00:12, Ocean Drive, Sunset Crew"));
+        DeviceMusic.start();
+        List<String> added = new ArrayList<>();
+        PlatineReceiver.registerPlatineReceiver(new PlatineReceiver(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onTrackAddedToDeck(int deck, String title, String artist, String cover,
+                                           double duration, String trackId, boolean play, boolean isLocal,
+                                           boolean isSoundCloud) {
+                added.add(deck + " " + title + " " + artist + " " + isLocal);
+            }
+        });
+        CoreState.setAppMode(1);
+        CoreState.setEnabled(true);
+        Activity library = Phone.launch(ExpertLibraryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExpertLibraryActivity.class));
+        DrawerLayout drawer = library.findViewById(R.id.f2);
+        drawer.openDrawer(GravityCompat.START, false);
+        DeviceMusic.tap(library, "My music");
+        drawer.closeDrawer(GravityCompat.START, false);
+        Phone.pass(500);
+        assertTrue(Phone.texts(library).toString().contains(
+                "Electric Dawn, Night Owls, 00:12, Midnight Groove, Night Owls, 00:12, Ocean Drive, Sunset Crew"));
 
-            // The app takes one track load per 600 ms, counted from its start; a user is slower.
-            Thread.sleep(600);
-            DeviceMusic.tap(library, "Midnight Groove");
+        // The app takes one track load per 600 ms, counted from its start; a user is slower.
+        Thread.sleep(600);
+        DeviceMusic.tap(library, "Midnight Groove");
 
-            assertTrue(library.isFinishing());
-            assertEquals(-10, shadowOf(library).getResultCode());
-            Phone.idle();
-            assertEquals("[1 Midnight Groove Night Owls true]", added.toString());
-            assertTrue(SSDeck.getInstance().isLoaded(1));
-        } finally {
-            server.stop();
-        }
+        assertTrue(library.isFinishing());
+        assertEquals(-10, shadowOf(library).getResultCode());
+        Phone.idle();
+        assertEquals("[1 Midnight Groove Night Owls true]", added.toString());
+        assertTrue(SSDeck.getInstance().isLoaded(1));
     }
 }

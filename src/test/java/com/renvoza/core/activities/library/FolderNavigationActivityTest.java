@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import com.belberio.android.sdk.soundsystem.library.deck.SSDeck;
 import com.belberio.apps.renvoza.expert.le.R;
 import com.renvoza.core.receivers.PlatineReceiver;
+import com.renvoza.edjingexpert.config.TestRenvozaApplication;
 import com.renvoza.start.DeviceMusic;
 import com.renvoza.start.Phone;
 
@@ -39,7 +40,7 @@ public class FolderNavigationActivityTest {
         DeviceMusic.start();
         // The screen reopens the folder loaded last.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("FolderNavigationActivity.Keys.KEY_LAST_DIRECTORY_LOADED_PATH", DeviceMusic.MUSIC.getPath())
+                .putString("FolderNavigationActivity.Keys.KEY_LAST_DIRECTORY_LOADED_PATH", TestRenvozaApplication.MUSIC.getPath())
                 .commit();
         List<String> added = new ArrayList<>();
         PlatineReceiver.registerPlatineReceiver(new PlatineReceiver(RuntimeEnvironment.getApplication()) {

@@ -41,13 +41,13 @@ public class QueueActivityTest {
         // The drag starts once the finger has moved past the touch slop, still on the grip.
         float to = y + grip.getHeight() - 4;
         for (float dy = 0; dy <= rowHeight * 1.3f; dy += rowHeight / 10) {
-            DeviceMusic.frames(queue, 32);
+            Phone.frames(queue, 32);
             list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                     x, to + dy, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
                 x, to + rowHeight * 1.3f, 0));
-        DeviceMusic.frames(queue, 1000);
+        Phone.frames(queue, 1000);
     }
 
     @Test

@@ -23,7 +23,7 @@ public class SearchActivityTest {
         TextView field = search.findViewById(R.id.t0);
         field.setText(query);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        DeviceMusic.frames(search, 300);
+        Phone.frames(search, 300);
     }
 
     @Test

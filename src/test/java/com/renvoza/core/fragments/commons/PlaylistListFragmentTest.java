@@ -43,7 +43,7 @@ public class PlaylistListFragmentTest {
         Phone.pass(500);
 
         DeviceMusic.tap(library, "Playlists");
-        DeviceMusic.frames(library, 500);
+        Phone.frames(library, 500);
         DeviceMusic.tap(library, "Warm up");
         Activity playlist = Phone.follow(library);
         assertEquals("[1, Electric Dawn, 00:12, 2, Midnight Groove, 00:12, Warm up]",
@@ -56,19 +56,19 @@ public class PlaylistListFragmentTest {
         local.createPlaylist("Warm up", local.getAllTracks(0).getResultList());
         Activity library = DeviceMusic.openLibrary(0);
         DeviceMusic.tap(library, "Playlists");
-        DeviceMusic.frames(library, 500);
+        Phone.frames(library, 500);
 
         Phone.click(DeviceMusic.inRow(library, "Warm up", R.id.J5));
         DeviceMusic.tap(library, "Rename playlist");
         Phone.pass(100);
         DeviceMusic.type(library, "Cool down");
         DeviceMusic.tap(library, "OK");
-        DeviceMusic.frames(library, 300);
+        Phone.frames(library, 300);
         assertNull(DeviceMusic.find(library, "Warm up"));
 
         Phone.click(DeviceMusic.inRow(library, "Cool down", R.id.J5));
         DeviceMusic.tap(library, "Delete");
-        DeviceMusic.frames(library, 300);
+        Phone.frames(library, 300);
         assertNull(DeviceMusic.find(library, "Cool down"));
         assertNotNull(DeviceMusic.find(library, "No playlists"));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -11,7 +12,6 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.belberio.apps.renvoza.expert.le.R;
-import com.renvoza.start.DeckScreen;
 import com.renvoza.start.Phone;
 
 import org.junit.Test;
@@ -28,24 +28,23 @@ import org.robolectric.shadows.ShadowDialog;
 public class CenterContainerTest {
 
     @Test
-    public void colourFxShowsTheLimitedVersionDialogWhoseLinkOpensTheFullVersion() throws Exception {
-        try (DeckScreen decks = DeckScreen.withTrackOnDeckA()) {
-            View bar = decks.activity.findViewById(R.id.optionBarSmartphone);
-            DeckScreen.touch(bar, bar.getWidth() / 2f, 10, bar.getWidth() / 2f, 10);
-            decks.frames(500);
-            Phone.click(decks.activity.findViewById(R.id.options_fx_deck_a).findViewById(R.id.optionColor));
+    public void colourFxShowsTheLimitedVersionDialogWhoseLinkOpensTheFullVersion() {
+        Activity decks = Phone.decksWithTrackOnDeckA();
+        View bar = decks.findViewById(R.id.optionBarSmartphone);
+        Phone.drag(bar, bar.getWidth() / 2f, 10, bar.getWidth() / 2f, 10);
+        Phone.frames(decks, 500);
+        Phone.click(decks.findViewById(R.id.options_fx_deck_a).findViewById(R.id.optionColor));
 
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
-            assertEquals("Learn more", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Phone.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Learn more", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.idle();
 
-            Intent link = shadowOf(decks.activity).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, link.getAction());
-            assertEquals("utm_source=fx", link.getData().getQueryParameter("referrer"));
-            // the deck goes back to the page it showed: the roll filter
-            assertTrue(decks.activity.findViewById(R.id.containerOptionsDeckA).findViewById(R.id.rollflt_squares).isShown());
-        }
+        Intent link = shadowOf(decks).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("utm_source=fx", link.getData().getQueryParameter("referrer"));
+        // the deck goes back to the page it showed: the roll filter
+        assertTrue(decks.findViewById(R.id.containerOptionsDeckA).findViewById(R.id.rollflt_squares).isShown());
     }
 }

@@ -3,11 +3,11 @@ package com.renvoza.edjingexpert.ui.platine.mvc.pages.platines.fx.c;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.belberio.android.sdk.soundsystem.library.deck.SSDeck;
 import com.belberio.apps.renvoza.expert.le.R;
-import com.renvoza.start.DeckScreen;
 import com.renvoza.start.Phone;
 
 import org.junit.Test;
@@ -23,23 +23,22 @@ import org.robolectric.annotation.GraphicsMode;
 public class EqPageTest {
 
     @Test
-    public void lowBandRaisedReachesTheDeckAndResetFxRestoresIt() throws Exception {
-        try (DeckScreen decks = DeckScreen.withTrackOnDeckA()) {
-            View bar = decks.activity.findViewById(R.id.optionBarSmartphone);
-            DeckScreen.touch(bar, bar.getWidth() / 2f, 10, bar.getWidth() / 2f, 10);
-            decks.frames(500);
-            View options = decks.activity.findViewById(R.id.options_fx_deck_a);
-            Phone.click(options.findViewById(R.id.optionEqual));
-            decks.frames(300);
-            View low = decks.activity.findViewById(R.id.slider_filter);
-            assertTrue(low.isShown());
+    public void lowBandRaisedReachesTheDeckAndResetFxRestoresIt() {
+        Activity decks = Phone.decksWithTrackOnDeckA();
+        View bar = decks.findViewById(R.id.optionBarSmartphone);
+        Phone.drag(bar, bar.getWidth() / 2f, 10, bar.getWidth() / 2f, 10);
+        Phone.frames(decks, 500);
+        View options = decks.findViewById(R.id.options_fx_deck_a);
+        Phone.click(options.findViewById(R.id.optionEqual));
+        Phone.frames(decks, 300);
+        View low = decks.findViewById(R.id.slider_filter);
+        assertTrue(low.isShown());
 
-            DeckScreen.touch(low, low.getWidth() / 2f, low.getHeight() / 2f, low.getWidth() / 2f, low.getHeight() / 4f);
-            assertEquals(0.75f, SSDeck.getInstance().getEqLowGain(0), 0.1f);
+        Phone.drag(low, low.getWidth() / 2f, low.getHeight() / 2f, low.getWidth() / 2f, low.getHeight() / 4f);
+        assertEquals(0.75f, SSDeck.getInstance().getEqLowGain(0), 0.1f);
 
-            decks.frames(500);
-            Phone.click(options.findViewById(R.id.resetFxButton));
-            assertEquals(0.5f, SSDeck.getInstance().getEqLowGain(0), 0f);
-        }
+        Phone.frames(decks, 500);
+        Phone.click(options.findViewById(R.id.resetFxButton));
+        assertEquals(0.5f, SSDeck.getInstance().getEqLowGain(0), 0f);
     }
 }
