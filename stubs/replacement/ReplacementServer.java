@@ -19,9 +19,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
@@ -46,17 +43,13 @@ public class ReplacementServer {
 
     private final HttpServer server;
     private final File musicDir;
-    /** The bodies received by the analytics, heartbeat and ad-tracking routes, in order. */
-    public final List<String> events = Collections.synchronizedList(new ArrayList<>());
-    public final List<String> pings = Collections.synchronizedList(new ArrayList<>());
-    public final List<String> adEvents = Collections.synchronizedList(new ArrayList<>());
 
     public ReplacementServer(File musicDir) throws IOException {
         this.musicDir = musicDir;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/ev", exchange -> record(exchange, events));
-        server.createContext("/ping", exchange -> record(exchange, pings));
-        server.createContext("/mediation/", exchange -> record(exchange, adEvents));
+        server.createContext("/ev", this::accept);
+        server.createContext("/ping", this::accept);
+        server.createContext("/mediation/", this::accept);
         server.createContext("/production/playlists/manifest.json", this::manifest);
         server.createContext("/sandbox/playlists/manifest.json", this::manifest);
         server.createContext("/catalog.json", this::catalog);
@@ -82,8 +75,9 @@ public class ReplacementServer {
         server.stop(0);
     }
 
-    private void record(HttpExchange exchange, List<String> into) throws IOException {
-        into.add(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
+    /** Analytics events, heartbeats and ad tracking: read and acknowledged; the app reads only the status. */
+    private void accept(HttpExchange exchange) throws IOException {
+        read(exchange.getRequestBody());
         send(exchange, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
     }
 

@@ -63,19 +63,19 @@ public class TestRenvozaApplication extends RenvozaApplication {
 
     @Override
     public void onCreate() {
+        if (server == null) {
+            try {
+                server = new ReplacementServer(MUSIC).point();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         for (String entry : PER_PROCESS) {
             String[] field = entry.split("#");
             try {
                 ReflectionHelpers.setStaticField(Class.forName(field[0]), field[1], null);
             } catch (ClassNotFoundException | RuntimeException e) {
                 throw new IllegalStateException(entry, e);
-            }
-        }
-        if (server == null) {
-            try {
-                server = new ReplacementServer(MUSIC).point();
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
             }
         }
         HostMediaStore.install(MUSIC);
