@@ -3,18 +3,32 @@ package app.local.source;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProviderClient;
+
 import com.belberio.android.sdk.multisource.core.MultiSourceLibrary;
 import com.belberio.android.sdk.multisource.datamodels.Artist;
 import com.belberio.android.sdk.multisource.datamodels.Track;
 import com.belberio.android.sdk.multisource.local.data.LocalTrack;
 import com.renvoza.start.DeviceMusic;
+import com.renvoza.start.HostMediaStore;
 import com.renvoza.start.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalMediaSourceTest {
@@ -47,5 +61,55 @@ public class LocalMediaSourceTest {
         assertEquals(1, source.searchAlbums("music", 0).getResultList().size());
         LocalTrack first = (LocalTrack) source.getAllTracks(0).getResultList().get(0);
         assertEquals(1, source.queryAlbumsByArtist(first.getArtistId()).size());
+    }
+
+    /** Writes a silent WAV of {@code seconds} into the phone's media store, as its scanner would. */
+    private static void addSilence(String name, int seconds) throws Exception {
+        File folder = Files.createTempDirectory("music").toFile();
+        File file = new File(folder, name + ".wav");
+        AudioFormat format = new AudioFormat(8000, 8, 1, true, false);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[8000 * seconds]), format,
+                8000L * seconds), AudioFileFormat.Type.WAVE, file);
+        ContentProviderClient media = RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("media");
+        ((HostMediaStore) media.getLocalContentProvider()).add(file);
+        media.close();
+    }
+
+    /** The library lists tracks over 5 s; searches keep to tracks over 10 s. */
+    @Test
+    public void shortTracksAreLeftOutOfTheLibraryAndSearches() throws Exception {
+        addSilence("Test Band - Seven Seconds", 7);
+        addSilence("Test Band - Three Seconds", 3);
+        LocalMediaSource source = DeviceMusic.start();
+
+        String all = titles(source.getAllTracks(0).getResultList());
+        assertTrue(all, all.contains("Seven Seconds") && !all.contains("Three Seconds"));
+        assertEquals("[]", titles(source.searchTracks("Seconds", 0).getResultList()));
+        assertEquals("[Electric Dawn, Midnight Groove]", titles(source.searchTracks("owls", 0).getResultList()));
+    }
+
+    /**
+     * A search matches a part of the title, artist or album and ranks the names that equal the
+     * request, then those that start with it, then those that hold it, then the others, each rank
+     * alphabetically and null names last.
+     */
+    @Test
+    public void searchRanksTheClosestNamesFirst() {
+        LocalMediaSource source = DeviceMusic.start();
+
+        assertEquals("[Ocean Drive, Midnight Groove, Electric Dawn]",
+                titles(source.searchTracks("o", 0).getResultList()));
+        List<String> names = new ArrayList<>(Arrays.asList(null, "Moon", "a moon", "Zoom", "moon river", "moon"));
+        names.sort((left, right) -> SearchQueries.compareNames(left, right, "moon"));
+        assertEquals("[Moon, moon, moon river, a moon, Zoom, null]", names.toString());
+    }
+
+    private static String titles(List<Track> tracks) {
+        List<String> titles = new ArrayList<>();
+        for (Track track : tracks) {
+            titles.add(track.getTrackName());
+        }
+        return titles.toString();
     }
 }

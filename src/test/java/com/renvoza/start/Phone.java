@@ -9,9 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.Preference;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belberio.android.sdk.multisource.core.MultiSourceLibrary;
@@ -28,7 +31,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +87,42 @@ public final class Phone {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Back to {@code from} once {@code finished}, which it started for a result, is done, as on a
+     * phone: {@code from} was stopped while the other showed, then gets the result and resumes.
+     */
+    public static void result(Activity from, Activity finished) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == from) {
+                controller.pause().stop().restart();
+                shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+                controller.resume();
+            }
+        }
+        idle();
+    }
+
+    /**
+     * Opens the page the web view of {@code activity} was asked to load, as the phone's browser
+     * does: each redirect goes first to the web view's client, which may take it over.
+     */
+    public static void browse(Activity activity, int webViewId) throws IOException {
+        WebView view = activity.findViewById(webViewId);
+        String url = shadowOf(view).getLastLoadedUrl();
+        for (int i = 0; i < 10 && url != null; i++) {
+            HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+            page.setInstanceFollowRedirects(false);
+            String next = page.getResponseCode() / 100 == 3 ? page.getHeaderField("Location") : null;
+            page.disconnect();
+            if (next == null || shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, next)) {
+                break;
+            }
+            url = next;
+        }
+        idle();
     }
 
     /** The next activity of the app that {@code from} started; system screens are passed over. */
@@ -205,6 +247,20 @@ public final class Phone {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_MOVE, endX, endY);
         touch(view, MotionEvent.ACTION_UP, endX, endY);
+    }
+
+    /** Clicks the entry titled {@code title} of a settings screen, shown on screen or further down its list. */
+    public static void setting(Activity settings, String title) {
+        ListView list = settings.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object row = list.getItemAtPosition(i);
+            if (row instanceof Preference && title.contentEquals(((Preference) row).getTitle())) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no setting " + title);
     }
 
     /** Clicks a view and runs what the click posted. */

@@ -44,8 +44,8 @@ public class AppNotCompatibleDialogFragment extends DialogFragment {
   }
 
   /**
-   * Builds a one-level tree: a root holding two questions and no subcategories. faqUrl is the
-   * builder's first argument and mailAddress its description.
+   * Builds a one-level tree: a root holding two questions and no subcategories. mailAddress is the
+   * builder's first argument (the address the form mails to) and faqUrl its description.
    */
   private SupportConfig initCustomerSupportConfigForContact(int faqUrl, int mailAddress) {
 
@@ -62,12 +62,12 @@ public class AppNotCompatibleDialogFragment extends DialogFragment {
 
     FragmentActivity activity = getActivity();
     SupportConfig.SupportConfigBuilder commentBuilder =
-        new SupportConfig.SupportConfigBuilder(faqUrl, startCategory)
+        new SupportConfig.SupportConfigBuilder(mailAddress, startCategory)
             .setColorAccent(ContextCompat.getColor(activity, R.color.H))
             .setPrimaryColor(ContextCompat.getColor(activity, R.color.p))
             .setBackgroundColor(ContextCompat.getColor(activity, R.color.b))
             .setTextColor(ContextCompat.getColor(activity, R.color.q))
-            .setDescription(mailAddress)
+            .setDescription(faqUrl)
             .setActivityOrientation(2);
     return commentBuilder.build();
   }

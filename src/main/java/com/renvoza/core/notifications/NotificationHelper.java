@@ -23,7 +23,7 @@ public final class NotificationHelper {
      * Channels exist only from API 26 (O). Every caller checks the version first.
      */
     @TargetApi(Build.VERSION_CODES.O)
-    private static void createChannel(Context context, String channelName, String channelDescription) {
+    public static void createChannel(Context context, String channelName, String channelDescription) {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         String id = context.getString(R.string.normal_notification_channel_id);

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import app.local.source.LocalMediaSource;
-import com.belberio.android.sdk.multisource.local.data.LocalTrack;
 import app.renridex.source.MixEndpoints;
 import app.renridex.source.RenriDexSource;
 
@@ -15,10 +14,12 @@ import com.belberio.android.sdk.multisource.core.ErrorListener;
 import com.belberio.android.sdk.multisource.core.MultiSourceLibrary;
 import com.belberio.android.sdk.multisource.deezer.DeezerProvider;
 import com.belberio.android.sdk.multisource.deezer.DeezerSession;
+import com.belberio.android.sdk.multisource.local.data.LocalTrack;
 import com.belberio.android.sdk.multisource.playlistmultisource.DjitPlaylistMultisource;
 import com.belberio.android.sdk.multisource.soundcloud.SoundcloudConnection;
 import com.belberio.android.sdk.multisource.soundcloud.SoundcloudSource;
 import com.belberio.android.sdk.soundsystem.library.soundsystem.SoundSystem;
+import com.belberio.apps.renvoza.expert.le.R;
 import com.ralvalor.sdk.android.multisource.mwm_renvoza.MwmRenvozaTrack;
 import com.ralvalor.sdk.android.multisource.mwm_renvoza.MwmRenvozaTrackSource;
 import com.ralvalor.sdk.android.multisource.mwm_renvoza_track_standalone_api.TrackStandaloneApi;
@@ -29,13 +30,12 @@ import com.renvoza.core.automix.QueueManager;
 import com.renvoza.core.config.BaseApplication;
 import com.renvoza.core.config.ProfileInformationProvider;
 import com.renvoza.core.listeners.SoundSystemReloader;
-import com.renvoza.edjingexpert.activities.LoadingActivity;
 import com.renvoza.core.playlists.KeyProvider;
 import com.renvoza.edjingexpert.EditionFlags;
+import com.renvoza.edjingexpert.activities.LoadingActivity;
 import com.renvoza.edjingexpert.database.SingletonStore;
 import com.renvoza.edjingexpert.lockedfeature.ExpertLockedFeatureHandler;
 import com.renvoza.edjingexpert.product.ExpertConsentProvider;
-import com.belberio.apps.renvoza.expert.le.R;
 
 import java.io.File;
 import java.util.ArrayList;

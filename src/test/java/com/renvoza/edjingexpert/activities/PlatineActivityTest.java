@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -91,6 +92,22 @@ public class PlatineActivityTest {
     }
 
     @Test
+    public void syncRefusesADeckOutsideThePitchInterval() {
+        Activity decks = Phone.decks(R.id.btn_mix_right_now);
+        Phone.load(decks, 0, 0);
+        Phone.load(decks, 1, 2);
+        PreferenceManager.getDefaultSharedPreferences(decks).edit()
+                .putFloat(decks.getString(R.string.prefKeyManagePitchInterval), 0.03f).apply();
+
+        // deck A's 128 BPM lies outside deck B's 124 BPM +/- 3 %
+        View syncB = decks.findViewById(R.id.platineBpmDeckB);
+        Phone.touch(syncB, MotionEvent.ACTION_DOWN, 1, 1);
+        Phone.touch(syncB, MotionEvent.ACTION_UP, 1, 1);
+        assertFalse(SSTurntable.getInstance().isContinuousSynchronisationActiveOnSlaveForDeckId(1));
+        assertEquals(1f, SSDeck.getInstance().getPitch(1), 0f);
+    }
+
+    @Test
     public void pitchSliderBendAndKeyLockReachTheEngine() {
         Activity decks = Phone.decks(R.id.btn_mix_right_now);
         Phone.load(decks, 0, 0);
@@ -113,8 +130,43 @@ public class PlatineActivityTest {
         Phone.touch(bend, MotionEvent.ACTION_UP, bend.getWidth() * 0.75f, bend.getHeight() / 2f);
         assertEquals(pitch, SSDeck.getInstance().getPitch(0), 0f);
 
+        // the key lock is on by default (settings' "Key lock"): the lock turns it off
         Phone.click(decks.findViewById(R.id.containerImageLock));
-        assertEquals(2, SSDeck.getInstance().getPitchMode(0));
+        assertEquals(1, SSDeck.getInstance().getPitchMode(0));
+    }
+
+    @Test
+    public void vinylScratchMovesTheReadPosition() {
+        Activity decks = Phone.decks(R.id.btn_mix_right_now);
+        Phone.load(decks, 0, 0);
+        chooseOption(decks, 0);
+
+        View vinyl = decks.findViewById(R.id.vynilA);
+        assertEquals(View.VISIBLE, decks.findViewById(R.id.vynils).getVisibility());
+        float cx = vinyl.getWidth() / 2f;
+        float cy = vinyl.getHeight() / 2f;
+        float r = vinyl.getWidth() / 4f;
+        // From the right of the centre to below it: a quarter turn clockwise.
+        Phone.drag(vinyl, cx + r, cy, cx, cy + r);
+        SSDeck deck = SSDeck.getInstance();
+        assertEquals(0.45, deck.getDeckControllersForId(0).get(0).getReadPosition() / deck.getSampleRate(0), 0.01);
+    }
+
+    @Test
+    public void spectrumDragScratchesThenTheDeckPlaysOn() {
+        Activity decks = Phone.decksWithTrackOnDeckA();
+        Phone.click(decks.findViewById(R.id.platineLeftBandButtonPlayerDeckA));
+        View spectrum = decks.findViewById(R.id.spectrumA);
+        SSDeck deck = SSDeck.getInstance();
+        double start = deck.getDeckControllersForId(0).get(0).getReadPosition() / deck.getSampleRate(0);
+
+        // the spectrum shows 4 s across: an eighth of it to the left is half a second on
+        float y = spectrum.getHeight() / 2f;
+        Phone.touch(spectrum, MotionEvent.ACTION_DOWN, spectrum.getWidth() / 2f, y);
+        Phone.touch(spectrum, MotionEvent.ACTION_MOVE, spectrum.getWidth() * 3 / 8f, y);
+        Phone.touch(spectrum, MotionEvent.ACTION_UP, spectrum.getWidth() * 3 / 8f, y);
+        Phone.pass(1000);
+        assertEquals(start + 1.5, deck.getDeckControllersForId(0).get(0).getReadPosition() / deck.getSampleRate(0), 0.1);
     }
 
     @Test
@@ -170,7 +222,7 @@ public class PlatineActivityTest {
     }
 
     /** Presses the menu knob, slides to the option's sector of the ring and lets go. */
-    private static void chooseOption(Activity decks, int option) {
+    static void chooseOption(Activity decks, int option) {
         View menu = decks.findViewById(R.id.optionsView);
         float x = menu.getWidth() / 2f;
         Phone.touch(menu, MotionEvent.ACTION_DOWN, x, menu.getHeight() / 2f);

@@ -1,9 +1,13 @@
 package com.renvoza.core.activities.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,5 +76,24 @@ public class QueueActivityTest {
         assertEquals("[Midnight Groove, Electric Dawn, Ocean Drive]", titles.toString());
         assertTrue(Phone.texts(queue).toString().contains(
                 "Midnight Groove, Night Owls, 00:12, Electric Dawn, Night Owls, 00:12, Ocean Drive"));
+    }
+
+    /** The lite edition keeps automix behind its upsell: the queue's start button shows the limited-version dialog. */
+    @Test
+    public void startAutomixShowsTheLimitedVersionDialog() {
+        DeviceMusic.start();
+        Activity library = DeviceMusic.openLibrary(0);
+        Phone.click(library.findViewById(R.id.i4));
+        Activity queue = Phone.follow(library);
+        Phone.pass(500);
+
+        Phone.click(queue.findViewById(R.id.W0));
+
+        assertFalse(queue.isFinishing());
+        assertNotNull(DeviceMusic.find(queue, "This feature is not part of this version."));
+        DeviceMusic.tap(queue, "Learn more");
+        Intent store = shadowOf(queue.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("utm_source=automix", store.getData().getQueryParameter("referrer"));
     }
 }

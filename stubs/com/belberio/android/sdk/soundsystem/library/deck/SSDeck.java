@@ -40,7 +40,8 @@ import java.util.List;
 /**
  * The decks of the sound system. Each call takes the deck id first. Setters store the value and
  * tell the observers of the deck's controllers; the read position moves with the clock while the
- * deck plays (at the deck's pitch), loops wrap it, and the end of the track stops the deck.
+ * deck plays (at the deck's pitch) and with the record while scratched, loops wrap it, and the end
+ * of the track stops the deck.
  * Positions are in frames at the device frame rate. No sound is decoded or rendered.
  */
 public class SSDeck {
@@ -80,7 +81,8 @@ public class SSDeck {
         int totalFrames, pitchMode, seekMode, vinylMode, scratchMode, littleSpectrumSize, currentDoubleFlipIndex;
         double position;
         long positionTime;
-        float pitch = 1f, scratchSmoothnessFactor, inertiaFactor, quickStartFactor, projectionReadPosition;
+        float pitch = 1f, scratchSmoothnessFactor, inertiaFactor, quickStartFactor, projectionReadPosition,
+                scratchAngle;
         // levels
         float gain = -GAIN_DB_MIN / (GAIN_DB_MAX - GAIN_DB_MIN), eqLow = 0.5f, eqMed = 0.5f, eqHigh = 0.5f, fader = 1f;
         // analysis
@@ -753,7 +755,9 @@ public class SSDeck {
     //endregion
 
     //region Scratch and vinyl
-    public void setScratchStart(int deckId, float scale) {
+    /** The record is held at {@code angle} (radians); the angles written later into the scratch memory turn it. */
+    public void setScratchStart(int deckId, float angle) {
+        mDecks[deckId].scratchMemory.putFloat(0, angle);
         rebase(mDecks[deckId]);
         mDecks[deckId].scratchActive = true;
     }
@@ -809,8 +813,12 @@ public class SSDeck {
         return mDecks[deckId].inertiaActive;
     }
 
+    /** Inertia starts as the finger lets the record go: the scratch ends (no spin-up is simulated). */
     public void setInertiaActive(int deckId, boolean inertiaActive) {
         mDecks[deckId].inertiaActive = inertiaActive;
+        if (inertiaActive && mDecks[deckId].scratchActive) {
+            setScratchEnd(deckId);
+        }
     }
 
     public float getInertiaFactor(int deckId) {
@@ -1449,11 +1457,20 @@ public class SSDeck {
     }
 
     /**
-     * The read position now: it moves with the clock while the deck plays (not while scratched), wraps
-     * inside an active loop, and stays within the track.
+     * The read position now: while scratched it follows the record's turn since the angle it last
+     * followed (clockwise is forward, one turn of a 33 1/3 rpm record is 1.8 s, the shortest way
+     * between the angles); else it moves with the clock while the deck plays, wraps inside an active
+     * loop, and stays within the track.
      */
     private static double position(Deck d) {
-        if (!d.playing || d.scratchActive) {
+        if (d.scratchActive) {
+            float angle = d.scratchMemory.getFloat(0);
+            double turns = Math.IEEEremainder(angle - d.scratchAngle, 2 * Math.PI) / (2 * Math.PI);
+            d.scratchAngle = angle;
+            d.position = Math.max(0, Math.min(d.position + turns * 1.8 * frameRate(), d.totalFrames));
+            return d.position;
+        }
+        if (!d.playing) {
             return d.position;
         }
         double moved = (SystemClock.uptimeMillis() - d.positionTime) / 1000.0 * frameRate() * d.pitch;
@@ -1467,6 +1484,7 @@ public class SSDeck {
     private static void rebase(Deck d) {
         d.position = position(d);
         d.positionTime = SystemClock.uptimeMillis();
+        d.scratchAngle = d.scratchMemory.getFloat(0);
     }
 
     private void setPlaying(final int deckId, final boolean playing) {

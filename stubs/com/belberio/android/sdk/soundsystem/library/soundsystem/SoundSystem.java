@@ -39,6 +39,7 @@ public class SoundSystem {
             deck.setLoopJumpMode(deckId, values.getLoopJumpMode());
             deck.setScratchMode(deckId, values.getScratchMode());
             deck.setSeekMode(deckId, values.getSeekMode());
+            deck.setPitchMode(deckId, values.isPitchSolaActif() ? 2 : 1);
         }
         mStarted = true;
     }

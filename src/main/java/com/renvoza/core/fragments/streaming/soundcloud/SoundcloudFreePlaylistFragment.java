@@ -1,6 +1,7 @@
 package com.renvoza.core.fragments.streaming.soundcloud;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import com.renvoza.core.R;
 import com.renvoza.core.adapters2.PlaylistLibraryAdapter;
 import com.renvoza.core.config.BaseApplication;
 import com.renvoza.core.fragments.MusicSourceLibraryFragment;
+import com.renvoza.core.listeners.FragmentListener;
 
 import java.util.List;
 
@@ -99,6 +101,17 @@ public class SoundcloudFreePlaylistFragment extends MusicSourceLibraryFragment {
         populateAdapter(availablePlaylistFromSoundCloud);
 
         return fragmentView;
+    }
+
+    /**
+     * Back from the sign-in screen, the library loads the source again: its library once signed in.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SoundcloudFreeCtaActivity.REQUEST_CODE_CONNECTION && getActivity() instanceof FragmentListener) {
+            ((FragmentListener) getActivity()).onFragmentNeedRefresh(3);
+        }
     }
 
     /**

@@ -1,0 +1,67 @@
+package com.renvoza.core.fragments.streaming.soundcloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.belberio.android.sdk.soundsystem.library.deck.SSDeck;
+import com.belberio.apps.renvoza.expert.le.R;
+import com.renvoza.start.DeviceMusic;
+import com.renvoza.start.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundcloudLibraryFragmentTest {
+
+    /**
+     * Deck B's empty play button opens the library; the user picks SoundCloud in the drawer, signs
+     * in from its header (the sign-in page hands the app a code for the account's tokens) and
+     * the library shows the account's lists; in Tracks they pick an upload, accept streaming over
+     * mobile data, and the track downloads through the source and loads on deck B.
+     */
+    @Test
+    public void signsInListsTheAccountsTracksAndLoadsOneOnTheDeckThatAsked() throws Exception {
+        Activity decks = Phone.decks(R.id.btn_mix_right_now);
+        Phone.click(decks.findViewById(R.id.platineLeftBandButtonPlayerDeckB));
+        Activity library = Phone.follow(decks);
+        DrawerLayout drawer = library.findViewById(R.id.f2);
+        drawer.openDrawer(GravityCompat.START, false);
+        DeviceMusic.tap(library, "SoundCloud");
+        drawer.closeDrawer(GravityCompat.START, false);
+        Phone.pass(500);
+
+        DeviceMusic.tap(library, "Sign in");
+        Activity cta = Phone.follow(library);
+        Phone.click(cta.findViewById(R.id.soundcloudFreeCtaSignInButton));
+        Activity signIn = Phone.follow(cta);
+        Phone.browse(signIn, R.id.activity_connection_web_view);
+        assertTrue(Phone.waitFor(signIn::isFinishing));
+        Phone.result(cta, signIn);
+        assertTrue(Phone.waitFor(cta::isFinishing));
+        Phone.result(library, cta);
+
+        assertTrue(Phone.waitFor(() -> DeviceMusic.find(library, "Warm-up") != null));
+        DeviceMusic.tap(library, "Tracks");
+        Phone.frames(library, 500);
+        assertTrue(Phone.waitFor(() -> DeviceMusic.find(library, "Electric Dawn") != null));
+        assertNotNull(DeviceMusic.find(library, "Midnight Groove"));
+
+        DeviceMusic.tap(library, "Midnight Groove");
+        DeviceMusic.tap(library, "OK");
+        assertTrue(library.isFinishing());
+        assertEquals(-10, shadowOf(library).getResultCode());
+        assertTrue(Phone.waitFor(() -> SSDeck.getInstance().isLoaded(1)));
+        assertTrue(Phone.texts(decks).contains("Midnight Groove"));
+        // the engine read the stored file through the key it was encrypted with: its 12 s
+        assertEquals(12, SSDeck.getInstance().getTotalNumberFrames(1) / SSDeck.getInstance().getSampleRate(1), 0.1);
+    }
+}

@@ -1,0 +1,82 @@
+package com.renvoza.core.locked_feature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.belberio.apps.renvoza.expert.le.R;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.renvoza.core.CoreState;
+import com.renvoza.core.receivers.PlatineReceiver;
+import com.renvoza.edjingexpert.library.ExpertLibraryActivity;
+import com.renvoza.start.DeviceMusic;
+import com.renvoza.start.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockedFeatureViewTest {
+
+    /**
+     * The library opens on the catalog (source 11). Its locked track, listed last, opens the
+     * locked-feature sheet with the unlock choices instead of loading; after closing the sheet, a
+     * free catalog track goes to the deck (streamed over mobile data once the user agrees).
+     */
+    @Test
+    public void lockedCatalogTrackOpensTheSheetAndAFreeOneGoesToTheDeck() throws Exception {
+        DeviceMusic.start();
+        List<String> added = new ArrayList<>();
+        PlatineReceiver.registerPlatineReceiver(new PlatineReceiver(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onTrackAddedToDeck(int deck, String title, String artist, String cover,
+                                           double duration, String trackId, boolean play, boolean isLocal,
+                                           boolean isSoundCloud) {
+                added.add(deck + " " + title + " " + isLocal);
+            }
+        });
+        CoreState.setAppMode(0);
+        CoreState.setEnabled(true);
+        Activity library = Phone.launch(ExpertLibraryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExpertLibraryActivity.class));
+        Phone.waitFor(() -> DeviceMusic.find(library, "Ocean Drive") != null);
+        View list = DeviceMusic.find(library, "Ocean Drive");
+        while (!(list instanceof ListView)) {
+            list = (View) list.getParent();
+        }
+        Phone.drag(list, 100, 300, 100, 50);
+        Phone.frames(library, 500);
+
+        DeviceMusic.tap(library, "Electric Dawn");
+        Phone.frames(library, 1000);
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(library.findViewById(R.id.y2));
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
+        assertTrue(Phone.texts(library).toString().endsWith(
+                "Electric Dawn, Night Owls, Listen to a preview, Watch a video to unlock, Unlock in the store]"));
+        assertTrue(added.isEmpty());
+
+        Phone.click(library.findViewById(R.id.A2));
+        Phone.frames(library, 1000);
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.getState());
+        // The app takes one track load per 600 ms; a user is slower.
+        Thread.sleep(600);
+        DeviceMusic.tap(library, "Midnight Groove");
+        DeviceMusic.tap(library, "OK");
+
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.getState());
+        assertTrue(library.isFinishing());
+        assertEquals(-10, shadowOf(library).getResultCode());
+        Phone.idle();
+        assertEquals("[0 Midnight Groove false]", added.toString());
+    }
+}
