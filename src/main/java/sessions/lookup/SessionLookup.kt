@@ -24,6 +24,15 @@ class SessionLookup {
             return instance.fetcher
         }
 
+        /**
+         * Sets the [Fetcher] that [getFetcher] gives; the first call only.
+         */
+        fun init(fetcher: Fetcher) {
+            if (instance == null) {
+                instance = SessionLookup().also { it.fetcher = fetcher }
+            }
+        }
+
     }
 
 }

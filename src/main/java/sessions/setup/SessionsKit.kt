@@ -3,6 +3,8 @@ package sessions.setup
 import sdk.core.common.base.BaseConfig
 import sessions.heartbeat.ActivityTracker
 import sessions.heartbeat.SessionsComponents
+import sessions.lookup.FetcherHttp
+import sessions.lookup.SessionLookup
 
 /**
  * Top-level API
@@ -26,6 +28,7 @@ object SessionsKit {
             baseConfig.application,
             components.emitter,
             components.sender)
+        SessionLookup.init(FetcherHttp(sessionsKitConfig.okHttpClient, baseConfig.application.cacheDir))
     }
 
 }

@@ -1,5 +1,6 @@
 package com.renvoza.core.locked_feature;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import com.belberio.apps.renvoza.expert.le.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.renvoza.core.CoreState;
 import com.renvoza.core.receivers.PlatineReceiver;
+import com.renvoza.edjingexpert.config.TestRenvozaApplication;
 import com.renvoza.edjingexpert.library.ExpertLibraryActivity;
 import com.renvoza.start.DeviceMusic;
 import com.renvoza.start.Phone;
@@ -21,8 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +37,7 @@ public class LockedFeatureViewTest {
 
     /**
      * The library opens on the catalog (source 11). Its locked track, listed last, opens the
-     * locked-feature sheet with the unlock choices instead of loading; after closing the sheet, a
+     * locked-feature sheet with the unlock choices and a preview instead of loading; after closing the sheet, a
      * free catalog track goes to the deck (streamed over mobile data once the user agrees).
      */
     @Test
@@ -64,6 +71,21 @@ public class LockedFeatureViewTest {
         assertTrue(Phone.texts(library).toString().endsWith(
                 "Electric Dawn, Night Owls, Listen to a preview, Watch a video to unlock, Unlock in the store]"));
         assertTrue(added.isEmpty());
+
+        // The preview fetches the track's file and plays it until stopped.
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(12000, 0);
+        });
+        Phone.click(library.findViewById(R.id.G2));
+        assertTrue(Phone.waitFor(() -> Phone.texts(library).contains("Stop the preview")));
+        File[] fetched = library.getCacheDir().listFiles((dir, name) -> name.startsWith("lookup-"));
+        assertEquals(Collections.singletonList(DataSource.toDataSource(fetched[0].getPath())), played);
+        assertArrayEquals(Files.readAllBytes(new File(TestRenvozaApplication.MUSIC, "Night Owls - Electric Dawn.wav")
+                .toPath()), Files.readAllBytes(fetched[0].toPath()));
+        Phone.click(library.findViewById(R.id.G2));
+        assertTrue(Phone.texts(library).contains("Listen to a preview"));
 
         Phone.click(library.findViewById(R.id.A2));
         Phone.frames(library, 1000);

@@ -59,6 +59,7 @@ public class TestRenvozaApplication extends RenvozaApplication {
             "com.applovin.sdk.AppLovinSdk#instance",
             "sessions.heartbeat.SessionsComponents#instance",
             "sessions.heartbeat.ActivityTracker#instance",
+            "sessions.lookup.SessionLookup#instance",
     };
 
     private static ReplacementServer server;
