@@ -31,6 +31,7 @@ import com.renvoza.core.config.BaseApplication;
 import com.renvoza.core.config.ProfileInformationProvider;
 import com.renvoza.core.listeners.SoundSystemReloader;
 import com.renvoza.core.playlists.KeyProvider;
+import com.renvoza.core.playtracking.PlaybackTracker;
 import com.renvoza.edjingexpert.EditionFlags;
 import com.renvoza.edjingexpert.activities.LoadingActivity;
 import com.renvoza.edjingexpert.database.SingletonStore;
@@ -118,6 +119,8 @@ public class RenvozaApplication extends BaseApplication {
         RestAdapter.LogLevel logLevel = RestAdapter.LogLevel.NONE;
         RenriDexSource mixes = new RenriDexSource(1, new MixEndpoints(this), logLevel);
         TrackStandaloneApi.Companion.initialize(getCacheDir(), false);
+        final SoundcloudSource soundcloud = new SoundcloudSource(3, new File(getFilesDir(), "soundcloud"),
+                new SoundcloudConnection(this, logLevel), logLevel, KeyProvider.Holder.getInstance().getKey());
         MultiSourceLibrary.builder(this, new ErrorListener() {
             @Override
             public void onError(Throwable error) {
@@ -128,15 +131,30 @@ public class RenvozaApplication extends BaseApplication {
                 .addSource(new LocalMediaSource(new ArrayList<LocalTrack>()))
                 .addSource(mixes)
                 .addSource(new DeezerProvider(2, new DeezerSession(this), logLevel))
-                .addSource(new SoundcloudSource(3, new File(getFilesDir(), "soundcloud"),
-                        new SoundcloudConnection(this, logLevel), logLevel,
-                        KeyProvider.Holder.getInstance().getKey()))
+                .addSource(soundcloud)
                 .addSource(new DjitPlaylistMultisource(10))
                 .addSource(new MwmRenvozaTrackSource(this, 11, false, embeddedTracks(),
                         TrackStandaloneApi.Companion.getConfig(), new TrackStorageFactory().create()))
                 .addSource(new TidalMusicSource(this, 12, logLevel))
                 .addResult(mixes)
                 .build();
+        // The plays of SoundCloud tracks on the decks go back to SoundCloud as its beacons.
+        PlaybackTracker.PlaybackTrackerHolder.get(this).setListener(new PlaybackTracker.TrackEventListener() {
+            @Override
+            public void onPlayStarted(String id) {
+                soundcloud.sendPlayBeacon(id);
+            }
+
+            @Override
+            public void onPlayCounted(String id) {
+                soundcloud.sendCheckpointBeacon(id);
+            }
+
+            @Override
+            public void onPlayStopped(String id) {
+                soundcloud.sendPauseBeacon(id);
+            }
+        });
     }
 
     /**

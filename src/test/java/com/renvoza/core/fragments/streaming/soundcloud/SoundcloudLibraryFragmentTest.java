@@ -10,6 +10,8 @@ import android.app.Activity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.belberio.android.sdk.multisource.core.MultiSourceLibrary;
+import com.belberio.android.sdk.multisource.soundcloud.SoundcloudSource;
 import com.belberio.android.sdk.soundsystem.library.deck.SSDeck;
 import com.belberio.apps.renvoza.expert.le.R;
 import com.renvoza.start.DeviceMusic;
@@ -19,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class SoundcloudLibraryFragmentTest {
 
@@ -26,7 +32,8 @@ public class SoundcloudLibraryFragmentTest {
      * Deck B's empty play button opens the library; the user picks SoundCloud in the drawer, signs
      * in from its header (the sign-in page hands the app a code for the account's tokens) and
      * the library shows the account's lists; in Tracks they pick an upload, accept streaming over
-     * mobile data, and the track downloads through the source and loads on deck B.
+     * mobile data, and the track downloads through the source and loads on deck B; its play and
+     * pause there are reported to SoundCloud.
      */
     @Test
     public void signsInListsTheAccountsTracksAndLoadsOneOnTheDeckThatAsked() throws Exception {
@@ -63,5 +70,20 @@ public class SoundcloudLibraryFragmentTest {
         assertTrue(Phone.texts(decks).contains("Midnight Groove"));
         // the engine read the stored file through the key it was encrypted with: its 12 s
         assertEquals(12, SSDeck.getInstance().getTotalNumberFrames(1) / SSDeck.getInstance().getSampleRate(1), 0.1);
+
+        // its play and its pause go back to SoundCloud
+        List<String> beacons = new CopyOnWriteArrayList<>();
+        ((SoundcloudSource) MultiSourceLibrary.getInstance().getSource(3)).getConnection().getApiClient()
+                .getHttpClient().interceptors().add(chain -> {
+            beacons.add(chain.request().httpUrl().encodedPath() + "?"
+                    + chain.request().httpUrl().encodedQuery().replaceAll("&ts=.*", ""));
+            return chain.proceed(chain.request());
+        });
+        Phone.click(decks.findViewById(R.id.platineLeftBandButtonPlayerDeckB));
+        assertTrue(Phone.waitFor(() -> beacons.size() == 1));
+        Phone.click(decks.findViewById(R.id.platineLeftBandButtonPlayerDeckB));
+        assertTrue(Phone.waitFor(() -> beacons.size() == 2));
+        assertEquals(Arrays.asList("/tracks/soundcloud%3Atracks%3A1/beacon?action=play",
+                "/tracks/soundcloud%3Atracks%3A1/beacon?action=pause"), beacons);
     }
 }
