@@ -3,32 +3,20 @@ package app.local.source;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProviderClient;
-
 import com.belberio.android.sdk.multisource.core.MultiSourceLibrary;
 import com.belberio.android.sdk.multisource.datamodels.Artist;
 import com.belberio.android.sdk.multisource.datamodels.Track;
 import com.belberio.android.sdk.multisource.local.data.LocalTrack;
 import com.renvoza.start.DeviceMusic;
-import com.renvoza.start.HostMediaStore;
 import com.renvoza.start.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalMediaSourceTest {
@@ -63,24 +51,11 @@ public class LocalMediaSourceTest {
         assertEquals(1, source.queryAlbumsByArtist(first.getArtistId()).size());
     }
 
-    /** Writes a silent WAV of {@code seconds} into the phone's media store, as its scanner would. */
-    private static void addSilence(String name, int seconds) throws Exception {
-        File folder = Files.createTempDirectory("music").toFile();
-        File file = new File(folder, name + ".wav");
-        AudioFormat format = new AudioFormat(8000, 8, 1, true, false);
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[8000 * seconds]), format,
-                8000L * seconds), AudioFileFormat.Type.WAVE, file);
-        ContentProviderClient media = RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient("media");
-        ((HostMediaStore) media.getLocalContentProvider()).add(file);
-        media.close();
-    }
-
     /** The library lists tracks over 5 s; searches keep to tracks over 10 s. */
     @Test
     public void shortTracksAreLeftOutOfTheLibraryAndSearches() throws Exception {
-        addSilence("Test Band - Seven Seconds", 7);
-        addSilence("Test Band - Three Seconds", 3);
+        DeviceMusic.addSilence("Test Band - Seven Seconds", 7);
+        DeviceMusic.addSilence("Test Band - Three Seconds", 3);
         LocalMediaSource source = DeviceMusic.start();
 
         String all = titles(source.getAllTracks(0).getResultList());

@@ -3,16 +3,23 @@ package com.renvoza.start;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.belberio.android.sdk.multisource.core.MultiSourceLibrary;
 import com.belberio.android.sdk.soundsystem.library.deck.SSDeck;
@@ -21,14 +28,23 @@ import com.belberio.android.sdk.soundsystem.library.soundsystem.SoundSystem;
 import com.belberio.android.sdk.soundsystem.library.turntable.SSTurntable;
 import com.belberio.android.sdk.soundsystem.library.turntable.SSTurntableController;
 import com.belberio.android.sdk.soundsystem.library.utils.initializer.SoundSystemInitializer;
+import com.belberio.apps.renvoza.expert.le.R;
 import com.renvoza.core.CoreState;
 import com.renvoza.edjingexpert.library.ExpertLibraryActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import app.local.source.LocalMediaSource;
 
@@ -75,6 +91,67 @@ public final class DeviceMusic {
         Activity library = Phone.launch(ExpertLibraryActivity.class, intent);
         Phone.pass(500);
         return library;
+    }
+
+    /** Writes a silent WAV "Artist - Title" of {@code seconds} into the phone's media store, as its scanner would. */
+    public static void addSilence(String name, int seconds) throws Exception {
+        File folder = Files.createTempDirectory("music").toFile();
+        File file = new File(folder, name + ".wav");
+        AudioFormat format = new AudioFormat(8000, 8, 1, true, false);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[8000 * seconds]), format,
+                8000L * seconds), AudioFileFormat.Type.WAVE, file);
+        ContentProviderClient media = RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("media");
+        ((HostMediaStore) media.getLocalContentProvider()).add(file);
+        media.close();
+    }
+
+    /**
+     * Signs in to SoundCloud from the library as a user does: the drawer's SoundCloud, the header's
+     * sign-in, the sign-in page (answered by the replacement server); returns once the account's
+     * lists show.
+     */
+    public static void signInToSoundcloud(Activity library) throws Exception {
+        DrawerLayout drawer = library.findViewById(R.id.f2);
+        drawer.openDrawer(GravityCompat.START, false);
+        tap(library, "SoundCloud");
+        drawer.closeDrawer(GravityCompat.START, false);
+        Phone.pass(500);
+        tap(library, "Sign in");
+        Activity cta = Phone.follow(library);
+        Phone.click(cta.findViewById(R.id.soundcloudFreeCtaSignInButton));
+        Activity signIn = Phone.follow(cta);
+        Phone.browse(signIn, R.id.activity_connection_web_view);
+        Phone.waitFor(signIn::isFinishing);
+        Phone.result(cta, signIn);
+        Phone.waitFor(cta::isFinishing);
+        Phone.result(library, cta);
+        if (!Phone.waitFor(() -> find(library, "Warm-up") != null)) {
+            throw new AssertionError("not signed in: " + Phone.texts(library));
+        }
+    }
+
+    /** Drags a row of {@code list} by its {@code grip} one row down, as a finger would, and lets it settle. */
+    public static void dragOneRowDown(Activity activity, ListView list, View grip) {
+        int[] gripAt = new int[2];
+        int[] listAt = new int[2];
+        grip.getLocationInWindow(gripAt);
+        list.getLocationInWindow(listAt);
+        float x = gripAt[0] - listAt[0] + grip.getWidth() / 2f;
+        float y = gripAt[1] - listAt[1] + 2;
+        float rowHeight = ((View) grip.getParent()).getHeight();
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        // The drag starts once the finger has moved past the touch slop, still on the grip.
+        float to = y + grip.getHeight() - 4;
+        for (float dy = 0; dy <= rowHeight * 1.3f; dy += rowHeight / 10) {
+            Phone.frames(activity, 32);
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x, to + dy, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                x, to + rowHeight * 1.3f, 0));
+        Phone.frames(activity, 1000);
     }
 
     /** The view {@code id} of the row (or other nearest container) that shows {@code text}. */

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
+import android.preference.PreferenceCategory;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -249,12 +250,16 @@ public final class Phone {
         touch(view, MotionEvent.ACTION_UP, endX, endY);
     }
 
-    /** Clicks the entry titled {@code title} of a settings screen, shown on screen or further down its list. */
+    /**
+     * Clicks the entry titled {@code title} of a settings screen (not a category header of that title),
+     * shown on screen or further down its list.
+     */
     public static void setting(Activity settings, String title) {
         ListView list = settings.findViewById(android.R.id.list);
         for (int i = 0; i < list.getCount(); i++) {
             Object row = list.getItemAtPosition(i);
-            if (row instanceof Preference && title.contentEquals(((Preference) row).getTitle())) {
+            if (row instanceof Preference && !(row instanceof PreferenceCategory)
+                    && title.contentEquals(((Preference) row).getTitle())) {
                 list.performItemClick(null, i, list.getItemIdAtPosition(i));
                 idle();
                 return;

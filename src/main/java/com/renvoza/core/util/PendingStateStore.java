@@ -17,7 +17,7 @@ public class PendingStateStore {
     private final List<Intent> intents = new ArrayList<>();
     private int position;
     private Parcelable parcelable;
-    private int sourceIndex;
+    private int sourceIndex = -1;
 
     public static PendingStateStore getInstance() {
         if (instance == null) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -61,7 +62,12 @@ public class LockedFeatureViewTest {
         while (!(list instanceof ListView)) {
             list = (View) list.getParent();
         }
-        Phone.drag(list, 100, 300, 100, 50);
+        // a finger scrolls the list up to its last rows
+        Phone.touch(list, MotionEvent.ACTION_DOWN, 100, 300);
+        for (int y = 280; y >= 50; y -= 10) {
+            Phone.touch(list, MotionEvent.ACTION_MOVE, 100, y);
+        }
+        Phone.touch(list, MotionEvent.ACTION_UP, 100, 50);
         Phone.frames(library, 500);
 
         DeviceMusic.tap(library, "Electric Dawn");

@@ -60,6 +60,7 @@ public class TestRenvozaApplication extends RenvozaApplication {
             "sessions.heartbeat.SessionsComponents#instance",
             "sessions.heartbeat.ActivityTracker#instance",
             "sessions.lookup.SessionLookup#instance",
+            "androidx.localbroadcastmanager.content.LocalBroadcastManager#mInstance",
     };
 
     private static ReplacementServer server;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -12,9 +13,13 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.text.format.DateUtils;
+import android.view.View;
 
 import com.belberio.android.sdk.localnotifications.library.AppInfo;
 import com.belberio.apps.renvoza.expert.le.R;
+import com.renvoza.edjingexpert.activities.LoadingActivity;
+import com.renvoza.edjingexpert.activities.PlatineActivity;
+import com.renvoza.start.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +77,31 @@ public class ReactivationNotificationProviderTest {
         assertTrue(postedDaysAfterActivation(9.9).isEmpty());
         assertEquals(List.of(title(R.string.local_notification_2_title, "notif_reactivation_1.0")),
                 postedDaysAfterActivation(10.1));
+    }
+
+    /**
+     * A tap on the notification opens the decks; the app isn't running, so they go through the
+     * loading screen first, which hands the notification's id on to them.
+     */
+    @Test
+    public void tappingAReactivationOpensTheDecksThroughTheLoadingScreen() throws Exception {
+        new AppInfo(app).recordActivation();
+        postedDaysAfterActivation(10.1);
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        // the decks hand over in onCreate and finish, as a phone then stops there
+        Activity opened = Robolectric.buildActivity(PlatineActivity.class, tap).create().get();
+        assertTrue(opened.isFinishing());
+        Activity loading = Phone.follow(opened);
+        assertTrue(loading instanceof LoadingActivity);
+        Phone.answerPermissions(loading, true);
+        View choices = loading.findViewById(R.id.container_splash_tuto);
+        Phone.waitFor(() -> choices.getVisibility() == View.VISIBLE && choices.getAlpha() == 1f);
+        Phone.click(loading.findViewById(R.id.btn_mix_right_now));
+        Activity decks = Phone.follow(loading);
+        assertTrue(decks instanceof PlatineActivity);
+        assertEquals("notif_reactivation_1.0",
+                decks.getIntent().getStringExtra("LocalNotificationBuilderExpert.KEY_LOCAL_NOTIFICATION_ID"));
+        assertTrue(decks.findViewById(R.id.platineLeftBandButtonPlayerDeckA).isShown());
     }
 }

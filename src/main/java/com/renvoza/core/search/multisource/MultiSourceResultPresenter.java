@@ -175,9 +175,9 @@ public abstract class MultiSourceResultPresenter<T extends Data>
         sections.remove(sectionId);
         if (sectionId < newIndex) {
             for (int i = sectionId + 1; i <= newIndex; i++) {
-                if (sections.valueAt(i) instanceof SourceSection) {
+                if (sections.get(i) instanceof SourceSection) {
                     SourceSection update = sections.get(i);
-                    sections.put(i + 1, update);
+                    sections.put(i - 1, update);
                 }
             }
         } else {

@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ListView;
 
 import com.belberio.android.sdk.multisource.datamodels.Track;
 import com.belberio.apps.renvoza.expert.le.R;
@@ -29,31 +25,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class QueueActivityTest {
 
-    /** Drags a row by its grip one row down, as a finger would, and lets it settle. */
-    private static void dragOneRowDown(Activity queue, String title) {
-        ListView list = queue.findViewById(R.id.a7);
-        View grip = DeviceMusic.inRow(queue, title, R.id.F4);
-        int[] gripAt = new int[2];
-        int[] listAt = new int[2];
-        grip.getLocationInWindow(gripAt);
-        list.getLocationInWindow(listAt);
-        float x = gripAt[0] - listAt[0] + grip.getWidth() / 2f;
-        float y = gripAt[1] - listAt[1] + 2;
-        float rowHeight = ((View) grip.getParent()).getHeight();
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        // The drag starts once the finger has moved past the touch slop, still on the grip.
-        float to = y + grip.getHeight() - 4;
-        for (float dy = 0; dy <= rowHeight * 1.3f; dy += rowHeight / 10) {
-            Phone.frames(queue, 32);
-            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    x, to + dy, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
-                x, to + rowHeight * 1.3f, 0));
-        Phone.frames(queue, 1000);
-    }
-
     @Test
     public void draggingATrackReordersTheQueue() {
         DeviceMusic.start();
@@ -67,7 +38,7 @@ public class QueueActivityTest {
         Activity queue = Phone.follow(library);
         Phone.pass(500);
 
-        dragOneRowDown(queue, "Electric Dawn");
+        DeviceMusic.dragOneRowDown(queue, queue.findViewById(R.id.a7), DeviceMusic.inRow(queue, "Electric Dawn", R.id.F4));
 
         List<String> titles = new ArrayList<>();
         for (Track track : QueueManager.getInstance().getTracks()) {

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-
 import com.belberio.android.sdk.multisource.core.MultiSourceLibrary;
 import com.belberio.android.sdk.multisource.soundcloud.SoundcloudSource;
 import com.belberio.android.sdk.soundsystem.library.deck.SSDeck;
@@ -40,23 +37,7 @@ public class SoundcloudLibraryFragmentTest {
         Activity decks = Phone.decks(R.id.btn_mix_right_now);
         Phone.click(decks.findViewById(R.id.platineLeftBandButtonPlayerDeckB));
         Activity library = Phone.follow(decks);
-        DrawerLayout drawer = library.findViewById(R.id.f2);
-        drawer.openDrawer(GravityCompat.START, false);
-        DeviceMusic.tap(library, "SoundCloud");
-        drawer.closeDrawer(GravityCompat.START, false);
-        Phone.pass(500);
-
-        DeviceMusic.tap(library, "Sign in");
-        Activity cta = Phone.follow(library);
-        Phone.click(cta.findViewById(R.id.soundcloudFreeCtaSignInButton));
-        Activity signIn = Phone.follow(cta);
-        Phone.browse(signIn, R.id.activity_connection_web_view);
-        assertTrue(Phone.waitFor(signIn::isFinishing));
-        Phone.result(cta, signIn);
-        assertTrue(Phone.waitFor(cta::isFinishing));
-        Phone.result(library, cta);
-
-        assertTrue(Phone.waitFor(() -> DeviceMusic.find(library, "Warm-up") != null));
+        DeviceMusic.signInToSoundcloud(library);
         DeviceMusic.tap(library, "Tracks");
         Phone.frames(library, 500);
         assertTrue(Phone.waitFor(() -> DeviceMusic.find(library, "Electric Dawn") != null));

@@ -146,8 +146,8 @@ public class CueMenuView extends RelativeLayout implements SSAnalyseObserver {
             cuesButton = (CuesButton) rootView.findViewById(R.id.cuesButton);
             if (cuesButton != null) {
                 for (int pad = 0; pad < 4; ++pad) {
-                    // A cue point of exactly 0.0 is treated as unset, so the pad shows as off.
-                    if (deckControllers[deckIndex].getCuePointForCueIndex(pad) != 0.0) {
+                    // -1 means no cue is stored at that index, as on the phone's cue page.
+                    if (deckControllers[deckIndex].getCuePointForCueIndex(pad) != -1) {
                         cuesButton.setPadState(true, pad);
                     } else {
                         cuesButton.setPadState(false, pad);
