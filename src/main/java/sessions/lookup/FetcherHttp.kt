@@ -24,9 +24,6 @@ internal class FetcherHttp(
             }
         } catch (e: IOException) {
             throw LookupException()
-        } catch (e: IllegalArgumentException) {
-            // not an url
-            throw LookupException()
         }
         return file.path
     }
