@@ -47,7 +47,7 @@ internal class HeartbeatSenderHttp(
             .post(RequestBody.create(null, ""))
             .addHeader("User-Agent", userAgent())
             .addHeader("X-Installation-Id", baseConfig.installationId)
-            .addHeader("X-Server-App-Key", baseConfig.apiKey)
+            .addHeader("X-Server-App-Key", baseConfig.appKey)
             .addHeader("X-Device-Type", "android")
             .addHeader("X-App-Version", baseConfig.appVersion)
             .addHeader("X-Sdk-Version", "android-1.00.03")
@@ -61,7 +61,7 @@ internal class HeartbeatSenderHttp(
      * </pre>
      */
     private fun userAgent(): String {
-        return (baseConfig.apiKey +
+        return (baseConfig.appKey +
             "/" +
             baseConfig.appVersion +
             " okhttp/3.12.12")

@@ -18,10 +18,10 @@ class SessionLookup {
         // MARK: - Public instance API
 
         fun getFetcher(): Fetcher {
-            // Throws NotInitializedException while instance is null, or
+            val instance = SessionLookup.instance
+            // Throws NullPointerException while instance is null, or
             // UninitializedPropertyAccessException if fetcher was never assigned.
-            val instance = SessionLookup.instance ?: throw LookupException.NotInitializedException()
-            return instance.fetcher
+            return instance!!.fetcher
         }
 
         /**

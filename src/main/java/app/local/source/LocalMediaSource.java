@@ -487,8 +487,7 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
         if (albums != null) {
             // MediaStore supplies the matching ids and the entities come from the cache. They are
             // then re-sorted with SearchQueries.compareNames against the request.
-            // The media table has one row per track, so an album's id comes once per track.
-            List<Album> results = removeDuplicates(this.albums.<Album>getByIds(aIds));
+            List<Album> results = this.albums.getByIds(aIds);
             Collections.sort(results, new Comparator<Album>() {
                 public int compare(Album aLeft, Album aRight) {
                     return SearchQueries.compareNames(aLeft.getAlbumName(), aRight.getAlbumName(), request);
@@ -508,7 +507,7 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
                 ARTIST_ID_PROJECTION, MediaStore.Audio.ArtistColumns.ARTIST + " LIKE ?", args,
                 MediaStore.Audio.Media.TITLE_KEY + " ASC");
         if (artists != null) {
-            List<Artist> results = removeDuplicates(this.artists.<Artist>getByIds(aIds));
+            List<Artist> results = this.artists.getByIds(aIds);
             Collections.sort(results, new Comparator<Artist>() {
                 public int compare(Artist aLeft, Artist aRight) {
                     return SearchQueries.compareNames(aLeft.getArtistName(), aRight.getArtistName(), request);
@@ -987,7 +986,7 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
                 args,
                 MediaStore.Audio.Media.TITLE_KEY + " ASC");
         if (albums != null) {
-            return removeDuplicates(this.albums.<Album>getByIds(aIds));
+            return this.albums.getByIds(aIds);
         } else {
             return new ArrayList<>();
         }

@@ -28,8 +28,8 @@ public final class SearchQueries {
     }
 
     /**
-     * Reads the first column of each row as an id. A query that fails or is refused gives an
-     * empty list.
+     * Reads the first column of each row as an id, each id once in the order of its first row. A
+     * query that fails or is refused gives an empty list.
      */
     public static List<Long> queryIds(Context context, Uri uri, String[] projection,
                                       String selection, String[] selectionArgs, String sortOrder) {
@@ -39,7 +39,9 @@ public final class SearchQueries {
             cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    ids.add(cursor.getLong(0));
+                    if (!ids.contains(cursor.getLong(0))) {
+                        ids.add(cursor.getLong(0));
+                    }
                 }
             }
         } catch (SecurityException | IllegalArgumentException e) {

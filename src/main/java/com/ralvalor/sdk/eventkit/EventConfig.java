@@ -65,7 +65,7 @@ public class EventConfig {
     }
 
     public String getApiSecret() {
-        return sdkConfig.getApiKey();
+        return sdkConfig.getApiSecret();
     }
 
     public String getAppId() {

@@ -14,6 +14,7 @@ import com.renvoza.core.locked_feature.TrackLockSource;
 import com.renvoza.core.playlists.PlaylistSource;
 import com.renvoza.core.product.AccountService;
 import com.renvoza.core.product.DelegatingCoreProductManager;
+import com.renvoza.core.share.ShareConfiguration;
 import com.renvoza.core.threading.MainThreadPost;
 import com.renvoza.core.tidal.Availability;
 import com.renvoza.core.tutorial.FtueDisplayManager;
@@ -62,6 +63,8 @@ public interface CoreComponent {
   DelegatingCoreProductManager getProductManager();
 
   LockedFeatureRouter provideUnlockFeatureHandler();
+
+  ShareConfiguration provideShareConfiguration();
 
   TutorialController provideFtueManager();
 }

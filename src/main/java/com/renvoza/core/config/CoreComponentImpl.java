@@ -47,6 +47,7 @@ import com.renvoza.core.playlists.CatalogModuleFactory;
 import com.renvoza.core.playlists.PlaylistSource;
 import com.renvoza.core.product.AccountService;
 import com.renvoza.core.product.DelegatingCoreProductManager;
+import com.renvoza.core.share.ShareConfiguration;
 import com.renvoza.core.threading.MainThreadPost;
 import com.renvoza.core.tidal.Availability;
 import com.renvoza.core.tidal.TidalModule;
@@ -110,6 +111,8 @@ public final class CoreComponentImpl implements CoreComponent {
   private Provider<LockedFeatureRegistry> tracksProvider;
 
   private Provider<AccountService> accountServiceProvider;
+
+  private Provider<ShareConfiguration> shareConfigurationProvider;
 
   /**
    * Private; instances come from builder(), which supplies default modules for all but CoreModule.
@@ -184,6 +187,9 @@ public final class CoreComponentImpl implements CoreComponent {
     this.tracksProvider =
         DoubleCheck.provider(PromoUnlocksFactory.create(coreModule));
     this.accountServiceProvider = DoubleCheck.provider((Provider<AccountService>) AccountService::new);
+    // This edition configures no share title, so shared mixes take the default one.
+    this.shareConfigurationProvider =
+        DoubleCheck.provider((Provider<ShareConfiguration>) () -> new ShareConfiguration(null));
   }
 
   @Override
@@ -284,6 +290,11 @@ public final class CoreComponentImpl implements CoreComponent {
   @Override
   public ABTestManager provideABTestManager() {
     return fxUnlocksProvider.get();
+  }
+
+  @Override
+  public ShareConfiguration provideShareConfiguration() {
+    return shareConfigurationProvider.get();
   }
 
   @Override

@@ -25,7 +25,7 @@ public class ShareIntents {
      * A configured share title wins. A null or empty one falls back to the resource string.
      */
     public static String getDefaultTitle(Context context) {
-        String title = BaseApplication.getCoreComponent().getProfileInformation().getProfileName();
+        String title = BaseApplication.getCoreComponent().provideShareConfiguration().getShareTitle();
         if (title == null || title.isEmpty()) {
             title = context.getString(R.string.share_default_title);
         }

@@ -327,9 +327,6 @@ public class ToggleImageButton extends MyToggleButton {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (textMode) {
-            return;
-        }
 
         // The natural size is the larger of the two images plus padding, so the view does not
         // resize when it toggles.

@@ -1,10 +1,13 @@
 package com.renvoza.core.util;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 
 import com.renvoza.core.R;
@@ -28,8 +31,22 @@ public final class DialogUtils {
     }
 
     /**
-     * Shows the limited-version dialog. Its buttons answer callback with requestCode and the
-     * metadata bundle (a new one when null), which carries source under EXTRA_SOURCE.
+     * The limited-version dialog. Dismissing it (back, a tap outside) ends as its Cancel button
+     * does, so the gate holds on every way out of it.
+     */
+    public static class LimitedVersionDialogFragment extends ConfirmationDialogFragment {
+
+        @Override
+        public void onCancel(@NonNull DialogInterface dialog) {
+            super.onCancel(dialog);
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
+    }
+
+    /**
+     * Shows the limited-version dialog. Its buttons, and dismissing it, answer callback with
+     * requestCode and the metadata bundle (a new one when null), which carries source under
+     * EXTRA_SOURCE.
      */
     public static void showConfirmationDialog(Context context, FragmentManager fragmentManager,
                                               int requestCode, String source,
@@ -37,10 +54,11 @@ public final class DialogUtils {
                                               Bundle metadata) {
         Bundle extraBundle = metadata != null ? metadata : new Bundle();
         extraBundle.putString(EXTRA_SOURCE, source);
-        ConfirmationDialogFragment dialog = ConfirmationDialogFragment.newInstance(requestCode,
+        ConfirmationDialogFragment dialog = new LimitedVersionDialogFragment();
+        dialog.setArguments(ConfirmationDialogFragment.newInstance(requestCode,
                 R.string.le_popup_title, R.string.le_popup_more_button_title,
                 android.R.string.cancel, context.getString(R.string.le_popup_description),
-                extraBundle, true);
+                extraBundle, true).getArguments());
         dialog.setCallback(callback);
         dialog.show(fragmentManager, TAG_CONFIRMATION_DIALOG);
     }

@@ -34,6 +34,10 @@ public class BaseConfig {
     private final String projectId;
     private final String appId;
     private final String apiKey;
+    /** Keys the kits send besides the API key: placeholders, none ship. */
+    private final String apiSecret = "YOUR_API_SECRET";
+    private final String appKey = "YOUR_APP_KEY";
+    private final String appToken = "YOUR_APP_TOKEN";
     private final MobileServices mobileServices;
     private final StoreType storeType;
     private final boolean development;
@@ -98,6 +102,18 @@ public class BaseConfig {
 
     public String getApiKey() {
         return apiKey;
+    }
+
+    public String getApiSecret() {
+        return apiSecret;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public String getAppToken() {
+        return appToken;
     }
 
     public MobileServices getMobileServices() {

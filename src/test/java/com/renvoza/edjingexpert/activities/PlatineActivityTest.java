@@ -79,10 +79,12 @@ public class PlatineActivityTest {
 
         View crossfader = decks.findViewById(R.id.platineLeftBandCrossfader);
         float x = crossfader.getWidth() / 2f;
-        Phone.touch(crossfader, MotionEvent.ACTION_DOWN, x, crossfader.getHeight() / 2f);
-        Phone.touch(crossfader, MotionEvent.ACTION_MOVE, x, crossfader.getHeight());
-        Phone.touch(crossfader, MotionEvent.ACTION_UP, x, crossfader.getHeight());
-        assertEquals(1f, SSTurntable.getInstance().getCrossfader(), 0f);
+        for (float end : new float[]{0, 1}) {
+            Phone.touch(crossfader, MotionEvent.ACTION_DOWN, x, crossfader.getHeight() / 2f);
+            Phone.touch(crossfader, MotionEvent.ACTION_MOVE, x, crossfader.getHeight() * end);
+            Phone.touch(crossfader, MotionEvent.ACTION_UP, x, crossfader.getHeight() * end);
+            assertEquals(end, SSTurntable.getInstance().getCrossfader(), 0f);
+        }
 
         View syncB = decks.findViewById(R.id.platineBpmDeckB);
         Phone.touch(syncB, MotionEvent.ACTION_DOWN, 1, 1);

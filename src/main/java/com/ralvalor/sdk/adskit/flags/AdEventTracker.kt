@@ -79,7 +79,7 @@ internal class AdEventTracker(
         // unlike the per-network sdk_version.
         return JSONObject().apply {
             put("installation_id", baseConfig.installationId)
-            put("app_key", baseConfig.apiKey)
+            put("app_key", baseConfig.appKey)
             put("device_type", "android")
             put("sdk_version", 1)
             put("format_version", 1)

@@ -77,7 +77,7 @@ class AdsPerformanceTracker(
             try {
                 networkSender.send(
                     url.toString(),
-                    headers = mapOf("X-App-Token" to baseConfig.apiKey),
+                    headers = mapOf("X-App-Token" to baseConfig.appToken),
                     array
                 )
             } catch (exception: NetworkException) {

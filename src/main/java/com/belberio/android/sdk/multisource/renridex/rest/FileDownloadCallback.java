@@ -142,7 +142,7 @@ public class FileDownloadCallback implements Callback<Response> {
         @Override
         protected void onProgressUpdate(Long... progress) {
             if (listener != null) {
-                listener.onProgress(progress[0], totalLength);
+                listener.onProgress(totalLength, progress[0]);
             }
         }
 

@@ -239,7 +239,7 @@ public class SoundcloudDownloadCallback implements Callback {
         @Override
         protected void onProgressUpdate(Long... values) {
             if (listener != null) {
-                listener.onProgress(values[0], contentLength);
+                listener.onProgress(contentLength, values[0]);
             }
         }
 

@@ -185,7 +185,7 @@ public class FileDownloadCallback implements Callback<Response>
             if (listener != null)
             {
                 // values[0] is the number of bytes written so far.
-                listener.onProgress(values[0], totalLength);
+                listener.onProgress(totalLength, values[0]);
             }
         }
 

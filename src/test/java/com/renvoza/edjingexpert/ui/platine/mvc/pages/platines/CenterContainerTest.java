@@ -1,6 +1,7 @@
 package com.renvoza.edjingexpert.ui.platine.mvc.pages.platines;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,12 +31,7 @@ public class CenterContainerTest {
     @Test
     public void colourFxShowsTheLimitedVersionDialogWhoseLinkOpensTheFullVersion() {
         Activity decks = Phone.decksWithTrackOnDeckA();
-        View bar = decks.findViewById(R.id.optionBarSmartphone);
-        Phone.drag(bar, bar.getWidth() / 2f, 10, bar.getWidth() / 2f, 10);
-        Phone.frames(decks, 500);
-        Phone.click(decks.findViewById(R.id.options_fx_deck_a).findViewById(R.id.optionColor));
-
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = openColourFx(decks);
         assertTrue(dialog.isShowing());
         assertEquals("Learn more", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -46,5 +42,28 @@ public class CenterContainerTest {
         assertEquals("utm_source=fx", link.getData().getQueryParameter("referrer"));
         // the deck goes back to the page it showed: the roll filter
         assertTrue(decks.findViewById(R.id.containerOptionsDeckA).findViewById(R.id.rollflt_squares).isShown());
+    }
+
+    @Test
+    public void dismissingTheLimitedVersionDialogEndsAsItsCancel() {
+        Activity decks = Phone.decksWithTrackOnDeckA();
+        AlertDialog dialog = openColourFx(decks);
+        dialog.onBackPressed();
+        Phone.idle();
+
+        assertFalse(dialog.isShowing());
+        View options = decks.findViewById(R.id.containerOptionsDeckA);
+        assertTrue(options.findViewById(R.id.rollflt_squares).isShown());
+        View reverb = options.findViewById(R.id.btn_reverb);
+        assertTrue(reverb == null || !reverb.isShown());
+    }
+
+    /** Opens deck A's FX options and taps COLOR FX; gives the dialog it shows. */
+    private static AlertDialog openColourFx(Activity decks) {
+        View bar = decks.findViewById(R.id.optionBarSmartphone);
+        Phone.drag(bar, bar.getWidth() / 2f, 10, bar.getWidth() / 2f, 10);
+        Phone.frames(decks, 500);
+        Phone.click(decks.findViewById(R.id.options_fx_deck_a).findViewById(R.id.optionColor));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 }
