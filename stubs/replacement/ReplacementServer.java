@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -23,6 +24,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -40,51 +42,35 @@ public class ReplacementServer {
     /** Version of the catalog JSON the app parses. */
     private static final String CATALOG_VERSION = "2021-02-15";
 
-    /** The catalog: id, title, artist, bpm, genre, unlock condition, file in the music folder. */
-    private static final String[][] CATALOG = {
-            {"night-owls-midnight-groove", "Midnight Groove", "Night Owls", "120", "house", "free",
-                    "Night Owls - Midnight Groove.wav"},
-            {"sunset-crew-ocean-drive", "Ocean Drive", "Sunset Crew", "124", "electro", "free",
-                    "Sunset Crew - Ocean Drive.wav"},
-            {"night-owls-electric-dawn", "Electric Dawn", "Night Owls", "128", "techno", "rewarded_or_store",
-                    "Night Owls - Electric Dawn.wav"},
-    };
-
-    /** SoundCloud users: urn, user name. The first one is the account that signs in. */
-    private static final String[][] SC_USERS = {
-            {"soundcloud:users:1", "Night Owls"},
-            {"soundcloud:users:2", "Sunset Crew"},
-            {"soundcloud:users:3", "Dawn Patrol"},
-    };
+    /** The catalog's genres, given to the music folder's tracks in turn. */
+    private static final String[] GENRES = {"techno", "house", "electro"};
 
     /** Whether the account is a limited (free) one. */
     private static final boolean SC_LIMITED_ACCESS = false;
 
-    /** SoundCloud tracks: urn, title, uploader's urn, file in the music folder. */
-    private static final String[][] SC_TRACKS = {
-            {"soundcloud:tracks:1", "Midnight Groove", "soundcloud:users:1", "Night Owls - Midnight Groove.wav"},
-            {"soundcloud:tracks:2", "Electric Dawn", "soundcloud:users:1", "Night Owls - Electric Dawn.wav"},
-            {"soundcloud:tracks:3", "Ocean Drive", "soundcloud:users:2", "Sunset Crew - Ocean Drive.wav"},
+    /** SoundCloud's public playlists that the app offers before sign-in (DefaultPlaylistSource): urn, title. */
+    private static final String[][] SC_PUBLIC_PLAYLISTS = {
+            {"soundcloud:playlists:962904907", "Hip Hop & Rap"},
+            {"soundcloud:playlists:961442758", "Festival EDM"},
+            {"soundcloud:playlists:961512502", "House & Tech House"},
+            {"soundcloud:playlists:961513921", "Trap & Dubstep"},
     };
 
-    /** SoundCloud playlists: urn, title, owner's urn, then the urns of its tracks. */
-    private static final String[][] SC_PLAYLISTS = {
-            {"soundcloud:playlists:1", "Warm-up", "soundcloud:users:1", "soundcloud:tracks:1", "soundcloud:tracks:3"},
-            {"soundcloud:playlists:2", "Sunset Sessions", "soundcloud:users:2", "soundcloud:tracks:3"},
-    };
-
-    /** Who follows whom: follower's urn, followed user's urn. */
-    private static final String[][] SC_FOLLOWS = {
-            {"soundcloud:users:1", "soundcloud:users:2"},
-            {"soundcloud:users:2", "soundcloud:users:1"},
-            {"soundcloud:users:3", "soundcloud:users:1"},
-    };
-
-    /** Who likes which track: user's urn, track's urn. */
-    private static final String[][] SC_LIKES = {
-            {"soundcloud:users:1", "soundcloud:tracks:3"},
-            {"soundcloud:users:2", "soundcloud:tracks:1"},
-    };
+    /**
+     * The catalog, one track a file of the music folder: id, title, artist, bpm, genre, unlock
+     * condition, file. The last track is locked, the others free.
+     */
+    private final List<String[]> catalogTracks = new ArrayList<>();
+    /** SoundCloud users, one an artist of the music folder: urn, user name. The first one is the account that signs in. */
+    private final List<String[]> scUsers = new ArrayList<>();
+    /** SoundCloud tracks, one a file of the music folder: urn, title, uploader's urn, file. */
+    private final List<String[]> scTracks = new ArrayList<>();
+    /**
+     * SoundCloud playlists: urn, title, owner's urn (empty for the public ones), then the urns of its
+     * tracks. Each user has one of its uploads; each public one holds every track. Each user
+     * follows every other user and likes their tracks.
+     */
+    private final List<String[]> scPlaylists = new ArrayList<>();
 
     private final HttpServer server;
     private final File musicDir;
@@ -93,8 +79,34 @@ public class ReplacementServer {
     private final Set<String> tokens = new HashSet<>();
     private int issued;
 
+    /** Builds the catalog and SoundCloud's tracks and users from the "Artist - Title.wav" files of {@code musicDir}. */
     public ReplacementServer(File musicDir) throws IOException {
         this.musicDir = musicDir;
+        File[] files = musicDir.listFiles((dir, name) -> name.endsWith(".wav"));
+        files = files == null ? new File[0] : files;
+        Arrays.sort(files);
+        for (File file : files) {
+            String name = file.getName().substring(0, file.getName().length() - 4);
+            int dash = name.indexOf(" - ");
+            String artist = dash > 0 ? name.substring(0, dash) : "<unknown>";
+            String title = dash > 0 ? name.substring(dash + 3) : name;
+            int i = catalogTracks.size();
+            catalogTracks.add(new String[]{name.toLowerCase().replaceAll("[^\\p{L}\\p{N}]+", "-"), title, artist,
+                    String.valueOf(taggedBpm(file)), GENRES[i % GENRES.length], i == files.length - 1 ? "rewarded_or_store" : "free",
+                    file.getName()});
+            if (rows(scUsers, 1, artist).isEmpty()) {
+                scUsers.add(new String[]{"soundcloud:users:" + (scUsers.size() + 1), artist});
+            }
+            scTracks.add(new String[]{"soundcloud:tracks:" + (i + 1), title, rows(scUsers, 1, artist).get(0)[0],
+                    file.getName()});
+        }
+        for (String[] user : scUsers) {
+            scPlaylists.add(playlist("soundcloud:playlists:" + (scPlaylists.size() + 1), "Best of " + user[1],
+                    user[0], rows(scTracks, 2, user[0])));
+        }
+        for (String[] playlist : SC_PUBLIC_PLAYLISTS) {
+            scPlaylists.add(playlist(playlist[0], playlist[1], "", scTracks));
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/ev", this::accept);
         server.createContext("/ping", this::accept);
@@ -148,7 +160,7 @@ public class ReplacementServer {
     private void catalog(HttpExchange exchange) throws IOException {
         try {
             JSONArray tracks = new JSONArray();
-            for (String[] entry : CATALOG) {
+            for (String[] entry : catalogTracks) {
                 File audio = new File(musicDir, entry[6]);
                 JSONObject cover = new JSONObject().put("small", "").put("medium", "").put("large", "");
                 tracks.put(new JSONObject()
@@ -160,7 +172,7 @@ public class ReplacementServer {
                         .put("unlock_condition", entry[5])
                         .put("duration", durationSeconds(audio))
                         .put("cover", cover)
-                        .put("files", new JSONObject().put("android", url() + "/files/" + audio.getName())));
+                        .put("files", new JSONObject().put("android", fileUrl(audio.getName()))));
             }
             sendJson(exchange, new JSONObject().put("version", CATALOG_VERSION).put("id", "catalog")
                     .put("title", "Catalog").put("tracks", tracks).toString());
@@ -216,10 +228,11 @@ public class ReplacementServer {
     }
 
     /**
-     * The SoundCloud API behind the app's proxy, for a signed-in token (beacons excepted): the
-     * account's features, stream, followers; a user's followings, uploads, likes and playlists;
-     * track and playlist search; a track, its play info and its playlists' tracks. Lists are paged
-     * by offset, the account's lists and followings by a cursor in their next link.
+     * The SoundCloud API behind the app's proxy, for a signed-in token, or without one (before
+     * sign-in) all but the account's routes: the account's features, stream, followers; a user's
+     * followings, uploads, likes and playlists; track and playlist search; a track, its play info
+     * and a playlist's tracks. Lists are paged by offset, the account's lists and followings by a
+     * cursor in their next link.
      */
     private void soundcloud(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -227,7 +240,7 @@ public class ReplacementServer {
         String[] parts = path.substring(1).split("/");
         String id = parts.length > 1 && !parts[0].equals("me") ? parts[1] : null;
         String route = id == null ? path : path.replace("/" + id, "/*");
-        String[][] rows = parts[0].equals("users") ? SC_USERS : parts[0].equals("tracks") ? SC_TRACKS : SC_PLAYLISTS;
+        List<String[]> rows = parts[0].equals("users") ? scUsers : parts[0].equals("tracks") ? scTracks : scPlaylists;
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         if (id != null && find(rows, id) == null) {
             send(exchange, 404, "text/plain", new byte[0]);
@@ -235,11 +248,11 @@ public class ReplacementServer {
         } else if (route.equals("/tracks/*/beacon")) {
             accept(exchange);
             return;
-        } else if (auth == null || !tokens.contains(auth.replace("OAuth ", ""))) {
+        } else if (auth != null ? !tokens.contains(auth.replace("OAuth ", "")) : parts[0].equals("me")) {
             send(exchange, 401, "text/plain", new byte[0]);
             return;
         }
-        String me = SC_USERS[0][0];
+        String me = scUsers.get(0)[0];
         int offset = query.containsKey("offset") ? Integer.parseInt(query.get("offset")) : 0;
         int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : 50;
         try {
@@ -249,72 +262,74 @@ public class ReplacementServer {
                     sendJson(exchange, new JSONObject().put("urn", me).put("limited_access", SC_LIMITED_ACCESS).toString());
                     return;
                 case "/me/activities":
-                    for (String[] follow : rows(SC_FOLLOWS, 0, me)) {
-                        for (String[] track : rows(SC_TRACKS, 2, follow[1])) {
+                    for (String[] followed : others(me)) {
+                        for (String[] track : rows(scTracks, 2, followed[0])) {
                             items.add(new JSONObject().put("type", "track").put("origin", scTrack(track)));
                         }
-                        for (String[] playlist : rows(SC_PLAYLISTS, 2, follow[1])) {
+                        for (String[] playlist : rows(scPlaylists, 2, followed[0])) {
                             items.add(new JSONObject().put("type", "playlist").put("origin", scPlaylist(playlist)));
                         }
                     }
                     sendCursorPage(exchange, items, path, "cursor", query.get("cursor"), limit);
                     return;
                 case "/me/followers":
-                    for (String[] follow : rows(SC_FOLLOWS, 1, me)) {
-                        items.add(scUser(find(SC_USERS, follow[0])));
+                    for (String[] follower : others(me)) {
+                        items.add(scUser(follower));
                     }
                     sendCursorPage(exchange, items, path, "cursor", query.get("cursor"), limit);
                     return;
                 case "/users/*/followings":
-                    for (String[] follow : rows(SC_FOLLOWS, 0, id)) {
-                        items.add(scUser(find(SC_USERS, follow[1])));
+                    for (String[] followed : others(id)) {
+                        items.add(scUser(followed));
                     }
                     sendCursorPage(exchange, items, path, "next", query.get("next"), limit);
                     return;
                 case "/users/*/tracks/uploads":
-                    for (String[] track : rows(SC_TRACKS, 2, id)) {
+                    for (String[] track : rows(scTracks, 2, id)) {
                         items.add(scTrack(track));
                     }
                     break;
                 case "/users/*/likes/tracks":
-                    for (String[] like : rows(SC_LIKES, 0, id)) {
-                        items.add(scTrack(find(SC_TRACKS, like[1])));
+                    for (String[] followed : others(id)) {
+                        for (String[] track : rows(scTracks, 2, followed[0])) {
+                            items.add(scTrack(track));
+                        }
                     }
                     break;
                 case "/users/*/playlists":
-                    for (String[] playlist : rows(SC_PLAYLISTS, 2, id)) {
+                    for (String[] playlist : rows(scPlaylists, 2, id)) {
                         items.add(scPlaylist(playlist));
                     }
                     break;
                 case "/tracks":
-                    for (String[] track : SC_TRACKS) {
-                        if (matches(query.get("q"), track[1], find(SC_USERS, track[2])[1])) {
+                    for (String[] track : scTracks) {
+                        if (matches(query.get("q"), track[1], find(scUsers, track[2])[1])) {
                             items.add(scTrack(track));
                         }
                     }
                     break;
                 case "/tracks/*":
-                    sendJson(exchange, scTrack(find(SC_TRACKS, id)).toString());
+                    sendJson(exchange, scTrack(find(scTracks, id)).toString());
                     return;
                 case "/tracks/*/play":
-                    String file = URLEncoder.encode(find(SC_TRACKS, id)[3], "UTF-8").replace("+", "%20");
                     String beacon = url() + "/tracks/" + URLEncoder.encode(id, "UTF-8") + "/beacon?action=";
                     sendJson(exchange, new JSONObject()
-                            .put("media", new JSONObject().put("http_url", url() + "/files/" + file))
+                            .put("media", new JSONObject().put("http_url", fileUrl(find(scTracks, id)[3])))
                             .put("beacons", new JSONObject().put("play", beacon + "play")
                                     .put("pause", beacon + "pause").put("checkpoint", beacon + "checkpoint"))
                             .toString());
                     return;
                 case "/playlists/*/tracks":
-                    String[] playlist = find(SC_PLAYLISTS, id);
+                    String[] playlist = find(scPlaylists, id);
                     for (int i = 3; i < playlist.length; i++) {
-                        items.add(scTrack(find(SC_TRACKS, playlist[i])));
+                        items.add(scTrack(find(scTracks, playlist[i])));
                     }
                     sendJson(exchange, page(items, offset, limit).toString());
                     return;
                 case "/playlists":
-                    for (String[] found : SC_PLAYLISTS) {
-                        if (matches(query.get("q"), found[1], find(SC_USERS, found[2])[1])) {
+                    for (String[] found : scPlaylists) {
+                        String[] owner = find(scUsers, found[2]);
+                        if (matches(query.get("q"), found[1], owner == null ? "" : owner[1])) {
                             items.add(scPlaylist(found));
                         }
                     }
@@ -356,7 +371,7 @@ public class ReplacementServer {
     private JSONObject scTrack(String[] track) throws JSONException {
         return new JSONObject().put("urn", track[0]).put("title", track[1])
                 .put("duration", durationSeconds(new File(musicDir, track[3])) * 1000L).put("artwork_url", "")
-                .put("user", scUser(find(SC_USERS, track[2])));
+                .put("user", scUser(find(scUsers, track[2])));
     }
 
     private JSONObject scPlaylist(String[] playlist) throws JSONException {
@@ -364,14 +379,35 @@ public class ReplacementServer {
                 .put("track_count", playlist.length - 3).put("artwork_url", "");
     }
 
+    /** A playlist row: urn, title, owner's urn, then the urns of the tracks. */
+    private static String[] playlist(String urn, String title, String owner, List<String[]> tracks) {
+        List<String> row = new ArrayList<>(Arrays.asList(urn, title, owner));
+        for (String[] track : tracks) {
+            row.add(track[0]);
+        }
+        return row.toArray(new String[0]);
+    }
+
+    /** The users other than {@code urn}: those it follows, and its followers. */
+    private List<String[]> others(String urn) {
+        List<String[]> others = new ArrayList<>(scUsers);
+        others.remove(find(scUsers, urn));
+        return others;
+    }
+
+    /** The URL of a file of the music folder. */
+    private String fileUrl(String name) throws UnsupportedEncodingException {
+        return url() + "/files/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20");
+    }
+
     /** The row whose first column is {@code urn}, or null. */
-    private static String[] find(String[][] rows, String urn) {
+    private static String[] find(List<String[]> rows, String urn) {
         List<String[]> found = rows(rows, 0, urn);
         return found.isEmpty() ? null : found.get(0);
     }
 
     /** The rows whose column {@code column} is {@code urn}. */
-    private static List<String[]> rows(String[][] rows, int column, String urn) {
+    private static List<String[]> rows(List<String[]> rows, int column, String urn) {
         List<String[]> found = new ArrayList<>();
         for (String[] row : rows) {
             if (row[column].equals(urn)) {
@@ -398,6 +434,19 @@ public class ReplacementServer {
             }
         }
         return fields;
+    }
+
+    /** The BPM of the file's ID3 tag (its TBPM frame, under 128 bytes), or 0. */
+    private static double taggedBpm(File audio) throws IOException {
+        String bytes = new String(Files.readAllBytes(audio.toPath()), StandardCharsets.ISO_8859_1);
+        int frame = bytes.indexOf("TBPM");
+        int size = frame < 0 || frame + 10 > bytes.length() ? 0 : bytes.charAt(frame + 7);
+        try {
+            return size < 2 || frame + 10 + size > bytes.length() ? 0
+                    : Double.parseDouble(bytes.substring(frame + 11, frame + 10 + size).replaceAll("[^0-9.]", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private static int durationSeconds(File audio) {

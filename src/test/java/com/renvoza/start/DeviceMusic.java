@@ -106,17 +106,22 @@ public final class DeviceMusic {
         media.close();
     }
 
+    /** Picks SoundCloud in the library's drawer, as a user does. */
+    public static void openSoundcloud(Activity library) {
+        DrawerLayout drawer = library.findViewById(R.id.f2);
+        drawer.openDrawer(GravityCompat.START, false);
+        tap(library, "SoundCloud");
+        drawer.closeDrawer(GravityCompat.START, false);
+        Phone.pass(500);
+    }
+
     /**
      * Signs in to SoundCloud from the library as a user does: the drawer's SoundCloud, the header's
      * sign-in, the sign-in page (answered by the replacement server); returns once the account's
      * lists show.
      */
     public static void signInToSoundcloud(Activity library) throws Exception {
-        DrawerLayout drawer = library.findViewById(R.id.f2);
-        drawer.openDrawer(GravityCompat.START, false);
-        tap(library, "SoundCloud");
-        drawer.closeDrawer(GravityCompat.START, false);
-        Phone.pass(500);
+        openSoundcloud(library);
         tap(library, "Sign in");
         Activity cta = Phone.follow(library);
         Phone.click(cta.findViewById(R.id.soundcloudFreeCtaSignInButton));
@@ -126,7 +131,7 @@ public final class DeviceMusic {
         Phone.result(cta, signIn);
         Phone.waitFor(cta::isFinishing);
         Phone.result(library, cta);
-        if (!Phone.waitFor(() -> find(library, "Warm-up") != null)) {
+        if (!Phone.waitFor(() -> find(library, "Best of Night Owls") != null)) {
             throw new AssertionError("not signed in: " + Phone.texts(library));
         }
     }

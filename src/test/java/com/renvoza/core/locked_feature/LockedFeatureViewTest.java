@@ -57,8 +57,8 @@ public class LockedFeatureViewTest {
         CoreState.setEnabled(true);
         Activity library = Phone.launch(ExpertLibraryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ExpertLibraryActivity.class));
-        Phone.waitFor(() -> DeviceMusic.find(library, "Ocean Drive") != null);
-        View list = DeviceMusic.find(library, "Ocean Drive");
+        Phone.waitFor(() -> DeviceMusic.find(library, "Midnight Groove") != null);
+        View list = DeviceMusic.find(library, "Midnight Groove");
         while (!(list instanceof ListView)) {
             list = (View) list.getParent();
         }
@@ -70,12 +70,12 @@ public class LockedFeatureViewTest {
         Phone.touch(list, MotionEvent.ACTION_UP, 100, 50);
         Phone.frames(library, 500);
 
-        DeviceMusic.tap(library, "Electric Dawn");
+        DeviceMusic.tap(library, "Ocean Drive");
         Phone.frames(library, 1000);
         BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(library.findViewById(R.id.y2));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
         assertTrue(Phone.texts(library).toString().endsWith(
-                "Electric Dawn, Night Owls, Listen to a preview, Watch a video to unlock, Unlock in the store]"));
+                "Ocean Drive, Sunset Crew, Listen to a preview, Watch a video to unlock, Unlock in the store]"));
         assertTrue(added.isEmpty());
 
         // The preview fetches the track's file and plays it until stopped.
@@ -88,7 +88,7 @@ public class LockedFeatureViewTest {
         assertTrue(Phone.waitFor(() -> Phone.texts(library).contains("Stop the preview")));
         File[] fetched = library.getCacheDir().listFiles((dir, name) -> name.startsWith("lookup-"));
         assertEquals(Collections.singletonList(DataSource.toDataSource(fetched[0].getPath())), played);
-        assertArrayEquals(Files.readAllBytes(new File(TestRenvozaApplication.MUSIC, "Night Owls - Electric Dawn.wav")
+        assertArrayEquals(Files.readAllBytes(new File(TestRenvozaApplication.MUSIC, "Sunset Crew - Ocean Drive.wav")
                 .toPath()), Files.readAllBytes(fetched[0].toPath()));
         Phone.click(library.findViewById(R.id.G2));
         assertTrue(Phone.texts(library).contains("Listen to a preview"));

@@ -1,5 +1,6 @@
 package com.renvoza.edjingexpert.config;
 
+import com.renvoza.core.activities.library.LibraryActivity;
 import com.renvoza.start.HostMediaStore;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -54,6 +55,10 @@ public class TestRenvozaApplication extends RenvozaApplication {
             "com.ralvalor.sdk.adskit.interstitial.InterstitialManagerProvider#instance",
             "com.ralvalor.sdk.adskit.lifecycle.ActivityLifecycleTracker#instance",
             "com.ralvalor.sdk.adskit.internal.event.InternalEventBridge#sInstance",
+            "com.ralvalor.sdk.adskit.internal.consent.ConsentModule#consentManager",
+            "com.ralvalor.sdk.adskit.internal.banner.BannerModule#bannerManager",
+            "com.ralvalor.sdk.adskit.internal.rewardedvideo.RewardedVideoModule#manager",
+            "com.ralvalor.sdk.adskit.internal.nativead.NativeAdsModule#nativeAdsManager",
             "com.ralvalor.android.sdk.customer.support.CustomerSupport#instance",
             "com.ralvalor.sdk.android.multisource.mwm_renvoza_track_standalone_api.TrackStandaloneApi#instance",
             "com.applovin.sdk.AppLovinSdk#instance",
@@ -82,6 +87,7 @@ public class TestRenvozaApplication extends RenvozaApplication {
                 throw new IllegalStateException(entry, e);
             }
         }
+        ReflectionHelpers.setStaticField(LibraryActivity.class, "mIsLibraryOpen", false);
         HostMediaStore.install(MUSIC);
         super.onCreate();
     }

@@ -37,7 +37,7 @@ public class SoundcloudUserActivityTest {
         Activity user = Phone.follow(library);
         assertTrue(Phone.waitFor(() -> DeviceMusic.find(user, "Ocean Drive") != null));
         Phone.frames(user, 500);
-        assertEquals("[Ocean Drive, Sunset Crew, 00:12, Sunset Sessions, 1 track, Sunset Crew, Tracks, Playlists, Favorites]",
+        assertEquals("[Ocean Drive, Sunset Crew, 00:12, Best of Sunset Crew, 1 track, Sunset Crew, Tracks, Playlists, Favorites]",
                 Phone.texts(user).toString());
 
         DeviceMusic.tap(user, "Ocean Drive");

@@ -27,7 +27,7 @@ public class MwmRenvozaLibraryFragmentTest {
         CoreState.setEnabled(true);
         Activity library = Phone.launch(ExpertLibraryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ExpertLibraryActivity.class));
-        Phone.waitFor(() -> DeviceMusic.find(library, "Ocean Drive") != null);
+        Phone.waitFor(() -> DeviceMusic.find(library, "Midnight Groove") != null);
         return library;
     }
 

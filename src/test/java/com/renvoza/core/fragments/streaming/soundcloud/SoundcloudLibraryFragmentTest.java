@@ -64,7 +64,7 @@ public class SoundcloudLibraryFragmentTest {
         assertTrue(Phone.waitFor(() -> beacons.size() == 1));
         Phone.click(decks.findViewById(R.id.platineLeftBandButtonPlayerDeckB));
         assertTrue(Phone.waitFor(() -> beacons.size() == 2));
-        assertEquals(Arrays.asList("/tracks/soundcloud%3Atracks%3A1/beacon?action=play",
-                "/tracks/soundcloud%3Atracks%3A1/beacon?action=pause"), beacons);
+        assertEquals(Arrays.asList("/tracks/soundcloud%3Atracks%3A2/beacon?action=play",
+                "/tracks/soundcloud%3Atracks%3A2/beacon?action=pause"), beacons);
     }
 }

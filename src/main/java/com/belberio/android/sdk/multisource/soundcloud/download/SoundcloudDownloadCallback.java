@@ -66,8 +66,21 @@ public class SoundcloudDownloadCallback implements Callback {
     public void onFailure(Request request, IOException failure) {
         Log.e("DownloadCallback", "SoundcloudDownload Failed to parse the response!" + failure.getLocalizedMessage());
 
+        postError();
+    }
+
+    /**
+     * OkHttp calls back on its own thread: the error goes to the listener on the main thread, as
+     * the download's other results do.
+     */
+    private void postError() {
         if (listener != null) {
-            listener.onDownloadError(3, DownloadError.UNKNOWN);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onDownloadError(3, DownloadError.UNKNOWN);
+                }
+            });
         }
     }
 
@@ -76,9 +89,7 @@ public class SoundcloudDownloadCallback implements Callback {
         if (!response.isSuccessful()) {
             Log.e("DownloadCallback", "SoundcloudDownload Failed request, http status code : " + response.code());
 
-            if (listener != null) {
-                listener.onDownloadError(3, DownloadError.UNKNOWN);
-            }
+            postError();
             return;
         }
         try {
@@ -91,9 +102,7 @@ public class SoundcloudDownloadCallback implements Callback {
         } catch (IOException e) {
             Log.e("DownloadCallback", "SoundcloudDownload Failed to parse the response!", e);
 
-            if (listener != null) {
-                listener.onDownloadError(3, DownloadError.UNKNOWN);
-            }
+            postError();
         }
     }
 

@@ -1,0 +1,46 @@
+package com.renvoza.core.fragments.streaming.soundcloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.belberio.android.sdk.soundsystem.library.deck.SSDeck;
+import com.belberio.apps.renvoza.expert.le.R;
+import com.renvoza.start.DeviceMusic;
+import com.renvoza.start.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundcloudFreePlaylistFragmentTest {
+
+    /**
+     * Not signed in, the user picks SoundCloud in deck B's library: its built-in playlists show;
+     * one opens on the tracks SoundCloud lists for it, and a track picked there (streaming over
+     * mobile data accepted) loads on deck B and plays.
+     */
+    @Test
+    public void aBuiltInPlaylistOpensOnItsTracksAndOnePlaysBeforeSignIn() {
+        Activity decks = Phone.decks(R.id.btn_mix_right_now);
+        Phone.click(decks.findViewById(R.id.platineLeftBandButtonPlayerDeckB));
+        Activity library = Phone.follow(decks);
+        DeviceMusic.openSoundcloud(library);
+        DeviceMusic.tap(library, "Festival EDM");
+        Activity playlist = Phone.follow(library);
+        assertTrue(Phone.waitFor(() -> DeviceMusic.find(playlist, "Ocean Drive") != null));
+        assertEquals("[1, Electric Dawn, 00:12, 2, Midnight Groove, 00:12, 3, Ocean Drive, 00:12, Festival EDM]",
+                Phone.texts(playlist).toString());
+
+        DeviceMusic.tap(playlist, "Ocean Drive");
+        DeviceMusic.tap(playlist, "OK");
+        assertEquals(-10, shadowOf(playlist).getResultCode());
+        Phone.result(library, playlist);
+        assertTrue(Phone.waitFor(() -> SSDeck.getInstance().isLoaded(1)));
+        Phone.click(decks.findViewById(R.id.platineLeftBandButtonPlayerDeckB));
+        assertTrue(SSDeck.getInstance().isPlaying(1));
+    }
+}
