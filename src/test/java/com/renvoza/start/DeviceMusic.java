@@ -30,6 +30,7 @@ import com.belberio.android.sdk.soundsystem.library.turntable.SSTurntableControl
 import com.belberio.android.sdk.soundsystem.library.utils.initializer.SoundSystemInitializer;
 import com.belberio.apps.renvoza.expert.le.R;
 import com.renvoza.core.CoreState;
+import com.renvoza.edjingexpert.config.TestRenvozaApplication;
 import com.renvoza.edjingexpert.library.ExpertLibraryActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +40,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -91,6 +93,17 @@ public final class DeviceMusic {
         Activity library = Phone.launch(ExpertLibraryActivity.class, intent);
         Phone.pass(500);
         return library;
+    }
+
+    /** The titles of the music folder's "Artist - Title.wav" files, in name order (the replacement server's order). */
+    public static List<String> titles() {
+        File[] files = TestRenvozaApplication.MUSIC.listFiles((dir, name) -> name.endsWith(".wav"));
+        Arrays.sort(files);
+        List<String> titles = new ArrayList<>();
+        for (File file : files) {
+            titles.add(file.getName().replaceFirst("^.*? - ", "").replaceFirst("\\.wav$", ""));
+        }
+        return titles;
     }
 
     /** Writes a silent WAV "Artist - Title" of {@code seconds} into the phone's media store, as its scanner would. */

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
  * media store (the audio files of -Dmusic.dir, default src/test/resources/music) and for the remote
  * servers (stubs/replacement), see TestRenvozaApplication. It starts the launcher, grants the storage
  * permissions as a user would, follows each activity that is started, and goes on as a user: "mix now",
- * picks a track of the phone's music for deck A in the library, plays it, opens the deck's hot cues and
+ * picks the folder's first track for deck A in the library, plays it, opens the deck's hot cues and
  * the EQ page. It prints each screen with its visible texts and writes its PNG under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class PhoneStart {
         Phone.show(library, "06-my-music");
         // the app takes one track load per 600 ms; a user is slower than this run
         Thread.sleep(600);
-        DeviceMusic.tap(library, "Electric Dawn");
+        DeviceMusic.tap(library, DeviceMusic.titles().get(0));
         Phone.frames(decks, 1000);
         Phone.show(decks, "07-track-on-deck-a");
 

@@ -61,9 +61,9 @@ public class PlaylistAddingManagerTest {
         local.createPlaylist("Warm up", local.getAllTracks(0).getResultList().subList(0, 2));
         Activity library = Phone.launch(ExpertLibraryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ExpertLibraryActivity.class));
-        Phone.waitFor(() -> DeviceMusic.find(library, "Ocean Drive") != null);
+        Phone.waitFor(() -> DeviceMusic.find(library, "Electric Dawn") != null);
 
-        addToPlaylist(library, "Ocean Drive", "Warm up");
+        addToPlaylist(library, "Electric Dawn", "Warm up");
         assertNotNull(DeviceMusic.find(library, "Streamed and local tracks"));
         DeviceMusic.tap(library, "Create");
         Phone.pass(100);
@@ -78,7 +78,7 @@ public class PlaylistAddingManagerTest {
         Phone.waitFor(() -> contents(MultiSourceLibrary.getInstance().getSource(10)).contains("Midnight Groove]"));
 
         assertEquals("[Warm up [Electric Dawn, Midnight Groove]]", contents(local));
-        assertEquals("[Night set [Electric Dawn, Midnight Groove, Ocean Drive, Midnight Groove]]",
+        assertEquals("[Night set [Electric Dawn, Midnight Groove, Electric Dawn, Midnight Groove]]",
                 contents(MultiSourceLibrary.getInstance().getSource(10)));
     }
 }

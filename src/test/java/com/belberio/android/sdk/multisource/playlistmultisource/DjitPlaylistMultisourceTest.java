@@ -42,7 +42,7 @@ public class DjitPlaylistMultisourceTest {
         Track device = DeviceMusic.start().getAllTracks(0).getResultList().get(2);
         MusicSource catalog = MultiSourceLibrary.getInstance().getSource(11);
         Phone.waitFor(() -> catalog.getAllTracks(0).getResultList().size() == 5);
-        Track streamed = catalog.getAllTracks(0).getResultList().get(2);
+        Track streamed = catalog.getAllTracks(0).getResultList().get(3);
         DjitPlaylistMultisource source = (DjitPlaylistMultisource) MultiSourceLibrary.getInstance().getSource(10);
 
         source.createPlaylist("Night set", Arrays.asList(device, streamed));

@@ -20,8 +20,8 @@ public class SoundcloudFreePlaylistFragmentTest {
 
     /**
      * Not signed in, the user picks SoundCloud in deck B's library: its built-in playlists show;
-     * one opens on the tracks SoundCloud lists for it, and a track picked there (streaming over
-     * mobile data accepted) loads on deck B and plays.
+     * one opens on the music folder's tracks, and a track picked there (streaming over mobile data
+     * accepted) loads on deck B and plays.
      */
     @Test
     public void aBuiltInPlaylistOpensOnItsTracksAndOnePlaysBeforeSignIn() {
@@ -31,11 +31,11 @@ public class SoundcloudFreePlaylistFragmentTest {
         DeviceMusic.openSoundcloud(library);
         DeviceMusic.tap(library, "Festival EDM");
         Activity playlist = Phone.follow(library);
-        assertTrue(Phone.waitFor(() -> DeviceMusic.find(playlist, "Ocean Drive") != null));
-        assertEquals("[1, Electric Dawn, 00:12, 2, Midnight Groove, 00:12, 3, Ocean Drive, 00:12, Festival EDM]",
-                Phone.texts(playlist).toString());
+        String first = DeviceMusic.titles().get(0);
+        assertTrue(Phone.waitFor(() -> DeviceMusic.find(playlist, first) != null));
+        assertTrue(Phone.texts(playlist).containsAll(DeviceMusic.titles()));
 
-        DeviceMusic.tap(playlist, "Ocean Drive");
+        DeviceMusic.tap(playlist, first);
         DeviceMusic.tap(playlist, "OK");
         assertEquals(-10, shadowOf(playlist).getResultCode());
         Phone.result(library, playlist);

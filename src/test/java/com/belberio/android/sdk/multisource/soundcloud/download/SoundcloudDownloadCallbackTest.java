@@ -35,7 +35,8 @@ public class SoundcloudDownloadCallbackTest {
         DeviceMusic.openSoundcloud(library);
         DeviceMusic.tap(library, "Festival EDM");
         Activity playlist = Phone.follow(library);
-        assertTrue(Phone.waitFor(() -> DeviceMusic.find(playlist, "Ocean Drive") != null));
+        String first = DeviceMusic.titles().get(0);
+        assertTrue(Phone.waitFor(() -> DeviceMusic.find(playlist, first) != null));
         ((SoundcloudSource) MultiSourceLibrary.getInstance().getSource(3)).getConnection().getApiClient()
                 .getHttpClient().interceptors().add(chain -> {
             if (chain.request().httpUrl().encodedPath().startsWith("/files/")) {
@@ -44,7 +45,7 @@ public class SoundcloudDownloadCallbackTest {
             return chain.proceed(chain.request());
         });
 
-        DeviceMusic.tap(playlist, "Ocean Drive");
+        DeviceMusic.tap(playlist, first);
         DeviceMusic.tap(playlist, "OK");
         Phone.result(library, playlist);
         assertTrue(Phone.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));

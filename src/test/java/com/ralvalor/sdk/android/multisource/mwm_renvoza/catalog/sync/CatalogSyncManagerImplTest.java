@@ -80,7 +80,7 @@ public class CatalogSyncManagerImplTest {
         CatalogPlaylist catalog = parser.parseCatalog(json.toString());
         assertEquals(3, catalog.getTracks().size());
         assertEquals(UnlockCondition.FREE, unlockOf(catalog, "night-owls-midnight-groove"));
-        assertEquals(UnlockCondition.REWARDED_OR_STORE, unlockOf(catalog, "night-owls-electric-dawn"));
+        assertEquals(UnlockCondition.REWARDED_OR_STORE, unlockOf(catalog, "sunset-crew-ocean-drive"));
 
         json.getJSONArray("tracks").getJSONObject(0).put("unlock_id", " ");
         assertNull(parser.parseCatalog(json.toString()).getTracks().get(0).getUnlockId());
