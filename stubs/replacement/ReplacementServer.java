@@ -61,7 +61,7 @@ public class ReplacementServer {
      * condition, file. The last track is locked, the others free.
      */
     private final List<String[]> catalogTracks = new ArrayList<>();
-    /** SoundCloud users, one an artist of the music folder: urn, user name. The first one is the account that signs in. */
+    /** SoundCloud users, one an artist of the music folder: urn, user name. The first one is the account. */
     private final List<String[]> scUsers = new ArrayList<>();
     /** SoundCloud tracks, one a file of the music folder: urn, title, uploader's urn, file. */
     private final List<String[]> scTracks = new ArrayList<>();
@@ -92,8 +92,8 @@ public class ReplacementServer {
             String title = dash > 0 ? name.substring(dash + 3) : name;
             int i = catalogTracks.size();
             catalogTracks.add(new String[]{name.toLowerCase().replaceAll("[^\\p{L}\\p{N}]+", "-"), title, artist,
-                    String.valueOf(taggedBpm(file)), GENRES[i % GENRES.length], i == files.length - 1 ? "rewarded_or_store" : "free",
-                    file.getName()});
+                    String.valueOf(taggedBpm(file)), GENRES[i % GENRES.length],
+                    i == files.length - 1 ? "rewarded_or_store" : "free", file.getName()});
             if (rows(scUsers, 1, artist).isEmpty()) {
                 scUsers.add(new String[]{"soundcloud:users:" + (scUsers.size() + 1), artist});
             }
