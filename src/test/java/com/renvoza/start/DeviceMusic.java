@@ -30,6 +30,7 @@ import com.belberio.android.sdk.soundsystem.library.turntable.SSTurntableControl
 import com.belberio.android.sdk.soundsystem.library.utils.initializer.SoundSystemInitializer;
 import com.belberio.apps.renvoza.expert.le.R;
 import com.renvoza.core.CoreState;
+import com.renvoza.edjingexpert.config.TestRenvozaApplication;
 import com.renvoza.edjingexpert.library.ExpertLibraryActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +40,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -93,6 +95,17 @@ public final class DeviceMusic {
         return library;
     }
 
+    /** The titles of the music folder's "Artist - Title.wav" files, in name order (the replacement server's order). */
+    public static List<String> titles() {
+        File[] files = TestRenvozaApplication.MUSIC.listFiles((dir, name) -> name.endsWith(".wav"));
+        Arrays.sort(files);
+        List<String> titles = new ArrayList<>();
+        for (File file : files) {
+            titles.add(file.getName().replaceFirst("^.*? - ", "").replaceFirst("\\.wav$", ""));
+        }
+        return titles;
+    }
+
     /** Writes a silent WAV "Artist - Title" of {@code seconds} into the phone's media store, as its scanner would. */
     public static void addSilence(String name, int seconds) throws Exception {
         File folder = Files.createTempDirectory("music").toFile();
@@ -106,17 +119,22 @@ public final class DeviceMusic {
         media.close();
     }
 
+    /** Picks SoundCloud in the library's drawer, as a user does. */
+    public static void openSoundcloud(Activity library) {
+        DrawerLayout drawer = library.findViewById(R.id.f2);
+        drawer.openDrawer(GravityCompat.START, false);
+        tap(library, "SoundCloud");
+        drawer.closeDrawer(GravityCompat.START, false);
+        Phone.pass(500);
+    }
+
     /**
      * Signs in to SoundCloud from the library as a user does: the drawer's SoundCloud, the header's
      * sign-in, the sign-in page (answered by the replacement server); returns once the account's
      * lists show.
      */
     public static void signInToSoundcloud(Activity library) throws Exception {
-        DrawerLayout drawer = library.findViewById(R.id.f2);
-        drawer.openDrawer(GravityCompat.START, false);
-        tap(library, "SoundCloud");
-        drawer.closeDrawer(GravityCompat.START, false);
-        Phone.pass(500);
+        openSoundcloud(library);
         tap(library, "Sign in");
         Activity cta = Phone.follow(library);
         Phone.click(cta.findViewById(R.id.soundcloudFreeCtaSignInButton));
@@ -126,7 +144,7 @@ public final class DeviceMusic {
         Phone.result(cta, signIn);
         Phone.waitFor(cta::isFinishing);
         Phone.result(library, cta);
-        if (!Phone.waitFor(() -> find(library, "Warm-up") != null)) {
+        if (!Phone.waitFor(() -> find(library, "Best of Night Owls") != null)) {
             throw new AssertionError("not signed in: " + Phone.texts(library));
         }
     }
