@@ -88,6 +88,10 @@ public class ReplacementServer {
 
     private final HttpServer server;
     private final File musicDir;
+    /** The mixes API: each device's mixes; the files (mix, cover) created mixes may upload, and those received. */
+    private final Map<String, List<JSONObject>> deviceMixes = new HashMap<>();
+    private final Set<String> mixUploads = new HashSet<>();
+    private final Map<String, byte[]> mixFiles = new HashMap<>();
     /** Sign-in codes given by the sign-in page, each with the redirect uri it was given for; tokens issued. */
     private final Map<String, String> codes = new HashMap<>();
     private final Set<String> tokens = new HashSet<>();
@@ -99,6 +103,8 @@ public class ReplacementServer {
         server.createContext("/ev", this::accept);
         server.createContext("/ping", this::accept);
         server.createContext("/mediation/", this::accept);
+        server.createContext("/devices/", this::mixes);
+        server.createContext("/mixfiles/", this::mixFile);
         server.createContext("/production/playlists/manifest.json", this::manifest);
         server.createContext("/sandbox/playlists/manifest.json", this::manifest);
         server.createContext("/catalog.json", this::catalog);
@@ -122,6 +128,7 @@ public class ReplacementServer {
     public ReplacementServer point() {
         System.setProperty("eventkit.base_url", url());
         System.setProperty("sessions.heartbeat.base_url", url());
+        System.setProperty("renridex.mixes.base_url", url());
         System.setProperty("adskit.tracking.base_url", url() + "/");
         System.setProperty("renvoza.catalog.base_url", url());
         System.setProperty("soundcloud.api.base_url", url() + "/");
@@ -208,6 +215,60 @@ public class ReplacementServer {
         String token = "token-" + ++issued;
         tokens.add(token);
         sendJson(exchange, "{\"access_token\":\"" + token + "\",\"refresh_token\":\"refresh-" + token + "\"}");
+    }
+
+    /**
+     * The mixes API: a device's mixes listed (GET) and created (POST) at /devices/{id}/mixes/. A created
+     * mix gets its id, its share link and the urls its file and cover are uploaded to; it is listed
+     * with the urls of those received.
+     */
+    private void mixes(HttpExchange exchange) throws IOException {
+        String[] parts = exchange.getRequestURI().getPath().split("/");
+        if (parts.length != 4 || !parts[3].equals("mixes")) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        List<JSONObject> mixes = deviceMixes.computeIfAbsent(parts[2], device -> new ArrayList<>());
+        try {
+            if (exchange.getRequestMethod().equals("POST")) {
+                String id = "mix-" + ++issued;
+                JSONObject mix = new JSONObject(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8))
+                        .put("id", id).put("share_url", url() + "/mixfiles/" + id);
+                mixes.add(mix);
+                mixUploads.add(id);
+                mixUploads.add(id + "-cover");
+                sendJson(exchange, new JSONObject().put("id", id).put("share_url", mix.get("share_url"))
+                        .put("mix_upload_url", url() + "/mixfiles/" + id)
+                        .put("cover_upload_url", url() + "/mixfiles/" + id + "-cover").toString());
+                return;
+            }
+            JSONArray items = new JSONArray();
+            for (JSONObject mix : mixes) {
+                String id = mix.getString("id");
+                String file = url() + "/mixfiles/" + id;
+                items.put(new JSONObject(mix.toString()).put("mix_url", mixFiles.containsKey(id) ? file : null)
+                        .put("cover_url", mixFiles.containsKey(id + "-cover") ? file + "-cover" : null));
+            }
+            sendJson(exchange, new JSONObject().put("items", items).toString());
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** A created mix's file or cover: uploaded (POST, the one part of a multipart body) and fetched (GET). */
+    private void mixFile(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/mixfiles/".length());
+        if (exchange.getRequestMethod().equals("POST") && mixUploads.contains(name)) {
+            // One char per byte: the part's content lies between its headers and the closing boundary.
+            String body = new String(read(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+            int start = body.indexOf("\r\n\r\n") + 4;
+            mixFiles.put(name, body.substring(start, body.lastIndexOf("\r\n--")).getBytes(StandardCharsets.ISO_8859_1));
+            sendJson(exchange, "{}");
+        } else if (exchange.getRequestMethod().equals("GET") && mixFiles.containsKey(name)) {
+            send(exchange, 200, "application/octet-stream", mixFiles.get(name));
+        } else {
+            send(exchange, 404, "text/plain", new byte[0]);
+        }
     }
 
     /** Where the app's custom SoundCloud endpoint is: this server. */

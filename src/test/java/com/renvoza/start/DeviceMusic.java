@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.belberio.android.sdk.multisource.core.MultiSourceLibrary;
+import com.belberio.android.sdk.multisource.renridex.model.local.RenriDex;
 import com.belberio.android.sdk.soundsystem.library.deck.SSDeck;
 import com.belberio.android.sdk.soundsystem.library.deck.SSDeckController;
 import com.belberio.android.sdk.soundsystem.library.soundsystem.SoundSystem;
@@ -30,10 +32,14 @@ import com.belberio.android.sdk.soundsystem.library.turntable.SSTurntableControl
 import com.belberio.android.sdk.soundsystem.library.utils.initializer.SoundSystemInitializer;
 import com.belberio.apps.renvoza.expert.le.R;
 import com.renvoza.core.CoreState;
+import com.renvoza.core.automix.DeckManager;
+import com.renvoza.core.util.CoreUtils;
+import com.renvoza.edjingexpert.config.TestRenvozaApplication;
 import com.renvoza.edjingexpert.library.ExpertLibraryActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -47,6 +53,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
 import app.local.source.LocalMediaSource;
+import app.renridex.source.RenriDexSource;
 
 /**
  * The phone as the library screens find it once the loading screen is done: storage permission
@@ -91,6 +98,40 @@ public final class DeviceMusic {
         Activity library = Phone.launch(ExpertLibraryActivity.class, intent);
         Phone.pass(500);
         return library;
+    }
+
+    /**
+     * The library as the start command opens it from the decks: deck A's empty play button, then
+     * "My music" in its drawer.
+     */
+    public static Activity myMusic(Activity decks) {
+        Phone.click(decks.findViewById(R.id.platineLeftBandButtonPlayerDeckA));
+        Activity library = Phone.follow(decks);
+        Phone.frames(library, 1000);
+        DrawerLayout drawer = library.findViewById(R.id.f2);
+        drawer.openDrawer(GravityCompat.START, false);
+        Phone.frames(library, 300);
+        tap(library, "My music");
+        drawer.closeDrawer(GravityCompat.START, false);
+        Phone.frames(library, 500);
+        return library;
+    }
+
+    /**
+     * A mix as a finished recording leaves it (recording itself is behind the lite edition's dialog):
+     * a WAV of the phone's music copied into Music/RenvozaRecords, its row built by the decks, and
+     * the title and tags the saving screen gives it.
+     */
+    public static RenriDex recordMix(Activity decks, String title) throws Exception {
+        File file = CoreUtils.createRecordingFile("mix_2026-12-17_10-00-00", "wav");
+        Files.copy(new File(TestRenvozaApplication.MUSIC, "Night Owls - Electric Dawn.wav").toPath(), file.toPath());
+        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        RenriDex mix = DeckManager.getInstance(decks).buildMix(file);
+        mix.setName(title);
+        mix.setTags("house");
+        ((RenriDexSource) MultiSourceLibrary.getInstance().getSource(1)).saveMix(mix);
+        return mix;
     }
 
     /** Writes a silent WAV "Artist - Title" of {@code seconds} into the phone's media store, as its scanner would. */

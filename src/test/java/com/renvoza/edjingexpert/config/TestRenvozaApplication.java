@@ -1,12 +1,19 @@
 package com.renvoza.edjingexpert.config;
 
+import android.os.Environment;
+
 import com.renvoza.start.HostMediaStore;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import replacement.ReplacementServer;
 
@@ -15,13 +22,16 @@ import replacement.ReplacementServer;
  * starts each launch in a new process and holds the device's music and the network; the host keeps the
  * app's classes loaded from one test to the next. So, before the app starts as the manifest's
  * Application does, this clears the per-process singletons, points the remote clients at one
- * replacement server for the whole run, and lists the audio files of -Dmusic.dir (default
- * src/test/resources/music) in the host's media store.
+ * replacement server for the whole run, mounts the phone's shared storage and lists the audio files
+ * of -Dmusic.dir (default src/test/resources/music) in the host's media store.
  */
 public class TestRenvozaApplication extends RenvozaApplication {
 
     public static final File MUSIC = new File(System.getProperty("music.dir", "src/test/resources/music"))
             .getAbsoluteFile();
+
+    /** The root of the phone's shared storage, given in EXTERNAL_STORAGE as a phone gives it (the test run sets it). */
+    public static final File STORAGE = new File(System.getenv("EXTERNAL_STORAGE")).getAbsoluteFile();
 
     /** Static fields that hold one object per process: "class#field". */
     private static final String[] PER_PROCESS = {
@@ -82,7 +92,32 @@ public class TestRenvozaApplication extends RenvozaApplication {
                 throw new IllegalStateException(entry, e);
             }
         }
-        HostMediaStore.install(MUSIC);
+        HostMediaStore.install(mountStorage());
         super.onCreate();
+    }
+
+    /**
+     * Mounts the shared storage as a new phone's: empty but for the music folder, linked as
+     * Music/{its name}; the app makes its own folders there (Music/RenvozaRecords). Returns the
+     * music folder as the storage holds it.
+     */
+    private static File mountStorage() {
+        File music = new File(STORAGE, Environment.DIRECTORY_MUSIC + "/" + MUSIC.getName());
+        try {
+            if (STORAGE.exists()) {
+                // Links are deleted, not followed.
+                try (Stream<Path> files = Files.walk(STORAGE.toPath())) {
+                    files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+                }
+            }
+            Files.createDirectories(music.getParentFile().toPath());
+            Files.createSymbolicLink(music.toPath(), MUSIC.toPath());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
+        return music;
     }
 }

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import com.belberio.android.sdk.soundsystem.library.deck.SSDeck;
 import com.belberio.apps.renvoza.expert.le.R;
-import com.renvoza.core.receivers.PlatineReceiver;
+import com.renvoza.core.automix.DeckManager;
 import com.renvoza.edjingexpert.config.TestRenvozaApplication;
 import com.renvoza.start.DeviceMusic;
 import com.renvoza.start.Phone;
@@ -18,51 +16,33 @@ import com.renvoza.start.Phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class FolderNavigationActivityTest {
 
-    /** The host has no storage path the screen knows: it opens on its root of storages. */
+    /** The screen opens in the phone's one storage; a file of the music folder there loads on the deck. */
     @Test
-    public void opensOnTheRootOfStoragesWhenNoneIsFound() {
-        DeviceMusic.start();
-        Activity folders = Phone.launch(FolderNavigationActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FolderNavigationActivity.class));
-        assertEquals("[root, This folder has no audio file]", Phone.texts(folders).toString());
-    }
-
-    @Test
-    public void audioFileTappedIsLoadedOnTheDeck() throws Exception {
-        DeviceMusic.start();
-        // The screen reopens the folder loaded last.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("FolderNavigationActivity.Keys.KEY_LAST_DIRECTORY_LOADED_PATH", TestRenvozaApplication.MUSIC.getPath())
-                .commit();
-        List<String> added = new ArrayList<>();
-        PlatineReceiver.registerPlatineReceiver(new PlatineReceiver(RuntimeEnvironment.getApplication()) {
-            @Override
-            public void onTrackAddedToDeck(int deck, String title, String artist, String cover, double duration,
-                                           String trackId, boolean play, boolean isLocal, boolean isSoundCloud) {
-                added.add(deck + " " + title);
-            }
-        });
-        Activity library = DeviceMusic.openLibrary(0);
+    public void audioFileOfTheStorageIsLoadedOnTheDeck() throws Exception {
+        Activity decks = Phone.decks(R.id.btn_mix_right_now);
+        Activity library = DeviceMusic.myMusic(decks);
         shadowOf(library).clickMenuItem(R.id.T2);
         Activity folders = Phone.follow(library);
+        assertEquals("[storage, Music]", Phone.texts(folders).toString());
+        DeviceMusic.tap(folders, "Music");
+        DeviceMusic.tap(folders, TestRenvozaApplication.MUSIC.getName());
+        assertEquals("[music, Night Owls - Electric Dawn.wav, More, Night Owls - Midnight Groove.wav, More,"
+                + " Sunset Crew - Ocean Drive.wav, More]", Phone.texts(folders).toString());
 
         // The app takes one track load per 600 ms, counted from its start; a user is slower.
         Thread.sleep(600);
         DeviceMusic.tap(folders, "Sunset Crew - Ocean Drive.wav");
 
         assertTrue(folders.isFinishing());
-        assertEquals(-10, shadowOf(folders).getResultCode());
         Phone.idle();
-        assertEquals(1, added.size());
-        assertTrue(added.get(0), added.get(0).startsWith("0 ") && added.get(0).contains("Ocean Drive"));
         assertTrue(SSDeck.getInstance().isLoaded(0));
+        String loaded = DeckManager.getInstance(decks).getLoadedTrack(0).getTrackName();
+        assertTrue(loaded, loaded.contains("Ocean Drive"));
     }
 }

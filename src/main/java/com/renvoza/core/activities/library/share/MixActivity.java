@@ -57,6 +57,7 @@ import com.renvoza.core.cover.picker.CoverCapture;
 import com.renvoza.core.cover.picker.CoverListener;
 import com.renvoza.core.cover.picker.SystemGalleryPicker;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -227,16 +228,12 @@ public class MixActivity extends AppCompatActivity
    *                 was confirmed
    */
   private void closeActivity(boolean closeMix) {
-    // The true path saves the edits. The false path, used after deletion is confirmed, saves
-    // nothing.
+    // The true path saves the edits. The false path, used after deletion is confirmed, deletes
+    // the mix's file: the mix source then drops the mix from its list and its database.
     if (closeMix) {
       updateRenriDex(null);
     } else {
-      MultiSourceLibrary multiSourceLibrary = MultiSourceLibrary.getInstance();
-      RenriDexSource renriDexSource = (RenriDexSource) multiSourceLibrary.getSource(1);
-      // The mix data id must parse as a long, or this throws NumberFormatException.
-      long dataId = Long.parseLong(mRenriDex.getDataId());
-      renriDexSource.isMixStored(dataId);
+      new File(Uri.parse(mRenriDex.getDataUri()).getPath()).delete();
     }
     // Every exit shown here sets RESULT_CODE_MIX for the caller of startActivityFor.
     setResult(RESULT_CODE_MIX);
