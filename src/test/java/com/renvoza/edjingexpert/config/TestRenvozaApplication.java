@@ -30,8 +30,8 @@ public class TestRenvozaApplication extends RenvozaApplication {
     public static final File MUSIC = new File(System.getProperty("music.dir", "src/test/resources/music"))
             .getAbsoluteFile();
 
-    /** The root of the phone's shared storage, given in EXTERNAL_STORAGE as a phone gives it (the test run sets it). */
-    public static final File STORAGE = new File(System.getenv("EXTERNAL_STORAGE")).getAbsoluteFile();
+    /** The root of the phone's shared storage, given in EXTERNAL_STORAGE as a phone gives it (set by the test run). */
+    private static final File STORAGE = new File(System.getenv("EXTERNAL_STORAGE")).getAbsoluteFile();
 
     /** Static fields that hold one object per process: "class#field". */
     private static final String[] PER_PROCESS = {
