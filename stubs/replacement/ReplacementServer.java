@@ -1,7 +1,7 @@
 // Replacement for the remote servers the app calls (analytics events, heartbeat, ad tracking, the
 // catalog's manifest, catalog and track files, the mixes API, SoundCloud's sign-in page, token
-// route and API behind the app's proxy): one small local HTTP server on 127.0.0.1 that answers from the data it
-// holds. point() sets the system properties that send each client to it.
+// route and API behind the app's proxy): one small local HTTP server on 127.0.0.1 that answers
+// from the data it holds. point() sets the system properties that send each client to it.
 package replacement;
 
 import com.sun.net.httpserver.HttpExchange;

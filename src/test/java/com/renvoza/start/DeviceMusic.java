@@ -169,6 +169,22 @@ public final class DeviceMusic {
     }
 
     /**
+     * From the decks, deck B's library on SoundCloud's built-in playlist "Festival EDM" (not signed
+     * in), once it lists the music folder's first track: gives the library and the playlist.
+     */
+    public static Activity[] festivalEdmForDeckB(Activity decks) {
+        Phone.click(decks.findViewById(R.id.platineLeftBandButtonPlayerDeckB));
+        Activity library = Phone.follow(decks);
+        openSoundcloud(library);
+        tap(library, "Festival EDM");
+        Activity playlist = Phone.follow(library);
+        if (!Phone.waitFor(() -> find(playlist, titles().get(0)) != null)) {
+            throw new AssertionError("playlist not listed: " + Phone.texts(playlist));
+        }
+        return new Activity[]{library, playlist};
+    }
+
+    /**
      * Signs in to SoundCloud from the library as a user does: the drawer's SoundCloud, the header's
      * sign-in, the sign-in page (answered by the replacement server); returns once the account's
      * lists show.

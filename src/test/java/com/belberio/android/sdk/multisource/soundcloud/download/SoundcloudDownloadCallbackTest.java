@@ -30,13 +30,10 @@ public class SoundcloudDownloadCallbackTest {
     @Test
     public void aFailedDownloadShowsTheAppsErrorMessage() {
         Activity decks = Phone.decks(R.id.btn_mix_right_now);
-        Phone.click(decks.findViewById(R.id.platineLeftBandButtonPlayerDeckB));
-        Activity library = Phone.follow(decks);
-        DeviceMusic.openSoundcloud(library);
-        DeviceMusic.tap(library, "Festival EDM");
-        Activity playlist = Phone.follow(library);
+        Activity[] screens = DeviceMusic.festivalEdmForDeckB(decks);
+        Activity library = screens[0];
+        Activity playlist = screens[1];
         String first = DeviceMusic.titles().get(0);
-        assertTrue(Phone.waitFor(() -> DeviceMusic.find(playlist, first) != null));
         ((SoundcloudSource) MultiSourceLibrary.getInstance().getSource(3)).getConnection().getApiClient()
                 .getHttpClient().interceptors().add(chain -> {
             if (chain.request().httpUrl().encodedPath().startsWith("/files/")) {
