@@ -3,6 +3,7 @@ package com.renvoza.start;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -21,8 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
  * media store (the audio files of -Dmusic.dir, default src/test/resources/music) and for the remote
  * servers (stubs/replacement), see TestRenvozaApplication. It starts the launcher, grants the storage
  * permissions as a user would, follows each activity that is started, and goes on as a user: "mix now",
- * picks the folder's first track for deck A in the library, plays it, opens the deck's hot cues and
- * the EQ page. It prints each screen with its visible texts and writes its PNG under target/screens/.
+ * picks the first track that My music shows for deck A in the library, plays it, opens the deck's hot
+ * cues and the EQ page. It prints each screen with its visible texts and writes its PNG under
+ * target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,7 +61,8 @@ public class PhoneStart {
         Phone.show(library, "06-my-music");
         // the app takes one track load per 600 ms; a user is slower than this run
         Thread.sleep(600);
-        DeviceMusic.tap(library, DeviceMusic.titles().get(0));
+        // My music lists by title: its first row's title (R.id.i6, as TrackLibraryViewHolder binds it)
+        DeviceMusic.tap(library, ((TextView) library.findViewById(R.id.i6)).getText().toString());
         Phone.frames(decks, 1000);
         Phone.show(decks, "07-track-on-deck-a");
 

@@ -13,6 +13,7 @@ import com.renvoza.start.Phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.local.source.LocalMediaSource;
@@ -40,7 +41,8 @@ public class PlaylistListFragmentTest {
         DeviceMusic.tap(library, "Add to a playlist");
         Phone.pass(100);
         DeviceMusic.tap(library, "Add");
-        Phone.pass(500);
+        // the track is added off the main thread, under the "Please wait…" dialog
+        Phone.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         DeviceMusic.tap(library, "Playlists");
         Phone.frames(library, 500);
