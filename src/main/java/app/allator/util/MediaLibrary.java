@@ -36,7 +36,7 @@ import java.util.List;
 public class MediaLibrary
 {
     private final static Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
-    private final static Uri albumArtUriAlt = Uri.parse("content://media/external/audio/albumart");
+    private final static Uri albumArtUriAlt = Uri.parse("content://media/internal/audio/albumart");
     private final static String[] idProjection = {
             MediaStore.Audio.Media._ID
     };
