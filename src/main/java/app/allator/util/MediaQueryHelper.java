@@ -58,7 +58,7 @@ public final class MediaQueryHelper {
      */
     public static <T> Page<T> paginate(List<T> list, @Nullable Integer offset, @Nullable Integer limit) {
         int from = Math.min(offset == null ? 0 : Math.max(offset, 0), list.size());
-        int to = limit == null ? list.size() : Math.min(from + Math.max(limit, 0), list.size());
+        int to = limit == null ? list.size() : from + Math.min(Math.max(limit, 0), list.size() - from);
         return new Page<>(new ArrayList<>(list.subList(from, to)), list.size(), from);
     }
 }
