@@ -126,7 +126,7 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
      * @return a track, possibly null
      */
     private Track findTrack(long id) {
-        return tracks.get(id);
+        return tracks != null ? tracks.get(id) : null;
     }
 
     /**
@@ -582,6 +582,8 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
             }, null, null, MediaStore.Audio.Playlists.Members.PLAY_ORDER + " DESC");
             if (cursor != null && cursor.moveToFirst()) {
                 index = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.PLAY_ORDER));
+            }
+            if (cursor != null) {
                 cursor.close();
             }
             List<Long> dataIds = new ArrayList<>();
@@ -612,7 +614,7 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
         final ContentResolver resolver = context.getContentResolver();
         final ContentValues value = new ContentValues(1);
         value.put(MediaStore.Audio.PlaylistsColumns.NAME, playlistName);
-        value.put(MediaStore.Audio.PlaylistsColumns.DATE_ADDED, System.currentTimeMillis());
+        value.put(MediaStore.Audio.PlaylistsColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
 
         // Returns the URI of the new playlist row, or null if the provider inserted nothing.
         return resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, value);
@@ -647,7 +649,9 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
                 + " = ?", new String[]{entityId});
         if (nbUpdated > 0) {
             LocalPlaylist playlistToUpdate = this.playlists.get(Long.parseLong(entityId));
-            playlistToUpdate.setName(name);
+            if (playlistToUpdate != null) {
+                playlistToUpdate.setName(name);
+            }
             return true;
         }
         return false;
@@ -1053,7 +1057,9 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
                     LocalPlaylist _playlist = new LocalPlaylist();
                     _playlist.loadFrom(curs, true);
                     curs.close();
-                    this.playlists.add(_playlist);
+                    if (this.playlists != null) {
+                        this.playlists.add(_playlist);
+                    }
                     // update tracks
                     insertPlaylistMembers(resolver, _playlist.getId(), dataIds, 1);
                     return true;
