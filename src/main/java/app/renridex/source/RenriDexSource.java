@@ -337,6 +337,9 @@ public class RenriDexSource extends OfflineSource implements Identifiable {
     public boolean isTrackOnStorage(Track track) {
         RenriDex mix = (RenriDex) track;
         String uri = mix.getDataUri();
+        if (uri == null) {
+            return fileCache.get(track.getDataId()) != null;
+        }
         if (uri.startsWith("file://")) {
             uri = uri.substring(7);
         }
@@ -374,6 +377,7 @@ public class RenriDexSource extends OfflineSource implements Identifiable {
         // The local list is returned at once, and the server reconciliation arrives later through
         // onTracksSorted.
         this.pendingResult = ensureResult(this.pendingResult);
+        this.pendingResult.setResultCode(1);
 
         List<? extends Track> mixes = mixStore.getAll();
         // Mixes whose files are gone are dropped, and deleted from the database, before anything
