@@ -160,8 +160,10 @@ public class ShowcaseView extends RelativeLayout implements View.OnClickListener
                 contentView.startAnimation(hideAnimation);
             } else {
                 // Simulate a tap on the center of the target
-                getRootView().dispatchTouchEvent(createTouchEvent(MotionEvent.ACTION_DOWN));
-                getRootView().dispatchTouchEvent(createTouchEvent(MotionEvent.ACTION_UP));
+                MotionEvent down = createTouchEvent(MotionEvent.ACTION_DOWN);
+                MotionEvent up = createTouchEvent(MotionEvent.ACTION_UP);
+                getRootView().dispatchTouchEvent(down);
+                getRootView().dispatchTouchEvent(up);
             }
         }
     };
@@ -572,12 +574,13 @@ public class ShowcaseView extends RelativeLayout implements View.OnClickListener
     }
 
     /**
-     * Coordinates come from the rect target when one is set, else from the view target's centre.
+     * Coordinates come from the rect target when the current step targets a rect, else from the
+     * view target's centre.
      * Down time and event time are 50 ms apart.
      */
     private MotionEvent createTouchEvent(int action) {
         float x, y;
-        if (rectTarget != null) {
+        if (isRectTarget && rectTarget != null) {
             x = rectTarget.centerX();
             y = rectTarget.centerY();
         } else {
