@@ -53,15 +53,19 @@ public class AppInfo {
 
         SharedPreferences.Editor appInfoPreferencesEditor = appInfoPreferences.edit();
 
-        // If either timestamp is missing, both are reset to now in memory, but only the
+        // Each missing timestamp is set to now in memory, but only a missing
         // installation timestamp is written here. The last activation timestamp is stored only by
         // recordActivation.
         if (installationTimestamp == 0 || lastActivationTimestamp == 0) {
             long currentTimeInMillis = System.currentTimeMillis();
-            installationTimestamp = currentTimeInMillis;
-            lastActivationTimestamp = currentTimeInMillis;
+            if (lastActivationTimestamp == 0) {
+                lastActivationTimestamp = currentTimeInMillis;
+            }
 
-            appInfoPreferencesEditor.putLong(PREFERENCES_KEY_INSTALLATION_TIMESTAMP, currentTimeInMillis);
+            if (installationTimestamp == 0) {
+                installationTimestamp = currentTimeInMillis;
+                appInfoPreferencesEditor.putLong(PREFERENCES_KEY_INSTALLATION_TIMESTAMP, currentTimeInMillis);
+            }
         }
 
         // commit writes synchronously on the calling thread and runs even when nothing was
