@@ -51,8 +51,8 @@ public class NotificationQueue {
         for (int i = mNotifications.size() - 1; i >= 0; i--) {
             // An entry is dropped when its ID occurs in either stored comma-separated list. Both
             // lists read as empty when nothing has been saved.
-            if ((alreadyDisplayedIds.contains(mNotifications.get(i).getId()))
-                    || (neverAgainNotificationIds.contains(mNotifications.get(i).getId()))) {
+            if ((("," + alreadyDisplayedIds + ",").contains("," + mNotifications.get(i).getId() + ","))
+                    || (("," + neverAgainNotificationIds + ",").contains("," + mNotifications.get(i).getId() + ","))) {
                 mNotifications.remove(i);
             }
         }
