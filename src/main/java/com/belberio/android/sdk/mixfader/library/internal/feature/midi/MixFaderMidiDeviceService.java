@@ -45,8 +45,8 @@ public class MixFaderMidiDeviceService extends MidiDeviceService {
                 // obj holds the MIDI bytes, arg1 their count
                 case 1: {
                     byte[] data = (byte[]) msg.obj;
-                    // receivers is assigned only in onDeviceStatusChanged, so a message must
-                    // arrive after the first status change.
+                    // receivers is normally assigned in onDeviceStatusChanged; before the first
+                    // status change it is fetched on demand.
                     sendToReceivers(data, msg.arg1);
                     break;
                 }
@@ -93,6 +93,12 @@ public class MixFaderMidiDeviceService extends MidiDeviceService {
     }
 
     private void sendToReceivers(byte[] data, int count) {
+        if (receivers == null) {
+            receivers = getOutputPortReceivers();
+            if (receivers == null) {
+                return;
+            }
+        }
         for (int i = 0; i < receivers.length; i++) {
             try {
                 // Every receiver gets the same count bytes from offset 0, stamped with the current
