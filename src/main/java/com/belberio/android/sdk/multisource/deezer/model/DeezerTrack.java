@@ -129,10 +129,10 @@ public class DeezerTrack extends DeezerItem implements Track {
 
     @Override
     public String getCover(int width, int height) {
-        // The album cover is stored in mCover on the first call. Later calls return it whatever
-        // size they ask for, and toJson then includes it.
-        if (mCover == null && mAlbum != null)
-            mCover = mAlbum.getCover(width, height);
+        // The album cover is built for the requested size on every call; mCover is used only when
+        // there is no album.
+        if (mAlbum != null)
+            return mAlbum.getCover(width, height);
         return mCover;
     }
 
