@@ -6,6 +6,7 @@ import android.os.Handler;
 import app.source.download.DownloadError;
 import app.source.download.FileDownloadListener;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -98,6 +99,21 @@ public class FileDownloadCallback implements Callback<Response>
         }
     }
 
+    private static void closeQuietly(Closeable closeable)
+    {
+        if (closeable != null)
+        {
+            try
+            {
+                closeable.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /**
      * Task used to download the file and preview update of the downloading to the UI.
      */
@@ -116,6 +132,7 @@ public class FileDownloadCallback implements Callback<Response>
             InputStream inputStream = params[0];
 
             File file = null;
+            OutputStream output = null;
             try
             {
                 // The cache key becomes part of the temporary file name.
@@ -130,7 +147,7 @@ public class FileDownloadCallback implements Callback<Response>
                 int bytesRead;
                 long progress = 0;
                 int nbBuffers = 0;
-                OutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
                 while ((bytesRead = inputStream.read(buffer)) != -1)
                 {
                     if (bytesRead > 0)
@@ -153,8 +170,14 @@ public class FileDownloadCallback implements Callback<Response>
             catch (IOException e)
             {
                 e.printStackTrace();
+                file = null;
             }
-            // Null only when createTempFile throws.
+            finally
+            {
+                closeQuietly(output);
+                closeQuietly(inputStream);
+            }
+            // Null when any I/O step fails.
             return file;
         }
 
