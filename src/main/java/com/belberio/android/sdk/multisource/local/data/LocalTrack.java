@@ -318,5 +318,5 @@ public class LocalTrack extends BaseData implements Track {
     public static final String SERIAL_KEY_ALBUM_ART = "albumArt";
 
     private static final String ARTWORK_URI_EXTERNAL = "content://media/external/audio/albumart/";
-    private static final String ARTWORK_URI_INTERNAL = "content://media/external/audio/albumart/";
+    private static final String ARTWORK_URI_INTERNAL = "content://media/internal/audio/albumart/";
 }
