@@ -6,6 +6,7 @@ import android.os.Handler;
 import app.source.download.DownloadError;
 import app.source.download.FileDownloadListener;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -85,6 +86,7 @@ public class FileDownloadCallback implements Callback<Response> {
         protected File doInBackground(InputStream... args) {
             InputStream in = args[0];
             File tempFile = null;
+            OutputStream bufferedOutputStream = null;
             try {
                 // The file name carries the key. deleteOnExit also removes the file when the VM
                 // exits, even if it is still cached.
@@ -97,7 +99,7 @@ public class FileDownloadCallback implements Callback<Response> {
                 long totalRead = 0;
                 int count = 0;
 
-                OutputStream bufferedOutputStream = new FileOutputStream(tempFile);
+                bufferedOutputStream = new FileOutputStream(tempFile);
 
                 // Progress is published on the first pass and then on every tenth pass, zero-byte
                 // reads included. With full 4096-byte reads that is about every 40 KB.
@@ -116,9 +118,12 @@ public class FileDownloadCallback implements Callback<Response> {
                 bufferedOutputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                tempFile = null;
+            } finally {
+                closeQuietly(bufferedOutputStream);
+                closeQuietly(in);
             }
-            // On IOException, a file that was already created is still returned, then cached and
-            // reported as saved.
+            // On IOException, no file is returned, and the download is reported as not saved.
             return tempFile;
         }
 
@@ -150,6 +155,16 @@ public class FileDownloadCallback implements Callback<Response> {
         protected void onCancelled() {
             if (listener != null) {
                 listener.onDownloadError(1, DownloadError.CANCELED);
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
