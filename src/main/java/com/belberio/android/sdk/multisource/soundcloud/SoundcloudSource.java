@@ -345,8 +345,11 @@ public class SoundcloudSource extends OfflineSource {
         return new Runnable() {
             @Override
             public void run() {
-                for (File file : cacheDir.listFiles()) {
-                    file.delete();
+                File[] files = cacheDir.listFiles();
+                if (files != null) {
+                    for (File file : files) {
+                        file.delete();
+                    }
                 }
                 cacheDir.delete();
             }
@@ -499,6 +502,11 @@ public class SoundcloudSource extends OfflineSource {
             @Override
             public void onResponse(com.squareup.okhttp.Response response) {
                 // the response is not needed
+                try {
+                    response.body().close();
+                } catch (IOException e) {
+                    Log.e(TAG, "[Event] Failed to close event response: " + url, e);
+                }
             }
         };
         api.getHttpClient().newCall(request).enqueue(callback);
