@@ -115,4 +115,10 @@ public class RatingFragment extends DialogFragment {
                 });
         return alertDialogBuilder.create();
     }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        RatingEventReceiver.sendCancelled(getActivity());
+    }
 }
