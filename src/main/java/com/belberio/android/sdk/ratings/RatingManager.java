@@ -115,12 +115,11 @@ public final class RatingManager {
         private RatingBuilder(@NonNull Context context) {
             this.context = context;
             this.theme = R$style.ratingTheme;
-            // The title resource receives the app label as its format argument. This requires the
-            // label to be a string resource: labelRes is 0 for a literal label, and getString(0)
-            // throws Resources.NotFoundException.
+            // The title resource receives the app label as its format argument. loadLabel resolves
+            // both a string resource label and a literal label.
             this.title = context.getString(
                     R$string.ratingTitle,
-                    context.getString(context.getApplicationInfo().labelRes)
+                    context.getApplicationInfo().loadLabel(context.getPackageManager()).toString()
             );
             this.layoutId = R$layout.ratingLayout;
             this.ratingBarId = R$id.ratingBar;
