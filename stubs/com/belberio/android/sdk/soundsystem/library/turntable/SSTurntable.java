@@ -37,7 +37,7 @@ public class SSTurntable {
     private final int[] mCrossfaderGroupForSampler = new int[NB_DECKS];
     private boolean mAutoGainActive;
     private float mBrakeInDuration, mBrakeOutDuration, mPowerBrakeInDuration, mPowerBrakeOutDuration;
-    private float mInertiaFactor, mQuickStartFactor, mScratchCrossfaderLimit;
+    private float mInertiaFactor, mQuickStartFactor, mScratchCrossfaderLimit, mScratchSmoothnessFactor;
     private int mVinyleMode;
     private boolean mPrecueingRenderingOn;
     private final boolean[] mPrecueingOnDeck = new boolean[NB_DECKS];
@@ -112,6 +112,10 @@ public class SSTurntable {
 
     public void setScratchCrossfaderLimit(float scratchCrossfaderLimitValue) {
         mScratchCrossfaderLimit = scratchCrossfaderLimitValue;
+    }
+
+    public void setScratchSmoothnessFactor(float scratchSmoothnessFactorValue) {
+        mScratchSmoothnessFactor = scratchSmoothnessFactorValue;
     }
     //endregion
 

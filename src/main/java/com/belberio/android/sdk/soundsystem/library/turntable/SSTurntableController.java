@@ -248,7 +248,7 @@ public class SSTurntableController implements SSTurntableInterface
     @Override
     public void setScratchSmoothnessFactor(float scratchSmoothnessFactorValue)
     {
-        mSSTurntableInterface.setScratchCrossfaderLimit(scratchSmoothnessFactorValue);
+        mSSTurntableInterface.setScratchSmoothnessFactor(scratchSmoothnessFactorValue);
     }
 
     @Override
