@@ -21,6 +21,7 @@ public class BackgroundElement extends VinylElement
     private int  mMode;
     private boolean mIsOnSurfaceChangedCalled;
 
+    private float mLeftOffsetRatio;
     private float mDecalage;
     private float mRatioPos;
     private float mRatioTex;
@@ -52,14 +53,15 @@ public class BackgroundElement extends VinylElement
     public void onSurfaceChanged(int width, int height)
     {
 
-        // The left offset is given as a ratio of the width and converted to pixels once
+        // The left offset is given as a ratio of the width and converted to pixels on each size change
         if (!mIsOnSurfaceChangedCalled)
         {
-            // Later size changes keep the pixel value computed from the first width.
-            mLeftOffset *= width;
+            // The original ratio is kept so that later size changes use the current width.
+            mLeftOffsetRatio = mLeftOffset;
 
             mIsOnSurfaceChangedCalled = true;
         }
+        mLeftOffset = mLeftOffsetRatio * width;
 
         // The resource is chosen before super.onSurfaceChanged so that the base call sees it: the
         // raw resource when ETC1 is supported, the drawable otherwise.
