@@ -247,6 +247,20 @@ public class ScratchVinylGlSurfaceView extends GLSurfaceView implements View.OnT
      */
     public ScratchVinylGlSurfaceView(Context context) {
         super(context);
+        mContext = context;
+
+        //Colors
+        mFreqColors = new ColorGL[4];
+        TypedArray ar = mContext.getResources().obtainTypedArray(R.array.soundSystemDefaultCueColors);
+        mCueColors = new ColorGL[ar.length()];
+        for (int i = 0; i < ar.length(); i++) {
+            mCueColors[i] = ColorGL.makeColor(ar.getInt(i, getResources().getColor(R.color.soundsystem_cue_default_1)));
+        }
+        ar.recycle();
+
+        setEGLContextClientVersion(2);
+        setOnTouchListener(this);
+        mSpectrumController = SpectrumController.getInstance();
     }
 
     /**
@@ -377,6 +391,9 @@ public class ScratchVinylGlSurfaceView extends GLSurfaceView implements View.OnT
                     return false;
                 }
             case MotionEvent.ACTION_CANCEL:
+                if (mIsStartTouchScratch) {
+                    onTouchEnd();
+                }
                 return false;
             case MotionEvent.ACTION_UP:
                 // Runs on every ACTION_UP, even when no scratch was started, and always turns
@@ -397,7 +414,10 @@ public class ScratchVinylGlSurfaceView extends GLSurfaceView implements View.OnT
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mCurrentTimeOnTrackListener.onTimeChangedOnTrack(mDeckId, deck.getCurrentTime());
+                            SSCurrentTimeOnTrackListener listener = mCurrentTimeOnTrackListener;
+                            if (listener != null) {
+                                listener.onTimeChangedOnTrack(mDeckId, deck.getCurrentTime());
+                            }
                         }
                     }, delay);
                 }
@@ -811,8 +831,11 @@ public class ScratchVinylGlSurfaceView extends GLSurfaceView implements View.OnT
      * @param color The background color
      */
     public void setSpectrumBackgroundColor(int color) {
-        ColorGL c = ColorGL.makeColor(color);
-        mSpectrumController.setVinylSpectrumBackgroundColor(mNativeRendererId, c.red, c.green, c.blue, c.alpha);
+        this.mBackgroundColor = color;
+        if (mNativeRendererId != INVALID_RENDERER_ID) {
+            ColorGL c = ColorGL.makeColor(color);
+            mSpectrumController.setVinylSpectrumBackgroundColor(mNativeRendererId, c.red, c.green, c.blue, c.alpha);
+        }
     }
 
     /**
