@@ -26,12 +26,12 @@ public class BpmEditSpectrumGlSurfaceView extends GLSurfaceView implements View.
     private static final Object sDrawFrameLock = new Object();
 
     private int mDeckId = -1;
-    private byte mJniRendererId = -1;
+    private volatile byte mJniRendererId = -1;
 
     private ScaleGestureDetector mScaleDetector;
     private float mScaleFactor = 1.f;
 
-    private ColorGL[] mFreqColors;
+    private ColorGL[] mFreqColors = new ColorGL[4];
 
     public BpmEditSpectrumGlSurfaceView(Context context) {
         super(context);
@@ -163,19 +163,23 @@ public class BpmEditSpectrumGlSurfaceView extends GLSurfaceView implements View.
 
     public void setSpectrumBackgroundColor(int color) {
         ColorGL colorGl = ColorGL.makeColor(color);
-        SpectrumController.getInstance().setBpmEditSpectrumBackgroundColor(mJniRendererId,
-                colorGl.red,
-                colorGl.green, colorGl.blue, colorGl.alpha);
+        mFreqColors[3] = colorGl;
+        if (mJniRendererId != -1) {
+            SpectrumController.getInstance().setBpmEditSpectrumBackgroundColor(mJniRendererId,
+                    colorGl.red,
+                    colorGl.green, colorGl.blue, colorGl.alpha);
+        }
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // The native renderer is released first, while its id is still valid, and only if one was
-        // created.
+        // The GL thread is stopped first; the native renderer is then released, only if one was
+        // created, and its id is reset.
+        super.surfaceDestroyed(holder);
         if (mJniRendererId != -1) {
             SpectrumController.getInstance().destroyBpmEditSpectrumRenderer(mJniRendererId);
+            mJniRendererId = -1;
         }
-        super.surfaceDestroyed(holder);
     }
 
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
