@@ -380,7 +380,9 @@ public class DualLargeSpectrumGlSurfaceView extends GLSurfaceView implements Vie
                             // The listener field is read again when the delayed task runs, not
                             // when it is posted. The time reported is the deck's time at that
                             // later moment.
-                            mCurrentTimeOnTrackListener.onTimeChangedOnTrack(deckId, deck.getCurrentTime());
+                            SSCurrentTimeOnTrackListener listener = mCurrentTimeOnTrackListener;
+                            if (listener != null)
+                                listener.onTimeChangedOnTrack(deckId, deck.getCurrentTime());
                         }
 
                     }, delayToFixThreadIssue);
@@ -610,13 +612,12 @@ public class DualLargeSpectrumGlSurfaceView extends GLSurfaceView implements Vie
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // The native renderer is torn down on the main thread after super.surfaceDestroyed has
-        // returned. The surface validity check runs at that later time.
+        // returned. The surface is already invalid by then, so only the renderer id is checked.
         mUiHandler.post(new Runnable() {
 
             @Override
             public void run() {
-                Surface surface = getHolder().getSurface();
-                if (surface.isValid() && mJniRendererId != INVALID_RENDERER_ID) {
+                if (mJniRendererId != INVALID_RENDERER_ID) {
                     mSpectrumController.destroyDualLargeSpectrumRenderer(mJniRendererId);
                     mJniRendererId = INVALID_RENDERER_ID;
                 }
