@@ -190,10 +190,9 @@ public class DualLittleSpectrumGlSurfaceView extends GLSurfaceView implements Vi
                final int deckId = onTouchUp(event.getX());
                if (deckId != INVALID_SEEKING_DECKID) {
                     if (mCurrentTimeOnTrackListener != null) {
-                         // mDecks is filled by position (0 top, 1 bottom) but indexed here by deck
-                         // id, so this relies on the two deck ids being 0 and 1 in that order.
-                         // onTouchMove and onTouchUp rely on the same thing.
-                         final SSDeckController deck = mDecks[deckId];
+                         // mDecks is filled by position (0 top, 1 bottom), so the deck is looked
+                         // up by its id, as in onTouchMove and onTouchUp.
+                         final SSDeckController deck = getDeckForId(deckId);
                          // Average beat length in ms, using integer division: 240000 ms over 480
                          // beats gives 500. With an empty beat list the delay is 1000 ms.
                          final int currentBeatLenght = deck.getBeatList().length != 0 ? deck.getDurationMilliseconds() / deck.getBeatList().length : 1000;
@@ -242,7 +241,7 @@ public class DualLittleSpectrumGlSurfaceView extends GLSurfaceView implements Vi
 
      private void onTouchMove(float x) {
           if (getHolder().getSurface().isValid() && mJniRendererId != INVALID_RENDERER_ID) {
-               final SSDeckController ssDeckController = mSeekingDeckId == INVALID_SEEKING_DECKID ? null : mDecks[mSeekingDeckId];
+               final SSDeckController ssDeckController = getDeckForId(mSeekingDeckId);
                if (ssDeckController == null)
                     return;
                final float pos = Math.min(1, Math.max(0, x / mWidth));
@@ -257,7 +256,7 @@ public class DualLittleSpectrumGlSurfaceView extends GLSurfaceView implements Vi
      private int onTouchUp(float x) {
           int deckId = INVALID_SEEKING_DECKID;
           if (getHolder().getSurface().isValid() && mJniRendererId != INVALID_RENDERER_ID) {
-               final SSDeckController ssDeckController = mSeekingDeckId == INVALID_SEEKING_DECKID ? null : mDecks[mSeekingDeckId];
+               final SSDeckController ssDeckController = getDeckForId(mSeekingDeckId);
                if (ssDeckController == null)
                     return deckId;
                deckId = ssDeckController.getDeckId();
@@ -272,6 +271,12 @@ public class DualLittleSpectrumGlSurfaceView extends GLSurfaceView implements Vi
 
      }
 
+     private SSDeckController getDeckForId(int deckId) {
+          if (deckId == INVALID_SEEKING_DECKID)
+               return null;
+          return mDecks[0].getDeckId() == deckId ? mDecks[0] : mDecks[1];
+     }
+
      @Override
      public void surfaceDestroyed(SurfaceHolder holder) {
           // Native teardown is posted to the main thread, so it runs after super.surfaceDestroyed
@@ -279,7 +284,7 @@ public class DualLittleSpectrumGlSurfaceView extends GLSurfaceView implements Vi
           mUiHandler.post(new Runnable() {
                @Override
                public void run() {
-                    if (getHolder().getSurface().isValid() && mJniRendererId != INVALID_RENDERER_ID) {
+                    if (mJniRendererId != INVALID_RENDERER_ID) {
                          mSpectrumController.destroyDualLittleSpectrumRenderer(mJniRendererId);
                          mJniRendererId = INVALID_RENDERER_ID;
                     }
@@ -523,10 +528,10 @@ public class DualLittleSpectrumGlSurfaceView extends GLSurfaceView implements Vi
                     mSpectrumController.setDualLittleSpectrumBottomLoopBorderColor(mJniRendererId, colorGL.red, colorGL.green, colorGL.blue, colorGL.alpha);
                     colorGL = ColorGL.makeColor(mBottomLoopRectColor);
                     mSpectrumController.setDualLittleSpectrumBottomLoopRectColor(mJniRendererId, colorGL.red, colorGL.green, colorGL.blue, colorGL.alpha);
-                    // This is the renderer's own mBackgroundColor, fixed when the renderer was
-                    // built. It shadows the view's field of the same name, so the value replayed
-                    // here is the one captured in initWithDeckId.
-                    mSpectrumController.setDualLittleSpectrumBackgroundColor(mJniRendererId, mBackgroundColor.red, mBackgroundColor.green, mBackgroundColor.blue, mBackgroundColor.alpha);
+                    // The view's mBackgroundColor is named explicitly, because the renderer's own
+                    // field of the same name shadows it.
+                    colorGL = ColorGL.makeColor(DualLittleSpectrumGlSurfaceView.this.mBackgroundColor);
+                    mSpectrumController.setDualLittleSpectrumBackgroundColor(mJniRendererId, colorGL.red, colorGL.green, colorGL.blue, colorGL.alpha);
                }
           }
 
