@@ -273,8 +273,12 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
             case MotionEvent.ACTION_MOVE:
                 onTouchMove(xTouchPos);
                 return true;
+
+            case MotionEvent.ACTION_CANCEL:
+                onTouchUp();
+                return true;
         }
-        // Actions other than down, up and move are not consumed.
+        // Actions other than down, up, move and cancel are not consumed.
         return false;
     }
 
@@ -583,20 +587,20 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
      */
     @Override
     public void surfaceDestroyed(final SurfaceHolder holder) {
-        // Posted to the UI thread, so it runs after super.surfaceDestroyed has returned. Mode and
-        // freeze position are saved the same way as in onPause before the native renderer is
-        // destroyed.
+        // Mode and freeze position are read here, while the surface is still valid. The runnable
+        // is posted to the UI thread, so it runs after super.surfaceDestroyed has returned; it
+        // saves them the same way as in onPause before the native renderer is destroyed.
+        final int largeSpectrumMode = getMode();
+        final float freezeReadPosition = largeSpectrumMode == 2 ? (float) SpectrumController.getInstance().getFreezePosition(mJniRendererId) : 0f;
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (holder.getSurface().isValid()) {
-                    if (getHolder().getSurface().isValid() && mJniRendererId != -1) {
-                        mSSDeckController.setLargeSpectrumMode(getMode());
-                        if (getMode() == 2) {
-                            mSSDeckController.setFreezeReadPosition((float) SpectrumController.getInstance().getFreezePosition(mJniRendererId));
-                        }
-                        SpectrumController.getInstance().destroyLargeTimeSpectrumRenderer(mJniRendererId);
+                if (mJniRendererId != -1) {
+                    mSSDeckController.setLargeSpectrumMode(largeSpectrumMode);
+                    if (largeSpectrumMode == 2) {
+                        mSSDeckController.setFreezeReadPosition(freezeReadPosition);
                     }
+                    SpectrumController.getInstance().destroyLargeTimeSpectrumRenderer(mJniRendererId);
                 }
             }
         });
@@ -705,6 +709,9 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
 
                     ColorGL highFreqColor = ColorGL.makeColor(mHighFreqColor);
                     SpectrumController.getInstance().setLargeSpectrumHighFreqColor(mJniRendererId, highFreqColor.red, highFreqColor.green, highFreqColor.blue, highFreqColor.alpha);
+
+                    ColorGL backgroundColor = ColorGL.makeColor(mBackgroundColor);
+                    SpectrumController.getInstance().setLargeSpectrumBackgroundColor(mJniRendererId, backgroundColor.red, backgroundColor.green, backgroundColor.blue, backgroundColor.alpha);
 
                     // A computation that completed while no renderer existed is replayed here.
                     if (mSSDeckController.isComputationComplete()) {
