@@ -116,6 +116,12 @@ public class LittleSpectrumGlSurfaceView extends GLSurfaceView implements View.O
         mBackgroundColor =  Color.TRANSPARENT;
         mUiHandler = new Handler(Looper.getMainLooper());
         mMode = MODE_STANDARD;
+        TypedArray gCueTypeArray = context.getResources().obtainTypedArray(R.array.soundSystemDefaultCueColors);
+        mCueColors = new ColorGL[gCueTypeArray.length()];
+        for (int i = 0; i < mCueColors.length; i++) {
+            mCueColors[i] = ColorGL.makeColor(gCueTypeArray.getInt(i, ContextCompat.getColor(context, R.color.soundsystem_cue_default_1)));
+        }
+        gCueTypeArray.recycle();
     }
 
     /**
@@ -341,12 +347,15 @@ public class LittleSpectrumGlSurfaceView extends GLSurfaceView implements View.O
         // Destruction is posted to the main looper, so it runs after super.surfaceDestroyed has
         // returned. Resetting the id to -1 makes the setters and onDrawFrame stop forwarding to
         // the native side.
+        final byte rendererId = mJniRendererId;
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (getHolder().getSurface().isValid() && mJniRendererId != -1) {
-                    SpectrumController.getInstance().destroyLittleTimeSpectrumRenderer(mJniRendererId);
-                    mJniRendererId = -1;
+                if (rendererId != -1) {
+                    SpectrumController.getInstance().destroyLittleTimeSpectrumRenderer(rendererId);
+                    if (mJniRendererId == rendererId) {
+                        mJniRendererId = -1;
+                    }
                 }
             }
         });
@@ -416,8 +425,8 @@ public class LittleSpectrumGlSurfaceView extends GLSurfaceView implements View.O
         public void onSurfaceChanged(GL10 gl, int width, int height) {
             SpectrumController spectrumController = SpectrumController.getInstance();
             // Fallback so a renderer id exists even if onSurfaceChanged runs without
-            // onSurfaceCreated having set one.
-            if (!mIsSuccessfullyCreated) {
+            // onSurfaceCreated having set one, or after surfaceDestroyed released it.
+            if (!mIsSuccessfullyCreated || mJniRendererId == -1) {
                 mJniRendererId = spectrumController.initNewLittleTimeSpectrumRenderer(mDeckId, getMeasuredWidth(), mMode);
                 mIsSuccessfullyCreated = true;
             }
