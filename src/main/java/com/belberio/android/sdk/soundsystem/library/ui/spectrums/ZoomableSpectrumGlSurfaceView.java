@@ -199,7 +199,7 @@ public class ZoomableSpectrumGlSurfaceView extends GLSurfaceView implements View
                 // Runs under the static lock, so native renderers of all instances are created one
                 // at a time. The returned id is also read from the UI thread by the setters and
                 // touch handlers.
-                mJniRendererId = mSpectrumController.initNewZoomableSpectrumRenderer(mDeckId, 4.0f, mWidth, 8.0f);
+                mJniRendererId = mSpectrumController.initNewZoomableSpectrumRenderer(mDeckId, getDisplaySecond(), mWidth, 8.0f);
 
                 // One native cue slot per array entry, with the slot index equal to the array
                 // position.
@@ -279,7 +279,7 @@ public class ZoomableSpectrumGlSurfaceView extends GLSurfaceView implements View
 
     /** Measured width of the view */
     private int mWidth;
-    private float mDisplaySecond = 0.0f;
+    private float mDisplaySecond = 4.0f;
     private int mDeckId = -1;
     private SSDeckController mSsDeckController;
     private final Handler mUiHandler = new Handler(Looper.getMainLooper());
@@ -329,9 +329,23 @@ public class ZoomableSpectrumGlSurfaceView extends GLSurfaceView implements View
      * @see #initWithDeckId(int)
      */
     public ZoomableSpectrumGlSurfaceView(Context context) {
-        // No attributes are read here. The EGL setup, touch listener, context and controller
-        // assigned by the XML constructor are not set either.
+        // No attributes are read here. Default cue colors are loaded, and the EGL setup, touch
+        // listener, context and controller are set as in the XML constructor.
         super(context);
+        mContext = context;
+        TypedArray tmp = context.getResources().obtainTypedArray(R.array.soundSystemDefaultCueColors);
+        mCueColors = new ColorGL[tmp.length()];
+        for (int i = 0; i < tmp.length(); i++) {
+            this.mCueColors[i] = ColorGL.makeColor(tmp.getInt(i, ContextCompat.getColor(context, R.color.soundsystem_cue_default_1)));
+        }
+        tmp.recycle();
+
+        setEGLContextFactory(new GLContextFactory());
+        setEGLConfigChooser(new GLConfigChooser(8, 8, 8, 8, 16, 8));
+        setPreserveEGLContextOnPause(true);
+
+        setOnTouchListener(this);
+        mSpectrumController = SpectrumController.getInstance();
     }
 
     /**
@@ -720,8 +734,7 @@ public class ZoomableSpectrumGlSurfaceView extends GLSurfaceView implements View
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (getHolder().getSurface().isValid()
-                        && mJniRendererId != INVALID_RENDERER_ID) {
+                if (mJniRendererId != INVALID_RENDERER_ID) {
                     mSpectrumController.destroyZoomableSpectrumRenderer(mJniRendererId);
                     mJniRendererId = INVALID_RENDERER_ID;
                 }
