@@ -53,7 +53,7 @@ public class UsbDevicesManagerImpl implements UsbDevicesManager {
     private boolean 										isInitialized;
     private boolean											isReceiverRegistered;
     /**
-     * Once set, onResume skips its rescan of plugged devices.
+     * Once set, the next onResume skips its rescan of plugged devices and clears it.
      */
     private boolean											isPendingPermissionRequest;
     
@@ -84,7 +84,8 @@ public class UsbDevicesManagerImpl implements UsbDevicesManager {
         mNativeUsbManager = new NativeUsbManagerImpl();
 
         // Prepare permission intent
-        mPermissionIntent = PendingIntent.getBroadcast(mAppContext, 0, new Intent(ACTION_USB_PERMISSION), 0);
+        mPermissionIntent = PendingIntent.getBroadcast(mAppContext, 0,
+                new Intent(ACTION_USB_PERMISSION).setPackage(mAppContext.getPackageName()), PendingIntent.FLAG_MUTABLE);
 	}
 	
 	/*
@@ -275,6 +276,8 @@ public class UsbDevicesManagerImpl implements UsbDevicesManager {
 			for (int index = 0; index < pluggedDeviceList.size(); index++) {
 				registerUsbDevice(pluggedDeviceList.get(index));
 			}	
+		} else {
+			isPendingPermissionRequest = false;
 		}
 	}
 
@@ -370,6 +373,10 @@ public class UsbDevicesManagerImpl implements UsbDevicesManager {
 	    	}
     	} else if (mUsbDevicesManagerListener != null) {
     		mUsbDevicesManagerListener.onUsbDeviceSetupFailed(mIdeviceJni);
+    	}
+
+    	if (!isSuccess) {
+    		connection.close();
     	}
 	}
 
