@@ -291,11 +291,14 @@ class ItemDragTouchListener implements RecyclerView.OnItemTouchListener {
 
 
     /**
-     * The data commit and state reset below run immediately. View cleanup waits for the 50 ms drop
-     * animation plus a 200 ms delay, so underView is looked up before dragPosition is reset.
+     * The data commit and state reset below run immediately. When the dragged slot is laid out, view
+     * cleanup waits for the 50 ms drop animation plus a 200 ms delay, so underView is looked up
+     * before dragPosition is reset.
      */
     private void endDrag() {
         View underView = findViewAtPosition(dragPosition);
+        final View copy = draggedView;
+        final Bitmap bitmap = dragBitmap;
         if (underView != null && draggedView != null) {
             dragHelper
                     .createDropAnimation(draggedView, underView)
@@ -310,27 +313,37 @@ class ItemDragTouchListener implements RecyclerView.OnItemTouchListener {
                                 public void run() {
                                     neightbor.setVisibility(View.VISIBLE);
 
-                                    // Cleanup only runs while a copy still exists, so it happens
-                                    // once per copy.
-                                    if (draggedView != null) {
-                                        ViewPropertyAnimator animator = draggedView.animate().scaleX(1f).scaleY(1f).setDuration(200);
+                                    // Cleanup only runs while this copy is still attached, so it
+                                    // happens once per copy.
+                                    if (copy.getParent() != null) {
+                                        ViewPropertyAnimator animator = copy.animate().scaleX(1f).scaleY(1f).setDuration(200);
                                         animatorHelper.startAnimation(animator);
-                                        ((ViewGroup) draggedView.getParent()).removeView(draggedView);
-                                        dragBitmap.recycle();
-                                        dragBitmap = null;
-                                        draggedView = null;
-                                        draggedItemId = 0L;
+                                        ((ViewGroup) copy.getParent()).removeView(copy);
+                                        bitmap.recycle();
+                                        if (draggedView == copy) {
+                                            dragBitmap = null;
+                                            draggedView = null;
+                                            draggedItemId = 0L;
 
-                                        // Drops any pending tick so auto-scroll cannot run after
-                                        // the drag ended.
-                                        recyclerView.removeCallbacks(autoScroller);
-                                        dragEndCallback.onDragEnd();
+                                            // Drops any pending tick so auto-scroll cannot run after
+                                            // the drag ended.
+                                            recyclerView.removeCallbacks(autoScroller);
+                                            dragEndCallback.onDragEnd();
+                                        }
                                     }
                                 }
                             }, 200);
                         }
                     })
                     .start();
+        } else if (draggedView != null) {
+            ((ViewGroup) draggedView.getParent()).removeView(draggedView);
+            dragBitmap.recycle();
+            dragBitmap = null;
+            draggedView = null;
+            draggedItemId = 0L;
+            recyclerView.removeCallbacks(autoScroller);
+            dragEndCallback.onDragEnd();
         }
 
         moveCallback.swapMovePositions(startPosition, dragPosition);
@@ -420,6 +433,7 @@ class ItemDragTouchListener implements RecyclerView.OnItemTouchListener {
 
     private void swapItems(int fromIndex, int toIndex) {
         moveCallback.swapChangePositions(fromIndex, toIndex);
+        adapter.notifyItemChanged(fromIndex);
         adapter.notifyItemChanged(toIndex);
     }
 
