@@ -208,6 +208,7 @@ public class TrackRemovalAnimator {
                     track = trackProvider.moveAutomixTrackOptionally(index, 0, false);
                     
                     trackAdapter.changeItem(trackAdapter.getTrackCount() - 1, track, !recyclerView.listIsScrolled());
+                    oldView.setAlpha(1f);
                     oldView.setVisibility(View.VISIBLE);
                     scaleIn.start();
 
@@ -306,6 +307,7 @@ public class TrackRemovalAnimator {
                     
                     trackAdapter.changeItem(trackAdapter.getTrackCount() - 1, track, !recyclerView.listIsScrolled());
                     
+                    oldView.setAlpha(1f);
                     oldView.setVisibility(View.VISIBLE);
                     scaleIn.start();
                 } else if (animation.equals(scaleIn)) {
