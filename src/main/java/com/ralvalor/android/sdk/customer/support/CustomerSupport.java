@@ -29,6 +29,14 @@ public class CustomerSupport {
         return instance;
     }
 
+    public void addListener(CustomerSupportListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(CustomerSupportListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Listeners are called in list order, on the calling thread.
      */
