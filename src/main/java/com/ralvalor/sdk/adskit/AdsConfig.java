@@ -75,6 +75,9 @@ public class AdsConfig {
         Precondition.checkNotNull(context);
         this.context = context;
         this.metaPlacement = metaPlacement;
+        this.bannerConfig = bannerConfig;
+        this.nativeAdsConfig = nativeAdsConfig;
+        this.rewardedVideoConfig = rewardedVideoConfig;
         this.debugMode = debugMode;
     }
 
