@@ -133,7 +133,7 @@ public class AdsKit {
                         // after this constructor returns, so status changes reported during
                         // construction reach no listener.
                         for (InitialisationListener initialisationListener :
-                                initialisationListeners) {
+                                new ArrayList<>(initialisationListeners)) {
                             initialisationListener.onChanged();
                         }
                     }
