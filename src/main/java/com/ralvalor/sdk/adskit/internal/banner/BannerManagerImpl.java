@@ -26,10 +26,11 @@ public class BannerManagerImpl implements BannerSource {
     private final List<BannerListener> listeners;
     private final AdsKitWrapper.BannerManagerWrapper wrapper;
 
-    // The given ad configuration is not stored.
+    // The given ad configuration is stored for ad unit lookups.
     BannerManagerImpl(@Nullable UnusedConfigB adConfig,
                       ConsentManager consentManager,
                       AdsKitWrapper.BannerManagerWrapper wrapper) {
+        this.adConfig = adConfig;
         this.listeners = new ArrayList<>();
         this.consentManager = consentManager;
         this.wrapper = wrapper;
