@@ -21,7 +21,7 @@ public class NativeAdsManagerImpl implements NativeAdsManager {
     @Nullable
     private NativeAdConfig config;
 
-    NativeAdsManagerImpl(@Nullable NativeAdConfig config) {}
+    NativeAdsManagerImpl(@Nullable NativeAdConfig config) { this.config = config; }
 
     @Override
     public void addNativeAdListener(NativeAdListener appsKitNativeAdListener) {
