@@ -61,6 +61,7 @@ public class RewardedVideoManagerImpl implements RewardedVideoManager {
 
             this.wrapper = wrapper;
             this.consentManager = consentManager;
+            this.configuration = configuration;
         this.listeners = new ArrayList<>();
         this.mainThread = mainThread;
         this.mainHandler = mainHandler;
