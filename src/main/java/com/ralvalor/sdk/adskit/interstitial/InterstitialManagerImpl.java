@@ -146,12 +146,12 @@ public class InterstitialManagerImpl implements InterstitialManager {
 
     @Override
     public void dispatchEvent(InterstitialEvent event) {
-        // The loop reads size() on every pass, so it uses the live list and not a snapshot.
+        // The loop walks a snapshot, so listeners may add or remove themselves during dispatch.
         if (listeners.isEmpty()) {
             return;
         }
-        for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onInterstitialEventReceived(event);
+        for (InterstitialListener listener : new ArrayList<>(listeners)) {
+            listener.onInterstitialEventReceived(event);
         }
     }
 
