@@ -50,4 +50,8 @@ public class MaxInterstitialAd {
 
     public void showAd() {
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

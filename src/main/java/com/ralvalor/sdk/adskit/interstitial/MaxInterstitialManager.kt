@@ -64,6 +64,7 @@ internal class MaxInterstitialManager(
                 // Dropping the container makes the key unknown to both queries, so the caller has
                 // to load again under a new request.
                 loadingContainers.remove(loadingPlacementKey)
+                interstitialAd.destroy()
                 listener?.onInterstitialFailed()
             }
 
@@ -71,6 +72,7 @@ internal class MaxInterstitialManager(
                 // After a show the ad object is not kept; a later show for this key fails until a
                 // new load completes.
                 loadingContainers.remove(loadingPlacementKey)
+                interstitialAd.destroy()
                 listener?.onInterstitialDismissed(metaPlacement)
             }
 
@@ -89,6 +91,7 @@ internal class MaxInterstitialManager(
                 // 0; only a new loadInterstitial call tries again.
                 if (retryCount >= 15) {
                     retryCounts.put(adUnitId, 0)
+                    interstitialAd.destroy()
                     return
                 }
 
