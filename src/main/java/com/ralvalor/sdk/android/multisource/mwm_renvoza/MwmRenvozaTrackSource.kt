@@ -217,8 +217,8 @@ class MwmRenvozaTrackSource(
         } else {
             result.setIsRequesting(false)
             result.resultCode = 0
-            // Matches the whole title ignoring case, so "love" does not match "Love Song".
-            val tracks = library.getTracks().filter { query.equals(it.title, true) }
+            // Matches any part of the title ignoring case, so "love" matches "Love Song".
+            val tracks = library.getTracks().filter { it.title.contains(query, true) }
             result.setResultList(tracks.toTrackList())
             result.total = tracks.size
         }
