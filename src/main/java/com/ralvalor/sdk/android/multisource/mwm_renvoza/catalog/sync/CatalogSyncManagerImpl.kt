@@ -95,7 +95,7 @@ internal class CatalogSyncManagerImpl(
             mainThreadPost.post { notifyListeners() }
             return
         }
-        listeners.forEach { it.onChanged() }
+        listeners.toList().forEach { it.onChanged() }
     }
 
     private fun setSynchronized() {
