@@ -40,6 +40,7 @@ internal class CatalogSynchronizationHttpApi(
         var responseBody: ResponseBody? = null
         try {
             val response = call.execute()
+            responseBody = response.body()
             if (!response.isSuccessful) {
                 logger.error(
                     TAG,
@@ -104,6 +105,7 @@ internal class CatalogSynchronizationHttpApi(
         var responseBody: ResponseBody? = null
         try {
             val response = call.execute()
+            responseBody = response.body()
             if (!response.isSuccessful) {
                 logger.error(
                     TAG,
