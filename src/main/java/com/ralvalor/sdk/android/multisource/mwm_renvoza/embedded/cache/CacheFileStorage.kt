@@ -3,6 +3,7 @@ package com.ralvalor.sdk.android.multisource.mwm_renvoza.embedded.cache
 import com.ralvalor.sdk.android.multisource.mwm_renvoza.MwmRenvozaTrack
 import com.ralvalor.sdk.android.multisource.mwm_renvoza.embedded.files.FileUtils
 import java.io.File
+import java.io.IOException
 import java.io.InputStream
 
 class CacheFileStorage constructor(cacheFile: File) : FileStorage {
@@ -29,7 +30,18 @@ class CacheFileStorage constructor(cacheFile: File) : FileStorage {
         }
 
         // An existing file for the same dataId is overwritten, not appended to.
-        FileUtils.copyToFile(cacheFile, inputFileStream)
+        // The data is written to a temporary file first and moved into place once complete.
+        val tmpFile = File(storageDir, "$cacheFileName.tmp")
+        try {
+            FileUtils.copyToFile(tmpFile, inputFileStream)
+        } catch (e: Exception) {
+            tmpFile.delete()
+            throw e
+        }
+        if (!tmpFile.renameTo(cacheFile)) {
+            tmpFile.delete()
+            throw IOException("Unable to move file into place: ${cacheFile.path}")
+        }
 
         return cacheFile
     }
