@@ -37,6 +37,7 @@ internal class OkHttpNetworkManager(private val debug: Boolean) : NetworkManager
             // Only 200 and 201 count as success. Any other status returns false before the file is
             // touched.
             if (response.code() != 200 && response.code() != 201) {
+                response.close()
                 return false
             }
 
@@ -57,10 +58,11 @@ internal class OkHttpNetworkManager(private val debug: Boolean) : NetworkManager
             val contentLength = body.contentLength()
 
             var input: InputStream? = null
+            var fos: FileOutputStream? = null
 
             try {
                 input = body.byteStream()
-                val fos = FileOutputStream(outputFile)
+                fos = FileOutputStream(outputFile)
                 // Copies in chunks of at most 4096 bytes per read.
                 val b = ByteArray(4 * 1024)
                 do {
@@ -75,18 +77,20 @@ internal class OkHttpNetworkManager(private val debug: Boolean) : NetworkManager
                 fos.close()
                 input.close()
             } catch (e: IOException) {
+                fos?.close()
                 input?.close()
 
                 return false
             } catch (e: Throwable) {
+                fos?.close()
                 input?.close()
 
                 throw e
             }
 
-            // Success needs the bytes read to equal the declared length. For example, 10240 read
+            // When a length is declared, success needs the bytes read to equal it. For example, 10240 read
             // against a length of 10240 passes, but 8192 fails.
-            return totalRead == contentLength
+            return contentLength == -1L || totalRead == contentLength
         } catch (e: IOException) {
             return false
         }
