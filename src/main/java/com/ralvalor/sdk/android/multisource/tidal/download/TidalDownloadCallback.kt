@@ -44,6 +44,11 @@ class TidalDownloadCallback(
         // A non-2xx status is reported without reading the body.
         if (!response.isSuccessful) {
             Log.e(TAG, "TidalDownload Failed request, http status code : " + response.code())
+            try {
+                response.body().close()
+            } catch (e: IOException) {
+                // Do nothing
+            }
             downloadListener.onDownloadError(12, DownloadError.UNKNOWN)
             return
         }
@@ -84,6 +89,11 @@ class TidalDownloadCallback(
             if (!cacheFolder.exists()) {
                 if (!cacheFolder.mkdirs()) {
                     Log.e(TAG, "The cache folder couldn't be created.")
+                    try {
+                        inputStream.close()
+                    } catch (e: IOException) {
+                        // Do nothing
+                    }
                     return null
                 }
             }
@@ -127,6 +137,11 @@ class TidalDownloadCallback(
                 Log.e(TAG, "Download of crypt failed", e)
                 return null
             } finally {
+                try {
+                    inputStream.close()
+                } catch (e: IOException) {
+                    // Do nothing
+                }
                 outputStream?.let {
                     try {
                         it.close()
