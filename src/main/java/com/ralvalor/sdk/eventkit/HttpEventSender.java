@@ -35,13 +35,12 @@ class HttpEventSender implements EventSender {
     }
 
     /**
-     * The URL is built once, in the constructor. The "-china" host variant is chosen only when
-     * debug mode is on and the region is CHINA. Outside production, "dev-dot-" is prefixed to the
+     * The URL is built once, in the constructor. The "-china" host variant is chosen when
+     * the region is CHINA. Outside production, "dev-dot-" is prefixed to the
      * host.
      */
     private String buildEndpointUrl() {
-        boolean isChina = config.isDebugMode()
-            && config.getRegion() == BaseConfig.Region.CHINA;
+        boolean isChina = config.getRegion() == BaseConfig.Region.CHINA;
         String format = isChina
             ? (config.isProduction() ? "https://event-dot-%s-china.appspot.com/ev" : "https://dev-dot-event-dot-%s-china.appspot.com/ev")
             : (config.isProduction() ? "https://event-dot-%s.appspot.com/ev" : "https://dev-dot-event-dot-%s.appspot.com/ev");
@@ -73,6 +72,7 @@ class HttpEventSender implements EventSender {
                 } else {
                     Logger.log("EventApiOkHttp", "Events sent");
                 }
+                response.close();
             }
         };
         client.newCall(request).enqueue(responseHandler);
