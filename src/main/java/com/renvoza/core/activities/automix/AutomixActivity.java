@@ -862,7 +862,10 @@ public abstract class AutomixActivity extends AppCompatActivity
         // before setContentView goes straight to onDestroy with most fields still null, which is
         // why onDestroy checks each one.
         if (!SoundSystem.isSoundSystemStarted()) {
-            startActivity(getLoadingIntent());
+            Intent loadingIntent = getLoadingIntent();
+            if (loadingIntent != null) {
+                startActivity(loadingIntent);
+            }
             finish();
             return;
         }
