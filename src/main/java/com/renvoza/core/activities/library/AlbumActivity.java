@@ -128,7 +128,7 @@ public class AlbumActivity extends LibListActivity implements AbsListView.OnScro
 
         Bundle transitionBundle = new Bundle();
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && context instanceof Activity) {
             Pair<View, String> pair = Pair.create(view, context.getString(R.string.album_cover_transition_name));
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, pair);
             transitionBundle = options.toBundle();
@@ -138,6 +138,8 @@ public class AlbumActivity extends LibListActivity implements AbsListView.OnScro
 
         if (! (context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            return;
         }
 
         ((Activity) context).startActivityForResult(intent, REQUEST_CODE_ALBUM, transitionBundle);
@@ -239,7 +241,13 @@ public class AlbumActivity extends LibListActivity implements AbsListView.OnScro
             public void onTracksRemoved(MusicSource.SourceResult<Track> result) {
                 // Reloads through the same path as paging, so the album id and result code checks
                 // apply.
+                if (result.getResultCode() != 42 && result.getRequestId().equals(mAlbumId)) {
+                    mAdapter.clear();
+                    mNativeOrderList = new ArrayList<>();
+                    mAdapter.notifyDataSetChanged();
+                }
                 populateTrackList(result);
+                changeOrder(mOrderType);
             }
         };
     }
@@ -560,14 +568,14 @@ public class AlbumActivity extends LibListActivity implements AbsListView.OnScro
     @SuppressLint("NewApi")
     protected void populateTrackList(MusicSource.SourceResult<Track> result) {
 
-        // This is replaced on every result, even one the check below ignores, so order 2 shows the
-        // latest result list.
-        mNativeOrderList = result.getResultList();
-
+        // This is replaced only by a result the check below accepts, so order 2 shows the
+        // latest result list for this album.
         if (
             result.getResultCode() != 42 &&
             result.getRequestId().equals(mAlbumId) && result.getResultList().size() > mAdapter.getCount()
         ) {
+
+            mNativeOrderList = result.getResultList();
 
             if (mMusicSource instanceof LocalMediaSource) {
                 mNativeOrderList = new ArrayList<>();
