@@ -236,6 +236,11 @@ public class FolderNavigationActivity extends AbstractLibraryActivity
     protected void onDestroyDelegate() {
         // Stops what wrapListView set up; onResume starts it again.
         mListViewWrapper.stop();
+        try {
+            mMediaMetadataRetriever.release();
+        } catch (Exception e) {
+            Log.e("FolderNavigation", "Error releasing metadata retriever", e);
+        }
     }
 
     @Override
