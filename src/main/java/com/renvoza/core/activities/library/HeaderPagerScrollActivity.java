@@ -23,8 +23,8 @@ public abstract class HeaderPagerScrollActivity extends HeaderScrollContainer {
         ViewPager viewPager = mViewPager;
         // Only FragmentStatePagerAdapter is handled; any other adapter, or no pager, yields null.
         if (viewPager != null && viewPager.getAdapter() instanceof FragmentStatePagerAdapter) {
-            Fragment currentFragment =
-                    ((FragmentStatePagerAdapter) mViewPager.getAdapter()).getItem(mSelectedPage);
+            Fragment currentFragment = (Fragment)
+                    ((FragmentStatePagerAdapter) viewPager.getAdapter()).instantiateItem(viewPager, mSelectedPage);
             return (currentFragment instanceof ScrollingFragment) ? (ScrollingFragment) currentFragment : null;
         }
         return null;
