@@ -124,7 +124,11 @@ public class RadioActivity extends LibListActivity
             l_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        ((Activity) a_source).startActivityForResult(l_intent, REQUEST_CODE_RADIO);
+        if (a_source instanceof Activity) {
+            ((Activity) a_source).startActivityForResult(l_intent, REQUEST_CODE_RADIO);
+        } else {
+            a_source.startActivity(l_intent);
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -133,7 +137,7 @@ public class RadioActivity extends LibListActivity
         Bundle l_activityOptions = new Bundle();
 
         // Shared-element transitions need Lollipop; below it the options bundle stays empty.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && a_source instanceof Activity) {
             Pair<View, String> l_sharedViewPair = Pair.create(a_viewToTransitionToRadio, a_source.getString(R.string.r2));
             l_activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) a_source, l_sharedViewPair).toBundle();
         }
@@ -146,7 +150,11 @@ public class RadioActivity extends LibListActivity
             l_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        ((Activity) a_source).startActivityForResult(l_intent, REQUEST_CODE_RADIO, l_activityOptions);
+        if (a_source instanceof Activity) {
+            ((Activity) a_source).startActivityForResult(l_intent, REQUEST_CODE_RADIO, l_activityOptions);
+        } else {
+            a_source.startActivity(l_intent);
+        }
     }
 
     /**
@@ -227,15 +235,15 @@ public class RadioActivity extends LibListActivity
 
         mRadioName.setText(l_radioTitle);
 
-        if (isTabletVersion) {
+        if (!isTabletVersion) {
             mClippingHeaderMaxScroll = getResources().getDimensionPixelSize(R.dimen.j);
             mListViewPaddingTop = getResources().getDimensionPixelSize(R.dimen.k);
-            mListView.setOnScrollListener(this);
             // Force header translation to be launched the next time onScroll is called
             mForceHeaderTranslation = true;
-
+        } else {
             initTabletCoverBackground(l_cover);
         }
+        mListView.setOnScrollListener(this);
         initCoverHeader(l_cover);
 
         // Paging is off until a result sets it, so onScroll cannot request pages before the first
