@@ -303,6 +303,9 @@ public class GenreActivity extends LibListActivity implements AbsListView.OnScro
     }
 
     protected void populateWithTracks(MusicSource.SourceResult<Track> result) {
+        if (result == null) {
+            return;
+        }
         List<Track> resultTracks = result.getResultList();
 
         if (resultTracks.size() > 0) {
