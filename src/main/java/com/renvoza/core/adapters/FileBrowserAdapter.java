@@ -202,8 +202,9 @@ public class FileBrowserAdapter extends BaseAdapter {
     // the same, the cover load is skipped.
     String lastFilePath = (String) viewHolder.nameView.getTag();
 
-    // This branch leaves the tag untouched.
+    // This branch clears the tag so covers load again once they are turned back on.
     if (!showCovers) {
+      viewHolder.nameView.setTag(null);
       viewHolder.coverView.setImageResource(R.drawable.w);
     } else if (!filePath.equals(lastFilePath)) {
       // The tag is set before loading, so a failed load still counts as done for this path. The
@@ -221,6 +222,7 @@ public class FileBrowserAdapter extends BaseAdapter {
               .error(R.drawable.w)
               .into(viewHolder.coverView);
         } else {
+          Glide.with(context).clear(viewHolder.coverView);
           viewHolder.coverView.setImageDrawable(defaultCover);
         }
       } catch (RuntimeException e) {
