@@ -70,8 +70,7 @@ public class MusicSourceSettingsAdapter extends com.nhaarman.listviewanimations.
     holder.icon.setColorFilter(MusicSourceUtils.getColorForSource(holder.icon.getContext(),
         sourceId));
 
-    // Only special source ids touch subtitle visibility. For other ids a recycled row keeps
-    // whatever visibility it had before.
+    // Only special source ids can show the subtitle. For other ids it is hidden.
     if (TrackActions.isSpecialSourceId(sourceId)) {
       app.source.download.OfflineSource offlineSource =
           (app.source.download.OfflineSource) CoreState.getMultiSourceManager().getSource(sourceId);
@@ -80,6 +79,8 @@ public class MusicSourceSettingsAdapter extends com.nhaarman.listviewanimations.
       } else {
         holder.subtitle.setVisibility(View.VISIBLE);
       }
+    } else {
+      holder.subtitle.setVisibility(View.GONE);
     }
 
     holder.title.setText(musicSourceName);
