@@ -57,8 +57,9 @@ public class RadioLibraryAdapter extends AbstractListAdapter<Radio> {
     } else {
       // Otherwise the label is the name's first letter in upper case, for example "nova" gives " N
       // ". substring(0, 1) requires a non-empty name.
-      return " " + StringUtils.valueOrDefault(radio.getRadioName().toUpperCase().substring(0, 1),
-          "#") + " ";
+      return " " + (radio.getRadioName().isEmpty() ? "#"
+          : StringUtils.valueOrDefault(radio.getRadioName().toUpperCase().substring(0, 1),
+          "#")) + " ";
     }
   }
 
