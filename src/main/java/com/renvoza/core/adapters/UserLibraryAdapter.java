@@ -41,9 +41,10 @@ public class UserLibraryAdapter extends AbstractListAdapter<User> {
       return " # ";
     } else {
       // Otherwise the label is the name's first letter in upper case, for example "alice" gives "
-      // A ". An empty name makes substring(0, 1) throw.
+      // A ". An empty name gives " # ".
       return " " + StringUtils
-          .valueOrDefault(user.getName().toUpperCase().substring(0, 1), "#") + " ";
+          .valueOrDefault(user.getName().isEmpty() ? "#"
+              : user.getName().toUpperCase().substring(0, 1), "#") + " ";
     }
   }
 
