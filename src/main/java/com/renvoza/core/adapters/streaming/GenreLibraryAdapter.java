@@ -69,7 +69,7 @@ public class GenreLibraryAdapter extends AbstractListAdapter<Genre> {
         if(selectedPosition == 0) {
             title = " # ";
         } else {
-            title = " "  + StringUtils.valueOrDefault(item.getGenreName().toUpperCase().substring(0, 1), "#") + " ";
+            title = " "  + (item.getGenreName().isEmpty() ? "#" : StringUtils.valueOrDefault(item.getGenreName().toUpperCase().substring(0, 1), "#")) + " ";
         }
 
         return title;
