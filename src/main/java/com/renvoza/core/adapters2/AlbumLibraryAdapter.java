@@ -56,7 +56,7 @@ public class AlbumLibraryAdapter extends AbstractListAdapter<AlbumLibraryAdapter
             if (selectedPosition == 0) {
                 return " ";
             } else {
-                return " "+ StringUtils.valueOrDefault(album.getAlbum().getAlbumName().toUpperCase().substring(0, 1), "#") + " ";
+                return " "+ StringUtils.valueOrDefault(album.getAlbum().getAlbumName().isEmpty() ? "#" : album.getAlbum().getAlbumName().toUpperCase().substring(0, 1), "#") + " ";
             }
 		} else {
 			return " # ";
