@@ -50,7 +50,8 @@ public class ArtistLibraryAdapter extends AbstractListAdapter<Artist> {
             if (selectedPosition == 0) {
                 return " # ";
             } else {
-                return " " + StringUtils.valueOrDefault(artist.getArtistName().toUpperCase().substring(0, 1), "#") + " ";
+                String upperName = artist.getArtistName().toUpperCase();
+                return " " + (upperName.isEmpty() ? "#" : StringUtils.valueOrDefault(upperName.substring(0, 1), "#")) + " ";
             }
         } else {
             return " # ";
