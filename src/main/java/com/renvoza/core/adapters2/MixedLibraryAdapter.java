@@ -149,7 +149,7 @@ public class MixedLibraryAdapter extends BaseAdapter implements RefreshListener 
 
         boolean isFull2Cards = holder.container.getResources().getBoolean(R.bool.library_cards) && holder.container.getResources().getBoolean(R.bool.library_cards_full);
         if (isFull2Cards) {
-            if (trackRow.getIndex() == getCount() - 1) {
+            if (trackRow == items.get(getCount() - 1)) {
                 holder.container.setBackgroundResource(R.drawable.bg_card_bottom);
             } else {
                 holder.container.setBackgroundResource(R.drawable.bg_card_middle);
