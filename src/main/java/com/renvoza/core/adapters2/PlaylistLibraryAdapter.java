@@ -75,7 +75,7 @@ public class PlaylistLibraryAdapter extends AbstractListAdapter<Object> {
             if (selectedPosition == 0) {
                 return " # ";
             } else {
-                return " " + StringUtils.valueOrDefault(playlistItem.getName().toUpperCase().substring(0, 1), "#") + " ";
+                return " " + (playlistItem.getName().isEmpty() ? "#" : StringUtils.valueOrDefault(playlistItem.getName().toUpperCase().substring(0, 1), "#")) + " ";
             }
         }
 
@@ -179,10 +179,11 @@ public class PlaylistLibraryAdapter extends AbstractListAdapter<Object> {
                 if (rowView == null) {
                     rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.c0, parent, false);
                     rowView.setTag(new PlaylistSoundcloudHeaderViewHolder(rowView));
-                    // Listeners are bound only when the row is first inflated, so a recycled
-                    // header row keeps the listener from that first bind.
-                    bindSoundcloudHeader((PlaylistSoundcloudHeaderViewHolder) rowView.getTag(), position);
                 }
+
+                // Listeners are bound on every call, so a recycled header row gets the current
+                // listener.
+                bindSoundcloudHeader((PlaylistSoundcloudHeaderViewHolder) rowView.getTag(), position);
                 break;
 
             default:
@@ -247,10 +248,10 @@ public class PlaylistLibraryAdapter extends AbstractListAdapter<Object> {
         final boolean hasLibraryFilterFragment = holder.container.getResources().getBoolean(R.bool.b);
         final boolean hasAnimation = holder.container.getResources().getBoolean(R.bool.a);
 
-        // First, last and middle rows get distinct backgrounds. With one item, position 0 is not
-        // equal to getCount() (1), so it takes the top-row background V.
+        // First, last and middle rows get distinct backgrounds. With one item, position 0 is
+        // equal to getCount() - 1, so it takes the single-card background.
         if (hasLibraryFilterFragment && hasAnimation) {
-            if (position == 0 && position == getCount()) {
+            if (position == 0 && position == getCount() - 1) {
                 holder.container.setBackgroundResource(R.drawable.bg_card_single);
             } else if (position == 0) {
                 // Top item in list
