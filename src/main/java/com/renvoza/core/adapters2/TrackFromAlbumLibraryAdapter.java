@@ -42,6 +42,9 @@ public class TrackFromAlbumLibraryAdapter
     public TrackFromAlbumLibraryAdapter(
             Context context, List<Track> objects, MultiSelectionListener multiSelectionListener) {
         super(context, R.layout.row_track_from_album_library);
+        if (objects != null) {
+            addAll(objects);
+        }
 
         // One TypedValue serves both reads. Each float is read before the next getValue overwrites
         // it.
@@ -151,12 +154,13 @@ public class TrackFromAlbumLibraryAdapter
         }
 
         // Handle multi selection
-        if (selectionManager.isSelecting()) {
+        final boolean isSelecting = selectionManager != null && selectionManager.isSelecting();
+        if (isSelecting) {
             holder.displayQueueMark(false);
         }
 
-        final boolean isThisTrackSelected = selectionManager.isSelected(track);
-        holder.setMultiSelectionInfos(selectionManager.isSelecting(),
+        final boolean isThisTrackSelected = selectionManager != null && selectionManager.isSelected(track);
+        holder.setMultiSelectionInfos(isSelecting,
                 isThisTrackSelected);
         if (isThisTrackSelected) {
             // Both branches set the activated state and selected visibility, so recycled rows
