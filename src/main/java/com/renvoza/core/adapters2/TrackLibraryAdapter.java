@@ -243,7 +243,7 @@ public class TrackLibraryAdapter extends AbstractListAdapter<Track> implements R
         // With firstItemHighlighted set, position 0 falls through. It gets U if it is the only
         // row, otherwise H.
         if (hasLibraryFilterFragment && hasAnimation) {
-            if (position == 0 && position == getCount()) {
+            if (position == 0 && position == getCount() - 1) {
                 holder.container.setBackgroundResource(R.drawable.bg_card_single);
             } else if (position == 0 && !firstItemHighlighted) {
                 // Top item in list
