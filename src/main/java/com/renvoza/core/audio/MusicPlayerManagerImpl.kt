@@ -125,6 +125,9 @@ class MusicPlayerManagerImpl(private val audioManager: AudioManager) : MusicPlay
                 // completion listener.
                 setOnErrorListener { _: MediaPlayer?, _: Int, _: Int ->
                     audioManager.abandonAudioFocus(focusListener)
+                    release()
+                    mediaPlayer = null
+                    trackUrl = null
                     status = MusicPlayer.PlayerStatus.IDLE
                     notifyStateChanged()
                     notifyStopped()
@@ -139,11 +142,14 @@ class MusicPlayerManagerImpl(private val audioManager: AudioManager) : MusicPlay
                 }
                 setOnCompletionListener {
                     audioManager.abandonAudioFocus(focusListener)
+                    trackUrl = null
                     status = MusicPlayer.PlayerStatus.IDLE
                     notifyStateChanged()
                 }
             } catch (exception: IOException) {
                 Log.e(TAG, exception.message!!)
+                release()
+                trackUrl = null
                 status = MusicPlayer.PlayerStatus.IDLE
                 notifyStateChanged()
                 notifyStopped()
