@@ -564,6 +564,12 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 				/* Raise the Event */
 				downloadListener.onAutomixTrackDownloadSuccess(null, deckId);
 			}
+		} else {
+			if (TrackActions.isStreamed(track) || inTransition)
+				pendingTrack = track;
+
+			/* Load the Track */
+			trackStore.loadTrack(deckId, track, false);
 		}
 	}
 
@@ -843,6 +849,7 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 						
 						// The faded-out deck is paused; endTask later loads its next track.
 						decks[sourceDeck].pause();
+						applyEffect(effectName, false, sourceDeck);
 
 						delayHandler.postDelayed(endTask, 3000);
 
@@ -1052,7 +1059,7 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 			/* Check the Crossfade Duration */
 			if (remaining < crossfadeDuration) {
 				// Keeps the crossfade 1 s shorter than the time left: 8 s left gives 7 s.
-				crossfadeDuration = remaining - 1000;
+				crossfadeDuration = Math.max(remaining - 1000, 50f);
 			}
 		}
 
