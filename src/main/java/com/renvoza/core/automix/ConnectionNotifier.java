@@ -21,9 +21,9 @@ public class ConnectionNotifier {
 
     public void notifyConnectionChanged(boolean isConnected) {
         // Listeners run in insertion order. Adding or removing a listener from inside
-        // onConnectionChanged changes the list mid-loop and throws
-        // ConcurrentModificationException.
-        for (ConnectionListener listener : listeners)
+        // onConnectionChanged takes effect from the next change, as the loop runs
+        // over a copy of the list.
+        for (ConnectionListener listener : new ArrayList<ConnectionListener>(listeners))
             listener.onConnectionChanged(isConnected);
     }
 
