@@ -97,6 +97,13 @@ public class DeckManager implements SSPlayingStatusObserver, SSRecordObserver, S
 
     public static void releaseInstance() {
         if (instance != null) {
+            if (instance.mCallbackManagers != null) {
+                for (SSDeckControllerCallbackManager callbackManager : instance.mCallbackManagers) {
+                    callbackManager.removePlayingStatusObserver(instance);
+                    callbackManager.removeAnalyseObserver(instance);
+                    callbackManager.removeLoadTrackObserver(instance);
+                }
+            }
             // The next getInstance builds a new manager, which registers itself on the deck
             // callbacks again.
             instance = null;
@@ -314,6 +321,7 @@ public class DeckManager implements SSPlayingStatusObserver, SSRecordObserver, S
             localSource.register(new SourceListener() {
                 @Override
                 public void onTracksChanged(MusicSource.SourceResult<Track> result) {
+                    localSource.unregister(this);
                     updateTracksBpm();
                 }
             });
@@ -649,13 +657,17 @@ public class DeckManager implements SSPlayingStatusObserver, SSRecordObserver, S
         try {
             Uri TrackPath = Uri.parse(filePath);
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(mContext, TrackPath);
-            String mimeType = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-            String hasAudio = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-            String tracks = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS);
+            try {
+                mediaMetadataRetriever.setDataSource(mContext, TrackPath);
+                String mimeType = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+                String hasAudio = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+                String tracks = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS);
 
-            Log.e("TrackManager", "Track load failed. Error code: " + errorCode + ". Error message: " + errorMessage + ". Mime type: " + mimeType + ". Has audio in file: " + hasAudio + ". Number tracks in file: " + tracks + " for file at path : " + filePath);
-            LibraryEventRouter.getInstance().logTrackLoad(errorCode, errorMessage, mimeType, filePath);
+                Log.e("TrackManager", "Track load failed. Error code: " + errorCode + ". Error message: " + errorMessage + ". Mime type: " + mimeType + ". Has audio in file: " + hasAudio + ". Number tracks in file: " + tracks + " for file at path : " + filePath);
+                LibraryEventRouter.getInstance().logTrackLoad(errorCode, errorMessage, mimeType, filePath);
+            } finally {
+                mediaMetadataRetriever.release();
+            }
         } catch (Exception e) {
             Log.e("TrackManager", "Track load failed. Error code: " + errorCode + ". Error message: " + errorMessage + ".  for file at path : " + filePath);
             LibraryEventRouter.getInstance().logTrackLoad(errorCode, errorMessage, null, filePath);
