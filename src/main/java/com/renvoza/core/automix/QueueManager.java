@@ -121,7 +121,7 @@ public class QueueManager {
      * refuses it. On success the whole queue is saved at once.
      */
     private boolean insertTrackAt(Track track, int index) {
-        if (index < 0 && index > queue.size()) {
+        if (index < 0 || index > queue.size()) {
             throw new IllegalArgumentException("the position isn't valid : position = " + index + " and the size of list is : " + queue.size());
         }
 
@@ -223,9 +223,10 @@ public class QueueManager {
         }
         while (automixQueue.size() < 2) {
             Track nextTrack = pollAvailableTrack();
-            if (nextTrack != null) {
-                addAutomixTrack(nextTrack);
+            if (nextTrack == null) {
+                break;
             }
+            addAutomixTrack(nextTrack);
         }
         return track;
     }
@@ -370,7 +371,7 @@ public class QueueManager {
             return;
         }
 
-        int trackIndex = 0;
+        int trackIndex = -1;
         // While tracks are pending, only the pending list is searched. The automix queue, its
         // refill and the listeners are skipped.
         if (pendingAutomixTracks.size() > 0) {
@@ -380,7 +381,9 @@ public class QueueManager {
                     break;
                 }
             }
-            pendingAutomixTracks.remove(trackIndex);
+            if (trackIndex != -1) {
+                pendingAutomixTracks.remove(trackIndex);
+            }
             return;
         }
 
@@ -389,6 +392,9 @@ public class QueueManager {
                 trackIndex = i;
                 break;
             }
+        }
+        if (trackIndex == -1) {
+            return;
         }
         automixQueue.remove(trackIndex);
         while (automixQueue.size() < 2) {
@@ -549,8 +555,8 @@ public class QueueManager {
             synchronized (queue) {
                 for (Track track : queue) {
                     if (!containsTrack(track)) {
-                        // skip the track loaded on deck 0
-                        if (DeckManager.getInstance(this.context).getLoadedTrack(0) != track) {
+                        // skip the track loaded on the active deck (deck 0 when none is active)
+                        if (DeckManager.getInstance(this.context).getLoadedTrack(currentDeckId != -1 ? currentDeckId : 0) != track) {
                             automixQueue.add(track);
                         }
                     }
@@ -671,15 +677,18 @@ public class QueueManager {
     }
 
     /**
-     * Position advances after every track so the list keeps its order. The result is false if any
-     * single insert failed.
+     * Position advances after every inserted track so the list keeps its order. The result is
+     * false if any single insert failed.
      */
     public boolean addTracksAt(List<Track> tracks, int position) {
         boolean success = true;
 
         for (Track track : tracks) {
-            success &= insertTrackAt(track, position);
-            position++;
+            if (insertTrackAt(track, position)) {
+                position++;
+            } else {
+                success = false;
+            }
         }
 
         // Posted even when every insert failed. Observers reporting isStale are unregistered.
