@@ -42,12 +42,14 @@ public class TrackMultiSelector implements TrackListener, DialogCallback {
             @Override
             public boolean onTrackRemoved() {
                 selectionView.stopMultiselection();
+                selectionActive = false;
                 return true;
             }
 
             @Override
             public boolean onQueueEmpty() {
                 selectionView.stopMultiselection();
+                selectionActive = false;
                 return true;
             }
 
@@ -59,6 +61,7 @@ public class TrackMultiSelector implements TrackListener, DialogCallback {
             @Override
             public boolean isStale() {
                 selectionView.stopMultiselection();
+                selectionActive = false;
                 return true;
 
             }
@@ -140,11 +143,12 @@ public class TrackMultiSelector implements TrackListener, DialogCallback {
     @Override
     public void onTrackRemoved(Track track) {
         // Works as a toggle: a selected track is dropped and any other track is added. Emptying
-        // the list stops the multiselection view but leaves selectionActive unchanged.
+        // the list stops the multiselection view and clears selectionActive.
         if (selectedTracks.contains(track)) {
             selectedTracks.remove(track);
             if (selectedTracks.isEmpty()) {
                 selectionView.stopMultiselection();
+                selectionActive = false;
             }
         } else {
             selectedTracks.add(track);
