@@ -99,7 +99,13 @@ public class AppNotCompatibleActivity extends AppCompatActivity implements
       }
     }
 
-    displayAppNotCompatibleDialogFragment(sMessageError, categoryError, subCategoryError);
+    androidx.fragment.app.Fragment existingDialog = getSupportFragmentManager()
+        .findFragmentByTag(AppNotCompatibleDialogFragment.TAG);
+    if (existingDialog instanceof AppNotCompatibleDialogFragment) {
+      ((AppNotCompatibleDialogFragment) existingDialog).setCallback(this);
+    } else {
+      displayAppNotCompatibleDialogFragment(sMessageError, categoryError, subCategoryError);
+    }
   }
 
   /**
