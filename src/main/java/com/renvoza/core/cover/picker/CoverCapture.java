@@ -79,6 +79,10 @@ public class CoverCapture {
         Intent captureImage = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Kept for onActivityResult. It may be null if the file could not be created.
         captureUri = createOutputUri();
+        if (captureUri == null) {
+            Toast.makeText(activity, activity.getText(R.string.error_camera_unavailable), Toast.LENGTH_SHORT).show();
+            return;
+        }
         captureImage.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
 
         try {
