@@ -105,7 +105,7 @@ public class ImageCopier {
                     if (file.exists() && file.isFile()) {
                         return new FileInputStream(file);
                     } else {
-                        throw new IllegalArgumentException(
+                        throw new FileNotFoundException(
                                 "uriSrcFile is invalide : " + srcUri.toString());
                     }
 
