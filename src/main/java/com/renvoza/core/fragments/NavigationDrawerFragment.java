@@ -348,12 +348,15 @@ public class NavigationDrawerFragment extends Fragment {
         mDrawerLayout = drawerLayout;
 
         mArrayAdapter = new NavigationDrawerAdapter(getContext(), getNavigationDrawerItems());
-        // Highlights item 0 without changing mCurrentSelectedPosition, which stays -1 until a real
-        // selection. The item list always has at least three entries, so index 0 exists.
-        mArrayAdapter.setSelectedPosition(0);
+        // Highlights the restored position, or item 0 without changing mCurrentSelectedPosition,
+        // which stays -1 until a real selection. The item list always has at least three entries,
+        // so index 0 exists.
+        int initialPosition = mCurrentSelectedPosition >= 0 && mCurrentSelectedPosition < mArrayAdapter.getCount()
+                ? mCurrentSelectedPosition : 0;
+        mArrayAdapter.setSelectedPosition(initialPosition);
         // Seeds the item that updateNavigationDrawerItems tracks, so the highlight stays on the
-        // first item across rebuilds.
-        mCurrentSelectedItem = mArrayAdapter.getItem(0);
+        // highlighted item across rebuilds.
+        mCurrentSelectedItem = mArrayAdapter.getItem(initialPosition);
 
         mDrawerListView.setAdapter(mArrayAdapter);
 
@@ -429,8 +432,9 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     private void selectItem(int position, boolean forceSelect, boolean proceedToLibrary) {
-        // Reselecting the current position only closes the drawer. No callback or refresh is sent.
-        if (mCurrentSelectedPosition == position) {
+        // Reselecting the current position without forceSelect only closes the drawer. No callback
+        // or refresh is sent.
+        if (mCurrentSelectedPosition == position && position != -1 && !forceSelect) {
             if (mDrawerLayout != null) {
                 mDrawerLayout.closeDrawer(mFragmentContainerView);
             }
