@@ -256,6 +256,7 @@ public class ArtistListFragment extends ScrollingFragment implements OnScrollLis
         populateAdapter(fetchData());
 
         // The listener is registered only after the first synchronous fetch has been applied.
+        mMusicSourceListener = createMusicSourceListener();
         mMusicSource.register(mMusicSourceListener);
 
         productManager.addListener(onProductChangeListener);
