@@ -507,13 +507,15 @@ public class TrackListFragment extends ScrollingFragment implements SingleChoice
 			// items 20 to 49 are added and the offset becomes 50.
 			int newListSize = trackList.size();
 			int oldListSize = mAdapter.getCount();
-			// A result no larger than the adapter changes nothing here, not even mHasMoreData.
+			// A result no larger than the adapter adds nothing; with code 2 it only stops paging.
 			if (newListSize > oldListSize) {
 				mAdapter.addTracks(trackList.subList(oldListSize, newListSize));
 				mAdapter.notifyDataSetChanged();
 				mDataOffset = newListSize;
 				// Paging stops once a result arrives with code 2.
 				mHasMoreData = fetchTracksResult.getResultCode() != 2;
+			} else if (fetchTracksResult.getResultCode() == 2) {
+				mHasMoreData = false;
 			}
 		}
 
