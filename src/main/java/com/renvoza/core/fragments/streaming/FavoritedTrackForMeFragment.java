@@ -154,6 +154,14 @@ public class FavoritedTrackForMeFragment extends ScrollingFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mMusicSource instanceof OfflineSource) {
+            mMusicSource.unregister(mMusicSourceListener);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount,
             int totalItemCount) {
         super.onScroll(absListView, firstVisibleItem, visibleItemCount, totalItemCount);
