@@ -145,6 +145,12 @@ public class FavoritedTracksForUserFragment extends ScrollingFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        mMusicSource.unregister(mMusicSourceListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         // Asks for the next page once the last visible row reaches the final screenful: with 50
