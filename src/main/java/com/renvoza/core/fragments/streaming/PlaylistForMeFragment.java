@@ -131,11 +131,18 @@ public class PlaylistForMeFragment extends ScrollingFragment {
         // fetchData casts to OfflineSource, and this guard keeps the first load from throwing for
         // other sources. Any other source leaves the list empty, and mHasMoreData stays false.
         if(mMusicSource instanceof OfflineSource) {
-            mMusicSource.register(mMusicSourceListener);
             populateAdapter(fetchData());
         }
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mMusicSource != null) {
+            mMusicSource.unregister(mMusicSourceListener);
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -176,6 +183,8 @@ public class PlaylistForMeFragment extends ScrollingFragment {
                 mAdapter.notifyDataSetChanged();
                 mDataOffset = playlistListSize;
                 mHasMoreData = (result.getResultCode() != 2);
+            } else if (result.getResultCode() == 2) {
+                mHasMoreData = false;
             }
         }
         handleResultCodeForEmptyAndLoadingViews(result.getResultCode());
