@@ -142,6 +142,12 @@ public class PlaylistsForUserFragment extends ScrollingFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        mMusicSource.unregister(mMusicSourceListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
             int totalItemCount) {
         super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
