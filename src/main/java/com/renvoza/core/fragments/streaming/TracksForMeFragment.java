@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import androidx.annotation.Nullable;
@@ -168,6 +169,17 @@ public class TracksForMeFragment extends ScrollingFragment {
         }
 
         handleResultCodeForEmptyAndLoadingViews(resultCode);
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+            int totalItemCount) {
+        super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        if (mHasMoreData && totalItemCount > 0
+                && firstVisibleItem + visibleItemCount >= totalItemCount) {
+            mHasMoreData = false;
+            populateAdapter(fetchData());
+        }
     }
 
     private MusicSource.SourceResult<Track> fetchData() {
