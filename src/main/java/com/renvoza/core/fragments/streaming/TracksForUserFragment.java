@@ -90,8 +90,8 @@ public class TracksForUserFragment extends ScrollingFragment {
             int musicSourceId = args.getInt(ARG_MUSIC_SOURCE);
             mMusicSource = MultiSourceLibrary.getInstance().getSource(musicSourceId);
 
-            // This listener never unregisters itself, so every sync result goes to
-            // populateAdapter, which skips tracks already shown.
+            // This listener stays registered until the view is destroyed, so every sync result
+            // goes to populateAdapter, which skips tracks already shown.
             mMusicSourceListener = new SourceListener() {
                 @Override
                 public void onTracksSynced(MusicSource.SourceResult<Track> result) {
@@ -203,5 +203,11 @@ public class TracksForUserFragment extends ScrollingFragment {
         handleFooter(1);
         mMusicSource.register(mMusicSourceListener);
         return ((OfflineSource) mMusicSource).getOfflineTracksFor(mUserId, mDataOffset);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mMusicSource.unregister(mMusicSourceListener);
+        super.onDestroyView();
     }
 }
