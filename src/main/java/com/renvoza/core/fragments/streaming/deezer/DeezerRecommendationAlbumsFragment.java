@@ -147,6 +147,15 @@ public class DeezerRecommendationAlbumsFragment extends ScrollingFragment implem
     }
 
     @Override
+    public void onDestroyView() {
+        // The listener is registered per view, so it is released together with the view.
+        if (mMusicSource instanceof DeezerProvider) {
+            mMusicSource.unregister(mMusicSourceListener);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // Section headers are enabled only while the list is idle. The refresh on idle redraws
         // them.
