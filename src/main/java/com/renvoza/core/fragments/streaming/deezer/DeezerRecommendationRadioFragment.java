@@ -125,7 +125,7 @@ public class DeezerRecommendationRadioFragment extends ScrollingFragment
 		);
 		mAdapter = new RadioLibraryAdapter(
 			getActivity().getApplicationContext(),
-			(DeezerProvider) mMusicSource
+			mMusicSource instanceof DeezerProvider ? (DeezerProvider) mMusicSource : null
 		);
 		View emptyView = layout.findViewById(R.id.list_empty_view);
 		mListView = (ListView) layout.findViewById(R.id.list_view);
