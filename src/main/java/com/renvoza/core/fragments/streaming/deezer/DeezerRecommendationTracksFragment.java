@@ -92,7 +92,9 @@ public class DeezerRecommendationTracksFragment extends ScrollingFragment
 		mReload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				populateAdapter(fetchData());
+				if (mMusicSource instanceof DeezerProvider) {
+					populateAdapter(fetchData());
+				}
 			}
 		});
 	}
