@@ -73,6 +73,7 @@ public class HistoryForMeFragment extends ScrollingFragment {
 		// Every fetch sets the footer with 1 before asking the source, paging loads from onScroll
 		// included.
 		handleFooter(1);
+		mMusicSource.register(mMusicSourceListener);
 		return ((DeezerProvider) mMusicSource).fetchTrackSelection(mDataOffset);
 	}
 
@@ -169,6 +170,12 @@ public class HistoryForMeFragment extends ScrollingFragment {
 		}
 
 		return layout;
+	}
+
+	@Override
+	public void onDestroyView() {
+		mMusicSource.unregister(mMusicSourceListener);
+		super.onDestroyView();
 	}
 
 	/* #################################### */
