@@ -152,6 +152,12 @@ public class TopAlbumsFragment extends ScrollingFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        mMusicSource.unregister(mMusicSourceListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // Sections are shown only while the list is idle, and the notify redraws the rows with
         // them.
