@@ -147,6 +147,12 @@ public class TopArtistsFragment extends ScrollingFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        mMusicSource.unregister(mMusicSourceListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // Sections appear only when scrolling stops, and the notify redraws the rows to show them.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
