@@ -111,6 +111,7 @@ public class TopPlaylistsFragment extends ScrollingFragment {
             public void onClick(View v) {
                 // A reload fetches from the current mDataOffset, so a retry continues after the
                 // playlists already shown instead of starting over.
+                mMusicSource.register(mMusicSourceListener);
                 populateAdapter(fetchData());
             }
         });
