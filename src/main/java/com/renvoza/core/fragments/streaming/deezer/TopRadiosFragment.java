@@ -132,10 +132,9 @@ public class TopRadiosFragment extends ScrollingFragment {
         mMusicSourceListener = new SourceListener() {
             @Override
             public void onRadiosFetched(MusicSource.SourceResult<Radio> result) {
-                // The listener removes itself after the first callback, so each registration
-                // applies only one asynchronous result.
+                // The listener stays registered until the view is destroyed, so every
+                // asynchronous result is applied.
                 populateAdapter(result);
-                mDeezerSource.unregister(mMusicSourceListener);
             }
         };
     }
@@ -191,6 +190,17 @@ public class TopRadiosFragment extends ScrollingFragment {
         }
 
         return rootView;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onDestroyView() {
+        if (mDeezerSource != null) {
+            mDeezerSource.unregister(mMusicSourceListener);
+        }
+        super.onDestroyView();
     }
 
     /**
