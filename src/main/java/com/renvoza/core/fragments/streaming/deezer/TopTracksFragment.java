@@ -110,7 +110,10 @@ public class TopTracksFragment extends ScrollingFragment implements AbsListView.
             @Override
             public void onClick(View v) {
                 // A reload fetches from the current mDataOffset, so tracks that are already listed
-                // are kept and the fetch continues after them.
+                // are kept and the fetch continues after them. The listener removes itself after
+                // each callback, so it is registered again before the fetch.
+                mMusicSource.unregister(mMusicSourceListener);
+                mMusicSource.register(mMusicSourceListener);
                 populateAdapter(fetchData());
             }
         });
@@ -208,6 +211,14 @@ public class TopTracksFragment extends ScrollingFragment implements AbsListView.
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mMusicSource instanceof DeezerProvider) {
+            mMusicSource.unregister(mMusicSourceListener);
+        }
+        super.onDestroyView();
     }
 
     @Override
