@@ -167,6 +167,12 @@ public class FollowingUserForMeFragment extends ScrollingFragment {
         return fragmentView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mMusicSource.unregister(mMusicSourceListener);
+    }
+
     /**
      * Example: with 50 items and 10 visible, a fetch starts once the last visible position reaches
      * 40, and repeats on each scroll callback while that holds.
