@@ -199,6 +199,8 @@ public class TrackActivitiesFragment extends ScrollingFragment {
                 mDataOffset = resultSize;
                 // Result code 2 ends pagination.
                 mHasMoreData = sourceResult.getResultCode() != 2;
+            } else if (sourceResult.getResultCode() == 2) {
+                mHasMoreData = false;
             }
         }
 
