@@ -262,6 +262,11 @@ class FirstTimeUserExperienceStepView @JvmOverloads constructor(
 
     fun hide() {
         manager.detach(screenListener)
+        ftueTarget?.view?.viewTreeObserver?.let {
+            if (it.isAlive) {
+                it.removeOnGlobalLayoutListener(globalLayoutListener)
+            }
+        }
     }
 
     /*------------------------------------------------------------------
