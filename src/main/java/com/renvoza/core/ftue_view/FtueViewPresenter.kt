@@ -24,7 +24,8 @@ internal class FtueViewPresenter(private val ftueManager: TutorialController,
             override fun onStepHidden(step: TutorialStep) {
                 // Registered only between attach and detach; outside that window screen is null
                 // and this throws.
-                screen!!.setVisibility(true)
+                val attached = screen!!
+                if (!dismissed) attached.setVisibility(true)
             }
         }
     }
