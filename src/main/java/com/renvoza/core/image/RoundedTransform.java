@@ -59,13 +59,15 @@ public class RoundedTransform {
 
                 // Non-square bitmaps are cropped around their center
                 if (result.getHeight() != result.getWidth()) {
-                    // Crops an outWidth by outHeight window around the center, clamped at the
-                    // top-left edge. For a 400x300 bitmap and 200x200 output, left = 100 and top =
-                    // 50. The window must fit inside the bitmap, or createBitmap throws.
-                    int left = Math.max(0, result.getWidth() / 2 - outWidth / 2);
-                    int top = Math.max(0, result.getHeight() / 2 - outHeight / 2);
+                    // Crops an outWidth by outHeight window (limited to the bitmap size) around the
+                    // center, clamped at the top-left edge. For a 400x300 bitmap and 200x200 output,
+                    // left = 100 and top = 50. The window must fit inside the bitmap, or createBitmap throws.
+                    int cropWidth = Math.min(outWidth, result.getWidth());
+                    int cropHeight = Math.min(outHeight, result.getHeight());
+                    int left = Math.max(0, result.getWidth() / 2 - cropWidth / 2);
+                    int top = Math.max(0, result.getHeight() / 2 - cropHeight / 2);
 
-                    result = Bitmap.createBitmap(result, left, top, outWidth, outHeight);
+                    result = Bitmap.createBitmap(result, left, top, cropWidth, cropHeight);
                 }
 
                 RoundedDrawable roundedDrawable = RoundedDrawable.fromBitmap(result);
@@ -76,9 +78,9 @@ public class RoundedTransform {
                         .setOval(oval)
                         .toBitmap();
 
-                // The bitmap that was rounded is released once the rounded copy exists. This is
-                // the source bitmap itself when no crop happened.
-                if (!result.equals(transformedBitmap)) {
+                // The bitmap that was rounded is released once the rounded copy exists. The
+                // source bitmap itself is left to Glide when no crop happened.
+                if (result != toTransform && !result.equals(transformedBitmap)) {
                     result.recycle();
                 }
 
