@@ -11,7 +11,9 @@ class FileSupportChecker {
      * True when the shared storage is mounted and readable.
      */
     boolean isAvailable() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        String state = Environment.getExternalStorageState();
+        return Environment.MEDIA_MOUNTED.equals(state)
+                || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
     }
 
     /**
