@@ -145,11 +145,11 @@ public class MixfaderStorePagerIndicator extends View implements ViewPager.OnPag
         super.onDraw(canvas);
 
         for (int i = 0; i < mNumberOfPage; ++i) {
-            // Dot centers are padding + 2·radius apart. With padding 6 and radius 2.5: start+7.25,
-            // start+18.25, start+29.25.
+            // Dot centers are padding + 2·radius apart. With padding 6 and radius 2.5: start+8.5,
+            // start+19.5, start+30.5.
             float cx = mIndicatorStartingX +
                 (mIndicatorPadding * (i + 1)) +
-                (float) ((i * 2 + 0.5) * mIndicatorRadius);
+                (float) ((i * 2 + 1) * mIndicatorRadius);
 
             canvas.drawCircle(cx, mIndicatorY, mIndicatorRadius, mDefaultPaint);
 
