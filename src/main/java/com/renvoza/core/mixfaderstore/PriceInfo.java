@@ -37,6 +37,6 @@ class PriceInfo {
     }
 
     // Drops zero cents with either separator: price 12000 formats as 12.00 and is displayed as 12.
-    return priceToDisplay.replaceAll("\\.00", "").replaceAll(",00", "");
+    return priceToDisplay.replaceAll("\\.00(?!\\d)", "").replaceAll(",00(?!\\d)", "");
   }
 }
