@@ -117,6 +117,20 @@ public final class StoreManager {
     return priceInfo.formatPrice(getLocale());
   }
 
+  /**
+   * Keeps the application context, its package name and the starter, then starts the store.
+   *
+   * @param context NonNullable context.
+   * @param starter NonNullable store starter.
+   */
+  public static void startMixfaderStore(@NonNull Context context, @NonNull StoreStarter starter) {
+    StoreManager manager = getInstance();
+    manager.context = context.getApplicationContext();
+    manager.packageName = context.getPackageName();
+    manager.starter = starter;
+    manager.startStore();
+  }
+
   void startStore() {
     // Both the starter and the context must be set, otherwise this throws.
     if (starter == null || context == null) {
