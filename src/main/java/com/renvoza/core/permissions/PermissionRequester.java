@@ -100,11 +100,12 @@ public class PermissionRequester {
     }
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if(REQUEST_CODE!=requestCode)
+            return;
         // Grant state is read again rather than taken from grantResults, so only what is still
         // missing now counts.
         String[] missingPermissions = getMissingPermissions();
-        // Another request code, or nothing left missing, takes the granted path and notifies both
-        // listeners.
+        // Nothing left missing takes the granted path and notifies both listeners.
         if(REQUEST_CODE==requestCode && missingPermissions.length!=0) {
             //Show the missing permission view
             if (missingPermissionListener!=null)
