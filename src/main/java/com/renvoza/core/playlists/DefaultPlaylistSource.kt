@@ -69,7 +69,7 @@ class DefaultPlaylistSource(
     private fun persistTrackIds() {
         // Writes the whole set on each call, replacing the stored one; apply() commits in the
         // background.
-        preferences.edit().putStringSet(PREF_TRACK_IDS, trackIds).apply()
+        preferences.edit().putStringSet(PREF_TRACK_IDS, trackIds.toSet()).apply()
     }
 
     private fun addTrackIdsAndPersist(newTrackIds: List<String>) {
