@@ -111,6 +111,10 @@ public abstract class NotificationPlayerReceiver extends BroadcastReceiver {
         return buildActionIntent(context, ACTION_NEXT);
     }
 
+    public static PendingIntent getCloseIntent(Context context) {
+        return buildActionIntent(context, ACTION_CLOSE);
+    }
+
     /**
      * Targets the app's NotificationPlayerReceiverApp by class name. For the platine prefix it is
      * prefix_platine_package + ".receivers.NotificationPlayerReceiverApp"; for the live prefix,
