@@ -127,6 +127,8 @@ public class MultiSourceAlbumResultPresenter extends MultiSourceResultPresenter<
             // section.
             if (position == getCount() - 1) {
                 holder.container.setBackgroundResource(R.drawable.bg_card_bottom);
+            } else {
+                holder.container.setBackgroundResource(R.drawable.bg_search_result_row);
             }
         }
     }
