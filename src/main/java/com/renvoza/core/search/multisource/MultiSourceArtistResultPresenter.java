@@ -120,6 +120,8 @@ public class MultiSourceArtistResultPresenter extends MultiSourceResultPresenter
             // Applies only to the last row of the whole list, not to the end of each section.
             if (position == getCount() - 1) {
                 holder.container.setBackgroundResource(R.drawable.bg_card_bottom);
+            } else {
+                holder.container.setBackgroundResource(R.drawable.bg_search_result_row);
             }
         }
     }
