@@ -127,6 +127,8 @@ public class MultiSourcePlaylistResultPresenter extends MultiSourceResultPresent
             // Only the final row of the whole list gets this background.
             if (position == getCount() - 1) {
                 holder.container.setBackgroundResource(R.drawable.bg_card_bottom);
+            } else {
+                holder.container.setBackgroundResource(R.drawable.bg_search_result_row);
             }
         }
     }
