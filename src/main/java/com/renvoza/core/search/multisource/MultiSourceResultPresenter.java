@@ -92,14 +92,14 @@ public abstract class MultiSourceResultPresenter<T extends Data>
         emptyView.setVisibility(View.INVISIBLE);
 
 
-        SourceSection<T> section = sections.get(sourceId);
+        int searchIndex = CoreUtils.findSearchOrderIndex(getContext(), sourceId);
+        SourceSection<T> section = sections.get(searchIndex);
         if (section == null) {
             MusicSource source = MultiSourceLibrary.getInstance().getSource(sourceId);
             String title = MusicSourceUtils.getNameForSource(getContext(), source);
             section = new SourceSection<>(source, title, results);
 
             // Put in sections at search order
-            int searchIndex = CoreUtils.findSearchOrderIndex(getContext(), sourceId);
             // Keys are search-order indices, and SparseArray iterates in ascending key order, so
             // sections are listed in search order whatever order results arrive in.
             sections.put(searchIndex, section);
@@ -108,6 +108,7 @@ public abstract class MultiSourceResultPresenter<T extends Data>
             adapter.notifyDataSetChanged();
         } else {
             section.setResults(results);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -182,13 +183,13 @@ public abstract class MultiSourceResultPresenter<T extends Data>
             }
         } else {
             for (int i = sectionId - 1; i >= newIndex; i--) {
-                if (sections.valueAt(i) instanceof SourceSection) {
+                if (sections.get(i) instanceof SourceSection) {
                     SourceSection update = sections.get(i);
                     sections.put(i + 1, update);
                 }
             }
         }
-        sections.put(sections.keyAt(newIndex), section);
+        sections.put(newIndex, section);
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -367,7 +368,7 @@ public abstract class MultiSourceResultPresenter<T extends Data>
                 ItemViewHolder holder = (ItemViewHolder) view.getTag();
                 holder.title.setText(section.getTitle());
                 holder.section = section;
-                ((GradientDrawable) holder.moreButton.getBackground()).setColor(MusicSourceUtils.getColorForSource(holder.moreButton.getContext(), section.getSource().getId()));
+                ((GradientDrawable) holder.moreButton.getBackground().mutate()).setColor(MusicSourceUtils.getColorForSource(holder.moreButton.getContext(), section.getSource().getId()));
                 holder.cover.setImageResource(MusicSourceUtils.getIconForSource(section.getSource()));
                 holder.cover.setColorFilter(MusicSourceUtils.getColorForSource(holder.moreButton.getContext(), section.getSource().getId()));
                 // The more button is shown only when a source has more results than the 3 rows
