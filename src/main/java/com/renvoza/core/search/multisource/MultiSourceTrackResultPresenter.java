@@ -202,6 +202,8 @@ public class MultiSourceTrackResultPresenter extends MultiSourceResultPresenter<
             // Only the last row of the whole list gets this background.
             if (position == getCount() - 1) {
                 holder.container.setBackgroundResource(R.drawable.bg_card_bottom);
+            } else {
+                holder.container.setBackgroundResource(R.drawable.bg_search_result_row);
             }
 
             // Set on every bind so a recycled row never shows the lock state of the previous
