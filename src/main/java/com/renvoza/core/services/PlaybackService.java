@@ -305,7 +305,7 @@ public abstract class PlaybackService extends Service {
         // image appears the next time the notification is posted.
         Glide.with(this)
            .asBitmap()
-           .load(loadedTrack.getCover(artSize, artSize))
+           .load(loadedTrack != null ? loadedTrack.getCover(artSize, artSize) : null)
            .centerCrop()
            .placeholder(R.drawable.w)
            .into(new CustomTarget<Bitmap>(artSize, artSize) {
@@ -381,7 +381,7 @@ public abstract class PlaybackService extends Service {
             } else {
                 // stop and keep the notification
                 stopForeground(false);
-                deckNotification.flags &= ~Notification.FLAG_ONGOING_EVENT;
+                automixNotification.flags &= ~Notification.FLAG_ONGOING_EVENT;
                 notificationManager.notify(6, automixNotification);
             }
         }
@@ -636,6 +636,7 @@ public abstract class PlaybackService extends Service {
         // Foreground is entered as soon as the service is created, with the deck notification. The
         // channel it posts to on API 26+ has to be created just above, before this call.
         startForeground(5, deckNotification);
+        activeNotificationId = 5;
     }
 
     @Override
