@@ -186,7 +186,7 @@ public class TrackActions {
                 activity.setResult(-10);
                 activity.finish();
             } else if (resultCode == 3) {
-                ConfirmDialogs.createSingleButtonDialog(context, R.string.e1, context.getString(R.string.c1), android.R.string.ok, new ListOwnerCallback() {
+                ConfirmDialogs.createSingleButtonDialog(activity, R.string.e1, context.getString(R.string.c1), android.R.string.ok, new ListOwnerCallback() {
                     @Override
                     public void onTabSelected(int position) {
                     }
