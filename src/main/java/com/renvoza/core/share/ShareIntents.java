@@ -104,7 +104,8 @@ public class ShareIntents {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, bundle.getTitle());
-        intent.putExtra(Intent.EXTRA_TEXT, bundle.getMessage() + " " + bundle.getUrl());
+        intent.putExtra(Intent.EXTRA_TEXT, bundle.getMessage() == null
+                ? bundle.getUrl() : bundle.getMessage() + " " + bundle.getUrl());
         return intent;
     }
 
