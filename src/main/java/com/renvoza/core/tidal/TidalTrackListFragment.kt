@@ -65,7 +65,7 @@ class TidalTrackListFragment : ScrollingFragment() {
     }
 
     private fun createLibraryNavigationConsumer(): LibraryManager.NavigationConsumer {
-        return LibraryManager.NavigationConsumer { navigate -> onLibraryNavigate(this, navigate) }
+        return LibraryManager.NavigationConsumer { navigate -> view != null && onLibraryNavigate(this, navigate) }
     }
 
     /**
@@ -242,8 +242,12 @@ class TidalTrackListFragment : ScrollingFragment() {
             1 -> TrackActions.sortByName(adapterListInstance)
             2 -> {
                 val trackResult = fetchData()
-                adapterListInstance.clear()
-                adapterListInstance.addAll(trackResult.resultList)
+                if (trackResult.resultCode != 42) {
+                    adapterListInstance.clear()
+                    adapterListInstance.addAll(trackResult.resultList)
+                    hasMoreData = trackResult.resultCode != 2
+                }
+                handleResultCodeForEmptyAndLoadingViews(trackResult.resultCode)
             }
             3 -> TrackActions.sortByDuration(adapterListInstance)
             else -> throw IllegalStateException("Sort order type not managed : $orderType")
@@ -269,6 +273,9 @@ class TidalTrackListFragment : ScrollingFragment() {
             if (size > adapter.count) {
                 adapter.clear()
                 adapter.addTracks(tracks)
+                if (mOrderType != 2) {
+                    changeOrder(mOrderType)
+                }
                 adapter.notifyDataSetChanged()
                 // hasMoreData turns false when a growing result arrives with code 2, which stops
                 // onScroll from fetching.
