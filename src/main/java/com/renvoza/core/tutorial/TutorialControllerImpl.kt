@@ -126,6 +126,10 @@ class TutorialControllerImpl(
           return
         }
 
+        if (!succes) {
+          return
+        }
+
         val currentStep = getCurrentStep()
         if (currentStep?.target == TutorialStepTarget.TRACKS_LIST) {
           advance(currentStep)
