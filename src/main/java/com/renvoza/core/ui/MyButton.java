@@ -45,6 +45,8 @@ public class MyButton extends Button {
             }
 
             setTypeface(typeface);
+        } else {
+            a.recycle();
         }
 
     }
