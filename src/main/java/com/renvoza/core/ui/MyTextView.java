@@ -50,6 +50,8 @@ public class MyTextView extends TextView {
             }
 
             setTypeface(typeface);
+        } else {
+            a.recycle();
         }
     }
 }
