@@ -44,6 +44,8 @@ public class MyToggleButton extends ToggleButton {
             }
 
             setTypeface(typeface);
+        } else {
+            a.recycle();
         }
 
     }
