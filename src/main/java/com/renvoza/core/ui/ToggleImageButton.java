@@ -94,7 +94,7 @@ public class ToggleImageButton extends MyToggleButton {
                 setTextColor(colorOn);
             }
             if (colorOff != 0) {
-                setTextColor(colorOn);
+                setTextColor(colorOff);
             }
         }
 
@@ -327,6 +327,10 @@ public class ToggleImageButton extends MyToggleButton {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+        if (imageOn == null || imageOff == null) {
+            return;
+        }
 
         // The natural size is the larger of the two images plus padding, so the view does not
         // resize when it toggles.
