@@ -49,7 +49,9 @@ public class ProgressDialogFragment extends DialogFragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                messageView.setText(message);
+                if (messageView != null) {
+                    messageView.setText(message);
+                }
             }
         });
     }
@@ -82,6 +84,15 @@ public class ProgressDialogFragment extends DialogFragment {
                 .setHandler2(handler)
                 .build();
         return dialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+        if (progressController != null) {
+            progressController.animatorSet.cancel();
+        }
     }
 
     /**
