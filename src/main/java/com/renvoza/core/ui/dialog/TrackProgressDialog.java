@@ -119,10 +119,12 @@ public class TrackProgressDialog {
         protected void onPostExecute(Void result) {
 
             // Runs on the main thread after addTracks returns. It toasts, dismisses the dialog,
-            // and then reports onAccepted. The task holds the activity and the dialog until this
-            // point.
+            // and then reports onAccepted. The dialog is only dismissed while its activity still
+            // exists. The task holds the activity and the dialog until this point.
             Toast.makeText(activity, activity.getString(R.string.z), Toast.LENGTH_SHORT).show();
-            dialog.dismiss();
+            if (!activity.isDestroyed() && dialog.isShowing()) {
+                dialog.dismiss();
+            }
             listener.onAccepted();
 
         }
