@@ -241,9 +241,10 @@ public class SliderView extends View {
         if (index >= motionEvent.getPointerCount()) return false;
 
         final int id = motionEvent.getPointerId(index);
-        // Lifting any other finger leaves the drag running. On cancel the action index is 0, so
-        // only the first pointer's id is compared.
-        if (id == sliderSelector.getIndex()) {
+        // Lifting any other finger leaves the drag running. A cancel releases the knob whichever
+        // pointer holds it.
+        if (id == sliderSelector.getIndex()
+                || (motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL && sliderSelector.isPressed())) {
             use = true;
             sliderSelector.setIndex(-1);
             sliderSelector.setPressed(false);
@@ -614,7 +615,7 @@ public class SliderView extends View {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             ignoreTouch = true;
-            sliderSelector.setFraction(1f - gainDbZeroPosition);
+            sliderSelector.setFraction(gainDbZeroPosition);
             if (listener != null) {
                 listener.onReset();
             }
