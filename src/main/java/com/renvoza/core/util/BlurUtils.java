@@ -61,7 +61,7 @@ public final class BlurUtils {
 
         @Override
         public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-            messageDigest.update((ID + key + radius + "/" + sampling).getBytes(StandardCharsets.UTF_8));
+            messageDigest.update((ID + key + "/" + radius + "/" + sampling).getBytes(StandardCharsets.UTF_8));
         }
 
         @Override
