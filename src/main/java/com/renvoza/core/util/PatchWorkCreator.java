@@ -174,7 +174,9 @@ public class PatchWorkCreator {
                         dest.bottom = i < 2 ? 100 : 200;
                         canvas.drawBitmap(bitmap, src, dest, null);
                     }
-                    outputBmp.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(file));
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        outputBmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    }
                     resultPath = file.getAbsolutePath();
                 }
 
