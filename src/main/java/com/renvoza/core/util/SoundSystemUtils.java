@@ -52,10 +52,7 @@ public class SoundSystemUtils {
         }
 
         deck.setLoopActive(false);
-        // Absorb is switched off only while the library is scanning; otherwise its state is kept.
-        if (contentLibrary.isScanning()) {
-            deck.setAbsorbActive(false);
-        }
+        deck.setAbsorbActive(false);
         deck.setAbsorbAutoSequenceActive(false);
         deck.setBeatGridActive(false);
         deck.setEchoActive(false);
