@@ -405,8 +405,6 @@ public class MixLibraryViewHolder implements View.OnClickListener, PopupMenu.OnM
 
             startAnimation(!mDisplayMark);
 
-            QueueManager.getInstance().removeTrack(mix);
-
         } else if (item.getItemId() == R.id.U3) {
             // Edit : open MixActivity for editing
             MixActivity.startActivityForEditing((Activity) container.getContext(), mix);
