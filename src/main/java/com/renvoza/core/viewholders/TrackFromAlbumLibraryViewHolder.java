@@ -281,7 +281,7 @@ public class TrackFromAlbumLibraryViewHolder extends MultiSelectionViewHolder im
             startAnimation(!mDisplayMark);
         } else if (item.getItemId() == R.id.d4) {
             startAnimation(!mDisplayMark);
-            QueueManager.getInstance().removeTrack(track);
+            removeTrackFromQueue();
         } else if (item.getItemId() == R.id.Z3) {
             List<Track> trackList = new ArrayList<>();
             trackList.add(track);
