@@ -369,7 +369,7 @@ public class TrackLibraryViewHolder extends MultiSelectionViewHolder implements 
             result = true;
         } else if (item.getItemId() == R.id.d4) {
             startAnimation(false);
-            QueueManager.getInstance().removeTrack(track);
+            removeTrackFromQueue();
             result = true;
         } else if (item.getItemId() == R.id.Z3) {
             PlaylistAddingManager.getInstance().addTrack(container.getContext(), track);
