@@ -344,12 +344,10 @@ public class RecommendationViewHolder implements View.OnClickListener, PopupMenu
     public boolean onMenuItemClick(@NonNull MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.Y3) {
-            // Toggles the mark. If the mark is now shown, the add dialog is shown right away,
-            // without waiting for the animation to end.
+            // Toggles the mark and adds the track to the shared QueueManager. The add dialog, if
+            // any, is shown by onAnimationEnd.
             startAnimation(!mDisplayMark);
-            if (mDisplayMark) {
-                displayAddPopup();
-            }
+            addTrackToQueue((Track) this.item);
 
             return true;
         } else if (itemId == R.id.d4) {
