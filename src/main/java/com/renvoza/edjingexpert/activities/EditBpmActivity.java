@@ -82,8 +82,6 @@ public class EditBpmActivity extends Activity implements SSAnalyseObserver {
     final List<SSDeckController> deckControllers = ssDeck.getDeckControllersForId(deck);
     // Only the first controller for this deck is observed, and an empty list throws here.
     mSSDeckController = deckControllers.get(0);
-    //REGISTER FOR DATA
-    mSSDeckController.getSSDeckControllerCallbackManager().addAnalyseObserver(this);
 
     //GET VIEW FROM XML LAYOUT
     this.mBpmEditSpectrum = (BpmEditSpectrumGlSurfaceView) findViewById(R.id.bpmedit);
@@ -180,6 +178,10 @@ public class EditBpmActivity extends Activity implements SSAnalyseObserver {
     super.onResume();
     if (mBpmEditSpectrum != null) {
       mBpmEditSpectrum.onResume();
+    }
+    //REGISTER FOR DATA
+    if (mSSDeckController != null) {
+      mSSDeckController.getSSDeckControllerCallbackManager().addAnalyseObserver(this);
     }
   }
 
