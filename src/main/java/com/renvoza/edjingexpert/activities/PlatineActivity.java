@@ -6,6 +6,7 @@ import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -956,23 +957,21 @@ public class PlatineActivity extends AppCompatActivity
                 bIsFirstPlaying[deckId] = false;
                 mSyncView[deckId].setIsComputeBpm(false);
                 mSyncView[deckId].setIsSync(false);
-                // When the shared toggle is false, both sync buttons are disabled until analysis
-                // completes. The toggle is flipped, and this deck is marked as not yet computed.
+                // Both sync buttons are disabled until analysis completes, and this deck is marked
+                // as not yet computed. When the shared toggle is false, it is flipped.
+                mSyncView[deckId].setIsEnable(false);
+                mSyncView[otherDeckId].setIsEnable(false);
+                mBpmComputed[deckId] = false;
                 if (!mAlreadyComputed) {
-                    mSyncView[deckId].setIsEnable(false);
-                    mSyncView[otherDeckId].setIsEnable(false);
                     mAlreadyComputed = !mAlreadyComputed;
-                    mBpmComputed[deckId] = false;
                 }
 
-                // Title, artist and cover are cached only when the header is not being rewritten
-                // now. MultiSourceDownloadListener reads these cached values when the file
+                // Title, artist and cover are cached for every added track.
+                // MultiSourceDownloadListener reads these cached values when the file
                 // arrives.
-                if(!forceOverwrite) {
-                    mTitle[deckId] = title;
-                    mArtistName[deckId] = artist;
-                    mCoverUrl[deckId] = artworkUrl;
-                }
+                mTitle[deckId] = title;
+                mArtistName[deckId] = artist;
+                mCoverUrl[deckId] = artworkUrl;
 
                 PlaybackServiceApp.updateNotification(getApplicationContext());
 
@@ -1577,17 +1576,17 @@ public class PlatineActivity extends AppCompatActivity
         final int deckId = ssDeckController.getDeckId();
         final int otherDeckId = (deckId == 0) ? 1 : 0;
 
-        // This deck is marked before the both-decks check below reads the array. View changes in
-        // this callback all go through runOnUI instead of touching the views directly.
-        mBpmComputed[deckId] = true;
-
-        // mAlreadyComputed is one toggle shared by both decks. It flips on every completed
-        // analysis and also in onTrackAddedToDeck, where a false value disables both sync buttons.
-        // It therefore does not say which deck has been analysed; mBpmComputed does that.
-        mAlreadyComputed = !mAlreadyComputed;
+        // This deck is marked before the both-decks check below reads the array. State and view
+        // changes in this callback all go through runOnUI instead of touching them directly.
         runOnUI(new Runnable() {
             @Override
             public void run() {
+                mBpmComputed[deckId] = true;
+
+                // mAlreadyComputed is one toggle shared by both decks. It flips on every completed
+                // analysis and also in onTrackAddedToDeck when it is false.
+                // It therefore does not say which deck has been analysed; mBpmComputed does that.
+                mAlreadyComputed = !mAlreadyComputed;
                 // The displayed tempo is the analysed BPM scaled by the current pitch. For
                 // example, 120 × 1.05 shows 126.
                 mSyncView[deckId].setBpm(bpm * mSSDeckController[deckId].getPitch());
@@ -1597,15 +1596,15 @@ public class PlatineActivity extends AppCompatActivity
 
         // Sync is offered on both decks only once each deck has a computed BPM, because the sync
         // check compares the two tempos.
-        if (mBpmComputed[0] && mBpmComputed[1]) {
-            runOnUI(new Runnable() {
-                @Override
-                public void run() {
+        runOnUI(new Runnable() {
+            @Override
+            public void run() {
+                if (mBpmComputed[0] && mBpmComputed[1]) {
                     mSyncView[deckId].setIsEnable(true);
                     mSyncView[otherDeckId].setIsEnable(true);
                 }
-            });
-        }
+            }
+        });
     }
 
     @Override
@@ -1912,7 +1911,8 @@ public class PlatineActivity extends AppCompatActivity
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
 
-                // Without a mix, the ongoing notification is not replaced and no mix screen opens.
+                // Without a mix, the ongoing notification is removed, the user is told, and no mix
+                // screen opens.
                 if (savedMix != null) {
                     NotificationHelper.showNotification(getApplicationContext(),
                             resources.getString(R.string.title_ended_record_notif),
@@ -1920,6 +1920,9 @@ public class PlatineActivity extends AppCompatActivity
                             R.drawable.ic_stat_icon_notifications, 56);
 
                     MixActivity.startActivityForSaving(PlatineActivity.this, savedMix);
+                } else {
+                    ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notificationId);
+                    Toast.makeText(PlatineActivity.this, resources.getString(R.string.recorder_fail_toast), Toast.LENGTH_SHORT).show();
                 }
             }
         }).execute();
@@ -2822,9 +2825,11 @@ public class PlatineActivity extends AppCompatActivity
         @Override
         public void onAnimationEnd(Animator animation) {
             open = !open;
-            // The border refresh is skipped while mIsMenuOpened[0] is true, whichever deck the
-            // button belongs to.
-            if (!mIsMenuOpened[0]) {
+            // The border refresh is skipped while the pull-down of the button's own deck is open.
+            boolean isDeckB = (mButtonOpenMenu != null && menuButton == mButtonOpenMenu[1])
+                    || (buttonOpenMenuCue != null && (menuButton == buttonOpenMenuCue[1]
+                    || menuButton == buttonOpenMenuLoop[1] || menuButton == buttonOpenMenuTempo[1]));
+            if (!mIsMenuOpened[isDeckB ? 1 : 0]) {
                 menuButton.refreshBorderColor();
             }
         }
