@@ -145,7 +145,12 @@ public class ProSettingsActivity extends SettingsActivity implements LocationPer
     @Override
     protected void onPostResume() {
         super.onPostResume();
+    }
+
+    @Override
+    protected void onDestroy() {
         mFlavor.onDestroy();
+        super.onDestroy();
     }
 
     @Override
