@@ -12,11 +12,11 @@ public class BorderCustomToggleButton extends RatioToggleButtonView {
 
   private int measuredWidth;
   private int measuredHeight;
-  private Rect textBounds;
+  private Rect textBounds = new Rect();
 
-  private Paint textPaint;
-  private Paint borderPaint;
-  private RectF borderRect;
+  private Paint textPaint = new Paint();
+  private Paint borderPaint = new Paint();
+  private RectF borderRect = new RectF();
 
   /**
    * The cached checked flag is refreshed only here, so onDraw shows the border state from the last
