@@ -260,7 +260,7 @@ public class CuesButton extends View {
             mainCue.setIndex(-1);
             mainCue.setPressed(false);
             // toggle main cue if up is done inside the button
-            if (isMainCueHit(event)) {
+            if (event.getActionMasked() != MotionEvent.ACTION_CANCEL && isMainCueHit(event)) {
                 // The main cue toggles on release, not on press, and only when the finger is still
                 // over its column.
                 mainCue.setChecked(!mainCue.isChecked());
@@ -278,6 +278,25 @@ public class CuesButton extends View {
                         if (padCues[i].isChecked()) {
                             listener.onPadToggled(i, false);
                         }
+                    }
+                }
+            }
+        }
+
+        // A cancel ends every held pointer, not only the one at the action index.
+        if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            if (mainCue.isPressed()) {
+                touchValid = true;
+                mainCue.setIndex(-1);
+                mainCue.setPressed(false);
+            }
+            for (int i = 0; i < 4; i++) {
+                if (padCues[i].isPressed()) {
+                    touchValid = true;
+                    padCues[i].setIndex(-1);
+                    padCues[i].setPressed(false);
+                    if (listener != null && padCues[i].isChecked()) {
+                        listener.onPadToggled(i, false);
                     }
                 }
             }
@@ -367,7 +386,7 @@ public class CuesButton extends View {
             padCues[i] = new PadCue(this, i);
         }
 
-        drawableSet = getResources().getDrawable(R.drawable.pro_hotcue_set_white);
+        drawableSet = getResources().getDrawable(R.drawable.pro_hotcue_set_white).mutate();
         // mutate() gives this view its own copy, so the color filter set in drawCueIcon does not
         // tint other users of the same resource.
         drawableUnset = getResources().getDrawable(R.drawable.pro_hotcue_unset).mutate();
