@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.util.Property;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -240,7 +241,17 @@ public class EQSliderView extends View {
 
         // Animates the pressedFraction property to fade the pressed background. The start and end
         // values are set in onPointerUp.
-        pressAnimator = ObjectAnimator.ofFloat(this, "pressedFraction", 0F);
+        pressAnimator = ObjectAnimator.ofFloat(this, new Property<EQSliderView, Float>(Float.class, "pressedFraction") {
+            @Override
+            public Float get(EQSliderView view) {
+                return view.pressedFraction;
+            }
+
+            @Override
+            public void set(EQSliderView view, Float value) {
+                view.setPressedFraction(value);
+            }
+        }, 0F);
 
         backgroundRect = new RectF();
     }
@@ -569,7 +580,7 @@ public class EQSliderView extends View {
         // The label band runs from labelHeight to labelTextSize pixels below the top. The track
         // fills the space between that band and a band of the same height at the bottom.
         labelRect.set(bounds.left, bounds.top + labelHeight, bounds.right, bounds.top + labelTextSize);
-        trackRect.set(bounds.left, labelRect.bottom + (knobRect.height() / 2F), bounds.right, bounds.bottom - labelRect.height() - (knobRect.height() / 2F));
+        trackRect.set(bounds.left, labelRect.bottom + (knobHeight / 2), bounds.right, bounds.bottom - labelRect.height() - (knobHeight / 2));
 
         knobRect.set(trackRect.centerX() - knobWidth / 2, trackRect.centerY() - knobHeight / 2, trackRect.centerX() + knobWidth / 2, trackRect.centerY() + knobHeight / 2);
 
