@@ -240,6 +240,11 @@ public class EQVolumeView extends View {
     }
 
     protected void readAttributes(Context context, AttributeSet attrs) {
+        textBounds = new Rect();
+        viewRect = new RectF();
+        trackRect = new RectF();
+        labelRect = new RectF();
+        knobRect = new RectF();
         // Created before the attributes are read, because the initial fraction is set on it inside
         // the try.
         slider = new SliderSelector(this);
@@ -283,12 +288,6 @@ public class EQVolumeView extends View {
             // throws.
             a.recycle();
         }
-        textBounds = new Rect();
-        viewRect = new RectF();
-        trackRect = new RectF();
-        labelRect = new RectF();
-        knobRect = new RectF();
-
         // Make the center line paint
         centerLinePaint = new Paint();
         centerLinePaint.setColor(centerLineColor);
@@ -481,6 +480,9 @@ public class EQVolumeView extends View {
 
             // A cancelled gesture is handled like a lift, so the slider is never left pressed.
             case MotionEvent.ACTION_CANCEL:
+                if (slider.isPressed()) {
+                    slider.setIndex(event.getPointerId(event.getActionIndex()));
+                }
                 return onPointerUp(event);
         }
         return false;
