@@ -176,6 +176,10 @@ public class SSDeckControllerCallbackManager {
         add(SSManualCorrectionObserver.class, observer);
     }
 
+    public void removeManualCorrectionObserver(SSManualCorrectionObserver observer) {
+        remove(SSManualCorrectionObserver.class, observer);
+    }
+
     public void addPhaserParamsObserver(SSPhaserObserver.Params observer) {
         add(SSPhaserObserver.Params.class, observer);
     }

@@ -209,6 +209,9 @@ public class EditBpmView extends ViewGroup implements SSManualCorrectionObserver
 
         applyDeckBTheme(this.deckId);
 
+        if (deckController != null) {
+            deckController.getSSDeckControllerCallbackManager().removeManualCorrectionObserver(this);
+        }
         this.deckController = (SSDeckController) SSDeck.getInstance().getDeckControllersForId(this.deckId).get(0);
         dataManager = PreLoadDatabaseHelper.getInstance();
         beatListLabel = getResources().getString(R.string.editBpm_beatlist, this.deckId == 1 ? "B" : "A");
@@ -244,6 +247,23 @@ public class EditBpmView extends ViewGroup implements SSManualCorrectionObserver
         }
 
         updateButtonStates();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (deckController != null) {
+            deckController.getSSDeckControllerCallbackManager().removeManualCorrectionObserver(this);
+            deckController.getSSDeckControllerCallbackManager().addManualCorrectionObserver(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (deckController != null) {
+            deckController.getSSDeckControllerCallbackManager().removeManualCorrectionObserver(this);
+        }
+        super.onDetachedFromWindow();
     }
 
     // DRAWING
@@ -403,8 +423,8 @@ public class EditBpmView extends ViewGroup implements SSManualCorrectionObserver
         // The tap view is centered vertically in the whole view and horizontally within the track
         // panel.
         int taptapTop = (h - tapTapView.getMeasuredHeight()) / 2;
-        tapTapView.layout(((int) trackRect.width() - tapTapView.getWidth()) / 2 + marginHorizontal, taptapTop,
-                ((int) trackRect.width() - tapTapView.getWidth()) / 2 + marginHorizontal + tapTapView.getMeasuredWidth(),
+        tapTapView.layout(((int) trackRect.width() - tapTapView.getMeasuredWidth()) / 2 + marginHorizontal, taptapTop,
+                ((int) trackRect.width() - tapTapView.getMeasuredWidth()) / 2 + marginHorizontal + tapTapView.getMeasuredWidth(),
                 taptapTop + tapTapView.getMeasuredHeight());
         // The done button is pinned top-right inside the margins, and the spectrum ends at its
         // left edge.
