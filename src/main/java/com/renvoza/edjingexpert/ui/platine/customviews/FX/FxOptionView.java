@@ -148,6 +148,9 @@ public class FxOptionView extends RelativeLayout implements ConfirmationDialogFr
         } else {
             ((TextView) rollButton.getChildAt(1)).setTextColor(activeColor);
             rollButton.getChildAt(0).getBackground().mutate().setColorFilter(activeColor, PorterDuff.Mode.SRC_ATOP);
+            rollFilterButton.getChildAt(0).getBackground().mutate().setColorFilter(inactiveColor, PorterDuff.Mode.SRC_ATOP);
+            colorButton.getChildAt(0).getBackground().mutate().setColorFilter(inactiveColor, PorterDuff.Mode.SRC_ATOP);
+            beatGridButton.getChildAt(0).getBackground().mutate().setColorFilter(inactiveColor, PorterDuff.Mode.SRC_ATOP);
         }
 
         ((TextView) rollFilterButton.getChildAt(1)).setTextColor(inactiveColor);
