@@ -170,7 +170,7 @@ public class SquaresView extends View {
             final int pointerId = event.getPointerId(i);
             final int squareIndex = squareAt(event, i);
             if (squareIndex != -1) {
-                if (squareIndex != currentSquare && selectedIndices.indexOf(squareIndex) == -1) {
+                if (selectedIndices.indexOf(squareIndex) == -1) {
                     selectedIndices.add(squareIndex);
                     notifyListener();
                 }
@@ -209,7 +209,13 @@ public class SquaresView extends View {
         }
 
         final int activeSquareIndex = squareAt(event, event.getActionIndex());
-        if (activeSquareIndex != -1 && squares[activeSquareIndex].isPressed() && !multiSelect) {
+        if (event.getActionMasked() == MotionEvent.ACTION_CANCEL && !multiSelect) {
+            for (Integer j : selectedIndices) {
+                squares[j].setPressed(false);
+                squares[j].setChecked(false);
+            }
+            selectedIndices.clear();
+        } else if (activeSquareIndex != -1 && squares[activeSquareIndex].isPressed() && !multiSelect) {
             squares[activeSquareIndex].setPressed(false);
             squares[activeSquareIndex].setChecked(false);
             selectedIndices.remove((Integer) activeSquareIndex);
@@ -393,6 +399,10 @@ public class SquaresView extends View {
      */
     public void setSelectedSquare(int squareIndex, boolean shouldNotify) {
         if (squareIndex != currentSquare) {
+            for (Integer j : selectedIndices) {
+                squares[j].setPressed(false);
+                squares[j].setChecked(false);
+            }
             currentSquare = squareIndex;
             squares[squareIndex].setPressed(true);
             squares[currentSquare].setChecked(true);
@@ -503,7 +513,7 @@ public class SquaresView extends View {
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
         // State that is not a Bundle is replaced by EMPTY_STATE. In multiSelect mode the saved
-        // current square gets its checked flag back; selectedIndices stays as it is.
+        // current square gets its checked flag back and is added to selectedIndices.
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
             super.onRestoreInstanceState(bundle.getParcelable(Keys.SAVED_INSTANCE));
@@ -512,6 +522,7 @@ public class SquaresView extends View {
                 currentSquare = bundle.getInt(Keys.SAVED_SQUARE);
                 if (currentSquare != -1) {
                     squares[currentSquare].setChecked(true);
+                    selectedIndices.add(currentSquare);
                 }
             }
         } else {
