@@ -55,6 +55,10 @@ public class FxsButton extends View {
 
     public FxsButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        bounds = new Rect();
+        touchAreas = new Rect[] { new Rect(), new Rect() };
+        slotRects = new Rect[] { new Rect(), new Rect() };
+        iconRects = new RectF[] { new RectF(), new RectF() };
     }
 
     ////////////////////////////////////////
