@@ -13,6 +13,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.util.Property;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -474,18 +475,16 @@ public class HorizontalSliderViewPro extends View {
     }
 
     public void setPitchValueWithAnimation(float pitchValue) {
-        pitchAnimator = ObjectAnimator.ofObject(this, "animatedPitchValue", new TypeEvaluator<float[]>() {
+        pitchAnimator = ObjectAnimator.ofFloat(this, new Property<HorizontalSliderViewPro, Float>(Float.class, "animatedPitchValue") {
 
             @Override
-            public float[] evaluate(float fraction, float[] startValue, float[] endValue) {
-                float[] result = new float[startValue.length];
-                for (int i = 0; i < startValue.length; i++) {
-                    float originalValue = startValue[i];
-                    float newValue = endValue[i];
-                    float change = newValue - originalValue;
-                    result[i] = originalValue + change * fraction;
-                }
-                return result;
+            public Float get(HorizontalSliderViewPro view) {
+                return view.getPitchValue();
+            }
+
+            @Override
+            public void set(HorizontalSliderViewPro view, Float value) {
+                view.setAnimatedPitchValue(value);
             }
 
         }, this.getPitchValue(), pitchValue);
