@@ -294,8 +294,8 @@ public class OptionBarSmartphone extends View {
 				mSelectors[mTouchedDeck].setPressed(false);
 
 				// Tint drawables back.
-				mIcons[mTouchedDeck].setColorFilter(mActiveTints[mTouchedDeck], PorterDuff.Mode.SRC_ATOP);
-				mHighlightIcons[mTouchedDeck].setColorFilter(mHighlightTints[mTouchedDeck], PorterDuff.Mode.SRC_ATOP);
+				mIcons[mTouchedDeck].setColorFilter(mSelectors[mTouchedDeck].isChecked() ? mActiveTint : mActiveTints[mTouchedDeck], PorterDuff.Mode.SRC_ATOP);
+				mHighlightIcons[mTouchedDeck].setColorFilter(mSelectors[mTouchedDeck].isChecked() ? mHighlightTint : mHighlightTints[mTouchedDeck], PorterDuff.Mode.SRC_ATOP);
 			}
 
 			// Sliding onto another deck re-arms the release, so lifting there toggles the new
@@ -305,7 +305,7 @@ public class OptionBarSmartphone extends View {
 			mSelectors[touchingDeck].setPressed(true);
 
 			// Tint drawables as pressed.
-			mIcons[touchingDeck].setColorFilter(mActiveTint, PorterDuff.Mode.SRC_ATOP);
+			mIcons[touchingDeck].setColorFilter(mSelectors[touchingDeck].isChecked() ? mActiveTints[touchingDeck] : mActiveTint, PorterDuff.Mode.SRC_ATOP);
 			mHighlightIcons[touchingDeck].setColorFilter(mHighlightTint, PorterDuff.Mode.SRC_ATOP);
 
 			mTouchedDeck = touchingDeck;
@@ -580,6 +580,19 @@ public class OptionBarSmartphone extends View {
             // A release after a cancelled press is not consumed.
             break;
         }
+		case MotionEvent.ACTION_CANCEL:
+			if (mTouchedDeck != -1) {
+				mSelectors[mTouchedDeck].setIndex(-1);
+				mSelectors[mTouchedDeck].setPressed(false);
+
+				// Tint drawables back.
+				mIcons[mTouchedDeck].setColorFilter(mSelectors[mTouchedDeck].isChecked() ? mActiveTint : mActiveTints[mTouchedDeck], PorterDuff.Mode.SRC_ATOP);
+				mHighlightIcons[mTouchedDeck].setColorFilter(mSelectors[mTouchedDeck].isChecked() ? mHighlightTint : mHighlightTints[mTouchedDeck], PorterDuff.Mode.SRC_ATOP);
+
+				mTouchedDeck = -1;
+				invalidate();
+			}
+			break;
 		}
 		return false;
 	}
