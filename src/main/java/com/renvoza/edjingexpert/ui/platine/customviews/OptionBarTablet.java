@@ -417,12 +417,12 @@ public class OptionBarTablet extends ViewGroup {
     }
 
     /**
-     * This is a programmatic change, so it does not call the listener. It also sets pressed to the
-     * same value and resets both arrows to 0 degrees, not only the one for this option.
+     * This is a programmatic change, so it does not call the listener. It also clears pressed and
+     * resets both arrows to 0 degrees, not only the one for this option.
      */
     public void setOptionSelected(int option, boolean isSelected) {
         options[option].setIndex(-1);
-        options[option].setPressed(isSelected);
+        options[option].setPressed(false);
         options[option].setChecked(isSelected);
 
         topArrow.setRotation(0);
@@ -515,13 +515,13 @@ public class OptionBarTablet extends ViewGroup {
         topArrow.layout(
                 horizontalCenterFromZeroFromHalfScreen,
                 top - (arrowHeight / 2),
-                horizontalCenterFromZeroFromHalfScreen + iconWidthDividedByTwo,
+                horizontalCenterFromZeroFromHalfScreen + arrowWidth,
                 top + (arrowHeight / 2));
 
         bottomArrow.layout(
                 horizontalCenterFromZeroFromHalfScreen,
                 bottom - (arrowHeight / 2),
-                horizontalCenterFromZeroFromHalfScreen + iconWidthDividedByTwo,
+                horizontalCenterFromZeroFromHalfScreen + arrowWidth,
                 bottom + (arrowHeight / 2));
     }
 
@@ -580,11 +580,20 @@ public class OptionBarTablet extends ViewGroup {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
+                if (touchedOption != -1) {
+                    options[touchedOption].setIndex(-1);
+                    options[touchedOption].setPressed(false);
+                    setOptionFilterState(touchedOption, options[touchedOption].isChecked());
+                }
+                resetOption.setPressed(false);
+                invalidate();
+                break;
+
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
                 // Once a move has left the touched option and the reset band, the release is
-                // dropped and nothing toggles. ACTION_CANCEL goes through the same path as a
-                // normal release.
+                // dropped and nothing toggles. ACTION_CANCEL only clears the pressed state and
+                // never toggles.
                 if (!touchIgnored) {
                     onTouchReleased(event);
                 }
