@@ -599,8 +599,10 @@ public class OptionsView extends View {
                 handleClick();
 
                 // Any nonzero state keeps onDraw drawing the ring while it shrinks. Only reset()
-                // returns it to 0, when the close animation ends.
-                expandState = -1;
+                // returns it to 0, when the close animation ends or when option 3 collapses at once.
+                if (expandState != 0) {
+                    expandState = -1;
+                }
                 selectedOption = -1;
                 animateClose();
 
