@@ -78,7 +78,7 @@ public class TrackFromAlbumLibraryAdapter
                 return " # ";
             }
         } else {
-            return " " + StringUtils.valueOrDefault(track.getTrackName().toUpperCase().substring(0, 1), "#") + " ";
+            return " " + StringUtils.valueOrDefault(track.getTrackName().isEmpty() ? "#" : track.getTrackName().toUpperCase().substring(0, 1), "#") + " ";
         }
     }
 

@@ -153,7 +153,7 @@ public class TrackLibraryAdapter extends AbstractListAdapter<Track> implements R
                     return " # ";
                 }
             } else {
-                return " " + StringUtils.valueOrDefault(track.getTrackName().toUpperCase().substring(0, 1), "#") + " ";
+                return " " + StringUtils.valueOrDefault(track.getTrackName().isEmpty() ? "#" : track.getTrackName().toUpperCase().substring(0, 1), "#") + " ";
             }
         } else {
             return " # ";

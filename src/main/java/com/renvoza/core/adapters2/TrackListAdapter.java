@@ -504,10 +504,7 @@ public class TrackListAdapter extends BaseListAdapter<Track> implements RefreshL
                 tracks.add(track);
                 PlaylistAddingManager.getInstance().addTracks(this.flipContainer.getContext(), tracks);
             } else if (itemId == R.id.d4) {
-                // The track is removed here at once. The reverse animation's end listener removes
-                // it again.
                 startAnimation(!flipped);
-                QueueManager.getInstance().removeTrack(track);
             } else if (itemId == R.id.e4) {
                 removeTrackAt(track, this.position);
             } else {

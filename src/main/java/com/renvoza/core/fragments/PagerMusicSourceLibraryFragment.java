@@ -67,7 +67,7 @@ public abstract class PagerMusicSourceLibraryFragment extends MusicSourceLibrary
         // Returns null when the adapter is not a FragmentStatePagerAdapter or the page is not a
         // ScrollingFragment. Callers must check for null.
         if (mViewPager != null && mViewPager.getAdapter() instanceof FragmentStatePagerAdapter) {
-            Fragment currentFragment = ((FragmentStatePagerAdapter) mViewPager.getAdapter()).getItem(mSelectedPage);
+            Fragment currentFragment = (Fragment) ((FragmentStatePagerAdapter) mViewPager.getAdapter()).instantiateItem(mViewPager, mSelectedPage);
             if (currentFragment instanceof ScrollingFragment) {
                 return (ScrollingFragment) currentFragment;
             }

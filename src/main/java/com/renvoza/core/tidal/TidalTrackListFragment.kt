@@ -269,7 +269,7 @@ class TidalTrackListFragment : ScrollingFragment() {
 
             // The list is replaced only when the result holds more tracks than the adapter shows.
             // Equal, shorter or empty results never shrink it: with 20 shown and 20 returned,
-            // nothing changes.
+            // only a code 2 changes anything, by stopping paging.
             if (size > adapter.count) {
                 adapter.clear()
                 adapter.addTracks(tracks)
@@ -280,6 +280,8 @@ class TidalTrackListFragment : ScrollingFragment() {
                 // hasMoreData turns false when a growing result arrives with code 2, which stops
                 // onScroll from fetching.
                 hasMoreData = result.resultCode != 2
+            } else if (result.resultCode == 2) {
+                hasMoreData = false
             }
         }
 

@@ -2475,7 +2475,7 @@ public class PlatineActivity extends AppCompatActivity
     }
 
     @SuppressLint("NewApi")
-    private void setCustomAlpha(int alphaValue) {
+    public void setCustomAlpha(int alphaValue) {
         // setImageAlpha needs API 16; older versions use setAlpha.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mAddSongImgView[0].setImageAlpha(alphaValue);

@@ -441,8 +441,8 @@ public class PlaylistListFragment extends ScrollingFragment implements View.OnCl
         if (resultCode != 42) {
             final List<Playlist> playlists = result.getResultList();
             final int totalCount = playlists.size();
-            // A result no longer than what is shown leaves the adapter, mDataOffset and
-            // mHasMoreData untouched.
+            // A result no longer than what is shown leaves the adapter and mDataOffset
+            // untouched; with code 2 it only stops paging.
             if (totalCount > mAdapter.getCount()) {
                 final List<Playlist> newItems = playlists.subList(mAdapter.getCount(), totalCount);
                 mAdapter.addPlaylistsWithHeader(newItems, null);
@@ -450,6 +450,8 @@ public class PlaylistListFragment extends ScrollingFragment implements View.OnCl
                 mAdapter.notifyDataSetChanged();
                 mDataOffset = totalCount;
                 mHasMoreData = (resultCode != 2);
+            } else if (resultCode == 2) {
+                mHasMoreData = false;
             }
         }
 

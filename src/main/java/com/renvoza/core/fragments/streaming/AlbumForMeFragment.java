@@ -158,6 +158,14 @@ public class AlbumForMeFragment extends ScrollingFragment implements AbsListView
     }
 
     @Override
+    public void onDestroyView() {
+        if (mMusicSource instanceof OfflineSource) {
+            mMusicSource.unregister(mMusicSourceListener);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount,
             int totalItemCount) {
         super.onScroll(absListView, firstVisibleItem, visibleItemCount, totalItemCount);

@@ -150,6 +150,14 @@ public class ArtistForMeFragment extends ScrollingFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mMusicSource instanceof OfflineSource) {
+            mMusicSource.unregister(mMusicSourceListener);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount,
             int totalItemCount) {
         super.onScroll(absListView, firstVisibleItem, visibleItemCount, totalItemCount);

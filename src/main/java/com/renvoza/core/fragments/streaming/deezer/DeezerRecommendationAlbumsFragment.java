@@ -72,6 +72,7 @@ public class DeezerRecommendationAlbumsFragment extends ScrollingFragment implem
         mReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                mMusicSource.register(mMusicSourceListener);
                 populateAdapter(fetchData());
             }
         });

@@ -76,6 +76,7 @@ public class DeezerRecommendationFlowFragment extends ScrollingFragment implemen
         mReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                mMusicSource.register(mMusicSourceListener);
                 populateAdapter(fetchData());
             }
         });
@@ -148,6 +149,14 @@ public class DeezerRecommendationFlowFragment extends ScrollingFragment implemen
         }
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mMusicSource instanceof DeezerProvider) {
+            mMusicSource.unregister(mMusicSourceListener);
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -73,6 +73,7 @@ public class DeezerRecommendationPlaylistsFragment extends ScrollingFragment imp
         mReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                mMusicSource.register(mMusicSourceListener);
                 populateAdapter(fetchData());
             }
         });
@@ -143,6 +144,14 @@ public class DeezerRecommendationPlaylistsFragment extends ScrollingFragment imp
         }
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mMusicSource instanceof DeezerProvider) {
+            mMusicSource.unregister(mMusicSourceListener);
+        }
+        super.onDestroyView();
     }
 
     @Override

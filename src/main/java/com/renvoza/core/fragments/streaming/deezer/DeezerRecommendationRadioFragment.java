@@ -87,6 +87,7 @@ public class DeezerRecommendationRadioFragment extends ScrollingFragment
 		mReload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				mMusicSource.register(mMusicSourceListener);
 				populateAdapter(fetchData());
 			}
 		});

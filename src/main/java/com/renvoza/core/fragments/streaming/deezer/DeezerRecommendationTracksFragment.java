@@ -93,6 +93,7 @@ public class DeezerRecommendationTracksFragment extends ScrollingFragment
 			@Override
 			public void onClick(View v) {
 				if (mMusicSource instanceof DeezerProvider) {
+					mMusicSource.register(mMusicSourceListener);
 					populateAdapter(fetchData());
 				}
 			}

@@ -154,6 +154,14 @@ public class RadioForMeFragment extends ScrollingFragment {
 		return layout;
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (mDeezerSource != null) {
+			mDeezerSource.unregister(mMusicSourceListener);
+		}
+		super.onDestroyView();
+	}
+
 	/* #################################### */
 	/* ######## Internal methods ########## */
 	/* #################################### */

@@ -72,6 +72,7 @@ public class TopAlbumsFragment extends ScrollingFragment {
         mReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                mMusicSource.register(mMusicSourceListener);
                 populateAdapter(fetchData());
             }
         });
@@ -90,8 +91,8 @@ public class TopAlbumsFragment extends ScrollingFragment {
         mGenreId = args.getString(ARG_GENRE_ID);
         final int musicSourceId = args.getInt(ARG_MUSIC_SOURCE);
         mMusicSource = MultiSourceLibrary.getInstance().getSource(musicSourceId);
-        // The listener unregisters itself after its first callback, so each registration in
-        // onCreateView handles a single delivery.
+        // The listener unregisters itself after its first callback, so each registration, in
+        // onCreateView or on reload, handles a single delivery.
         mMusicSourceListener = new SourceListener() {
             @Override
             public void onAlbumsRemoved(MusicSource.SourceResult<Album> albums) {

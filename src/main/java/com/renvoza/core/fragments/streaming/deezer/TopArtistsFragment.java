@@ -69,6 +69,7 @@ public class TopArtistsFragment extends ScrollingFragment {
         mReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                mMusicSource.register(mMusicSourceListener);
                 populateAdapter(fetchData());
             }
         });
@@ -86,8 +87,8 @@ public class TopArtistsFragment extends ScrollingFragment {
         mGenreId = args.getString(ARG_GENRE_ID);
         final int musicSourceId = args.getInt(ARG_MUSIC_SOURCE);
         mMusicSource = MultiSourceLibrary.getInstance().getSource(musicSourceId);
-        // The listener unregisters itself after one callback, so each registration in onCreateView
-        // covers a single delivery.
+        // The listener unregisters itself after one callback, so each registration, in onCreateView
+        // or on reload, covers a single delivery.
         mMusicSourceListener = new SourceListener() {
             @Override
             public void onArtistsRemoved(MusicSource.SourceResult<Artist> artists) {

@@ -168,6 +168,12 @@ public class FollowerUserForMeFragment extends ScrollingFragment {
         return fragmentView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mMusicSource.unregister(mMusicSourceListener);
+    }
+
     /**
      * Example: with 50 items and 10 visible, a fetch starts once the last visible position reaches
      * 40. It repeats on every scroll callback while that holds and more data is expected.
@@ -197,8 +203,8 @@ public class FollowerUserForMeFragment extends ScrollingFragment {
             List<User> fetchedUsers = result.getResultList();
             int totalCount = fetchedUsers.size();
 
-            // A result no larger than what is shown adds nothing and leaves the offset and
-            // mHasMoreData unchanged, so a repeated delivery is harmless.
+            // A result no larger than what is shown adds nothing and leaves the offset unchanged;
+            // with code 2 it only stops paging.
             if (totalCount > mAdapter.getCount()) {
                 mAdapter.addUsers(fetchedUsers.subList(mAdapter.getCount(), totalCount));
                 mAdapter.notifyDataSetChanged();
@@ -206,6 +212,8 @@ public class FollowerUserForMeFragment extends ScrollingFragment {
 
                 // Result code 2 marks the end of the list
                 mHasMoreData = (result.getResultCode() != 2);
+            } else if (result.getResultCode() == 2) {
+                mHasMoreData = false;
             }
         }
         // Runs for every result code, including 42, so the empty and loading state always follows

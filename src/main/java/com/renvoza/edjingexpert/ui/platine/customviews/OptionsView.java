@@ -275,7 +275,7 @@ public class OptionsView extends View {
 
         selectionChanged = false;
 
-        // The animator finds the private setter setRatioAnimation by this property name, so
+        // The animator finds the public setter setRatioAnimation by this property name, so
         // renaming either one stops the ring from growing and shrinking.
         ratioAnimator = ObjectAnimator.ofFloat(this, "ratioAnimation", 0f);
         ratioAnimator.setInterpolator(new LinearInterpolator());
@@ -288,7 +288,7 @@ public class OptionsView extends View {
     }
 
     // setter of the animated "ratioAnimation" property
-    private void setRatioAnimation(float ratio) {
+    public void setRatioAnimation(float ratio) {
         this.ratio = ratio;
         invalidate();
     }
@@ -595,8 +595,10 @@ public class OptionsView extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // Must run before selectedOption is cleared below, since it acts on the current
-                // selection.
-                handleClick();
+                // selection. A cancel is not a click.
+                if (event.getAction() != MotionEvent.ACTION_CANCEL) {
+                    handleClick();
+                }
 
                 // Any nonzero state keeps onDraw drawing the ring while it shrinks. Only reset()
                 // returns it to 0, when the close animation ends or when option 3 collapses at once.

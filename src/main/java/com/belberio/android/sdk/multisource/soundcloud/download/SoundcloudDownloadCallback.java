@@ -88,6 +88,11 @@ public class SoundcloudDownloadCallback implements Callback {
     public void onResponse(Response response) {
         if (!response.isSuccessful()) {
             Log.e("DownloadCallback", "SoundcloudDownload Failed request, http status code : " + response.code());
+            try {
+                response.body().close();
+            } catch (IOException e) {
+                // ignore exception
+            }
 
             postError();
             return;
@@ -168,6 +173,11 @@ public class SoundcloudDownloadCallback implements Callback {
             OutputStream cipherOutput = null;
             if (!cacheDir.exists() && !cacheDir.mkdirs()) {
                 Log.e("DownloadCallback", "The cache folder couldn't be created.");
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    // ignore exception
+                }
                 return null;
             } else {
                 try {
@@ -206,6 +216,12 @@ public class SoundcloudDownloadCallback implements Callback {
                 } catch (IOException e) {
                     Log.e("DownloadCallback", "Download of crypt failed", e);
                 } finally {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        // ignore exception
+                    }
+
                     try {
                         if (output != null) {
                             output.close();

@@ -125,7 +125,7 @@ public class EQVolumeView extends View {
 
     // Target of pressAnimator through the "pressedFraction" property
     @SuppressWarnings("unused")
-    private void setPressedFraction(float fraction) {
+    public void setPressedFraction(float fraction) {
         pressedFraction = fraction;
         // Fraction 0 gives restColor and 1 gives pressedColor.
         rimPaint.setColor((Integer) colorEvaluator.evaluate(fraction, restColor, pressedColor));
@@ -423,11 +423,8 @@ public class EQVolumeView extends View {
         // textHeight here is the measured height of the label glyphs set in readAttributes, not
         // the attribute value.
         labelRect.set(viewRect.left, viewRect.top + textHeight, viewRect.right, viewRect.top + textSize);
-        // knobRect is only set on the next line, so this uses the knob height from the previous
-        // measure pass. On the first pass knobRect is still empty and no half-knob margin is
-        // applied.
-        trackRect.set(viewRect.left, labelRect.bottom + (knobRect.height() / 2),
-                viewRect.right, viewRect.bottom - labelRect.height() - (knobRect.height() / 2));
+        trackRect.set(viewRect.left, labelRect.bottom + (knobHeight / 2),
+                viewRect.right, viewRect.bottom - labelRect.height() - (knobHeight / 2));
 
         knobRect.set(trackRect.centerX() - knobWidth / 2, trackRect.centerY() - knobHeight / 2,
                 trackRect.centerX() + knobWidth / 2, trackRect.centerY() + knobHeight / 2);

@@ -21,6 +21,7 @@ public class GrainyElement extends VinylElement
      * Left offset of the vinyl, first as a ratio of the width, then in pixels
      */
     private float mLeftOffset;
+    private float mLeftOffsetRatio;
 
     /**
      * Visible part of texture visible on the vinyl disc (0 to 1)
@@ -114,14 +115,15 @@ public class GrainyElement extends VinylElement
     @Override
     public void onSurfaceChanged(int width, int height)
     {
-        // The offset is converted from a width ratio to pixels only once. Later size changes keep
-        // the pixel value from the first width.
+        // The offset is converted from a width ratio to pixels on each size change; the original
+        // ratio is kept so that later size changes use the current width.
         if (!mIsOnSurfaceChangedCalled)
         {
-            mLeftOffset *= width;
+            mLeftOffsetRatio = mLeftOffset;
 
             mIsOnSurfaceChangedCalled = true;
         }
+        mLeftOffset = mLeftOffsetRatio * width;
         // Mode 1 uses the full width as the radius. Otherwise the radius is what remains right of
         // the offset: a width of 1000 with an offset of 0.25 gives a radius of 750.
         mRadius = (mMode == 1) ? width : width - mLeftOffset;

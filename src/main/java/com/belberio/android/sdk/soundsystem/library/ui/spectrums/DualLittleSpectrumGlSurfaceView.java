@@ -201,7 +201,9 @@ public class DualLittleSpectrumGlSurfaceView extends GLSurfaceView implements Vi
                               public void run() {
                                    // The current time is read when the runnable runs, one beat
                                    // after release, not at release.
-                                   mCurrentTimeOnTrackListener.onTimeChangedOnTrack(deckId, deck.getCurrentTime());
+                                   SSCurrentTimeOnTrackListener listener = mCurrentTimeOnTrackListener;
+                                   if (listener != null)
+                                        listener.onTimeChangedOnTrack(deckId, deck.getCurrentTime());
                               }
                          }, currentBeatLenght);
                     }

@@ -196,7 +196,9 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
             public void run() {
                 // The time is read when the runnable runs, after the delay, not when the finger is
                 // released.
-                mCurrentTimeOnTrackListener.onTimeChangedOnTrack(mDeckId, mSSDeckController.getCurrentTime());
+                SSCurrentTimeOnTrackListener listener = mCurrentTimeOnTrackListener;
+                if (listener != null)
+                    listener.onTimeChangedOnTrack(mDeckId, mSSDeckController.getCurrentTime());
             }
         }, delay);
     }

@@ -443,7 +443,9 @@ public class ZoomableSpectrumGlSurfaceView extends GLSurfaceView implements View
                         }
                         postDelayed(new Runnable() {
                             @Override public void run() {
-                                mCurrentTimeOnTrackListener.onTimeChangedOnTrack(mDeckId, mSsDeckController.getCurrentTime());
+                                SSCurrentTimeOnTrackListener listener = mCurrentTimeOnTrackListener;
+                                if (listener != null)
+                                    listener.onTimeChangedOnTrack(mDeckId, mSsDeckController.getCurrentTime());
                             }
                         }, delay);
                     }

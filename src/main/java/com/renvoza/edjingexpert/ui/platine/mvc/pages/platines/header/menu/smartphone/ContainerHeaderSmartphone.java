@@ -177,7 +177,7 @@ public class ContainerHeaderSmartphone extends ViewGroup implements View.OnClick
   }
 
   @SuppressLint("NewApi")
-  private void setCustomAlpha(int alpha) {
+  public void setCustomAlpha(int alpha) {
     // setImageAlpha exists from API 16; older versions use ImageView.setAlpha(int).
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       coverImage.setImageAlpha(alpha);
