@@ -123,4 +123,21 @@ public class QueueManagerTest {
         assertEquals("[empty]", dropped.toString());
         assertEquals("[]", titles(CurrentQueueStorage.getCurrentQueue(RuntimeEnvironment.getApplication())));
     }
+
+    /** While automix runs, removing a track that automix doesn't hold leaves its next tracks as they are. */
+    @Test
+    public void removingATrackAutomixDoesNotHoldKeepsItsNextTracks() {
+        List<Track> tracks = DeviceMusic.start().getAllTracks(0).getResultList();
+        QueueManager queue = QueueManager.getInstance();
+        queue.addTracks(tracks);
+        Phone.idle();
+        queue.startAutomix();
+        String next = titles(queue.getAutomixQueue());
+
+        LocalTrack other = new LocalTrack();
+        other.fromJson("{\"id\":999999}");
+        queue.removeFromAutomix(other);
+
+        assertEquals(next, titles(queue.getAutomixQueue()));
+    }
 }

@@ -14,6 +14,8 @@ import com.renvoza.core.database.PreLoadDatabaseHelper;
 import com.renvoza.core.models.PreLoadData;
 import com.renvoza.start.Phone;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,5 +55,24 @@ public class EditBpmActivityTest {
         Phone.pass(100);
         assertEquals("RESET\n128.0", reset.getText().toString());
         assertEquals(128f, PreLoadDataUtils.extractBpm(PreLoadDatabaseHelper.getInstance().getPreloadData(dataId).jsonPreloadData), 0f);
+    }
+
+    /** After a pause and resume (another app shown over the editor), a doubled BPM still shows and is saved. */
+    @Test
+    public void doubledBpmShowsAfterThePauseAndResume() {
+        Activity decks = Phone.decksWithTrackOnDeckA();
+        Phone.click(decks.findViewById(R.id.spectrumOptionsA).findViewById(R.id.editBpm_layout));
+        Activity edit = Phone.follow(decks);
+        GLSurfaceView.Renderer spectrum = ReflectionHelpers.getField(edit.findViewById(R.id.bpmedit), "mRenderer");
+        spectrum.onSurfaceCreated(null, null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(edit);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(edit);
+
+        Phone.click(edit.findViewById(R.id.multiplyButton));
+        Phone.pass(100);
+
+        assertEquals("RESET\n256.0", ((Button) edit.findViewById(R.id.resetButton)).getText().toString());
+        String dataId = DeckManager.getInstance(edit).getLoadedTrack(0).getDataId();
+        assertEquals(256f, PreLoadDataUtils.extractBpm(PreLoadDatabaseHelper.getInstance().getPreloadData(dataId).jsonPreloadData), 0f);
     }
 }

@@ -171,6 +171,23 @@ public class PlatineActivityTest {
         assertEquals(start + 1.5, deck.getDeckControllersForId(0).get(0).getReadPosition() / deck.getSampleRate(0), 0.1);
     }
 
+    /** A drag the system cancels (a parent takes the gesture) lets go of the deck as a lift does. */
+    @Test
+    public void cancelledSpectrumDragLetsTheDeckPlayOn() {
+        Activity decks = Phone.decksWithTrackOnDeckA();
+        Phone.click(decks.findViewById(R.id.platineLeftBandButtonPlayerDeckA));
+        View spectrum = decks.findViewById(R.id.spectrumA);
+        SSDeck deck = SSDeck.getInstance();
+        double start = deck.getDeckControllersForId(0).get(0).getReadPosition() / deck.getSampleRate(0);
+
+        float y = spectrum.getHeight() / 2f;
+        Phone.touch(spectrum, MotionEvent.ACTION_DOWN, spectrum.getWidth() / 2f, y);
+        Phone.touch(spectrum, MotionEvent.ACTION_MOVE, spectrum.getWidth() * 3 / 8f, y);
+        Phone.touch(spectrum, MotionEvent.ACTION_CANCEL, spectrum.getWidth() * 3 / 8f, y);
+        Phone.pass(1000);
+        assertEquals(start + 1.5, deck.getDeckControllersForId(0).get(0).getReadPosition() / deck.getSampleRate(0), 0.1);
+    }
+
     @Test
     public void backAsksBeforeClosing() {
         Activity decks = Phone.decks(R.id.btn_mix_right_now);
