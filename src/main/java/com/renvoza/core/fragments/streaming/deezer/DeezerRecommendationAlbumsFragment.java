@@ -72,6 +72,7 @@ public class DeezerRecommendationAlbumsFragment extends ScrollingFragment implem
         mReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                mMusicSource.register(mMusicSourceListener);
                 populateAdapter(fetchData());
             }
         });
@@ -144,6 +145,15 @@ public class DeezerRecommendationAlbumsFragment extends ScrollingFragment implem
         }
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The listener is registered per view, so it is released together with the view.
+        if (mMusicSource instanceof DeezerProvider) {
+            mMusicSource.unregister(mMusicSourceListener);
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -87,6 +87,7 @@ public class DeezerRecommendationRadioFragment extends ScrollingFragment
 		mReload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				mMusicSource.register(mMusicSourceListener);
 				populateAdapter(fetchData());
 			}
 		});
@@ -125,7 +126,7 @@ public class DeezerRecommendationRadioFragment extends ScrollingFragment
 		);
 		mAdapter = new RadioLibraryAdapter(
 			getActivity().getApplicationContext(),
-			(DeezerProvider) mMusicSource
+			mMusicSource instanceof DeezerProvider ? (DeezerProvider) mMusicSource : null
 		);
 		View emptyView = layout.findViewById(R.id.list_empty_view);
 		mListView = (ListView) layout.findViewById(R.id.list_view);

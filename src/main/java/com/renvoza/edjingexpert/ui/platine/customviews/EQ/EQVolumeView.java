@@ -125,7 +125,7 @@ public class EQVolumeView extends View {
 
     // Target of pressAnimator through the "pressedFraction" property
     @SuppressWarnings("unused")
-    private void setPressedFraction(float fraction) {
+    public void setPressedFraction(float fraction) {
         pressedFraction = fraction;
         // Fraction 0 gives restColor and 1 gives pressedColor.
         rimPaint.setColor((Integer) colorEvaluator.evaluate(fraction, restColor, pressedColor));
@@ -240,6 +240,11 @@ public class EQVolumeView extends View {
     }
 
     protected void readAttributes(Context context, AttributeSet attrs) {
+        textBounds = new Rect();
+        viewRect = new RectF();
+        trackRect = new RectF();
+        labelRect = new RectF();
+        knobRect = new RectF();
         // Created before the attributes are read, because the initial fraction is set on it inside
         // the try.
         slider = new SliderSelector(this);
@@ -283,12 +288,6 @@ public class EQVolumeView extends View {
             // throws.
             a.recycle();
         }
-        textBounds = new Rect();
-        viewRect = new RectF();
-        trackRect = new RectF();
-        labelRect = new RectF();
-        knobRect = new RectF();
-
         // Make the center line paint
         centerLinePaint = new Paint();
         centerLinePaint.setColor(centerLineColor);
@@ -424,11 +423,8 @@ public class EQVolumeView extends View {
         // textHeight here is the measured height of the label glyphs set in readAttributes, not
         // the attribute value.
         labelRect.set(viewRect.left, viewRect.top + textHeight, viewRect.right, viewRect.top + textSize);
-        // knobRect is only set on the next line, so this uses the knob height from the previous
-        // measure pass. On the first pass knobRect is still empty and no half-knob margin is
-        // applied.
-        trackRect.set(viewRect.left, labelRect.bottom + (knobRect.height() / 2),
-                viewRect.right, viewRect.bottom - labelRect.height() - (knobRect.height() / 2));
+        trackRect.set(viewRect.left, labelRect.bottom + (knobHeight / 2),
+                viewRect.right, viewRect.bottom - labelRect.height() - (knobHeight / 2));
 
         knobRect.set(trackRect.centerX() - knobWidth / 2, trackRect.centerY() - knobHeight / 2,
                 trackRect.centerX() + knobWidth / 2, trackRect.centerY() + knobHeight / 2);
@@ -481,6 +477,9 @@ public class EQVolumeView extends View {
 
             // A cancelled gesture is handled like a lift, so the slider is never left pressed.
             case MotionEvent.ACTION_CANCEL:
+                if (slider.isPressed()) {
+                    slider.setIndex(event.getPointerId(event.getActionIndex()));
+                }
                 return onPointerUp(event);
         }
         return false;
