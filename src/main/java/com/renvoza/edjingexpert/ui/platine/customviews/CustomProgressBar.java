@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.Property;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
@@ -23,19 +22,6 @@ import com.renvoza.edjingexpert.R;
  */
 public class CustomProgressBar extends View implements Animator.AnimatorListener {
     private static final int defaultColor = Color.parseColor("#fd9c55");
-
-    private static final Property<CustomProgressBar, Float> POSITION =
-            new Property<CustomProgressBar, Float>(Float.class, "position") {
-                @Override
-                public Float get(CustomProgressBar bar) {
-                    return bar.getPosition();
-                }
-
-                @Override
-                public void set(CustomProgressBar bar, Float value) {
-                    bar.setPosition(value);
-                }
-            };
 
     private int barLength;
     private int barHeight;
@@ -80,10 +66,10 @@ public class CustomProgressBar extends View implements Animator.AnimatorListener
         bounds = new RectF();
 
         // Both animators start with placeholder 0..0 ranges; onMeasure fills in the real ones. The
-        // POSITION property routes to the getter and setter below.
-        forwardAnimator = ObjectAnimator.ofFloat(this, POSITION, 0f, 0f);
+        // property name "position" has to match the public setter below.
+        forwardAnimator = ObjectAnimator.ofFloat(this, "position", 0f, 0f);
         forwardAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        backwardAnimator = ObjectAnimator.ofFloat(this, POSITION, 0f, 0f);
+        backwardAnimator = ObjectAnimator.ofFloat(this, "position", 0f, 0f);
         backwardAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
         animatorSet = new AnimatorSet();
@@ -96,7 +82,7 @@ public class CustomProgressBar extends View implements Animator.AnimatorListener
         return position;
     }
 
-    private void setPosition(float position) {
+    public void setPosition(float position) {
         this.position = position;
         // position is a fraction of the width: width 400, position 0.5 puts the left edge at 200.
         bounds.left = width * position;

@@ -3,7 +3,6 @@ package com.renvoza.edjingexpert.ui.platine.customviews;
 import android.animation.Animator;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
-import android.animation.TypeEvaluator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -13,7 +12,6 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
-import android.util.Property;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,7 +86,7 @@ public class HorizontalSliderViewPro extends View {
     /**
      * Animation frames pass false, so the listener is not called once per frame.
      */
-    private void setAnimatedPitchValue(float pitchValue) {
+    public void setAnimatedPitchValue(float pitchValue) {
         updatePitchValue(pitchValue, false);
     }
 
@@ -475,19 +473,7 @@ public class HorizontalSliderViewPro extends View {
     }
 
     public void setPitchValueWithAnimation(float pitchValue) {
-        pitchAnimator = ObjectAnimator.ofFloat(this, new Property<HorizontalSliderViewPro, Float>(Float.class, "animatedPitchValue") {
-
-            @Override
-            public Float get(HorizontalSliderViewPro view) {
-                return view.getPitchValue();
-            }
-
-            @Override
-            public void set(HorizontalSliderViewPro view, Float value) {
-                view.setAnimatedPitchValue(value);
-            }
-
-        }, this.getPitchValue(), pitchValue);
+        pitchAnimator = ObjectAnimator.ofFloat(this, "animatedPitchValue", this.getPitchValue(), pitchValue);
 
         pitchAnimator.setDuration(500);
         pitchAnimator.setInterpolator(new DecelerateInterpolator());

@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
-import android.util.Property;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -241,17 +240,7 @@ public class EQSliderView extends View {
 
         // Animates the pressedFraction property to fade the pressed background. The start and end
         // values are set in onPointerUp.
-        pressAnimator = ObjectAnimator.ofFloat(this, new Property<EQSliderView, Float>(Float.class, "pressedFraction") {
-            @Override
-            public Float get(EQSliderView view) {
-                return view.pressedFraction;
-            }
-
-            @Override
-            public void set(EQSliderView view, Float value) {
-                view.setPressedFraction(value);
-            }
-        }, 0F);
+        pressAnimator = ObjectAnimator.ofFloat(this, "pressedFraction", 0F);
 
         backgroundRect = new RectF();
     }
@@ -324,7 +313,7 @@ public class EQSliderView extends View {
      * Animator for pressed colors
      * @param fraction the actual running fraction
      */
-    private void setPressedFraction(float fraction) {
+    public void setPressedFraction(float fraction) {
         pressedFraction = fraction;
         // Blends between the two colours: 0 gives defaultColor, 1 gives pressedColor, and 0.5 the
         // midpoint.
