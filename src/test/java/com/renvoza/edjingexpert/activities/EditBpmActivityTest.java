@@ -29,14 +29,19 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class EditBpmActivityTest {
 
-    @Test
-    public void doubledBpmIsSavedForTheTrackAndResetToTheOriginal() {
+    private static Activity openEditor() {
         Activity decks = Phone.decksWithTrackOnDeckA();
         Phone.click(decks.findViewById(R.id.spectrumOptionsA).findViewById(R.id.editBpm_layout));
         Activity edit = Phone.follow(decks);
         // the phone's GL thread creates the spectrum's surface; the host has none
         GLSurfaceView.Renderer spectrum = ReflectionHelpers.getField(edit.findViewById(R.id.bpmedit), "mRenderer");
         spectrum.onSurfaceCreated(null, null);
+        return edit;
+    }
+
+    @Test
+    public void doubledBpmIsSavedForTheTrackAndResetToTheOriginal() {
+        Activity edit = openEditor();
         Button reset = edit.findViewById(R.id.resetButton);
         String dataId = DeckManager.getInstance(edit).getLoadedTrack(0).getDataId();
 
@@ -60,11 +65,7 @@ public class EditBpmActivityTest {
     /** After a pause and resume (another app shown over the editor), a doubled BPM still shows and is saved. */
     @Test
     public void doubledBpmShowsAfterThePauseAndResume() {
-        Activity decks = Phone.decksWithTrackOnDeckA();
-        Phone.click(decks.findViewById(R.id.spectrumOptionsA).findViewById(R.id.editBpm_layout));
-        Activity edit = Phone.follow(decks);
-        GLSurfaceView.Renderer spectrum = ReflectionHelpers.getField(edit.findViewById(R.id.bpmedit), "mRenderer");
-        spectrum.onSurfaceCreated(null, null);
+        Activity edit = openEditor();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(edit);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(edit);
 

@@ -154,8 +154,11 @@ public class PlatineActivityTest {
         assertEquals(0.45, deck.getDeckControllersForId(0).get(0).getReadPosition() / deck.getSampleRate(0), 0.01);
     }
 
-    @Test
-    public void spectrumDragScratchesThenTheDeckPlaysOn() {
+    /**
+     * Plays deck A, drags its spectrum an eighth to the left and ends the drag with {@code endAction};
+     * returns how far the deck has read, in seconds, one second later.
+     */
+    private static double readAfterSpectrumDragEndingWith(int endAction) {
         Activity decks = Phone.decksWithTrackOnDeckA();
         Phone.click(decks.findViewById(R.id.platineLeftBandButtonPlayerDeckA));
         View spectrum = decks.findViewById(R.id.spectrumA);
@@ -166,26 +169,20 @@ public class PlatineActivityTest {
         float y = spectrum.getHeight() / 2f;
         Phone.touch(spectrum, MotionEvent.ACTION_DOWN, spectrum.getWidth() / 2f, y);
         Phone.touch(spectrum, MotionEvent.ACTION_MOVE, spectrum.getWidth() * 3 / 8f, y);
-        Phone.touch(spectrum, MotionEvent.ACTION_UP, spectrum.getWidth() * 3 / 8f, y);
+        Phone.touch(spectrum, endAction, spectrum.getWidth() * 3 / 8f, y);
         Phone.pass(1000);
-        assertEquals(start + 1.5, deck.getDeckControllersForId(0).get(0).getReadPosition() / deck.getSampleRate(0), 0.1);
+        return deck.getDeckControllersForId(0).get(0).getReadPosition() / deck.getSampleRate(0) - start;
+    }
+
+    @Test
+    public void spectrumDragScratchesThenTheDeckPlaysOn() {
+        assertEquals(1.5, readAfterSpectrumDragEndingWith(MotionEvent.ACTION_UP), 0.1);
     }
 
     /** A drag the system cancels (a parent takes the gesture) lets go of the deck as a lift does. */
     @Test
     public void cancelledSpectrumDragLetsTheDeckPlayOn() {
-        Activity decks = Phone.decksWithTrackOnDeckA();
-        Phone.click(decks.findViewById(R.id.platineLeftBandButtonPlayerDeckA));
-        View spectrum = decks.findViewById(R.id.spectrumA);
-        SSDeck deck = SSDeck.getInstance();
-        double start = deck.getDeckControllersForId(0).get(0).getReadPosition() / deck.getSampleRate(0);
-
-        float y = spectrum.getHeight() / 2f;
-        Phone.touch(spectrum, MotionEvent.ACTION_DOWN, spectrum.getWidth() / 2f, y);
-        Phone.touch(spectrum, MotionEvent.ACTION_MOVE, spectrum.getWidth() * 3 / 8f, y);
-        Phone.touch(spectrum, MotionEvent.ACTION_CANCEL, spectrum.getWidth() * 3 / 8f, y);
-        Phone.pass(1000);
-        assertEquals(start + 1.5, deck.getDeckControllersForId(0).get(0).getReadPosition() / deck.getSampleRate(0), 0.1);
+        assertEquals(1.5, readAfterSpectrumDragEndingWith(MotionEvent.ACTION_CANCEL), 0.1);
     }
 
     @Test
