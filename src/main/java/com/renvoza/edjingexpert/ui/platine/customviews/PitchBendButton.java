@@ -72,8 +72,8 @@ public class PitchBendButton extends View {
 
         drawDividers(canvas);
 
-        drawLeftArrow(canvas, inactiveForegroundPaint);
-        drawRightArrow(canvas, inactiveForegroundPaint);
+        drawLeftArrow(canvas, selectors[0].getPressedFraction() > 0 ? activeForegroundPaint : inactiveForegroundPaint);
+        drawRightArrow(canvas, selectors[1].getPressedFraction() > 0 ? activeForegroundPaint : inactiveForegroundPaint);
     }
 
     @Override
@@ -169,7 +169,8 @@ public class PitchBendButton extends View {
         boolean result = false;
 
         for (int i = 0; i < selectors.length; i++) {
-            if (pointerId == selectors[i].getIndex()) {
+            if (pointerId == selectors[i].getIndex()
+                    || (event.getActionMasked() == MotionEvent.ACTION_CANCEL && selectors[i].getIndex() != -1)) {
                 // -1 marks the half as free. Pointer ids are never negative, so a freed selector
                 // never matches an id.
                 selectors[i].setIndex(-1);
