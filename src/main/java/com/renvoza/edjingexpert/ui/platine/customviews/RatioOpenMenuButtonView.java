@@ -113,7 +113,8 @@ public class RatioOpenMenuButtonView extends RatioToggleButtonView implements Bo
         leftBorderColor = attributeArray.getColor(4, defaultStrokeColor);
         rightBorderColor = attributeArray.getColor(5, defaultLineColor);
         rightBorderWidth = attributeArray.getDimensionPixelOffset(9, 2);
-        label = attributeArray.getString(8);
+        String labelText = attributeArray.getString(8);
+        label = labelText != null ? labelText : label;
         fillMode = attributeArray.getInt(6, 0);
         uncheckedResId = attributeArray.getResourceId(1, 0);
         checkedResId = attributeArray.getResourceId(11, 0);
