@@ -168,10 +168,11 @@ public class RatioOpenMenuButtonViewSmartphone extends RatioToggleButtonView
         //draw toggle icon, rotated when checked
         if (isChecked()) {
             canvas.drawBitmap(checkedIcon, iconLeft, iconTop, bitmapPaint);
-            // Stays checkedColor after this draw until applyTheme sets activeColor again.
+            // The line color follows the checked state on each draw.
             linePaint.setColor(checkedColor);
         } else {
             canvas.drawBitmap(uncheckedIcon, iconLeft, iconTop, bitmapPaint);
+            linePaint.setColor(activeColor);
         }
 
         //draw line
@@ -202,7 +203,7 @@ public class RatioOpenMenuButtonViewSmartphone extends RatioToggleButtonView
             active = bundle.getBoolean(Keys.IS_ACTIVE);
             setIsActive(active);
 
-            setEnabled(bundle.getBoolean(Keys.IS_ACTIVE));
+            setEnabled(bundle.getBoolean(Keys.IS_ENABLED));
             setChecked(bundle.getBoolean(Keys.IS_CHECKED));
 
         } else {
@@ -218,7 +219,7 @@ public class RatioOpenMenuButtonViewSmartphone extends RatioToggleButtonView
         bundle.putParcelable(Keys.SAVED_INSTANCE, superState);
 
         bundle.putBoolean(Keys.IS_ACTIVE, active);
-        bundle.putBoolean(Keys.IS_ACTIVE, isEnabled());
+        bundle.putBoolean(Keys.IS_ENABLED, isEnabled());
         bundle.putBoolean(Keys.IS_CHECKED, isChecked());
 
         bundle.putFloat(Keys.TRANSLATION_Y, getTranslationY());
@@ -253,6 +254,7 @@ public class RatioOpenMenuButtonViewSmartphone extends RatioToggleButtonView
     private interface Keys {
         String SAVED_INSTANCE = "Bundle.Keys.SAVED_INSTANCE";
         String IS_ACTIVE = "Bundle.Keys.IS_ACTIVE";
+        String IS_ENABLED = "Bundle.Keys.IS_ENABLED";
         String IS_CHECKED = "Bundle.Keys.IS_CHECKED";
         String TRANSLATION_Y = "Bundle.Keys.TRANSLATION_Y";
     }
