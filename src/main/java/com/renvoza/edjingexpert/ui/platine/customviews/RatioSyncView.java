@@ -260,6 +260,7 @@ public class RatioSyncView extends View {
             // The fields are restored first. This call then rebuilds displayText and textBounds
             // from the restored bpmComputed.
             setIsComputeBpm(bpmComputed);
+            setIsSync(synced);
         } else {
             super.onRestoreInstanceState(BaseSavedState.EMPTY_STATE);
         }
@@ -341,7 +342,7 @@ public class RatioSyncView extends View {
             if (!tablet && !bpmTextApplied) {
                 // Phones only: the flag keeps repeated calls from appending the suffix again.
                 // Tablets keep the plain label.
-                displayText = syncLabel.concat(" ").concat(bpmSuffix);
+                displayText = bpmSuffix == null ? syncLabel : syncLabel.concat(" ").concat(bpmSuffix);
                 bpmTextApplied = true;
             }
 
