@@ -234,18 +234,23 @@ public class TapTapView extends View {
         int heightSize = 4 * h / 5;
         int heightMeasureSpecSize = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);
 
-        setMeasuredDimension(widthMeasureSpecSize, heightMeasureSpecSize);
+        setMeasuredDimension(widthSize, heightSize);
         arcBounds.set(0, 0, w * 4 / 5, h * 4 / 5);
     }
 
     @Override
     public void onRestoreInstanceState(Parcelable state) {
-        // Only the tap count is restored. Any state other than the Bundle from onSaveInstanceState
+        // Only the tap count is restored, along with the ring angle and clickable state it implies.
+        // Any state other than the Bundle from onSaveInstanceState
         // gives the parent an empty state.
         if (state instanceof Bundle) {
             Bundle fill = (Bundle) state;
             super.onRestoreInstanceState(fill.getParcelable("Bundle.Keys.SAVED_INSTANCE"));
             tapCount = fill.getInt("Bundle.Keys.NUMBER_TAP", 0);
+            animationAngle = 90 * tapCount;
+            if (tapCount > 0) {
+                setIsClickable(true);
+            }
         } else {
             super.onRestoreInstanceState(BaseSavedState.EMPTY_STATE);
         }
@@ -264,7 +269,7 @@ public class TapTapView extends View {
 
     @Override
     public boolean onTouchEvent(@NonNull MotionEvent event) {
-        int action = event.getAction();
+        int action = event.getActionMasked();
 
         // Once tapping has started every touch counts; before that the view must be
         // clickable and the delay since the last reset must have passed.
