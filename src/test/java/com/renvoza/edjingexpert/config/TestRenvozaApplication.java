@@ -59,7 +59,6 @@ public class TestRenvozaApplication extends RenvozaApplication {
             "com.renvoza.core.mixfaderstore.StoreManager#instance",
             "com.renvoza.core.fragments.streaming.soundcloud.SoundcloudFreeTrackTracker#instance",
             "com.renvoza.edjingexpert.config.AutoPauseManager#instance",
-            "com.renvoza.edjingexpert.ui.platine.customviews.VinylView#center",
             "com.renvoza.edjingexpert.config.SdkBootstrap#config",
             "com.ralvalor.sdk.adskit.AdsKit#sInstance",
             "com.ralvalor.sdk.adskit.interstitial.InterstitialManagerProvider#instance",

@@ -31,7 +31,7 @@ public class VinylView extends FrameLayout {
     protected CircleImageView coverImage;
 
     protected String lastCoverUrl;
-    private static PointF center;
+    private PointF center;
 
     protected PlatineReceiver platineReceiver;
 
@@ -144,6 +144,7 @@ public class VinylView extends FrameLayout {
                         }
 
                         return true;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         endScratch(event.getX(), event.getY());
                         return true;
@@ -244,6 +245,12 @@ public class VinylView extends FrameLayout {
         bundle.putString("Bundle.Keys.COVER_URL", coverUrl);
 
         return bundle;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        center = new PointF(w * 0.5f, h * 0.5f);
     }
 
     @Override
