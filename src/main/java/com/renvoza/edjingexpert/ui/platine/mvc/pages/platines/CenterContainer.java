@@ -155,7 +155,7 @@ public class CenterContainer extends FrameLayout
 	 * openFxOption: 0 is colour, 1 is EQ and 2 is shape (the roll filter page), matching the
 	 * indices given at 789 to 793.
 	 */
-	private int openFxOption, currentDeck; //SMARTPHONES
+	private int openFxOption = 2, currentDeck; //SMARTPHONES
 	private int otherDeck; //SMARTPHONES
 	/**
 	 * allDataExtracted records, per deck, whether onAllDataExtracted has arrived for the current
@@ -597,14 +597,14 @@ public class CenterContainer extends FrameLayout
 	@Override
 	public void onTrackLoaded(boolean playWhenReady, SSDeckController deckController) {
 
-		// Tracks loaded without playWhenReady change nothing here.
-		if (!playWhenReady) return;
-
 		int mDeckId = deckController.getDeckId();
 
 		// Freeze and the beat list stay off until onComputationComplete enables them again for the
 		// new track.
 		disableFreezeOption(mDeckId);
+
+		// Tracks loaded without playWhenReady change nothing else here.
+		if (!playWhenReady) return;
 
 		if (isTablet) {
 			fxOptionViews[mDeckId].showDisabledPage();
@@ -1068,6 +1068,7 @@ public class CenterContainer extends FrameLayout
                     // views as the slide begins.
                     AnimatorSet screenDownAnimators = new AnimatorSet();
                     screenDownAnimators.addListener(spectrumAnimatorListener);
+                    screenDownAnimators.addListener(visibilityListeners[deckId]);
                     screenDownAnimators.play(centerTranslationAnimator);
                     screenDownAnimators.start();
 
@@ -1547,9 +1548,10 @@ public class CenterContainer extends FrameLayout
 							activeEffectCounts[deckId] = 0;
 						}
 						if (isTablet) {
-							// The bar only reacts on the edges. It expands when a deck goes from
-							// no active effect to one, and collapses when the count drops back to
-							// 0. Counts of 2 or more only change the flags.
+							// The shown count follows every change. The bar expands when a deck
+							// goes from no active effect to one, and collapses when the count
+							// drops back to 0.
+							optionBarTablets[deckId].setNumberActiveEffects(activeEffectCounts[deckId]);
 							if (activeEffectCounts[deckId] == 1 && state) {
 								optionBarTablets[deckId].setNumberActiveEffects(activeEffectCounts[deckId]);
 								optionBarTablets[deckId].expandReset();
