@@ -8,6 +8,7 @@ import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.util.Property;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -40,6 +41,23 @@ public class ContainerOptionBarSmartphone extends ViewGroup implements SSAnalyse
     private LinearLayout[] fxLayouts;
     private Button[] resetButtons;
     private ObjectAnimator[] animators;
+
+    /**
+     * Height of a given reset button, driven by that deck's animator.
+     */
+    private static final Property<Button, Integer> RESET_BUTTON_HEIGHT = new Property<Button, Integer>(Integer.class, "height") {
+        @Override
+        public Integer get(Button button) {
+            return ((LinearLayout.LayoutParams)button.getLayoutParams()).height;
+        }
+
+        @Override
+        public void set(Button button, Integer height) {
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)button.getLayoutParams();
+            params.height = height;
+            button.setLayoutParams(params);
+        }
+    };
     private ResetAnimationListener resetAnimationListener;
     private SSDeckController[] deckControllers;
     private ShowcaseView tutoView;
@@ -197,14 +215,13 @@ public class ContainerOptionBarSmartphone extends ViewGroup implements SSAnalyse
 
         // setup animators
         animators = new ObjectAnimator[2];
-        // "heightResetButton" binds by reflection to getHeightResetButton and
-        // setHeightResetButton, so renaming them breaks the animation. The start and end values
+        // Each animator drives the height of its own deck's reset button. The start and end values
         // are set later by expandFx and collapseFx.
-        animators[0] = ObjectAnimator.ofInt(this, "heightResetButton", 0);
+        animators[0] = ObjectAnimator.ofInt(resetButtons[0], RESET_BUTTON_HEIGHT, 0);
         // Both animators share one listener, so its alternating tuto flag counts animation ends
         // across both decks.
         animators[0].addListener(resetAnimationListener);
-        animators[1] = ObjectAnimator.ofInt(this, "heightResetButton", 0);
+        animators[1] = ObjectAnimator.ofInt(resetButtons[1], RESET_BUTTON_HEIGHT, 0);
         animators[1].addListener(resetAnimationListener);
 
         // fetch view
@@ -292,7 +309,7 @@ public class ContainerOptionBarSmartphone extends ViewGroup implements SSAnalyse
      * Set the height of the current reset button
      */
     public void setHeightResetButton(int height){
-        // Does nothing when no deck is open, including animation frames in that state.
+        // Does nothing when no deck is open.
         if(openedDeckIndex != -1) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)resetButtons[openedDeckIndex].getLayoutParams();
             params.height = height;
