@@ -168,7 +168,7 @@ public class ColorFxPack1Layout
 
     // reverb
     deckController.setReverbRVT(0.7F);
-    value = 1 - deckController.getReverbRVT();
+    value = 1 - deckController.getReverbDryWet();
     reverbSlider.setSliderValue(value, false);
     reverbButton.setChecked(deckController.isReverbActive());
 
@@ -279,10 +279,6 @@ public class ColorFxPack1Layout
 
   @Override
   public void onReverbDryWetChanged(float value, SSDeckController sdkDeckController) {
-  }
-
-  @Override
-  public void onReverbRVTChanged(float value, SSDeckController sdkDeckController) {
     if (reverbSlider != null) {
       float sliderValue = reverbSlider.getSliderValue();
       value = 1 - value;
@@ -291,6 +287,10 @@ public class ColorFxPack1Layout
         reverbSlider.setSliderValue(value, false);
       }
     }
+  }
+
+  @Override
+  public void onReverbRVTChanged(float value, SSDeckController sdkDeckController) {
   }
 
   /**
@@ -345,7 +345,7 @@ public class ColorFxPack1Layout
 
     @Override
     public void onValueChanged(float value) {
-      // Writes the dry/wet parameter, while refreshControls and onReverbRVTChanged read RVT.
+      // Writes the dry/wet parameter, which refreshControls and onReverbDryWetChanged read back.
       deckController.setReverbDryWet(1 - value);
     }
 
