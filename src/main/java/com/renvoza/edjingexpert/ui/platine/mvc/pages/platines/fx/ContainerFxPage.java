@@ -175,6 +175,7 @@ public class ContainerFxPage extends FrameLayout implements UiMarker, SSAnalyseO
             if(pendingPage != null && pendingPage.getView() != null) {
                 this.removeView(pendingPage.getView());
             }
+            pendingPage = null;
 
             this.currentPage = (FxItemView) page;
             // A cached page, or null, is added as it is; null leaves the container empty. A new
