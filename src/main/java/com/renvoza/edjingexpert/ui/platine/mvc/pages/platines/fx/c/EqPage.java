@@ -188,7 +188,7 @@ public class EqPage extends FxItemView implements SSEqualizerObserver, SSGainObs
 
         @Override
         public void onValueChanged(float value) {
-            if (value !=  deckController.getEqLowGain()) {
+            if (1f - value != deckController.getEqLowGain()) {
                 deckController.setEqLowGain(1f - value);
             }
         }
@@ -219,7 +219,7 @@ public class EqPage extends FxItemView implements SSEqualizerObserver, SSGainObs
 
         @Override
         public void onValueChanged(float value) {
-            if (value != deckController.getEqMedGain()) {
+            if (1f - value != deckController.getEqMedGain()) {
                 deckController.setEqMedGain(1f - value);
             }
         }
@@ -246,7 +246,7 @@ public class EqPage extends FxItemView implements SSEqualizerObserver, SSGainObs
 
         @Override
         public void onValueChanged(float value) {
-            if (value != deckController.getEqHighGain()) {
+            if (1f - value != deckController.getEqHighGain()) {
                 deckController.setEqHighGain(1f - value);
             }
         }
@@ -273,7 +273,7 @@ public class EqPage extends FxItemView implements SSEqualizerObserver, SSGainObs
 
         @Override
         public void onValueChanged(float value) {
-            if (value != deckController.getGain()) {
+            if (1f - value != deckController.getGain()) {
                 deckController.setGain(1f - value);
             }
         }
