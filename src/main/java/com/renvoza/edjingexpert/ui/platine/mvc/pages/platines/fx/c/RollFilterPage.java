@@ -41,6 +41,7 @@ public class RollFilterPage extends FxItemView implements SSBeatGridObserver.Sta
     private SSDeckController deckController;
 
     private boolean wasAbsorbActive;
+    private boolean rollStarted;
 
     private Handler mainHandler;
     private Runnable refreshRunnable;
@@ -162,9 +163,12 @@ public class RollFilterPage extends FxItemView implements SSBeatGridObserver.Sta
             if (deckController.isComputationComplete()) {
                 int beatsPerLap = bpmRatios[i];
                 deckController.startRollFilterWithBpmRatio(beatsPerLap);
-                // The absorb state is saved before being forced on. Clearing the selection turns
-                // absorb off again only if it was off before.
-                wasAbsorbActive = deckController.isAbsorbActive();
+                // The absorb state is saved when a roll first starts, before being forced on.
+                // Clearing the selection turns absorb off again only if it was off before.
+                if (!rollStarted) {
+                    wasAbsorbActive = deckController.isAbsorbActive();
+                    rollStarted = true;
+                }
                 deckController.setAbsorbActive(true);
                 deckController.setAbsorbAutoSequenceActive(true);
             }
@@ -175,6 +179,7 @@ public class RollFilterPage extends FxItemView implements SSBeatGridObserver.Sta
             // This runs on every clear, even when no roll was started, and uses whatever absorb
             // state was saved last.
             deckController.stopRollFilter();
+            rollStarted = false;
             if (!wasAbsorbActive) {
                 deckController.setAbsorbActive(false);
             }
