@@ -94,7 +94,7 @@ public class BeatGridFx extends FxItemView implements SquaresView.SquareChangeLi
       }
     }
 
-    if (selectedIndex == -1) {
+    if (selectedIndex == -1 || !deckController.isBeatGridActive()) {
       squaresView.clearSelection();
     } else {
       squaresView.setSelectedSquare(selectedIndex, true);
