@@ -28,9 +28,10 @@ public class RollFltFx extends FxItemView
   HashMap<Integer, Float> ratioMap;
   private SquaresView squaresView;
   /**
-   * Absorb state as read just before the most recent square change switched it on.
+   * Absorb state as read just before the first square change of the current selection switched it on.
    */
   private boolean absorbWasActive;
+  private boolean rollRunning;
 
   public RollFltFx(int deckIndex, Context context) {
     super("RollFltFx", context, deckIndex);
@@ -63,6 +64,7 @@ public class RollFltFx extends FxItemView
       deckController.setAbsorbActive(false);
     }
     deckController.setAbsorbAutoSequenceActive(false);
+    rollRunning = false;
   }
 
   @Override
@@ -75,7 +77,10 @@ public class RollFltFx extends FxItemView
     if (deckController.isComputationComplete()) {
       deckController.startRollFilterWithBpmRatio(rollRatios[index]);
       // Must be read before setAbsorbActive(true), or it would always be true.
-      absorbWasActive = deckController.isAbsorbActive();
+      if (!rollRunning) {
+        absorbWasActive = deckController.isAbsorbActive();
+      }
+      rollRunning = true;
       deckController.setAbsorbActive(true);
       deckController.setAbsorbAutoSequenceActive(true);
     }
