@@ -241,7 +241,9 @@ public class ContainerHeaderSmartphone extends ViewGroup implements View.OnClick
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
-    // Relies on onFinishInflate having created the animators.
+    // Relies on onFinishInflate having found coverImage; the animators are rebuilt with their
+    // update listener.
+    setupAnimators();
     alphaAnimator.start();
     colorAnimator.start();
   }
@@ -338,7 +340,7 @@ public class ContainerHeaderSmartphone extends ViewGroup implements View.OnClick
     }
     if (coverImage != null) {
       coverImage.layout(0, topMargin, coverImage.getMeasuredWidth(),
-          coverImage.getMeasuredHeight());
+          topMargin + coverImage.getMeasuredHeight());
       if (addMusicImage != null) {
         // The add-music badge is pinned to the cover's top-right corner at y 0.
         addMusicImage.layout(coverImage.getRight() - addMusicImage.getMeasuredWidth(), 0,
