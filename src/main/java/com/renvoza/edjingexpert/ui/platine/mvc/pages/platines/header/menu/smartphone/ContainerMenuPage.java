@@ -75,6 +75,13 @@ public class ContainerMenuPage extends FrameLayout implements UiMarker, SSAnalys
                 // Created once and reused on later requests during analysis.
                 cachedPage = new WaitingMenuPage(getContext(), deckId);
             }
+            //--- Hide current page
+            if (currentPage != null && currentPage != cachedPage) {
+                currentPage.onHide();
+                if (currentPage.getView() != null) {
+                    removeView(currentPage.getView());
+                }
+            }
             currentPage = cachedPage;
             pendingPage = (AbstractMenuPage) page;
             currentPage.onShow();
@@ -87,6 +94,7 @@ public class ContainerMenuPage extends FrameLayout implements UiMarker, SSAnalys
 
             addView(currentPage.getView());
         } else {
+            pendingPage = null;
             // Requesting the page that is already shown does nothing, so onShow is not called
             // twice.
             if (currentPage == null || currentPage != page) {
