@@ -130,6 +130,8 @@ public class PitchMenuPage extends AbstractMenuPage implements
 
 		// Configure pitch slider
 		pitchSlider = (HorizontalSliderViewPro) pageView.findViewById(R.id.pitchSliderView);
+		pitchVariation =
+				preferences.getFloat(context.getString(R.string.prefKeyManagePitchInterval), 0.3f);
 		pitchSlider.setSliderValue(pitchToSlider(deckController.getPitch()));
 		pitchSlider.setOnSliderValueChangeListener(this);
 		pitchSlider.setOnSelectorPressedListener(this);
@@ -305,6 +307,7 @@ public class PitchMenuPage extends AbstractMenuPage implements
 			bendingDown = true;
 			// The bend is applied relative to the pitch at the moment of the press.
 			basePitch = deckController.getPitch();
+			handler.removeCallbacks(pitchStepRunnable);
 			handler.post(pitchStepRunnable);
 		} else {
 			bendingDown = false;
@@ -320,6 +323,7 @@ public class PitchMenuPage extends AbstractMenuPage implements
 		if (isRightPressed) {
 			bendingUp = true;
 			basePitch = deckController.getPitch();
+			handler.removeCallbacks(pitchStepRunnable);
 			handler.post(pitchStepRunnable);
 		} else {
 			bendingUp = false;
