@@ -183,8 +183,8 @@ public class SpectrumMenuPage extends AbstractMenuPage implements SSLoadTrackObs
 		}
 		deckController.getSSDeckControllerCallbackManager().addLoadTrackObserver(this);
 
-		// The duration is set on the first show only. Later changes arrive through onTrackLoaded.
-		if (!timeInitialized && timeToEndView != null) {
+		// The duration is set on every show. Changes while shown arrive through onTrackLoaded.
+		if (timeToEndView != null) {
 			timeToEndView.setText(CoreUtils.formatDuration(deckController.getDurationMilliseconds()));
 			timeInitialized = true;
 		}
