@@ -44,11 +44,7 @@ public class CueMenuView extends RelativeLayout implements SSAnalyseObserver {
      */
     private void ensureCuesButton() {
         if (cuesButton == null) {
-            if (rootView != null) {
-                removeAllViews();
-            }
-            rootView = RelativeLayout.inflate(getContext(), R.layout.platine_composant_menu_cue, this);
-            cuesButton  = (CuesButton) rootView.findViewById(R.id.cuesButton);
+            setupCuesButton();
         }
     }
 
@@ -168,10 +164,14 @@ public class CueMenuView extends RelativeLayout implements SSAnalyseObserver {
             cuesButton = (CuesButton) rootView.findViewById(R.id.cuesButton);
 
             for (int pad = 0; pad < 4; ++pad) {
-                cuesButton.setPadState(false, pad);
+                if (cuesButton != null) {
+                    cuesButton.setPadState(false, pad);
+                }
                 deckControllers[deckIndex].removeCuePositionForCueIndex(pad);
             }
-            cuesButton.invalidate();
+            if (cuesButton != null) {
+                cuesButton.invalidate();
+            }
         }
     };
 
@@ -179,11 +179,8 @@ public class CueMenuView extends RelativeLayout implements SSAnalyseObserver {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // This view observes both decks. A completed analysis on either deck rebuilds it, because
-        // the deck argument is not checked.
-        for(int i = 0; i< 2; ++i) {
-            deckControllers[i].getSSDeckControllerCallbackManager().addAnalyseObserver(this);
-        }
+        // This view observes only its own deck, so only that deck's completed analysis rebuilds it.
+        deckControllers[deckIndex].getSSDeckControllerCallbackManager().addAnalyseObserver(this);
     }
 
     @Override
