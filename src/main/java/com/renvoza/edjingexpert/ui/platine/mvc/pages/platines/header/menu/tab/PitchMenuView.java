@@ -98,8 +98,8 @@ public class PitchMenuView extends RelativeLayout implements SSPitchObserver, SS
             pitchVariation = intent.getFloatExtra("Build_Key.PITCH_VARIATION", 0.3f);
 
             // The same pitch maps to a new slider position once the range changes, so the thumb is
-            // repositioned without moving the pitch. The receiver is only registered in
-            // inflatePitchView, so pitchSlider is set by then.
+            // repositioned without moving the pitch. The receiver is only registered once the
+            // pitch view is inflated, so pitchSlider is set by then.
             pitchSlider.updatePitchValue(toSliderPosition(deckController.getPitch()), false);
         }
     };
@@ -125,6 +125,9 @@ public class PitchMenuView extends RelativeLayout implements SSPitchObserver, SS
         // The pitch controls are only built once analysis completes (onComputationComplete). Until
         // then, a loading layout fills the view.
         showLoadingView();
+        if (deckController.isComputationComplete()) {
+            inflatePitchView();
+        }
     }
 
     public void showLoadingView() {
@@ -210,7 +213,13 @@ public class PitchMenuView extends RelativeLayout implements SSPitchObserver, SS
             proModeEnabled = false;
         }
 
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(variationReceiver,
+        registerVariationReceiver();
+    }
+
+    private void registerVariationReceiver() {
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getContext());
+        manager.unregisterReceiver(variationReceiver);
+        manager.registerReceiver(variationReceiver,
                 new IntentFilter("Build_Key.NEW_PITCH_VARIATION"));
     }
 
@@ -222,6 +231,9 @@ public class PitchMenuView extends RelativeLayout implements SSPitchObserver, SS
         turntableCallbackManager.addContinuousSynchronisationObserver(this);
         deckCallbackManager.addPitchStateObserver(this);
         deckCallbackManager.addAnalyseObserver(this);
+        if (pitchSlider != null) {
+            registerVariationReceiver();
+        }
     }
 
     @Override
@@ -260,6 +272,7 @@ public class PitchMenuView extends RelativeLayout implements SSPitchObserver, SS
         turntableCallbackManager.removeContinuousSynchronisationObserver(this);
         deckCallbackManager.removePitchStateObserver(this);
         deckCallbackManager.removeAnalyseObserver(this);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(variationReceiver);
         super.onDetachedFromWindow();
     }
 
@@ -273,25 +286,25 @@ public class PitchMenuView extends RelativeLayout implements SSPitchObserver, SS
             if (lockContainer != null) {
                 // the lock container is shifted 6px past the left edge
                 start = lockContainer.getMeasuredWidth() - 6;
-                lockContainer.layout(-6, t + lockContainer.getPaddingTop(),
-                        start, b - lockContainer.getPaddingBottom());
+                lockContainer.layout(-6, lockContainer.getPaddingTop(),
+                        start, b - t - lockContainer.getPaddingBottom());
             }
             if (pitchBendButton != null) {
-                pitchBendButton.layout(start, t + pitchBendButton.getPaddingTop(),
-                        start + pitchBendButton.getMeasuredWidth(), b - pitchBendButton.getPaddingBottom());
+                pitchBendButton.layout(start, pitchBendButton.getPaddingTop(),
+                        start + pitchBendButton.getMeasuredWidth(), b - t - pitchBendButton.getPaddingBottom());
                 start = start + pitchBendButton.getMeasuredWidth();
             }
             if (pitchSlider != null) {
-                pitchSlider.layout(start, t + pitchSlider.getPaddingTop(),
-                        start + pitchSlider.getMeasuredWidth(), b - pitchSlider.getPaddingBottom());
+                pitchSlider.layout(start, pitchSlider.getPaddingTop(),
+                        start + pitchSlider.getMeasuredWidth(), b - t - pitchSlider.getPaddingBottom());
             }
             if(pitchDiffText != null && pitchSlider != null) {
                 // The diff text sits just left of the slider, over the bend button.
                 // ThumbPositionListener then shifts it with the thumb.
                 pitchDiffText.layout(pitchSlider.getLeft() - pitchDiffText.getMeasuredWidth() - pitchDiffText.getPaddingRight(),
-                        t + pitchDiffText.getPaddingTop(),
+                        pitchDiffText.getPaddingTop(),
                         pitchSlider.getLeft() - pitchDiffText.getPaddingRight(),
-                        b - pitchDiffText.getPaddingBottom());
+                        b - t - pitchDiffText.getPaddingBottom());
             }
         } else {
             // The loading layout is only measured and placed before analysis completes.
@@ -466,6 +479,7 @@ public class PitchMenuView extends RelativeLayout implements SSPitchObserver, SS
                 // The bend is temporary: the pitch at press time is kept here and restored on
                 // release, and the offset accumulates on top of it.
                 basePitch = deckController.getPitch();
+                handler.removeCallbacks(pitchRepeater);
                 handler.post(pitchRepeater);
             } else {
                 pitchDownHeld = false;
@@ -482,6 +496,7 @@ public class PitchMenuView extends RelativeLayout implements SSPitchObserver, SS
             if (isPressed) {
                 pitchUpHeld = true;
                 basePitch = deckController.getPitch();
+                handler.removeCallbacks(pitchRepeater);
                 handler.post(pitchRepeater);
             } else {
                 pitchUpHeld = false;
