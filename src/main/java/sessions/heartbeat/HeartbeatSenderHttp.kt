@@ -95,9 +95,11 @@ internal class HeartbeatSenderHttp(
             }
 
             override fun onResponse(call: Call, response: Response) {
-                logger.log(
-                    "sessions-kit",
-                    "HeartbeatSenderHttp response " + call.request() + " with " + response)
+                response.use {
+                    logger.log(
+                        "sessions-kit",
+                        "HeartbeatSenderHttp response " + call.request() + " with " + response)
+                }
             }
         }
     }
