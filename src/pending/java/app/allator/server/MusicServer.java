@@ -52,7 +52,7 @@ import org.apache.http.protocol.ResponseServer;
  **/
 public class MusicServer
 {
-    public boolean running = false;
+    public volatile boolean running = false;
     public int port = 0;
     private ServerSocket serverSocket;
     private Context context = null;
@@ -158,19 +158,23 @@ public class MusicServer
                         @Override
                         public void run()
                         {
+                            // creates the http connection to communicate with this client
+                            DefaultHttpServerConnection conn = new DefaultHttpServerConnection();
                             try
                             {
-                                // creates the http connection to communicate with this client
-                                DefaultHttpServerConnection conn = new DefaultHttpServerConnection();
                                 // binds the connection to the client socket
                                 conn.bind(socket, new BasicHttpParams());
                                 // handle the request from that socket
-                                httpService.handleRequest(conn, httpContext);
-                                // shutdown the connection once the request is handled
-                                conn.shutdown();
+                                httpService.handleRequest(conn, new BasicHttpContext());
                             }
                             catch (HttpException e) { e.printStackTrace(); }
                             catch (IOException e) { e.printStackTrace(); }
+                            finally
+                            {
+                                // shutdown the connection once the request is handled
+                                try { conn.shutdown(); }
+                                catch (IOException e) { e.printStackTrace(); }
+                            }
                         }
                     }.start();
 
