@@ -317,12 +317,12 @@ public class MixfaderConnectionActivity extends BaseInjectedActivity implements 
 
     private void removeMixFaderToAdapter(MixFaderControl device, MixFaderInfo info) {
 
+        mAdapter.removeMixfader(device, info);
+
         if (mMixfaderListView.getVisibility() == View.VISIBLE && mAdapter.getItemCount() == 0) {
             mMixfaderListView.setVisibility(View.GONE);
             mContainerLookForMixfader.setVisibility(View.VISIBLE);
         }
-
-        mAdapter.removeMixfader(device, info);
     }
 
     @Override
@@ -333,6 +333,10 @@ public class MixfaderConnectionActivity extends BaseInjectedActivity implements 
         // dialogs; onPause stops the search.
         if (BluetoothUtils.isBluetoothEnabled()) {
             mMixFaderConnectionManager.startSearchMixfader();
+            if (mConnectionMode == CONNECTION_MODE_STARTING_CONNECTION) {
+                mHandler.removeCallbacks(mTimeOutRunnable);
+                mHandler.postDelayed(mTimeOutRunnable, POPUP_NO_MIXFADER_DELAY);
+            }
         } else {
             startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_CODE_BLUETOOTH_ENABLE);
         }
@@ -345,6 +349,7 @@ public class MixfaderConnectionActivity extends BaseInjectedActivity implements 
         super.onPause();
 
         mMixFaderConnectionManager.stopSearchMixfader();
+        mHandler.removeCallbacks(mTimeOutRunnable);
 
     }
 
@@ -370,6 +375,9 @@ public class MixfaderConnectionActivity extends BaseInjectedActivity implements 
                         final MixFaderInfo info = new MixFaderInfo(jobType, deckId, this.getApplicationContext());
 
                         mMixFaderConnectionManager.onMixfaderAssociated(serialId, info);
+                        if (!mMixfaderConnectedList.contains(serialId)) {
+                            mMixfaderConnectedList.add(serialId);
+                        }
 
                         break;
                 }
