@@ -187,8 +187,8 @@ public class MixfaderConnectionAdapter extends RecyclerView.Adapter<MixfaderConn
 
         /**
          * Every 3000 ms reads getChannel: levels 0 to 4 map to icons, other values leave the icon
-         * as it is, and the image is only updated when the level changes. Always reschedules
-         * itself.
+         * as it is, and the image is only updated when the level changes. Reschedules itself
+         * while the row is attached to a window.
          */
         private Runnable mBluetoothLevelUpdater = new Runnable() {
             int tickCount = 0;
@@ -225,7 +225,9 @@ public class MixfaderConnectionAdapter extends RecyclerView.Adapter<MixfaderConn
                     }
                 }
 
-                mHandler.postDelayed(this, REFRESH_LEVEL_TIME);
+                if (mRootView.getWindowToken() != null) {
+                    mHandler.postDelayed(this, REFRESH_LEVEL_TIME);
+                }
             }
         };
 
@@ -240,6 +242,19 @@ public class MixfaderConnectionAdapter extends RecyclerView.Adapter<MixfaderConn
             mMixFaderJob = (TextView) mRootView.findViewById(R.id.j);
 
             mRootView.setOnClickListener(this);
+
+            mRootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    mHandler.removeCallbacks(mBluetoothLevelUpdater);
+                    mHandler.postDelayed(mBluetoothLevelUpdater, REFRESH_LEVEL_TIME);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    mHandler.removeCallbacks(mBluetoothLevelUpdater);
+                }
+            });
 
             // Each holder starts its own loop on the shared handler when created, not when bound.
             mHandler.postDelayed(mBluetoothLevelUpdater, REFRESH_LEVEL_TIME);
