@@ -248,10 +248,10 @@ public class MixfaderSettingsAdapter extends RecyclerView.Adapter<RecyclerView.V
             SeekBar.OnSeekBarChangeListener onCutPointChange = new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    if (listener != null) {
-                        // fromUser is not checked. Because bind runs before setProgress in
+                    if (listener != null && fromUser) {
+                        // fromUser is checked. Because bind runs before setProgress in
                         // onBindViewHolder, a programmatic change of the seek bar value while
-                        // binding is also reported to the listener as a cut-point change.
+                        // binding is not reported to the listener as a cut-point change.
                         listener.onCutPointChanged(device, (float) progress / 100f);
                     }
                 }
