@@ -171,6 +171,10 @@ public class CoverArtIntentService extends IntentService {
         return key;
     }
 
+    private static File fileFromUri(String uri) {
+        return new File(uri.startsWith("file://") ? uri.substring("file://".length()) : uri);
+    }
+
     private String downloadFile(String url, String outputDirectory, String outputFileName) {
 
 
@@ -178,10 +182,10 @@ public class CoverArtIntentService extends IntentService {
 
 
         File localCoverFile = new File(outputFileAbsPath);
-        // An existing file is not downloaded again, and the result is null in that case, just as
-        // on an IOException.
+        // An existing file is not downloaded again, and its URI is returned in that case. The
+        // result is null on an IOException.
         if (localCoverFile.exists()) {
-            return null;
+            return "file://" + outputFileAbsPath;
         }
 
         try {
@@ -189,19 +193,18 @@ public class CoverArtIntentService extends IntentService {
             URLConnection conn = coverUrl.openConnection();
             conn.connect();
             conn.getContentLength();
-            InputStream coverInput = new BufferedInputStream(coverUrl.openStream(), 8192);
-            OutputStream coverOutput = new FileOutputStream(outputFileAbsPath);
+            try (InputStream coverInput = new BufferedInputStream(coverUrl.openStream(), 8192);
+                 OutputStream coverOutput = new FileOutputStream(outputFileAbsPath)) {
 
-            byte[] buffer = new byte[1024];
-            int bufferLength = 0;
+                byte[] buffer = new byte[1024];
+                int bufferLength = 0;
 
-            // Copies the response to the file in chunks of up to 1024 bytes until the stream ends.
-            while ((bufferLength = coverInput.read(buffer)) != -1) {
-                coverOutput.write(buffer, 0, bufferLength);
+                // Copies the response to the file in chunks of up to 1024 bytes until the stream ends.
+                while ((bufferLength = coverInput.read(buffer)) != -1) {
+                    coverOutput.write(buffer, 0, bufferLength);
+                }
+                coverOutput.flush();
             }
-            coverOutput.flush();
-            coverOutput.close();
-            coverInput.close();
 
             return "file://" + outputFileAbsPath;
         } catch (IOException e) {
@@ -259,7 +262,12 @@ public class CoverArtIntentService extends IntentService {
             for (int i = 0; i < numberToClear; i++) {
                 CoverArt coverArt = coverArtList.get(i);
 
-                File coverFile = new File(coverArt.mDataUri);
+                if (coverArt.mDataUri == null) {
+                    coverArtCache.deleteCoverArt(coverArt._id);
+                    continue;
+                }
+
+                File coverFile = fileFromUri(coverArt.mDataUri);
 
                 // A record is deleted only when its file was deleted or is absent. If the file
                 // delete fails, the record stays, so that file is not lost track of.
@@ -284,7 +292,7 @@ public class CoverArtIntentService extends IntentService {
                 continue;
             }
 
-            File coverFile = new File(coverArt.mDataUri);
+            File coverFile = fileFromUri(coverArt.mDataUri);
 
             if (coverFile.exists()) {
                 if (coverFile.delete()) {
