@@ -305,12 +305,17 @@ public class LargeSpectumGlSurfaceView extends GLSurfaceView implements
 	}
 
 	public void setSpectrumBackgroundColor(int backgroundColor) {
-		ColorGL bg = makeColor(backgroundColor);
-		JNISpectrumInterface.setLargeSpectrumBackgroundColor(_jniRendererId,
-				bg.red, bg.green, bg.blue, bg.alpha);
+		if (getHolder().getSurface().isValid()) {
+			if (_jniRendererId != INVALID_RENDERER_ID) {
+				ColorGL bg = makeColor(backgroundColor);
+				JNISpectrumInterface.setLargeSpectrumBackgroundColor(_jniRendererId,
+						bg.red, bg.green, bg.blue, bg.alpha);
+			}
+		}
 	}
 
 	public void onCrossFaderValueDidChanged(float crossFaderValue) {
+		synchronized (sSurfaceCreatedLock) {
 		if (_jniRendererId != INVALID_RENDERER_ID) {
 			float alpha = 1.0f;
 			if (_jniRendererId == 0) {
@@ -327,28 +332,36 @@ public class LargeSpectumGlSurfaceView extends GLSurfaceView implements
 			}
 			JNISpectrumInterface.setLargeSpectrumAlpha(_jniRendererId, alpha);
 		}
+		}
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		byte rendererId = INVALID_RENDERER_ID;
 		if (holder.getSurface().isValid()) {
 			if (getHolder().getSurface().isValid()) {
 				if (_jniRendererId != INVALID_RENDERER_ID) {
 					// The same state is saved as in onPause, then the native renderer is destroyed
-					// before the superclass tears the surface down.
+					// once the superclass has stopped the GL thread using the surface.
 					mSSDeckController.setLargeSpectrumMode(getMode());
 					if (getMode() == LargeSpectrumMode.LARGE_SPECTRUM_MODE_FREEZE) {
 						mSSDeckController
 								.setFreezeReadPosition((float) JNISpectrumInterface
 										.getFreezePosition(_jniRendererId));
 					}
-					JNISpectrumInterface
-							.destroyLargeTimeSpectrumRenderer(_jniRendererId);
+					rendererId = _jniRendererId;
 				}
 			}
 		}
 
 		super.surfaceDestroyed(holder);
+
+		if (rendererId != INVALID_RENDERER_ID) {
+			synchronized (sSurfaceCreatedLock) {
+				_jniRendererId = INVALID_RENDERER_ID;
+				JNISpectrumInterface.destroyLargeTimeSpectrumRenderer(rendererId);
+			}
+		}
 	}
 
 	@Override
@@ -595,18 +608,24 @@ public class LargeSpectumGlSurfaceView extends GLSurfaceView implements
 
 		public void onSurfaceChanged(GL10 gl, int w, int h) {
 			if (surfaceView.getHolder().getSurface().isValid()) {
-				if (surfaceView._jniRendererId != INVALID_RENDERER_ID) {
+				if (surfaceView._jniRendererId != INVALID_RENDERER_ID
+						|| surfaceView._context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
 					gl.glViewport(0, 0, w, h);
 
-					// This only runs once onSurfaceCreated has produced an id. The old native
+					// This also runs after surfaceDestroyed released the renderer. Any old native
 					// renderer must be destroyed before a new one replaces the id, or it would no
 					// longer be reachable.
 					if (surfaceView._context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
 						// Recreate the native renderer for the new surface size.
-						JNISpectrumInterface
-								.destroyLargeTimeSpectrumRenderer(surfaceView._jniRendererId);
+						synchronized (LargeSpectumGlSurfaceView.sSurfaceCreatedLock) {
+							if (surfaceView._jniRendererId != INVALID_RENDERER_ID) {
+								JNISpectrumInterface
+										.destroyLargeTimeSpectrumRenderer(surfaceView._jniRendererId);
+								surfaceView._jniRendererId = INVALID_RENDERER_ID;
+							}
 
-						onSurfaceCreatedMethod();
+							onSurfaceCreatedMethod();
+						}
 
 						// The longer side becomes the data count. The short cast wraps values
 						// above 32767.
