@@ -94,12 +94,9 @@ public class ProgressPoints extends View {
         int smallerDimension = Math.min(currentWidth, currentHeight);
         radius = smallerDimension / 2;
 
-        widthMeasureSpec = MeasureSpec.makeMeasureSpec(smallerDimension, MeasureSpec.EXACTLY);
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec(smallerDimension, MeasureSpec.EXACTLY);
-
         centerX = centerY = radius;
 
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(smallerDimension, smallerDimension);
     }
 
     // Set by the animator through the "calculatingBpmProgress" property.

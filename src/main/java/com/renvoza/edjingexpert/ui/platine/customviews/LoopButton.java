@@ -242,15 +242,18 @@ public class LoopButton extends View {
 
         pointerIndex = event.getPointerId(pointerIndex);
         boolean handled = false;
+        boolean cancel = event.getActionMasked() == MotionEvent.ACTION_CANCEL;
 
-        if (pointerIndex == activationSelector.getIndex()) {
+        if (pointerIndex == activationSelector.getIndex()
+                || (cancel && activationSelector.getIndex() != -1)) {
             activationSelector.setIndex(-1);
             activationSelector.setPressed(false);
             handled = true;
         }
 
         for (int i = 0; i < 2; i++) {
-            if (pointerIndex == buttonSelectors[i].getIndex()) {
+            if (pointerIndex == buttonSelectors[i].getIndex()
+                    || (cancel && buttonSelectors[i].getIndex() != -1)) {
                 buttonSelectors[i].setIndex(-1);
                 buttonSelectors[i].setPressed(false);
                 arrowPaints[i].setColor(colorForegroundUnactivated);

@@ -203,10 +203,9 @@ public class PullDownMenu extends ViewGroup {
     int measuredWidth = nbChildren * (fourthButton.getMeasuredWidth() + buttonSpacing);
     int measuredHeight = parentHeight;
 
-    int widthMeasureSpecExactly = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
     bounds.set(0, 0, measuredWidth, measuredHeight);
-    // Width is forced to the computed row width, while height keeps the parent's spec.
-    setMeasuredDimension(widthMeasureSpecExactly, heightMeasureSpec);
+    // Width is forced to the computed row width, while height keeps the parent's.
+    setMeasuredDimension(measuredWidth, measuredHeight);
   }
 
   @Override

@@ -388,6 +388,13 @@ public class DualLargeSpectrumGlSurfaceView extends GLSurfaceView implements Vie
                     }, delayToFixThreadIssue);
                 }
                 return true;
+
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled scratch is ended; a cancelled seek does not seek.
+                if (mMode == 2) {
+                    onTouchUp(event.getX());
+                }
+                return true;
         }
         return false;
     }

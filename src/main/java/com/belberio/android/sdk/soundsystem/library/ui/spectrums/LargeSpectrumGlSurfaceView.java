@@ -603,6 +603,7 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
                         mSSDeckController.setFreezeReadPosition(freezeReadPosition);
                     }
                     SpectrumController.getInstance().destroyLargeTimeSpectrumRenderer(mJniRendererId);
+                    mJniRendererId = -1;
                 }
             }
         });
@@ -675,12 +676,15 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
         }
 
         public void onSurfaceChanged(final GL10 gl, final int width, final int height) {
-            // This only runs once onSurfaceCreated has produced a renderer. The native renderer is
-            // then destroyed and rebuilt on every size change.
-            if (getHolder().getSurface().isValid() && mJniRendererId != -1) {
+            // This runs once onSurfaceCreated has produced a renderer, or after surfaceDestroyed
+            // released it. The native renderer is then destroyed and rebuilt on every size change.
+            if (getHolder().getSurface().isValid() && (mJniRendererId != -1
+                    || mTouchDisabled || mConfiguration.orientation != Configuration.ORIENTATION_PORTRAIT)) {
                 gl.glViewport(0, 0, width, height);
                 if (mTouchDisabled || mConfiguration.orientation != Configuration.ORIENTATION_PORTRAIT) {             // skip in portrait unless touch is disabled
-                    SpectrumController.getInstance().destroyLargeTimeSpectrumRenderer(mJniRendererId);
+                    if (mJniRendererId != -1) {
+                        SpectrumController.getInstance().destroyLargeTimeSpectrumRenderer(mJniRendererId);
+                    }
                     onSurfaceCreatedMethod();
 
                     // The larger side sets the data count, for example 1920 for 1920x1080. It must

@@ -42,11 +42,7 @@ public class LoopMenuView extends RelativeLayout implements SSAnalyseObserver {
      */
     private void ensureLoopButton() {
         if (loopButton == null) {
-            if (rootView != null) {
-                removeAllViews();
-            }
-            rootView = RelativeLayout.inflate(getContext(), R.layout.platine_composant_menu_loop, this);
-            loopButton  = (LoopButton) rootView.findViewById(R.id.loopButton);
+            setupLoopButton();
         }
     }
 
@@ -145,11 +141,9 @@ public class LoopMenuView extends RelativeLayout implements SSAnalyseObserver {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // This view observes both decks. A completed analysis on either deck rebuilds the loop
-        // button.
-        for(int i = 0; i < 2; ++i) {
-            callbackManagers[i].addAnalyseObserver(this);
-        }
+        // This view observes only its own deck, so only that deck's completed analysis rebuilds
+        // the loop button.
+        callbackManagers[deckIndex].addAnalyseObserver(this);
     }
 
     @Override
@@ -176,9 +170,9 @@ public class LoopMenuView extends RelativeLayout implements SSAnalyseObserver {
 
         if(deckControllers[deckIndex].isComputationComplete()){
             ensureLoopButton();
-            loopButton.layout(-6, t + loopButton.getPaddingTop(), loopButton.getMeasuredWidth(), b - loopButton.getPaddingBottom());
+            loopButton.layout(-6, loopButton.getPaddingTop(), loopButton.getMeasuredWidth(), b - t - loopButton.getPaddingBottom());
         } else {
-            loadingContainer.layout(-6, t + loadingContainer.getPaddingTop(), loadingContainer.getMeasuredWidth(), b - loadingContainer.getPaddingBottom());
+            loadingContainer.layout(-6, loadingContainer.getPaddingTop(), loadingContainer.getMeasuredWidth(), b - t - loadingContainer.getPaddingBottom());
         }
     }
 
