@@ -57,7 +57,6 @@ public class MusicServer
     private ServerSocket serverSocket;
     private Context context = null;
     private BasicHttpProcessor processor = null;
-    private BasicHttpContext httpContext = null;
     private HttpService httpService = null;
     private Router router = null;
 
@@ -73,7 +72,6 @@ public class MusicServer
 
         // creates the Basic HTTP Processor
         processor = new BasicHttpProcessor();
-        httpContext = new BasicHttpContext();
         // HTTP response interceptors
         processor.addInterceptor(new ResponseDate());
         processor.addInterceptor(new ResponseServer());

@@ -229,10 +229,8 @@ public class TapTapView extends View {
         // arcBounds spans the same 0..400 box, so the ring lines up with the circles drawn in
         // onDraw.
         int widthSize = 4 * w / 5;
-        int widthMeasureSpecSize = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY);
 
         int heightSize = 4 * h / 5;
-        int heightMeasureSpecSize = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);
 
         setMeasuredDimension(widthSize, heightSize);
         arcBounds.set(0, 0, w * 4 / 5, h * 4 / 5);

@@ -1553,11 +1553,9 @@ public class CenterContainer extends FrameLayout
 							// drops back to 0.
 							optionBarTablets[deckId].setNumberActiveEffects(activeEffectCounts[deckId]);
 							if (activeEffectCounts[deckId] == 1 && state) {
-								optionBarTablets[deckId].setNumberActiveEffects(activeEffectCounts[deckId]);
 								optionBarTablets[deckId].expandReset();
 								showResetTutorial(deckId);
 							} else if (activeEffectCounts[deckId] == 0) {
-								optionBarTablets[deckId].setNumberActiveEffects(activeEffectCounts[deckId]);
 								optionBarTablets[deckId].collapseReset();
 							}
 						} else {

@@ -162,7 +162,7 @@ public class ContainerOptionBarSmartphone extends ViewGroup implements SSAnalyse
      */
     public int getHeightResetButton(){
 
-        return ((LinearLayout.LayoutParams)resetButtons[openedDeckIndex].getLayoutParams()).height;
+        return RESET_BUTTON_HEIGHT.get(resetButtons[openedDeckIndex]);
 
     }
 
@@ -311,9 +311,7 @@ public class ContainerOptionBarSmartphone extends ViewGroup implements SSAnalyse
     public void setHeightResetButton(int height){
         // Does nothing when no deck is open.
         if(openedDeckIndex != -1) {
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)resetButtons[openedDeckIndex].getLayoutParams();
-            params.height = height;
-            resetButtons[openedDeckIndex].setLayoutParams(params);
+            RESET_BUTTON_HEIGHT.set(resetButtons[openedDeckIndex], height);
         }
     }
 

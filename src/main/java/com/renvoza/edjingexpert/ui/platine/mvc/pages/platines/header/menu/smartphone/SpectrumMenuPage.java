@@ -33,7 +33,6 @@ public class SpectrumMenuPage extends AbstractMenuPage implements SSLoadTrackObs
 
 	private String artistName = "";
 	private String titleName = "";
-	private boolean timeInitialized = false;
 	private SSDeckController deckController;
 
 	public SpectrumMenuPage(Context ctx, int deckId, final int resolution) {
@@ -186,7 +185,6 @@ public class SpectrumMenuPage extends AbstractMenuPage implements SSLoadTrackObs
 		// The duration is set on every show. Changes while shown arrive through onTrackLoaded.
 		if (timeToEndView != null) {
 			timeToEndView.setText(CoreUtils.formatDuration(deckController.getDurationMilliseconds()));
-			timeInitialized = true;
 		}
 	}
 

@@ -122,8 +122,8 @@ public class PitchMenuView extends RelativeLayout implements SSPitchObserver, SS
                 .getSSTurntableControllerCallbackManager();
         basePitch = 1.0f;
         pitchOffset = 0;
-        // The pitch controls are only built once analysis completes (onComputationComplete). Until
-        // then, a loading layout fills the view.
+        // The pitch controls are built once analysis completes (onComputationComplete), or here when
+        // it already has. Until then, a loading layout fills the view.
         showLoadingView();
         if (deckController.isComputationComplete()) {
             inflatePitchView();
