@@ -217,6 +217,13 @@ public final class Phone {
         return decks;
     }
 
+    /** Opens the FX options of the decks screen by a tap on its option bar, and lets them slide in. */
+    public static void openFxOptions(Activity decks) {
+        View bar = decks.findViewById(R.id.optionBarSmartphone);
+        drag(bar, bar.getWidth() / 2f, 10, bar.getWidth() / 2f, 10);
+        frames(decks, 500);
+    }
+
     /**
      * Lets {@code ms} pass frame by frame, drawing the window each frame as the phone's screen does:
      * what advances while drawing (slides, pagers, drawers, the tutorial) reaches its end.

@@ -77,9 +77,7 @@ public class PhoneStart {
         Phone.frames(decks, 300);
         Phone.show(decks, "10-hot-cues");
 
-        View bar = decks.findViewById(R.id.optionBarSmartphone);
-        Phone.drag(bar, bar.getWidth() / 2f, 10, bar.getWidth() / 2f, 10);
-        Phone.frames(decks, 500);
+        Phone.openFxOptions(decks);
         Phone.show(decks, "11-effects");
         Phone.click(decks.findViewById(R.id.options_fx_deck_a).findViewById(R.id.optionEqual));
         Phone.frames(decks, 300);

@@ -60,9 +60,7 @@ public class CenterContainerTest {
 
     /** Opens deck A's FX options and taps COLOR FX; gives the dialog it shows. */
     private static AlertDialog openColourFx(Activity decks) {
-        View bar = decks.findViewById(R.id.optionBarSmartphone);
-        Phone.drag(bar, bar.getWidth() / 2f, 10, bar.getWidth() / 2f, 10);
-        Phone.frames(decks, 500);
+        Phone.openFxOptions(decks);
         Phone.click(decks.findViewById(R.id.options_fx_deck_a).findViewById(R.id.optionColor));
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }

@@ -25,9 +25,7 @@ public class EqPageTest {
     @Test
     public void lowBandRaisedReachesTheDeckAndResetFxRestoresIt() {
         Activity decks = Phone.decksWithTrackOnDeckA();
-        View bar = decks.findViewById(R.id.optionBarSmartphone);
-        Phone.drag(bar, bar.getWidth() / 2f, 10, bar.getWidth() / 2f, 10);
-        Phone.frames(decks, 500);
+        Phone.openFxOptions(decks);
         View options = decks.findViewById(R.id.options_fx_deck_a);
         Phone.click(options.findViewById(R.id.optionEqual));
         Phone.frames(decks, 300);

@@ -26,9 +26,7 @@ public class RollFilterPageTest {
     @Test
     public void slidingFromOneRollToAnotherThenLiftingTurnsAbsorbBackOff() {
         Activity decks = Phone.decksWithTrackOnDeckA();
-        View bar = decks.findViewById(R.id.optionBarSmartphone);
-        Phone.drag(bar, bar.getWidth() / 2f, 10, bar.getWidth() / 2f, 10);
-        Phone.frames(decks, 500);
+        Phone.openFxOptions(decks);
         View squares = decks.findViewById(R.id.containerOptionsDeckA).findViewById(R.id.rollflt_squares);
         float y = squares.getHeight() / 4f;
 
