@@ -37,9 +37,9 @@ public interface CoreComponent {
 
   LockedFeatureObservable getLockedFeatureObservable();
 
-  MainThreadPost getSettings();
+  MainThreadPost getMainThreadPost();
 
-  MusicPlayer getSoundSystem();
+  MusicPlayer getMusicPlayer();
 
   PlaylistSource getPlaylistSource();
 

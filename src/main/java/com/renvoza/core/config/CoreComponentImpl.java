@@ -64,11 +64,11 @@ import javax.inject.Provider;
  * is created lazily on first get() and then reused for the life of this component.
  */
 public final class CoreComponentImpl implements CoreComponent {
-  private Provider<ABTestManager> fxUnlocksProvider;
+  private Provider<ABTestManager> abTestManagerProvider;
 
   private Provider<TrialPolicy> collectionProvider;
 
-  private Provider<Availability> tidalServiceProvider;
+  private Provider<Availability> sourceAvailabilityProvider;
 
   private Provider<TrackLockSource> mwmTracksProvider;
 
@@ -78,11 +78,11 @@ public final class CoreComponentImpl implements CoreComponent {
 
   private Provider<DelegatingCoreProductManager> soundSystemProvider;
 
-  private Provider<LockedFeatureObservable> lockedFeatureProvider;
+  private Provider<LockedFeatureObservable> lockedFeatureObservableProvider;
 
-  private Provider<MainThreadPost> settingsProvider;
+  private Provider<MainThreadPost> mainThreadPostProvider;
 
-  private Provider<FtueDisplayManager> libraryProvider;
+  private Provider<FtueDisplayManager> ftueDisplayManagerProvider;
 
   private Provider<Context> contextProvider;
 
@@ -92,21 +92,21 @@ public final class CoreComponentImpl implements CoreComponent {
 
   private Provider<SamplePackLockSource> samplePacksProvider;
 
-  private Provider<TutorialController> deckControllerProvider;
+  private Provider<TutorialController> tutorialControllerProvider;
 
-  private Provider<LibraryFeatureDiscover> repositoryProvider;
+  private Provider<LibraryFeatureDiscover> libraryFeatureDiscoverProvider;
 
   private Provider<ProfileInformationProvider> profileProvider;
 
-  private Provider<HolidayProvider> catalogProvider;
+  private Provider<HolidayProvider> holidayProvider;
 
   private Provider<CrashReporter> crashReporterProvider;
 
-  private Provider<PlaylistSource> trackOptionsProvider;
+  private Provider<PlaylistSource> playlistSourceProvider;
 
   private Provider<LockedFeatureRouter> unlockedFeaturesProvider;
 
-  private Provider<MusicPlayer> profileInformationProvider;
+  private Provider<MusicPlayer> musicPlayerProvider;
 
   private Provider<LockedFeatureRegistry> tracksProvider;
 
@@ -146,30 +146,30 @@ public final class CoreComponentImpl implements CoreComponent {
     this.crashReporterProvider =
         DoubleCheck.provider(CrashReporterFactory.create(coreModule));
     this.contextProvider = DoubleCheck.provider(ContextFactory.create(coreModule));
-    // Built with the application context from CoreModule and exposed through getSoundSystem().
-    this.profileInformationProvider =
+    // Built with the application context from CoreModule and exposed through getMusicPlayer().
+    this.musicPlayerProvider =
         DoubleCheck.provider(AudioServiceModuleFactory.create(audioServiceModule, contextProvider));
     this.soundSystemProvider = DoubleCheck.provider(SoundSystemFactory.create(coreModule));
-    this.libraryProvider = DoubleCheck.provider(LibraryFactory.create(coreModule));
-    this.lockedFeatureProvider = DoubleCheck.provider(LockedFeatureFactory.create(coreModule));
+    this.ftueDisplayManagerProvider = DoubleCheck.provider(LibraryFactory.create(coreModule));
+    this.lockedFeatureObservableProvider = DoubleCheck.provider(LockedFeatureFactory.create(coreModule));
     // tidalProvider must be assigned before collectionProvider, which takes it.
     this.tidalProvider =
         DoubleCheck.provider(VersionStoreFactory.create(trialModule, contextProvider));
     this.collectionProvider =
         DoubleCheck.provider(TrialPolicyFactory.create(trialModule, contextProvider, tidalProvider));
-    this.repositoryProvider = DoubleCheck.provider(RepositoryFactory.create(coreModule));
-    // libraryProvider and repositoryProvider are assigned above. The deck controller is built on
+    this.libraryFeatureDiscoverProvider = DoubleCheck.provider(RepositoryFactory.create(coreModule));
+    // ftueDisplayManagerProvider and libraryFeatureDiscoverProvider are assigned above. The tutorial controller is built on
     // the first provideFtueManager() call, which reads SSDeck at that point, not at build time.
-    this.deckControllerProvider =
-        DoubleCheck.provider(DeckControllerFactory.create(coreModule, libraryProvider, repositoryProvider));
-    this.fxUnlocksProvider =
+    this.tutorialControllerProvider =
+        DoubleCheck.provider(DeckControllerFactory.create(coreModule, ftueDisplayManagerProvider, libraryFeatureDiscoverProvider));
+    this.abTestManagerProvider =
         DoubleCheck.provider(AdapterFactory.create(providerModule));
-    this.catalogProvider = DoubleCheck.provider(CatalogFactory.create(coreModule));
-    this.settingsProvider = DoubleCheck.provider(SettingsFactory.create(coreModule));
+    this.holidayProvider = DoubleCheck.provider(CatalogFactory.create(coreModule));
+    this.mainThreadPostProvider = DoubleCheck.provider(SettingsFactory.create(coreModule));
     this.profileProvider = DoubleCheck.provider(ProfileInformationFactory.create(coreModule));
-    this.trackOptionsProvider =
+    this.playlistSourceProvider =
         DoubleCheck.provider(CatalogModuleFactory.create(catalogModule, contextProvider));
-    this.tidalServiceProvider =
+    this.sourceAvailabilityProvider =
         DoubleCheck.provider(TidalModuleProvideServiceFactory.create(tidalModule));
     // Opens SharedPreferences through the context on the first getFxUnlockRepository() call.
     this.settingsUnlockProvider =
@@ -199,20 +199,20 @@ public final class CoreComponentImpl implements CoreComponent {
 
   @Override
   public Availability getSourceAvailability() {
-    return tidalServiceProvider.get();
+    return sourceAvailabilityProvider.get();
   }
 
   @Override
   public FtueDisplayManager provideDisplayFtueManager() {
-    return libraryProvider.get();
+    return ftueDisplayManagerProvider.get();
   }
 
   /**
    * Backed by AudioServiceModule, not CoreModule.
    */
   @Override
-  public MusicPlayer getSoundSystem() {
-    return profileInformationProvider.get();
+  public MusicPlayer getMusicPlayer() {
+    return musicPlayerProvider.get();
   }
 
   /**
@@ -259,7 +259,7 @@ public final class CoreComponentImpl implements CoreComponent {
 
   @Override
   public TutorialController provideFtueManager() {
-    return deckControllerProvider.get();
+    return tutorialControllerProvider.get();
   }
 
   @Override
@@ -268,13 +268,13 @@ public final class CoreComponentImpl implements CoreComponent {
   }
 
   @Override
-  public MainThreadPost getSettings() {
-    return settingsProvider.get();
+  public MainThreadPost getMainThreadPost() {
+    return mainThreadPostProvider.get();
   }
 
   @Override
   public PlaylistSource getPlaylistSource() {
-    return trackOptionsProvider.get();
+    return playlistSourceProvider.get();
   }
 
   @Override
@@ -289,7 +289,7 @@ public final class CoreComponentImpl implements CoreComponent {
 
   @Override
   public ABTestManager provideABTestManager() {
-    return fxUnlocksProvider.get();
+    return abTestManagerProvider.get();
   }
 
   @Override
@@ -299,7 +299,7 @@ public final class CoreComponentImpl implements CoreComponent {
 
   @Override
   public LockedFeatureObservable getLockedFeatureObservable() {
-    return lockedFeatureProvider.get();
+    return lockedFeatureObservableProvider.get();
   }
 
   /**
@@ -315,7 +315,7 @@ public final class CoreComponentImpl implements CoreComponent {
    * constructors in build().
    */
   public static final class Builder {
-    private AudioServiceModule applicationModule;
+    private AudioServiceModule audioServiceModule;
 
     private CoreModule coreModule;
 
@@ -343,8 +343,8 @@ public final class CoreComponentImpl implements CoreComponent {
      * Each build() returns a new component with its own DoubleCheck caches.
      */
     public CoreComponent build() {
-      if (applicationModule == null) {
-        this.applicationModule = new AudioServiceModule();
+      if (audioServiceModule == null) {
+        this.audioServiceModule = new AudioServiceModule();
       }
       Preconditions.checkBuilderRequirement(coreModule, CoreModule.class);
       if (profileModule == null) {
@@ -359,7 +359,7 @@ public final class CoreComponentImpl implements CoreComponent {
       if (catalogModule == null) {
         this.catalogModule = new CatalogModule();
       }
-      return new CoreComponentImpl(applicationModule, coreModule, profileModule, providerModule, tidalModule, catalogModule);
+      return new CoreComponentImpl(audioServiceModule, coreModule, profileModule, providerModule, tidalModule, catalogModule);
     }
   }
 }

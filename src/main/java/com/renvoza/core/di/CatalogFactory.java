@@ -26,7 +26,7 @@ public final class CatalogFactory implements Provider<HolidayProvider> {
   }
 
   public static HolidayProvider provide(CoreModule instance) {
-    return Preconditions.checkNotNull(instance.createCatalog(),
+    return Preconditions.checkNotNull(instance.createHolidayProvider(),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -76,7 +76,7 @@ public class CoreModule {
     return new DelegatingCoreProductManager();
   }
 
-  public FtueDisplayManager createLibrary() {
+  public FtueDisplayManager createFtueDisplayManager() {
     return new FtueDisplayManagerImpl();
   }
 
@@ -84,7 +84,7 @@ public class CoreModule {
    * Uses the first controller SSDeck holds for deck id 0, so that deck must be set up before this
    * runs; the cast requires it to be an SSDeckController.
    */
-  public TutorialController createDeckController(FtueDisplayManager ftueDisplayManager,
+  public TutorialController createTutorialController(FtueDisplayManager ftueDisplayManager,
       LibraryFeatureDiscover libraryFeatureDiscover) {
     LibraryEventRouter libraryEventRouter = LibraryEventRouter.getInstance();
     return new TutorialControllerImpl(libraryFeatureDiscover, libraryEventRouter,
@@ -92,11 +92,11 @@ public class CoreModule {
         (SSDeckController) SSDeck.getInstance().getDeckControllersForId(0).get(0));
   }
 
-  public LibraryFeatureDiscover createRepository() {
+  public LibraryFeatureDiscover createLibraryFeatureDiscover() {
     return new DelegatingLibraryFeatureDiscover();
   }
 
-  public HolidayProvider createCatalog() {
+  public HolidayProvider createHolidayProvider() {
     return new HolidayProviderBuilder().build();
   }
 
@@ -104,7 +104,7 @@ public class CoreModule {
     return new LockedFeatureNotifier();
   }
 
-  public MainThreadPost createSettings() {
+  public MainThreadPost createMainThreadPost() {
     return new MainThreadPostFactory().create();
   }
 

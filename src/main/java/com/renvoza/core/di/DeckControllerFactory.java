@@ -14,32 +14,32 @@ import javax.inject.Provider;
 public final class DeckControllerFactory implements Provider<TutorialController> {
   private final CoreModule module;
 
-  private final Provider<FtueDisplayManager> libraryProvider;
+  private final Provider<FtueDisplayManager> ftueDisplayManagerProvider;
 
-  private final Provider<LibraryFeatureDiscover> mixerProvider;
+  private final Provider<LibraryFeatureDiscover> libraryFeatureDiscoverProvider;
 
   public DeckControllerFactory(CoreModule module,
-      Provider<FtueDisplayManager> libraryProvider,
-      Provider<LibraryFeatureDiscover> mixerProvider) {
+      Provider<FtueDisplayManager> ftueDisplayManagerProvider,
+      Provider<LibraryFeatureDiscover> libraryFeatureDiscoverProvider) {
     this.module = module;
-    this.libraryProvider = libraryProvider;
-    this.mixerProvider = mixerProvider;
+    this.ftueDisplayManagerProvider = ftueDisplayManagerProvider;
+    this.libraryFeatureDiscoverProvider = libraryFeatureDiscoverProvider;
   }
 
   @Override
   public TutorialController get() {
-    return provide(module, libraryProvider.get(), mixerProvider.get());
+    return provide(module, ftueDisplayManagerProvider.get(), libraryFeatureDiscoverProvider.get());
   }
 
   public static DeckControllerFactory create(CoreModule module,
-      Provider<FtueDisplayManager> libraryProvider,
-      Provider<LibraryFeatureDiscover> mixerProvider) {
-    return new DeckControllerFactory(module, libraryProvider, mixerProvider);
+      Provider<FtueDisplayManager> ftueDisplayManagerProvider,
+      Provider<LibraryFeatureDiscover> libraryFeatureDiscoverProvider) {
+    return new DeckControllerFactory(module, ftueDisplayManagerProvider, libraryFeatureDiscoverProvider);
   }
 
   public static TutorialController provide(CoreModule instance,
-      FtueDisplayManager library, LibraryFeatureDiscover mixer) {
-    return Preconditions.checkNotNull(instance.createDeckController(library, mixer),
+      FtueDisplayManager ftueDisplayManager, LibraryFeatureDiscover libraryFeatureDiscover) {
+    return Preconditions.checkNotNull(instance.createTutorialController(ftueDisplayManager, libraryFeatureDiscover),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -26,7 +26,7 @@ public final class LibraryFactory implements Provider<FtueDisplayManager> {
   }
 
   public static FtueDisplayManager provide(CoreModule instance) {
-    return Preconditions.checkNotNull(instance.createLibrary(),
+    return Preconditions.checkNotNull(instance.createFtueDisplayManager(),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -26,7 +26,7 @@ public final class RepositoryFactory implements Provider<LibraryFeatureDiscover>
   }
 
   public static LibraryFeatureDiscover provide(CoreModule instance) {
-    return Preconditions.checkNotNull(instance.createRepository(),
+    return Preconditions.checkNotNull(instance.createLibraryFeatureDiscover(),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -26,7 +26,7 @@ public final class SettingsFactory implements Provider<MainThreadPost> {
   }
 
   public static MainThreadPost provide(CoreModule instance) {
-    return Preconditions.checkNotNull(instance.createSettings(),
+    return Preconditions.checkNotNull(instance.createMainThreadPost(),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

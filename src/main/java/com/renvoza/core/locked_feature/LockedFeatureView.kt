@@ -168,7 +168,7 @@ class LockedFeatureView @JvmOverloads constructor(
         val coreProductManager = coreComponent.productManager
         val libraryEventManager = LibraryEventRouter.getInstance()
         val lockedFeatureManager = coreComponent.lockedFeatureObservable
-        val musicPlayerManager = coreComponent.soundSystem
+        val musicPlayerManager = coreComponent.musicPlayer
         val unlockMwmTrackRepository = coreComponent.provideTrackLockSource()
         val unlockSamplePackRepository = coreComponent.samplePackLockSource
         val unlockFxRepository = coreComponent.fxUnlockRepository
