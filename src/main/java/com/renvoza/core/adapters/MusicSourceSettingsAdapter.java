@@ -47,16 +47,16 @@ public class MusicSourceSettingsAdapter extends com.nhaarman.listviewanimations.
   }
 
   @Override
-  public View getView(int i, View view, ViewGroup viewGroup) {
-    if (view == null) {
-      view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_music_source_settings, viewGroup, false);
+  public View getView(int position, View convertView, ViewGroup parent) {
+    if (convertView == null) {
+      convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_music_source_settings, parent, false);
 
-      setupViewHolder(view);
+      setupViewHolder(convertView);
     }
 
-    bindMusicSource((MusicSourceSettingsViewHolder) view.getTag(), i);
+    bindMusicSource((MusicSourceSettingsViewHolder) convertView.getTag(), position);
 
-    return view;
+    return convertView;
   }
 
   protected void bindMusicSource(MusicSourceSettingsViewHolder holder, int position) {

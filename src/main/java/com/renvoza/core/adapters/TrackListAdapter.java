@@ -37,8 +37,8 @@ public class TrackListAdapter extends com.nhaarman.listviewanimations.ArrayAdapt
   protected  Context context;
   protected int coverHeight;
   protected int coverWidth;
-  private final float inactiveAlpha;
-  private final float activeAlpha;
+  private final float highlightedAlpha;
+  private final float dimmedAlpha;
   @Nullable
   private Drawable placeholderDrawable;
 
@@ -62,10 +62,10 @@ public class TrackListAdapter extends com.nhaarman.listviewanimations.ArrayAdapt
     // The same TypedValue is reused for both reads. Each dimen must hold a float value, or
     // getFloat returns a meaningless number.
     resources.getValue(R.dimen.P, typedValue, true);
-    inactiveAlpha = typedValue.getFloat();
+    highlightedAlpha = typedValue.getFloat();
 
     resources.getValue(R.dimen.Q, typedValue, true);
-    activeAlpha = typedValue.getFloat();
+    dimmedAlpha = typedValue.getFloat();
   }
 
   @Override
@@ -102,18 +102,18 @@ public class TrackListAdapter extends com.nhaarman.listviewanimations.ArrayAdapt
   }
 
   @Override
-  public View getView(int i, View view, ViewGroup viewGroup) {
-    if (view == null) {
-      view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.u0, viewGroup, false);
+  public View getView(int position, View convertView, ViewGroup parent) {
+    if (convertView == null) {
+      convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.u0, parent, false);
 
       // Only freshly inflated rows get a holder. getView casts the tag to CurrentListViewHolder,
       // so overrides of setupViewHolder must keep that type.
-      setupViewHolder(view);
+      setupViewHolder(convertView);
     }
 
-    bindViewHolder((CurrentListViewHolder) view.getTag(), i);
+    bindViewHolder((CurrentListViewHolder) convertView.getTag(), position);
 
-    return view;
+    return convertView;
   }
 
   protected void bindViewHolder(CurrentListViewHolder holder, int positionItem) {
@@ -148,9 +148,9 @@ public class TrackListAdapter extends com.nhaarman.listviewanimations.ArrayAdapt
     }
 
     if (TrackActions.isTrackReady(holder.parent.getContext().getApplicationContext(), track)) {
-      holder.parent.setAlpha(inactiveAlpha);
+      holder.parent.setAlpha(highlightedAlpha);
     } else {
-      holder.parent.setAlpha(activeAlpha);
+      holder.parent.setAlpha(dimmedAlpha);
     }
     holder.reorder.setVisibility(View.VISIBLE);
     holder.delete.setVisibility(View.VISIBLE);
@@ -189,9 +189,7 @@ public class TrackListAdapter extends com.nhaarman.listviewanimations.ArrayAdapt
    * @return a shallow copy of the list
    */
   public List<Track> getTracksCopy() {
-    List<Track> result;
-    result = new ArrayList<Track>(getItems());
-    return result;
+    return new ArrayList<Track>(getItems());
   }
 
   /**

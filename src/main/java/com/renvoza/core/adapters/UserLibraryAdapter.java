@@ -17,18 +17,18 @@ public class UserLibraryAdapter extends AbstractListAdapter<User> {
   /**
    * Source to get the user from.
    */
-  protected app.source.MusicSource listener;
+  protected app.source.MusicSource musicSource;
 
   /**
    * UserLibraryAdapter constructor.
    *
    * @param context  to access to resources and services.
-   * @param listener to navigate to a source.
+   * @param musicSource to navigate to a source.
    */
-  public UserLibraryAdapter(Context context, app.source.MusicSource listener) {
+  public UserLibraryAdapter(Context context, app.source.MusicSource musicSource) {
     super(context, R.layout.row_user_library);
 
-    this.listener = listener;
+    this.musicSource = musicSource;
   }
 
   // Section indicator text for the item at the given position.
@@ -84,7 +84,7 @@ public class UserLibraryAdapter extends AbstractListAdapter<User> {
       // The holder gets the user at the position where it was first inflated. bindUser replaces
       // that user on every bind, so recycled rows show the current item.
       convertView.setTag(
-          new UserLibraryViewHolder(convertView, this, listener, getItem(position))
+          new UserLibraryViewHolder(convertView, this, musicSource, getItem(position))
       );
     }
 

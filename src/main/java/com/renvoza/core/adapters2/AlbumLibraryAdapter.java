@@ -47,7 +47,7 @@ public class AlbumLibraryAdapter extends AbstractListAdapter<AlbumLibraryAdapter
     }
 
 	@Override
-	public String getSectionTitle(int position, int itemType) {
+	public String getSectionTitle(int position, int sectionIndex) {
 		// Positions at or past the end get " # ". Otherwise the title is the album name's first
 		// letter, upper-cased and padded with a space on each side. For example, "blue" gives " B
 		// ".
@@ -129,7 +129,7 @@ public class AlbumLibraryAdapter extends AbstractListAdapter<AlbumLibraryAdapter
 	 * Ids are positions, so they change whenever items are added or removed.
 	 */
 	@Override
-	public int getPositionForSection(int position, int group) {
+	public int getPositionForSection(int position, int sectionIndex) {
 		return position;
 	}
 

@@ -41,7 +41,7 @@ public class ArtistLibraryAdapter extends AbstractListAdapter<Artist> {
     }
 
     @Override
-    public String getSectionTitle(int position, int itemType) {
+    public String getSectionTitle(int position, int sectionIndex) {
         // Positions at or past the end, and any position while selectedPosition is 0, get " # ".
         // Otherwise the title is the artist name's first letter, upper-cased and padded with a
         // space on each side. For example, "moby" gives " M ".
@@ -116,7 +116,7 @@ public class ArtistLibraryAdapter extends AbstractListAdapter<Artist> {
      * Ids are positions, so they change whenever artists are added or removed.
      */
     @Override
-    public int getPositionForSection(int position, int group) {
+    public int getPositionForSection(int position, int sectionIndex) {
         return position;
     }
 

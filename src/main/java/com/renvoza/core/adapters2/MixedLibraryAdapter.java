@@ -71,13 +71,11 @@ public class MixedLibraryAdapter extends BaseAdapter implements RefreshListener 
     }
 
     private void createAlbumHolder(View convertView) {
-        AlbumFromArtistLibraryViewHolder albumHolder = new AlbumFromArtistLibraryViewHolder(convertView, musicSource, this);
-        convertView.setTag(albumHolder);
+        convertView.setTag(new AlbumFromArtistLibraryViewHolder(convertView, musicSource, this));
     }
     
     private void createTrackHolder(View convertView) {
-        TrackFromAlbumLibraryViewHolder trackHolder = new TrackFromAlbumLibraryViewHolder(convertView, selectionManager);
-        convertView.setTag(trackHolder);
+        convertView.setTag(new TrackFromAlbumLibraryViewHolder(convertView, selectionManager));
     }
    
     private View getAlbumView(Album album, View convertView, ViewGroup parent) {
@@ -196,7 +194,7 @@ public class MixedLibraryAdapter extends BaseAdapter implements RefreshListener 
     public void onTracksLoaded(MusicSource.SourceResult<Track> sourceResult) {
         final int resultCode = sourceResult.getResultCode();
         // A result code of 42 returns without changing anything.
-        if (resultCode == 42) {
+        if (resultCode == MusicSource.SourceResult.CODE_RANDOM_ERROR) {
             return;
         }
 

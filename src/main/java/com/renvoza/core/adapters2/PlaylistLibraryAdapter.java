@@ -237,10 +237,10 @@ public class PlaylistLibraryAdapter extends AbstractListAdapter<Object> {
 
             // The application context ties the Glide request to the app's lifecycle, not to the
             // hosting screen.
-            RequestBuilder<Drawable> dr = Glide.with(appContext)
+            RequestBuilder<Drawable> coverRequest = Glide.with(appContext)
                     .load(coverPath)
                     .placeholder(R.drawable.u);
-            dr.into(holder.cover);
+            coverRequest.into(holder.cover);
         }
 
         // Backgrounds change only when both boolean resources are true. Otherwise a recycled row

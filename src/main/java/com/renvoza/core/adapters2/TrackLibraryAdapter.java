@@ -40,7 +40,7 @@ import java.util.List;
 public class TrackLibraryAdapter extends AbstractListAdapter<Track> implements RefreshListener {
 
     private final DeckManager loadedTrackManager;
-    private final ABTestManager services;
+    private final ABTestManager abTestManager;
     private final Drawable placeholderCover;
     /**
      * Both alphas come from dimen resources read as floats in the constructor.
@@ -85,7 +85,7 @@ public class TrackLibraryAdapter extends AbstractListAdapter<Track> implements R
 
         loadedTrackManager = DeckManager.getInstance(context);
 
-        services = BaseApplication.getCoreComponent().provideABTestManager();
+        abTestManager = BaseApplication.getCoreComponent().provideABTestManager();
 
         sectionsEnabled = true;
         this.freeTrackTracker = freeTrackTracker;
@@ -228,11 +228,11 @@ public class TrackLibraryAdapter extends AbstractListAdapter<Track> implements R
                 holder.displayQueueMark(QueueManager.getInstance().containsTrack(track));
             } else {
                 Context appContext = context.getApplicationContext();
-                RequestBuilder<Drawable> dr = Glide.with(appContext)
+                RequestBuilder<Drawable> coverRequest = Glide.with(appContext)
                         .load(track.getCover(0, 0))
                         .placeholder(R.drawable.w);
 
-                dr.into(holder.cover);
+                coverRequest.into(holder.cover);
                 holder.displayQueueMark(QueueManager.getInstance().containsTrack(track));
             }
         }

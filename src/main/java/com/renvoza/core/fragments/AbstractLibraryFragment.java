@@ -68,7 +68,7 @@ public abstract class AbstractLibraryFragment extends Fragment implements Toolba
 		mSelectToolbarAnimator.start();
 	}
 
-	private void hideToolbar() {
+	private void hideSelectionToolbar() {
 		mSelectToolbarAnimator.reverse();
 	}
 
@@ -220,7 +220,7 @@ public abstract class AbstractLibraryFragment extends Fragment implements Toolba
 
 	@Override
 	public void stopMultiselection() {
-		hideToolbar();
+		hideSelectionToolbar();
 		if (mSelectionToolbarListener != null) {
 			mSelectionToolbarListener.onCancel();
 			// Dropping the listener ends the selection, so later back presses pass through.

@@ -145,27 +145,27 @@ public class NavigationDrawerFragment extends Fragment {
 
         List<NavigationDrawerItem> navigationDrawerItems = new ArrayList<>();
 
-        MusicSource deviceSource = MultiSourceLibrary.getInstance().getSource(11);
-        navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemId(deviceSource), deviceSource,
-                MusicSourceUtils.getNameForSource(context, deviceSource)));
-        MusicSource dropboxSource = MultiSourceLibrary.getInstance().getSource(0);
-        navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemId(dropboxSource), dropboxSource,
-                MusicSourceUtils.getNameForSource(context, dropboxSource)));
+        MusicSource catalogSource = MultiSourceLibrary.getInstance().getSource(11);
+        navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemId(catalogSource), catalogSource,
+                MusicSourceUtils.getNameForSource(context, catalogSource)));
+        MusicSource localSource = MultiSourceLibrary.getInstance().getSource(0);
+        navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemId(localSource), localSource,
+                MusicSourceUtils.getNameForSource(context, localSource)));
 
-        MusicSource googledriveSource = MultiSourceLibrary.getInstance().getSource(3);
-        navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemId(googledriveSource), googledriveSource,
-                MusicSourceUtils.getNameForSource(context, googledriveSource)));
+        MusicSource soundcloudSource = MultiSourceLibrary.getInstance().getSource(3);
+        navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemId(soundcloudSource), soundcloudSource,
+                MusicSourceUtils.getNameForSource(context, soundcloudSource)));
 
         if (BaseApplication.getCoreComponent().getSourceAvailability().isExtraSourceAvailable()) {
-            MusicSource karaokiSource = MultiSourceLibrary.getInstance().getSource(12);
-            navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemId(karaokiSource), karaokiSource,
-                    MusicSourceUtils.getNameForSource(context, karaokiSource)));
+            MusicSource tidalSource = MultiSourceLibrary.getInstance().getSource(12);
+            navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemId(tidalSource), tidalSource,
+                    MusicSourceUtils.getNameForSource(context, tidalSource)));
         }
 
         if (BaseApplication.getCoreComponent().getSourceAvailability().isExtraSourceAvailable()) {
-            MusicSource renvozaTrackSource = MultiSourceLibrary.getInstance().getSource(2);
-            navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemId(renvozaTrackSource),
-                    renvozaTrackSource, MusicSourceUtils.getNameForSource(context, renvozaTrackSource)));
+            MusicSource deezerSource = MultiSourceLibrary.getInstance().getSource(2);
+            navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemId(deezerSource),
+                    deezerSource, MusicSourceUtils.getNameForSource(context, deezerSource)));
         }
 
         return navigationDrawerItems;
@@ -270,10 +270,10 @@ public class NavigationDrawerFragment extends Fragment {
 
         mDrawerListView = (ListView) rootView.findViewById(R.id.V1);
 
-        View footerView = inflater.inflate(R.layout.navigation_drawer_header, mDrawerListView, false);
+        View headerView = inflater.inflate(R.layout.navigation_drawer_header, mDrawerListView, false);
         // Adding this view as a header shifts every list position by the header count. onItemClick
         // compensates for that shift.
-        mDrawerListView.addHeaderView(footerView);
+        mDrawerListView.addHeaderView(headerView);
 
         mDrawerListView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override

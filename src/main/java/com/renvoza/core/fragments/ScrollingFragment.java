@@ -14,6 +14,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.source.MusicSource;
+
 import com.andraskindler.quickscroll.QuickScroll;
 import com.renvoza.core.R;
 import com.renvoza.core.list.AdapterBinder;
@@ -104,30 +106,30 @@ public class ScrollingFragment extends AbstractContentFragment
 		// mReload is dereferenced unchecked, so it must be present whenever both the empty and
 		// loading views were found.
 		if (mEmptyView != null && mLoadingView != null) {
-			if (result == 1
-					|| result == 0) {
+			if (result == MusicSource.SourceResult.CODE_MORE_DATAS
+					|| result == MusicSource.SourceResult.CODE_OK) {
 				mEmptyView.setVisibility(View.VISIBLE);
 				mReload.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.INVISIBLE);
-				if (result == 0) {
+				if (result == MusicSource.SourceResult.CODE_OK) {
 					handleFooter(FOOTER_HIDE);
 				} else {
 					handleFooter(FOOTER_DISPLAY);
 				}
 
-			} else if (result == 2) {
+			} else if (result == MusicSource.SourceResult.CODE_NO_MORE_DATA) {
 				Log.d(getClass().getName(), "No more data");
 				mEmptyView.setVisibility(View.VISIBLE);
 				mReload.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.GONE);
 				handleFooter(FOOTER_HIDE);
-			} else if (result == 504) {
+			} else if (result == MusicSource.SourceResult.CODE_TIME_OUT) {
 				Log.d(getClass().getName(), "Time out");
 				mEmptyView.setVisibility(View.GONE);
 				mReload.setVisibility(View.VISIBLE);
 				mLoadingView.setVisibility(View.GONE);
 				handleFooter(FOOTER_HIDE);
-			} else if (result == 42) {
+			} else if (result == MusicSource.SourceResult.CODE_RANDOM_ERROR) {
 				Log.d(getClass().getName(), "Random Error");
 				mEmptyView.setVisibility(View.GONE);
 				mReload.setVisibility(View.VISIBLE);
@@ -248,7 +250,7 @@ public class ScrollingFragment extends AbstractContentFragment
 		super.onStart();
 	}
 
-	public void restorListState(Parcelable state) {
+	public void restoreListState(Parcelable state) {
 		if (mListView != null)
 			mListView.onRestoreInstanceState(state);
 		if (mGridView != null)

@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.belberio.android.sdk.multisource.core.MultiSourceLibrary;
-import com.belberio.android.sdk.multisource.deezer.DeezerSession;
 import com.belberio.android.sdk.multisource.deezer.DeezerProvider;
 import com.renvoza.core.R;
 import com.renvoza.core.fragments.streaming.AlbumForMeFragment;
@@ -64,7 +63,7 @@ public class DeezerSourcePagerAdapter extends FragmentStatePagerAdapter {
         if (provider != null) {
             // The session state is checked on every call, so the count follows the state at the
             // time of the latest call.
-            if(((DeezerSession)provider.getSession()).isConnected()) {
+            if(provider.getSession().isConnected()) {
                 return nbTabAuthenticated;
             } else {
                 return nbTabPublic;

@@ -53,7 +53,7 @@ public class SoundcloudSourcePagerAdapter extends FragmentStatePagerAdapter {
         // position.
         SoundcloudSource genericSoundcloudSource = (SoundcloudSource) MultiSourceLibrary.getInstance().getSource(3);
         if (genericSoundcloudSource != null) {
-            SoundcloudConnection soundcloudConnection = (SoundcloudConnection) genericSoundcloudSource.getConnection();
+            SoundcloudConnection soundcloudConnection = genericSoundcloudSource.getConnection();
             if (soundcloudConnection.isConnected()) {
                 // Must equal the number of position constants; a larger count would reach the
                 // default branch and throw.

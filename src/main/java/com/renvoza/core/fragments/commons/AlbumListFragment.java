@@ -319,12 +319,12 @@ public class AlbumListFragment extends ScrollingFragment implements
 
         mAdapter = new AlbumLibraryAdapter(activity, mMusicSource);
 
-        View v = view.findViewById(R.id.d2);
+        View emptyView = view.findViewById(R.id.d2);
         mListView = (ListView) view.findViewById(R.id.r2);
         mQuickScroll = (QuickScroll) view.findViewById(R.id.s2);
         mListContainer = view.findViewById(R.id.q2);
 
-        mListView.setEmptyView(v);
+        mListView.setEmptyView(emptyView);
 
         // Local sources are bound through the adapter binder instead of being set directly on the
         // list.
@@ -418,7 +418,7 @@ public class AlbumListFragment extends ScrollingFragment implements
      * Code 42 skips merging, but the empty and loading views are still updated.
      */
     protected void populateAdapter(MusicSource.SourceResult<Album> result) {
-        if ((result.getResultCode() != 42)
+        if ((result.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR)
                 && (result.getResultList().size() > mAdapter.getCount())) {
             mAdapter.addAlbums(result.getResultList()
                     .subList(mAdapter.getCount(), result.getResultList().size()));

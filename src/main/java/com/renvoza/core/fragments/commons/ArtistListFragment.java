@@ -121,19 +121,19 @@ public class ArtistListFragment extends ScrollingFragment implements OnScrollLis
         }
     }
 
-    public static ArtistListFragment newInstance(int musicSource) {
-        return newInstance(musicSource, null);
+    public static ArtistListFragment newInstance(int musicSourceId) {
+        return newInstance(musicSourceId, null);
     }
 
-    public static ArtistListFragment newInstance(int musicSource, String searchParameter) {
-        return newInstance(musicSource, searchParameter, 0, 0);
+    public static ArtistListFragment newInstance(int musicSourceId, String searchParameter) {
+        return newInstance(musicSourceId, searchParameter, 0, 0);
     }
 
-    public static ArtistListFragment newInstance(int musicSource, String searchParameter, int paddingTop,
+    public static ArtistListFragment newInstance(int musicSourceId, String searchParameter, int paddingTop,
             int paddingSide) {
         ArtistListFragment artistListFragment = new ArtistListFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_MUSIC_SOURCE, musicSource);
+        args.putInt(ARG_MUSIC_SOURCE, musicSourceId);
         args.putString(ARG_SEARCH_PARAMETER, searchParameter);
         args.putInt("ScrollingFragment.Args.ARG_PADDING_TOP", paddingTop);
         args.putInt("ScrollingFragment.Args.ARG_PADDING_SIDE", paddingSide);
@@ -250,7 +250,7 @@ public class ArtistListFragment extends ScrollingFragment implements OnScrollLis
         // The header is set up before the first page is loaded.
         prepareHeaderView();
 
-        handleFooter(0);
+        handleFooter(FOOTER_ADD);
 
         // at the end, populates data inside
         populateAdapter(fetchData());
@@ -300,7 +300,7 @@ public class ArtistListFragment extends ScrollingFragment implements OnScrollLis
     protected SourceResult<Artist> fetchData() {
         // The footer shows loading before the request is made, using the current offset as the
         // page start.
-        handleFooter(1);
+        handleFooter(FOOTER_DISPLAY);
         if (mSearch == null) {
             return mMusicSource.getAllArtists(mDataOffset);
         }
@@ -314,7 +314,7 @@ public class ArtistListFragment extends ScrollingFragment implements OnScrollLis
         // appended. With 20 artists shown and a result of 35, items 20 to 34 are added and the
         // offset becomes 35. A result with code 42 adds nothing, but the empty and loading views
         // are still updated below.
-        if (result.getResultCode() != 42) {
+        if (result.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR) {
             // add the new data to the adapter
             if (result.getResultList().size() > mAdapter.getCount()) {
                 mAdapter.addArtists(

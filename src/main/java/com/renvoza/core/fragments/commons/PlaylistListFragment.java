@@ -71,18 +71,18 @@ public class PlaylistListFragment extends ScrollingFragment implements View.OnCl
             createOnProductChangeListener();
     //endregion
 
-    public static PlaylistListFragment newInstance(int musicSource) {
-        return newInstance(musicSource, null);
+    public static PlaylistListFragment newInstance(int musicSourceId) {
+        return newInstance(musicSourceId, null);
     }
 
-    public static PlaylistListFragment newInstance(int musicSource, String search) {
-        return newInstance(musicSource, search, 0,0);
+    public static PlaylistListFragment newInstance(int musicSourceId, String search) {
+        return newInstance(musicSourceId, search, 0,0);
     }
 
-    public static PlaylistListFragment newInstance(int musicSource, String search, int paddingTop, int paddingSide) {
+    public static PlaylistListFragment newInstance(int musicSourceId, String search, int paddingTop, int paddingSide) {
         PlaylistListFragment fragment = new PlaylistListFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_MUSIC_SOURCE, musicSource);
+        args.putInt(ARG_MUSIC_SOURCE, musicSourceId);
         args.putString(ARG_SEARCH_PARAMETER, search);
         args.putInt("ScrollingFragment.Args.ARG_PADDING_TOP", paddingTop);
         args.putInt("ScrollingFragment.Args.ARG_PADDING_SIDE", paddingSide);
@@ -155,7 +155,7 @@ public class PlaylistListFragment extends ScrollingFragment implements View.OnCl
 
         prepareHeaderView();
 
-        handleFooter(0);
+        handleFooter(FOOTER_ADD);
         // Data is requested before the source listener is registered below.
         fillAdapter();
 
@@ -351,7 +351,7 @@ public class PlaylistListFragment extends ScrollingFragment implements View.OnCl
      * Pages are requested from mDataOffset, the number of playlists already shown.
      */
     protected MusicSource.SourceResult<Playlist> fetchData() {
-        handleFooter(1);
+        handleFooter(FOOTER_DISPLAY);
 
         if (mSearch == null) {
             return mMusicSource.getAllPlaylists(mDataOffset);
@@ -426,8 +426,8 @@ public class PlaylistListFragment extends ScrollingFragment implements View.OnCl
             mAdapter.addPlaylistsWithHeader(userPlaylists, getString(R.string.w2));
         }
 
-        handleFooter(2);
-        handleResultCodeForEmptyAndLoadingViews(2);
+        handleFooter(FOOTER_HIDE);
+        handleResultCodeForEmptyAndLoadingViews(MusicSource.SourceResult.CODE_NO_MORE_DATA);
     }
 
     /**
@@ -438,7 +438,7 @@ public class PlaylistListFragment extends ScrollingFragment implements View.OnCl
      */
     protected void populateAdapter(MusicSource.SourceResult<Playlist> result) {
         final int resultCode = result.getResultCode();
-        if (resultCode != 42) {
+        if (resultCode != MusicSource.SourceResult.CODE_RANDOM_ERROR) {
             final List<Playlist> playlists = result.getResultList();
             final int totalCount = playlists.size();
             // A result no longer than what is shown leaves the adapter and mDataOffset
@@ -449,8 +449,8 @@ public class PlaylistListFragment extends ScrollingFragment implements View.OnCl
 
                 mAdapter.notifyDataSetChanged();
                 mDataOffset = totalCount;
-                mHasMoreData = (resultCode != 2);
-            } else if (resultCode == 2) {
+                mHasMoreData = (resultCode != MusicSource.SourceResult.CODE_NO_MORE_DATA);
+            } else if (resultCode == MusicSource.SourceResult.CODE_NO_MORE_DATA) {
                 mHasMoreData = false;
             }
         }

@@ -160,18 +160,18 @@ public class TrackListFragment extends ScrollingFragment implements SingleChoice
 	 * onCreate throws unless both keys are present. A null search still stores its key and means
 	 * list all tracks.
 	 */
-	public static TrackListFragment newInstance(int musicSource, String search, int extraPaddingTop, int extraPaddingSide)
+	public static TrackListFragment newInstance(int musicSourceId, String search, int extraPaddingTop, int extraPaddingSide)
 	{
-        TrackListFragment f = new TrackListFragment();
+        TrackListFragment fragment = new TrackListFragment();
 
         Bundle args = new Bundle();
-        args.putInt(ARG_MUSIC_SOURCE, musicSource);
+        args.putInt(ARG_MUSIC_SOURCE, musicSourceId);
         args.putString(ARG_SEARCH_PARAMETER, search);
         args.putInt("ScrollingFragment.Args.ARG_PADDING_TOP", extraPaddingTop);
         args.putInt("ScrollingFragment.Args.ARG_PADDING_SIDE", extraPaddingSide);
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
 	/**
@@ -298,7 +298,7 @@ public class TrackListFragment extends ScrollingFragment implements SingleChoice
 		// page.
 		prepareHeaderView();
 
-		handleFooter(0);
+		handleFooter(FOOTER_ADD);
 
 		populateAdapter(fetchData());
 		changeOrder(mOrderType);
@@ -360,32 +360,32 @@ public class TrackListFragment extends ScrollingFragment implements SingleChoice
 	{
 		if (item.getItemId() == R.id.f3)
 		{
-			int orderType;
+			int dialogIndex;
 
 			// Maps mOrderType to a dialog index: 1 to 1, 3 to 2, anything else to 0. This must
 			// stay the inverse of onSelect.
 			switch (mOrderType)
 			{
 			case 1:
-				orderType = 1;
+				dialogIndex = 1;
 				break;
 
 			case 3:
-				orderType = 2;
+				dialogIndex = 2;
 				break;
 
 			case 0:
-				orderType = 0;
+				dialogIndex = 0;
 				break;
 
 			default:
-				orderType = 0;
+				dialogIndex = 0;
 				break;
 			}
 			StringChoiceDialogs.createStringChoiceDialog(0,
 					new String[]{
 							getString(R.string.K1), getString(R.string.L1), getString(R.string.M1),
-							}, orderType, getActivity(), this).show();
+							}, dialogIndex, getActivity(), this).show();
 			return (true);
 		}
 
@@ -499,7 +499,7 @@ public class TrackListFragment extends ScrollingFragment implements SingleChoice
 	protected void populateAdapter(MusicSource.SourceResult<Track> fetchTracksResult)
 	{
 		// Result code 42 skips the merge, but the empty and loading views below are still updated.
-		if (fetchTracksResult.getResultCode() != 42) {
+		if (fetchTracksResult.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR) {
 			List<Track> trackList = fetchTracksResult.getResultList();
 
 			// The result list is treated as cumulative from index 0, so only entries past the
@@ -512,9 +512,8 @@ public class TrackListFragment extends ScrollingFragment implements SingleChoice
 				mAdapter.addTracks(trackList.subList(oldListSize, newListSize));
 				mAdapter.notifyDataSetChanged();
 				mDataOffset = newListSize;
-				// Paging stops once a result arrives with code 2.
-				mHasMoreData = fetchTracksResult.getResultCode() != 2;
-			} else if (fetchTracksResult.getResultCode() == 2) {
+				mHasMoreData = fetchTracksResult.getResultCode() != MusicSource.SourceResult.CODE_NO_MORE_DATA;
+			} else if (fetchTracksResult.getResultCode() == MusicSource.SourceResult.CODE_NO_MORE_DATA) {
 				mHasMoreData = false;
 			}
 		}
@@ -525,7 +524,7 @@ public class TrackListFragment extends ScrollingFragment implements SingleChoice
 	protected MusicSource.SourceResult<Track> fetchData() {
 		// The footer is switched before the request; the offset is the count of tracks already
 		// loaded.
-		handleFooter(1);
+		handleFooter(FOOTER_DISPLAY);
 
 		if (mSearch == null) {
 			return mMusicSource.getAllTracks(mDataOffset);

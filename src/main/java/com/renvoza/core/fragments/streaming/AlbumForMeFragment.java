@@ -87,7 +87,7 @@ public class AlbumForMeFragment extends ScrollingFragment implements AbsListView
      * is an OfflineSource.
      */
     private SourceResult<Album> fetchData() {
-        handleFooter(1);
+        handleFooter(FOOTER_DISPLAY);
         mMusicSource.register(mMusicSourceListener);
         return ((OfflineSource) mMusicSource).getOfflineAlbums(mDataOffset);
     }
@@ -98,8 +98,8 @@ public class AlbumForMeFragment extends ScrollingFragment implements AbsListView
 
         Bundle arguments = getArguments();
         if (arguments.containsKey(ARG_MUSIC_SOURCE)) {
-            int musicSource = arguments.getInt(ARG_MUSIC_SOURCE);
-            mMusicSource = MultiSourceLibrary.getInstance().getSource(musicSource);
+            int musicSourceId = arguments.getInt(ARG_MUSIC_SOURCE);
+            mMusicSource = MultiSourceLibrary.getInstance().getSource(musicSourceId);
         } else {
             throw new IllegalStateException("Missing arg, music source not found. "
                     + "Please use newInstance()");
@@ -146,7 +146,7 @@ public class AlbumForMeFragment extends ScrollingFragment implements AbsListView
                 ContextCompat.getColor(getActivity().getApplicationContext(), R.color.c),
                 ContextCompat.getColor(getActivity().getApplicationContext(), R.color.G));
 
-        handleFooter(0);
+        handleFooter(FOOTER_ADD);
 
         // Sources that are not offline load nothing here.
         if (mMusicSource instanceof OfflineSource) {
@@ -184,8 +184,8 @@ public class AlbumForMeFragment extends ScrollingFragment implements AbsListView
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-        // 0 is SCROLL_STATE_IDLE. Notifying here rebinds the visible rows with sections shown.
-        if (scrollState == 0) {
+        // Notifying here rebinds the visible rows with sections shown.
+        if (scrollState == SCROLL_STATE_IDLE) {
             mAdapter.setSectionsEnabled(true);
             mAdapter.notifyDataSetChanged();
         } else {
@@ -196,7 +196,7 @@ public class AlbumForMeFragment extends ScrollingFragment implements AbsListView
     protected void populateAdapter(SourceResult<Album> result) {
         // Result code 42 leaves the list and the paging state untouched, but the empty and loading
         // views are still updated from the code.
-        if (result.getResultCode() != 42) {
+        if (result.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR) {
             // The list is replaced, not appended, so each result must hold every album loaded so
             // far.
             mAdapter.clear();

@@ -79,7 +79,7 @@ public class ArtistForMeFragment extends ScrollingFragment {
      * is an OfflineSource.
      */
     private SourceResult<Artist> fetchData() {
-        handleFooter(1);
+        handleFooter(FOOTER_DISPLAY);
         mMusicSource.register(mMusicSourceListener);
         return ((OfflineSource) mMusicSource).getOfflineArtists(mDataOffset);
     }
@@ -90,8 +90,8 @@ public class ArtistForMeFragment extends ScrollingFragment {
 
         Bundle arguments = getArguments();
         if (arguments.containsKey(ARG_MUSIC_SOURCE)) {
-            int musicSource = arguments.getInt(ARG_MUSIC_SOURCE);
-            mMusicSource = MultiSourceLibrary.getInstance().getSource(musicSource);
+            int musicSourceId = arguments.getInt(ARG_MUSIC_SOURCE);
+            mMusicSource = MultiSourceLibrary.getInstance().getSource(musicSourceId);
         } else {
             throw new IllegalStateException("Missing arg, music source not found. "
                     + "Please use newInstance()");
@@ -138,7 +138,7 @@ public class ArtistForMeFragment extends ScrollingFragment {
                 ContextCompat.getColor(getActivity().getApplicationContext(), R.color.c),
                 ContextCompat.getColor(getActivity().getApplicationContext(), R.color.G));
 
-        handleFooter(0);
+        handleFooter(FOOTER_ADD);
 
         // Sources that are not offline load nothing here.
         if (mMusicSource instanceof OfflineSource) {
@@ -176,8 +176,8 @@ public class ArtistForMeFragment extends ScrollingFragment {
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-        // 0 is SCROLL_STATE_IDLE. Notifying here rebinds the visible rows with sections shown.
-        if (scrollState == 0) {
+        // Notifying here rebinds the visible rows with sections shown.
+        if (scrollState == SCROLL_STATE_IDLE) {
             mAdapter.setSectionsEnabled(true);
             mAdapter.notifyDataSetChanged();
         } else {
@@ -189,7 +189,7 @@ public class ArtistForMeFragment extends ScrollingFragment {
         int resultCode = result.getResultCode();
         // Result code 42 leaves the list and the paging state untouched. For an offline source it
         // shows the reload button instead.
-        if (resultCode != 42) {
+        if (resultCode != MusicSource.SourceResult.CODE_RANDOM_ERROR) {
             // The list is replaced, not appended, so each result must hold every artist loaded so
             // far.
             mAdapter.clear();

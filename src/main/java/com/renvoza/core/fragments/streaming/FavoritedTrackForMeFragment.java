@@ -80,7 +80,7 @@ public class FavoritedTrackForMeFragment extends ScrollingFragment {
      * mMusicSource is an OfflineSource.
      */
     private SourceResult<Track> fetchData() {
-        handleFooter(1);
+        handleFooter(FOOTER_DISPLAY);
         mMusicSource.register(mMusicSourceListener);
         return ((OfflineSource) mMusicSource).getOfflineTrackList(mDataOffset);
     }
@@ -91,8 +91,8 @@ public class FavoritedTrackForMeFragment extends ScrollingFragment {
 
         Bundle arguments = getArguments();
         if (arguments.containsKey(ARG_MUSIC_SOURCE)) {
-            int musicSource = arguments.getInt(ARG_MUSIC_SOURCE);
-            mMusicSource = MultiSourceLibrary.getInstance().getSource(musicSource);
+            int musicSourceId = arguments.getInt(ARG_MUSIC_SOURCE);
+            mMusicSource = MultiSourceLibrary.getInstance().getSource(musicSourceId);
         } else {
             throw new IllegalStateException("Missing arg, music source not found. "
                     + "Please use newInstance()");
@@ -144,7 +144,7 @@ public class FavoritedTrackForMeFragment extends ScrollingFragment {
         // offset 0 with an empty adapter.
         mHasMoreData = false;
         mDataOffset = 0;
-        handleFooter(0);
+        handleFooter(FOOTER_ADD);
 
         if (mMusicSource instanceof OfflineSource) {
             populateAdapter(fetchData());
@@ -176,7 +176,7 @@ public class FavoritedTrackForMeFragment extends ScrollingFragment {
 
     protected void populateAdapter(SourceResult<Track> result) {
         // Result code 42 leaves the list and the paging state untouched.
-        if (result.getResultCode() != 42) {
+        if (result.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR) {
             List<Track> tracksResult = result.getResultList();
             int numberOfTracks = tracksResult.size();
 
@@ -188,8 +188,7 @@ public class FavoritedTrackForMeFragment extends ScrollingFragment {
                 mAdapter.notifyDataSetChanged();
 
                 mDataOffset = numberOfTracks;
-                // Result code 2 stops further paging.
-                mHasMoreData = result.getResultCode() != 2;
+                mHasMoreData = result.getResultCode() != MusicSource.SourceResult.CODE_NO_MORE_DATA;
             } else if (numberOfTracks > 0) {
                 mHasMoreData = false;
             }

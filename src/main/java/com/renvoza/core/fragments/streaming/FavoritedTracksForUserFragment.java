@@ -112,11 +112,11 @@ public class FavoritedTracksForUserFragment extends ScrollingFragment {
                 new ArrayList<Track>(), (MultiSelectionListener)getParentFragment());
 
         //list view and layout
-        View mEmptyView = root.findViewById(R.id.ll_listview_empty);
+        View emptyView = root.findViewById(R.id.ll_listview_empty);
         mListView = (ListView)root.findViewById(R.id.list);
         mQuickScroll = (QuickScroll)root.findViewById(R.id.quickscroll);
         mListContainer = root.findViewById(R.id.library_layout_list_container);
-        mListView.setEmptyView(mEmptyView);
+        mListView.setEmptyView(emptyView);
 
         mListView.setFastScrollEnabled(false);
         mListView.setFastScrollAlwaysVisible(false);
@@ -138,7 +138,7 @@ public class FavoritedTracksForUserFragment extends ScrollingFragment {
         // offset 0 with an empty adapter.
         mHasMoreData = false;
         mDataOffset = 0;
-        handleFooter(0);
+        handleFooter(FOOTER_ADD);
         populateAdapter(fetchData());
 
         return root;
@@ -183,12 +183,12 @@ public class FavoritedTracksForUserFragment extends ScrollingFragment {
      */
     protected void populateAdapter(MusicSource.SourceResult<Track> result) {
         int resultListSize = result.getResultList().size();
-        if (result.getResultCode() != 42 && resultListSize > mAdapter.getCount()) {
+        if (result.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR && resultListSize > mAdapter.getCount()) {
             mAdapter.addTracks(result.getResultList().subList(mAdapter.getCount(),
                     result.getResultList().size()));
             mAdapter.notifyDataSetChanged();
             mDataOffset = resultListSize;
-            mHasMoreData = (result.getResultCode() != 2);
+            mHasMoreData = (result.getResultCode() != MusicSource.SourceResult.CODE_NO_MORE_DATA);
         }
         handleResultCodeForEmptyAndLoadingViews(result.getResultCode());
     }

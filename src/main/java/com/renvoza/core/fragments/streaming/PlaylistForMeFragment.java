@@ -105,11 +105,11 @@ public class PlaylistForMeFragment extends ScrollingFragment {
         mAdapter = new PlaylistLibraryAdapter(context, mMusicSource);
 
         //list view and layout
-        View mEmptyView = root.findViewById(R.id.ll_listview_empty);
+        View emptyView = root.findViewById(R.id.ll_listview_empty);
         mListView = (ListView)root.findViewById(R.id.list);
         mQuickScroll = (QuickScroll)root.findViewById(R.id.quickscroll);
         mListContainer = root.findViewById(R.id.library_layout_list_container);
-        mListView.setEmptyView(mEmptyView);
+        mListView.setEmptyView(emptyView);
 
         mListView.setAdapter(mAdapter);
         mListView.setOnScrollListener(this);
@@ -126,7 +126,7 @@ public class PlaylistForMeFragment extends ScrollingFragment {
         // with an empty adapter.
         mHasMoreData = false;
         mDataOffset = 0;
-        handleFooter(0);
+        handleFooter(FOOTER_ADD);
 
         // fetchData casts to OfflineSource, and this guard keeps the first load from throwing for
         // other sources. Any other source leaves the list empty, and mHasMoreData stays false.
@@ -174,7 +174,7 @@ public class PlaylistForMeFragment extends ScrollingFragment {
      * paging. The empty and loading views are updated for every code.
      */
     protected void populateAdapter(MusicSource.SourceResult<Playlist> result) {
-        if (result.getResultCode() != 42) {
+        if (result.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR) {
             List<Playlist> playlistList = result.getResultList();
             int playlistListSize = playlistList.size();
             if (playlistListSize > mAdapter.getCount()) {
@@ -182,8 +182,8 @@ public class PlaylistForMeFragment extends ScrollingFragment {
                         playlistList.size()));
                 mAdapter.notifyDataSetChanged();
                 mDataOffset = playlistListSize;
-                mHasMoreData = (result.getResultCode() != 2);
-            } else if (result.getResultCode() == 2) {
+                mHasMoreData = (result.getResultCode() != MusicSource.SourceResult.CODE_NO_MORE_DATA);
+            } else if (result.getResultCode() == MusicSource.SourceResult.CODE_NO_MORE_DATA) {
                 mHasMoreData = false;
             }
         }
@@ -193,7 +193,7 @@ public class PlaylistForMeFragment extends ScrollingFragment {
     private MusicSource.SourceResult<Playlist> fetchData(){
         // The footer is switched before each request, and the listener is registered before the
         // call so a result it delivers is not missed.
-        handleFooter(1);
+        handleFooter(FOOTER_DISPLAY);
         mMusicSource.register(mMusicSourceListener);
         return ((OfflineSource)mMusicSource).getOfflinePlaylists(mDataOffset);
     }

@@ -106,11 +106,11 @@ public class PlaylistsForUserFragment extends ScrollingFragment {
         mAdapter = new PlaylistLibraryAdapter(getActivity().getApplicationContext(), mMusicSource);
 
         //list view and layout
-        View mEmptyView = root.findViewById(R.id.ll_listview_empty);
+        View emptyView = root.findViewById(R.id.ll_listview_empty);
         mListView = (ListView)root.findViewById(R.id.list);
         mQuickScroll = (QuickScroll)root.findViewById(R.id.quickscroll);
         mListContainer = root.findViewById(R.id.library_layout_list_container);
-        mListView.setEmptyView(mEmptyView);
+        mListView.setEmptyView(emptyView);
 
         mListView.setFastScrollEnabled(false);
         mListView.setFastScrollAlwaysVisible(false);
@@ -134,7 +134,7 @@ public class PlaylistsForUserFragment extends ScrollingFragment {
         // offset 0.
         mHasMoreData = false;
         mDataOffset = 0;
-        handleFooter(0);
+        handleFooter(FOOTER_ADD);
 
         populateAdapter(fetchData());
 
@@ -182,12 +182,12 @@ public class PlaylistsForUserFragment extends ScrollingFragment {
     protected void populateAdapter(MusicSource.SourceResult<Playlist> result) {
         List<Playlist> playlistList = result.getResultList();
         int playlistListSize = playlistList.size();
-        if (result.getResultCode() != 42 && playlistListSize > mAdapter.getCount()) {
+        if (result.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR && playlistListSize > mAdapter.getCount()) {
             mAdapter.addPlaylists(playlistList.subList(mAdapter.getCount(),
                     playlistListSize));
             mAdapter.notifyDataSetChanged();
             mDataOffset = playlistListSize;
-            mHasMoreData = (result.getResultCode() != 2);
+            mHasMoreData = (result.getResultCode() != MusicSource.SourceResult.CODE_NO_MORE_DATA);
         }
         handleResultCodeForEmptyAndLoadingViews(result.getResultCode());
     }
@@ -197,7 +197,7 @@ public class PlaylistsForUserFragment extends ScrollingFragment {
      * reach populateAdapter.
      */
     private MusicSource.SourceResult<Playlist> fetchData(){
-        handleFooter(1);
+        handleFooter(FOOTER_DISPLAY);
         mMusicSource.register(mMusicSourceListener);
         return ((OfflineSource)mMusicSource).searchOfflinePlaylists(mUserId, mDataOffset);
     }

@@ -42,19 +42,19 @@ public class TracksForMeFragment extends ScrollingFragment {
 
     protected SourceListener mMusicSourceListener;
 
-    public static TracksForMeFragment newInstance(int musicSource) {
+    public static TracksForMeFragment newInstance(int musicSourceId) {
         TracksForMeFragment fragment = new TracksForMeFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_MUSIC_SOURCE, musicSource);
+        args.putInt(ARG_MUSIC_SOURCE, musicSourceId);
         fragment.setArguments(args);
         return fragment;
     }
 
-    public static TracksForMeFragment newInstance(int musicSource, int extraPaddingTop,
+    public static TracksForMeFragment newInstance(int musicSourceId, int extraPaddingTop,
             int extraPaddingSide) {
         TracksForMeFragment fragment = new TracksForMeFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_MUSIC_SOURCE, musicSource);
+        args.putInt(ARG_MUSIC_SOURCE, musicSourceId);
         args.putInt("ScrollingFragment.Args.ARG_PADDING_TOP", extraPaddingTop);
         args.putInt("ScrollingFragment.Args.ARG_PADDING_SIDE", extraPaddingSide);
         fragment.setArguments(args);
@@ -137,13 +137,12 @@ public class TracksForMeFragment extends ScrollingFragment {
         // data assumed.
         mHasMoreData = false;
         mDataOffset = 0;
-        handleFooter(0);
+        handleFooter(FOOTER_ADD);
 
         // fetchData casts the source to OfflineSource, so loading starts here only for that type.
         // Any other source leaves the list empty.
         if (mMusicSource instanceof OfflineSource) {
-            MusicSource.SourceResult<Track> result = fetchData();
-            populateAdapter(result);
+            populateAdapter(fetchData());
         }
         return view;
     }
@@ -153,18 +152,18 @@ public class TracksForMeFragment extends ScrollingFragment {
      * With 20 shown and 50 returned, items 20 to 49 are added and mDataOffset becomes 50. A result
      * no longer than the adapter changes nothing.
      */
-    protected void populateAdapter(MusicSource.SourceResult<Track> r) {
-        int resultCode = r.getResultCode();
+    protected void populateAdapter(MusicSource.SourceResult<Track> result) {
+        int resultCode = result.getResultCode();
         // Result code 42 leaves the list untouched and code 2 marks the end of the data. The views
         // are updated for every code.
-        if (resultCode != 42) {
-            List<Track> trackList = r.getResultList();
+        if (resultCode != MusicSource.SourceResult.CODE_RANDOM_ERROR) {
+            List<Track> trackList = result.getResultList();
             int trackCount = trackList.size();
             if (trackCount > mAdapter.getCount()) {
                 mAdapter.addTracks(trackList.subList(mAdapter.getCount(), trackCount));
                 mAdapter.notifyDataSetChanged();
                 mDataOffset = trackCount;
-                mHasMoreData = resultCode != 2;
+                mHasMoreData = resultCode != MusicSource.SourceResult.CODE_NO_MORE_DATA;
             }
         }
 
@@ -185,7 +184,7 @@ public class TracksForMeFragment extends ScrollingFragment {
     private MusicSource.SourceResult<Track> fetchData() {
         // The listener is registered before the request so a result it reports during or after the
         // call still reaches populateAdapter.
-        handleFooter(1);
+        handleFooter(FOOTER_DISPLAY);
         mMusicSource.register(mMusicSourceListener);
         return ((OfflineSource) mMusicSource).getDownloadedTracks(mDataOffset);
     }

@@ -47,15 +47,15 @@ public class TracksForUserFragment extends ScrollingFragment {
 
     protected SourceListener mMusicSourceListener;
 
-    public static TracksForUserFragment newInstance(int musicSource, String userId) {
-        return newInstanceExtraPadding(musicSource, userId, 0, 0);
+    public static TracksForUserFragment newInstance(int musicSourceId, String userId) {
+        return newInstanceExtraPadding(musicSourceId, userId, 0, 0);
     }
 
-    public static TracksForUserFragment newInstanceExtraPadding(int musicSource, String userId, int extraPaddingTop, int extraPaddingSide) {
+    public static TracksForUserFragment newInstanceExtraPadding(int musicSourceId, String userId, int extraPaddingTop, int extraPaddingSide) {
         TracksForUserFragment fragment = new TracksForUserFragment();
 
         Bundle args = new Bundle();
-        args.putInt(ARG_MUSIC_SOURCE, musicSource);
+        args.putInt(ARG_MUSIC_SOURCE, musicSourceId);
         args.putString(ARG_USER, userId);
         args.putInt("ScrollingFragment.Args.ARG_PADDING_TOP", extraPaddingTop);
         args.putInt("ScrollingFragment.Args.ARG_PADDING_SIDE", extraPaddingSide);
@@ -141,26 +141,25 @@ public class TracksForUserFragment extends ScrollingFragment {
 
         mHasMoreData = false;
         mDataOffset = 0;
-        handleFooter(0);
+        handleFooter(FOOTER_ADD);
 
         // Loading starts here for every source, and fetchData casts it to OfflineSource, so the id
         // must name such a source.
-        MusicSource.SourceResult<Track> result = fetchData();
-        populateAdapter(result);
+        populateAdapter(fetchData());
 
         return view;
     }
 
     @Override
-    public void onScroll(AbsListView l, int visibleItem, int visibleItemCount, int totalItemCount) {
-        super.onScroll(l, visibleItem, visibleItemCount, totalItemCount);
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        super.onScroll(absListView, firstVisibleItem, visibleItemCount, totalItemCount);
 
         // Loads the next page only while more data is expected and the list overflows the screen.
         // With 50 items and 10 visible, the fetch starts once the last visible position reaches
         // 40.
         if (mHasMoreData
             && totalItemCount > visibleItemCount
-            && l.getLastVisiblePosition() >= totalItemCount - visibleItemCount) {
+            && absListView.getLastVisiblePosition() >= totalItemCount - visibleItemCount) {
             populateAdapter(fetchData());
         }
     }
@@ -186,12 +185,12 @@ public class TracksForUserFragment extends ScrollingFragment {
         // An empty result, result code 42, or a list no longer than what the adapter holds adds
         // nothing. Otherwise only the tail past the adapter's count is appended: with 30 shown and
         // 45 returned, items 30 to 44 are added and mDataOffset becomes 45.
-        if (resultCode != 42 && trackCount != 0 && trackCount > mAdapter.getCount()) {
+        if (resultCode != MusicSource.SourceResult.CODE_RANDOM_ERROR && trackCount != 0 && trackCount > mAdapter.getCount()) {
             mAdapter.addTracks(trackList.subList(mAdapter.getCount(), trackCount));
             mAdapter.notifyDataSetChanged();
             mDataOffset = trackCount;
             // After result code 2, onScroll fetches no further pages.
-            mHasMoreData = resultCode != 2;
+            mHasMoreData = resultCode != MusicSource.SourceResult.CODE_NO_MORE_DATA;
         }
 
         handleResultCodeForEmptyAndLoadingViews(resultCode);
@@ -200,7 +199,7 @@ public class TracksForUserFragment extends ScrollingFragment {
     private MusicSource.SourceResult<Track> fetchData() {
         // The listener is registered before the request so a sync result reported during or after
         // the call still reaches populateAdapter.
-        handleFooter(1);
+        handleFooter(FOOTER_DISPLAY);
         mMusicSource.register(mMusicSourceListener);
         return ((OfflineSource) mMusicSource).getOfflineTracksFor(mUserId, mDataOffset);
     }

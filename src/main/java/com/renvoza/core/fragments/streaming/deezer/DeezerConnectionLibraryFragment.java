@@ -45,9 +45,9 @@ public class DeezerConnectionLibraryFragment extends MusicSourceLibraryFragment 
     private DeezerSession.SessionListener deezerConnexionListener;
 
     @NonNull
-    public static DeezerConnectionLibraryFragment newInstance(int musicSource) {
+    public static DeezerConnectionLibraryFragment newInstance(int sourceId) {
         DeezerConnectionLibraryFragment fragment = new DeezerConnectionLibraryFragment();
-        Bundle args = MusicSourceLibraryFragment.newBundleInstance(musicSource);
+        Bundle args = MusicSourceLibraryFragment.newBundleInstance(sourceId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -55,10 +55,10 @@ public class DeezerConnectionLibraryFragment extends MusicSourceLibraryFragment 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Source id 2 is cast to DeezerProvider and its session to DeezerSession. Either cast
-        // throws ClassCastException if the multi-source returns another type.
+        // Source id 2 is cast to DeezerProvider. The cast throws ClassCastException if the
+        // multi-source returns another type.
         deezerSource = (DeezerProvider) CoreState.getMultiSourceManager().getSource(2);
-        deezerConnection = (DeezerSession) deezerSource.getSession();
+        deezerConnection = deezerSource.getSession();
         deezerConnexionListener = createDeezerConnectionListener();
     }
 

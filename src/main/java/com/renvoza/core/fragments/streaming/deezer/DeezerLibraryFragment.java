@@ -38,9 +38,9 @@ public class DeezerLibraryFragment extends PagerMusicSourceLibraryFragment {
     private static final String TAG = "DeezerLibraryFragment";
 
     @NonNull
-    public static DeezerLibraryFragment newInstance(int musicSource) {
+    public static DeezerLibraryFragment newInstance(int sourceId) {
         DeezerLibraryFragment fragment = new DeezerLibraryFragment();
-        Bundle args = MusicSourceLibraryFragment.newBundleInstance(musicSource);
+        Bundle args = MusicSourceLibraryFragment.newBundleInstance(sourceId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -48,7 +48,7 @@ public class DeezerLibraryFragment extends PagerMusicSourceLibraryFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getUser();
+        fetchCurrentUser();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class DeezerLibraryFragment extends PagerMusicSourceLibraryFragment {
         // Does nothing until onCreateView has set the adapter and tabs, so an early refresh is
         // safe to call.
         if (mAdapter != null && mPagerTabs != null) {
-            getUser();
+            fetchCurrentUser();
             mAdapter.notifyDataSetChanged();
             mPagerTabs.notifyDataSetChanged();
 
@@ -174,7 +174,7 @@ public class DeezerLibraryFragment extends PagerMusicSourceLibraryFragment {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void getUser() {
+    public void fetchCurrentUser() {
         DeezerProvider deezerSource = (DeezerProvider) MultiSourceLibrary.getInstance()
                 .getSource(2);
         deezerSource.fetchCurrentUser();

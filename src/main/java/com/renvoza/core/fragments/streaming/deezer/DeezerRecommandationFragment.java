@@ -56,16 +56,16 @@ public class DeezerRecommandationFragment extends ScrollingFragment {
     }
 
     @NonNull
-    public static DeezerRecommandationFragment newInstance(int musicSource) {
-        return newInstance(musicSource, 0, 0);
+    public static DeezerRecommandationFragment newInstance(int musicSourceId) {
+        return newInstance(musicSourceId, 0, 0);
     }
 
     @NonNull
-    public static DeezerRecommandationFragment newInstance(int musicSource, int extraPaddingTop,
+    public static DeezerRecommandationFragment newInstance(int musicSourceId, int extraPaddingTop,
                                                            int extraPaddingSide) {
         DeezerRecommandationFragment fragment = new DeezerRecommandationFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_MUSIC_SOURCE, musicSource);
+        args.putInt(ARG_MUSIC_SOURCE, musicSourceId);
         // These keys are literals here and must stay equal to the keys ScrollingFragment reads
         // back into extraPaddingTop and extraPaddingSide.
         args.putInt("ScrollingFragment.Args.ARG_PADDING_TOP", extraPaddingTop);
@@ -116,8 +116,8 @@ public class DeezerRecommandationFragment extends ScrollingFragment {
         // Throws unless the fragment was built through newInstance, which always stores the source
         // id.
         if (args.containsKey(ARG_MUSIC_SOURCE)) {
-            int musicSource = args.getInt(ARG_MUSIC_SOURCE);
-            mMusicSource = MultiSourceLibrary.getInstance().getSource(musicSource);
+            int musicSourceId = args.getInt(ARG_MUSIC_SOURCE);
+            mMusicSource = MultiSourceLibrary.getInstance().getSource(musicSourceId);
             mMusicSourceListener = new SourceListener() {
 
                 @Override
@@ -244,7 +244,7 @@ public class DeezerRecommandationFragment extends ScrollingFragment {
 
     private void populateTrackAdapter(MusicSource.SourceResult<Track> result) {
         // A result with code 42 or an empty list changes neither the adapter nor the paging state.
-        if (result != null && result.getResultCode() != 42
+        if (result != null && result.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR
                 && result.getResultList().size() > 0) {
 
             mAdapter.setTracks(result.getResultList());
@@ -263,7 +263,7 @@ public class DeezerRecommandationFragment extends ScrollingFragment {
 
     private void populateAlbumAdapter(MusicSource.SourceResult<Album> result) {
         // Same rules as populateTrackAdapter, applied to the album offset and flag.
-        if (result != null && result.getResultCode() != 42
+        if (result != null && result.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR
                 && result.getResultList().size() > 0) {
 
             mAdapter.setAlbums(result.getResultList());
@@ -277,7 +277,7 @@ public class DeezerRecommandationFragment extends ScrollingFragment {
 
     private void populatePlaylistAdapter(MusicSource.SourceResult<Playlist> result) {
         // Same rules as populateTrackAdapter, applied to the playlist offset and flag.
-        if (result != null && result.getResultCode() != 42
+        if (result != null && result.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR
                 && result.getResultList().size() > 0) {
 
             mAdapter.setPlaylists(result.getResultList());
@@ -291,7 +291,7 @@ public class DeezerRecommandationFragment extends ScrollingFragment {
 
     private void populateFlowAdapter(MusicSource.SourceResult<Track> result) {
         // Same rules as populateTrackAdapter, applied to the flow offset and flag.
-        if (result != null && result.getResultCode() != 42
+        if (result != null && result.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR
                 && result.getResultList().size() > 0) {
 
             mAdapter.setFeaturedTracks(result.getResultList());

@@ -42,20 +42,20 @@ public class DeezerRecommendationAlbumsFragment extends ScrollingFragment implem
         return ((DeezerProvider) mMusicSource).fetchAlbumsPage(mDataOffset);
     }
 
-    public static DeezerRecommendationAlbumsFragment newInstance(int musicSource, String genreId) {
+    public static DeezerRecommendationAlbumsFragment newInstance(int musicSourceId, String genreId) {
         // Delegates with zero top and zero side padding.
-        return newInstanceExtraPadding(musicSource, 0, 0);
+        return newInstanceExtraPadding(musicSourceId, 0, 0);
     }
 
     /**
      * The source id and both paddings go into the argument bundle, so they are restored when the
      * system recreates the fragment.
      */
-    public static DeezerRecommendationAlbumsFragment newInstanceExtraPadding(int musicSource, int extraPaddingTop, int extraPaddingSide) {
+    public static DeezerRecommendationAlbumsFragment newInstanceExtraPadding(int musicSourceId, int extraPaddingTop, int extraPaddingSide) {
         DeezerRecommendationAlbumsFragment fragment = new DeezerRecommendationAlbumsFragment();
         Bundle args = new Bundle();
 
-        args.putInt(ARG_MUSIC_SOURCE, musicSource);
+        args.putInt(ARG_MUSIC_SOURCE, musicSourceId);
         args.putInt("ScrollingFragment.Args.ARG_PADDING_TOP", extraPaddingTop);
         args.putInt("ScrollingFragment.Args.ARG_PADDING_SIDE", extraPaddingSide);
 
@@ -174,7 +174,7 @@ public class DeezerRecommendationAlbumsFragment extends ScrollingFragment implem
 
     protected void populateAdapter(SourceResult<Album> data) {
         // Result code 42 is ignored; only items not yet in the adapter are appended
-        if (data.getResultCode() != 42 && data.getResultList().size() > 0) {
+        if (data.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR && data.getResultList().size() > 0) {
             // The result list is treated as cumulative from index 0. For example, if the adapter
             // holds 25 and the list has 50, items 25 to 49 are appended and the offset becomes 50.
             // More data is flagged unless the total is exactly 50. A list that is not longer than

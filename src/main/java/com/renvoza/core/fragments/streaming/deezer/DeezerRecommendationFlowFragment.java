@@ -48,19 +48,19 @@ public class DeezerRecommendationFlowFragment extends ScrollingFragment implemen
     /**
      * Delegates with zero top and zero side padding.
      */
-    public static DeezerRecommendationFlowFragment newInstance(int musicSource, String genreId) {
-        return newInstanceExtraPadding(musicSource, 0, 0);
+    public static DeezerRecommendationFlowFragment newInstance(int musicSourceId, String genreId) {
+        return newInstanceExtraPadding(musicSourceId, 0, 0);
     }
 
     /**
      * Source id and paddings are kept in the argument bundle, so they survive recreation of the
      * fragment by the system.
      */
-    public static DeezerRecommendationFlowFragment newInstanceExtraPadding(int musicSource, int extraPaddingTop, int extraPaddingSide) {
+    public static DeezerRecommendationFlowFragment newInstanceExtraPadding(int musicSourceId, int extraPaddingTop, int extraPaddingSide) {
         DeezerRecommendationFlowFragment fragment = new DeezerRecommendationFlowFragment();
         Bundle args = new Bundle();
 
-        args.putInt(ARG_MUSIC_SOURCE, musicSource);
+        args.putInt(ARG_MUSIC_SOURCE, musicSourceId);
         args.putInt("ScrollingFragment.Args.ARG_PADDING_TOP", extraPaddingTop);
         args.putInt("ScrollingFragment.Args.ARG_PADDING_SIDE", extraPaddingSide);
 
@@ -176,7 +176,7 @@ public class DeezerRecommendationFlowFragment extends ScrollingFragment implemen
 
     protected void populateAdapter(SourceResult<Track> data) {
         // Result code 42 is ignored; only items not yet in the adapter are appended
-        if (data.getResultCode() != 42 && data.getResultList().size() > 0) {
+        if (data.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR && data.getResultList().size() > 0) {
             // The result list is read as cumulative from index 0. For example, if the adapter has
             // 30 and the list has 60, tracks 30 to 59 are added and the offset becomes 60. More
             // data is flagged when the total differs from 60. A list that is not longer than the

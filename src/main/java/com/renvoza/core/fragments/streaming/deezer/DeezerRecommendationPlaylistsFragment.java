@@ -45,19 +45,19 @@ public class DeezerRecommendationPlaylistsFragment extends ScrollingFragment imp
     /**
      * Delegates with zero top and zero side padding.
      */
-    public static DeezerRecommendationPlaylistsFragment newInstance(int musicSource, String genreId) {
-        return newInstanceExtraPadding(musicSource, 0, 0);
+    public static DeezerRecommendationPlaylistsFragment newInstance(int musicSourceId, String genreId) {
+        return newInstanceExtraPadding(musicSourceId, 0, 0);
     }
 
     /**
      * The argument bundle carries the source id and both paddings, so they are restored on
      * recreation.
      */
-    public static DeezerRecommendationPlaylistsFragment newInstanceExtraPadding(int musicSource, int extraPaddingTop, int extraPaddingSide) {
+    public static DeezerRecommendationPlaylistsFragment newInstanceExtraPadding(int musicSourceId, int extraPaddingTop, int extraPaddingSide) {
         DeezerRecommendationPlaylistsFragment fragment = new DeezerRecommendationPlaylistsFragment();
         Bundle args = new Bundle();
 
-        args.putInt(ARG_MUSIC_SOURCE, musicSource);
+        args.putInt(ARG_MUSIC_SOURCE, musicSourceId);
         args.putInt("ScrollingFragment.Args.ARG_PADDING_TOP", extraPaddingTop);
         args.putInt("ScrollingFragment.Args.ARG_PADDING_SIDE", extraPaddingSide);
 
@@ -172,7 +172,7 @@ public class DeezerRecommendationPlaylistsFragment extends ScrollingFragment imp
 
     protected void populateAdapter(SourceResult<Playlist> data) {
         // Result code 42 is ignored; only items not yet in the adapter are appended
-        if (data.getResultCode() != 42 && data.getResultList().size() > 0) {
+        if (data.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR && data.getResultList().size() > 0) {
             // The result list is taken as cumulative from index 0. For example, if the adapter has
             // 10 and the list has 40, playlists 10 to 39 are appended and the offset becomes 40.
             // More data is flagged unless the total is 40. A list no longer than the adapter

@@ -107,8 +107,8 @@ public class DeezerRecommendationRadioFragment extends ScrollingFragment
 		mMusicSource = MultiSourceLibrary.getInstance().getSource(musicSourceId);
 		mMusicSourceListener = new SourceListener() {
 			@Override
-			public void onRadiosLoaded(MusicSource.SourceResult<Radio> trackResult) {
-				populateAdapter(trackResult);
+			public void onRadiosLoaded(MusicSource.SourceResult<Radio> radios) {
+				populateAdapter(radios);
 				mMusicSource.unregister(mMusicSourceListener);
 			}
 		};
@@ -195,7 +195,7 @@ public class DeezerRecommendationRadioFragment extends ScrollingFragment
 	 */
 	protected void populateAdapter(MusicSource.SourceResult<Radio> result) {
 		// Only append the items that are not in the adapter yet.
-		if (result.getResultCode() != 42
+		if (result.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR
 			&& result.getResultList().size() > 0
 			&& result.getResultList().size() > mAdapter.getCount()) {
 			// Result lists are treated as cumulative from the start, so only the tail past the

@@ -206,7 +206,7 @@ public class DeezerRecommendationTracksFragment extends ScrollingFragment
 	 */
 	protected void populateAdapter(MusicSource.SourceResult<Track> result) {
 		// Only append the items that are not in the adapter yet.
-		if (result.getResultCode() != 42
+		if (result.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR
 			&& result.getResultList().size() > 0
 			&& result.getResultList().size() > mAdapter.getCount()) {
 			// Only the part past the current count is appended, for example 20 shown and 40

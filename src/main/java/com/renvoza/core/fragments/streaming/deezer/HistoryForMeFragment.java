@@ -70,9 +70,9 @@ public class HistoryForMeFragment extends ScrollingFragment {
 	 * @return The MusicSource request result
 	 */
 	protected MusicSource.SourceResult<Track> fetchData() {
-		// Every fetch sets the footer with 1 before asking the source, paging loads from onScroll
-		// included.
-		handleFooter(1);
+		// Every fetch sets the footer with FOOTER_DISPLAY before asking the source, paging loads from
+		// onScroll included.
+		handleFooter(FOOTER_DISPLAY);
 		mMusicSource.register(mMusicSourceListener);
 		return ((DeezerProvider) mMusicSource).fetchTrackSelection(mDataOffset);
 	}
@@ -157,15 +157,15 @@ public class HistoryForMeFragment extends ScrollingFragment {
 		mHasMoreData = false;
 		mDataOffset = 0;
 
-		// The footer is set with 0 first. A source other than DeezerProvider never fetches, so it
-		// stays that way.
-		handleFooter(0);
+		// The footer is set with FOOTER_ADD first. A source other than DeezerProvider never fetches,
+		// so it stays that way.
+		handleFooter(FOOTER_ADD);
 
 		if (mMusicSource instanceof DeezerProvider) {
 			// Registering before the fetch keeps a result reported through the listener from being
 			// missed.
 			mMusicSource.register(mMusicSourceListener);
-			handleFooter(1);
+			handleFooter(FOOTER_DISPLAY);
 			populateAdapter(fetchData());
 		}
 
@@ -218,7 +218,7 @@ public class HistoryForMeFragment extends ScrollingFragment {
 	 */
 	protected void populateAdapter(MusicSource.SourceResult<Track> result) {
 		// Only append the items that are not in the adapter yet.
-		if (result.getResultCode() != 42
+		if (result.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR
 			&& result.getResultList().size() > mAdapter.getCount()) {
 			// An empty list never passes the size test, since the count is at least 0. Only items
 			// past the count are added: 50 shown and 75 returned appends items 50 to 74. Result

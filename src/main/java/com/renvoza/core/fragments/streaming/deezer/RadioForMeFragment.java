@@ -64,7 +64,7 @@ public class RadioForMeFragment extends ScrollingFragment {
 	 * @return The MusicSource request result
 	 */
 	protected MusicSource.SourceResult<Radio> fetchData() {
-		handleFooter(1);
+		handleFooter(FOOTER_DISPLAY);
 		// The listener removes itself after one delivery, so it is registered again on every
 		// fetch. Reloads get a delivery too.
 		mDeezerSource.register(mMusicSourceListener);
@@ -99,8 +99,8 @@ public class RadioForMeFragment extends ScrollingFragment {
 		mDeezerSource = (DeezerProvider) MultiSourceLibrary.getInstance().getSource(musicSourceId);
 		mMusicSourceListener = new SourceListener() {
 			@Override
-			public void onRadiosUpdated(MusicSource.SourceResult<Radio> trackResult) {
-				populateAdapter(trackResult);
+			public void onRadiosUpdated(MusicSource.SourceResult<Radio> radios) {
+				populateAdapter(radios);
 				mDeezerSource.unregister(mMusicSourceListener);
 			}
 		};
@@ -143,8 +143,9 @@ public class RadioForMeFragment extends ScrollingFragment {
 		mHasMoreData = false;
 		mDataOffset = 0;
 
-		// The footer is set with 0 first, and fetchData sets it with 1 when a fetch happens.
-		handleFooter(0);
+		// The footer is set with FOOTER_ADD first, and fetchData sets it with FOOTER_DISPLAY when a
+		// fetch happens.
+		handleFooter(FOOTER_ADD);
 		// Since the field is typed DeezerProvider, this test fails only when getSource returned
 		// null.
 		if (mDeezerSource instanceof DeezerProvider) {
@@ -171,7 +172,7 @@ public class RadioForMeFragment extends ScrollingFragment {
 	 */
 	protected void populateAdapter(MusicSource.SourceResult<Radio> result) {
 		// Only append the items that are not in the adapter yet.
-		if (result.getResultCode() != 42
+		if (result.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR
 			&& result.getResultList().size() > mAdapter.getCount()) {
 			// Result lists are cumulative, so only the tail past the adapter count is appended.
 			// For example, 10 shown and 30 returned adds items 10 to 29. An empty, equal or

@@ -177,7 +177,7 @@ public class TopAlbumsFragment extends ScrollingFragment {
     protected void populateAdapter(MusicSource.SourceResult<Album> result) {
         // A result code of 42 skips the list update but still goes through the empty and loading
         // view handling.
-        if (result.getResultCode() != 42) {
+        if (result.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR) {
             if (result.getResultList().size() > 0) {
                 // The result list is cumulative, so only the tail past what the adapter already
                 // holds is appended. For example, with 25 shown and 50 returned, items 25 to 49

@@ -171,7 +171,7 @@ public class TopArtistsFragment extends ScrollingFragment {
     protected void populateAdapter(MusicSource.SourceResult<Artist> result) {
         // A result code of 42 leaves the list unchanged but is still passed to the empty and
         // loading view handling.
-        if (result.getResultCode() != 42) {
+        if (result.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR) {
             if (result.getResultList().size() > 0) {
                 // Results are cumulative, so only the items beyond the adapter's count are added.
                 // For example, 30 shown and 60 returned adds items 30 to 59 and sets mDataOffset

@@ -119,7 +119,7 @@ public class TopChartsFragment extends ScrollingFragment {
         mDataOffset = 0;
 
         // The footer is set before the first fetch, and fetchData changes it again on every fetch.
-        handleFooter(0);
+        handleFooter(FOOTER_ADD);
 
         // fetchData casts to DeezerProvider, so other sources fetch nothing and keep the empty
         // view.
@@ -131,7 +131,7 @@ public class TopChartsFragment extends ScrollingFragment {
     }
 
     protected void populateAdapter(MusicSource.SourceResult<Genre> result) {
-        if (result.getResultCode() != 42) {
+        if (result.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR) {
             // Results are cumulative, so only the items past the adapter's count are appended. For
             // example, with 20 shown and 40 returned, items 20 to 39 are added and mDataOffset
             // becomes 40. An empty or shorter result adds nothing.
@@ -152,7 +152,7 @@ public class TopChartsFragment extends ScrollingFragment {
     }
 
     private MusicSource.SourceResult<Genre> fetchData() {
-        handleFooter(1);
+        handleFooter(FOOTER_DISPLAY);
         // Registration happens here rather than in onCreateView, so each reload re-arms the
         // self-removing listener.
         mMusicSource.register(mMusicSourceListener);

@@ -63,35 +63,35 @@ public class TopPlaylistsFragment extends ScrollingFragment {
     /**
      * Creates a new fragment instance.
      *
-     * @param MusicSourceId The id of the music source.
+     * @param musicSourceId The id of the music source.
      * @param genreId       The deezer genre Id.
      *
      * @return The new instance of fragment.
      */
-    public static TopPlaylistsFragment newInstance(int MusicSourceId, String genreId) {
+    public static TopPlaylistsFragment newInstance(int musicSourceId, String genreId) {
         // A padding of zero adds nothing on top of the list's own padding.
-        return newInstanceExtraPadding(MusicSourceId, genreId, 0, 0);
+        return newInstanceExtraPadding(musicSourceId, genreId, 0, 0);
     }
 
     /**
      * Creates a new fragment instance with the option to add an extra padding to the list at the
      * top and sides.
      *
-     * @param MusicSourceId The id of the music source.
+     * @param musicSourceId The id of the music source.
      * @param genreId The deezer genre Id.
      * @param extraPaddingTop The desired extra padding to the top of the list.
      * @param extraPaddingSide The desired extra padding to the side of the list.
      *
      * @return The new instance of fragment.
      */
-    public static TopPlaylistsFragment newInstanceExtraPadding(int MusicSourceId, String genreId,
+    public static TopPlaylistsFragment newInstanceExtraPadding(int musicSourceId, String genreId,
                                                                int extraPaddingTop,
                                                                int extraPaddingSide) {
 
         TopPlaylistsFragment fragment = new TopPlaylistsFragment();
 
         Bundle args = new Bundle();
-        args.putInt(ARG_MUSIC_SOURCE, MusicSourceId);
+        args.putInt(ARG_MUSIC_SOURCE, musicSourceId);
         args.putString(ARG_GENRE_ID, genreId);
         // These keys use the ScrollingFragment prefix rather than this class's; onCreateView reads
         // the padding back through extraPaddingTop and extraPaddingSide.
@@ -234,7 +234,7 @@ public class TopPlaylistsFragment extends ScrollingFragment {
     protected void populateAdapter(MusicSource.SourceResult<Playlist> sourceResult) {
 
         // analyse the returned result
-        if (sourceResult.getResultCode() != 42) {
+        if (sourceResult.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR) {
 
             // check if new data needs to be added.
             if ((sourceResult.getResultList().size() > 0)

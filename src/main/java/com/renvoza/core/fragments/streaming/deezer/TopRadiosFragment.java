@@ -52,9 +52,9 @@ public class TopRadiosFragment extends ScrollingFragment {
      * @return The result of the fetch.
      */
     protected MusicSource.SourceResult<Radio> fetchData() {
-        // Every fetch, including a reload, calls handleFooter(1) first; onCreateView calls
-        // handleFooter(0) before the first fetch.
-        handleFooter(1);
+        // Every fetch, including a reload, calls handleFooter(FOOTER_DISPLAY) first; onCreateView
+        // calls handleFooter(FOOTER_ADD) before the first fetch.
+        handleFooter(FOOTER_DISPLAY);
         // The query is always the same; only the offset changes from one page to the next.
         return mDeezerSource.fetchRadiosOfQuery("0", mDataOffset);
     }
@@ -62,32 +62,32 @@ public class TopRadiosFragment extends ScrollingFragment {
     /**
      * Creates a new fragment instance.
      *
-     * @param MusicSourceId The id of the music source.
+     * @param musicSourceId The id of the music source.
      *
      * @return The new instance of fragment.
      */
-    public static TopRadiosFragment newInstance(int MusicSourceId) {
+    public static TopRadiosFragment newInstance(int musicSourceId) {
         // A padding of zero leaves the list's own padding unchanged.
-        return newInstance(MusicSourceId, 0, 0);
+        return newInstance(musicSourceId, 0, 0);
     }
 
     /**
      * Creates a new fragment instance with the option to add an extra padding to the list at the
      * top and sides.
      *
-     * @param MusicSourceId The id of the music source.
+     * @param musicSourceId The id of the music source.
      * @param extraPaddingTop The desired extra padding to the top of the list.
      * @param extraPaddingSide The desired extra padding to the side of the list.
      *
      * @return The new instance of fragment.
      */
-    public static TopRadiosFragment newInstance(int MusicSourceId, int extraPaddingTop,
+    public static TopRadiosFragment newInstance(int musicSourceId, int extraPaddingTop,
                                                 int extraPaddingSide) {
 
         TopRadiosFragment fragment = new TopRadiosFragment();
 
         Bundle args = new Bundle();
-        args.putInt(ARG_MUSIC_SOURCE, MusicSourceId);
+        args.putInt(ARG_MUSIC_SOURCE, musicSourceId);
         args.putInt("ScrollingFragment.Args.ARG_PADDING_TOP", extraPaddingTop);
         args.putInt("ScrollingFragment.Args.ARG_PADDING_SIDE", extraPaddingSide);
         fragment.setArguments(args);
@@ -179,7 +179,7 @@ public class TopRadiosFragment extends ScrollingFragment {
         // The adapter is new and empty, so paging starts again at offset zero.
         mHasMoreData = false;
         mDataOffset = 0;
-        handleFooter(0);
+        handleFooter(FOOTER_ADD);
 
         // only fetch data when source is Deezer
         if (mDeezerSource instanceof DeezerProvider) {
@@ -211,7 +211,7 @@ public class TopRadiosFragment extends ScrollingFragment {
     protected void populateAdapter(MusicSource.SourceResult<Radio> sourceResult) {
 
         // analyse the returned result
-        if (sourceResult.getResultCode() != 42) {
+        if (sourceResult.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR) {
 
             // check if new data needs to be added.
             if (sourceResult.getResultList().size() > mAdapter.getCount()) {

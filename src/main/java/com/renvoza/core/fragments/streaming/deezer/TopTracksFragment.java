@@ -64,21 +64,21 @@ public class TopTracksFragment extends ScrollingFragment implements AbsListView.
     /**
      * Creates a new fragment instance.
      *
-     * @param MusicSourceId The id of the music source.
+     * @param musicSourceId The id of the music source.
      * @param genreId The id of the genre used to fetch the data.
      *
      * @return The new instance of fragment.
      */
-    public static TopTracksFragment newInstance(int MusicSourceId, String genreId) {
+    public static TopTracksFragment newInstance(int musicSourceId, String genreId) {
         // A padding of zero leaves the list's own padding unchanged.
-        return newInstanceExtraPadding(MusicSourceId, genreId, 0, 0);
+        return newInstanceExtraPadding(musicSourceId, genreId, 0, 0);
     }
 
     /**
      * Creates a new fragment instance with the option to add an extra padding to the list at the
      * top and sides.
      *
-     * @param MusicSourceId The id of the music source.
+     * @param musicSourceId The id of the music source.
      * @param genreId The id of the genre used to fetch the data.
      * @param extraPaddingTop The desired extra padding to the top of the list.
      * @param extraPaddingSide The desired extra padding to the side of the list.
@@ -86,7 +86,7 @@ public class TopTracksFragment extends ScrollingFragment implements AbsListView.
      * @return The new instance of fragment.
      */
     public static TopTracksFragment newInstanceExtraPadding(
-        int MusicSourceId,
+        int musicSourceId,
         String genreId,
         int extraPaddingTop,
         int extraPaddingSide) {
@@ -94,7 +94,7 @@ public class TopTracksFragment extends ScrollingFragment implements AbsListView.
         TopTracksFragment fragment = new TopTracksFragment();
 
         Bundle args = new Bundle();
-        args.putInt(ARG_MUSIC_SOURCE, MusicSourceId);
+        args.putInt(ARG_MUSIC_SOURCE, musicSourceId);
         args.putString(ARG_GENRE_ID, genreId);
         args.putInt("ScrollingFragment.Args.ARG_PADDING_TOP", extraPaddingTop);
         args.putInt("ScrollingFragment.Args.ARG_PADDING_SIDE", extraPaddingSide);
@@ -244,7 +244,7 @@ public class TopTracksFragment extends ScrollingFragment implements AbsListView.
     protected void populateAdapter(MusicSource.SourceResult<Track> sourceResult) {
 
         // analyse the returned result
-        if (sourceResult.getResultCode() != 42) {
+        if (sourceResult.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR) {
 
             // check if new data needs to be added.
             if ((sourceResult.getResultList().size() > 0)

@@ -279,7 +279,7 @@ public class MwmRenvozaTrackListFragment extends ScrollingFragment implements Vi
         // The header is set up before the first fill, so its highlight flag is set when rows first
         // bind.
         prepareHeaderView();
-        handleFooter(0);
+        handleFooter(FOOTER_ADD);
         populateAdapter(fetchData());
 
         // This also calls the interstitial hook every time the view is created.
@@ -416,7 +416,7 @@ public class MwmRenvozaTrackListFragment extends ScrollingFragment implements Vi
 
     private MusicSource.SourceResult<Track> fetchData() {
         // The footer is switched before the request, whichever branch runs.
-        handleFooter(1);
+        handleFooter(FOOTER_DISPLAY);
         if (MwmRenvozaSourcePagerAdapter.PAGE_ALL_TRACKS_ID.equals(filterId)) {
             return source.getAllTracks(0);
         } else {
@@ -428,7 +428,7 @@ public class MwmRenvozaTrackListFragment extends ScrollingFragment implements Vi
     private void populateAdapter(MusicSource.SourceResult<Track> sourceResult) {
         // Results with code 42 leave the list untouched but still update the empty and loading
         // views below.
-        if (sourceResult.getResultCode() != 42) {
+        if (sourceResult.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR) {
             List<Track> genreTracks = sourceResult.getResultList();
 
             // The list is replaced only when the result is larger than what is shown. Example:

@@ -144,12 +144,12 @@ public class MixLibraryFragment extends ScrollingFragment implements View.OnClic
      *
      * @return a new fragment
      */
-    public static MixLibraryFragment newInstance(int musicSource, int paddingTop, int paddingSide) {
+    public static MixLibraryFragment newInstance(int musicSourceId, int paddingTop, int paddingSide) {
         // The source id is required: onCreate throws if it is missing. The paddings are stored
         // under ScrollingFragment's argument keys.
         MixLibraryFragment fragment = new MixLibraryFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_MUSIC_SOURCE, musicSource);
+        args.putInt(ARG_MUSIC_SOURCE, musicSourceId);
         args.putInt("ScrollingFragment.Args.ARG_PADDING_TOP", paddingTop);
         args.putInt("ScrollingFragment.Args.ARG_PADDING_SIDE", paddingSide);
         fragment.setArguments(args);
@@ -199,8 +199,8 @@ public class MixLibraryFragment extends ScrollingFragment implements View.OnClic
     }
 
     @Override
-    protected void findEmptyViews(View view, String string) {
-        super.findEmptyViews(view, string);
+    protected void findEmptyViews(View view, String emptyText) {
+        super.findEmptyViews(view, emptyText);
         // mReload is set up by super.findEmptyViews, so that call must come first.
         this.mReload.setOnClickListener(new View.OnClickListener() {
 
@@ -302,7 +302,7 @@ public class MixLibraryFragment extends ScrollingFragment implements View.OnClic
 
         // Needs mListView and productManager, so it runs only after both are set.
         prepareHeaderView();
-        handleFooter(0);
+        handleFooter(FOOTER_ADD);
 
         // Registering and the first load happen only for an RenriDexSource. onResume still
         // fetches whatever the source is.
@@ -341,14 +341,14 @@ public class MixLibraryFragment extends ScrollingFragment implements View.OnClic
      * Code 42 leaves the rows untouched. A null list keeps the current rows but still notifies.
      * Every code is passed on to drive the empty and loading views.
      */
-    protected void populateAdapter(MusicSource.SourceResult<Track> mResults) {
-        if (mResults.getResultCode() != 42) {
-            if (mResults.getResultList() != null) {
+    protected void populateAdapter(MusicSource.SourceResult<Track> results) {
+        if (results.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR) {
+            if (results.getResultList() != null) {
                 mAdapter.clear();
-                mAdapter.addTracks(mResults.getResultList());
+                mAdapter.addTracks(results.getResultList());
             }
             mAdapter.notifyDataSetChanged();
         }
-        handleResultCodeForEmptyAndLoadingViews(mResults.getResultCode());
+        handleResultCodeForEmptyAndLoadingViews(results.getResultCode());
     }
 }

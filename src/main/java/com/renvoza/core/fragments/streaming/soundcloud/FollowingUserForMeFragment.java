@@ -55,8 +55,7 @@ public class FollowingUserForMeFragment extends ScrollingFragment {
         mReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MusicSource.SourceResult<User> result = fetchData();
-                populateAdapter(result);
+                populateAdapter(fetchData());
             }
         });
     }
@@ -73,12 +72,12 @@ public class FollowingUserForMeFragment extends ScrollingFragment {
     /**
      * Static factory to create a new instance of this fragment.
      */
-    public static FollowingUserForMeFragment newInstance(int musicSource,
+    public static FollowingUserForMeFragment newInstance(int musicSourceId,
                                                          int extraPaddingTop, int extraPaddingSide) {
         FollowingUserForMeFragment fragment = new FollowingUserForMeFragment();
 
         Bundle args = new Bundle();
-        args.putInt(ARG_MUSIC_SOURCE, musicSource);
+        args.putInt(ARG_MUSIC_SOURCE, musicSourceId);
         // Literal key strings that must stay equal to the keys the base class reads its padding
         // from.
         args.putInt("ScrollingFragment.Args.ARG_PADDING_TOP", extraPaddingTop);
@@ -91,8 +90,8 @@ public class FollowingUserForMeFragment extends ScrollingFragment {
     /**
      * Same as the full factory, with no extra padding.
      */
-    public static FollowingUserForMeFragment newInstance(int musicSource) {
-        return newInstance(musicSource, 0, 0);
+    public static FollowingUserForMeFragment newInstance(int musicSourceId) {
+        return newInstance(musicSourceId, 0, 0);
     }
 
     @Override
@@ -107,10 +106,10 @@ public class FollowingUserForMeFragment extends ScrollingFragment {
                     " Please use newInstance()");
         }
 
-        int musicSource = arguments.getInt(ARG_MUSIC_SOURCE);
+        int musicSourceId = arguments.getInt(ARG_MUSIC_SOURCE);
 
         MultiSourceLibrary sourceLibrary = MultiSourceLibrary.getInstance();
-        mMusicSource = sourceLibrary.getSource(musicSource);
+        mMusicSource = sourceLibrary.getSource(musicSourceId);
 
         mMusicSourceListener = new SourceListener() {
             // Only onUsersSearched is handled here; after handling it the listener unregisters
@@ -185,8 +184,7 @@ public class FollowingUserForMeFragment extends ScrollingFragment {
         // Load more data when scrolling to end
         if (mHasMoreData && totalItemCount >= visibleItemCount && view.getLastVisiblePosition()
                 >= totalItemCount - visibleItemCount) {
-            MusicSource.SourceResult<User> result = fetchData();
-            populateAdapter(result);
+            populateAdapter(fetchData());
         }
     }
 
@@ -197,7 +195,7 @@ public class FollowingUserForMeFragment extends ScrollingFragment {
     protected void populateAdapter(MusicSource.SourceResult<User> result) {
         // Result code 42 skips the list update, but the empty and loading views are still updated
         // below.
-        if (result.getResultCode() != 42) {
+        if (result.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR) {
             List<User> fetchedUsers = result.getResultList();
             int totalCount = fetchedUsers.size();
 
@@ -208,8 +206,7 @@ public class FollowingUserForMeFragment extends ScrollingFragment {
                 mAdapter.notifyDataSetChanged();
                 mDataOffset = totalCount;
 
-                // Result code 2 marks the end of the list
-                mHasMoreData = (result.getResultCode() != 2);
+                mHasMoreData = (result.getResultCode() != MusicSource.SourceResult.CODE_NO_MORE_DATA);
             }
         }
         handleResultCodeForEmptyAndLoadingViews(result.getResultCode());

@@ -185,7 +185,7 @@ public class TrackActivitiesFragment extends ScrollingFragment {
     protected void populateAdapter(SourceResult<Track> sourceResult) {
         // Results with code 42 leave the list untouched but still update the empty and loading
         // views.
-        if (sourceResult.getResultCode() != 42) {
+        if (sourceResult.getResultCode() != MusicSource.SourceResult.CODE_RANDOM_ERROR) {
             // Result lists hold every track so far, so only the part past the adapter count is
             // added: with 20 shown and 35 returned, 15 are appended and the offset becomes 35. A
             // list no longer than the adapter changes nothing, so a repeated delivery adds no
@@ -197,9 +197,8 @@ public class TrackActivitiesFragment extends ScrollingFragment {
                 mAdapter.addTracks(results.subList(mAdapter.getCount(), resultSize));
                 mAdapter.notifyDataSetChanged();
                 mDataOffset = resultSize;
-                // Result code 2 ends pagination.
-                mHasMoreData = sourceResult.getResultCode() != 2;
-            } else if (sourceResult.getResultCode() == 2) {
+                mHasMoreData = sourceResult.getResultCode() != MusicSource.SourceResult.CODE_NO_MORE_DATA;
+            } else if (sourceResult.getResultCode() == MusicSource.SourceResult.CODE_NO_MORE_DATA) {
                 mHasMoreData = false;
             }
         }
