@@ -50,7 +50,7 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 
 	private final Context context;
 	private final QueueManager trackQueue;
-	private final DeckManager trackStore;
+	private final DeckManager deckManager;
 
 	private final SSTurntableInterface turntable;
 	private final SSDeckController[] decks;
@@ -109,7 +109,7 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 
 		/* Store the TrackQueue */
 		trackQueue = QueueManager.getInstance();
-		trackStore = DeckManager.getInstance(context);
+		deckManager = DeckManager.getInstance(context);
 
 		turntable = SSTurntable.getInstance().getTurntableControllers().get(0);
 
@@ -126,7 +126,7 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 		timerReceiver = new TimerReceiver(context) {
 
 			@Override
-			public void onAutomixStart(int state, int deck) {
+			public void onAutomixStart(int time, int deck) {
 				// Only the active deck's timer counts. While paused, the transition is deferred to
 				// resumeAutomix; during a crossfade it is dropped.
 				if (AutomixManager.this.running
@@ -154,10 +154,10 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 	 */
 	private int findActiveDeck() {
 		/* Get the Previous Deck */
-		final int previousDeck = trackStore.getPreviousDeck();
+		final int previousDeck = deckManager.getPreviousDeck();
 		/* Verify the Previous Deck is Valid and the other Deck has a Track */
 		if (previousDeck != -1
-				&& trackStore
+				&& deckManager
 						.getLoadedTrack(previousDeck == 0 ? 1 : 0) != null) {
 			/* Check the Gains */
 			float deck0Gain = (1 - turntable.getCrossfader())
@@ -466,12 +466,12 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 	}
 
 	/* Allows to load a Track and Download it if Needed */
-	public void loadTrack(int deckId, Track track, boolean download) {
+	public void loadTrack(int deckId, Track track, boolean withPlay) {
 		/* Pause the AutoMix */
 		pauseAutomix();
 		
 		// Read by onTrackLoaded: when true, the deck starts playing once the load completes.
-		resumeOnLoad = download;
+		resumeOnLoad = withPlay;
 
 		/* Check if we can play this Track */
 		if (!canPlayTrack(track, false)) {
@@ -496,17 +496,17 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 				 * Get the First Track able to be played and put it into the
 				 * Queue
 				 */
-				final Track pendingTrack = trackQueue.pollAvailableTrack();
+				final Track availableTrack = trackQueue.pollAvailableTrack();
 
 				/* Check if we have found a Track */
-				if (pendingTrack != null) {
+				if (availableTrack != null) {
 					/* Check if we are in Transition */
 					if (inTransition) {
 						// During a transition the replacement loads at once; otherwise it is put
 						// at the head of the automix queue.
-						this.loadTrack(deckId, pendingTrack, download);
+						this.loadTrack(deckId, availableTrack, withPlay);
 					} else {
-						trackQueue.insertAutomixTrack(0, pendingTrack);
+						trackQueue.insertAutomixTrack(0, availableTrack);
 					}
 				}
 				return;
@@ -559,7 +559,7 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 					pendingTrack = track;
 
 				/* Load the Track */
-				trackStore.loadTrack(deckId, track, false);
+				deckManager.loadTrack(deckId, track, false);
 
 				/* Raise the Event */
 				downloadListener.onAutomixTrackDownloadSuccess(null, deckId);
@@ -569,7 +569,7 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 				pendingTrack = track;
 
 			/* Load the Track */
-			trackStore.loadTrack(deckId, track, false);
+			deckManager.loadTrack(deckId, track, false);
 		}
 	}
 
@@ -631,8 +631,8 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 		TimerReceiver.registerTimerReceiver(timerReceiver);
 
 		/* Add the Callbacks */
-		trackStore.addDeckListener(downloadCallbacks[0], 0);
-		trackStore.addDeckListener(downloadCallbacks[1], 1);
+		deckManager.addDeckListener(downloadCallbacks[0], 0);
+		deckManager.addDeckListener(downloadCallbacks[1], 1);
 
 		/* Anticipate a sourceDeck */
 		int sourceDeck = findActiveDeck();
@@ -712,8 +712,8 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 		TimerReceiver.unregisterTimerReceiver(timerReceiver);
 
 		/* Remove the Callbacks */
-		trackStore.removeDeckListener(downloadCallbacks[0], 0);
-		trackStore.removeDeckListener(downloadCallbacks[1], 1);
+		deckManager.removeDeckListener(downloadCallbacks[0], 0);
+		deckManager.removeDeckListener(downloadCallbacks[1], 1);
 
 		/* Stop the Automix Algorithm */
 		trackQueue.stopAutomix();
@@ -936,19 +936,19 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 	 */
 	private class TrackLoadTask implements Runnable {
 		private final Track track;
-		private final boolean download;
+		private final boolean withPlay;
 		private final int deckId;
 
-		public TrackLoadTask(int deckId, Track track, boolean download) {
+		public TrackLoadTask(int deckId, Track track, boolean withPlay) {
 			this.deckId = deckId;
 			this.track = track;
-			this.download = download;
+			this.withPlay = withPlay;
 		}
 
 		@Override
 		public void run() {
 			/* Load the Track */
-			trackStore.loadTrack(deckId, track, download);
+			deckManager.loadTrack(deckId, track, withPlay);
 		}
 	}
 
@@ -980,7 +980,7 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 		@Override
 		public void onFileFinished(File file, int deckId) {
 			/* Get the Track */
-			final Track track = trackStore.getLoadedTrack(deckId);
+			final Track track = deckManager.getLoadedTrack(deckId);
 
 			/* Verify Track Validity */
 			if (pendingTrack == null || !pendingTrack.equals(track))
@@ -1001,7 +1001,7 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 			pendingDeck = deckId;
 
 			/* Load the File */
-			trackStore.loadFileIntoDeck(track, file.getAbsolutePath(), deckId,
+			deckManager.loadFileIntoDeck(track, file.getAbsolutePath(), deckId,
 					false);
 		}
 
@@ -1014,7 +1014,7 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 		}
 
 		@Override
-		public void onError(int sourceId, int errorType, DownloadError error) {
+		public void onError(int deckId, int errorType, DownloadError error) {
 			/* Set the Status */
 			downloading = false;
 
@@ -1023,11 +1023,11 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 
 			/* Check if we are in Transition */
 			if (inTransition) {
-				AutomixManager.this.loadTrack(sourceId,
+				AutomixManager.this.loadTrack(deckId,
 						trackQueue.popNextTrack(true), true);
 			} else if (downloadListener != null) {
 				/* Check the Download Listener */
-				downloadListener.onAutomixTrackDownloadFailed(sourceId);
+				downloadListener.onAutomixTrackDownloadFailed(deckId);
 			}
 		}
 
@@ -1090,8 +1090,8 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 		transitionListeners.add(listener);
 	}
 	
-	public boolean removeTransitionListener(TransitionListener mListener) {
-		return transitionListeners.remove(mListener);
+	public boolean removeTransitionListener(TransitionListener listener) {
+		return transitionListeners.remove(listener);
 	}
 
 	public static interface DialogListener {
@@ -1105,13 +1105,13 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 	}
 
 	public static interface DownloadListener {
-		public void onAutomixTrackDownloadStart(int sourceId);
+		public void onAutomixTrackDownloadStart(int deckId);
 
-		public void onAutomixTrackDownloadSuccess(File file, int sourceId);
+		public void onAutomixTrackDownloadSuccess(File file, int deckId);
 
-		public void onAutomixTrackDownloadFailed(int sourceId);
+		public void onAutomixTrackDownloadFailed(int deckId);
 
-		public void onAutomixTrackProgress(int sourceId, long download, long total);
+		public void onAutomixTrackProgress(int deckId, long download, long total);
 	}
 
 	public static interface StateListener {
@@ -1189,8 +1189,8 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 	}
 
 	@Override
-	public void onTrackLoadFailed(SSDeckController deck, int type,
-			String error, String message) {
+	public void onTrackLoadFailed(SSDeckController deck, int errorCode,
+			String errorMessage, String filePath) {
 		if (dialogListener != null) {
 			dialogListener.showDialogErrorLoadDeck();
 		}
@@ -1215,7 +1215,7 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 	}
 
 	@Override
-	public void onTrackUnloaded(boolean unloaded, SSDeckController decks) {
+	public void onTrackUnloaded(boolean unloaded, SSDeckController deck) {
 		// Nothing
 	}
 }

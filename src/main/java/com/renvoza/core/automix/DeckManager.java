@@ -221,9 +221,9 @@ public class DeckManager implements SSPlayingStatusObserver, SSRecordObserver, S
      */
     @Nullable
     private File resolveFile(@NonNull Track track, int deckId) {
-        int trackType = track.getSourceId();
+        int sourceId = track.getSourceId();
         OfflineSource source = (OfflineSource) MultiSourceLibrary.getInstance().getSource(
-                trackType);
+                sourceId);
         // Null means the file is not local yet. The deck is told it is downloading, and the caller
         // has no path to load for now.
         File file = source.downloadTrack(track, mDeckListeners[deckId]);
@@ -249,7 +249,7 @@ public class DeckManager implements SSPlayingStatusObserver, SSRecordObserver, S
     public RenriDex buildMix(File file) {
 
         RenriDex mixTrack = null;
-        long count;
+        long storedMixId;
         try {
             metadataRetriever.setDataSource(file.getAbsolutePath());
             String duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -277,7 +277,7 @@ public class DeckManager implements SSPlayingStatusObserver, SSRecordObserver, S
             // Reset the RenriDex source
             ((RenriDexSource) MultiSourceLibrary.getInstance().getSource(1)).reset();
             // Unboxing a null id throws here, and the catch turns that into a null result.
-            count = mixId;
+            storedMixId = mixId;
         } catch (Exception e) {
             BaseApplication.getCoreComponent()
                     .getCrashReporter()
@@ -287,7 +287,7 @@ public class DeckManager implements SSPlayingStatusObserver, SSRecordObserver, S
             return null;
         }
         // Only a positive id from updateMix counts as a stored mix. Zero or negative gives null.
-        return count > 0 ? mixTrack : null;
+        return storedMixId > 0 ? mixTrack : null;
     }
 
     @Nullable
@@ -389,8 +389,8 @@ public class DeckManager implements SSPlayingStatusObserver, SSRecordObserver, S
             DjitPlaylistMultisource djitPlaylistMultisource = (DjitPlaylistMultisource) MultiSourceLibrary.getInstance().getSource(10);
             // The converted track goes through this method again, so it is checked and counted
             // like any other track.
-            Track t = djitPlaylistMultisource.getDjitTrackBuilder().fromDjitTrack((DjitTrack) track);
-            return loadTrack(deckId, t, withPlay);
+            Track convertedTrack = djitPlaylistMultisource.getDjitTrackBuilder().fromDjitTrack((DjitTrack) track);
+            return loadTrack(deckId, convertedTrack, withPlay);
         }
         // Demo mode allows 10 loads in all, counted in the launch count. Once the count reaches
         // 10, return 3 before any deck state changes. A DjitTrack is counted only once, because it
@@ -555,9 +555,9 @@ public class DeckManager implements SSPlayingStatusObserver, SSRecordObserver, S
         // non-empty, but the parsed result is still used below.
         if (null == preloadResult) {
             ssPreloadResult = PreLoadDataUtils.getPreloadData(ssDeckController);
-            String playlistBuff = PreLoadDataUtils.getJSONPreloadData(ssPreloadResult);
-            if (playlistBuff != null && !playlistBuff.isEmpty()) {
-                preloadResult = new PreLoadData(dataId, true, playlistBuff);
+            String preloadJson = PreLoadDataUtils.getJSONPreloadData(ssPreloadResult);
+            if (preloadJson != null && !preloadJson.isEmpty()) {
+                preloadResult = new PreLoadData(dataId, true, preloadJson);
                 dataStore.savePreloadData(preloadResult);
             }
         } else {
@@ -596,7 +596,7 @@ public class DeckManager implements SSPlayingStatusObserver, SSRecordObserver, S
 
     @Override
 
-    public void onRecordingStart(String s, SSTurntableController ssTurntableController) {
+    public void onRecordingStart(String fileName, SSTurntableController ssTurntableController) {
         clearHistory();
     }
 
@@ -618,12 +618,12 @@ public class DeckManager implements SSPlayingStatusObserver, SSRecordObserver, S
             }
         }
 
-        String playlistBuff = ssDeckController.getStringPreloadData();
+        String preloadJson = ssDeckController.getStringPreloadData();
         // An empty or null buffer saves nothing and keeps any existing record.
-        if (playlistBuff == null || playlistBuff.isEmpty()) {
+        if (preloadJson == null || preloadJson.isEmpty()) {
             return;
         }
-        PreLoadData pd = new PreLoadData(dataId, true, playlistBuff);
+        PreLoadData pd = new PreLoadData(dataId, true, preloadJson);
         DeckManager.dataStore.savePreloadData(pd);
     }
 
@@ -631,9 +631,9 @@ public class DeckManager implements SSPlayingStatusObserver, SSRecordObserver, S
      * Update all the BPM information of the tracks
      */
     private void updateTracksBpm() {
-        LocalMediaSource localSoundcloudSource = (LocalMediaSource) CoreState.getMultiSourceManager().getSource(0);
+        LocalMediaSource localSource = (LocalMediaSource) CoreState.getMultiSourceManager().getSource(0);
         // Iterate on all the local songs
-        List<Track> localTracks = localSoundcloudSource.getAllTracks(0).getResultList();
+        List<Track> localTracks = localSource.getAllTracks(0).getResultList();
         for (Track track : localTracks) {
             String dataId = track.getDataId();
             PreLoadData preloadResult = DeckManager.dataStore.getPreloadData(dataId);
@@ -655,10 +655,10 @@ public class DeckManager implements SSPlayingStatusObserver, SSRecordObserver, S
         // Extra metadata is for the log only. If the retriever throws, the log and event are sent
         // without a mime type. The crash report below is sent in both cases.
         try {
-            Uri TrackPath = Uri.parse(filePath);
+            Uri trackUri = Uri.parse(filePath);
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
-                mediaMetadataRetriever.setDataSource(mContext, TrackPath);
+                mediaMetadataRetriever.setDataSource(mContext, trackUri);
                 String mimeType = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
                 String hasAudio = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
                 String tracks = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS);
@@ -677,14 +677,14 @@ public class DeckManager implements SSPlayingStatusObserver, SSRecordObserver, S
     }
 
     @Override
-    public void onTrackUnloaded(boolean b, SSDeckController ssDeckController) {
+    public void onTrackUnloaded(boolean success, SSDeckController ssDeckController) {
     }
 
     @Override
-    public void onTrackLoaded(boolean b, SSDeckController ssDeckController) {
-        // Plays only when b is true and this deck has a pending auto-play. The flag is cleared so
+    public void onTrackLoaded(boolean success, SSDeckController ssDeckController) {
+        // Plays only when success is true and this deck has a pending auto-play. The flag is cleared so
         // a later load does not replay.
-        if (b && autoPlayPending[ssDeckController.getDeckId()]) {
+        if (success && autoPlayPending[ssDeckController.getDeckId()]) {
             ssDeckController.play();
             autoPlayPending[ssDeckController.getDeckId()] = false;
         }

@@ -30,7 +30,7 @@ public class DeckTimeTracker implements Runnable, SSLoadTrackObserver {
      */
     private double deckDurations[];
     private boolean isScheduled;
-    private AutomixManager queueManager;
+    private AutomixManager automixManager;
 
     public DeckTimeTracker(Context context) {
         this.context = context;
@@ -51,7 +51,7 @@ public class DeckTimeTracker implements Runnable, SSLoadTrackObserver {
         if (deckControllers[1].isLoaded()) {
             deckDurations[1] = deckControllers[1].getDurationMilliseconds();
         }
-        queueManager = AutomixManager.getInstance(this.context);
+        automixManager = AutomixManager.getInstance(this.context);
     }
 
     public void stopUpdates(boolean force) {
@@ -109,8 +109,8 @@ public class DeckTimeTracker implements Runnable, SSLoadTrackObserver {
 
             TimerReceiver.sendUpdateTimeDeck(this.context, timeDeck, deckId);
 
-            if (queueManager.isRunning() && deckDurations[deckId] != 0) {
-                int timeTransition = (int) queueManager.getTransitionDuration();
+            if (automixManager.isRunning() && deckDurations[deckId] != 0) {
+                int timeTransition = (int) automixManager.getTransitionDuration();
                 // Fires on every tick once the remaining time is within the transition. For
                 // example, a 200000 ms track with a 10000 ms transition signals each second from
                 // 190000 ms on.

@@ -138,7 +138,7 @@ public class AlbumFromArtistLibraryViewHolder implements View.OnClickListener,
                 .addTracksToDeck((Activity) cover.getContext(), mAdapter.getTrackList(),
                                  mTrackAddQueueListener, new ListOwnerCallback() {
                         @Override
-                        public boolean onQueryChanged(String s) {
+                        public boolean onQueryChanged(String query) {
                             return false;
                         }
 
@@ -158,7 +158,7 @@ public class AlbumFromArtistLibraryViewHolder implements View.OnClickListener,
                         }
 
                         @Override
-                        public void onTabSelected(int i) {
+                        public void onTabSelected(int position) {
 
                         }
                     });

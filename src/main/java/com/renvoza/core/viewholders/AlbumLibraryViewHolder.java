@@ -73,8 +73,6 @@ public class AlbumLibraryViewHolder implements View.OnClickListener, PopupMenu.O
         // determine menu item selected
         final int id = item.getItemId();
         // Always false, so every menu item is reported as unhandled.
-        boolean menuItemOptionSelected = false;
-
-        return menuItemOptionSelected;
+        return false;
     }
 }

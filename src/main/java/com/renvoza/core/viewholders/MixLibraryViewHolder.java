@@ -193,19 +193,19 @@ public class MixLibraryViewHolder implements View.OnClickListener, PopupMenu.OnM
 
                                 //build notification
                                 Context context = container.getContext();
-                                NotificationManager mNotifyMgr =
+                                NotificationManager notificationManager =
                                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-                                mBuilder.setContentTitle(context.getString(R.string.W1))
+                                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                                builder.setContentTitle(context.getString(R.string.W1))
                                         .setContentText(context.getString(R.string.V1))
                                         .setSmallIcon(R.drawable.ic_notification)
                                         .setColor(context.getResources().getColor(R.color.r))
                                         .setOngoing(false);
-                                Notification notification = mBuilder.build();
+                                Notification notification = builder.build();
                                 // Id 0 makes each finished upload replace the previous
                                 // notification.
-                                mNotifyMgr.notify(0, notification);
+                                notificationManager.notify(0, notification);
 
                                 launchShare();
                             }
@@ -307,7 +307,7 @@ public class MixLibraryViewHolder implements View.OnClickListener, PopupMenu.OnM
             newRotation = ANIMATION_ROTATION_END_VALUE;
             newAlpha = 0;
         } else {
-            newRotation = 0;
+            newRotation = ANIMATION_ROTATION_START_VALUE;
             newAlpha = 1;
         }
 
@@ -490,8 +490,8 @@ public class MixLibraryViewHolder implements View.OnClickListener, PopupMenu.OnM
         optionsContainer.setAlpha(value);
     }
 
-    public void setMixListener(MixExportTask mMixListener) {
-        this.mMixListener = mMixListener;
+    public void setMixListener(MixExportTask mixListener) {
+        this.mMixListener = mixListener;
     }
 
     /**

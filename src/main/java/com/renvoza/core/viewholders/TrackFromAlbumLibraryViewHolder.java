@@ -120,10 +120,10 @@ public class TrackFromAlbumLibraryViewHolder extends MultiSelectionViewHolder im
         int rotationYValue;
         if (display) {
             alphaValue = 0;
-            rotationYValue = 180;
+            rotationYValue = ANIMATION_ROTATION_END_VALUE;
         } else {
             alphaValue = 1;
-            rotationYValue = 0;
+            rotationYValue = ANIMATION_ROTATION_START_VALUE;
         }
 
         mNumberContainer.setRotationY(rotationYValue);
@@ -294,11 +294,11 @@ public class TrackFromAlbumLibraryViewHolder extends MultiSelectionViewHolder im
         return result;
     }
 
-    private void startAnimation(boolean startAnimation) {
-        mDisplayMark = startAnimation;
+    private void startAnimation(boolean displayMark) {
+        mDisplayMark = displayMark;
         // Every toggle runs at 400 ms.
         mRotateAnimator.setDuration(400);
-        if (startAnimation) {
+        if (displayMark) {
             mRotateAnimator.start();
         } else {
             mRotateAnimator.reverse();

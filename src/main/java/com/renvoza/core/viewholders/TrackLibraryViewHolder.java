@@ -168,10 +168,10 @@ public class TrackLibraryViewHolder extends MultiSelectionViewHolder implements 
         int rotationYValue;
         if (display) {
             alphaValue = 0;
-            rotationYValue = 180;
+            rotationYValue = ANIMATION_ROTATION_END_VALUE;
         } else {
             alphaValue = 1;
-            rotationYValue = 0;
+            rotationYValue = ANIMATION_ROTATION_START_VALUE;
         }
 
         mCoverContainer.setRotationY(rotationYValue);
@@ -385,8 +385,8 @@ public class TrackLibraryViewHolder extends MultiSelectionViewHolder implements 
         return result;
     }
 
-    private void startAnimation(boolean startAnimation) {
-        mDisplayMark = startAnimation;
+    private void startAnimation(boolean displayMark) {
+        mDisplayMark = displayMark;
         // Every toggle runs at 400 ms.
         mRotateAnimator.setDuration(400);
         if (mDisplayMark) {

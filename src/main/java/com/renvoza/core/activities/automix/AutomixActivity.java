@@ -132,9 +132,9 @@ public abstract class AutomixActivity extends AppCompatActivity
     // Automix Spectrum View presentation
     protected AutomixSpectrumGlSurfaceView mAutomixSpectrumGlSurfaceView;
     /** Automix object */
-    protected DeckTimeTracker mTimerThreadManager;
+    protected DeckTimeTracker mDeckTimeTracker;
     protected int mBackgroundFilterColor;
-    protected DeckManager mTrackManager;
+    protected DeckManager mDeckManager;
     protected AutomixManager mAutomixManager;
     protected QueueManager mQueueManager;
     // shuffle animation
@@ -666,12 +666,12 @@ public abstract class AutomixActivity extends AppCompatActivity
             // equal to the track count) or a move onto the same index is dropped without touching
             // the queue. For example, with 5 tracks, from 4 gives queue index 0 and from 5 gives
             // -1.
-            int mFrom = mAdapter.getTrackCount() - 1 - from;
-            int mTo = mAdapter.getTrackCount() - 1 - to;
-            if (mFrom == -1 || mTo == -1 || mFrom == mTo) {
+            int fromIndex = mAdapter.getTrackCount() - 1 - from;
+            int toIndex = mAdapter.getTrackCount() - 1 - to;
+            if (fromIndex == -1 || toIndex == -1 || fromIndex == toIndex) {
                 return;
             }
-            mQueueManager.moveAutomixTrack(mFrom, mTo);
+            mQueueManager.moveAutomixTrack(fromIndex, toIndex);
         }
     }
 
@@ -807,8 +807,8 @@ public abstract class AutomixActivity extends AppCompatActivity
                 mTitlePresentationView.setDurationEndAnimation(TRANSITION_END_ANIMATION_DURATION);
                 mTitlePresentationView.setEndDeck(otherDeck);
                 applyColor(otherDeck, TRANSITION_END_ANIMATION_DURATION);
-                Track t = mTrackManager.getLoadedTrack(otherDeck);
-                showBackgroundCover(t.getCover(COVER_SIZE, COVER_SIZE));
+                Track loadedTrack = mDeckManager.getLoadedTrack(otherDeck);
+                showBackgroundCover(loadedTrack.getCover(COVER_SIZE, COVER_SIZE));
             }
         });
     }
@@ -826,7 +826,7 @@ public abstract class AutomixActivity extends AppCompatActivity
     @Override
     public void onAutomixTransitionStarted(final int activeDeck) {
         // The track is read on the calling thread before the UI work is posted.
-        final Track track = mTrackManager.getLoadedTrack(activeDeck);
+        final Track track = mDeckManager.getLoadedTrack(activeDeck);
         mNextButton.post(new Runnable() {
 
             @Override
@@ -887,9 +887,9 @@ public abstract class AutomixActivity extends AppCompatActivity
             }
         });
 
-        mTimerThreadManager = new DeckTimeTracker(this.getApplicationContext());
+        mDeckTimeTracker = new DeckTimeTracker(this.getApplicationContext());
         mQueueManager = QueueManager.getInstance();
-        mTrackManager = DeckManager.getInstance(this.getApplicationContext());
+        mDeckManager = DeckManager.getInstance(this.getApplicationContext());
         mAutomixManager = AutomixManager.getInstance(this.getApplicationContext());
         mAutomixManager.addTransitionListener(this);
         mAutomixManager.setDialogListener(this);
@@ -941,7 +941,7 @@ public abstract class AutomixActivity extends AppCompatActivity
         mStopAutomixContainer.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 AutomixActivity.super.onBackPressed();
             }
         });
@@ -951,7 +951,7 @@ public abstract class AutomixActivity extends AppCompatActivity
         mSettingsAutomix.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent = new Intent(AutomixActivity.this, AutomixSettingsActivity.class);
                 AutomixActivity.this.startActivity(intent);
             }
@@ -971,7 +971,7 @@ public abstract class AutomixActivity extends AppCompatActivity
         mNextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 mAutomixManager.startTransitionIfReady(true);
             }
         });
@@ -984,7 +984,7 @@ public abstract class AutomixActivity extends AppCompatActivity
         mPlayPauseButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isPlaying) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isPlaying) {
                 onPlayPauseButtonClicked(isPlaying);
                 playPauseAutomix(isPlaying);
             }
@@ -1045,8 +1045,8 @@ public abstract class AutomixActivity extends AppCompatActivity
      */
     @Override
     protected void onDestroy() {
-        if (mTimerThreadManager != null) {
-            mTimerThreadManager.stopUpdates(true);
+        if (mDeckTimeTracker != null) {
+            mDeckTimeTracker.stopUpdates(true);
         }
         if (mDeckController != null ) {
             if (mSSDeckCallbackManager[0] != null)
@@ -1150,7 +1150,7 @@ public abstract class AutomixActivity extends AppCompatActivity
             mQueueManager.commitPendingAutomix(position);
         }
         mSystemUiHelper.hide();
-        mTimerThreadManager.startUpdates();
+        mDeckTimeTracker.startUpdates();
         mAutomixManager.loadPreferences();
     }
 
@@ -1340,16 +1340,16 @@ public abstract class AutomixActivity extends AppCompatActivity
             dialog.setCallback(new ConfirmationDialogFragment.ConfirmationCallback() {
 
                 @Override
-                public void onConfirmationDialogFragmentPositiveButtonClick(int arg0, Bundle arg1) {
+                public void onConfirmationDialogFragmentPositiveButtonClick(int requestCode, Bundle params) {
                     launchConnectLibrary(sourceTypeId);
                 }
 
                 @Override
-                public void onConfirmationDialogFragmentNeutralButtonClick(int arg0, Bundle arg1) {
+                public void onConfirmationDialogFragmentNeutralButtonClick(int requestCode, Bundle params) {
                 }
 
                 @Override
-                public void onConfirmationDialogFragmentNegativeButtonClick(int arg0, Bundle arg1) {
+                public void onConfirmationDialogFragmentNegativeButtonClick(int requestCode, Bundle params) {
 
                 }
             });

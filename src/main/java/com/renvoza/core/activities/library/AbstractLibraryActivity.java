@@ -386,10 +386,10 @@ public abstract class AbstractLibraryActivity extends AppCompatActivity implemen
             if (data != null && data.containsKey(DATA_LAUNCH_ACTIVITY_LIST)) {
                 int launchActivityId = data.getInt(DATA_LAUNCH_ACTIVITY_LIST);
                 if (PendingStateStore.getInstance().getIntents().size() > launchActivityId) {
-                    Intent intent2 = PendingStateStore.getInstance().getIntents().get(launchActivityId);
-                    if (intent2 != null) {
-                        intent2.putExtra(DATA_LAUNCH_ACTIVITY_LIST, launchActivityId + 1);
-                        startActivityForResult(intent2, 0);
+                    Intent storedIntent = PendingStateStore.getInstance().getIntents().get(launchActivityId);
+                    if (storedIntent != null) {
+                        storedIntent.putExtra(DATA_LAUNCH_ACTIVITY_LIST, launchActivityId + 1);
+                        startActivityForResult(storedIntent, 0);
                     }
                 }
                 isRecreatedFromStack = true;
@@ -585,8 +585,8 @@ public abstract class AbstractLibraryActivity extends AppCompatActivity implemen
         mSelectionNbItemTextView.setText(getResources().getQuantityString(R.plurals.c, nbSelectedItems, nbSelectedItems));
     }
 
-    public void setOrderType(int mOrderType) {
-        this.mOrderType = mOrderType;
+    public void setOrderType(int orderType) {
+        this.mOrderType = orderType;
     }
 
     /**

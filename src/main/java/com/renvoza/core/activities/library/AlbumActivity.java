@@ -330,7 +330,7 @@ public class AlbumActivity extends LibListActivity implements AbsListView.OnScro
         for (View view : mLollipopViewsToAnimate) {
             // Each view fades in over 300 ms after a 300 ms delay, once the shared cover
             // transition is under way.
-            view.animate().alpha(1).setDuration(300).setStartDelay(300);
+            view.animate().alpha(1).setDuration(LOLLIPOP_ANIMATION_DURATION).setStartDelay(LOLLIPOP_ANIMATION_DELAY);
         }
     }
 
@@ -386,17 +386,17 @@ public class AlbumActivity extends LibListActivity implements AbsListView.OnScro
 
         // Sorting is offered only for the local media source.
         if (mMusicSource instanceof LocalMediaSource) {
-            MenuItem importOption = menu.findItem(R.id.menu_sort);
-            if (null != importOption) {
-                importOption.setVisible(true);
+            MenuItem sortOption = menu.findItem(R.id.menu_sort);
+            if (null != sortOption) {
+                sortOption.setVisible(true);
             }
         }
 
         // Import is hidden while automix is running.
         if (! AutomixManager.getInstance(this).isRunning()) {
-            MenuItem addToPlaylist = menu.findItem(R.id.menu_import);
-            if (null != addToPlaylist) {
-                addToPlaylist.setVisible(true);
+            MenuItem importOption = menu.findItem(R.id.menu_import);
+            if (null != importOption) {
+                importOption.setVisible(true);
             }
         }
         return true;
@@ -508,9 +508,9 @@ public class AlbumActivity extends LibListActivity implements AbsListView.OnScro
             // 200 and the first row's top at 80, the distance is 120. With a max scroll of 150
             // that gives 0.8, so the header moves up 120. Past the max it stays at -max and shows
             // its border.
-            float diffScroll = (float)(mListViewPaddingTop - mListView.getChildAt(0).getTop());
-            float alpha = Math.min(diffScroll / mClippingHeaderMaxScroll, 1);
-            mClippingHeader.setTranslationY((-mClippingHeaderMaxScroll * alpha));
+            float diffScroll = mListViewPaddingTop - mListView.getChildAt(0).getTop();
+            float ratio = Math.min(diffScroll / mClippingHeaderMaxScroll, 1);
+            mClippingHeader.setTranslationY((-mClippingHeaderMaxScroll * ratio));
             if (diffScroll > mClippingHeaderMaxScroll) {
                 mClippingHeaderBottomBorder.setVisibility(View.VISIBLE);
                 mClippingHeader.setScaleX(1.01f);

@@ -286,7 +286,7 @@ public class ArtistActivity
 
     initCoverHeader(cover);
 
-    ViewTreeObserver.OnPreDrawListener mPreDrawListener =
+    ViewTreeObserver.OnPreDrawListener preDrawListener =
         new ViewTreeObserver.OnPreDrawListener() {
 
           @Override
@@ -309,7 +309,7 @@ public class ArtistActivity
           }
         };
 
-    mArtistName.getViewTreeObserver().addOnPreDrawListener(mPreDrawListener);
+    mArtistName.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
 
     mTrackAddQueueListener = new TrackActions.TrackActionCallback() {
       @Override
@@ -462,10 +462,10 @@ public class ArtistActivity
 
     // The Q2 item is made visible only while automix is not running.
     if (!AutomixManager.getInstance(this).isRunning()) {
-      MenuItem exportQarMenuItem = menu.findItem(R.id.Q2);
+      MenuItem importMenuItem = menu.findItem(R.id.Q2);
 
-      if (exportQarMenuItem != null) {
-        exportQarMenuItem.setVisible(true);
+      if (importMenuItem != null) {
+        importMenuItem.setVisible(true);
       }
     }
 
@@ -551,8 +551,8 @@ public class ArtistActivity
     for (View v : mLollipopViewsToAnimate) {
       v.animate()
           .alpha(1)
-          .setDuration(300)
-          .setStartDelay(300);
+          .setDuration(LOLLIPOP_ANIMATION_DURATION)
+          .setStartDelay(LOLLIPOP_ANIMATION_DELAY);
     }
   }
 

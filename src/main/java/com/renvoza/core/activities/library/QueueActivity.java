@@ -390,12 +390,12 @@ public class QueueActivity extends LibListActivity
 	}
 
 	@Override
-	public void onEditTextDialogFragmentPositiveButtonClick(int i, String s, Bundle bundle) {
+	public void onEditTextDialogFragmentPositiveButtonClick(int requestCode, String text, Bundle extras) {
 		// Creating playlist
-		switch (i) {
+		switch (requestCode) {
 			// Only request code 10 creates a playlist; any other code is ignored.
 			case 10:
-				MultiSourceLibrary.getInstance().getResult().createPlaylist(s);
+				MultiSourceLibrary.getInstance().getResult().createPlaylist(text);
 				CreatePlaylistDialog.createPlaylist3(this);
 				break;
 			default:

@@ -108,52 +108,52 @@ public class RadioActivity extends LibListActivity
     /**
      * Starts a RadioActivity for the given Radio.
      *
-     * @param a_source      The calling context, cast to an Activity.
+     * @param a_context     The calling context, cast to an Activity.
      * @param a_radio       A radio.
      * @param a_musicSource The music source of the radio.
      */
-    public static void startForRadio(Context a_source, Radio a_radio, MusicSource a_musicSource) {
-        Intent l_intent = new Intent(a_source, RadioActivity.class);
+    public static void startForRadio(Context a_context, Radio a_radio, MusicSource a_musicSource) {
+        Intent l_intent = new Intent(a_context, RadioActivity.class);
         l_intent.putExtra(EXTRA_RADIO_ID, a_radio.getDataId());
         l_intent.putExtra(EXTRA_RADIO_NAME, a_radio.getRadioName());
         l_intent.putExtra(EXTRA_RADIO_COVER, a_radio.getCover(-1, -1));
         l_intent.putExtra(EXTRA_MUSIC_SOURCE_ID, a_musicSource.getId());
 
         // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
-        if (!(a_source instanceof Activity)) {
+        if (!(a_context instanceof Activity)) {
             l_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        if (a_source instanceof Activity) {
-            ((Activity) a_source).startActivityForResult(l_intent, REQUEST_CODE_RADIO);
+        if (a_context instanceof Activity) {
+            ((Activity) a_context).startActivityForResult(l_intent, REQUEST_CODE_RADIO);
         } else {
-            a_source.startActivity(l_intent);
+            a_context.startActivity(l_intent);
         }
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void startForRadioWithTransition(Context a_source, Radio a_radio, MusicSource a_musicSource, View a_viewToTransitionToRadio) {
-        Intent l_intent = new Intent(a_source, RadioActivity.class);
+    public static void startForRadioWithTransition(Context a_context, Radio a_radio, MusicSource a_musicSource, View a_viewToTransitionToRadio) {
+        Intent l_intent = new Intent(a_context, RadioActivity.class);
         Bundle l_activityOptions = new Bundle();
 
         // Shared-element transitions need Lollipop; below it the options bundle stays empty.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && a_source instanceof Activity) {
-            Pair<View, String> l_sharedViewPair = Pair.create(a_viewToTransitionToRadio, a_source.getString(R.string.r2));
-            l_activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) a_source, l_sharedViewPair).toBundle();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && a_context instanceof Activity) {
+            Pair<View, String> l_sharedViewPair = Pair.create(a_viewToTransitionToRadio, a_context.getString(R.string.r2));
+            l_activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) a_context, l_sharedViewPair).toBundle();
         }
         l_intent.putExtra(EXTRA_RADIO_ID, a_radio.getDataId());
         l_intent.putExtra(EXTRA_RADIO_NAME, a_radio.getRadioName());
         l_intent.putExtra(EXTRA_RADIO_COVER, a_radio.getCover(-1, -1));
         l_intent.putExtra(EXTRA_MUSIC_SOURCE_ID, a_musicSource.getId());
 
-        if (!(a_source instanceof Activity)) {
+        if (!(a_context instanceof Activity)) {
             l_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        if (a_source instanceof Activity) {
-            ((Activity) a_source).startActivityForResult(l_intent, REQUEST_CODE_RADIO, l_activityOptions);
+        if (a_context instanceof Activity) {
+            ((Activity) a_context).startActivityForResult(l_intent, REQUEST_CODE_RADIO, l_activityOptions);
         } else {
-            a_source.startActivity(l_intent);
+            a_context.startActivity(l_intent);
         }
     }
 
@@ -298,7 +298,7 @@ public class RadioActivity extends LibListActivity
         // prepareLollipopEnterAnimation.
         for (View view : mLollipopViewsToAnimate) {
             ViewPropertyAnimator animator = view.animate();
-            animator.alpha(1.0f).setDuration(300).setStartDelay(300);
+            animator.alpha(1.0f).setDuration(LOLLIPOP_ANIMATION_DURATION).setStartDelay(LOLLIPOP_ANIMATION_DELAY);
         }
     }
 

@@ -188,8 +188,7 @@ public class RecommendationViewHolder implements View.OnClickListener, PopupMenu
         if (CoreState.isLibraryEnabled()) {
             TrackActions.addTrackToDeck((Activity) mTypeContainer.getContext(), track, mTrackAddQueueListener);
         }
-        QueueManager mQueueManager = QueueManager.getInstance();
-        mQueueManager.addTrack(track);
+        QueueManager.getInstance().addTrack(track);
     }
 
     /**
@@ -198,8 +197,7 @@ public class RecommendationViewHolder implements View.OnClickListener, PopupMenu
      * @param track The track to remove.
      */
     private void removeTrackFromQueue(@NonNull Track track) {
-        QueueManager mQueueManager = QueueManager.getInstance();
-        mQueueManager.removeTrack(track);
+        QueueManager.getInstance().removeTrack(track);
     }
 
     /**
@@ -217,10 +215,10 @@ public class RecommendationViewHolder implements View.OnClickListener, PopupMenu
 
         if (isAdded) {
             alpha = 0;
-            rotation = 180;
+            rotation = ANIMATION_ROTATION_END_VALUE;
         } else {
             alpha = 1;
-            rotation = 0;
+            rotation = ANIMATION_ROTATION_START_VALUE;
         }
 
         mTypeContainer.setRotationY(rotation);
@@ -269,14 +267,14 @@ public class RecommendationViewHolder implements View.OnClickListener, PopupMenu
         TrackActions.loadTrack(activity, (Track) item);
     }
 
-    private void startAnimation(boolean toManualMode) {
+    private void startAnimation(boolean displayMark) {
         // The flag is set before the animation runs so that onAnimationEnd sees the new state.
-        mDisplayMark = toManualMode;
+        mDisplayMark = displayMark;
 
         mRotateAnimator.setDuration(400);
         // start() runs from 0 to 180 degrees, hiding the label. reverse() runs from 180 back to 0,
         // showing it again.
-        if (toManualMode) {
+        if (displayMark) {
             mRotateAnimator.start();
         } else {
             mRotateAnimator.reverse();
@@ -360,8 +358,7 @@ public class RecommendationViewHolder implements View.OnClickListener, PopupMenu
             // returns false.
             Context context = mTypeContainer.getContext();
             Track track = (Track) this.item;
-            PlaylistAddingManager instance = PlaylistAddingManager.getInstance();
-            instance.addTrack(context, track);
+            PlaylistAddingManager.getInstance().addTrack(context, track);
         }
         return false;
     }

@@ -156,14 +156,14 @@ public class RecommendationActivity extends HeaderPagerScrollActivity {
       int firstVisibleItem,
       int visibleItemCount,
       int totalItemCount,
-      int overall,
-      Object adapter) {
+      int firstChildTop,
+      Object scrolledFragment) {
     // Let parent handle scroll only if it's the current fragment which is scrolled
     if (mTopContainer == null
-        || adapter != mAdapter.getItem(mViewPager.getCurrentItem())) {
+        || scrolledFragment != mAdapter.getItem(mViewPager.getCurrentItem())) {
       return;
     }
-    super.onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, overall, adapter);
+    super.onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, firstChildTop, scrolledFragment);
   }
 
   @Override

@@ -34,10 +34,10 @@ public class GalleryCoversActivity extends AppCompatActivity {
     private void initListeners() {
         mCoversGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter's items are the URI strings from the extra, so the cast to String
                 // holds.
-                String stringUri = (String) mCoversGridView.getAdapter().getItem(i);
+                String stringUri = (String) mCoversGridView.getAdapter().getItem(position);
                 selectedUri(stringUri);
             }
         });

@@ -224,13 +224,13 @@ public class MixActivity extends AppCompatActivity
   /**
    * Set result code for Activity and close activity.
    *
-   * @param closeMix {@code true} to save the mix changes, {@code false} after the mix deletion
-   *                 was confirmed
+   * @param saveMix {@code true} to save the mix changes, {@code false} after the mix deletion
+   *                was confirmed
    */
-  private void closeActivity(boolean closeMix) {
+  private void closeActivity(boolean saveMix) {
     // The true path saves the edits. The false path, used after deletion is confirmed, deletes
     // the mix's file: the mix source then drops the mix from its list and its database.
-    if (closeMix) {
+    if (saveMix) {
       updateRenriDex(null);
     } else {
       MultiSourceLibrary multiSourceLibrary = MultiSourceLibrary.getInstance();
@@ -895,12 +895,12 @@ public class MixActivity extends AppCompatActivity
     // blank. A default title equal to R.string.F3 is treated as no value, which keeps the fallback
     // text out of the artist field.
     if (mOpenFor == OPEN_FOR_SAVING || mOpenFor == OPEN_FOR_EDITING) {
-      String stringOpenFor = ShareIntents.getDefaultTitle(getApplicationContext());
-      if (stringOpenFor != null && stringOpenFor.equals(getString(R.string.F3))) {
-        stringOpenFor = null;
+      String defaultTitle = ShareIntents.getDefaultTitle(getApplicationContext());
+      if (defaultTitle != null && defaultTitle.equals(getString(R.string.F3))) {
+        defaultTitle = null;
       }
       setTextView(mMixTitleEditText, mRenriDex.getTrackName(), null);
-      setTextView(mMixArtistNameEditText, stringOpenFor, null);
+      setTextView(mMixArtistNameEditText, defaultTitle, null);
       setTextView(mMixTagsEditText, mRenriDex.getTags(), null);
     } else {
       setTextView(mMixTitleTextView, mRenriDex.getTrackName(), getString(R.string.G3));
@@ -958,15 +958,15 @@ public class MixActivity extends AppCompatActivity
   }
 
   /**
-   * value1 is used only when it is non-empty. value2 is used whenever it is non-null, even if
+   * value is used only when it is non-empty. fallback is used whenever it is non-null, even if
    * empty. Returns false, and clears the text, only when neither applies.
    */
-  private boolean setTextView(TextView textView, String value1, String value2) {
+  private boolean setTextView(TextView textView, String value, String fallback) {
     boolean isOk = true;
-    if (value1 != null && !value1.isEmpty()) {
-      textView.setText(value1);
-    } else if (value2 != null) {
-      textView.setText(value2);
+    if (value != null && !value.isEmpty()) {
+      textView.setText(value);
+    } else if (fallback != null) {
+      textView.setText(fallback);
     } else {
       isOk = false;
       textView.setText(null);

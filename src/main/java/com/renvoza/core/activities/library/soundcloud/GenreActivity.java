@@ -261,7 +261,7 @@ public class GenreActivity extends LibListActivity implements AbsListView.OnScro
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
     @Override
@@ -275,12 +275,12 @@ public class GenreActivity extends LibListActivity implements AbsListView.OnScro
                 // Example: with padding 100, child top 40 and max scroll 120, the list has
                 // scrolled 60. The ratio is 0.5 and the header moves up by 60. The ratio is capped
                 // at 1.
-                float cappedChildTop = mListViewPaddingTop - mListView.getChildAt(0).getTop();
-                float headerPercentage = Math.min(cappedChildTop / mClippingHeaderMaxScroll, 1);
+                float scrolledDistance = mListViewPaddingTop - mListView.getChildAt(0).getTop();
+                float headerPercentage = Math.min(scrolledDistance / mClippingHeaderMaxScroll, 1);
                 mClippingHeader.setTranslationY(-mClippingHeaderMaxScroll * headerPercentage);
 
                 // Once past the max scroll, the bottom border shows and a 1.01 scale is applied.
-                if (cappedChildTop > mClippingHeaderMaxScroll) {
+                if (scrolledDistance > mClippingHeaderMaxScroll) {
                     mClippingHeaderBottomBorder.setVisibility(View.VISIBLE);
                     mClippingHeader.setScaleX(1.01F);
                     mClippingHeader.setScaleY(1.01F);
@@ -374,11 +374,11 @@ public class GenreActivity extends LibListActivity implements AbsListView.OnScro
     /**
      * The context is cast to Activity, and the result comes back under REQUEST_CODE_GENRE.
      */
-    public static void startForGenre(Context context, Genre artist, MusicSource source) {
+    public static void startForGenre(Context context, Genre genre, MusicSource source) {
         Intent intent = new Intent(context, GenreActivity.class);
 
-        intent.putExtra(EXTRA_GENRE_NAME, artist.getGenreName());
-        intent.putExtra(EXTRA_GENRE_ID, artist.getDataId());
+        intent.putExtra(EXTRA_GENRE_NAME, genre.getGenreName());
+        intent.putExtra(EXTRA_GENRE_ID, genre.getDataId());
         intent.putExtra(EXTRA_MUSIC_SOURCE_ID, source.getId());
 
         if (!(context instanceof Activity)) {
@@ -389,7 +389,7 @@ public class GenreActivity extends LibListActivity implements AbsListView.OnScro
     }
 
     @TargetApi(21)
-    public static void startForGenreWithTransition(Context context, Genre artist,
+    public static void startForGenreWithTransition(Context context, Genre genre,
                                                    MusicSource source, View coverView) {
 
         Intent intent = new Intent(context, GenreActivity.class);
@@ -403,8 +403,8 @@ public class GenreActivity extends LibListActivity implements AbsListView.OnScro
                     (Activity) context, coverPair).toBundle();
         }
 
-        intent.putExtra(EXTRA_GENRE_NAME, artist.getGenreName());
-        intent.putExtra(EXTRA_GENRE_ID, artist.getDataId());
+        intent.putExtra(EXTRA_GENRE_NAME, genre.getGenreName());
+        intent.putExtra(EXTRA_GENRE_ID, genre.getDataId());
         intent.putExtra(EXTRA_MUSIC_SOURCE_ID, source.getId());
 
         if (!(context instanceof Activity)) {

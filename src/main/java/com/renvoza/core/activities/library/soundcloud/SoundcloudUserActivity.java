@@ -127,11 +127,11 @@ public class SoundcloudUserActivity extends HeaderPagerScrollActivity {
 
     @Override
     public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount,
-            int overall, Object adapter) {
+            int firstChildTop, Object scrolledFragment) {
         // Only the list of the page on screen moves the header.
-        if (adapter != mAdapter.getItem(mViewPager.getCurrentItem())) {
+        if (scrolledFragment != mAdapter.getItem(mViewPager.getCurrentItem())) {
             return;
         }
-        super.onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, overall, adapter);
+        super.onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, firstChildTop, scrolledFragment);
     }
 }
