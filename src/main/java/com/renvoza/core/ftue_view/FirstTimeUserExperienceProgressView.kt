@@ -19,10 +19,7 @@ class FirstTimeUserExperienceProgressView @JvmOverloads constructor(
     private val activePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.parseColor("#80A3FF")
     }
-    /**
-     * Used as the gap between segments, not a segment's width.
-     */
-    private val segmentWidth: Int = resources.getDimensionPixelOffset(R.dimen.ftue_progress_spacing)
+    private val segmentSpacing: Int = resources.getDimensionPixelOffset(R.dimen.ftue_progress_spacing)
     private val cornerRadius = resources.getDimensionPixelOffset(R.dimen.ftue_progress_corner_radius).toFloat()
     private var segmentCount = 0
     private var progress = 0
@@ -37,7 +34,7 @@ class FirstTimeUserExperienceProgressView @JvmOverloads constructor(
         val viewWidth = measuredWidth.toFloat()
         val viewHeight = measuredHeight.toFloat()
         // Segments share the width left after the gaps between them
-        val segmentSize = (viewWidth - segmentWidth * (segmentCount - 1)) / segmentCount
+        val segmentSize = (viewWidth - segmentSpacing * (segmentCount - 1)) / segmentCount
         var left = 0
         for (i in 0 until segmentCount) {
             canvas.drawRoundRect(
@@ -50,7 +47,7 @@ class FirstTimeUserExperienceProgressView @JvmOverloads constructor(
                 if (i <= progress) activePaint else inactivePaint
             )
             // Adds one gap per segment, so segment i starts at i gaps plus i segment widths.
-            left += segmentWidth
+            left += segmentSpacing
         }
     }
 }

@@ -55,7 +55,7 @@ class FirstTimeUserExperienceStepView @JvmOverloads constructor(
      * Built in a field initializer, during construction, so the overlay exists before any
      * controller call can reach it.
      */
-    private val screenListener: FtueOverlay = createScreenListener()
+    private val overlayScreen: FtueOverlay = createOverlayScreen()
     /**
      * In edit mode a no-op controller is used, so the layout preview never touches the application
      * component.
@@ -155,7 +155,7 @@ class FirstTimeUserExperienceStepView @JvmOverloads constructor(
         }
     }
 
-    private fun createScreenListener(): FtueOverlay {
+    private fun createOverlayScreen(): FtueOverlay {
         return object : FtueOverlay {
             override fun showStep(
                 currentStepIndex: Int, stepCount: Int, @StringRes messageRes: Int,
@@ -257,11 +257,11 @@ class FirstTimeUserExperienceStepView @JvmOverloads constructor(
      * The controller drives showStep and setVisibility while the overlay is attached.
      */
     fun show() {
-        manager.attach(screenListener)
+        manager.attach(overlayScreen)
     }
 
     fun hide() {
-        manager.detach(screenListener)
+        manager.detach(overlayScreen)
         ftueTarget?.view?.viewTreeObserver?.let {
             if (it.isAlive) {
                 it.removeOnGlobalLayoutListener(globalLayoutListener)

@@ -70,9 +70,9 @@ public class TrackActions {
         // Collections.sort is stable, they keep their relative order.
         Collections.sort(tracks, new Comparator<Track>() {
             @Override
-            public int compare(Track track, Track track1) {
-                if (track != null && track1 != null && track.getTrackName() != null && track1.getTrackName() != null) {
-                    return track.getTrackName().compareToIgnoreCase(track1.getTrackName());
+            public int compare(Track first, Track second) {
+                if (first != null && second != null && first.getTrackName() != null && second.getTrackName() != null) {
+                    return first.getTrackName().compareToIgnoreCase(second.getTrackName());
                 }
 
                 return 0;
@@ -84,9 +84,9 @@ public class TrackActions {
     public static void sortByDuration(List<Track> tracks) {
         Collections.sort(tracks, new Comparator<Track>() {
             @Override
-            public int compare(Track track, Track track1) {
-                if (track != null && track1 != null) {
-                    return (int) (track.getTrackDuration() - track1.getTrackDuration());
+            public int compare(Track first, Track second) {
+                if (first != null && second != null) {
+                    return (int) (first.getTrackDuration() - second.getTrackDuration());
                 }
 
                 return 0;
@@ -97,11 +97,11 @@ public class TrackActions {
     public static void sortByBpm(List<Track> tracks) {
         Collections.sort(tracks, new Comparator<Track>() {
             @Override
-            public int compare(Track track, Track track1) {
-                if (track != null && track1 != null) {
+            public int compare(Track first, Track second) {
+                if (first != null && second != null) {
                     // Float.compare gives a total order, including NaN, so the sort contract
                     // holds.
-                    return Float.compare(track.getBPM(), track1.getBPM());
+                    return Float.compare(first.getBPM(), second.getBPM());
                 }
 
 
@@ -518,13 +518,13 @@ public class TrackActions {
                     loadTrackToDeck(activity, track, origin);
                 }
             } else if (loadTrackBlockReason == LOAD_BLOCK_REASON_FLAG_TWO) {
-                ConfirmationDialogFragment f = ConfirmationDialogFragment.newInstance(
+                ConfirmationDialogFragment dialogFragment = ConfirmationDialogFragment.newInstance(
                         DIALOG_REQUEST_CODE,
                         R.string.P, android.R.string.ok, R.string.n, R.string.Q,
                         context.getString(R.string.O),
                         null);
 
-                f.setCallback(new ConfirmationDialogFragment.ConfirmationCallback() {
+                dialogFragment.setCallback(new ConfirmationDialogFragment.ConfirmationCallback() {
                     @Override
                     public void onConfirmationDialogFragmentPositiveButtonClick(int requestCode, Bundle optionParameters) {
                         loadTrackToDeck(activity, track, origin);
@@ -545,7 +545,7 @@ public class TrackActions {
                     }
                 });
 
-                f.show(activity.getSupportFragmentManager(), "");
+                dialogFragment.show(activity.getSupportFragmentManager(), "");
             } else if (loadTrackBlockReason == LOAD_BLOCK_REASON_FLAG_THREE) {
                 Toast.makeText(
                         context,

@@ -34,15 +34,15 @@ public class ClickThrottle {
      * If running and the interval has elapsed since the last toggle, applies the selected state
      * and toggles the view's activated state.
      */
-    public void handleClick(final View ack) {
+    public void handleClick(final View view) {
         if (running) {
             final long now = System.currentTimeMillis();
             // The comparison is strictly greater, so a call exactly one interval after the last
             // toggle is ignored; calls in between do not reset the clock.
             if (now - lastClickTime > interval) {
-                ack.setSelected(selectedState);
+                view.setSelected(selectedState);
                 lastClickTime = now;
-                ack.setActivated(!ack.isActivated());
+                view.setActivated(!view.isActivated());
 
                 // Any count other than -1 stops after at most that many toggles, and 0 or other
                 // negatives stop after one. A count of 3 toggles three times, then leaves the view
@@ -52,7 +52,7 @@ public class ClickThrottle {
                     if (remaining <= 0) {
                         // the count has been reached - stop toggling
                         running = false;
-                        ack.setActivated(false);
+                        view.setActivated(false);
                     }
                 }
             }

@@ -171,8 +171,8 @@ public class SnappyRecyclerView extends RecyclerView {
         }
     }
 
-    public void setEnableActionEvent(boolean boo) {
-        mEnableActionEvent = boo;
+    public void setEnableActionEvent(boolean enabled) {
+        mEnableActionEvent = enabled;
     }
 
     public boolean isEnableClickEvent() {
@@ -522,7 +522,7 @@ public class SnappyRecyclerView extends RecyclerView {
                 startAnimationStackFirstChildIfNeeded(true);
                 // super runs before the idle check so that a fling it starts keeps the list from
                 // also snapping to the fixed position.
-                boolean bool = super.onTouchEvent(e);
+                boolean handled = super.onTouchEvent(e);
                 // Springs back from the released shift to 0.
                 if (mShiftEndListEnabled || mEndListShift > 0) {
                     mEndListAnimator.setFloatValues(mEndListShift, 0);
@@ -533,16 +533,15 @@ public class SnappyRecyclerView extends RecyclerView {
                 if (getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                     smoothScrollToPosition(mLayoutManager.getFixScrollPos());
                 }
-                return bool;
+                return handled;
             default:
                 return false;
         }
     }
 
     /**
-     * Despite the variable names, this checks the first completely visible item against the last
-     * track. Progress uses the same formula as dragging, clamped to [0, 1]. Returns whether an
-     * animation started.
+     * Checks the first completely visible item against the last track. Progress uses the same
+     * formula as dragging, clamped to [0, 1]. Returns whether an animation started.
      */
     public boolean startAnimationStackFirstChildIfNeeded(boolean sendEvent) {
         if (mLayoutManager == null) {
@@ -552,9 +551,9 @@ public class SnappyRecyclerView extends RecyclerView {
             throw new IllegalStateException("The adapter is null (at initialization of RecyclerView call setAdapter())");
         }
 
-        int lastVisibleItem = mLayoutManager.findFirstCompletelyVisibleItemPosition();
-        if (lastVisibleItem == mAdapter.getLastTrackPosition()) {
-            View firstChild = getChildByPosition(lastVisibleItem);
+        int firstVisibleItemPos = mLayoutManager.findFirstCompletelyVisibleItemPosition();
+        if (firstVisibleItemPos == mAdapter.getLastTrackPosition()) {
+            View firstChild = getChildByPosition(firstVisibleItemPos);
             if (firstChild != null && (firstChild.getRight() + firstChild.getTranslationX()) <= getWidth() / 2) {
                 float translationPercent = Math.abs((firstChild.getTranslationX() - mAdapter.getShiftFirstCover()) / mAdapter.getShiftFirstCover());
                 float startPlay = Math.max(0, translationPercent);

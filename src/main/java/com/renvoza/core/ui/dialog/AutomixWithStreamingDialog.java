@@ -75,8 +75,8 @@ public class AutomixWithStreamingDialog extends DialogFragment {
         mMp3Checkbox.setChecked(mMp3CheckboxResult);
         mMp3Checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                mMp3CheckboxResult = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                mMp3CheckboxResult = isChecked;
             }
         });
 
@@ -87,19 +87,19 @@ public class AutomixWithStreamingDialog extends DialogFragment {
             .setCancelable(false)
             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     mCallback.onPositiveButtonClick();
                 }
             })
             .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     mCallback.onNegativeButtonClick();
                 }
             })
             .setNeutralButton(R.string.C, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     mCallback.onNeutralButtonClick();
                 }
             });

@@ -38,7 +38,7 @@ public class ConfirmDialogs {
         return builder
                 .setPositiveButton(positiveButtonId, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         callback.onReset();
                     }
                 }).setNegativeButton(negativeButtonId, new DialogInterface.OnClickListener() {
@@ -66,7 +66,7 @@ public class ConfirmDialogs {
         return builder
                 .setPositiveButton(buttonResourceId, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // The callback is optional here. When it is null, the button just closes
                         // the dialog through AlertDialog's default dismiss.
                         if(callback != null) {

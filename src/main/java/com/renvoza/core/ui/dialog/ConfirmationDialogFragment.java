@@ -107,7 +107,7 @@ public class ConfirmationDialogFragment extends DialogFragment {
         int negativeButtonResId = args.getInt(ARG_NEGATIVE_BUTTON_RESOURCE_ID, -1);
         int neutralButtonResId = args.getInt(ARG_NEUTRAL_BUTTON_RESOURCE_ID, -1);
         // The message is read as a String and passed as text, not as a resource id.
-        String messageResId = args.getString(ARG_MESSAGE);
+        String message = args.getString(ARG_MESSAGE);
         // Defaults to true when absent, so overloads that do not store the flag give a cancelable
         // dialog.
         boolean cancelable = args.getBoolean(ARG_CANCELABLE, true);
@@ -116,7 +116,7 @@ public class ConfirmationDialogFragment extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(titleResId)
-            .setMessage(messageResId)
+            .setMessage(message)
             .setCancelable(cancelable).setPositiveButton(positiveButtonResId, new DialogInterface
             .OnClickListener() {
                 @Override
@@ -188,22 +188,22 @@ public class ConfirmationDialogFragment extends DialogFragment {
     public static ConfirmationDialogFragment newInstance(int requestCode,
                                                          @StringRes int titleResId,
                                                          @StringRes int positiveButtonResId,
-                                                         String messageResId) {
+                                                         String message) {
         // Positive button only, cancelable, no extra bundle.
-        return newInstance(requestCode, titleResId, positiveButtonResId, messageResId, true);
+        return newInstance(requestCode, titleResId, positiveButtonResId, message, true);
     }
 
     @NonNull
     public static ConfirmationDialogFragment newInstance(int requestCode,
                                                          @StringRes int titleResId,
                                                          @StringRes int positiveButtonResId,
-                                                         String messageResId,
+                                                         String message,
                                                          boolean cancelableFlag) {
         // Positive button only, with no extra bundle.
         return newInstance(requestCode,
             titleResId,
             positiveButtonResId,
-            messageResId,
+            message,
             cancelableFlag,
             null);
     }
@@ -212,7 +212,7 @@ public class ConfirmationDialogFragment extends DialogFragment {
     public static ConfirmationDialogFragment newInstance(int requestCode,
                                                          @StringRes int titleResId,
                                                          @StringRes int positiveButtonResId,
-                                                         String messageResId,
+                                                         String message,
                                                          Bundle extraBundle) {
         // Positive button only; cancelable is not stored, so it defaults to true.
         ConfirmationDialogFragment fragment = new ConfirmationDialogFragment();
@@ -221,7 +221,7 @@ public class ConfirmationDialogFragment extends DialogFragment {
         args.putInt(ARG_REQUEST_CODE, requestCode);
         args.putInt(ARG_TITLE_RESOURCE_ID, titleResId);
         args.putInt(ARG_POSITIVE_BUTTON_RESOURCE_ID, positiveButtonResId);
-        args.putString(ARG_MESSAGE, messageResId);
+        args.putString(ARG_MESSAGE, message);
         args.putBundle(ARG_EXTRA_BUNDLE, extraBundle);
 
         fragment.setArguments(args);
@@ -233,7 +233,7 @@ public class ConfirmationDialogFragment extends DialogFragment {
     public static ConfirmationDialogFragment newInstance(int requestCode,
                                                          @StringRes int titleResId,
                                                          @StringRes int positiveButtonResId,
-                                                         String messageResId,
+                                                         String message,
                                                          boolean cancelableFlag,
                                                          Bundle extraBundle) {
         // Positive button only, with every other option explicit.
@@ -243,7 +243,7 @@ public class ConfirmationDialogFragment extends DialogFragment {
         args.putInt(ARG_REQUEST_CODE, requestCode);
         args.putInt(ARG_TITLE_RESOURCE_ID, titleResId);
         args.putInt(ARG_POSITIVE_BUTTON_RESOURCE_ID, positiveButtonResId);
-        args.putString(ARG_MESSAGE, messageResId);
+        args.putString(ARG_MESSAGE, message);
         args.putBundle(ARG_EXTRA_BUNDLE, extraBundle);
         args.putBoolean(ARG_CANCELABLE, cancelableFlag);
 
@@ -257,13 +257,13 @@ public class ConfirmationDialogFragment extends DialogFragment {
                                                          @StringRes int titleResId,
                                                          @StringRes int positiveButtonResId,
                                                          @StringRes int negativeButtonResId,
-                                                         String messageResId) {
+                                                         String message) {
         // Positive and negative buttons, cancelable, no extra bundle.
         return newInstance(requestCode,
             titleResId,
             positiveButtonResId,
             negativeButtonResId,
-            messageResId,
+            message,
             null,
             true);
     }
@@ -273,7 +273,7 @@ public class ConfirmationDialogFragment extends DialogFragment {
                                                          @StringRes int titleResId,
                                                          @StringRes int positiveButtonResId,
                                                          @StringRes int negativeButtonResId,
-                                                         String messageResId,
+                                                         String message,
                                                          Bundle extraBundle,
                                                          boolean cancelableFlag) {
         // Positive and negative buttons; passing -1 as the negative id leaves that button out.
@@ -284,7 +284,7 @@ public class ConfirmationDialogFragment extends DialogFragment {
         args.putInt(ARG_TITLE_RESOURCE_ID, titleResId);
         args.putInt(ARG_POSITIVE_BUTTON_RESOURCE_ID, positiveButtonResId);
         args.putInt(ARG_NEGATIVE_BUTTON_RESOURCE_ID, negativeButtonResId);
-        args.putString(ARG_MESSAGE, messageResId);
+        args.putString(ARG_MESSAGE, message);
         args.putBundle(ARG_EXTRA_BUNDLE, extraBundle);
         args.putBoolean(ARG_CANCELABLE, cancelableFlag);
 
@@ -299,7 +299,7 @@ public class ConfirmationDialogFragment extends DialogFragment {
                                                          @StringRes int positiveButtonResId,
                                                          @StringRes int negativeButtonResId,
                                                          @StringRes int neutralButtonResId,
-                                                         String messageResId,
+                                                         String message,
                                                          Bundle extraBundle) {
         // All three buttons; cancelable is not stored, so the dialog is cancelable. A -1 id leaves
         // that button out.
@@ -311,7 +311,7 @@ public class ConfirmationDialogFragment extends DialogFragment {
         args.putInt(ARG_POSITIVE_BUTTON_RESOURCE_ID, positiveButtonResId);
         args.putInt(ARG_NEGATIVE_BUTTON_RESOURCE_ID, negativeButtonResId);
         args.putInt(ARG_NEUTRAL_BUTTON_RESOURCE_ID, neutralButtonResId);
-        args.putString(ARG_MESSAGE, messageResId);
+        args.putString(ARG_MESSAGE, message);
         args.putBundle(ARG_EXTRA_BUNDLE, extraBundle);
 
         fragment.setArguments(args);

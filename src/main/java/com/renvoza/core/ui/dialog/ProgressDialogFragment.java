@@ -79,9 +79,9 @@ public class ProgressDialogFragment extends DialogFragment {
         // the bar, hint view or handler is null, for example when the layout lacks one of those
         // ids.
         progressController = new ProgressAnimationController.ProgressAnimationControllerBuilder()
-                .setProgressBar2(progressBar)
+                .setProgressBar(progressBar)
                 .setHintView(hintView)
-                .setHandler2(handler)
+                .setHandler(handler)
                 .build();
         return dialog;
     }
@@ -159,7 +159,7 @@ public class ProgressDialogFragment extends DialogFragment {
                 controller = new ProgressAnimationController();
             }
 
-            public ProgressAnimationControllerBuilder setProgressBar2(ProgressBar progressBar) {
+            public ProgressAnimationControllerBuilder setProgressBar(ProgressBar progressBar) {
                 controller.progressBar = progressBar;
                 return this;
             }
@@ -169,7 +169,7 @@ public class ProgressDialogFragment extends DialogFragment {
                 return this;
             }
 
-            public ProgressAnimationControllerBuilder setHandler2(Handler handler) {
+            public ProgressAnimationControllerBuilder setHandler(Handler handler) {
                 controller.handler = handler;
                 return this;
             }

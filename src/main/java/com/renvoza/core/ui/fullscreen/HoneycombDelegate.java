@@ -39,24 +39,24 @@ class HoneycombDelegate extends FullscreenController.VisibilityDelegate
     }
 
     /**
-     * Final so subclasses react through onSystemUiVisible and onSystemUiHidden only.
+     * Final so subclasses react through onSystemUiHidden and onSystemUiVisible only.
      */
     @Override
     public final void onSystemUiVisibilityChange(int visibility) {
-        // A set mask bit (bars dimmed or hidden) goes to onSystemUiVisible; JellyBeanDelegate
+        // A set mask bit (bars dimmed or hidden) goes to onSystemUiHidden; JellyBeanDelegate
         // reports that case as not visible.
         if ((visibility & getVisibilityMask()) != 0) {
-            onSystemUiVisible();
-        } else {
             onSystemUiHidden();
+        } else {
+            onSystemUiVisible();
         }
     }
 
-    protected void onSystemUiVisible() {
+    protected void onSystemUiHidden() {
         throw new NullPointerException();
     }
 
-    protected void onSystemUiHidden() {
+    protected void onSystemUiVisible() {
         throw new NullPointerException();
     }
 

@@ -37,7 +37,7 @@ class JellyBeanDelegate extends IceCreamSandwichDelegate {
     }
 
     @Override
-    protected void onSystemUiVisible() {
+    protected void onSystemUiHidden() {
         // The action bar is toggled only in mode 0; higher modes leave it alone.
         if (mode == 0) {
             ActionBar ab = activity.getActionBar();
@@ -53,7 +53,7 @@ class JellyBeanDelegate extends IceCreamSandwichDelegate {
     }
 
     @Override
-    protected void onSystemUiHidden() {
+    protected void onSystemUiVisible() {
         if (mode == 0) {
             ActionBar ab = activity.getActionBar();
 

@@ -51,11 +51,11 @@ public class ContainerFxPage extends ViewGroup implements UiMarker {
     }
 
     @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        FxItemView v = (FxItemView) currentPage;
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        FxItemView v = currentPage;
         if (v != null) {
             // The page is laid out at the container's origin using the size recorded in onMeasure,
-            // not the l, t, r, b passed in.
+            // not the left, top, right, bottom passed in.
             v.onLayout(changed, 0, 0, bounds.width(), bounds.height());
         }
     }
@@ -66,7 +66,7 @@ public class ContainerFxPage extends ViewGroup implements UiMarker {
         // The measured size is kept so onLayout can size the page.
         bounds.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
 
-        FxItemView v = (FxItemView) currentPage;
+        FxItemView v = currentPage;
         if (v != null) {
             v.onMeasure2(widthMeasureSpec, heightMeasureSpec);
         }

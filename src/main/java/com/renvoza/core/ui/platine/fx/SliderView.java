@@ -136,21 +136,21 @@ public class SliderView extends View {
             canvas.drawRoundRect(trackRect, 3f, 3f, inactiveBackgroundPaint);
         }
         canvas.drawText(label, labelRect.centerX(), labelRect.centerY() + (textHeight / 2), textPaint);
-        float sy1 = valueToY(sliderSelector.getFraction());
-        float sy2 = valueToY(gainDbZeroPosition);
+        float knobY = valueToY(sliderSelector.getFraction());
+        float zeroY = valueToY(gainDbZeroPosition);
 
         // A reversed slider fills from the knob down to the bottom of the inner track and draws no
         // zero line. Otherwise the fill spans between the knob and the zero position, whichever of
         // the two is higher.
         if (reversed) {
-            fillRect.set(knobRect.left, sy1, knobRect.right, trackInnerRect.bottom);
+            fillRect.set(knobRect.left, knobY, knobRect.right, trackInnerRect.bottom);
         } else {
-            if (sy1 <= sy2) {
-                fillRect.set(knobRect.left, sy1, knobRect.right, sy2);
-            } else if (sy1 > sy2) {
-                fillRect.set(knobRect.left, sy2, knobRect.right, sy1);
+            if (knobY <= zeroY) {
+                fillRect.set(knobRect.left, knobY, knobRect.right, zeroY);
+            } else if (knobY > zeroY) {
+                fillRect.set(knobRect.left, zeroY, knobRect.right, knobY);
             }
-            canvas.drawLine(trackInnerRect.left + 3f, sy2, trackInnerRect.right - 3f, sy2, zeroLinePaint);
+            canvas.drawLine(trackInnerRect.left + 3f, zeroY, trackInnerRect.right - 3f, zeroY, zeroLinePaint);
         }
         canvas.drawRect(fillRect, overlayPaint);
     }
