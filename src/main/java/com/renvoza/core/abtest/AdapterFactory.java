@@ -17,14 +17,14 @@ public final class AdapterFactory implements Provider<ABTestManager> {
     return new AdapterFactory(module);
   }
 
-  public static ABTestManager proxyProvideAdapter(final ProviderModule instance) {
+  public static ABTestManager proxyProvideABTestManager(final ProviderModule instance) {
     // The module's result is passed to Preconditions.checkNotNull together with the message for a null result.
-    return Preconditions.checkNotNull(instance.provideAdapter(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideABTestManager(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
   public ABTestManager get() {
     // Asks the module on every call, so each get() yields a new manager.
-    return proxyProvideAdapter(this.module);
+    return proxyProvideABTestManager(this.module);
   }
 }

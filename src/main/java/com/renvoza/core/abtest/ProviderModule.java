@@ -5,7 +5,7 @@ package com.renvoza.core.abtest;
  */
 public class ProviderModule {
 
-    public ABTestManager provideAdapter() {
+    public ABTestManager provideABTestManager() {
         // Each call builds a new ABTestManagerHolder; nothing is cached here.
         return new ABTestManagerHolder();
     }

@@ -45,13 +45,13 @@ public class AppListAdapter extends ArrayAdapter<ResolveInfo> {
     }
 
     // Reads the list given to the constructor, so it must hold the entries the adapter counts.
-    ResolveInfo UrlApp = resolveInfos.get(position);
+    ResolveInfo resolveInfo = resolveInfos.get(position);
 
     ImageView imageViewAppIcon = v.findViewById(R.id.c2);
-    imageViewAppIcon.setImageDrawable(UrlApp.loadIcon(packageManager));
+    imageViewAppIcon.setImageDrawable(resolveInfo.loadIcon(packageManager));
 
     TextView textViewAppName = v.findViewById(R.id.p3);
-    textViewAppName.setText(UrlApp.loadLabel(packageManager));
+    textViewAppName.setText(resolveInfo.loadLabel(packageManager));
     return v;
   }
 }

@@ -60,11 +60,11 @@ public class ImageAdapter extends BaseAdapter {
         .setScaleType(ImageView.ScaleType.FIT_CENTER)
         .createTransformation();
 
-    String resId = (String) getItem(position);
+    String item = (String) getItem(position);
     // The application context ties the request to the app's lifecycle rather than the hosting
     // screen's.
     Glide.with(context.getApplicationContext())
-        .load(resId)
+        .load(item)
         .transform(transformation)
         .placeholder(R.drawable.w)
         .into(imageView);

@@ -6,9 +6,9 @@ import android.media.AudioManager;
 public class AudioServiceModule {
 
     public MusicPlayer provideAudioController(Context applicationContext) {
-        AudioManager audioSessionId = (AudioManager) applicationContext.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) applicationContext.getSystemService(Context.AUDIO_SERVICE);
         // Builds a new player around the system AudioManager on every call; nothing is cached
         // here.
-        return  new MusicPlayerManagerImpl(audioSessionId);
+        return  new MusicPlayerManagerImpl(audioManager);
     }
 }

@@ -44,17 +44,17 @@ public class AppNotCompatibleActivity extends AppCompatActivity implements
    */
   public static void startActivity(Context context, int messageError, int categoryError,
       int subCategoryError) {
-    Intent appNotCompatibleActivity = new Intent(context, AppNotCompatibleActivity.class);
-    appNotCompatibleActivity.putExtra(ERROR_MESSAGE_KEY, messageError);
-    appNotCompatibleActivity.putExtra(FAQ_URL_KEY, categoryError);
-    appNotCompatibleActivity.putExtra(SUPPORT_MAIL_KEY, subCategoryError);
+    Intent intent = new Intent(context, AppNotCompatibleActivity.class);
+    intent.putExtra(ERROR_MESSAGE_KEY, messageError);
+    intent.putExtra(FAQ_URL_KEY, categoryError);
+    intent.putExtra(SUPPORT_MAIL_KEY, subCategoryError);
 
     if (!(context instanceof Activity)) {
       // if context is not an Activity we must add NEW_TASK and CLEAR_TOP
-      appNotCompatibleActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
-    context.startActivity(appNotCompatibleActivity);
+    context.startActivity(intent);
   }
 
   @Override

@@ -123,7 +123,7 @@ public class AppNotCompatibleDialogFragment extends DialogFragment {
             resources.getString(R.string.p1, messageError))
         .setNegativeButton(R.string.z3, new DialogInterface.OnClickListener() {
           @Override
-          public void onClick(final DialogInterface dialogInterface, int i) {
+          public void onClick(final DialogInterface dialogInterface, int which) {
             SupportConfig config = initCustomerSupportConfigForContact(faqUrl, mailAddress);
             CustomerSupport.getInstance().start(getActivity(), config);
           }

@@ -73,9 +73,9 @@ public abstract class PreLoadDatabaseHelper extends SQLiteOpenHelper {
         QueryResultIterable<PreLoadData> preLoadDatas = null;
         try {
             DatabaseCompartment cupboard = CupboardFactory.cupboard().withDatabase(this.getReadableDatabase());
-            DatabaseCompartment.QueryBuilder preLoadData = cupboard.query(PreLoadData.class);
+            DatabaseCompartment.QueryBuilder queryBuilder = cupboard.query(PreLoadData.class);
 
-            preLoadDatas = preLoadData
+            preLoadDatas = queryBuilder
                     .withSelection("trackID = ?", trackId)
                     .query();
 
@@ -136,13 +136,11 @@ public abstract class PreLoadDatabaseHelper extends SQLiteOpenHelper {
 
     public PreLoadData getOriginalPreloadData(String trackId) {
         DatabaseCompartment cupboard = CupboardFactory.cupboard().withDatabase(this.getReadableDatabase());
-        DatabaseCompartment.QueryBuilder preLoadData = cupboard.query(PreLoadData.class);
+        DatabaseCompartment.QueryBuilder queryBuilder = cupboard.query(PreLoadData.class);
 
-        PreLoadData result = (PreLoadData) preLoadData
+        return (PreLoadData) queryBuilder
                 .withSelection("trackID = ? AND isOriginalPreloadData = ?", trackId, "1")
                 .get();
-
-        return result;
     }
 
     public PreLoadData getPreloadData(String trackId) {
@@ -154,9 +152,9 @@ public abstract class PreLoadDatabaseHelper extends SQLiteOpenHelper {
 
         try {
             DatabaseCompartment cupboard = CupboardFactory.cupboard().withDatabase(this.getReadableDatabase());
-            DatabaseCompartment.QueryBuilder preLoadData = cupboard.query(PreLoadData.class);
+            DatabaseCompartment.QueryBuilder queryBuilder = cupboard.query(PreLoadData.class);
 
-            preLoadDatas = preLoadData
+            preLoadDatas = queryBuilder
                     .withSelection("trackID = ?", trackId)
                     .query();
 

@@ -127,7 +127,7 @@ public class LibraryEventRouter implements LibraryEventManager {
      * A later call replaces the delegate for all subsequent events. Events already forwarded stay
      * with the previous delegate.
      */
-    public void install(@NonNull LibraryEventManager installer) {
-        delegate = installer;
+    public void install(@NonNull LibraryEventManager eventManager) {
+        delegate = eventManager;
     }
 }

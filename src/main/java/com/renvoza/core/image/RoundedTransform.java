@@ -32,8 +32,7 @@ public class RoundedTransform {
     private final DisplayMetrics displayMetrics;
 
     public RoundedTransform() {
-        Resources systemResources = Resources.getSystem();
-        displayMetrics = systemResources.getDisplayMetrics();
+        displayMetrics = Resources.getSystem().getDisplayMetrics();
     }
 
     public BitmapTransformation createTransformation() {

@@ -45,7 +45,7 @@ public abstract class BaseLoadingActivity extends AppCompatActivity implements
     /**
      * Allows to know if we the initialization is finish or not.
      */
-    protected boolean onSoundSystemInitDone;
+    protected boolean soundSystemInitDone;
 
     /**
      * Allows to know the start time of the activity.
@@ -149,7 +149,7 @@ public abstract class BaseLoadingActivity extends AppCompatActivity implements
 
         BaseApplication.getCoreComponent().getCrashReporter().log("LoadingActivity", "Initialize SoundSystem");
         // Reset before the task starts, so the field reads false until onPostExecute finishes.
-        onSoundSystemInitDone = false;
+        soundSystemInitDone = false;
         // THREAD_POOL_EXECUTOR runs this task in parallel instead of queuing it on AsyncTask's
         // default serial executor.
         new LoadingTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -254,10 +254,10 @@ public abstract class BaseLoadingActivity extends AppCompatActivity implements
                     DeckManager.getInstance(getApplicationContext()).refreshBpmWhenReady();
                 }
             }).start();
-            // The subclass callback runs before the flag is set, so onSoundSystemInitDone still
+            // The subclass callback runs before the flag is set, so soundSystemInitDone still
             // reads false inside it.
             onSoundSystemInitDone();
-            onSoundSystemInitDone = true;
+            soundSystemInitDone = true;
         }
     }
 }

@@ -28,8 +28,7 @@ public enum AudioFormat {
     public static boolean isAudioFile(File filePath) {
         Preconditions.checkNotNull(filePath);
 
-        String fullSystemName = filePath.getName();
-        String fullName = fullSystemName;
+        String fullName = filePath.getName();
         if (!fullName.contains(".")) {
             return false;
         }

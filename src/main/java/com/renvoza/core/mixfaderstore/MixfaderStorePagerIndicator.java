@@ -149,7 +149,7 @@ public class MixfaderStorePagerIndicator extends View implements ViewPager.OnPag
             // start+19.5, start+30.5.
             float cx = mIndicatorStartingX +
                 (mIndicatorPadding * (i + 1)) +
-                (float) ((i * 2 + 1) * mIndicatorRadius);
+                ((i * 2 + 1) * mIndicatorRadius);
 
             canvas.drawCircle(cx, mIndicatorY, mIndicatorRadius, mDefaultPaint);
 

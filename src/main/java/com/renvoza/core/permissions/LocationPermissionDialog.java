@@ -87,7 +87,7 @@ public class LocationPermissionDialog extends DialogFragment {
                                   new DialogInterface.OnClickListener() {
                                       @Override
                                       public void onClick(@NonNull DialogInterface dialogInterface,
-                                                          int i) {
+                                                          int which) {
                                           mCallback.onLocationPermissionAccessButtonClicked();
                                       }
                                   }

@@ -16,7 +16,7 @@ class PlaybackTrackerImpl implements PlaybackTracker {
     private final PlaybackSource source;
     private final Map<String, Long> playedMillis = new HashMap<>();
     private final Map<String, PlayRecord> records = new HashMap<>();
-    private final Map<String, Boolean> playingNow = new HashMap<>();
+    private final Map<String, Boolean> justStoppedTracks = new HashMap<>();
     private final TickListener tickListener;
     private final DeckStateListener deckListener;
     private final Map<String, Boolean> startedTracks = new HashMap<>();
@@ -87,8 +87,8 @@ class PlaybackTrackerImpl implements PlaybackTracker {
     /**
      * A track with no entry counts as false.
      */
-    private boolean isPlayingTrack(String trackId) {
-        return playingNow.containsKey(trackId) && playingNow.get(trackId);
+    private boolean isJustStopped(String trackId) {
+        return justStoppedTracks.containsKey(trackId) && justStoppedTracks.get(trackId);
     }
 
     private boolean isStarted(String trackId) {
@@ -112,7 +112,7 @@ class PlaybackTrackerImpl implements PlaybackTracker {
         startedTracks.put(trackId, false);
         // Flags the track so the next tick adds no elapsed time, keeping the stopped interval out
         // of the playing time.
-        playingNow.put(trackId, true);
+        justStoppedTracks.put(trackId, true);
         listener.onPlayStopped(trackId);
     }
 
@@ -160,11 +160,11 @@ class PlaybackTrackerImpl implements PlaybackTracker {
         long systemTimestamp = source.now();
 
         boolean started = isStarted(trackId);
-        boolean playing = isPlayingTrack(trackId);
-        boolean counted = shouldCount(trackId, timestamp, systemTimestamp, playing, started);
+        boolean justStopped = isJustStopped(trackId);
+        boolean counted = shouldCount(trackId, timestamp, systemTimestamp, justStopped, started);
         // The stop flag only suppresses a single tick.
-        if (playing) {
-            playingNow.put(trackId, false);
+        if (justStopped) {
+            justStoppedTracks.put(trackId, false);
         }
         if (!counted) {
             return;
@@ -213,7 +213,7 @@ class PlaybackTrackerImpl implements PlaybackTracker {
      * added only while the track is started and not flagged. It is clamped at 0 if the clock goes
      * backwards.
      */
-    private boolean shouldCount(String trackId, long timestamp, long systemTimestamp, boolean playing, boolean started) {
+    private boolean shouldCount(String trackId, long timestamp, long systemTimestamp, boolean justStopped, boolean started) {
         PlayRecord record = new PlayRecord(timestamp, systemTimestamp);
 
         if (!records.containsKey(trackId)) {
@@ -225,7 +225,7 @@ class PlaybackTrackerImpl implements PlaybackTracker {
         boolean updated = timestamp != previous.timestamp;
         Long recordedPlaybackMillis = playedMillis.get(trackId);
         long currentPlaybackTime = 0;
-        if (started && !playing) {
+        if (started && !justStopped) {
             // Example: the previous record is at system time 1000 with 29000 ms stored. A tick at
             // 3000 gives 29000 + 2000 = 31000, which reaches the threshold.
             currentPlaybackTime = Math.max(systemTimestamp - previous.systemTimestamp, 0);

@@ -120,37 +120,37 @@ public abstract class NotificationPlayerReceiver extends BroadcastReceiver {
      * prefix_platine_package + ".receivers.NotificationPlayerReceiverApp"; for the live prefix,
      * app_package + the same suffix.
      */
-    private static PendingIntent buildActionIntent(Context context, String closeAction) {
-        Intent closeIntent;
-        PendingIntent closePendingIntent;
+    private static PendingIntent buildActionIntent(Context context, String action) {
+        Intent intent;
+        PendingIntent pendingIntent;
 
-        String packageName;
+        String receiverClassName;
         Resources resources = context.getResources();
         String prefixPlatinePackage = resources.getString(R.string.prefix_platine_package);
         String prefixLivePackage = resources.getString(R.string.prefix_live_package);
         if (context.getPackageName().startsWith(prefixPlatinePackage)) {
             String broadCastReceiverName = ".receivers.NotificationPlayerReceiverApp";
-            packageName = prefixPlatinePackage + broadCastReceiverName;
+            receiverClassName = prefixPlatinePackage + broadCastReceiverName;
         } else if (context.getPackageName().startsWith(prefixLivePackage)) {
             String broadCastReceiverName = ".receivers.NotificationPlayerReceiverApp";
-            packageName = resources.getString(R.string.app_package) + broadCastReceiverName;
+            receiverClassName = resources.getString(R.string.app_package) + broadCastReceiverName;
         } else {
-            packageName = null;
+            receiverClassName = null;
         }
         Class<?> receiverPlayerClass = null;
         try {
-            receiverPlayerClass = Class.forName(packageName);
-            closeIntent = new Intent(context, receiverPlayerClass);
-            closeIntent.setAction(closeAction);
+            receiverPlayerClass = Class.forName(receiverClassName);
+            intent = new Intent(context, receiverPlayerClass);
+            intent.setAction(action);
             // Request code 0 for every action: the intents differ by action, so each button gets
             // its own PendingIntent, and FLAG_UPDATE_CURRENT refreshes an existing one.
-            closePendingIntent = PendingIntent.getBroadcast(context, 0, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (ClassNotFoundException e) {
             // Reports the class name that was built, so a wrong package resource shows up in the
             // message.
-            throw new IllegalStateException("The Notification Receiver of Player 'NotificationPlayerReceiverApp' no exsist in your application (The build way of reveiver is : " + packageName + " ).");
+            throw new IllegalStateException("The Notification Receiver of Player 'NotificationPlayerReceiverApp' no exsist in your application (The build way of reveiver is : " + receiverClassName + " ).");
         }
-        return closePendingIntent;
+        return pendingIntent;
     }
 
     public static PendingIntent getPlayPauseIntent(Context context) {

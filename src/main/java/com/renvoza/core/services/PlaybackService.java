@@ -140,7 +140,7 @@ public abstract class PlaybackService extends Service {
         }
 
         // Below API 21 the legacy helper adds its own setup to the built notification.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Extra setup needed before Lollipop
             LegacyNotifications.prepareAutomixNotification(context, notification);
         }
@@ -205,7 +205,7 @@ public abstract class PlaybackService extends Service {
             notification.bigContentView = expandedView;
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Extra setup needed before Lollipop
             LegacyNotifications.prepareDeckNotification(context, notification);
         }
@@ -218,7 +218,7 @@ public abstract class PlaybackService extends Service {
     /**
      * Create the notifications channel for managing notification settings.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void createNotificationChannel() {
         // The channel id must equal the one passed to both notification builders.
         String id = getResources().getString(R.string.t2);
@@ -226,13 +226,13 @@ public abstract class PlaybackService extends Service {
         String description = getResources().getString(R.string.s2);
         // Low importance: no sound. Vibration, lights and badge are switched off as well.
         int importance = NotificationManager.IMPORTANCE_LOW;
-        NotificationChannel mChannel = new NotificationChannel(id, name, importance);
-        mChannel.setDescription(description);
-        mChannel.enableVibration(false);
-        mChannel.enableLights(false);
-        mChannel.setShowBadge(false);
+        NotificationChannel channel = new NotificationChannel(id, name, importance);
+        channel.setDescription(description);
+        channel.enableVibration(false);
+        channel.enableLights(false);
+        channel.setShowBadge(false);
 
-        notificationManager.createNotificationChannel(mChannel);
+        notificationManager.createNotificationChannel(channel);
     }
 
     private boolean isDeckAPlaying() {
@@ -268,9 +268,9 @@ public abstract class PlaybackService extends Service {
 
         // The other deck: 0 gives 1, and any other id gives 0. Its track is shown as the next
         // item.
-        int newDeckId = 0;
+        int nextDeckId = 0;
         if (deckId == 0) {
-            newDeckId = 1;
+            nextDeckId = 1;
         }
 
         // The automix path reports true and the deck path reports false to the media controls.
@@ -285,7 +285,7 @@ public abstract class PlaybackService extends Service {
             trackName = unknownTrackName;
         }
 
-        Track loadedTrackForNextItem = deckManager.getLoadedTrack(newDeckId);
+        Track loadedTrackForNextItem = deckManager.getLoadedTrack(nextDeckId);
         String nextItemDescription;
         if (loadedTrackForNextItem != null) {
             nextItemDescription = loadedTrackForNextItem.getTrackName();

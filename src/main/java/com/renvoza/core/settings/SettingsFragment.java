@@ -153,7 +153,7 @@ public abstract class SettingsFragment extends PreferenceFragment {
                 .setNegativeButton(android.R.string.no, null)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (resetType == 0) {
                             resetAllData();
                         } else {

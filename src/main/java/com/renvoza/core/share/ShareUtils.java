@@ -133,8 +133,7 @@ public class ShareUtils {
                     @Override
                     public void onSuccess() {
                         super.onSuccess();
-                        String ns = Context.NOTIFICATION_SERVICE;
-                        NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(ns);
+                        NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext);
                         builder.setContentTitle(appContext.getString(R.string.notification_mix_exported_title))
                                 .setContentText(appContext.getString(R.string.notification_mix_exported_text))

@@ -181,8 +181,7 @@ class TidalTrackListFragment : ScrollingFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val layoutId = R.layout.fragment_list
-        val rootView = inflater.inflate(layoutId, container, false)
+        val rootView = inflater.inflate(R.layout.fragment_list, container, false)
         findEmptyViews(rootView, getString(R.string.z0))
 
         mListContainer = rootView.findViewById(R.id.q2)
@@ -310,14 +309,12 @@ class TidalTrackListFragment : ScrollingFragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val consumed = if (item.itemId == R.id.f3) {
+        return if (item.itemId == R.id.f3) {
             showSortDialog()
             true
         } else {
             super.onOptionsItemSelected(item)
         }
-
-        return consumed
     }
 
     private fun showSortDialog() {
@@ -400,22 +397,22 @@ class TidalTrackListFragment : ScrollingFragment() {
          * false. Every other branch returns false, even when it acts.
          */
         private fun onLibraryNavigate(
-            core_fragment: TidalTrackListFragment,
+            fragment: TidalTrackListFragment,
             navigate: LibraryManager.Navigate?
         ): Boolean {
-            val listCurrentSelectedItem = core_fragment.mListView.selectedItemPosition
+            val listCurrentSelectedItem = fragment.mListView.selectedItemPosition
 
             if (listCurrentSelectedItem == AdapterView.INVALID_POSITION) {
-                if (core_fragment.adapter.count > 0) {
-                    val view = core_fragment.mListView.getItemAtPosition(0)
+                if (fragment.adapter.count > 0) {
+                    val view = fragment.mListView.getItemAtPosition(0)
 
                     if (view is View) {
                         view.requestFocus()
                     } else {
-                        core_fragment.mListView.requestFocus()
+                        fragment.mListView.requestFocus()
                     }
 
-                    core_fragment.mListView.setSelection(0)
+                    fragment.mListView.setSelection(0)
 
                     return true
                 }
@@ -426,23 +423,23 @@ class TidalTrackListFragment : ScrollingFragment() {
                     LibraryManager.Navigate.SELECT -> {
                         // The list position indexes adapterListInstance directly. The view's
                         // context must be an AbstractLibraryActivity or the cast throws.
-                        val track = core_fragment.adapterListInstance[listCurrentSelectedItem]
-                        val context = core_fragment.mListView.context
+                        val track = fragment.adapterListInstance[listCurrentSelectedItem]
+                        val context = fragment.mListView.context
                         TrackActions.loadTrackWithPrompts(
                             context as AbstractLibraryActivity,
                             track,
-                            core_fragment.filterId
+                            fragment.filterId
                         )
                     }
                     LibraryManager.Navigate.NAVIGATE_DOWN -> {
                         // Selection stops at the first and last rows without wrapping.
-                        val lastIndex = core_fragment.mListView.adapter.count - 1
+                        val lastIndex = fragment.mListView.adapter.count - 1
                         if (listCurrentSelectedItem < lastIndex) {
-                            core_fragment.mListView.setSelection(listCurrentSelectedItem + 1)
+                            fragment.mListView.setSelection(listCurrentSelectedItem + 1)
                         }
                     }
                     LibraryManager.Navigate.NAVIGATE_UP -> if (listCurrentSelectedItem > 0) {
-                        core_fragment.mListView.setSelection(listCurrentSelectedItem - 1)
+                        fragment.mListView.setSelection(listCurrentSelectedItem - 1)
                     }
 
                     else -> {

@@ -21,9 +21,7 @@ public class AnimationFactory {
         Keyframe kf6 = Keyframe.ofFloat(.9f, amount);
         Keyframe kf7 = Keyframe.ofFloat(1f, 0);
         PropertyValuesHolder pvhTranslateX = PropertyValuesHolder.ofKeyframe("translationX", kf0, kf1, kf2, kf3, kf4, kf5, kf6, kf7);
-        ObjectAnimator shakeAnimator =
-                ObjectAnimator.ofPropertyValuesHolder(view, pvhTranslateX).setDuration(500);
-        return shakeAnimator;
+        return ObjectAnimator.ofPropertyValuesHolder(view, pvhTranslateX).setDuration(500);
     }
 
 }

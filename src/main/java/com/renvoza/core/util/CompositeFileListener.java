@@ -51,12 +51,12 @@ public class CompositeFileListener implements FileDownloadListener {
     }
 
     /**
-     * kind becomes the task id and i becomes the error id, in that order.
+     * kind becomes the task id and errorId stays the error id, in that order.
      */
     @Override
-    public void onDownloadError(int i, DownloadError error) {
+    public void onDownloadError(int errorId, DownloadError error) {
         for (FileTaskListener listener : listeners) {
-            listener.onError(kind, i, error);
+            listener.onError(kind, errorId, error);
         }
     }
 

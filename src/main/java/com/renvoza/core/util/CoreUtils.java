@@ -88,8 +88,7 @@ public class CoreUtils {
     }
 
     public static int getThemeColor(Context appContext) {
-        int colorId = R.color.c;
-        return appContext.getResources().getColor(colorId);
+        return appContext.getResources().getColor(R.color.c);
     }
 
     /*
@@ -169,16 +168,16 @@ public class CoreUtils {
         return feature + 10;
     }
 
-    public static void setTrackBpm(Track trackSL, float bpm) {
+    public static void setTrackBpm(Track track, float bpm) {
         // Rounds to one decimal, so 127.96 becomes 128.0. In locales with a comma separator the
         // text reads "128,0", so the comma is swapped for parseFloat.
         DecimalFormat df = new DecimalFormat("0.0");
         try {
             double bpmFormated = Float.parseFloat(df.format(bpm).replace(',', '.'));
-            trackSL.setBPM((float) bpmFormated);
+            track.setBPM((float) bpmFormated);
         } catch (NumberFormatException e) {
             // Text that cannot be parsed sets the BPM to 0.
-            trackSL.setBPM(0f);
+            track.setBPM(0f);
         }
     }
 }

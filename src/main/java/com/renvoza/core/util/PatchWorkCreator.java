@@ -109,7 +109,7 @@ public class PatchWorkCreator {
         public PatchWorkTask(
                 Context context,
                 List<String> coverUrls,
-                PatchWorkCreatorListener listenerRef,
+                PatchWorkCreatorListener listener,
                 String patchName,
                 Handler handler
         ) {
@@ -120,7 +120,7 @@ public class PatchWorkCreator {
             this.patchName = patchName;
             // If the listener is collected before the work ends, the path is still cached but
             // nobody is notified.
-            this.listenerRef = new WeakReference<>(listenerRef);
+            this.listenerRef = new WeakReference<>(listener);
             this.handler = handler;
         }
 

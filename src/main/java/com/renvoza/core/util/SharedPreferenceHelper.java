@@ -31,8 +31,7 @@ public class SharedPreferenceHelper {
     private static final String SP_LOW_END_DEVICE_LONG_MUSIC = "SharedPreferencesCoreHelper.SP-LOW-END-DEVICE-LONG-MUSIC";
 
     private static String integersToJson(List<Integer> list) {
-        JSONArray jsonArray = new JSONArray(list);
-        return jsonArray.toString();
+        return new JSONArray(list).toString();
     }
 
     private static SharedPreferences getPreferences(Context appContext) {
@@ -73,8 +72,7 @@ public class SharedPreferenceHelper {
         // Stored as a JSON array string such as "[2,0,1]". Missing or unparsable data gives an
         // empty list.
         String serializedList = getPreferences(appContext).getString(SP_SAVE_SEARCH_ORDER, null);
-        ArrayList<Integer> newList = parseIntegerList(serializedList);
-        return newList;
+        return parseIntegerList(serializedList);
     }
 
     /**

@@ -64,12 +64,12 @@ public class TrackImporter {
             // ends.
             progressDialog = ProgressDialog.show(activity,
                     activity.getString(R.string.import_tracks_progress), "", true, false);
-            ProgressBar v = (ProgressBar)progressDialog.findViewById(android.R.id.progress);
+            ProgressBar progressBar = (ProgressBar)progressDialog.findViewById(android.R.id.progress);
 
             // The progress view may not be found; the tint is then skipped.
-            if (v != null) {
+            if (progressBar != null) {
                 int color = ContextCompat.getColor(activity, R.color.p);
-                v.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             }
         }
     }

@@ -135,9 +135,9 @@ public class ImageCopier {
                 output = new FileOutputStream(dstFile);
 
                 byte[] buffer = new byte[1024];
-                int lenght;
-                while ((lenght = input.read(buffer)) > 0) {
-                    output.write(buffer, 0, lenght);
+                int length;
+                while ((length = input.read(buffer)) > 0) {
+                    output.write(buffer, 0, length);
                 }
                 // True only when the whole stream was written without an IOException.
                 result = true;
