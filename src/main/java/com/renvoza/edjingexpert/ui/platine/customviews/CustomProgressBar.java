@@ -168,7 +168,7 @@ public class CustomProgressBar extends View implements Animator.AnimatorListener
     /**
      * No invalidate here; the new color appears on the next draw.
      */
-    public void setColorAnimator(int color) {
+    public void setBarColor(int color) {
         this.color = color;
         this.paint.setColor(color);
     }

@@ -82,13 +82,13 @@ public class EditBpmView extends ViewGroup implements SSManualCorrectionObserver
 
     // PRIVATE PLUMBING
 
-    private void init(Context context, AttributeSet atts) {
+    private void init(Context context, AttributeSet attrs) {
         // ViewGroup skips onDraw by default, so without this the rounded panel and the beat list
         // label would never be painted.
         setWillNotDraw(false);
 
-        if (atts != null) {
-            TypedArray attributes = context.obtainStyledAttributes(atts, com.renvoza.edjingexpert.R.styleable.EditBpmView);
+        if (attrs != null) {
+            TypedArray attributes = context.obtainStyledAttributes(attrs, com.renvoza.edjingexpert.R.styleable.EditBpmView);
 
             try {
                 // Attributes are read by styleable index, and each default is a raw pixel value
@@ -144,8 +144,8 @@ public class EditBpmView extends ViewGroup implements SSManualCorrectionObserver
             resetButton.setTextColor(colorStateList);
 
             // Apply tap tap border color
-            int colorId = resources.getColor(R.color.editBpmTapTapBorderDeckB);
-            tapTapView.setColorBorderActivate(colorId);
+            int borderColor = resources.getColor(R.color.editBpmTapTapBorderDeckB);
+            tapTapView.setColorBorderActivate(borderColor);
         }
     }
 

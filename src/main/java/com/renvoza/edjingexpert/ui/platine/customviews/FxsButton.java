@@ -84,11 +84,11 @@ public class FxsButton extends View {
         event.getPointerId(index);
 
         // find the pad under the pointer
-        int startTarget = findTouchedPad(event);
+        int padIndex = findTouchedPad(event);
 
-        if (startTarget != -1) {
+        if (padIndex != -1) {
 
-            FxsPad pad = pads[startTarget];
+            FxsPad pad = pads[padIndex];
             throw null;
         }
         if (isInsideBounds(event)) {
@@ -111,10 +111,10 @@ public class FxsButton extends View {
 
     /**
      * This returns the index of the first pad whose touch area contains this action's pointer, or
-     * -1, despite the variable name.
+     * -1.
      */
     protected int findTouchedPad(MotionEvent event) {
-        int pointerId = -1;
+        int padIndex = -1;
         int pointerIndex = event.getActionIndex();
 
         int x = (int)event.getX(pointerIndex),
@@ -122,19 +122,19 @@ public class FxsButton extends View {
 
         for (int i = 0; i < 2; i++) {
             if (touchAreas[i].contains(x, y)) {
-                pointerId = i;
+                padIndex = i;
                 break;
             }
         }
 
-        return pointerId;
+        return padIndex;
     }
 
     protected boolean isInsideBounds(MotionEvent event) {
-        int pointerId = event.getActionIndex();
+        int pointerIndex = event.getActionIndex();
 
-        float x = event.getX(pointerId),
-              y = event.getY(pointerId);
+        float x = event.getX(pointerIndex),
+              y = event.getY(pointerIndex);
 
         // Bounds start at 0 in local coordinates, and the edges count as inside.
         if (y <= bounds.height() && y >= 0 &&

@@ -408,8 +408,8 @@ public class HorizontalSliderViewPro extends View {
             super.onRestoreInstanceState(viewState);
 
             // A missing key reads as 0f. Restoring does not notify the listener.
-            float equalizerValues = bundle.getFloat(KEY_EQUALIZER_VALUES);
-            updatePitchValue(equalizerValues, false);
+            float pitchValue = bundle.getFloat(KEY_EQUALIZER_VALUES);
+            updatePitchValue(pitchValue, false);
         } else {
             super.onRestoreInstanceState(BaseSavedState.EMPTY_STATE);
         }
@@ -460,8 +460,8 @@ public class HorizontalSliderViewPro extends View {
         hoveredCenterLinePaint.setColor(color);
     }
 
-    public void setOnPositionThumbChangeListener(OnPositionThumbChangeListener Listener) {
-        this.positionThumbChangeListener = Listener;
+    public void setOnPositionThumbChangeListener(OnPositionThumbChangeListener listener) {
+        this.positionThumbChangeListener = listener;
     }
 
     public void setOnSelectorPressedListener(OnSelectorPressedListener listener) {

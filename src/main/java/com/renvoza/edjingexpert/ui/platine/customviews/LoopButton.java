@@ -42,21 +42,21 @@ public class LoopButton extends View {
     }
 
     /**
-     * index2 is the arrow's position (0 = decrement, 1 = increment) and chooses which strip is
+     * arrowIndex is the arrow's position (0 = decrement, 1 = increment) and chooses which strip is
      * redrawn.
      */
     public static class ArrowSelector extends BooleanSelector {
         protected LoopButton loopButton;
-        private int index2;
+        private int arrowIndex;
 
         @Override
         protected void onFractionChanged() {
-            loopButton.invalidateSelectorAt(this, this.index2);
+            loopButton.invalidateSelectorAt(this, this.arrowIndex);
         }
 
-        private ArrowSelector(@NonNull LoopButton loopButton, int index) {
+        private ArrowSelector(@NonNull LoopButton loopButton, int arrowIndex) {
             this.loopButton = loopButton;
-            this.index2 = index;
+            this.arrowIndex = arrowIndex;
         }
     }
 
@@ -124,8 +124,8 @@ public class LoopButton extends View {
     }
 
 
-    private void drawSegment(Canvas canvas, boolean highlight, boolean drawBorder, RectF rect, Paint bg1, Paint pressed, Paint border) {
-        canvas.drawRect(rect, highlight?pressed:bg1);
+    private void drawSegment(Canvas canvas, boolean highlight, boolean drawBorder, RectF rect, Paint background, Paint pressed, Paint border) {
+        canvas.drawRect(rect, highlight?pressed:background);
         if (drawBorder && border != null)
             canvas.drawRect(rect, border);
     }
@@ -159,25 +159,25 @@ public class LoopButton extends View {
         return viewWidth * 0.2f;
     }
 
-    protected float getSelectorX(Selector selector, int pointerIndex) {
-        // pointerIndex is the arrow position here, not a touch pointer. With width 200 this gives
-        // x = 110 for the decrement arrow and x = 170 for the increment arrow.
-        return viewWidth * (0.55f + 0.3f * pointerIndex);
+    protected float getSelectorX(Selector selector, int arrowIndex) {
+        // With width 200 this gives x = 110 for the decrement arrow and x = 170 for the increment
+        // arrow.
+        return viewWidth * (0.55f + 0.3f * arrowIndex);
     }
 
     protected boolean handleDown(MotionEvent event) {
-        int pointerIndex, pointerIndexEvent;
+        int pointerId, pointerIndexEvent;
         // Selectors store the pointer id, not the action index, because indices shift as other
         // fingers go down or up while ids stay fixed.
         pointerIndexEvent = event.getActionIndex();
         if (pointerIndexEvent >= event.getPointerCount())
             return false;
-        pointerIndex = event.getPointerId(pointerIndexEvent);
+        pointerId = event.getPointerId(pointerIndexEvent);
 
         // Every down in the toggle area flips the state. Pressed only adds the border while the
         // finger stays down.
         if (isInToggleArea(event)) {
-            activationSelector.setIndex(pointerIndex);
+            activationSelector.setIndex(pointerId);
             activationSelector.setPressed(true);
             activationSelector.setChecked(!activationSelector.isChecked());
 
@@ -210,7 +210,7 @@ public class LoopButton extends View {
 
         final int editedSelector = getTouchedArea(event);
         if (editedSelector != -1) {
-            buttonSelectors[editedSelector].setIndex(pointerIndex);
+            buttonSelectors[editedSelector].setIndex(pointerId);
             buttonSelectors[editedSelector].setPressed(true);
 
             // One step per down event. Holding the finger does not repeat.

@@ -40,7 +40,7 @@ public class OptionBarSmartphone extends View {
 	 */
 	public static class OptionSelector extends BooleanSelector {
 		private int pointerId;
-		private boolean selected = false;
+		private boolean pressed = false;
 
 		@Override
         public int getIndex() {
@@ -49,12 +49,12 @@ public class OptionBarSmartphone extends View {
 
 		@Override
         public boolean isPressed() {
-            return selected;
+            return pressed;
         }
 
 		@Override
         public void setPressed(boolean pressed) {
-            this.selected = pressed;
+            this.pressed = pressed;
         }
 
 		@Override
@@ -247,12 +247,12 @@ public class OptionBarSmartphone extends View {
      */
     private void refreshIconFilters() {
         if (mActive[0]) {
-            int color1 = mSelectors[0].isChecked() ? mActiveTint : mActiveTints[0];
-            mIcons[0].setColorFilter(color1, PorterDuff.Mode.SRC_ATOP);
+            int color = mSelectors[0].isChecked() ? mActiveTint : mActiveTints[0];
+            mIcons[0].setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
         if (mActive[1]) {
-            int color2 = mSelectors[1].isChecked() ? mActiveTint : mActiveTints[1];
-            mIcons[1].setColorFilter(color2, PorterDuff.Mode.SRC_ATOP);
+            int color = mSelectors[1].isChecked() ? mActiveTint : mActiveTints[1];
+            mIcons[1].setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
     }
 
@@ -511,13 +511,13 @@ public class OptionBarSmartphone extends View {
 		if (!mActive[1])
 			mCurrentHeights[1] = mNormalHeight;
 
-		int hh = mPanelIcons[0].getIntrinsicHeight() / 2;
-		int hw = mPanelIcons[0].getIntrinsicWidth() / 2;
-		int ihw = mIcons[0].getIntrinsicHeight() / 2;
+		int halfPanelHeight = mPanelIcons[0].getIntrinsicHeight() / 2;
+		int halfPanelWidth = mPanelIcons[0].getIntrinsicWidth() / 2;
+		int halfIconHeight = mIcons[0].getIntrinsicHeight() / 2;
 		// Both panel icons use deck 0's icon and panel sizes and sit just outside the collapsed
 		// band, above it for deck 0 and below it for deck 1.
-		mPanelIcons[0].setBounds(cx - hw, cy - mSmallHeight / 2 - ihw - hh, cx + hw, cy - mSmallHeight / 2 - ihw + hh);
-		mPanelIcons[1].setBounds(cx - hw, cy + mSmallHeight / 2 + ihw - hh, cx + hw, cy + mSmallHeight / 2 + ihw + hh);
+		mPanelIcons[0].setBounds(cx - halfPanelWidth, cy - mSmallHeight / 2 - halfIconHeight - halfPanelHeight, cx + halfPanelWidth, cy - mSmallHeight / 2 - halfIconHeight + halfPanelHeight);
+		mPanelIcons[1].setBounds(cx - halfPanelWidth, cy + mSmallHeight / 2 + halfIconHeight - halfPanelHeight, cx + halfPanelWidth, cy + mSmallHeight / 2 + halfIconHeight + halfPanelHeight);
 	}
 
 	@Override protected void onRestoreInstanceState(Parcelable state) {

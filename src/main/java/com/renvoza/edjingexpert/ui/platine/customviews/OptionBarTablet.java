@@ -442,7 +442,7 @@ public class OptionBarTablet extends ViewGroup {
 
         int halfWidth = width / 2;
         int halfHeight = height / 2;
-        int reminder = (currentResetHeight / 2);
+        int halfResetHeight = (currentResetHeight / 2);
 
         canvas.drawRect(0f, 0f, (float) width, (float) height, backgroundPaint);
 
@@ -456,7 +456,7 @@ public class OptionBarTablet extends ViewGroup {
 
         if ((!options[1].isChecked() && options[1].isPressed())
                 || (options[1].isChecked() && !options[1].isPressed())) {
-            canvas.drawRect((float) 0f, (float) (currentResetHeight / 2 + halfHeight), (float) width, (float) height,
+            canvas.drawRect(0f, (float) (currentResetHeight / 2 + halfHeight), (float) width, (float) height,
                     highlightPaint);
         }
 
@@ -466,7 +466,7 @@ public class OptionBarTablet extends ViewGroup {
 
         // The reset band spans currentResetHeight/2 on each side of the middle. At 80 px with
         // height 200, it covers y 60..140.
-        canvas.drawRect(0, halfHeight - reminder, width, halfHeight + reminder, resetPaint);
+        canvas.drawRect(0, halfHeight - halfResetHeight, width, halfHeight + halfResetHeight, resetPaint);
 
         // The label stays visible while the band collapses after the last effect goes away. The
         // plain divider returns only once the height reaches 0.
@@ -501,27 +501,27 @@ public class OptionBarTablet extends ViewGroup {
         int arrowWidth = bottomArrow.getDrawable().getIntrinsicWidth();
 
         int halfWidth = width / 2;
-        int finalReminderHeight = currentResetHeight / 4;
+        int quarterResetHeight = currentResetHeight / 4;
         int iconWidthDividedByTwo = (arrowWidth / 2);
 
         // Arrows move outward by a quarter of the reset height, matching the icons in onMeasure.
         // Horizontally they sit at a third of the half width. For example, width 300 with a 24 px
         // arrow gives left = 50 - 12 = 38.
-        int top = (height / 4) - finalReminderHeight;
-        int bottom = ((3 * height) / 4) + finalReminderHeight;
+        int top = (height / 4) - quarterResetHeight;
+        int bottom = ((3 * height) / 4) + quarterResetHeight;
 
-        int horizontalCenterFromZeroFromHalfScreen = (halfWidth / 3) - iconWidthDividedByTwo;
+        int arrowLeft = (halfWidth / 3) - iconWidthDividedByTwo;
 
         topArrow.layout(
-                horizontalCenterFromZeroFromHalfScreen,
+                arrowLeft,
                 top - (arrowHeight / 2),
-                horizontalCenterFromZeroFromHalfScreen + arrowWidth,
+                arrowLeft + arrowWidth,
                 top + (arrowHeight / 2));
 
         bottomArrow.layout(
-                horizontalCenterFromZeroFromHalfScreen,
+                arrowLeft,
                 bottom - (arrowHeight / 2),
-                horizontalCenterFromZeroFromHalfScreen + arrowWidth,
+                arrowLeft + arrowWidth,
                 bottom + (arrowHeight / 2));
     }
 
@@ -537,25 +537,25 @@ public class OptionBarTablet extends ViewGroup {
         // Icons move away from the middle by a quarter of the reset height. With height 200 and
         // currentResetHeight 40, the top icon is centered at y 40 instead of 50, and the bottom
         // icon at y 160 instead of 150.
-        int reminderHeight = currentResetHeight / 4;
+        int quarterResetHeight = currentResetHeight / 4;
 
         int widthIconDividedByTwo = topDrawable.getIntrinsicWidth() / 2;
         int heightIconDividedByTwo = topDrawable.getIntrinsicHeight() / 2;
         int finalHeightIcon = (halfHeight / 2);
         topDrawable.setBounds(
                 halfWidth - widthIconDividedByTwo,
-                finalHeightIcon - heightIconDividedByTwo - reminderHeight,
+                finalHeightIcon - heightIconDividedByTwo - quarterResetHeight,
                 halfWidth + widthIconDividedByTwo,
-                finalHeightIcon + heightIconDividedByTwo - reminderHeight);
+                finalHeightIcon + heightIconDividedByTwo - quarterResetHeight);
 
         widthIconDividedByTwo = bottomDrawable.getIntrinsicWidth() / 2;
         heightIconDividedByTwo = bottomDrawable.getIntrinsicHeight() / 2;
         finalHeightIcon = ((halfHeight * 3) / 2);
         bottomDrawable.setBounds(
                 halfWidth - widthIconDividedByTwo,
-                finalHeightIcon - heightIconDividedByTwo + reminderHeight,
+                finalHeightIcon - heightIconDividedByTwo + quarterResetHeight,
                 halfWidth + widthIconDividedByTwo,
-                finalHeightIcon + heightIconDividedByTwo + reminderHeight);
+                finalHeightIcon + heightIconDividedByTwo + quarterResetHeight);
 
         // text bounds
         textPaint.getTextBounds(label, 0, label.length(), textBounds);
@@ -675,7 +675,7 @@ public class OptionBarTablet extends ViewGroup {
      */
     public static class OptionToggle extends BooleanSelector {
 
-        private boolean selected = false;
+        private boolean pressed = false;
 
         /**
          * Holds the pointer id of the finger pressing this toggle, or -1 when none is.
@@ -692,12 +692,12 @@ public class OptionBarTablet extends ViewGroup {
 
         @Override
         public boolean isPressed() {
-            return selected;
+            return pressed;
         }
 
         @Override
         public void setPressed(boolean pressed) {
-            this.selected = pressed;
+            this.pressed = pressed;
         }
 
         @Override

@@ -453,8 +453,8 @@ public class OptionsView extends View {
 
         titlePaint.getTextBounds(selectedOptionTitle, 0, selectedOptionTitle.length(), titleTextBounds);
 
-        float dst = textY - (titleTextBounds.height() / 2) - titlePadding;
-        titleBounds.set(textX - titlePadding, dst,
+        float titleTop = textY - (titleTextBounds.height() / 2) - titlePadding;
+        titleBounds.set(textX - titlePadding, titleTop,
                 textX + titleTextBounds.width() + titlePadding, textY + (titleTextBounds.height() / 2) + titlePadding);
         canvas.drawRoundRect(titleBounds, 5, 5, titleBgPaint);
 

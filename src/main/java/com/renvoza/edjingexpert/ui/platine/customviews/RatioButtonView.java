@@ -95,10 +95,10 @@ public class RatioButtonView extends Button {
 
         private SavedState(Parcel source) {
             super(source);
-            byte createFromParcelValue = source.readByte();
+            byte checkedByte = source.readByte();
             // The byte is read after the superclass fields, the same order writeToParcel writes
             // it. 1 means checked.
-            checked = createFromParcelValue == 1;
+            checked = checkedByte == 1;
         }
 
         public SavedState(Parcelable superState, boolean checked) {

@@ -89,7 +89,7 @@ public class RatioOpenMenuButtonView extends RatioToggleButtonView implements Bo
   private Drawable getDrawableCompat(Resources resources, int id) {
     // The two-argument getDrawable exists from API 21. Older versions use the single-argument
     // form.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       return resources.getDrawable(id, null);
     } else {
       return resources.getDrawable(id);

@@ -226,7 +226,7 @@ public class RatioSyncView extends View {
         int xPos = (getMeasuredWidth() / 2);
         // drawText's y is the baseline, so adding the text height centers the glyphs. For example,
         // height 100 and text height 20 give a baseline of 60.
-        int yPos = ((int) ((getMeasuredHeight() + textBounds.height()) / 2));
+        int yPos = ((getMeasuredHeight() + textBounds.height()) / 2);
 
         if (bpmComputed) {
             //draw bpm and text

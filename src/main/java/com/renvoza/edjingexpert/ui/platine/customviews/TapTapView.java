@@ -64,7 +64,7 @@ public class TapTapView extends View {
     private ObjectAnimator angleAnimator;
     private int animationAngle;
 
-    private long lastTapTime;
+    private long lastResetTime;
 
     private TapTapListener tapListener;
 
@@ -171,9 +171,9 @@ public class TapTapView extends View {
     }
 
     public void reset() {
-        // lastTapTime is written only here, so onTouchEvent ignores a first touch within 500 ms of
+        // lastResetTime is written only here, so onTouchEvent ignores a first touch within 500 ms of
         // this call. Zeroing the angle removes the ring on the next draw.
-        lastTapTime = System.currentTimeMillis();
+        lastResetTime = System.currentTimeMillis();
         tapCount = 0;
         animationAngle = 0;
         invalidate();
@@ -242,9 +242,9 @@ public class TapTapView extends View {
         // Any state other than the Bundle from onSaveInstanceState
         // gives the parent an empty state.
         if (state instanceof Bundle) {
-            Bundle fill = (Bundle) state;
-            super.onRestoreInstanceState(fill.getParcelable("Bundle.Keys.SAVED_INSTANCE"));
-            tapCount = fill.getInt("Bundle.Keys.NUMBER_TAP", 0);
+            Bundle bundle = (Bundle) state;
+            super.onRestoreInstanceState(bundle.getParcelable("Bundle.Keys.SAVED_INSTANCE"));
+            tapCount = bundle.getInt("Bundle.Keys.NUMBER_TAP", 0);
             animationAngle = 90 * tapCount;
             if (tapCount > 0) {
                 setIsClickable(true);
@@ -272,7 +272,7 @@ public class TapTapView extends View {
         // Once tapping has started every touch counts; before that the view must be
         // clickable and the delay since the last reset must have passed.
         if (tapCount == 0) {
-            if (System.currentTimeMillis() - lastTapTime <= 500 || !clickable) {
+            if (System.currentTimeMillis() - lastResetTime <= 500 || !clickable) {
                 return false;
             }
         }

@@ -227,10 +227,10 @@ public class VinylView extends FrameLayout {
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
-            Bundle fill = (Bundle) state;
-            super.onRestoreInstanceState(fill.getParcelable("Bundle.Keys.SAVED_INSTANCE"));
+            Bundle bundle = (Bundle) state;
+            super.onRestoreInstanceState(bundle.getParcelable("Bundle.Keys.SAVED_INSTANCE"));
             // Reloads the cover saved under the same key by onSaveInstanceState.
-            loadCover(fill.getString("Bundle.Keys.COVER_URL"));
+            loadCover(bundle.getString("Bundle.Keys.COVER_URL"));
         } else {
             super.onRestoreInstanceState(BaseSavedState.EMPTY_STATE);
         }

@@ -400,13 +400,13 @@ public class EQSliderView extends View {
     protected boolean onPointerMove(MotionEvent event) {
         boolean result = false;
 
-        final int selectedPointerIndex = sliderSelector.getIndex();
+        final int selectedPointerId = sliderSelector.getIndex();
 
         for (int index = 0; index < event.getPointerCount(); index++) {
             int pointerId = event.getPointerId(index);
             // Only the stored pointer id moves the slider, and other fingers are ignored. With no
             // match, the view is still redrawn.
-            if (pointerId == selectedPointerIndex) {
+            if (pointerId == selectedPointerId) {
                 // snapToCenter also stores the fraction, so the knob moves even when no listener
                 // is set.
                 final float fraction = snapToCenter(yToFraction(event.getY(index)));
@@ -475,12 +475,10 @@ public class EQSliderView extends View {
 
         // Accepts touches across the full view width and down through a label-height band below
         // the track, not only on the knob.
-        boolean isOverKnob = x <= trackRect.right
+        return x <= trackRect.right
                 && x >= trackRect.left
                 && y >= trackRect.top
                 && y <= trackRect.bottom + labelRect.height();
-
-        return isOverKnob;
     }
 
     /**

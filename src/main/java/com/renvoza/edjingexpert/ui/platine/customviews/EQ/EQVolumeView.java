@@ -151,7 +151,7 @@ public class EQVolumeView extends View {
     protected float getKnobY(SliderSelector sliderSelector) {
         // Uses values cached in onMeasure. It only sizes the redraw region, so it need not match
         // yFromValue exactly.
-        return (float) (trackTopOffset + sliderLength * sliderSelector.getFraction() + knobHeight / 2);
+        return trackTopOffset + sliderLength * sliderSelector.getFraction() + knobHeight / 2;
     }
 
     protected boolean onPointerDown(MotionEvent event) {

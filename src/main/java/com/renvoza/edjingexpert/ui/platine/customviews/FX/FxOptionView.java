@@ -53,7 +53,7 @@ public class FxOptionView extends RelativeLayout implements ConfirmationDialogFr
      * Read from the first styleable attribute and passed to every page. It also picks the
      * highlight color: 0 uses the accent color, anything else uses white.
      */
-    private int mode = 0;
+    private int deckId = 0;
 
     private int activeColor;
     /**
@@ -168,7 +168,7 @@ public class FxOptionView extends RelativeLayout implements ConfirmationDialogFr
 
         // Recycling in finally returns the TypedArray even if reading throws.
         try {
-            mode = a.getInt(0, 0);
+            deckId = a.getInt(0, 0);
         } finally {
             a.recycle();
         }
@@ -178,24 +178,24 @@ public class FxOptionView extends RelativeLayout implements ConfirmationDialogFr
         // inflated children.
         View platineFxContainer = inflater.inflate(R.layout.platine_fx_container, this);
 
-        rollPage = new RollFx(mode, context);
+        rollPage = new RollFx(deckId, context);
         rollButton = ((LinearLayout) findViewById(R.id.btn_roll));
         rollButton.setOnClickListener(new PageClickListener(rollPage, rollPage.getItemId()));
-        rollFilterPage = new RollFltFx(mode,context);
+        rollFilterPage = new RollFltFx(deckId,context);
         rollFilterButton = ((LinearLayout) findViewById(R.id.btn_roll_flt));
         rollFilterButton.setOnClickListener(new PageClickListener(rollFilterPage, rollFilterPage.getItemId()));
-        beatGridPage = new BeatGridFx(mode, context);
+        beatGridPage = new BeatGridFx(deckId, context);
         beatGridButton = ((LinearLayout) findViewById(R.id.btn_btgrid));
         beatGridButton.setOnClickListener(new PageClickListener(beatGridPage, beatGridPage.getItemId()));
-        colorPage = new ColorFxPage(mode, context);
+        colorPage = new ColorFxPage(deckId, context);
         colorButton = ((LinearLayout) findViewById(R.id.btn_color));
         colorButton.setOnClickListener(new PageClickListener(colorPage, colorPage.getItemId()));
 
-        disabledPage = new WaitingPage(mode, context);
+        disabledPage = new WaitingPage(deckId, context);
 
         containerPage = (ContainerFxPage) platineFxContainer.findViewById(R.id.fxContainer);
 
-        if (mode == 0) {
+        if (deckId == 0) {
             activeColor = accentColor;
         } else {
             activeColor = whiteColor;

@@ -344,11 +344,11 @@ public class SquaresView extends View {
      * spacing gaps, or a pointer index out of range, give -1. The fourth rect is skipped in
      * three-square mode.
      */
-    protected int squareAt(MotionEvent event, int poid) {
+    protected int squareAt(MotionEvent event, int pointerIndex) {
         int index = -1;
-        if (poid < event.getPointerCount()) {
-            float x = event.getX(poid);
-            float y = event.getY(poid);
+        if (pointerIndex < event.getPointerCount()) {
+            float x = event.getX(pointerIndex);
+            float y = event.getY(pointerIndex);
 
             if (y <= squareRects[0].bottom && y >= squareRects[0].top
                     && squareRects[0].right >= x && squareRects[0].left <= x) {

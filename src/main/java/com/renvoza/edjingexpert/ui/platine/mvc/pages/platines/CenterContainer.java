@@ -107,7 +107,7 @@ public class CenterContainer extends FrameLayout
 	private ColorFxPage[] colorPages;
 	private EqPage[] eqPages;
 	private RollFilterPage[] rollFltFxPages;
-	private WaitingPage[] filterFxPages;
+	private WaitingPage[] waitingPages;
 	private ContainerFxPage[] fxContainers;
 
 	//EQ AND FX OPTION VIEW
@@ -153,7 +153,7 @@ public class CenterContainer extends FrameLayout
 	private boolean[] eqOpenStates, fxOpenStates; //TABLETS
 	/**
 	 * openFxOption: 0 is colour, 1 is EQ and 2 is shape (the roll filter page), matching the
-	 * indices given at 789 to 793.
+	 * indices given to FxOptionClickListener in initViews.
 	 */
 	private int openFxOption = 2, currentDeck; //SMARTPHONES
 	private int otherDeck; //SMARTPHONES
@@ -265,37 +265,37 @@ public class CenterContainer extends FrameLayout
 	 * A deck without a track shows its placeholder. Its freeze option and option bar are disabled,
 	 * with 0 effects.
 	 */
-	public void showDefaultDeckImage(int mDeckId) {
-		defaultDeckImages[mDeckId].setVisibility(View.VISIBLE);
-		spectrumViews[mDeckId].setVisibility(View.GONE);
+	public void showDefaultDeckImage(int deckId) {
+		defaultDeckImages[deckId].setVisibility(View.VISIBLE);
+		spectrumViews[deckId].setVisibility(View.GONE);
 		if (!isTablet) {
-			addMusicImages[mDeckId].setVisibility(View.GONE);
+			addMusicImages[deckId].setVisibility(View.GONE);
 		}
-		disableFreezeOption(mDeckId);
+		disableFreezeOption(deckId);
 
 		if (isTablet) {
-			optionBarTablets[mDeckId].setEnabled(false);
-			optionBarTablets[mDeckId].setNumberActiveEffects(0);
+			optionBarTablets[deckId].setEnabled(false);
+			optionBarTablets[deckId].setNumberActiveEffects(0);
 		} else {
-			optionBarSmartphone.setDeckActive(mDeckId, false);
+			optionBarSmartphone.setDeckActive(deckId, false);
 		}
 	}
 
 	/**
 	 * Pages other than EQ and waiting pages are set again so they pick up the new track.
 	 */
-	public void refreshFxPage(int mDeckId) {
-		if (!(fxContainers[mDeckId].getCurrentPage() instanceof EqPage) &&
-				!(fxContainers[mDeckId].getCurrentPage() instanceof WaitingPage)) {
-			fxContainers[mDeckId].setPage(fxContainers[mDeckId].getCurrentPage());
+	public void refreshFxPage(int deckId) {
+		if (!(fxContainers[deckId].getCurrentPage() instanceof EqPage) &&
+				!(fxContainers[deckId].getCurrentPage() instanceof WaitingPage)) {
+			fxContainers[deckId].setPage(fxContainers[deckId].getCurrentPage());
 		}
 	}
 
-	public void showDeckSpectrum(int mDeckId) {
-		defaultDeckImages[mDeckId].setVisibility(View.GONE);
-		spectrumViews[mDeckId].setVisibility(View.VISIBLE);
+	public void showDeckSpectrum(int deckId) {
+		defaultDeckImages[deckId].setVisibility(View.GONE);
+		spectrumViews[deckId].setVisibility(View.VISIBLE);
 		if (!isTablet) {
-			addMusicImages[mDeckId].setVisibility(View.VISIBLE);
+			addMusicImages[deckId].setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -306,44 +306,44 @@ public class CenterContainer extends FrameLayout
 	@Override
 	public void onAllDataExtracted(SSDeckController deckController) {
 
-		int mDeckId = deckController.getDeckId();
-		allDataExtracted[mDeckId] = true;
+		int deckId = deckController.getDeckId();
+		allDataExtracted[deckId] = true;
 		if (deckController.isComputationComplete()) {
-			enableBeatListOption(mDeckId);
+			enableBeatListOption(deckId);
 		}
 	}
 
 	@Override
-	public void onComputationComplete(float errorId, int progress, SSDeckController deckController) {
+	public void onComputationComplete(float bpm, int status, SSDeckController deckController) {
 
-		int mDeckId = deckController.getDeckId();
-		spectrumViews[mDeckId].onComputationComplete();
+		int deckId = deckController.getDeckId();
+		spectrumViews[deckId].onComputationComplete();
 
 		if (isTablet) {
-			fxOptionViews[mDeckId].showDefaultPage();
-			optionBarTablets[mDeckId].setEnabled(true);
+			fxOptionViews[deckId].showDefaultPage();
+			optionBarTablets[deckId].setEnabled(true);
 		}
 
-		freezeLayouts[mDeckId].setClickable(true);
+		freezeLayouts[deckId].setClickable(true);
 
-		if (mDeckId == 0) {
-			((ImageView) freezeLayouts[mDeckId].getChildAt(0)).setImageResource(R.drawable.pro_freeze_icon_a);
-			((TextView) freezeLayouts[mDeckId].getChildAt(1)).setTextColor(resources.getColor(R.color.renvoza_orange));
+		if (deckId == 0) {
+			((ImageView) freezeLayouts[deckId].getChildAt(0)).setImageResource(R.drawable.pro_freeze_icon_a);
+			((TextView) freezeLayouts[deckId].getChildAt(1)).setTextColor(resources.getColor(R.color.renvoza_orange));
 		} else {
-			((ImageView) freezeLayouts[mDeckId].getChildAt(0)).setImageResource(R.drawable.pro_freeze_icon_b);
-			((TextView) freezeLayouts[mDeckId].getChildAt(1)).setTextColor(resources.getColor(R.color.renvoza_white));
+			((ImageView) freezeLayouts[deckId].getChildAt(0)).setImageResource(R.drawable.pro_freeze_icon_b);
+			((TextView) freezeLayouts[deckId].getChildAt(1)).setTextColor(resources.getColor(R.color.renvoza_white));
 		}
 
 		// setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
-			freezeLayouts[mDeckId].setBackgroundDrawable(resources.getDrawable(R.drawable.spectrum_options_selector));
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+			freezeLayouts[deckId].setBackgroundDrawable(resources.getDrawable(R.drawable.spectrum_options_selector));
 		} else {
-			freezeLayouts[mDeckId].setBackground(resources.getDrawable(R.drawable.spectrum_options_selector));
+			freezeLayouts[deckId].setBackground(resources.getDrawable(R.drawable.spectrum_options_selector));
 		}
 
 		// This is the second half of the rule stated in onAllDataExtracted.
-		if (allDataExtracted[mDeckId]) {
-			enableBeatListOption(mDeckId);
+		if (allDataExtracted[deckId]) {
+			enableBeatListOption(deckId);
 		}
 	}
 
@@ -460,10 +460,10 @@ public class CenterContainer extends FrameLayout
 	@Override
 	public void onPlayingStatusDidChange(boolean isPlaying, SSDeckController deckController) {
 
-		int mDeckId = deckController.getDeckId();
+		int deckId = deckController.getDeckId();
 
 		if (isPlaying) {
-			showDeckSpectrum(mDeckId);
+			showDeckSpectrum(deckId);
 		}
 	}
 
@@ -590,36 +590,36 @@ public class CenterContainer extends FrameLayout
 	}
 
 	@Override
-	public void onTrackLoadFailed(SSDeckController ssDeckController, int i, String s, String s2) {
+	public void onTrackLoadFailed(SSDeckController deckController, int errorCode, String errorMessage, String filePath) {
 
 	}
 
 	@Override
 	public void onTrackLoaded(boolean playWhenReady, SSDeckController deckController) {
 
-		int mDeckId = deckController.getDeckId();
+		int deckId = deckController.getDeckId();
 
 		// Freeze and the beat list stay off until onComputationComplete enables them again for the
 		// new track.
-		disableFreezeOption(mDeckId);
+		disableFreezeOption(deckId);
 
 		// Tracks loaded without playWhenReady change nothing else here.
 		if (!playWhenReady) return;
 
 		if (isTablet) {
-			fxOptionViews[mDeckId].showDisabledPage();
+			fxOptionViews[deckId].showDisabledPage();
 		}
 
 		// The PQ and edit-BPM fades always start and stop together, so checking one covers both.
 		// Forcing alpha back to 1 undoes a freeze fade-out.
-		if (pqAlphaAnimators[mDeckId].isRunning()) {
-			pqAlphaAnimators[mDeckId].cancel();
-			editBpmAnimators[mDeckId].cancel();
+		if (pqAlphaAnimators[deckId].isRunning()) {
+			pqAlphaAnimators[deckId].cancel();
+			editBpmAnimators[deckId].cancel();
 		}
 
-		pqOptionLayouts[mDeckId].setAlpha(1f);
-		pqOptionLayouts[mDeckId].setClickable(true);
-		editBpmLayouts[mDeckId].setAlpha(1f);
+		pqOptionLayouts[deckId].setAlpha(1f);
+		pqOptionLayouts[deckId].setClickable(true);
+		editBpmLayouts[deckId].setAlpha(1f);
 	}
 
 	@Override
@@ -681,7 +681,7 @@ public class CenterContainer extends FrameLayout
 	@SuppressLint("NewApi")
 	private Drawable loadDrawableCompat(Resources resources, int drawableId) {
 		// getDrawable with a theme argument exists from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return resources.getDrawable(drawableId, null);
 		}
 		//noinspection deprecation
@@ -867,7 +867,7 @@ public class CenterContainer extends FrameLayout
 			eqPages = new EqPage[2];
 			colorPages = new ColorFxPage[2];
 			rollFltFxPages = new RollFilterPage[2];
-			filterFxPages = new WaitingPage[2];
+			waitingPages = new WaitingPage[2];
 
 			currentFxPages = new FxItemView[2];
 			currentFxViews = new LinearLayout[2];
@@ -889,7 +889,7 @@ public class CenterContainer extends FrameLayout
 				eqPages[i] = new EqPage(i, c);
 				colorPages[i] = new ColorFxPage(i, c);
 				rollFltFxPages[i] = new RollFilterPage(i, c);
-				filterFxPages[i] = new WaitingPage(i, c);
+				waitingPages[i] = new WaitingPage(i, c);
 				resetFxButtons[i] = (Button) freezeOptionsLayouts[i].findViewById(R.id.resetFxButton);
 
 				colorOptionLayouts[i] = (LinearLayout) freezeOptionsLayouts[i].findViewById(R.id.optionColor);
@@ -1263,7 +1263,7 @@ public class CenterContainer extends FrameLayout
 	private void resetDeckState(int deckId) {
 		// This is the other deck. setCenterContainerTranslationY moved its views, and they are put
 		// back at the end.
-		int deck = deckId == 0 ? 1 : 0;
+		int otherDeckId = deckId == 0 ? 1 : 0;
 
 		allDataExtracted[deckId] = false;
 
@@ -1295,11 +1295,11 @@ public class CenterContainer extends FrameLayout
 			containerOptionBar.setTranslationY(0.f);
 
 			//DECK INACTIF
-			menuPages[deck].setTranslationY(0.f);
-			opaqueViews[deck].setTranslationY(0.f);
-			coverImages[deck].setTranslationY(0.f);
-			addMusicImages[deck].setTranslationY(0.f);
-			openMenuButtons[deck].setTranslationY(0.f);
+			menuPages[otherDeckId].setTranslationY(0.f);
+			opaqueViews[otherDeckId].setTranslationY(0.f);
+			coverImages[otherDeckId].setTranslationY(0.f);
+			addMusicImages[otherDeckId].setTranslationY(0.f);
+			openMenuButtons[otherDeckId].setTranslationY(0.f);
 		}
 	}
 
@@ -1476,7 +1476,7 @@ public class CenterContainer extends FrameLayout
 		((ImageView) freezeLayouts[deckId].getChildAt(0)).setImageResource(R.drawable.pro_freeze_icon_inactive);
 		((TextView) freezeLayouts[deckId].getChildAt(1)).setTextColor(resources.getColor(R.color.spectrum_option_disabled));
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			freezeLayouts[deckId].setBackgroundDrawable(resources.getDrawable(R.drawable.spectrum_options_selector));
 		} else {
 			freezeLayouts[deckId].setBackground(resources.getDrawable(R.drawable.spectrum_options_selector));
@@ -1571,20 +1571,20 @@ public class CenterContainer extends FrameLayout
 		}
 
 		@Override
-		public void onEqLowGainChanged(float v, float v1, SSDeckController deckController) {
+		public void onEqLowGainChanged(float newValue, float oldValue, SSDeckController deckController) {
 			// 0.5 is the neutral EQ gain, the value resetDeckEffects writes. The test is an exact
 			// float comparison, so only a gain of exactly 0.5 counts as inactive.
-			updateEffectState(deckController.getDeckId(), v != .5f, 0);
+			updateEffectState(deckController.getDeckId(), newValue != .5f, 0);
 		}
 
 		@Override
-		public void onEqMedGainChanged(float v, float v1, SSDeckController deckController) {
-			updateEffectState(deckController.getDeckId(), v != .5f, 1);
+		public void onEqMedGainChanged(float newValue, float oldValue, SSDeckController deckController) {
+			updateEffectState(deckController.getDeckId(), newValue != .5f, 1);
 		}
 
 		@Override
-		public void onEqHighGainChanged(float v, float v1, SSDeckController deckController) {
-			updateEffectState(deckController.getDeckId(), v != .5f, 2);
+		public void onEqHighGainChanged(float newValue, float oldValue, SSDeckController deckController) {
+			updateEffectState(deckController.getDeckId(), newValue != .5f, 2);
 		}
 
 		@Override
@@ -1597,7 +1597,7 @@ public class CenterContainer extends FrameLayout
 		}
 
 		@Override
-		public void onAbsorbAutoSequenceActiveChanged(boolean b, SSDeckController deckController) {
+		public void onAbsorbAutoSequenceActiveChanged(boolean active, SSDeckController deckController) {
 		}
 
 		@Override
@@ -1740,20 +1740,20 @@ public class CenterContainer extends FrameLayout
 		}
 
 		@Override
-		public void onAnimationCancel(Animator arg0) {
+		public void onAnimationCancel(Animator animation) {
 		}
 
 		@Override
-		public void onAnimationEnd(Animator arg0) {
+		public void onAnimationEnd(Animator animation) {
 			targetView.setVisibility(endVisibility);
 		}
 
 		@Override
-		public void onAnimationRepeat(Animator arg0) {
+		public void onAnimationRepeat(Animator animation) {
 		}
 
 		@Override
-		public void onAnimationStart(Animator arg0) {
+		public void onAnimationStart(Animator animation) {
 		}
 	}
 
@@ -1830,7 +1830,7 @@ public class CenterContainer extends FrameLayout
 				spectrumViews[deckIndex].setMode(2);
 				((ImageView) freezeLayouts[deckIndex].getChildAt(0)).setImageResource(R.drawable.pro_freeze_icon_active);
 
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					freezeLayouts[deckIndex].setBackgroundDrawable(freezeDrawables[deckIndex]);
 				} else {
 					freezeLayouts[deckIndex].setBackground(freezeDrawables[deckIndex]);
@@ -1860,7 +1860,7 @@ public class CenterContainer extends FrameLayout
 					((ImageView) freezeLayouts[deckIndex].getChildAt(0)).setImageResource(R.drawable.pro_freeze_icon_b);
 				}
 
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					freezeLayouts[deckIndex].setBackgroundDrawable(resources.getDrawable(R.drawable.spectrum_options_selector));
 				} else {
 					freezeLayouts[deckIndex].setBackground(resources.getDrawable(R.drawable.spectrum_options_selector));

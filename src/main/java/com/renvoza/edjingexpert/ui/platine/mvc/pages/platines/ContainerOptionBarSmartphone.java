@@ -182,7 +182,7 @@ public class ContainerOptionBarSmartphone extends ViewGroup implements SSAnalyse
     }
 
     @Override
-    public void onComputationComplete(final float computedBpm, int correctedBpm,
+    public void onComputationComplete(final float computedBpm, int status,
                                       final SSDeckController deckController) {
         final int deckId = deckController.getDeckId();
         // Marks the deck active once its BPM analysis has finished.

@@ -208,7 +208,7 @@ public class ContainerFxPage extends FrameLayout implements UiMarker, SSAnalyseO
     }
 
     @Override
-    public void onComputationComplete(float meanEnergy, int beatEstimated, SSDeckController deckController) {
+    public void onComputationComplete(float bpm, int status, SSDeckController deckController) {
         // Only this deck's analysis counts. The parked page now passes the completion check in
         // setPage, and is cleared afterwards.
         if (deckId == deckController.getDeckId() && pendingPage != null) {

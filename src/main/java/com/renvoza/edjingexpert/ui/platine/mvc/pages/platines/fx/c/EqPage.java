@@ -28,11 +28,11 @@ public class EqPage extends FxItemView implements SSEqualizerObserver, SSGainObs
 
     private ObjectAnimator levelAnimator = null;
     private LinearLayout root;
-    private SliderView filterSlider;
-    private SliderView delaySlider;
+    private SliderView lowGainSlider;
+    private SliderView highGainSlider;
     private EQVuView vuView;
-    private SliderView echoSlider;
-    private SliderView reverbSlider;
+    private SliderView gainSlider;
+    private SliderView midGainSlider;
     private SSDeckController deckController;
     private SSDeckControllerCallbackManager callbackManager;
 
@@ -49,21 +49,21 @@ public class EqPage extends FxItemView implements SSEqualizerObserver, SSGainObs
         root = (LinearLayout) view.findViewById(R.id.fx_eq);
 
 
-        filterSlider = (SliderView) view.findViewById(R.id.slider_filter);
-        filterSlider.setOnSliderValueChangeListener(new FilterSliderListener());
+        lowGainSlider = (SliderView) view.findViewById(R.id.slider_filter);
+        lowGainSlider.setOnSliderValueChangeListener(new FilterSliderListener());
 
-        reverbSlider = (SliderView) view.findViewById(R.id.slider_reverb);
-        reverbSlider.setOnSliderValueChangeListener(new ReverbSliderListener());
+        midGainSlider = (SliderView) view.findViewById(R.id.slider_reverb);
+        midGainSlider.setOnSliderValueChangeListener(new ReverbSliderListener());
 
-        delaySlider = (SliderView) view.findViewById(R.id.slider_delay);
-        delaySlider.setOnSliderValueChangeListener(new DelaySliderListener());
+        highGainSlider = (SliderView) view.findViewById(R.id.slider_delay);
+        highGainSlider.setOnSliderValueChangeListener(new DelaySliderListener());
 
-        echoSlider = (SliderView) view.findViewById(R.id.slider_echo);
-        echoSlider.setOnSliderValueChangeListener(new EchoSliderListener());
+        gainSlider = (SliderView) view.findViewById(R.id.slider_echo);
+        gainSlider.setOnSliderValueChangeListener(new EchoSliderListener());
 
         // The 0 dB mark follows the same inversion. A zero position of 0.7 is drawn at 0.3 on the
         // slider.
-        echoSlider.setGainDbZeroPosPercent(1f -deckController.getGainDbZeroPos());
+        gainSlider.setGainDbZeroPosPercent(1f -deckController.getGainDbZeroPos());
 
 
         // Deck index 1 gets white zero marks and deck 1 VU styling. Other decks keep the layout
@@ -71,10 +71,10 @@ public class EqPage extends FxItemView implements SSEqualizerObserver, SSGainObs
         if (this.index == 1) {
             int zeroPosColor = context.getResources().getColor(R.color.renvoza_white);
 
-            filterSlider.setColorTrackZero(zeroPosColor);
-            reverbSlider.setColorTrackZero(zeroPosColor);
-            delaySlider.setColorTrackZero(zeroPosColor);
-            echoSlider.setColorTrackZero(zeroPosColor);
+            lowGainSlider.setColorTrackZero(zeroPosColor);
+            midGainSlider.setColorTrackZero(zeroPosColor);
+            highGainSlider.setColorTrackZero(zeroPosColor);
+            gainSlider.setColorTrackZero(zeroPosColor);
         }
 
         vuView = (EQVuView) view.findViewById(R.id.VU);
@@ -107,14 +107,14 @@ public class EqPage extends FxItemView implements SSEqualizerObserver, SSGainObs
     @Override
     public void onShow() {
         super.onShow();
-        // filter
-        filterSlider.setSliderValue(1f -deckController.getEqLowGain(), true);
-        // reverb
-        reverbSlider.setSliderValue(1f - deckController.getEqMedGain(), true);
-        // delay
-        delaySlider.setSliderValue(1f - deckController.getEqHighGain(), true);
-        // echo
-        echoSlider.setSliderValue(1f - deckController.getGain(), true);
+        // low gain
+        lowGainSlider.setSliderValue(1f -deckController.getEqLowGain(), true);
+        // mid gain
+        midGainSlider.setSliderValue(1f - deckController.getEqMedGain(), true);
+        // high gain
+        highGainSlider.setSliderValue(1f - deckController.getEqHighGain(), true);
+        // gain
+        gainSlider.setSliderValue(1f - deckController.getGain(), true);
 
         // Sliders are synced from the controller before observers are registered. Every observer
         // added here must be removed in onHide, or it stays registered with this deck's callback
@@ -141,36 +141,36 @@ public class EqPage extends FxItemView implements SSEqualizerObserver, SSGainObs
      */
     @Override
     public void onEqHighGainChanged(float newValue, float preValue, SSDeckController deck) {
-        if (delaySlider != null && !FloatUtils.isApproximatelyEqual(delaySlider.getSliderValue(),
+        if (highGainSlider != null && !FloatUtils.isApproximatelyEqual(highGainSlider.getSliderValue(),
                 1f - newValue) && deck.getDeckId() == index) {
-            delaySlider.setSliderValue(1f - newValue, true);
+            highGainSlider.setSliderValue(1f - newValue, true);
         }
     }
 
     /**
-     * Same guard as onEqHighGainChanged, applied to the low band and the filter slider.
+     * Same guard as onEqHighGainChanged, applied to the low band and the low gain slider.
      */
     @Override
     public void onEqLowGainChanged(float newValue, float preValue, SSDeckController deck) {
-        if (filterSlider != null && !FloatUtils.isApproximatelyEqual(filterSlider.getSliderValue(),
+        if (lowGainSlider != null && !FloatUtils.isApproximatelyEqual(lowGainSlider.getSliderValue(),
                 1f - newValue) && deck.getDeckId() == index) {
-            filterSlider.setSliderValue(1f - newValue, true);
+            lowGainSlider.setSliderValue(1f - newValue, true);
         }
     }
 
     @Override
     public void onEqMedGainChanged(float newValue, float preValue, SSDeckController deck) {
-        if (reverbSlider != null && !FloatUtils.isApproximatelyEqual(reverbSlider.getSliderValue(),
+        if (midGainSlider != null && !FloatUtils.isApproximatelyEqual(midGainSlider.getSliderValue(),
                 1f - newValue) && deck.getDeckId() == index) {
-            reverbSlider.setSliderValue(1f - newValue, true);
+            midGainSlider.setSliderValue(1f - newValue, true);
         }
     }
 
     @Override
     public void onGainChanged(float newValue, float preValue, SSDeckController deck) {
-        if (echoSlider != null && !FloatUtils.isApproximatelyEqual(echoSlider.getSliderValue(),
+        if (gainSlider != null && !FloatUtils.isApproximatelyEqual(gainSlider.getSliderValue(),
                 1f -newValue) && deck.getDeckId() == index) {
-            echoSlider.setSliderValue(1f - newValue, true);
+            gainSlider.setSliderValue(1f - newValue, true);
         }
     }
 

@@ -142,8 +142,8 @@ public class RollFilterPage extends FxItemView implements SSBeatGridObserver.Sta
 
     private class BeatGridSquaresListener implements SquaresView.SquareChangeListener {
         @Override
-        public void onSquareChanged(final int i) {
-            deckController.setBeatGridPreset(beatGridPresets[i]);
+        public void onSquareChanged(final int squareIndex) {
+            deckController.setBeatGridPreset(beatGridPresets[squareIndex]);
             if (!deckController.isBeatGridActive()) {
                 deckController.setBeatGridActive(true);
             }
@@ -158,11 +158,10 @@ public class RollFilterPage extends FxItemView implements SSBeatGridObserver.Sta
     private class FilterSquaresListener implements SquaresView.SquareChangeListener {
 
         @Override
-        public void onSquareChanged(int i) {
+        public void onSquareChanged(int squareIndex) {
             // Does nothing until the deck reports its computation complete.
             if (deckController.isComputationComplete()) {
-                int beatsPerLap = bpmRatios[i];
-                deckController.startRollFilterWithBpmRatio(beatsPerLap);
+                deckController.startRollFilterWithBpmRatio(bpmRatios[squareIndex]);
                 // The absorb state is saved when a roll first starts, before being forced on.
                 // Clearing the selection turns absorb off again only if it was off before.
                 if (!rollStarted) {

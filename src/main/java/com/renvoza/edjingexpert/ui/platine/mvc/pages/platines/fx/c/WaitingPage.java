@@ -29,7 +29,7 @@ public class WaitingPage extends FxItemView {
                         : com.belberio.apps.renvoza.expert.le.R.color.renvoza_white);
         progressBar = (CustomProgressBar) view.findViewById(
                 com.belberio.apps.renvoza.expert.le.R.id.progress_bar_loading);
-        progressBar.setColorAnimator(color);
+        progressBar.setBarColor(color);
     }
 
     @Override

@@ -54,28 +54,27 @@ public class BeatGridFx extends FxItemView implements SquaresView.SquareChangeLi
   }
 
   @Override
-  public void onSquareChanged(int index) {
+  public void onSquareChanged(int squareIndex) {
     // The preset is set before the grid is activated, so activation uses the new preset.
-    deckController.setBeatGridPreset(beatGridPresets[index]);
-    boolean isBeatGridActive = deckController.isBeatGridActive();
-    if (!isBeatGridActive) {
+    deckController.setBeatGridPreset(beatGridPresets[squareIndex]);
+    if (!deckController.isBeatGridActive()) {
       deckController.setBeatGridActive(true);
     }
   }
 
   @Override
-  public void onLayout(boolean b, int i, int i1, int i2, int i3) {
-    beatGridLayout.layout(i, i1, i2, i3);
+  public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+    beatGridLayout.layout(left, top, right, bottom);
     int squaresWidth = squaresView.getWidth();
     // Centres the squares: e.g. layout width 300 and squares width 200 give 50 on each side.
     int margin = (beatGridLayout.getWidth() - squaresWidth)/2;
-    squaresView.layout(i+margin, i1, i2-margin, i3);
+    squaresView.layout(left+margin, top, right-margin, bottom);
   }
 
   @Override
-  public void onMeasure2(int i, int i1) {
-    beatGridLayout.measure(i, i1);
-    squaresView.measure(i, i1);
+  public void onMeasure2(int widthMeasureSpec, int heightMeasureSpec) {
+    beatGridLayout.measure(widthMeasureSpec, heightMeasureSpec);
+    squaresView.measure(widthMeasureSpec, heightMeasureSpec);
   }
 
   @Override

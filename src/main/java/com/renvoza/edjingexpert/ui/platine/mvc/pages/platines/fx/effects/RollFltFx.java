@@ -73,9 +73,9 @@ public class RollFltFx extends FxItemView
   }
 
   @Override
-  public void onSquareChanged(int index) {
+  public void onSquareChanged(int squareIndex) {
     if (deckController.isComputationComplete()) {
-      deckController.startRollFilterWithBpmRatio(rollRatios[index]);
+      deckController.startRollFilterWithBpmRatio(rollRatios[squareIndex]);
       // Must be read before setAbsorbActive(true), or it would always be true.
       if (!rollRunning) {
         absorbWasActive = deckController.isAbsorbActive();
@@ -87,17 +87,17 @@ public class RollFltFx extends FxItemView
   }
 
   @Override
-  public void onLayout(boolean b, int i, int i1, int i2, int i3) {
-    rollLayout.layout(i, i1, i2, i3);
+  public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+    rollLayout.layout(left, top, right, bottom);
     int squaresWidth = squaresView.getWidth();
     int margin = (rollLayout.getWidth() - squaresWidth)/2;
-    squaresView.layout(i+margin, i1, i2-margin, i3);
+    squaresView.layout(left+margin, top, right-margin, bottom);
   }
 
   @Override
-  public void onMeasure2(int i, int i1) {
-    rollLayout.measure(i, i1);
-    squaresView.measure(i, i1);
+  public void onMeasure2(int widthMeasureSpec, int heightMeasureSpec) {
+    rollLayout.measure(widthMeasureSpec, heightMeasureSpec);
+    squaresView.measure(widthMeasureSpec, heightMeasureSpec);
   }
 
   @Override

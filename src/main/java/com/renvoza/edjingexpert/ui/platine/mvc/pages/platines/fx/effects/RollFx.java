@@ -59,30 +59,30 @@ public class RollFx extends FxItemView
   }
 
   @Override
-  public void onSquareChanged(int index) {
+  public void onSquareChanged(int squareIndex) {
     // A tap before the deck finishes its computation starts nothing.
     if (deckController.isComputationComplete()) {
-      deckController.startRollFilterWithBpmRatio(rollRatios[index]);
+      deckController.startRollFilterWithBpmRatio(rollRatios[squareIndex]);
     }
   }
 
   @Override
-  public void onLayout(boolean b, int i, int i1, int i2, int i3) {
-    rollLayout.layout(i, i1, i2, i3);
+  public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+    rollLayout.layout(left, top, right, bottom);
     int squaresWidth = squaresView.getWidth();
     // Centres the squares horizontally, e.g. 300 - 200 gives a 50 margin on each side.
     int margin = (rollLayout.getWidth() - squaresWidth)/2;
-    squaresView.layout(i+margin, i1, i2-margin, i3);
+    squaresView.layout(left+margin, top, right-margin, bottom);
   }
 
   @Override
-  public void onMeasure2(int i, int i1) {
+  public void onMeasure2(int widthMeasureSpec, int heightMeasureSpec) {
     // rollLayout is looked up here, not in the constructor, so onLayout depends on onMeasure2
     // having run first.
     rollLayout = (LinearLayout) view.findViewById(R.id.fx_roll);
     // the width spec is used for both dimensions of the layout
-    rollLayout.measure(i, i);
-    squaresView.measure(i, i1);
+    rollLayout.measure(widthMeasureSpec, widthMeasureSpec);
+    squaresView.measure(widthMeasureSpec, heightMeasureSpec);
   }
 
   @Override

@@ -234,8 +234,8 @@ public class ContainerHeaderSmartphone extends ViewGroup implements View.OnClick
     coverImage.setScaleType(ImageView.ScaleType.CENTER);
   }
 
-  public void setMenuItems(int[] timecodeScalesList) {
-    menuPage.setTimecode(timecodeScalesList);
+  public void setMenuItems(int[] time) {
+    menuPage.setTimecode(time);
   }
 
   @Override
@@ -381,24 +381,24 @@ public class ContainerHeaderSmartphone extends ViewGroup implements View.OnClick
     if (menuPage != null) {
       // The menu page gets the leftover width. Example: 1000 - (cover 100 + button 60 + 20 +
       // open-menu 60 + 10) = 750.
-      int menuPageMinusThatStuff = contentRect.width() - widthUsed;
-      int newWidth = MeasureSpec.makeMeasureSpec(menuPageMinusThatStuff, MeasureSpec.EXACTLY);
+      int menuPageWidth = contentRect.width() - widthUsed;
+      int newWidth = MeasureSpec.makeMeasureSpec(menuPageWidth, MeasureSpec.EXACTLY);
       int newHeight = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
       menuPage.measure(newWidth, newHeight);
     }
     if (addMusicImage != null) {
       Drawable addMusicDrawable = addMusicImage.getDrawable();
       // The badge is measured at its drawable's intrinsic size, so it must have a drawable.
-      int height1 = addMusicDrawable.getIntrinsicHeight();
-      int width1 = MeasureSpec.makeMeasureSpec(addMusicDrawable.getIntrinsicWidth(),
+      int badgeHeight = addMusicDrawable.getIntrinsicHeight();
+      int badgeWidthSpec = MeasureSpec.makeMeasureSpec(addMusicDrawable.getIntrinsicWidth(),
           MeasureSpec.EXACTLY);
-      int height2 = MeasureSpec.makeMeasureSpec(height1, MeasureSpec.EXACTLY);
-      addMusicImage.measure(width1, height2);
+      int badgeHeightSpec = MeasureSpec.makeMeasureSpec(badgeHeight, MeasureSpec.EXACTLY);
+      addMusicImage.measure(badgeWidthSpec, badgeHeightSpec);
     }
     if (overlayView != null) {
       // Same size as the menu page, so the overlay covers it exactly when laid out.
-      int menuPageMinusThatStuff = contentRect.width() - widthUsed;
-      int newWidth = MeasureSpec.makeMeasureSpec(menuPageMinusThatStuff, MeasureSpec.EXACTLY);
+      int menuPageWidth = contentRect.width() - widthUsed;
+      int newWidth = MeasureSpec.makeMeasureSpec(menuPageWidth, MeasureSpec.EXACTLY);
       int newHeight = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
       overlayView.measure(newWidth, newHeight);
     }

@@ -146,7 +146,7 @@ public class ContainerMenuPage extends FrameLayout implements UiMarker, SSAnalys
     }
 
     @Override
-    public void onComputationComplete(float v, int i, SSDeckController ssDeckController) {
+    public void onComputationComplete(float bpm, int status, SSDeckController ssDeckController) {
         // Analysis events arrive for other decks too; only this container's deck releases the
         // pending page.
         if (deckId == ssDeckController.getDeckId()) {

@@ -42,7 +42,7 @@ public class LoopMenuPage extends AbstractMenuPage implements LoopButton.LoopBut
      * The track duration cancels out, so the result equals 60000/bpm ms; for example 120 bpm gives
      * 500 ms. A bpm of 0 or a duration of 0 gives Infinity or NaN.
      */
-    private float getBarDuration() {
+    private float getBeatDuration() {
         float bpm = deckController.getBpm();
         float duration = deckController.getDurationMilliseconds();
         float beats = bpm/60000f * duration;
@@ -51,17 +51,17 @@ public class LoopMenuPage extends AbstractMenuPage implements LoopButton.LoopBut
 
     private void updateLoopButton() {
 
-        float barDuration = getBarDuration();
+        float beatDuration = getBeatDuration();
         double lengthInFrames = deckController.getLoopOut() - deckController.getLoopIn();
 
-        // The frame rate divided by 1000 gives frames per ms, and multiplying by barDuration gives
+        // The frame rate divided by 1000 gives frames per ms, and multiplying by beatDuration gives
         // frames per unit. For example, at 48000 frames per second and 500 ms, a loop of 48000
         // frames gives 2.0.
-        float loopLengthInBar = (float)(lengthInFrames / (SSDeviceFeature.getInstance().getFrameRate() / 1000 * barDuration));
+        float loopLengthInBeats = (float)(lengthInFrames / (SSDeviceFeature.getInstance().getFrameRate() / 1000 * beatDuration));
 
         // Loops shorter than a quarter unit leave the button unchanged.
-        if (loopLengthInBar >= 0.25f) {
-            loopButton.setLoopValue(getLoopLengthIndex(loopLengthInBar), deckController.isLoopActive());
+        if (loopLengthInBeats >= 0.25f) {
+            loopButton.setLoopValue(getLoopLengthIndex(loopLengthInBeats), deckController.isLoopActive());
         }
     }
 
@@ -113,29 +113,29 @@ public class LoopMenuPage extends AbstractMenuPage implements LoopButton.LoopBut
     }
 
     @Override
-    public void onLoopIncreased(int position) {
+    public void onLoopIncreased(int loopValue) {
         deckController.setLoopEndWithTwiceLoopLength();
     }
 
     @Override
-    public void onLoopDecreased(int position) {
+    public void onLoopDecreased(int loopValue) {
         deckController.setLoopEndWithHalfLoopLength();	
     }
 
     @Override
-    public void onActivationChanged(boolean activated, int position) {
+    public void onActivationChanged(boolean activated, int loopValue) {
         if (activated == true) {
 
             // In jump mode 2, an active loop only has its end moved. An inactive loop starts at
             // the closest beat. Other modes start at the current position.
             if (deckController.getLoopJumpMode() == 2) {
                 if (deckController.isLoopActive()) {
-                    deckController.setLoopEndWithStandardLength(position);
+                    deckController.setLoopEndWithStandardLength(loopValue);
                 } else {
-                    deckController.setLoopFromClosestBeatWithStandardLength(position);
+                    deckController.setLoopFromClosestBeatWithStandardLength(loopValue);
                 }
             } else {
-                deckController.setLoopFromCurrentPositionWithStandardLength(position);
+                deckController.setLoopFromCurrentPositionWithStandardLength(loopValue);
             }
             // The loop bounds are set before the loop is activated.
             deckController.setLoopActive(true);

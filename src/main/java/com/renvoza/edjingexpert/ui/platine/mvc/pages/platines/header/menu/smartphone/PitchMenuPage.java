@@ -192,13 +192,11 @@ public class PitchMenuPage extends AbstractMenuPage implements
 	}
 
 	private float pitchVariationFromPitchSliderMin() {
-		final float lo = 1 - pitchVariation;
-		return lo;
+		return 1 - pitchVariation;
 	}
 
 	private float pitchVariationFromPitchSliderMax() {
-		final float hi = 1 + pitchVariation;
-		return hi;
+		return 1 + pitchVariation;
 	}
 
 	/**
@@ -208,8 +206,7 @@ public class PitchMenuPage extends AbstractMenuPage implements
 	private float pitchToSlider(float pitch) {
 		final float lo = pitchVariationFromPitchSliderMin();
 		final float sliderVal = Math.max((pitch - lo) / (pitchVariation * 2.0f), 0.0f);
-		final float normalizedPitch = Math.min(sliderVal, 1.0f);
-		return normalizedPitch;
+		return Math.min(sliderVal, 1.0f);
 	}
 
 	/**
@@ -219,8 +216,7 @@ public class PitchMenuPage extends AbstractMenuPage implements
 	private float sliderToPitch(float sliderValue) {
 		final float lo = pitchVariationFromPitchSliderMin();
 		final float unormalizedPitch = Math.max(lo + sliderValue * (2.0f * pitchVariation), pitchVariationFromPitchSliderMin());
-		final float pitch = Math.min(unormalizedPitch, pitchVariationFromPitchSliderMax());
-		return pitch;
+		return Math.min(unormalizedPitch, pitchVariationFromPitchSliderMax());
 	}
 
 	/**
@@ -466,16 +462,16 @@ public class PitchMenuPage extends AbstractMenuPage implements
 	}
 
 	@Override
-	public void onComputationComplete(float argNewBpm, int i,
+	public void onComputationComplete(float bpm, int status,
 			SSDeckController deckController) {
 
 	}
 
 	@Override
 	public void onContinuousSynchronisationStatusChanged(final boolean pIsSync,
-			int pId, SSTurntableController turntableController) {
+			int deckId, SSTurntableController turntableController) {
 		// Skipped while a bend is active (non-zero offset) so the thumb does not jump mid-bend.
-		if (pId == deckController.getDeckId() && pitchOffset == 0) {
+		if (deckId == deckController.getDeckId() && pitchOffset == 0) {
 			// Update the slider on the UI thread
 			Activity activity = (Activity) pitchSlider.getContext();
 			// The slider's context must be an Activity, otherwise the cast throws. Views are
@@ -491,7 +487,7 @@ public class PitchMenuPage extends AbstractMenuPage implements
 	}
 
 	@Override
-	public void onContinuousSynchronisationFailedForSlaveId(int pId,
+	public void onContinuousSynchronisationFailedForSlaveId(int deckId,
 			SSTurntableController pTurntableController) {
 
 	}

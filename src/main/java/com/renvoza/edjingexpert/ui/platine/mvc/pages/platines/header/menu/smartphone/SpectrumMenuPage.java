@@ -108,17 +108,12 @@ public class SpectrumMenuPage extends AbstractMenuPage implements SSLoadTrackObs
 
 	@Override
 	public void layoutContent(int l, int t, int r, int b) {
-		int currentRight = l;
-		int currentTop = t;
-		int currentLeft = currentRight;
-		int currentBottom = b;
-
 		// Layout Spectrum
-		int rightPosition = currentLeft + pageView.getMeasuredWidth();
+		int rightPosition = l + pageView.getMeasuredWidth();
 
 		// The page fills its measured width, inset top and bottom by its padding.
-		pageView.layout(currentLeft, currentTop + pageView.getPaddingTop(), rightPosition,
-				currentBottom - pageView.getPaddingBottom());
+		pageView.layout(l, t + pageView.getPaddingTop(), rightPosition,
+				b - pageView.getPaddingBottom());
 	}
 
 	@Override
@@ -151,7 +146,7 @@ public class SpectrumMenuPage extends AbstractMenuPage implements SSLoadTrackObs
 	}
 
 	@Override
-	public void onTrackLoadFailed(SSDeckController deckController, int errorCode, String trackLocation, String errorMessage) {
+	public void onTrackLoadFailed(SSDeckController deckController, int errorCode, String errorMessage, String filePath) {
 
 	}
 

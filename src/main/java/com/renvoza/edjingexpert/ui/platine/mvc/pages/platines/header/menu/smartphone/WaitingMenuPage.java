@@ -22,7 +22,7 @@ public class WaitingMenuPage extends AbstractMenuPage {
 		}
 		CustomProgressBar progressBar = (CustomProgressBar) pageView
 				.findViewById(R.id.progress_bar_loading);
-		progressBar.setColorAnimator(color);
+		progressBar.setBarColor(color);
 		// The progress bar starts in the constructor; onShow and onHide do not start or stop it.
 		progressBar.start();
 	}

@@ -80,8 +80,7 @@ public class ContainerHeaderTablet extends ViewGroup {
     }
 
     public void setSpectrumTime(int[] time) {
-        int seconds = (time[1] * 60 + time[2]) * 1000;
-        spectrumMenu.setElapsedTime(seconds);
+        spectrumMenu.setElapsedTime((time[1] * 60 + time[2]) * 1000);
     }
 
     @Override
@@ -170,45 +169,45 @@ public class ContainerHeaderTablet extends ViewGroup {
         float controlAlloc  = 0.1f * totalWidth;
         float menuAlloc     = 0.6f * totalWidth;
 
-        int sw = MeasureSpec.makeMeasureSpec((int) controlAlloc, MeasureSpec.EXACTLY);
+        int toggleWidthSpec = MeasureSpec.makeMeasureSpec((int) controlAlloc, MeasureSpec.EXACTLY);
         if (firstToggleId  != 0) {
             // Children are resolved here rather than in the constructor, because XML children are
             // only attached after inflation finishes.
             firstToggle = (ToggleButton) findViewById(firstToggleId);
-            firstToggle.measure(sw, heightMeasureSpec);
+            firstToggle.measure(toggleWidthSpec, heightMeasureSpec);
         }
 
         if (secondToggleId != 0) {
             secondToggle = (ToggleButton) findViewById(secondToggleId);
-            secondToggle.measure(sw, heightMeasureSpec);
+            secondToggle.measure(toggleWidthSpec, heightMeasureSpec);
         }
 
         if (thirdToggleId  != 0) {
             thirdToggle = (ToggleButton) findViewById(thirdToggleId);
-            thirdToggle.measure(sw, heightMeasureSpec);
+            thirdToggle.measure(toggleWidthSpec, heightMeasureSpec);
         }
 
-        int presizedWidth       = MeasureSpec.makeMeasureSpec((int) spectrumAlloc, MeasureSpec.EXACTLY);
-        int presizedControlWidth  = MeasureSpec.makeMeasureSpec((int) menuAlloc,     MeasureSpec.EXACTLY);
+        int spectrumWidthSpec   = MeasureSpec.makeMeasureSpec((int) spectrumAlloc, MeasureSpec.EXACTLY);
+        int menuWidthSpec       = MeasureSpec.makeMeasureSpec((int) menuAlloc,     MeasureSpec.EXACTLY);
 
         if (spectrumMenuId != 0) {
             spectrumMenu = (SpectrumMenuView) findViewById(spectrumMenuId);
-            spectrumMenu.measure(presizedWidth, heightMeasureSpec);
+            spectrumMenu.measure(spectrumWidthSpec, heightMeasureSpec);
         }
 
         if (cueMenuId != 0) {
             cueMenu = (CueMenuView) findViewById(cueMenuId);
-            cueMenu.measure(presizedControlWidth, heightMeasureSpec);
+            cueMenu.measure(menuWidthSpec, heightMeasureSpec);
         }
 
         if (pitchMenuId != 0) {
             pitchMenu = (PitchMenuView) findViewById(pitchMenuId);
-            pitchMenu.measure(presizedControlWidth, heightMeasureSpec);
+            pitchMenu.measure(menuWidthSpec, heightMeasureSpec);
         }
 
         if (loopMenuId  != 0) {
             loopMenu  = (LoopMenuView) findViewById(loopMenuId);
-            loopMenu.measure(presizedControlWidth, heightMeasureSpec);
+            loopMenu.measure(menuWidthSpec, heightMeasureSpec);
         }
     }
 }

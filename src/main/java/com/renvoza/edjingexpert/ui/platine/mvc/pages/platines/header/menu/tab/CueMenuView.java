@@ -130,7 +130,7 @@ public class CueMenuView extends RelativeLayout implements SSAnalyseObserver {
         loadingContainer.setBackgroundColor(getResources().getColor(R.color.container_header_background));
         int color = rootView.getResources().getColor(deckIndex == 0 ? R.color.application_orange_color : R.color.renvoza_white);
         CustomProgressBar progressBar = (CustomProgressBar) rootView.findViewById(R.id.progress_bar_loading);
-        progressBar.setColorAnimator(color);
+        progressBar.setBarColor(color);
         progressBar.start();
     }
 
@@ -189,7 +189,7 @@ public class CueMenuView extends RelativeLayout implements SSAnalyseObserver {
     }
 
     @Override
-    public void onComputationComplete(float score, int index, SSDeckController deck) {
+    public void onComputationComplete(float bpm, int status, SSDeckController deck) {
         setupCuesButton();
     }
 

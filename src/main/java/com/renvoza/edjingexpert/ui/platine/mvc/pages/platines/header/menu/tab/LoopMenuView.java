@@ -54,17 +54,17 @@ public class LoopMenuView extends RelativeLayout implements SSAnalyseObserver {
         rootView    = RelativeLayout.inflate(getContext(), R.layout.platine_composant_menu_loop, this);
         loopButton  = (LoopButton) rootView.findViewById(R.id.loopButton);
 
-        float microSecondBeat = getBpmTime();
+        float beatDuration = getBeatDuration();
         SSDeckController deckController = deckControllers[deckIndex];
 
         // This is the loop length in beats: loop frames divided by frames per beat. Example: 48000
         // Hz and a 500 ms beat give 48 * 500 = 24000 frames per beat. A 96000-frame loop is then 4
         // beats, which maps to index 9.
-        float intermediate = (float)((deckController.getLoopOut() - deckController.getLoopIn()) / (SSDeviceFeature.getInstance().getFrameRate() / 1000 * microSecondBeat));
+        float loopLengthInBeats = (float)((deckController.getLoopOut() - deckController.getLoopIn()) / (SSDeviceFeature.getInstance().getFrameRate() / 1000 * beatDuration));
 
         // A loop shorter than a quarter beat leaves the button at its default value.
-        if (intermediate >= 0.25F) {
-            loopButton.setLoopValue(beatsToLoopIndex(intermediate), deckControllers[deckIndex].isLoopActive());
+        if (loopLengthInBeats >= 0.25F) {
+            loopButton.setLoopValue(beatsToLoopIndex(loopLengthInBeats), deckControllers[deckIndex].isLoopActive());
         }
 
         // The listener captures deckIndex now. Its events always target this deck.
@@ -85,7 +85,7 @@ public class LoopMenuView extends RelativeLayout implements SSAnalyseObserver {
     /**
      * Duration of one beat in milliseconds.
      */
-    private float getBpmTime() {
+    private float getBeatDuration() {
         float bpm = deckControllers[deckIndex].getBpm();
         float duration = deckControllers[deckIndex].getDurationMilliseconds();
         // The track duration cancels out, leaving 60000 / bpm. Example: 120 bpm gives 500 ms.
@@ -131,7 +131,7 @@ public class LoopMenuView extends RelativeLayout implements SSAnalyseObserver {
         int color;
         color = rootView.getResources().getColor(deckIndex == 0 ?R.color.application_orange_color : R.color.renvoza_white);
         CustomProgressBar progressBar = (CustomProgressBar) rootView.findViewById(R.id.progress_bar_loading);
-        progressBar.setColorAnimator(color);
+        progressBar.setBarColor(color);
 
         progressBar.start();
 
@@ -152,7 +152,7 @@ public class LoopMenuView extends RelativeLayout implements SSAnalyseObserver {
     }
 
     @Override
-    public void onComputationComplete(float score, int index, SSDeckController deck) {
+    public void onComputationComplete(float bpm, int status, SSDeckController deck) {
         setupLoopButton();
     }
 
@@ -262,17 +262,17 @@ public class LoopMenuView extends RelativeLayout implements SSAnalyseObserver {
         }
 
         @Override
-        public void onLoopIncreased(int loopBeats) {
+        public void onLoopIncreased(int loopValue) {
             deckControllers[deckIndex].setLoopEndWithTwiceLoopLength();
         }
 
         @Override
-        public void onLoopDecreased(int loopBeats) {
+        public void onLoopDecreased(int loopValue) {
             deckControllers[deckIndex].setLoopEndWithHalfLoopLength();
         }
 
         @Override
-        public void onActivationChanged(boolean value, int loopBeats) {
+        public void onActivationChanged(boolean value, int loopValue) {
 
             SSDeckController deck = deckControllers[deckIndex];
 
@@ -282,12 +282,12 @@ public class LoopMenuView extends RelativeLayout implements SSAnalyseObserver {
             if (value) {
                 if (deck.getLoopJumpMode() == 2) {
                     if (deck.isLoopActive()) {
-                        deck.setLoopEndWithStandardLength(loopBeats);
+                        deck.setLoopEndWithStandardLength(loopValue);
                     } else {
-                        deck.setLoopFromClosestBeatWithStandardLength(loopBeats);
+                        deck.setLoopFromClosestBeatWithStandardLength(loopValue);
                     }
                 } else {
-                    deck.setLoopFromCurrentPositionWithStandardLength(loopBeats);
+                    deck.setLoopFromCurrentPositionWithStandardLength(loopValue);
                 }
                 deck.setLoopActive(true);
             } else {

@@ -41,7 +41,7 @@ import com.renvoza.edjingexpert.ui.platine.customviews.PitchBendButton;
 
 public class PitchMenuView extends RelativeLayout implements SSPitchObserver, SSContinuousSynchronisationObserver, SSAnalyseObserver, SSPitchObserver.State {
 
-    protected int mode = 0;
+    protected int deckId = 0;
     private SSDeckController deckController;
     private SSDeckControllerCallbackManager deckCallbackManager;
     private SSTurntableControllerCallbackManager turntableCallbackManager;
@@ -108,15 +108,14 @@ public class PitchMenuView extends RelativeLayout implements SSPitchObserver, SS
         TypedArray typedArray = ctx.getTheme().obtainStyledAttributes(attrs,
                 com.renvoza.edjingexpert.R.styleable.PitchMenuView, 0, 0);
         try {
-            // mode doubles as the deck id: it selects the deck controller below and filters pitch
-            // callbacks.
-            mode = typedArray.getInt(0, 0);
+            // The deck id selects the deck controller below and filters pitch callbacks.
+            deckId = typedArray.getInt(0, 0);
         } finally {
             typedArray.recycle();
         }
-        SharedPreferences perferences = PreferenceManager.getDefaultSharedPreferences(ctx);
-        pitchVariation = perferences.getFloat(ctx.getString(R.string.prefKeyManagePitchInterval), 0.3f);
-        deckController = SSDeck.getInstance().getDeckControllersForId(mode).get(0);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
+        pitchVariation = preferences.getFloat(ctx.getString(R.string.prefKeyManagePitchInterval), 0.3f);
+        deckController = SSDeck.getInstance().getDeckControllersForId(deckId).get(0);
         deckCallbackManager = deckController.getSSDeckControllerCallbackManager();
         turntableCallbackManager = SSTurntable.getInstance().getTurntableControllers().get(0)
                 .getSSTurntableControllerCallbackManager();
@@ -139,10 +138,10 @@ public class PitchMenuView extends RelativeLayout implements SSPitchObserver, SS
         inflatedView = inflate(getContext(), R.layout.waiting_loading_menu, this);
         loadingContainer = inflatedView.findViewById(R.id.container);
         loadingContainer.setBackgroundColor(getResources().getColor(R.color.container_header_background));
-        int color = mode == 0 ? inflatedView.getResources().getColor(R.color.application_orange_color)
+        int color = deckId == 0 ? inflatedView.getResources().getColor(R.color.application_orange_color)
                 : inflatedView.getResources().getColor(R.color.renvoza_white);
         CustomProgressBar progressBar = inflatedView.findViewById(R.id.progress_bar_loading);
-        progressBar.setColorAnimator(color);
+        progressBar.setBarColor(color);
         progressBar.start();
     }
 
@@ -161,7 +160,7 @@ public class PitchMenuView extends RelativeLayout implements SSPitchObserver, SS
         indicatorPadding = inflatedView.getResources().getDimensionPixelOffset(R.dimen.paddingVignetteWithIndicator);
         pitchSlider = inflatedView.findViewById(R.id.pitchSliderView);
         pitchSlider.updatePitchValue(toSliderPosition(deckController.getPitch()), false);
-        pitchSlider.setOnSliderValueChangeListener(new SliderValueListener(mode));
+        pitchSlider.setOnSliderValueChangeListener(new SliderValueListener(deckId));
         pitchSlider.setOnSelectorPressedListener(new SelectorPressListener());
         pitchSlider.setOnPositionThumbChangeListener(new ThumbPositionListener());
         pitchBendButton = inflatedView.findViewById(R.id.pitchBendButton);
@@ -185,8 +184,8 @@ public class PitchMenuView extends RelativeLayout implements SSPitchObserver, SS
         Resources res = inflatedView.getResources();
         unlockedDrawable = res.getDrawable(R.drawable.pro_unlocked);
         // This branch applies the colours for deck 1 and repeats the slider setup with the same
-        // mode.
-        if (mode == 1) {
+        // deck id.
+        if (deckId == 1) {
             lockedDrawable = res.getDrawable(R.drawable.pro_locked_b);
             pitchToggleButton.setImageDrawable(unlockedDrawable);
             pitchSlider.setOnSliderValueChangeListener(new SliderValueListener(1));
@@ -237,7 +236,7 @@ public class PitchMenuView extends RelativeLayout implements SSPitchObserver, SS
     }
 
     @Override
-    public void onComputationComplete(float bpm, int pitchMode, SSDeckController deckController) {
+    public void onComputationComplete(float bpm, int status, SSDeckController deckController) {
         inflatePitchView();
     }
 
@@ -363,7 +362,7 @@ public class PitchMenuView extends RelativeLayout implements SSPitchObserver, SS
     public void onPitchChanged(float pitch, SSDeckController controller) {
         if (pitchSlider != null) {
             // Observers can report other decks; only this view's deck moves the slider.
-            if (controller.getDeckId() != mode) {
+            if (controller.getDeckId() != deckId) {
                 return;
             }
             if (pitchSlider != null) {
@@ -413,12 +412,12 @@ public class PitchMenuView extends RelativeLayout implements SSPitchObserver, SS
 
     private class SliderValueListener implements HorizontalSliderViewPro.OnSliderValueChangeListener {
         /**
-         * Side effect: constructing this listener overwrites the outer mode field, which is also
-         * the deck id used for filtering. Passing any value other than the current mode retargets
-         * the view.
+         * Side effect: constructing this listener overwrites the outer deckId field, which is
+         * also used for filtering. Passing any value other than the current deck id retargets the
+         * view.
          */
-        public SliderValueListener(int mode) {
-            PitchMenuView.this.mode = mode;
+        public SliderValueListener(int deckId) {
+            PitchMenuView.this.deckId = deckId;
         }
 
         @Override
