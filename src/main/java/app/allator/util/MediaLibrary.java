@@ -111,9 +111,9 @@ public class MediaLibrary
             return;
         List listTrack = trackCache.getAll();
 
-        for (Object anListTrack : listTrack)
+        for (Object cachedTrack : listTrack)
         {
-            TrackItem item = (TrackItem) anListTrack;
+            TrackItem item = (TrackItem) cachedTrack;
             Long albumId = item.getAlbumId();
             Long artistId = item.getArtistId();
 
@@ -439,10 +439,10 @@ public class MediaLibrary
     }
 
     // Returns the first album found for the given artist id.
-    public Album getAlbum(long id)
+    public Album getFirstAlbumByArtist(long artistId)
     {
         // Returns null when the artist has no albums, including when either cache is missing.
-        List<Album> results = queryAlbumsByArtist(appContext, id);
+        List<Album> results = queryAlbumsByArtist(appContext, artistId);
 
         if (results == null || results.isEmpty())
             return null;
@@ -454,12 +454,11 @@ public class MediaLibrary
     {
         // The playlist's track ids are boxed into a List<Long> because getByIds takes a list. Only
         // ids present in the track cache can come back.
-        long[] ptracks = MediaIds.playlistIds(appContext, id);
-        List<Long> ids = new ArrayList<>(ptracks.length);
-        for (long aPtracks : ptracks)
-            ids.add(aPtracks);
-        List<TrackItem> result = trackCache.getByIds(ids);
-        return result;
+        long[] memberIds = MediaIds.playlistIds(appContext, id);
+        List<Long> ids = new ArrayList<>(memberIds.length);
+        for (long memberId : memberIds)
+            ids.add(memberId);
+        return trackCache.getByIds(ids);
     }
 
     public Page<PlaylistItem> getPlaylists(@Nullable Integer offset, @Nullable Integer limit) throws LibraryException
@@ -478,7 +477,7 @@ public class MediaLibrary
         return MediaQueryHelper.paginate(result, offset, limit);
     }
 
-    public Uri getTrackUri(long id) throws LibraryException
+    public Uri getTrackAlbumArtUri(long id) throws LibraryException
     {
         TrackItem item = this.trackCache.getById(id);
         if (item == null)

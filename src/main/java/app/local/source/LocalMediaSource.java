@@ -210,15 +210,15 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
     final void loadTracks(Context context) {
         // Keeps rows not flagged as non-music and longer than 5000 ms. Searches and artist queries
         // use 10000 ms, so a 7 s track is cached and listed but never returned by them.
-        String sel = MediaStore.Audio.Media.IS_MUSIC + "!=? AND " + MediaStore.Audio.Media.DURATION + ">?";
-        final String query[] = new String[]{"0", "5000"};
+        String selection = MediaStore.Audio.Media.IS_MUSIC + "!=? AND " + MediaStore.Audio.Media.DURATION + ">?";
+        final String selectionArgs[] = new String[]{"0", "5000"};
 
         if (tracks == null) {
             tracks = new EntityCache<>();
         } else {
             tracks.clear();
         }
-        tracks.load(context, LocalTrack.class, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, TRACK_PROJECTION, sel, query, MediaStore.Audio.Media.TITLE_KEY + " ASC", null);
+        tracks.load(context, LocalTrack.class, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, TRACK_PROJECTION, selection, selectionArgs, MediaStore.Audio.Media.TITLE_KEY + " ASC", null);
         // Applied after the MediaStore load, so the preloaded tracks reach the cache last.
         tracks.setAll(preloadedTracks);
     }
@@ -412,14 +412,14 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
         }
         // Fetches only _id columns; the matching tracks come back through the cache's queryColumn,
         // ordered by the TRACK column.
-        String sel = column + "=? AND " + MediaStore.Audio.Media.IS_MUSIC + "!=? AND " + MediaStore.Audio.Media.DURATION + ">?";
-        final String query[] = new String[]{
+        String selection = column + "=? AND " + MediaStore.Audio.Media.IS_MUSIC + "!=? AND " + MediaStore.Audio.Media.DURATION + ">?";
+        final String selectionArgs[] = new String[]{
                 String.valueOf(val),
                 "0",
                 "10000"
         };
         return this.tracks.queryColumn(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                ID_PROJECTION, sel, query, MediaStore.Audio.Media.TRACK);
+                ID_PROJECTION, selection, selectionArgs, MediaStore.Audio.Media.TRACK);
     }
 
     /**
@@ -444,8 +444,8 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
         // Member ids come from MediaIds and are mapped to cached tracks.
         long[] playlistIds = MediaIds.playlistIds(context, playlist);
         List<Long> ids = new ArrayList<>(playlistIds.length);
-        for (long _id : playlistIds) {
-            ids.add(_id);
+        for (long trackId : playlistIds) {
+            ids.add(trackId);
         }
         return this.tracks.getByIds(ids);
     }
@@ -522,17 +522,17 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
     public List<Track> searchTrackList(String request) {
         // The term is matched against title, artist and album. The music flag and 10000 ms
         // duration filter also apply.
-        String sel = "( " + MediaStore.Audio.AudioColumns.TITLE + " LIKE ? OR " +
+        String selection = "( " + MediaStore.Audio.AudioColumns.TITLE + " LIKE ? OR " +
                 MediaStore.Audio.Media.ARTIST + " LIKE ? OR " +
                 MediaStore.Audio.AudioColumns.ALBUM + " LIKE ? ) AND " + MediaStore.Audio.Media.IS_MUSIC
                 + "!=? AND " + MediaStore.Audio.Media.DURATION + ">?";
 
-        final String query[] = new String[]{
+        final String selectionArgs[] = new String[]{
                 "%" + request + "%", "%" + request + "%", "%" + request + "%", "0", "10000"
         };
 
         List<Long> aIds = SearchQueries.queryIds(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                ID_PROJECTION, sel, query, MediaStore.Audio.Media.TITLE_KEY + " ASC");
+                ID_PROJECTION, selection, selectionArgs, MediaStore.Audio.Media.TITLE_KEY + " ASC");
         if (tracks != null) {
             List<Track> results = this.tracks.getByIds(aIds);
             Collections.sort(results, new Comparator<Track>() {
@@ -658,10 +658,10 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
     }
 
     @Override
-    public SourceResult<Album> getAlbumForArtist(String artistId, int maxSize) {
+    public SourceResult<Album> getAlbumForArtist(String artistId, int offset) {
         SourceResult<Album> result = new SourceResult<>();
         result.setRequestId(artistId);
-        result.setResultCode(0);
+        result.setResultCode(SourceResult.CODE_OK);
         // Every getter here checks the track cache, even for albums, artists and playlists. An
         // empty library yields an empty list with total 0.
         if (tracks != null && !this.tracks.isEmpty()) {
@@ -676,13 +676,13 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
     @Override
     public SourceResult<Album> getAlbumForId(String albumId) {
         SourceResult<Album> result = new SourceResult<>();
-        result.setResultCode(0);
+        result.setResultCode(SourceResult.CODE_OK);
         List<Album> albums = new ArrayList<>();
         if (tracks != null && !this.tracks.isEmpty()) {
             // The lookup result is added without a null check, so once tracks are loaded the list
             // always holds one entry and total is 1.
-            Album _album = findAlbum(Long.parseLong(albumId));
-            albums.add(_album);
+            Album album = findAlbum(Long.parseLong(albumId));
+            albums.add(album);
         }
 
         result.setResultList(albums);
@@ -691,14 +691,14 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
     }
 
     @Override
-    public SourceResult<Album> getAlbumsFromTrack(String trackId, int maxSize) {
+    public SourceResult<Album> getAlbumsFromTrack(String trackId, int offset) {
         return null;
     }
 
     @Override
-    public SourceResult<Album> getAllAlbums(int maxSize) {
+    public SourceResult<Album> getAllAlbums(int offset) {
         SourceResult<Album> result = new SourceResult<>();
-        result.setResultCode(0);
+        result.setResultCode(SourceResult.CODE_OK);
         if (tracks != null && !this.tracks.isEmpty()) {
             result.setResultList(getAlbums());
         } else {
@@ -710,9 +710,9 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
 
 
     @Override
-    public SourceResult<Artist> getAllArtists(int maxSize) {
+    public SourceResult<Artist> getAllArtists(int offset) {
         SourceResult<Artist> result = new SourceResult<>();
-        result.setResultCode(0);
+        result.setResultCode(SourceResult.CODE_OK);
         if (tracks != null && !this.tracks.isEmpty()) {
             result.setResultList(getArtists());
         } else {
@@ -723,9 +723,9 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
     }
 
     @Override
-    public SourceResult<Playlist> getAllPlaylists(int maxSize) {
+    public SourceResult<Playlist> getAllPlaylists(int offset) {
         SourceResult<Playlist> result = new SourceResult<>();
-        result.setResultCode(0);
+        result.setResultCode(SourceResult.CODE_OK);
         if (tracks != null && !this.tracks.isEmpty()) {
             result.setResultList(getPlaylists());
         } else {
@@ -736,9 +736,9 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
     }
 
     @Override
-    public SourceResult<Track> getAllTracks(int maxSize) {
+    public SourceResult<Track> getAllTracks(int offset) {
         SourceResult<Track> result = new SourceResult<>();
-        result.setResultCode(0);
+        result.setResultCode(SourceResult.CODE_OK);
         if (tracks != null && !this.tracks.isEmpty()) {
             result.setResultList(allTracks());
         } else {
@@ -751,11 +751,11 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
     @Override
     public SourceResult<Artist> getArtistForId(String artistId) {
         SourceResult<Artist> result = new SourceResult<>();
-        result.setResultCode(0);
+        result.setResultCode(SourceResult.CODE_OK);
         List<Artist> artists = new ArrayList<>();
         if (tracks != null && !this.tracks.isEmpty()) {
-            Artist _artist = findArtist(Long.parseLong(artistId));
-            artists.add(_artist);
+            Artist artist = findArtist(Long.parseLong(artistId));
+            artists.add(artist);
         }
 
         result.setResultList(artists);
@@ -766,11 +766,11 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
     @Override
     public SourceResult<Playlist> getPlaylistForId(String playlistId) {
         SourceResult<Playlist> result = new SourceResult<>();
-        result.setResultCode(0);
+        result.setResultCode(SourceResult.CODE_OK);
         List<Playlist> playlists = new ArrayList<>();
         if (tracks != null && !this.tracks.isEmpty()) {
-            Playlist _playlist = findPlaylist(Long.parseLong(playlistId));
-            playlists.add(_playlist);
+            Playlist playlist = findPlaylist(Long.parseLong(playlistId));
+            playlists.add(playlist);
         }
 
         result.setResultList(playlists);
@@ -781,7 +781,7 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
     @Override
     public SourceResult<Track> getTrackForId(String trackId) {
         SourceResult<Track> result = new SourceResult<>();
-        result.setResultCode(0);
+        result.setResultCode(SourceResult.CODE_OK);
         List<Track> tracks = new ArrayList<>();
         if (this.tracks != null && !this.tracks.isEmpty()) {
             Track track = findTrack(Long.parseLong(trackId));
@@ -793,10 +793,10 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
     }
 
     @Override
-    public SourceResult<Track> getTracksForAlbum(String albumId, int maxSize) {
+    public SourceResult<Track> getTracksForAlbum(String albumId, int offset) {
         SourceResult<Track> result = new SourceResult<>();
         result.setRequestId(albumId);
-        result.setResultCode(0);
+        result.setResultCode(SourceResult.CODE_OK);
         if (tracks != null && !this.tracks.isEmpty()) {
             result.setResultList(getAlbumTracks(Long.valueOf(albumId)));
         } else {
@@ -807,10 +807,10 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
     }
 
     @Override
-    public SourceResult<Track> getTracksForArtist(String artistId, int maxSize) {
+    public SourceResult<Track> getTracksForArtist(String artistId, int offset) {
         SourceResult<Track> result = new SourceResult<>();
         result.setRequestId(artistId);
-        result.setResultCode(0);
+        result.setResultCode(SourceResult.CODE_OK);
         if (tracks != null && !this.tracks.isEmpty()) {
             result.setResultList(getArtistTracks(Long.valueOf(artistId)));
         } else {
@@ -821,10 +821,10 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
     }
 
     @Override
-    public SourceResult<Track> getTracksForPlaylist(String playlistId, int maxSize) {
+    public SourceResult<Track> getTracksForPlaylist(String playlistId, int offset) {
         SourceResult<Track> result = new SourceResult<>();
         result.setRequestId(playlistId);
-        result.setResultCode(0);
+        result.setResultCode(SourceResult.CODE_OK);
         if (tracks != null && !this.tracks.isEmpty()) {
             result.setResultList(playlistTracks(Long.valueOf(playlistId)));
         } else {
@@ -860,8 +860,7 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
             return false;
         }
         LocalTrack localTrack = (LocalTrack) track;
-        Track _track = findTrack(localTrack.getId());
-        return _track != null;
+        return findTrack(localTrack.getId()) != null;
     }
 
     @Override
@@ -877,7 +876,7 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
     }
 
     @Override
-    public SourceResult<Album> searchAlbums(String request, int maxSize) {
+    public SourceResult<Album> searchAlbums(String request, int offset) {
         SourceResult<Album> result = new SourceResult<>();
         result.setRequestId(request);
         List<Album> results = searchAlbumList(request);
@@ -887,12 +886,12 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
             result.setResultList(results);
             result.setTotal(results.size());
         }
-        result.setResultCode(0);
+        result.setResultCode(SourceResult.CODE_OK);
         return result;
     }
 
     @Override
-    public SourceResult<Artist> searchArtists(String request, int maxSize) {
+    public SourceResult<Artist> searchArtists(String request, int offset) {
         SourceResult<Artist> result = new SourceResult<>();
         result.setRequestId(request);
         List<Artist> results = searchArtistList(request);
@@ -900,12 +899,12 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
             result.setResultList(results);
             result.setTotal(results.size());
         }
-        result.setResultCode(0);
+        result.setResultCode(SourceResult.CODE_OK);
         return result;
     }
 
     @Override
-    public SourceResult<Playlist> searchPlaylists(String request, int maxSize) {
+    public SourceResult<Playlist> searchPlaylists(String request, int offset) {
         SourceResult<Playlist> result = new SourceResult<>();
         result.setRequestId(request);
         List<Playlist> results = searchPlaylistList(request);
@@ -913,12 +912,12 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
             result.setResultList(results);
             result.setTotal(results.size());
         }
-        result.setResultCode(0);
+        result.setResultCode(SourceResult.CODE_OK);
         return result;
     }
 
     @Override
-    public SourceResult<Track> searchTracks(String request, int maxSize) {
+    public SourceResult<Track> searchTracks(String request, int offset) {
         SourceResult<Track> result = new SourceResult<>();
         result.setRequestId(request);
         List<Track> results = searchTrackList(request);
@@ -926,7 +925,7 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
             result.setResultList(results);
             result.setTotal(results.size());
         }
-        result.setResultCode(0);
+        result.setResultCode(SourceResult.CODE_OK);
         return result;
     }
 
@@ -1005,8 +1004,8 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
         // Ids come from MediaIds and are mapped to cached tracks.
         long[] albumIds = MediaIds.albumIds(context, id);
         List<Long> ids = new ArrayList<>(albumIds.length);
-        for (long _id : albumIds) {
-            ids.add(_id);
+        for (long trackId : albumIds) {
+            ids.add(trackId);
         }
         return this.tracks.getByIds(ids);
     }
@@ -1054,14 +1053,14 @@ public class LocalMediaSource extends MusicSource implements PlaylistEditor {
                 // assigned.
                 Cursor curs = resolver.query(playlist, PLAYLIST_PROJECTION, null, null, null);
                 if (curs != null && curs.moveToFirst()) {
-                    LocalPlaylist _playlist = new LocalPlaylist();
-                    _playlist.loadFrom(curs, true);
+                    LocalPlaylist newPlaylist = new LocalPlaylist();
+                    newPlaylist.loadFrom(curs, true);
                     curs.close();
                     if (this.playlists != null) {
-                        this.playlists.add(_playlist);
+                        this.playlists.add(newPlaylist);
                     }
                     // update tracks
-                    insertPlaylistMembers(resolver, _playlist.getId(), dataIds, 1);
+                    insertPlaylistMembers(resolver, newPlaylist.getId(), dataIds, 1);
                     return true;
                 }
             } catch (SecurityException sEx) {

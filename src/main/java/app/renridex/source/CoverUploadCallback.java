@@ -19,7 +19,7 @@ class CoverUploadCallback implements Callback<Response> {
     }
 
     @Override
-    public void success(Response response, Response response2) {
+    public void success(Response response, Response rawResponse) {
         Log.d(RenriDexSource.LOG_TAG, "cover success : " + response.getStatus());
     }
 

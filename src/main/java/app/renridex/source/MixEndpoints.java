@@ -23,7 +23,7 @@ public class MixEndpoints {
     /**
      * @return the id of this device on the mix server.
      */
-    public String getMixesEndpoint() {
+    public String getDeviceId() {
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         String deviceId = preferences.getString(KEY_DEVICE_ID, null);
         if (deviceId == null) {

@@ -19,7 +19,7 @@ class MixUploadResponseCallback implements Callback<Response> {
     }
 
     @Override
-    public void success(Response response, Response response2) {
+    public void success(Response response, Response rawResponse) {
         Log.d(RenriDexSource.LOG_TAG, "mix success : " + response.getStatus());
         uploadCallback.source.getDownloadedTracks(0);
         if(uploadCallback.listener != null) {

@@ -59,7 +59,7 @@ public class RenriDexSource extends OfflineSource implements Identifiable {
     private RenriDexDatabase mixStore;
 
     /**
-     * Supplies the mixes endpoint used for both listing and creating mixes on the server.
+     * Supplies the device id under which mixes are listed and created on the server.
      */
     private MixEndpoints mixEndpoints;
 
@@ -97,13 +97,13 @@ public class RenriDexSource extends OfflineSource implements Identifiable {
     }
 
     /**
-     * A result created here starts with result code 1. getDownloadedTracks only sets code 2 once
-     * the server call finishes.
+     * A result created here starts with CODE_MORE_DATAS. getDownloadedTracks only sets
+     * CODE_NO_MORE_DATA once the server call finishes.
      */
     private static <T extends Data> SourceResult<T> ensureResult(SourceResult<T> result) {
         if (result == null) {
             result = new SourceResult<>();
-            result.setResultCode(1);
+            result.setResultCode(SourceResult.CODE_MORE_DATAS);
         }
         return result;
     }
@@ -173,18 +173,14 @@ public class RenriDexSource extends OfflineSource implements Identifiable {
      * Save a local mix
      */
     public long saveMix(RenriDex track) {
-        long res = mixStore.insert(track);
-
-        return res;
+        return mixStore.insert(track);
     }
 
     /**
      * Update a mix
      */
     public long updateMix(RenriDex track) {
-        long res = mixStore.update(track);
-
-        return res;
+        return mixStore.update(track);
     }
 
     /**
@@ -213,62 +209,62 @@ public class RenriDexSource extends OfflineSource implements Identifiable {
     }
 
     @Override
-    public SourceResult<Album> getOfflineAlbums(int sourceId) {
+    public SourceResult<Album> getOfflineAlbums(int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Artist> getOfflineArtists(int sourceId) {
+    public SourceResult<Artist> getOfflineArtists(int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Track> getOfflineTrackList(int sourceId) {
+    public SourceResult<Track> getOfflineTrackList(int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Album> getAlbumForArtist(String s, int i) {
+    public SourceResult<Album> getAlbumForArtist(String artistId, int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Album> getAlbumForId(String s) {
+    public SourceResult<Album> getAlbumForId(String albumId) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Album> getAlbumsFromTrack(String s, int i) {
+    public SourceResult<Album> getAlbumsFromTrack(String trackId, int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Album> getAllAlbums(int i) {
+    public SourceResult<Album> getAllAlbums(int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Artist> getAllArtists(int sourceId) {
+    public SourceResult<Artist> getAllArtists(int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Playlist> getAllPlaylists(int i) {
+    public SourceResult<Playlist> getAllPlaylists(int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Track> getAllTracks(int i) {
+    public SourceResult<Track> getAllTracks(int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Artist> getArtistForId(String s) {
+    public SourceResult<Artist> getArtistForId(String artistId) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Playlist> getPlaylistForId(String s) {
+    public SourceResult<Playlist> getPlaylistForId(String playlistId) {
         throw new UnsupportedOperationException();
     }
 
@@ -288,27 +284,27 @@ public class RenriDexSource extends OfflineSource implements Identifiable {
     }
 
     @Override
-    public SourceResult<Track> getTracksForAlbum(String s, int i) {
+    public SourceResult<Track> getTracksForAlbum(String albumId, int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Track> getTracksForArtist(String s, int i) {
+    public SourceResult<Track> getTracksForArtist(String artistId, int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Track> getTracksForPlaylist(String s, int i) {
+    public SourceResult<Track> getTracksForPlaylist(String playlistId, int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Playlist> getOfflinePlaylists(int sourceId) {
+    public SourceResult<Playlist> getOfflinePlaylists(int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Playlist> searchOfflinePlaylists(String query, int sourceId) {
+    public SourceResult<Playlist> searchOfflinePlaylists(String query, int offset) {
         throw new UnsupportedOperationException();
     }
 
@@ -373,11 +369,11 @@ public class RenriDexSource extends OfflineSource implements Identifiable {
     }
 
     @Override
-    public SourceResult<Track> getDownloadedTracks(int i) {
+    public SourceResult<Track> getDownloadedTracks(int offset) {
         // The local list is returned at once, and the server reconciliation arrives later through
         // onTracksSorted.
         this.pendingResult = ensureResult(this.pendingResult);
-        this.pendingResult.setResultCode(1);
+        this.pendingResult.setResultCode(SourceResult.CODE_MORE_DATAS);
 
         List<? extends Track> mixes = mixStore.getAll();
         // Mixes whose files are gone are dropped, and deleted from the database, before anything
@@ -388,8 +384,8 @@ public class RenriDexSource extends OfflineSource implements Identifiable {
         this.pendingResult.setTotal(mixes.size());
         this.pendingResult.setResultList((List<Track>) mixes);
 
-        String mixesEndpoint = this.mixEndpoints.getMixesEndpoint();
-        this.restClient.getMixesApi().getMixes(mixesEndpoint, new Callback<ResultMixes>() {
+        String deviceId = this.mixEndpoints.getDeviceId();
+        this.restClient.getMixesApi().getMixes(deviceId, new Callback<ResultMixes>() {
             @Override
             public void success(ResultMixes resultMixes, Response response) {
                 if (resultMixes == null) {
@@ -433,8 +429,8 @@ public class RenriDexSource extends OfflineSource implements Identifiable {
 
                 pendingResult.setResultList(tracks);
                 pendingResult.setTotal(tracks.size());
-                // Code 2 marks the result as reconciled with the server.
-                pendingResult.setResultCode(2);
+                // CODE_NO_MORE_DATA marks the result as reconciled with the server.
+                pendingResult.setResultCode(SourceResult.CODE_NO_MORE_DATA);
 
                 // Each listener receives its own copy, tagged with this source's id.
                 for (SourceListener l : listeners) {
@@ -459,11 +455,11 @@ public class RenriDexSource extends OfflineSource implements Identifiable {
                     }
                     pendingResult.setResultList(tracks);
                     pendingResult.setTotal(tracks.size());
-                    pendingResult.setResultCode(2);
+                    pendingResult.setResultCode(SourceResult.CODE_NO_MORE_DATA);
                 } else {
-                    // Any other failure keeps the local list but sets code 1. Listeners are still
-                    // notified.
-                    pendingResult.setResultCode(1);
+                    // Any other failure keeps the local list but sets CODE_MORE_DATAS. Listeners
+                    // are still notified.
+                    pendingResult.setResultCode(SourceResult.CODE_MORE_DATAS);
                 }
                 for (SourceListener l : listeners) {
                     l.onTracksSorted(copyResultWithSource(pendingResult, getId()));
@@ -476,7 +472,7 @@ public class RenriDexSource extends OfflineSource implements Identifiable {
     }
 
     @Override
-    public SourceResult<Track> getOfflineTracksFor(String id, int i) {
+    public SourceResult<Track> getOfflineTracksFor(String userId, int offset) {
         throw new UnsupportedOperationException();
     }
 
@@ -486,22 +482,22 @@ public class RenriDexSource extends OfflineSource implements Identifiable {
     }
 
     @Override
-    public SourceResult<Album> searchAlbums(String s, int i) {
+    public SourceResult<Album> searchAlbums(String albumName, int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Artist> searchArtists(String s, int i) {
+    public SourceResult<Artist> searchArtists(String artistName, int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Playlist> searchPlaylists(String s, int i) {
+    public SourceResult<Playlist> searchPlaylists(String playlistName, int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Track> searchTracks(String s, int i) {
+    public SourceResult<Track> searchTracks(String tracksName, int offset) {
         throw new UnsupportedOperationException();
     }
 
@@ -511,7 +507,7 @@ public class RenriDexSource extends OfflineSource implements Identifiable {
      */
     public void uploadMix(RenriDex mix, String username, OfflineListener listener) {
         RenriDexDist mixDist = new RenriDexDist.Builder().setUsername(username).setRenriDex(mix).build();
-        String endpoint = this.mixEndpoints.getMixesEndpoint();
-        this.restClient.getMixesApi().createMix(endpoint, mixDist, new MixUploadCallback(this, mix, listener));
+        String deviceId = this.mixEndpoints.getDeviceId();
+        this.restClient.getMixesApi().createMix(deviceId, mixDist, new MixUploadCallback(this, mix, listener));
     }
 }

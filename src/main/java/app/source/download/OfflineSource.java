@@ -40,9 +40,5 @@ public abstract class OfflineSource extends MusicSource {
 
     public abstract SourceResult<Track> getDownloadedTracks(final int offset);
 
-    /**
-     * Although the parameter is named albumName, it is a String just like the id parameters
-     * elsewhere.
-     */
-    public abstract SourceResult<Track> getOfflineTracksFor(String albumName, int offset);
+    public abstract SourceResult<Track> getOfflineTracksFor(String userId, int offset);
 }

@@ -44,7 +44,7 @@ public class AutomixActivityApp extends AutomixActivity {
 
         final AppCompatActivity finalActivity = activity;
         // There are two launch paths. A true result starts the activity right away, and
-        // onDownloadAccepted can start it later. Both use request code 4768, so the caller gets
+        // onDownloadAccepted can start it later. Both use REQUEST_CODE, so the caller gets
         // results under one code.
         boolean start = canHaveStartAutomix(finalActivity, new WifiDownloadCallback() {
             @Override
@@ -52,7 +52,7 @@ public class AutomixActivityApp extends AutomixActivity {
                 // Only the accepted-download path sets this flag before launching.
                 AutomixManager.sEnabled = true;
                 Intent intent = new Intent(finalActivity, AutomixActivityApp.class);
-                finalActivity.startActivityForResult(intent, 4768);
+                finalActivity.startActivityForResult(intent, REQUEST_CODE);
             }
             @Override
             public void onDownloadDeclined() {
@@ -61,7 +61,7 @@ public class AutomixActivityApp extends AutomixActivity {
         });
 
         if (start)
-            activity.startActivityForResult(new Intent(activity, AutomixActivityApp.class), 4768);
+            activity.startActivityForResult(new Intent(activity, AutomixActivityApp.class), REQUEST_CODE);
     }
 
     /**

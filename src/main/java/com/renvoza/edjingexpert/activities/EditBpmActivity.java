@@ -67,7 +67,7 @@ public class EditBpmActivity extends Activity implements SSAnalyseObserver {
     int deck = bundle.getInt("Bundle_Key.DECK");
 
     //GET CLICKABLE
-    boolean mClickable = bundle.getBoolean("Bundle_Key.IS_CLICKABLE");
+    boolean clickable = bundle.getBoolean("Bundle_Key.IS_CLICKABLE");
 
     //SET LAYOUT
     if (deck == 0) {
@@ -125,10 +125,10 @@ public class EditBpmActivity extends Activity implements SSAnalyseObserver {
     this.mEditBpmView.setDeckId(deck);
 
     //INIT TAPTAPVIEW
-    TapTapView mTaptapview = (TapTapView) findViewById(R.id.taptapView);
+    TapTapView tapTapView = (TapTapView) findViewById(R.id.taptapView);
     // Tap input is enabled only when the caller set IS_CLICKABLE, which defaults to false when
     // absent.
-    mTaptapview.setIsClickable(mClickable);
+    tapTapView.setIsClickable(clickable);
   }
 
   /**

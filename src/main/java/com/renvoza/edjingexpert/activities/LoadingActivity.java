@@ -249,15 +249,15 @@ public class LoadingActivity extends BaseLoadingActivity {
         public void onAnimationEnd(Animator animation) {
           // After the logo fade, the logo is removed from layout and the tuto container fades in
           // from 0 to 1 over 800 ms.
-          final RelativeLayout contaniner = (RelativeLayout) findViewById(R.id.container_splash_tuto);
+          final RelativeLayout container = (RelativeLayout) findViewById(R.id.container_splash_tuto);
 
-          mAnimationFadeInTuto = ObjectAnimator.ofFloat(contaniner, "alpha", 0f, 1f);
+          mAnimationFadeInTuto = ObjectAnimator.ofFloat(container, "alpha", 0f, 1f);
           mAnimationFadeInTuto.setDuration(800);
           mAnimationFadeInTuto.setInterpolator(new LinearInterpolator());
           mAnimationFadeInTuto.start();
 
           logo.setVisibility(View.GONE);
-          contaniner.setVisibility(View.VISIBLE);
+          container.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -375,14 +375,14 @@ public class LoadingActivity extends BaseLoadingActivity {
 
     String keySeekOnBeat = rs.getString(R.string.prefKeySeekOnBeat);
     if (sharedPreferences.contains(keySeekOnBeat)) {
-      boolean isCueOnActive = sharedPreferences.getBoolean(keySeekOnBeat, false);
-      soundSettings.setSeekEnabled(isCueOnActive);
+      boolean isSeekActive = sharedPreferences.getBoolean(keySeekOnBeat, false);
+      soundSettings.setSeekEnabled(isSeekActive);
     }
 
     String keyFreezeOnBeat = rs.getString(R.string.prefKeyFreezeBeatScale);
     if (sharedPreferences.contains(keyFreezeOnBeat)) {
-      boolean isCueOnActive = sharedPreferences.getBoolean(keyFreezeOnBeat, false);
-      soundSettings.setFreezeJumpEnabled(isCueOnActive);
+      boolean isFreezeActive = sharedPreferences.getBoolean(keyFreezeOnBeat, false);
+      soundSettings.setFreezeJumpEnabled(isFreezeActive);
     }
 
     String keyPrecueing = rs.getString(R.string.prefKeySplit);

@@ -71,6 +71,7 @@ import com.belberio.android.sdk.soundsystem.library.turntable.SSTurntableInterfa
 import com.belberio.android.sdk.soundsystem.library.ui.spectrums.LargeSpectrumGlSurfaceView;
 import com.belberio.apps.renvoza.expert.le.R;
 import com.renvoza.core.CoreState;
+import com.renvoza.core.activities.automix.AutomixActivity;
 import com.renvoza.core.activities.library.share.MixActivity;
 import com.renvoza.core.automix.AutomixManager;
 import com.renvoza.core.automix.DeckManager;
@@ -169,7 +170,7 @@ public class PlatineActivity extends AppCompatActivity
     private static final String BUNDLE_KEY_RECORD_TIMER = "Bundle.Keys.RECORD_TIMER";
     // Intent extra set when the app is opened for the first time
     public static final String BUNDLE_KEY_FIRST_OPENING = "Bundle.BUNDLE_KEY_FIRST_OPENING";
-    PlatineGdprFlow mPlatineActivityFlavor;
+    PlatineGdprFlow mGdprFlow;
     // SoundSystem
     /// Define turntable and deck controller
     private SSTurntableController mTurntable = null;
@@ -475,7 +476,7 @@ public class PlatineActivity extends AppCompatActivity
         // A result code of -40 from any request leads back to the automix check.
         if (resultCode == -40) {
             AutomixActivityApp.checkAndStartAutomixActivity(this);
-        } else if (requestCode == 4768 && CoreUtils.isNetworkAvailable(this)) {
+        } else if (requestCode == AutomixActivity.REQUEST_CODE && CoreUtils.isNetworkAvailable(this)) {
             mReturningWithRatingResult = true;
         } else if (requestCode == 0 && resultCode == 42
                 && data != null
@@ -609,11 +610,11 @@ public class PlatineActivity extends AppCompatActivity
         }
 
         // Sets the target
-        TouchTargetTracker id = new TouchTargetTracker(R.id.optionsView, this);
-        id.setListener(this);
+        TouchTargetTracker target = new TouchTargetTracker(R.id.optionsView, this);
+        target.setListener(this);
 
         mShowcaseViewBPM = new ShowcaseView.ShowcaseBuilder(this)
-                .withViewTarget(id,
+                .withViewTarget(target,
                         getResources().getString(R.string.tuto_single_settings),
                         2,
                         4)
@@ -641,11 +642,11 @@ public class PlatineActivity extends AppCompatActivity
         }
 
         // Sets the target
-        TouchTargetTracker id = new TouchTargetTracker(R.id.platineLeftBandButtonPlayerDeckA, this);
-        id.setListener(this);
+        TouchTargetTracker target = new TouchTargetTracker(R.id.platineLeftBandButtonPlayerDeckA, this);
+        target.setListener(this);
 
         mShowcaseView = new ShowcaseView.ShowcaseBuilder(this)
-                .withViewTarget(id,
+                .withViewTarget(target,
                         getResources().getString(R.string.tuto_step_1),
                         2,
                         4)
@@ -771,9 +772,9 @@ public class PlatineActivity extends AppCompatActivity
             }
         });
 
-        // Initialize PlatineActivityFlavor.
-        mPlatineActivityFlavor = new PlatineGdprFlow(this, mOpeningProcess);
-        mPlatineActivityFlavor.start();
+        // Initialize the GDPR flow.
+        mGdprFlow = new PlatineGdprFlow(this, mOpeningProcess);
+        mGdprFlow.start();
 
         setContentView(R.layout.activity_platine);
         final Resources resources = getResources();
@@ -1294,31 +1295,31 @@ public class PlatineActivity extends AppCompatActivity
             // PLAYER B
             // Get different component about container menu b
             mMenuPageSmartphone[1] = (ContainerMenuPage) view.findViewById(R.id.platineHeaderMenuDeckB);
-            final PullDownMenu l_PullDownMenuB = (PullDownMenu) view.findViewById(R.id.platineHeaderPullDownMenuB);
+            final PullDownMenu pullDownMenuB = (PullDownMenu) view.findViewById(R.id.platineHeaderPullDownMenuB);
             mButtonTempo[1] = (RatioButtonView) view.findViewById(R.id.platineHeaderButtonTempoDeckB);
             mButtonLoop[1] = (RatioButtonView) view.findViewById(R.id.platineHeaderButtonLoopDeckB);
             mButtonCue[1] = (RatioButtonView) view.findViewById(R.id.platineHeaderButtonCueDeckB);
             mButtonSpectrum[1] = (RatioButtonView) view.findViewById(R.id.platineHeaderButtonSpectrumDeckB);
             mButtonOpenMenu[1] = (RatioOpenMenuButtonViewSmartphone) view.findViewById(R.id.platineHeaderButtonOpenMenuB);
-            final ObjectAnimator l_animatorB = ObjectAnimator.ofFloat(l_PullDownMenuB, "translationX",
+            final ObjectAnimator animatorB = ObjectAnimator.ofFloat(pullDownMenuB, "translationX",
                     0);
-            l_animatorB.setDuration(DEFAULT_ANIMATION_DURATION);
-            l_animatorB.setInterpolator(new LinearInterpolator());
-            l_animatorB.addListener(new MenuButtonAnimatorListener(mButtonOpenMenu[1]));
+            animatorB.setDuration(DEFAULT_ANIMATION_DURATION);
+            animatorB.setInterpolator(new LinearInterpolator());
+            animatorB.addListener(new MenuButtonAnimatorListener(mButtonOpenMenu[1]));
             mButtonSpectrum[1].setOnClickListener(new MenuPageClickListener(POSITION_SPECTRUM, mMenuPageSmartphone[1],
                     mButtonSpectrum[1], mButtonTempo[1], mButtonLoop[1], mButtonCue[1], mButtonOpenMenu[1],
-                    mSpectrumMenuPages[1], 1, l_animatorB));
+                    mSpectrumMenuPages[1], 1, animatorB));
             mButtonTempo[1].setOnClickListener(new MenuPageClickListener(POSITION_TEMPO, mMenuPageSmartphone[1],
                     mButtonTempo[1], mButtonLoop[1], mButtonCue[1], mButtonSpectrum[1], mButtonOpenMenu[1],
-                    mPitchMenuPages[1], 1, l_animatorB));
+                    mPitchMenuPages[1], 1, animatorB));
             mButtonLoop[1].setOnClickListener(new MenuPageClickListener(POSITION_LOOP, mMenuPageSmartphone[1],
                     mButtonLoop[1], mButtonTempo[1], mButtonCue[1], mButtonSpectrum[1], mButtonOpenMenu[1],
-                    mLoopMenuPages[1], 1, l_animatorB));
+                    mLoopMenuPages[1], 1, animatorB));
             mButtonCue[1].setOnClickListener(new MenuPageClickListener(POSITION_CUE, mMenuPageSmartphone[1],
                     mButtonCue[1], mButtonTempo[1], mButtonLoop[1], mButtonSpectrum[1], mButtonOpenMenu[1],
-                    mCueMenuPages[1], 1, l_animatorB));
+                    mCueMenuPages[1], 1, animatorB));
             //Open the pulldown menu B
-            mButtonOpenMenu[1].setOnClickListener(new PullDownClickListener(l_animatorB, l_PullDownMenuB, 1));
+            mButtonOpenMenu[1].setOnClickListener(new PullDownClickListener(animatorB, pullDownMenuB, 1));
             // Default page of deck B
             mMenuPageSmartphone[1].setPage(mDefaultMenuPages[1]);
         }
@@ -1438,7 +1439,7 @@ public class PlatineActivity extends AppCompatActivity
 
         @Override
         protected boolean tryFallbackOption() {
-            return mPlatineActivityFlavor.showGdprFlow();
+            return mGdprFlow.showGdprFlow();
         }
 
         @Override
@@ -1614,8 +1615,8 @@ public class PlatineActivity extends AppCompatActivity
             this.mTimerThreadManager = new DeckTimeTracker(this);
         }
 
-        final int l_DeckId = ssDeckControllerThatNotified.getDeckId();
-        mPlay_BT[l_DeckId].setChecked(isPlaying);
+        final int deckId = ssDeckControllerThatNotified.getDeckId();
+        mPlay_BT[deckId].setChecked(isPlaying);
         if (isPlaying) {
             this.mTimerThreadManager.startUpdates();
         } else {
@@ -1673,8 +1674,8 @@ public class PlatineActivity extends AppCompatActivity
         // Deck observers and download listeners are removed pairwise, matching the registrations
         // made in onCreate.
         if (!mNoStopSoundSystem) {
-            if (mPlatineActivityFlavor != null) {
-                mPlatineActivityFlavor.onDestroy();
+            if (mGdprFlow != null) {
+                mGdprFlow.onDestroy();
             }
             if (mSSDeckController != null) {
                 for (int i = 0; i < 2; i++) {
@@ -1750,7 +1751,7 @@ public class PlatineActivity extends AppCompatActivity
     }
 
     @Override
-    public void onTimeChangedOnTrack(int i, int[] ints) {
+    public void onTimeChangedOnTrack(int deckId, int[] time) {
 
     }
 
@@ -1772,7 +1773,7 @@ public class PlatineActivity extends AppCompatActivity
     }
 
     @Override
-    public void onTrackUnloaded(boolean b, SSDeckController ssDeckController) {
+    public void onTrackUnloaded(boolean success, SSDeckController ssDeckController) {
     }
 
     @Override
@@ -1871,7 +1872,7 @@ public class PlatineActivity extends AppCompatActivity
                         resources.getString(R.string.title_record_notif),
                         resources.getString(R.string.content_record_notif),
                         R.drawable.ic_stat_icon_notifications,
-                        56);
+                        notificationId);
 
                 File file = null;
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
@@ -1917,7 +1918,7 @@ public class PlatineActivity extends AppCompatActivity
                     NotificationHelper.showNotification(getApplicationContext(),
                             resources.getString(R.string.title_ended_record_notif),
                             resources.getString(R.string.content_ended_record_notif),
-                            R.drawable.ic_stat_icon_notifications, 56);
+                            R.drawable.ic_stat_icon_notifications, notificationId);
 
                     MixActivity.startActivityForSaving(PlatineActivity.this, savedMix);
                 } else {
@@ -2115,17 +2116,17 @@ public class PlatineActivity extends AppCompatActivity
             break;
 
         case R.id.platineLeftBandCrossfader:
-            TouchTargetTracker t30;
-            TouchTargetTracker t4;
+            TouchTargetTracker mainTarget;
+            TouchTargetTracker secondTarget;
             if (!mIsTablet) {
                 // On a phone the deck B cover is the main target and the deck A cover is the
                 // second one. Both report touches, so either one finishes the step.
-                t30 = new TouchTargetTracker(R.id.platineSpectrumSmallCoverDeckB, this);
-                t30.setListener(this);
+                mainTarget = new TouchTargetTracker(R.id.platineSpectrumSmallCoverDeckB, this);
+                mainTarget.setListener(this);
 
-                t4 = new TouchTargetTracker(R.id.platineSpectrumSmallCoverDeckA, this);
+                secondTarget = new TouchTargetTracker(R.id.platineSpectrumSmallCoverDeckA, this);
 
-                mShowcaseView.showViewTarget(t30,
+                mShowcaseView.showViewTarget(mainTarget,
                         resources.getString(R.string.tuto_step_9),
                         1,
                         4);
@@ -2133,19 +2134,19 @@ public class PlatineActivity extends AppCompatActivity
                 // On a tablet both covers use the same id inside their own spectrum menu, so each
                 // is found through its parent view.
                 RelativeLayout layoutA = (SpectrumMenuView) findViewById(R.id.platineHeaderSpectrumMenuViewA);
-                RelativeLayout layout = (SpectrumMenuView) findViewById(R.id.platineHeaderSpectrumMenuViewB);
-                t30 = new TouchTargetTracker(layoutA.findViewById(R.id.platineSpectrumSmallCover));
-                t4 = new TouchTargetTracker(layout.findViewById(R.id.platineSpectrumSmallCover));
-                t30.setListener(this);
+                RelativeLayout layoutB = (SpectrumMenuView) findViewById(R.id.platineHeaderSpectrumMenuViewB);
+                mainTarget = new TouchTargetTracker(layoutA.findViewById(R.id.platineSpectrumSmallCover));
+                secondTarget = new TouchTargetTracker(layoutB.findViewById(R.id.platineSpectrumSmallCover));
+                mainTarget.setListener(this);
 
-                mShowcaseView.showViewTarget(t30,
+                mShowcaseView.showViewTarget(mainTarget,
                         resources.getString(R.string.tuto_step_9),
                         1,
                         4);
                 mShowcaseView.setInsideView(false);
             }
-            mShowcaseView.setSecondViewTarget(t4);
-            t4.setListener(this);
+            mShowcaseView.setSecondViewTarget(secondTarget);
+            secondTarget.setListener(this);
 
             mShowcaseView.setHideArrow(true);
             mShowcaseView.setStrokeWidth(resources.getDimensionPixelOffset(R.dimen.tuto_circle_large_stroke_width));
@@ -2405,7 +2406,7 @@ public class PlatineActivity extends AppCompatActivity
         super.onStart();
 
         mIsStarted = true;
-        mPlatineActivityFlavor.checkLimitsAndShow();
+        mGdprFlow.checkLimitsAndShow();
     }
 
     /**
@@ -2415,8 +2416,8 @@ public class PlatineActivity extends AppCompatActivity
     protected void onStop() {
         super.onStop();
 
-        if (mPlatineActivityFlavor != null) {
-            mPlatineActivityFlavor.stop();
+        if (mGdprFlow != null) {
+            mGdprFlow.stop();
         }
 
         mIsStarted = false;
@@ -2455,12 +2456,12 @@ public class PlatineActivity extends AppCompatActivity
      * Called when a track could not be loaded: the deck is reset and an error dialog is shown.
      *
      * @param ssDeckController : the deck controller which gave the notification
-     * @param i                : code
-     * @param s                : message
-     * @param s2               :  more information about the error
+     * @param errorCode        : code
+     * @param errorMessage     : message
+     * @param errorDetails     :  more information about the error
      */
     @Override
-    public void onTrackLoadFailed(SSDeckController ssDeckController, int i, String s, String s2) {
+    public void onTrackLoadFailed(SSDeckController ssDeckController, int errorCode, String errorMessage, String errorDetails) {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         // Reset the deck UI
@@ -2606,21 +2607,21 @@ public class PlatineActivity extends AppCompatActivity
         }
     }
 
-    private void openMenu(float aTOffset, int aPosition, int aDeckId) {
-        if (aDeckId == 0) {
+    private void openMenu(float offset, int position, int deckId) {
+        if (deckId == 0) {
             // Opening a position also slides out every lower position to the same offset. Opening
             // tempo therefore brings out cue, loop and tempo together.
-            for (int i = 0; i <= aPosition; i++) {
-                mObjectAnimatorsA[i].setFloatValues(aTOffset);
+            for (int i = 0; i <= position; i++) {
+                mObjectAnimatorsA[i].setFloatValues(offset);
                 mObjectAnimatorsA[i].start();
-                mMenuAnimatorsA[i].setFloatValues(aTOffset);
+                mMenuAnimatorsA[i].setFloatValues(offset);
                 mMenuAnimatorsA[i].start();
             }
         } else {
-            for (int i = 0; i <= aPosition; i++) {
-                mObjectAnimatorsB[i].setFloatValues(aTOffset);
+            for (int i = 0; i <= position; i++) {
+                mObjectAnimatorsB[i].setFloatValues(offset);
                 mObjectAnimatorsB[i].start();
-                mMenuAnimatorsB[i].setFloatValues(aTOffset);
+                mMenuAnimatorsB[i].setFloatValues(offset);
                 mMenuAnimatorsB[i].start();
             }
         }
@@ -2787,9 +2788,9 @@ public class PlatineActivity extends AppCompatActivity
         private PullDownMenu pullDownMenu;
         private int deckId;
 
-        public PullDownClickListener(ObjectAnimator aAnimator, PullDownMenu PullDownMenu, int deckId) {
-            this.slideAnimator = aAnimator;
-            this.pullDownMenu = PullDownMenu;
+        public PullDownClickListener(ObjectAnimator slideAnimator, PullDownMenu pullDownMenu, int deckId) {
+            this.slideAnimator = slideAnimator;
+            this.pullDownMenu = pullDownMenu;
             this.deckId = deckId;
         }
 
@@ -2841,7 +2842,7 @@ public class PlatineActivity extends AppCompatActivity
         private boolean ignoreNextEnd = false;
 
         @Override
-        public void onAnimationCancel(Animator animationEnd) {
+        public void onAnimationCancel(Animator animation) {
             // Android calls onAnimationEnd right after onAnimationCancel. So a cancel flips the
             // state here and marks the next end to be skipped. Without the flag, one abandoned run
             // would flip vinylShown twice.
@@ -2850,7 +2851,7 @@ public class PlatineActivity extends AppCompatActivity
         }
 
         @Override
-        public void onAnimationEnd(Animator animationEnd) {
+        public void onAnimationEnd(Animator animation) {
             if (!ignoreNextEnd) {
                 // If vinylShown is true, the vinyl was on screen, so this end closes a hide. The
                 // panel goes away, the center container resumes and the records stop spinning. If
@@ -2974,7 +2975,7 @@ public class PlatineActivity extends AppCompatActivity
 
     class MenuPageClickListener implements View.OnClickListener {
         private int menuIndex;
-        private ContainerMenuPage menuPage;
+        private ContainerMenuPage containerMenuPage;
         private Button selectedButton;
         private Button firstOtherButton;
         private Button secondOtherButton;
@@ -2982,13 +2983,13 @@ public class PlatineActivity extends AppCompatActivity
         private ToggleButton openMenuButton;
         private int deckId;
         private ObjectAnimator slideAnimator;
-        private AbstractMenuPage menuPageButton;
+        private AbstractMenuPage menuPage;
 
         public MenuPageClickListener(int menuIndex, ContainerMenuPage containerMenuPage, Button selectedButton,
                                      Button firstOtherButton, Button secondOtherButton, Button thirdOtherButton, ToggleButton openMenuButton,
                                      AbstractMenuPage menuPage, int deckId, ObjectAnimator slideAnimator) {
             this.menuIndex = menuIndex;
-            this.menuPage = containerMenuPage;
+            this.containerMenuPage = containerMenuPage;
             this.selectedButton = selectedButton;
             this.firstOtherButton = firstOtherButton;
             this.secondOtherButton = secondOtherButton;
@@ -2996,7 +2997,7 @@ public class PlatineActivity extends AppCompatActivity
             this.openMenuButton = openMenuButton;
             this.deckId = deckId;
             this.slideAnimator = slideAnimator;
-            menuPageButton = menuPage;
+            this.menuPage = menuPage;
         }
 
         @Override
@@ -3013,7 +3014,7 @@ public class PlatineActivity extends AppCompatActivity
 
             // Tapping the page that is already selected changes nothing else.
             if (!selectedButton.isSelected()) {
-                menuPage.setPage(menuPageButton);
+                containerMenuPage.setPage(menuPage);
                 selectedButton.setSelected(true);
                 changeImageOpenMenuButton(openMenuButton, menuIndex, deckId);
             }

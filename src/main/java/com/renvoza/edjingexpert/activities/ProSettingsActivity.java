@@ -58,7 +58,7 @@ public class ProSettingsActivity extends SettingsActivity implements LocationPer
      */
     public static final String RESULT_CODE_REPLAY_TUTO = "result_code_replay_tuto";
 
-    private ActivityLifecycleHandler mFlavor;
+    private ActivityLifecycleHandler mSettingsHandler;
 
     /**
      * Created with no Looper argument, so it binds to the thread that constructs the activity, and
@@ -83,7 +83,7 @@ public class ProSettingsActivity extends SettingsActivity implements LocationPer
 
         // This must run after super.onCreate, which sets mFragment. The cast holds because
         // getSettingsFragment always returns a ProSettingsFragment.
-        mFlavor = new ProSettingsHandler(this, (ProSettingsFragment) mFragment);
+        mSettingsHandler = new ProSettingsHandler(this, (ProSettingsFragment) mFragment);
 
         // Whenever the system UI becomes visible, a hide is posted one second later. Each time it
         // appears, another delayed hide is posted.
@@ -126,19 +126,19 @@ public class ProSettingsActivity extends SettingsActivity implements LocationPer
             mFragment.refreshCrossfaderPreference();
         }
 
-        mFlavor.onActivityResult(requestCode, resultCode, data);
+        mSettingsHandler.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        mFlavor.onStart();
+        mSettingsHandler.onStart();
     }
 
     @Override
     protected void onStop() {
         // The handler stops before super.onStop, the reverse of onStart, where super runs first.
-        mFlavor.onStop();
+        mSettingsHandler.onStop();
         super.onStop();
     }
 
@@ -149,7 +149,7 @@ public class ProSettingsActivity extends SettingsActivity implements LocationPer
 
     @Override
     protected void onDestroy() {
-        mFlavor.onDestroy();
+        mSettingsHandler.onDestroy();
         super.onDestroy();
     }
 
@@ -157,12 +157,12 @@ public class ProSettingsActivity extends SettingsActivity implements LocationPer
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The base class handles the result first, then the handler gets the same arrays.
-        mFlavor.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mSettingsHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     public void onLocationPermissionAccessButtonClicked() {
-        mFlavor.onCreate();
+        mSettingsHandler.onCreate();
     }
 
     /**
@@ -323,10 +323,10 @@ public class ProSettingsActivity extends SettingsActivity implements LocationPer
          * Turning rendering off also clears precueing on decks 0 and 1. Turning it on leaves the
          * per-deck precueing state as it is.
          */
-        private void setPrecueingRendering(boolean b) {
+        private void setPrecueingRendering(boolean enabled) {
 
-            turntableControllers.get(0).setPrecueingRenderingOn(b);
-            if (b == false) {
+            turntableControllers.get(0).setPrecueingRenderingOn(enabled);
+            if (enabled == false) {
                 turntableControllers.get(0).setPrecueingOnDeckWithDeckId(false, 0);
                 turntableControllers.get(0).setPrecueingOnDeckWithDeckId(false, 1);
             }

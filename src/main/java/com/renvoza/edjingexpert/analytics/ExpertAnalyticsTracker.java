@@ -65,10 +65,10 @@ public class ExpertAnalyticsTracker implements LibraryEventManager {
 		}
 	}
 
-	private final EventLogger eventKit;
+	private final EventLogger eventLogger;
 
-	public ExpertAnalyticsTracker(@NonNull EventLogger eventKit) {
-		this.eventKit = eventKit;
+	public ExpertAnalyticsTracker(@NonNull EventLogger eventLogger) {
+		this.eventLogger = eventLogger;
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class ExpertAnalyticsTracker implements LibraryEventManager {
 
 	@Override
 	public void endSession() {
-		eventKit.logEvent("library_soundcloud_login_button_clicked", "");
+		eventLogger.logEvent("library_soundcloud_login_button_clicked", "");
 	}
 
 	@Override
@@ -90,9 +90,9 @@ public class ExpertAnalyticsTracker implements LibraryEventManager {
 	}
 
 	@Override
-	public void trackScreen(String s) {
-		// The screen string is passed unchanged as the event parameter.
-		eventKit.logEvent("library_search_executed", s);
+	public void trackScreen(String searchQuery) {
+		// The search query is passed unchanged as the event parameter.
+		eventLogger.logEvent("library_search_executed", searchQuery);
 	}
 
 	@Override
@@ -115,15 +115,15 @@ public class ExpertAnalyticsTracker implements LibraryEventManager {
 	}
 
 	@Override
-	public void setDeckCount(int deckCount) {
+	public void setDeckCount(int sourceId) {
 		// The int is resolved through fromId. For example, 3 logs {"source":"soundcloud"}.
-		MusicSource musicSource = MusicSource.fromId(deckCount);
+		MusicSource musicSource = MusicSource.fromId(sourceId);
 		// If the JSON cannot be built, the event is silently not logged.
 		try {
 
 			JSONObject params = new JSONObject();
 			params.put("source", musicSource.sourceName);
-			eventKit.logEvent("library_music_source_selected", params.toString());
+			eventLogger.logEvent("library_music_source_selected", params.toString());
 		} catch (JSONException ignored) {
 		}
 	}
@@ -134,7 +134,7 @@ public class ExpertAnalyticsTracker implements LibraryEventManager {
 
 	@Override
 	public void flush() {
-		eventKit.logEvent("library_playlist_created", "");
+		eventLogger.logEvent("library_playlist_created", "");
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class ExpertAnalyticsTracker implements LibraryEventManager {
 
 			// For example, code 2 with only a mime type logs
 			// {"ss_error_code":2,"file_mime_type":"audio/mpeg"}.
-			eventKit.logEvent("soundsystem_load_error_report", params.toString());
+			eventLogger.logEvent("soundsystem_load_error_report", params.toString());
 		} catch (JSONException ignored) {
 		}
 	}

@@ -72,7 +72,7 @@ public class PlatineGdprFlow {
 	 * Each dismissed interstitial triggers loading the next one, so one is ready for the following
 	 * showGdprFlow().
 	 */
-	private void onAppCheck(String s) {
+	private void onAppCheck(String placement) {
 		gdprManager.loadInterstitial(activity);
 	}
 

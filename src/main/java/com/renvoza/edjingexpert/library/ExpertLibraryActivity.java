@@ -68,7 +68,7 @@ public class ExpertLibraryActivity extends LibraryActivity {
 					}
 
 					@Override
-					public boolean onQueryChanged(String s) {
+					public boolean onQueryChanged(String query) {
 						return false;
 					}
 

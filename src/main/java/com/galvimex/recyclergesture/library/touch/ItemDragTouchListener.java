@@ -133,7 +133,7 @@ class ItemDragTouchListener implements RecyclerView.OnItemTouchListener {
          * Only -1 or 1 is accepted. The tick count restarts, and the first tick is posted rather
          * than run synchronously.
          */
-        public void start3(int direction) {
+        public void start(int direction) {
             if (direction != -1 && direction != 1) {
                 throw new IllegalArgumentException("Direction unknown");
             }
@@ -257,7 +257,7 @@ class ItemDragTouchListener implements RecyclerView.OnItemTouchListener {
                     public void onAnimationEnd(long animationId) {
                         if (ItemDragTouchListener.this.animationId == animationId) {
                             swapWithNeighbor();
-                            autoScroller.start3(1);
+                            autoScroller.start(1);
                         }
                     }
 
@@ -276,15 +276,15 @@ class ItemDragTouchListener implements RecyclerView.OnItemTouchListener {
             }
 
         } else {
-            autoScroller.start3(1);
+            autoScroller.start(1);
         }
-        final ViewGroup.LayoutParams matchWrapLayout = new ViewGroup.LayoutParams(
+        final ViewGroup.LayoutParams wrapLayout = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Inserting right after the list in the parent's child order draws the copy above the
         // list.
         int recyclerPosition = ((ViewGroup) recyclerView.getParent()).indexOfChild(recyclerView);
-        ((ViewGroup) recyclerView.getParent()).addView(draggedView, recyclerPosition + 1, matchWrapLayout);
+        ((ViewGroup) recyclerView.getParent()).addView(draggedView, recyclerPosition + 1, wrapLayout);
         item.setVisibility(View.INVISIBLE);
         return true;
     }

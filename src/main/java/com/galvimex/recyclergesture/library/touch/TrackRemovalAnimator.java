@@ -60,8 +60,8 @@ public class TrackRemovalAnimator {
         if (shrinkAnimator == null) {
             PropertyValuesHolder pvhScaleX = PropertyValuesHolder.ofFloat("scaleX", 1f, 0f);
             PropertyValuesHolder pvhScaleY = PropertyValuesHolder.ofFloat("scaleY", 1f, 0f);
-            PropertyValuesHolder pvhShrinkVertical = PropertyValuesHolder.ofFloat("alpha", 1f, 0f);
-            shrinkAnimator = ObjectAnimator.ofPropertyValuesHolder(target, pvhScaleX, pvhScaleY, pvhShrinkVertical);
+            PropertyValuesHolder pvhAlpha = PropertyValuesHolder.ofFloat("alpha", 1f, 0f);
+            shrinkAnimator = ObjectAnimator.ofPropertyValuesHolder(target, pvhScaleX, pvhScaleY, pvhAlpha);
         } else {
             shrinkAnimator.removeAllListeners();
             shrinkAnimator.setTarget(target);
@@ -120,11 +120,11 @@ public class TrackRemovalAnimator {
         image.setVisibility(View.INVISIBLE);
         
         
-        final ViewGroup.LayoutParams matchWrapLayout = new ViewGroup.LayoutParams(
+        final ViewGroup.LayoutParams wrapLayout = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         int recyclerPosition = ((ViewGroup) recyclerView.getParent()).indexOfChild(recyclerView);
-        ((ViewGroup) recyclerView.getParent()).addView(image, recyclerPosition + 1, matchWrapLayout);
+        ((ViewGroup) recyclerView.getParent()).addView(image, recyclerPosition + 1, wrapLayout);
         return image;
     }
     
@@ -148,11 +148,11 @@ public class TrackRemovalAnimator {
         coverHolder.artist.setText(track.getTrackArtist());
         trackAdapter.setAnimationText(1f, coverHolder);
 
-        final ViewGroup.LayoutParams matchWrapLayout = new ViewGroup.LayoutParams(
+        final ViewGroup.LayoutParams wrapLayout = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         int recyclerPosition = ((ViewGroup) recyclerView.getParent()).indexOfChild(recyclerView);
-        ((ViewGroup) recyclerView.getParent()).addView(coverHolder.itemView, recyclerPosition + 1, matchWrapLayout);
+        ((ViewGroup) recyclerView.getParent()).addView(coverHolder.itemView, recyclerPosition + 1, wrapLayout);
 
         final ViewHolderCover oldHolder = (ViewHolderCover) recyclerView.getChildViewHolder(oldView);
         ViewGroup.LayoutParams coverParams = coverHolder.cover.getLayoutParams();
