@@ -315,8 +315,8 @@ public class ShowcaseView extends RelativeLayout implements View.OnClickListener
         }
 
         // compute vertical parameter (top, bottom, arrow)
-        float height2;
-        float pttClose;
+        float basePivotY;
+        float pivotY;
 
         // Positions name where the arrow sits on the box. BOTTOM puts the box above the target
         // with the arrow on its lower edge. TOP puts the box below with the arrow on its upper
@@ -325,17 +325,17 @@ public class ShowcaseView extends RelativeLayout implements View.OnClickListener
             case POSITION_BOTTOM: // Bottom, center aligned
                 this.bottom = top - arrowMargin;
                 this.top = this.bottom - contentViewHeight;
-                height2 = 1;
+                basePivotY = 1;
                 break;
             case POSITION_MIDDLE:
                 this.top = top + ((height - contentViewHeight) / 2.0f);
                 this.bottom = this.top + (contentViewHeight);
-                height2 = 0.5f;
+                basePivotY = 0.5f;
                 break;
             case POSITION_TOP: // Top
                 this.top = top + height + arrowMargin;
                 this.bottom = this.top + contentViewHeight;
-                height2 = 0.f;
+                basePivotY = 0.f;
                 break;
             default:
                 throw new IllegalStateException("Vertical position unknown");
@@ -355,7 +355,7 @@ public class ShowcaseView extends RelativeLayout implements View.OnClickListener
         // 0.5 in the middle, 0 at the top, corrected for the vertical shift. Example: TOP with
         // contentViewHeight 200 and offsetY 20 gives 0 - 0.1 = -0.1, which is 20 px above the
         // shifted box.
-        pttClose = height2 - (offsetY / contentViewHeight);
+        pivotY = basePivotY - (offsetY / contentViewHeight);
 
         if (imgClose != null)
             setImgClosePosition(horizontalPosition);
@@ -363,18 +363,18 @@ public class ShowcaseView extends RelativeLayout implements View.OnClickListener
         if (arrowIndicator != null)
             layoutArrow((int) (this.right - this.left), horizontalPosition, verticalPosition, offsetX, offsetY, showImgClose);
 
-        float scaling = getHorizontalScalingFactor() + halfThickness;
+        float arrowCenterX = getArrowLeftMargin() + halfThickness;
 
         // Pivot X as a fraction of the box width, at the arrow's centre. It reads the arrow's
         // leftMargin, so it must run after layoutArrow has applied offsetX. Example: leftMargin
         // 90, halfThickness 5 and textViewWidth 200 give 0.475.
-        float ptpX = scaling / textViewWidth;
-        hideAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, ptpX, Animation.RELATIVE_TO_SELF, pttClose);
+        float pivotX = arrowCenterX / textViewWidth;
+        hideAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
 
         hideAnimation.setDuration(300);
         hideAnimation.setAnimationListener(animationListener);
 
-        this.showAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, ptpX, Animation.RELATIVE_TO_SELF, pttClose);
+        this.showAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
         this.showAnimation.setDuration(300);
         this.showAnimation.setAnimationListener(animationListener);
     }
@@ -591,7 +591,7 @@ public class ShowcaseView extends RelativeLayout implements View.OnClickListener
         return MotionEvent.obtain(time, time + 50, action, x, y, 0);
     }
 
-    private float getHorizontalScalingFactor() {
+    private float getArrowLeftMargin() {
         return ((FrameLayout.LayoutParams) arrowIndicator.getLayoutParams()).leftMargin;
     }
 
@@ -670,8 +670,8 @@ public class ShowcaseView extends RelativeLayout implements View.OnClickListener
         return visible;
     }
 
-    public void addArrow(int startAngle, int degrees) {
-        this.arrows.add(new Arrows(getContext(), startAngle, degrees));
+    public void addArrow(int gravity, int direction) {
+        this.arrows.add(new Arrows(getContext(), gravity, direction));
     }
 
     public void inflateContentView() {
@@ -966,17 +966,17 @@ public class ShowcaseView extends RelativeLayout implements View.OnClickListener
     /**
      * Stroke width and circle colours set through setters last only until the next resetState.
      */
-    public void setStrokeWidth(int polarisationX) {
-        smallCirclePaint.setStrokeWidth(polarisationX);
-        bigCirclePaint.setStrokeWidth(polarisationX);
+    public void setStrokeWidth(int strokeWidth) {
+        smallCirclePaint.setStrokeWidth(strokeWidth);
+        bigCirclePaint.setStrokeWidth(strokeWidth);
     }
 
-    public void setText(String optimusPantsPride) {
-        this.text = optimusPantsPride;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public void setTimer(int start) {
-        this.timer = start;
+    public void setTimer(int timer) {
+        this.timer = timer;
     }
 
     public void setTouchNotBlocked(boolean touchNotBlocked) {
@@ -1154,8 +1154,8 @@ public class ShowcaseView extends RelativeLayout implements View.OnClickListener
             return this;
         }
 
-        public ShowcaseBuilder withTimer(int start) {
-            this.scv.setTimer(start);
+        public ShowcaseBuilder withTimer(int timer) {
+            this.scv.setTimer(timer);
             return this;
         }
 

@@ -80,8 +80,7 @@ public class TouchTargetTracker implements View.OnTouchListener
     {
         boolean isTouchOnView = (v == view);
 
-        // 0 is MotionEvent.ACTION_DOWN
-        if (isTouchOnView && event.getAction() == 0)
+        if (isTouchOnView && event.getAction() == MotionEvent.ACTION_DOWN)
         {
             dispatchTouchTarget(v, event);
         }

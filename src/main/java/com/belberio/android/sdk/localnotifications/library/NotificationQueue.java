@@ -162,14 +162,12 @@ public class NotificationQueue {
         // this same queue can return it again. Its stored ID hides it only from queues built
         // afterwards.
         if (notification.getExpirationTimestamp() < now) {
-            LocalNotification notificationToReturn = notification;
-            // type 2: remember as already displayed, type 1: never display again
-            if (notification.getType() == 2) {
+            if (notification.getType() == LocalNotification.SINCE_LAST_ACTIVATION) {
                 addDisplayedNotification(context, notification.getId());
-            } else if (notification.getType() == 1) {
+            } else if (notification.getType() == LocalNotification.SINCE_INSTALLATION) {
                 addNeverDisplayAgain(context, notification.getId());
             }
-            return notificationToReturn;
+            return notification;
         } else {
             // Null also when even the earliest notification is not yet due.
             return null;

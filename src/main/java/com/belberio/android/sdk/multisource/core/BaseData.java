@@ -125,7 +125,7 @@ public class BaseData {
     /**
      * Empty in this class; subclasses fill it in from the JSON and the source id.
      */
-    public void loadFrom(JSONObject jObject, int pSoureId) throws JSONException {
+    public void loadFrom(JSONObject jObject, int sourceId) throws JSONException {
 
     }
 

@@ -157,9 +157,9 @@ public class MultiSourceLibrary {
 	 */
 	public Identifiable findResult(int sourceId) {
 		// Same outcome as searchResults.get(sourceId); returns null when that id has no result.
-		for (Map.Entry<Integer, Identifiable> results : searchResults.entrySet()) {
-			if (results.getKey() == sourceId) {
-				return results.getValue();
+		for (Map.Entry<Integer, Identifiable> entry : searchResults.entrySet()) {
+			if (entry.getKey() == sourceId) {
+				return entry.getValue();
 			}
 		}
 		return null;
@@ -358,13 +358,13 @@ public class MultiSourceLibrary {
 			// library, or throws if there is none.
 			MultiSourceLibrary mslib = new MultiSourceLibrary(context, logLevel, errorListener);
 
-			int length = sources.size();
-			for (int i = 0; i < length; i++) {
+			int sourceCount = sources.size();
+			for (int i = 0; i < sourceCount; i++) {
 				mslib.addSource(sources.get(i));
 			}
 
-			int length2 = results.size();
-			for (int i = 0; i < length2; i++) {
+			int resultCount = results.size();
+			for (int i = 0; i < resultCount; i++) {
 				Identifiable identifiable = results.get(i);
 				// Each result is keyed by its own getId(), so two results with the same id leave
 				// only the later one.

@@ -147,7 +147,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
 
     /**
      * Results not keyed by any argument. There is one of each, shared by every call whatever
-     * sourceId is passed. Only release resets them.
+     * offset is passed. Only release resets them.
      */
     private SourceResult<User> userResult;
     private SourceResult<Album> albumResult;
@@ -497,7 +497,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
      * that later duplicate with code 42.
      */
     @Override
-    public SourceResult<Track> searchTracks(String query, final int sourceId) {
+    public SourceResult<Track> searchTracks(String query, final int offset) {
         final SourceResult<Track> result = obtainResult(searchTracksCache, query);
         int page = countResults(result);
         if (result.getResultCode() == 1) {
@@ -506,8 +506,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
             // Reached only when countResults left code 2, meaning the result was already complete.
             result.setResultCode(2);
         }
-        SourceResult<Track> ret = copyResult(result, getId());
-        return ret;
+        return copyResult(result, getId());
     }
 
     /**
@@ -530,12 +529,12 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
     }
 
     @Override
-    public SourceResult<Track> getOfflineTracksFor(String query, int sourceId) {
+    public SourceResult<Track> getOfflineTracksFor(String query, int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Artist> searchArtists(String query, final int sourceId) {
+    public SourceResult<Artist> searchArtists(String query, final int offset) {
         final SourceResult<Artist> result = obtainResult(searchArtistsCache, query);
         int page = countResults(result);
         if (result.getResultCode() == 1) {
@@ -547,7 +546,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
     }
 
     @Override
-    public SourceResult<Album> searchAlbums(String query, final int sourceId) {
+    public SourceResult<Album> searchAlbums(String query, final int offset) {
         final SourceResult<Album> result = obtainResult(searchAlbumsCache, query);
         int page = countResults(result);
         if (result.getResultCode() == 1) {
@@ -559,7 +558,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
     }
 
     @Override
-    public SourceResult<Playlist> searchPlaylists(String query, final int sourceId) {
+    public SourceResult<Playlist> searchPlaylists(String query, final int offset) {
         final SourceResult<Playlist> result = obtainResult(searchPlaylistsCache, query);
         int page = countResults(result);
         if (result.getResultCode() == 1) {
@@ -571,7 +570,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
     }
 
     @Override
-    public SourceResult<Playlist> searchOfflinePlaylists(String query, int sourceId) {
+    public SourceResult<Playlist> searchOfflinePlaylists(String query, int offset) {
         throw new UnsupportedOperationException();
     }
 
@@ -624,7 +623,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
     }
 
     @Override
-    public SourceResult<Album> getAlbumForArtist(String artistId, int sourceId) {
+    public SourceResult<Album> getAlbumForArtist(String artistId, int offset) {
         final SourceResult<Album> result = obtainResult(artistAlbumsCache, artistId);
         int page = countResults(result);
         if (result.getResultCode() == 1) {
@@ -644,26 +643,26 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
     }
 
     @Override
-    public SourceResult<Album> getAllAlbums(int sourceId) {
+    public SourceResult<Album> getAllAlbums(int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Artist> getAllArtists(int sourceId) {
+    public SourceResult<Artist> getAllArtists(int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Playlist> getAllPlaylists(int sourceId) {
+    public SourceResult<Playlist> getAllPlaylists(int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Track> getAllTracks(int sourceId) {
+    public SourceResult<Track> getAllTracks(int offset) {
         throw new UnsupportedOperationException();
     }
 
-    public SourceResult<Radio> fetchRadiosOfQuery(String query, int sourceId) {
+    public SourceResult<Radio> fetchRadiosOfQuery(String query, int offset) {
         final SourceResult<Radio> result = obtainResult(radioSearchCache, query);
         int page = countResults(result);
         if (result.getResultCode() == 1) {
@@ -675,17 +674,17 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
     }
 
     @Override
-    public SourceResult<Album> getAlbumsFromTrack(String trackId, int sourceId) {
+    public SourceResult<Album> getAlbumsFromTrack(String trackId, int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Track> getDownloadedTracks(int sourceId) {
+    public SourceResult<Track> getDownloadedTracks(int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Track> getTracksForAlbum(String albumId, final int sourceId) {
+    public SourceResult<Track> getTracksForAlbum(String albumId, final int offset) {
         final SourceResult<Track> result = obtainResult(albumTracksCache, albumId);
         int page = countResults(result);
         if (result.getResultCode() == 1) {
@@ -702,7 +701,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
     }
 
     @Override
-    public SourceResult<Track> getTracksForArtist(String artistId, final int sourceId) {
+    public SourceResult<Track> getTracksForArtist(String artistId, final int offset) {
         final SourceResult<Track> result = obtainResult(artistTracksCache, artistId);
         int page = countResults(result);
         if (result.getResultCode() == 1) {
@@ -719,7 +718,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
     }
 
     @Override
-    public SourceResult<Track> getTracksForPlaylist(final String playlistId, final int sourceId) {
+    public SourceResult<Track> getTracksForPlaylist(final String playlistId, final int offset) {
         final SourceResult<Track> result = obtainResult(playlistTracksCache, playlistId);
         int page = countResults(result);
         if (result.getResultCode() == 1) {
@@ -736,15 +735,15 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
     }
 
     /**
-     * Uses the single albumResult whatever sourceId is passed. sourceId goes only to the API call.
+     * Uses the single albumResult whatever offset is passed. offset goes only to the API call.
      */
     @Override
-    public SourceResult<Album> getOfflineAlbums(final int sourceId) {
+    public SourceResult<Album> getOfflineAlbums(final int offset) {
         albumResult = ensureResult(albumResult);
         int page = countResults(albumResult);
         if (albumResult.getResultCode() == 1) {
-            // The API call takes no offset, and page reaches only the callback's merge check.
-            apiClient.getDeezerApi().getUserAlbums(sourceId, null, new AlbumListCallback(this, albumResult, page));
+            // The API call is given offset, not page, and page reaches only the callback's merge check.
+            apiClient.getDeezerApi().getUserAlbums(offset, null, new AlbumListCallback(this, albumResult, page));
         } else {
             albumResult.setResultCode(2);
         }
@@ -756,7 +755,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
      * AlbumChartsCallback. It is cached in albumsOfArtistCache, separate from artistAlbumsCache
      * used by getAlbumForArtist.
      */
-    public SourceResult<Album> fetchAlbumsOfArtist(String artistId, int sourceId) {
+    public SourceResult<Album> fetchAlbumsOfArtist(String artistId, int offset) {
         final SourceResult<Album> result = obtainResult(albumsOfArtistCache, artistId);
         int page = countResults(result);
         if (result.getResultCode() == 1) {
@@ -771,7 +770,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
      * Requests charts for albumId and merges only their artist collection, cached per album in
      * albumArtistsCache.
      */
-    public SourceResult<Artist> fetchArtistsOfAlbum(String albumId, final int sourceId) {
+    public SourceResult<Artist> fetchArtistsOfAlbum(String albumId, final int offset) {
         final SourceResult<Artist> result = obtainResult(albumArtistsCache, albumId);
         int page = countResults(result);
         if (result.getResultCode() == 1) {
@@ -783,22 +782,22 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
     }
 
     @Override
-    public SourceResult<Playlist> getOfflinePlaylists(final int sourceId) {
+    public SourceResult<Playlist> getOfflinePlaylists(final int offset) {
         playlistResult = ensureResult(playlistResult);
         int page = countResults(playlistResult);
         if (playlistResult.getResultCode() == 1) {
-            apiClient.getDeezerApi().getUserPlaylists(sourceId, null, new PlaylistListCallback(this, playlistResult, page));
+            apiClient.getDeezerApi().getUserPlaylists(offset, null, new PlaylistListCallback(this, playlistResult, page));
         } else {
             playlistResult.setResultCode(2);
         }
         return copyResult(playlistResult, getId());
     }
 
-    public SourceResult<Playlist> fetchPlaylistsPage(final int sourceId) {
+    public SourceResult<Playlist> fetchPlaylistsPage(final int offset) {
         playlistPageResult = ensureResult(playlistPageResult);
         int page = countResults(playlistPageResult);
         if (playlistPageResult.getResultCode() == 1) {
-            apiClient.getDeezerApi().getRecommendedPlaylists(sourceId, null, new PlaylistPageCallback(this, playlistPageResult, page));
+            apiClient.getDeezerApi().getRecommendedPlaylists(offset, null, new PlaylistPageCallback(this, playlistPageResult, page));
         } else {
             playlistPageResult.setResultCode(2);
         }
@@ -809,7 +808,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
      * Requests charts for userId and merges only their playlist collection, cached per user in
      * userPlaylistsCache.
      */
-    public SourceResult<Playlist> fetchPlaylistsOfUser(String userId, int sourceId) {
+    public SourceResult<Playlist> fetchPlaylistsOfUser(String userId, int offset) {
         final SourceResult<Playlist> result = obtainResult(userPlaylistsCache, userId);
         int page = countResults(result);
         if (result.getResultCode() == 1) {
@@ -821,11 +820,11 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
     }
 
     @Override
-    public SourceResult<Track> getOfflineTrackList(final int sourceId) {
+    public SourceResult<Track> getOfflineTrackList(final int offset) {
         trackResult = ensureResult(trackResult);
         int page = countResults(trackResult);
         if (trackResult.getResultCode() == 1) {
-            apiClient.getDeezerApi().getUserTracks(sourceId, null, new ChartTracksCallback(this, trackResult, page));
+            apiClient.getDeezerApi().getUserTracks(offset, null, new ChartTracksCallback(this, trackResult, page));
         } else {
             trackResult.setResultCode(2);
         }
@@ -833,33 +832,33 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
     }
 
     @Override
-    public SourceResult<Artist> getOfflineArtists(final int sourceId) {
+    public SourceResult<Artist> getOfflineArtists(final int offset) {
         artistResult = ensureResult(artistResult);
         int page = countResults(artistResult);
         if (artistResult.getResultCode() == 1) {
-            apiClient.getDeezerApi().getUserArtists(sourceId, null, new ArtistsCallback(this, artistResult, page));
+            apiClient.getDeezerApi().getUserArtists(offset, null, new ArtistsCallback(this, artistResult, page));
         } else {
             artistResult.setResultCode(2);
         }
         return copyResult(artistResult, getId());
     }
 
-    public SourceResult<Track> fetchTracksPage(final int sourceId) {
+    public SourceResult<Track> fetchTracksPage(final int offset) {
         trackListResult = ensureResult(trackListResult);
         int page = countResults(trackListResult);
         if (trackListResult.getResultCode() == 1) {
-            apiClient.getDeezerApi().getFlowTracks(sourceId, null, new FavoriteTracksCallback(this, trackListResult, page));
+            apiClient.getDeezerApi().getFlowTracks(offset, null, new FavoriteTracksCallback(this, trackListResult, page));
         } else {
             trackListResult.setResultCode(2);
         }
         return copyResult(trackListResult, getId());
     }
 
-    public SourceResult<Album> fetchAlbumsPage(final int sourceId) {
+    public SourceResult<Album> fetchAlbumsPage(final int offset) {
         albumPageResult = ensureResult(albumPageResult);
         int page = countResults(albumPageResult);
         if (albumPageResult.getResultCode() == 1) {
-            apiClient.getDeezerApi().getRecommendedAlbums(sourceId, null, new AlbumPageCallback(this, albumPageResult, page));
+            apiClient.getDeezerApi().getRecommendedAlbums(offset, null, new AlbumPageCallback(this, albumPageResult, page));
         } else {
             albumPageResult.setResultCode(2);
         }
@@ -869,11 +868,11 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
     /**
      * Kept in radioResult. fetchRadiosByGenre uses radioPageResult, so the two never share a list.
      */
-    public SourceResult<Radio> fetchRadiosPage(int sourceId) {
+    public SourceResult<Radio> fetchRadiosPage(int offset) {
         radioResult = ensureResult(radioResult);
         int page = countResults(radioResult);
         if (radioResult.getResultCode() == 1) {
-            apiClient.getDeezerApi().getUserRadios(sourceId, null, new RadioPageCallback(this, radioResult, page));
+            apiClient.getDeezerApi().getUserRadios(offset, null, new RadioPageCallback(this, radioResult, page));
         } else {
             radioResult.setResultCode(2);
         }
@@ -895,11 +894,11 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
         return copyResult(userResult, getId());
     }
 
-    public SourceResult<Radio> fetchRadiosByGenre(int sourceId) {
+    public SourceResult<Radio> fetchRadiosByGenre(int offset) {
         radioPageResult = ensureResult(radioPageResult);
         int page = countResults(radioPageResult);
         if (radioPageResult.getResultCode() == 1) {
-            apiClient.getDeezerApi().getRecommendedRadios(sourceId, null, new RadioCallback(this, radioPageResult, page));
+            apiClient.getDeezerApi().getRecommendedRadios(offset, null, new RadioCallback(this, radioPageResult, page));
         } else {
             radioPageResult.setResultCode(2);
         }
@@ -910,29 +909,29 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
      * Kept in trackChartResult and merged by TrackPageCallback. fetchTrackSelection uses
      * trackPageResult with AlbumTracksCallback instead.
      */
-    public SourceResult<Track> fetchTrackChart(int sourceId) {
+    public SourceResult<Track> fetchTrackChart(int offset) {
         trackChartResult = ensureResult(trackChartResult);
         int page = countResults(trackChartResult);
         if (trackChartResult.getResultCode() == 1) {
-            apiClient.getDeezerApi().getRecommendedTracks(sourceId, null, new TrackPageCallback(this, trackChartResult, page));
+            apiClient.getDeezerApi().getRecommendedTracks(offset, null, new TrackPageCallback(this, trackChartResult, page));
         } else {
             trackChartResult.setResultCode(2);
         }
         return copyResult(trackChartResult, getId());
     }
 
-    public SourceResult<Track> fetchTrackSelection(int sourceId) {
+    public SourceResult<Track> fetchTrackSelection(int offset) {
         trackPageResult = ensureResult(trackPageResult);
         int page = countResults(trackPageResult);
         if (trackPageResult.getResultCode() == 1) {
-            apiClient.getDeezerApi().getUserHistory(sourceId, null, new AlbumTracksCallback(this, trackPageResult, page));
+            apiClient.getDeezerApi().getUserHistory(offset, null, new AlbumTracksCallback(this, trackPageResult, page));
         } else {
             trackPageResult.setResultCode(2);
         }
         return copyResult(trackPageResult, getId());
     }
 
-    public SourceResult<Genre> fetchGenres(int sourceId) {
+    public SourceResult<Genre> fetchGenres(int offset) {
         genreResult = ensureResult(genreResult);
         int page = countResults(genreResult);
         if (genreResult.getResultCode() == 1) {
@@ -948,7 +947,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
      * Requests charts for radioId and merges only their track collection, cached per radio in
      * radioTracksCache.
      */
-    public SourceResult<Track> fetchTracksOfRadio(String radioId, int sourceId) {
+    public SourceResult<Track> fetchTracksOfRadio(String radioId, int offset) {
         final SourceResult<Track> result = obtainResult(radioTracksCache, radioId);
         int page = countResults(result);
         if (result.getResultCode() == 1) {
@@ -959,7 +958,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
         return copyResult(result, getId());
     }
 
-    public SourceResult<Track> fetchTracksOfGenre(final String genreId, final int sourceId) {
+    public SourceResult<Track> fetchTracksOfGenre(final String genreId, final int offset) {
         final SourceResult<Track> result = obtainResult(genreTracksCache, genreId);
         int page = countResults(result);
         if (result.getResultCode() == 1) {

@@ -92,7 +92,7 @@ public class SoundcloudSource extends OfflineSource {
     /**
      * Handed to every download callback together with the cache directory and the download cache.
      */
-    private CryptoKeyManager decryptor;
+    private CryptoKeyManager cryptoManager;
 
     /**
      * offset-cached search results
@@ -184,8 +184,8 @@ public class SoundcloudSource extends OfflineSource {
         sessionListener = createSessionListener();
         // The key manager comes from getInstance rather than being built here, so the key set
         // below applies to whatever instance that call returns.
-        decryptor = CryptoKeyManager.getInstance();
-        decryptor.setKey(cryptedKey);
+        cryptoManager = CryptoKeyManager.getInstance();
+        cryptoManager.setKey(cryptedKey);
 
         searchTracksCache = new LruCache<>(10);
         searchPlaylistsCache = new LruCache<>(10);
@@ -375,7 +375,7 @@ public class SoundcloudSource extends OfflineSource {
         Request request = new Request.Builder().url(url).build();
         OkHttpClient httpClient = api.getHttpClient();
         Call call = httpClient.newCall(request);
-        com.squareup.okhttp.Callback callback = new SoundcloudDownloadCallback(track.getDataId(), cacheDir, listener, downloadCache, decryptor);
+        com.squareup.okhttp.Callback callback = new SoundcloudDownloadCallback(track.getDataId(), cacheDir, listener, downloadCache, cryptoManager);
         call.enqueue(callback);
     }
 
@@ -608,7 +608,7 @@ public class SoundcloudSource extends OfflineSource {
     }
 
     @Override
-    public SourceResult<Album> getAlbumForArtist(String s, int i) {
+    public SourceResult<Album> getAlbumForArtist(String artistId, int offset) {
         throw new UnsupportedOperationException();
     }
 
@@ -618,37 +618,37 @@ public class SoundcloudSource extends OfflineSource {
     }
 
     @Override
-    public SourceResult<Album> getAlbumsFromTrack(String s, int i) {
+    public SourceResult<Album> getAlbumsFromTrack(String trackId, int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Album> getAllAlbums(int i) {
+    public SourceResult<Album> getAllAlbums(int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Artist> getAllArtists(int i) {
+    public SourceResult<Artist> getAllArtists(int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Playlist> getAllPlaylists(int i) {
+    public SourceResult<Playlist> getAllPlaylists(int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Track> getAllTracks(int i) {
+    public SourceResult<Track> getAllTracks(int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Artist> getArtistForId(String s) {
+    public SourceResult<Artist> getArtistForId(String artistId) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Playlist> getPlaylistForId(String s) {
+    public SourceResult<Playlist> getPlaylistForId(String playlistId) {
         throw new UnsupportedOperationException();
     }
 
@@ -669,12 +669,12 @@ public class SoundcloudSource extends OfflineSource {
     }
 
     @Override
-    public SourceResult<Track> getTracksForAlbum(String s, int i) {
+    public SourceResult<Track> getTracksForAlbum(String albumId, int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Track> getTracksForArtist(String s, int i) {
+    public SourceResult<Track> getTracksForArtist(String artistId, int offset) {
         throw new UnsupportedOperationException();
     }
 
@@ -695,10 +695,10 @@ public class SoundcloudSource extends OfflineSource {
     }
 
     @Override
-    public SourceResult<Playlist> getOfflinePlaylists(int i) {
+    public SourceResult<Playlist> getOfflinePlaylists(int offset) {
         // The current session user's playlists; this shares playlistsCache with
         // searchOfflinePlaylists under that user id.
-        return searchOfflinePlaylists(session.getUserId(), i);
+        return searchOfflinePlaylists(session.getUserId(), offset);
     }
 
     @Override
@@ -745,8 +745,8 @@ public class SoundcloudSource extends OfflineSource {
     }
 
     @Override
-    public SourceResult<Track> getDownloadedTracks(int i) {
-        return getOfflineTracksFor(session.getUserId(), i);
+    public SourceResult<Track> getDownloadedTracks(int offset) {
+        return getOfflineTracksFor(session.getUserId(), offset);
     }
 
     @Override
@@ -776,12 +776,12 @@ public class SoundcloudSource extends OfflineSource {
     }
 
     @Override
-    public SourceResult<Album> searchAlbums(String s, int i) {
+    public SourceResult<Album> searchAlbums(String albumName, int offset) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SourceResult<Artist> searchArtists(String s, int i) {
+    public SourceResult<Artist> searchArtists(String artistName, int offset) {
         throw new UnsupportedOperationException();
     }
 
@@ -840,8 +840,8 @@ public class SoundcloudSource extends OfflineSource {
     }
 
     @Override
-    public SourceResult<Track> getOfflineTrackList(int i) {
-        return getUserTrackFeed(session.getUserId(), i);
+    public SourceResult<Track> getOfflineTrackList(int offset) {
+        return getUserTrackFeed(session.getUserId(), offset);
     }
 
     public SourceResult<Track> getUserTrackFeed(String userId, int offset) {
@@ -866,12 +866,12 @@ public class SoundcloudSource extends OfflineSource {
         markLoading(result);
         if (result.getResultCode() == 1) {
             String nextUrl = result.getNextUrl();
-            String offset_ = null;
+            String cursor = null;
             if (nextUrl != null) {
                 Uri uri = Uri.parse(nextUrl);
-                offset_ = uri.getQueryParameter("cursor");
+                cursor = uri.getQueryParameter("cursor");
             }
-            api.getSoundcloudApi().getMyFollowers(session.getAccessToken(), offset_, MAX_PAGE_SIZE,
+            api.getSoundcloudApi().getMyFollowers(session.getAccessToken(), cursor, MAX_PAGE_SIZE,
                     new FollowersCallback(this, result, 0, 0));
         } else {
             result.setResultCode(2);
@@ -885,14 +885,14 @@ public class SoundcloudSource extends OfflineSource {
         markLoading(result);
         if (result.getResultCode() == 1) {
             String nextUrl = result.getNextUrl();
-            String offset_ = null;
+            String cursor = null;
             if (nextUrl != null) {
                 Uri uri = Uri.parse(nextUrl);
                 // Unlike followers, the cursor here is read from the "next" query parameter, and
                 // the request is made for the session user.
-                offset_ = uri.getQueryParameter("next");
+                cursor = uri.getQueryParameter("next");
             }
-            api.getSoundcloudApi().getUserFollowings(session.getUserId(), session.getAccessToken(), offset_, MAX_PAGE_SIZE,
+            api.getSoundcloudApi().getUserFollowings(session.getUserId(), session.getAccessToken(), cursor, MAX_PAGE_SIZE,
                     new FollowingsCallback(this, result, 0, 0));
         } else {
             result.setResultCode(2);
@@ -914,14 +914,14 @@ public class SoundcloudSource extends OfflineSource {
                 // Cached before the URL check, so the beacon methods can use this media's beacon
                 // URLs even when no download URL exists.
                 trackMediaCache.put(dataId, soundcloudTrackMedia);
-                String media = getMediaUrl(soundcloudTrackMedia);
-                if (media == null) {
+                String mediaUrl = getMediaUrl(soundcloudTrackMedia);
+                if (mediaUrl == null) {
                     if (listener != null) {
                         listener.onDownloadError(3, DownloadError.NO_DOWNLOAD_URL);
                     }
                     return;
                 }
-                downloadTrackFile(track, media, listener);
+                downloadTrackFile(track, mediaUrl, listener);
             }
 
             @Override

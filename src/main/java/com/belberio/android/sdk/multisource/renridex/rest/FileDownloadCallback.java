@@ -44,7 +44,7 @@ public class FileDownloadCallback implements Callback<Response> {
     }
 
     @Override
-    public void success(Response response, Response response2) {
+    public void success(Response response, Response rawResponse) {
         try {
             long length = response.getBody().length();
             InputStream in = response.getBody().in();

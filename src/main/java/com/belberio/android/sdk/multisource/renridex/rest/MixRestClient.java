@@ -24,13 +24,13 @@ public class MixRestClient {
     private WebApi webApi;
     private MixesApi mixesApi;
 
-    private DynamicEndpoint endpointOne;
-    private DynamicEndpoint endpointTwo;
-    private DynamicEndpoint endpointThree;
+    private DynamicEndpoint mixUploadEndpoint;
+    private DynamicEndpoint coverUploadEndpoint;
+    private DynamicEndpoint downloadEndpoint;
 
-    private FileService serviceOne;
-    private FileService serviceTwo;
-    private FileService serviceThree;
+    private FileService mixUploadService;
+    private FileService coverUploadService;
+    private FileService downloadService;
 
     /**
      * {@link MixRestClient Constructor}
@@ -55,25 +55,25 @@ public class MixRestClient {
 
         // Each file service has its own endpoint, so three base URLs can be held at once. Retrofit
         // reads the URL when each request is made.
-        endpointOne = new DynamicEndpoint();
-        endpointTwo = new DynamicEndpoint();
-        endpointThree = new DynamicEndpoint();
+        mixUploadEndpoint = new DynamicEndpoint();
+        coverUploadEndpoint = new DynamicEndpoint();
+        downloadEndpoint = new DynamicEndpoint();
 
-        serviceOne = new RestAdapter.Builder()
+        mixUploadService = new RestAdapter.Builder()
                 .setLogLevel(logLevel)
-                .setEndpoint(endpointOne)
+                .setEndpoint(mixUploadEndpoint)
                 .setClient(new OkClient(new OkHttpClient()))
                 .build().create(FileService.class);
 
-        serviceTwo = new RestAdapter.Builder()
+        coverUploadService = new RestAdapter.Builder()
                 .setLogLevel(logLevel)
-                .setEndpoint(endpointTwo)
+                .setEndpoint(coverUploadEndpoint)
                 .setClient(new OkClient(new OkHttpClient()))
                 .build().create(FileService.class);
 
-        serviceThree = new RestAdapter.Builder()
+        downloadService = new RestAdapter.Builder()
                 .setLogLevel(logLevel)
-                .setEndpoint(endpointThree)
+                .setEndpoint(downloadEndpoint)
                 .setClient(new OkClient(new OkHttpClient()))
                 .build().create(FileService.class);
     }
@@ -98,10 +98,10 @@ public class MixRestClient {
      * @return file service
      */
     public FileService getMixUploadService(String url) {
-        // Changes the base URL for every later request through serviceOne, including requests made
-        // by other code holding this service.
-        endpointOne.setUrl(url);
-        return serviceOne;
+        // Changes the base URL for every later request through mixUploadService, including requests
+        // made by other code holding this service.
+        mixUploadEndpoint.setUrl(url);
+        return mixUploadService;
     }
 
     /**
@@ -111,8 +111,8 @@ public class MixRestClient {
      * @return file service
      */
     public FileService getDownloadService(String url) {
-        endpointThree.setUrl(url);
-        return serviceThree;
+        downloadEndpoint.setUrl(url);
+        return downloadService;
     }
 
     /**
@@ -122,8 +122,8 @@ public class MixRestClient {
      * @return file service
      */
     public FileService getCoverUploadService(String url) {
-        endpointTwo.setUrl(url);
-        return serviceTwo;
+        coverUploadEndpoint.setUrl(url);
+        return coverUploadService;
     }
 
     /*

@@ -279,9 +279,7 @@ public class SSDeckController implements SSDeckInterface
 		// Double divided by int is done in double arithmetic, so this gives a fraction of the
 		// track, such as 0.25 for 250000 of 1000000 frames. With zero total frames it throws
 		// nothing: it yields NaN (position 0) or infinity, and callers see that unchanged.
-		float progress = (float) (getReadPosition() / getTotalNumberFrames());
-
-		return progress;
+		return (float) (getReadPosition() / getTotalNumberFrames());
 	}
 
 	public int getCurrentTimeMilliseconds()
@@ -319,10 +317,8 @@ public class SSDeckController implements SSDeckInterface
 		int min = (int) ((currentSeconds - ((int) (hour * 3600.0f))) / 60.0f);
 		int sec = (int) (currentSeconds - ((int) (hour * 3600.0f)) - ((int) (min * 60.0f)));
 
-		int[] buff =
+		return new int[]
 				{ hour, min, sec };
-
-		return buff;
 	}
 
 	public int getDeckId()

@@ -177,18 +177,18 @@ public class SSTurntableController implements SSTurntableInterface
     }
 
     @Override
-    public void setInertiaFactor(float v)
+    public void setInertiaFactor(float inertiaFactor)
     {
-        mSSTurntableInterface.setInertiaFactor(v);
+        mSSTurntableInterface.setInertiaFactor(inertiaFactor);
     }
 
     /**
      * Package-private, so only this package can swap the target. Every later call goes to the new
      * turntable, and passing null makes them throw.
      */
-    void setInterface(SSTurntable SSTurntableInterface)
+    void setInterface(SSTurntable turntable)
     {
-        this.mSSTurntableInterface = SSTurntableInterface;
+        this.mSSTurntableInterface = turntable;
     }
 
     @Override

@@ -58,18 +58,18 @@ public class FileDownloadCallback implements Callback<Response>
      * Called by the Retrofit service when the response has been retrieved with success.
      * Retrieve total size and body stream to launch the
      * {@link DownloadTask downloading}.
-     * @param videoReference response whose body is downloaded.
+     * @param result response whose body is downloaded.
      * @param response responses from the Retrofit service.
      */
     @Override
-    public void success(Response videoReference, Response response)
+    public void success(Response result, Response response)
     {
         try
         {
             // The length is read up front so every progress update can report it alongside bytes
             // done.
-            long totalLength = videoReference.getBody().length();
-            InputStream body = videoReference.getBody().in();
+            long totalLength = result.getBody().length();
+            InputStream body = result.getBody().in();
             // The stream is drained on the task's background thread; this callback returns
             // immediately.
             new DownloadTask(totalLength).execute(body);

@@ -137,8 +137,8 @@ public class GrainyElement extends VinylElement
         GLES20.glUseProgram(mShaderProgram);
         // Only the fractional part is kept, so position lies in [0, 1). A read position of 1000
         // gives 9.167, which becomes 0.167.
-        double trash = (float) mSSDeckController.getReadPosition() * mFrameRateFactorForTour;
-        float position = (float) (trash - Math.floor(trash));
+        double turns = (float) mSSDeckController.getReadPosition() * mFrameRateFactorForTour;
+        float position = (float) (turns - Math.floor(turns));
 
         int textureOffsetShaderVar = GLES20.glGetUniformLocation(mShaderProgram, TEXTURE_OFFSET);
         // Scaling by (1 - portion) keeps u_offset + xx at or below 1, since xx never exceeds the

@@ -466,11 +466,11 @@ public class ScratchVinylGlSurfaceView extends GLSurfaceView implements View.OnT
             // is on screen. In smartphone mode it is pushed further right by leftOffset × width;
             // for example, width 400 and offset 0.1 give x = 440.
             if (mMode == MODE_TABLET) {
-                mCentre.x = (int) getMeasuredWidth();
-                mCentre.y = (int) getMeasuredHeight() / 2.0f;
+                mCentre.x = getMeasuredWidth();
+                mCentre.y = getMeasuredHeight() / 2.0f;
             } else {
                 mCentre.x = getMeasuredWidth() + (mLeftOffset * getMeasuredWidth());
-                mCentre.y = (int) getMeasuredHeight() / 2.0f;
+                mCentre.y = getMeasuredHeight() / 2.0f;
             }
         }
 
@@ -937,7 +937,7 @@ public class ScratchVinylGlSurfaceView extends GLSurfaceView implements View.OnT
         public void onDrawFrame(GL10 gl) {
             // Nothing is drawn, not even the clear, until onSurfaceCreated has obtained a native
             // renderer id.
-            if (mNativeRendererId != -1) {
+            if (mNativeRendererId != INVALID_RENDERER_ID) {
                 gl.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
                 // Fond
@@ -986,7 +986,7 @@ public class ScratchVinylGlSurfaceView extends GLSurfaceView implements View.OnT
                 mCenterElement.onSurfaceChanged(width, height);
             }
 
-            if (mNativeRendererId != -1) {
+            if (mNativeRendererId != INVALID_RENDERER_ID) {
                 gl.glViewport(0, 0, width, height);
 
                 // The radius is the full width in smartphone mode,

@@ -52,7 +52,7 @@ public class DualLargeSpectrumGlSurfaceView extends GLSurfaceView implements Vie
      * the check holds. It is written on the GL thread by the renderer and on the main thread by
      * surfaceDestroyed.
      */
-    private byte mJniRendererId = -1;
+    private byte mJniRendererId = INVALID_RENDERER_ID;
     private static final int INVALID_RENDERER_ID = -1;
 
     private float mDisplaySecond = 0f;
@@ -75,7 +75,7 @@ public class DualLargeSpectrumGlSurfaceView extends GLSurfaceView implements Vie
     private int mEndOfTrackColor = 0x4DFF0000;
     private int mRepereColor = 0xFFFF0000;
     private int mProgressBarColor = 0x80000000;
-    private int mtopProgressLimitColor = 0xFFFD9C55;
+    private int mTopProgressLimitColor = 0xFFFD9C55;
     private int mBottomProgressLimitColor = 0xFFFFFFFF;
 
     //Deck
@@ -328,8 +328,7 @@ public class DualLargeSpectrumGlSurfaceView extends GLSurfaceView implements Vie
         else
             topAlpha = (float) (1.75 - (1.5 * value));
 
-        float newAlphaTop = topAlpha;
-        mSpectrumController.setDualLargeTopSpectrumAlpha(mJniRendererId, newAlphaTop);
+        mSpectrumController.setDualLargeTopSpectrumAlpha(mJniRendererId, topAlpha);
 
         // This mirrors the top curve: 0.25 at value 0, rising to 1 at 0.5 and staying there.
         float bottomAlpha;
@@ -338,8 +337,7 @@ public class DualLargeSpectrumGlSurfaceView extends GLSurfaceView implements Vie
         else
             bottomAlpha = (float) (0.25 + (1.5 * value));
 
-        float newAlphaBottom = bottomAlpha;
-        mSpectrumController.setDualLargeBottomSpectrumAlpha(mJniRendererId, newAlphaBottom);
+        mSpectrumController.setDualLargeBottomSpectrumAlpha(mJniRendererId, bottomAlpha);
     }
 
     @Override
@@ -373,7 +371,7 @@ public class DualLargeSpectrumGlSurfaceView extends GLSurfaceView implements Vie
                     // land before the current time is read. The delay is duration divided by beat
                     // count, in integer milliseconds. A 180000 ms track with 360 beats waits 500
                     // ms, and an empty beat list falls back to 1000 ms.
-                    int delayToFixThreadIssue = deck.getBeatList().length != 0 ? deck.getDurationMilliseconds() / deck.getBeatList().length : 1000;
+                    int delay = deck.getBeatList().length != 0 ? deck.getDurationMilliseconds() / deck.getBeatList().length : 1000;
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -385,7 +383,7 @@ public class DualLargeSpectrumGlSurfaceView extends GLSurfaceView implements Vie
                                 listener.onTimeChangedOnTrack(deckId, deck.getCurrentTime());
                         }
 
-                    }, delayToFixThreadIssue);
+                    }, delay);
                 }
                 return true;
 
@@ -607,7 +605,7 @@ public class DualLargeSpectrumGlSurfaceView extends GLSurfaceView implements Vie
     }
 
     public void setTopProgressLimitColor(int topProgressLimitColor) {
-        mtopProgressLimitColor = topProgressLimitColor;
+        mTopProgressLimitColor = topProgressLimitColor;
         Surface surface = getHolder().getSurface();
         if (surface.isValid() && mJniRendererId != INVALID_RENDERER_ID) {
             ColorGL gl = ColorGL.makeColor(topProgressLimitColor);
@@ -793,7 +791,7 @@ public class DualLargeSpectrumGlSurfaceView extends GLSurfaceView implements Vie
                 mSpectrumController.setDualLargeSpectrumProgressBarColor(mJniRendererId, colorProgressBar.red,
                         colorProgressBar.green, colorProgressBar.blue, colorProgressBar.alpha);
 
-                ColorGL colorTopProgresslimit = ColorGL.makeColor(mtopProgressLimitColor);
+                ColorGL colorTopProgresslimit = ColorGL.makeColor(mTopProgressLimitColor);
                 mSpectrumController.setDualLargeSpectrumTopProgressLimitColor(mJniRendererId, colorTopProgresslimit.red,
                         colorTopProgresslimit.green, colorTopProgresslimit.blue, colorTopProgresslimit.alpha);
 

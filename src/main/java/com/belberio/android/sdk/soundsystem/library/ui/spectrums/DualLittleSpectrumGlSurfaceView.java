@@ -195,7 +195,7 @@ public class DualLittleSpectrumGlSurfaceView extends GLSurfaceView implements Vi
                          final SSDeckController deck = getDeckForId(deckId);
                          // Average beat length in ms, using integer division: 240000 ms over 480
                          // beats gives 500. With an empty beat list the delay is 1000 ms.
-                         final int currentBeatLenght = deck.getBeatList().length != 0 ? deck.getDurationMilliseconds() / deck.getBeatList().length : 1000;
+                         final int currentBeatLength = deck.getBeatList().length != 0 ? deck.getDurationMilliseconds() / deck.getBeatList().length : 1000;
                          postDelayed(new Runnable() {
                               @Override
                               public void run() {
@@ -205,7 +205,7 @@ public class DualLittleSpectrumGlSurfaceView extends GLSurfaceView implements Vi
                                    if (listener != null)
                                         listener.onTimeChangedOnTrack(deckId, deck.getCurrentTime());
                               }
-                         }, currentBeatLenght);
+                         }, currentBeatLength);
                     }
                }
                break;

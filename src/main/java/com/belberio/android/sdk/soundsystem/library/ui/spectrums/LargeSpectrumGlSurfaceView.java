@@ -40,10 +40,6 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
     private static final float SECOND_BY_TURN = 0.55f;
 
     private static final int DEFAULT_BEAT_LENGTH = 1000;
-    /**
-     * The guards in this class compare against the literal -1, so changing only this constant
-     * would not change them.
-     */
     private static final int INVALID_RENDERER_ID = -1;
 
     private final Handler mUiHandler = new Handler(Looper.getMainLooper());
@@ -153,13 +149,13 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
             mFreqColors[3] = ColorGL.makeColor(mBackgroundColor);
 
             // get cue color array
-            String positionString = R.array.soundSystemDefaultCueColors + "";
-            String positionTemp = xmlAttributes.getString(R.styleable.LargeSpectrumGlSurfaceView_cueColors);
-            if (positionTemp != null) {
-                positionString = positionTemp;
+            String cueColorsRef = R.array.soundSystemDefaultCueColors + "";
+            String cueColorsAttr = xmlAttributes.getString(R.styleable.LargeSpectrumGlSurfaceView_cueColors);
+            if (cueColorsAttr != null) {
+                cueColorsRef = cueColorsAttr;
             }
             // create cue array
-            TypedArray cuesColor = context.getResources().obtainTypedArray(Integer.parseInt(positionString.replaceAll("@", "")));
+            TypedArray cuesColor = context.getResources().obtainTypedArray(Integer.parseInt(cueColorsRef.replaceAll("@", "")));
             int cuesLength = cuesColor.length();
             mCueColors = new ColorGL[cuesLength];
             for (int i = 0; i < cuesLength; i++) {
@@ -235,7 +231,7 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
         // The mode is saved into the deck controller before super.onPause, while the native
         // renderer still exists. Mode 2 is frozen, so its read position is saved too.
         // onSurfaceChanged restores both.
-        if (getHolder().getSurface().isValid() && mJniRendererId != -1) {
+        if (getHolder().getSurface().isValid() && mJniRendererId != INVALID_RENDERER_ID) {
             int largeSpectrumMode = getMode();
             mSSDeckController.setLargeSpectrumMode(largeSpectrumMode);
             // mode 2: frozen
@@ -307,8 +303,8 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
         float pos = xTouchPos;
         float deckPitch = mSSDeckController.getPitch();
         float secondByTurn = mDisplaySecond;
-        float scratchStart = angleFromX(pos, secondByTurn, deckPitch);
-        mSSDeckController.setScratchAngle(scratchStart);
+        float scratchAngle = angleFromX(pos, secondByTurn, deckPitch);
+        mSSDeckController.setScratchAngle(scratchAngle);
     }
 
     private void onTouchUp() {
@@ -415,7 +411,7 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
     public void onComputationComplete() {
         // If no renderer exists yet, the notification is dropped here. onSurfaceChanged replays it
         // through isComputationComplete.
-        if (getHolder().getSurface().isValid() && mJniRendererId != -1)
+        if (getHolder().getSurface().isValid() && mJniRendererId != INVALID_RENDERER_ID)
             SpectrumController.getInstance().onLargeSpectrumComputationComplete(mJniRendererId);
     }
 
@@ -466,7 +462,7 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
     public void setLoopBorderColor(int color) {
         // The loop colors are not stored, so they only reach the renderer that exists at the time
         // of the call.
-        if (getHolder().getSurface().isValid() && mJniRendererId != -1) {
+        if (getHolder().getSurface().isValid() && mJniRendererId != INVALID_RENDERER_ID) {
             ColorGL loopColor = ColorGL.makeColor(color);
             SpectrumController.getInstance().setLargeSpectrumLoopBorderColor(mJniRendererId, loopColor.red, loopColor.green, loopColor.blue, loopColor.alpha);
         }
@@ -480,7 +476,7 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
     public void setSpectrumBackgroundColor(int color) {
         // The color is stored even without a renderer.
         mBackgroundColor = color;
-        if (getHolder().getSurface().isValid() && mJniRendererId != -1) {
+        if (getHolder().getSurface().isValid() && mJniRendererId != INVALID_RENDERER_ID) {
             ColorGL bckColor = ColorGL.makeColor(color);
             SpectrumController.getInstance().setLargeSpectrumBackgroundColor(mJniRendererId, bckColor.red, bckColor.green, bckColor.blue, bckColor.alpha);
         }
@@ -492,7 +488,7 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
      * @param mode spectrum mode
      */
     public void setMode(int mode) {
-        if (getHolder().getSurface().isValid() && mJniRendererId != -1)
+        if (getHolder().getSurface().isValid() && mJniRendererId != INVALID_RENDERER_ID)
             SpectrumController.getInstance().setLargeSpectrumMode(mJniRendererId, mode);
     }
 
@@ -500,7 +496,7 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
      * get Mode
      */
     public int getMode() {
-        if (getHolder().getSurface().isValid() && mJniRendererId != -1)
+        if (getHolder().getSurface().isValid() && mJniRendererId != INVALID_RENDERER_ID)
             return SpectrumController.getInstance().getLargeSpectrumMode(mJniRendererId);
         // -1 means no renderer. Callers that check for 2 treat it as not frozen.
         return -1;
@@ -514,7 +510,7 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
     public void setHighFreqColor(int color) {
         // The stored value is reapplied by onSurfaceChanged when the renderer is rebuilt.
         mHighFreqColor = color;
-        if (getHolder().getSurface().isValid() && mJniRendererId != -1) {
+        if (getHolder().getSurface().isValid() && mJniRendererId != INVALID_RENDERER_ID) {
             ColorGL highColor = ColorGL.makeColor(color);
             SpectrumController.getInstance().setLargeSpectrumHighFreqColor(mJniRendererId, highColor.red, highColor.green, highColor.blue, highColor.alpha);
         }
@@ -527,7 +523,7 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
      */
     public void setMedFreqColor(int color) {
         mMedFreqColor = color;
-        if (getHolder().getSurface().isValid() && mJniRendererId != -1) {
+        if (getHolder().getSurface().isValid() && mJniRendererId != INVALID_RENDERER_ID) {
             ColorGL medFreqColor = ColorGL.makeColor(color);
             SpectrumController.getInstance().setLargeSpectrumMedFreqColor(mJniRendererId, medFreqColor.red, medFreqColor.green, medFreqColor.blue, medFreqColor.alpha);
         }
@@ -540,7 +536,7 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
      */
     public void setLowFreqColor(int color) {
         mLowFreqColor = color;
-        if (getHolder().getSurface().isValid() && mJniRendererId != -1) {
+        if (getHolder().getSurface().isValid() && mJniRendererId != INVALID_RENDERER_ID) {
             ColorGL lowFreqColor = ColorGL.makeColor(color);
             SpectrumController.getInstance().setLargeSpectrumLowFreqColor(mJniRendererId, lowFreqColor.red, lowFreqColor.green, lowFreqColor.blue, lowFreqColor.alpha);
         }
@@ -552,7 +548,7 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
      * @param color loop rect's color
      */
     public void setLoopRectColor(int color) {
-        if (getHolder().getSurface().isValid() && mJniRendererId != -1) {
+        if (getHolder().getSurface().isValid() && mJniRendererId != INVALID_RENDERER_ID) {
             ColorGL loopRectColor = ColorGL.makeColor(color);
             SpectrumController.getInstance().setLargeSpectrumLoopRectColor(mJniRendererId, loopRectColor.red, loopRectColor.green, loopRectColor.blue, loopRectColor.alpha);
         }
@@ -565,9 +561,8 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
         mCurrentTimeOnTrackListener = listener;
     }
 
-    public void onCrossFaderValueDidChanged(float crossFaderValue) {
-        float crossfader = crossFaderValue;
-        if (mJniRendererId == -1) return;
+    public void onCrossFaderValueDidChanged(float crossfader) {
+        if (mJniRendererId == INVALID_RENDERER_ID) return;
         float volA = 1;
         if (mJniRendererId == 1) {
             // The alpha here depends on the renderer id, not the deck id. Renderer 1 is fully
@@ -597,13 +592,13 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mJniRendererId != -1) {
+                if (mJniRendererId != INVALID_RENDERER_ID) {
                     mSSDeckController.setLargeSpectrumMode(largeSpectrumMode);
                     if (largeSpectrumMode == 2) {
                         mSSDeckController.setFreezeReadPosition(freezeReadPosition);
                     }
                     SpectrumController.getInstance().destroyLargeTimeSpectrumRenderer(mJniRendererId);
-                    mJniRendererId = -1;
+                    mJniRendererId = INVALID_RENDERER_ID;
                 }
             }
         });
@@ -668,7 +663,7 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
         }
 
         public void onDrawFrame(GL10 gl) {
-            if (getHolder().getSurface().isValid() && mJniRendererId != -1) {
+            if (getHolder().getSurface().isValid() && mJniRendererId != INVALID_RENDERER_ID) {
                 if (mTouchDisabled || mConfiguration.orientation != Configuration.ORIENTATION_PORTRAIT) {  // skip in portrait unless touch is disabled
                     SpectrumController.getInstance().updateLargeTimeSpectrumRenderer(mJniRendererId);
                 }
@@ -678,11 +673,11 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
         public void onSurfaceChanged(final GL10 gl, final int width, final int height) {
             // This runs once onSurfaceCreated has produced a renderer, or after surfaceDestroyed
             // released it. The native renderer is then destroyed and rebuilt on every size change.
-            if (getHolder().getSurface().isValid() && (mJniRendererId != -1
+            if (getHolder().getSurface().isValid() && (mJniRendererId != INVALID_RENDERER_ID
                     || mTouchDisabled || mConfiguration.orientation != Configuration.ORIENTATION_PORTRAIT)) {
                 gl.glViewport(0, 0, width, height);
                 if (mTouchDisabled || mConfiguration.orientation != Configuration.ORIENTATION_PORTRAIT) {             // skip in portrait unless touch is disabled
-                    if (mJniRendererId != -1) {
+                    if (mJniRendererId != INVALID_RENDERER_ID) {
                         SpectrumController.getInstance().destroyLargeTimeSpectrumRenderer(mJniRendererId);
                     }
                     onSurfaceCreatedMethod();

@@ -156,9 +156,9 @@ public class LittleSpectrumGlSurfaceView extends GLSurfaceView implements View.O
             // rest is parsed as an array resource id. A value that does not parse throws
             // NumberFormatException out of the constructor.
             TypedArray gCueTypeArray = context.getResources().obtainTypedArray(Integer.parseInt(cueColorsRef.replaceAll("@", "")));
-            int index = gCueTypeArray.length();
-            mCueColors = new ColorGL[index];
-            for (int i = 0; i < index; i++) {
+            int cueColorCount = gCueTypeArray.length();
+            mCueColors = new ColorGL[cueColorCount];
+            for (int i = 0; i < cueColorCount; i++) {
                 // Entries that are not colours fall back to the default cue colour.
                 mCueColors[i] = ColorGL.makeColor(gCueTypeArray.getInt(i, ContextCompat.getColor(context, R.color.soundsystem_cue_default_1)));
             }
@@ -277,12 +277,12 @@ public class LittleSpectrumGlSurfaceView extends GLSurfaceView implements View.O
     /**
      * Set the progress bar color.
      *
-     * @param prgressBarColor Progress bar color {@link Color} representation.
+     * @param progressBarColor Progress bar color {@link Color} representation.
      */
-    public void setProgressBarColor(int prgressBarColor) {
-        mProgressBarColor = prgressBarColor;
+    public void setProgressBarColor(int progressBarColor) {
+        mProgressBarColor = progressBarColor;
         if (getHolder().getSurface().isValid() && mJniRendererId != -1) {
-            ColorGL colorGL = ColorGL.makeColor(prgressBarColor);
+            ColorGL colorGL = ColorGL.makeColor(progressBarColor);
             SpectrumController.getInstance().setLittleSpectrumProgressBarColor(mJniRendererId, colorGL.red, colorGL.green, colorGL.blue, colorGL.alpha);
         }
     }
@@ -337,8 +337,8 @@ public class LittleSpectrumGlSurfaceView extends GLSurfaceView implements View.O
     public void setWaveFormColor(int waveFormColor) {
         mWaveFormColor = waveFormColor;
         if (getHolder().getSurface().isValid() && mJniRendererId != -1) {
-            ColorGL backgroundColorGl = ColorGL.makeColor(waveFormColor);
-            SpectrumController.getInstance().setLittleSpectrumWaveFormColor(mJniRendererId, backgroundColorGl.red, backgroundColorGl.green, backgroundColorGl.blue, backgroundColorGl.alpha);
+            ColorGL waveFormColorGl = ColorGL.makeColor(waveFormColor);
+            SpectrumController.getInstance().setLittleSpectrumWaveFormColor(mJniRendererId, waveFormColorGl.red, waveFormColorGl.green, waveFormColorGl.blue, waveFormColorGl.alpha);
         }
     }
 
@@ -379,9 +379,9 @@ public class LittleSpectrumGlSurfaceView extends GLSurfaceView implements View.O
     private void onTouchUp(float x) {
         float ratio = Math.min(1, Math.max(0, x / getMeasuredWidth()));
         // Seek target in frames, e.g. 441000 total frames * 0.5 = 220500.
-        float frameRatio = (mDeck.getTotalNumberFrames() * ratio);
+        float targetFrame = (mDeck.getTotalNumberFrames() * ratio);
 
-        mDeck.seekToFrame(frameRatio);
+        mDeck.seekToFrame(targetFrame);
         // Seeking is turned off only after the deck has been moved.
         SpectrumController.getInstance().setLittleSeeking(mJniRendererId, false);
     }
@@ -405,11 +405,11 @@ public class LittleSpectrumGlSurfaceView extends GLSurfaceView implements View.O
          */
         private boolean mIsSuccessfullyCreated = false;
         private ColorGL[] mCueColorsGL;
-        private int mRealWidth;
+        private int mWaveFormSampleCount;
 
-        SpectrumRenderer(ColorGL[] cues, int realWidth) {
+        SpectrumRenderer(ColorGL[] cues, int waveFormSampleCount) {
             mCueColorsGL = cues;
-            mRealWidth = realWidth;
+            mWaveFormSampleCount = waveFormSampleCount;
             mIsSuccessfullyCreated  = false;
         }
 
@@ -435,8 +435,7 @@ public class LittleSpectrumGlSurfaceView extends GLSurfaceView implements View.O
             gl.glViewport(0, 0, width, height);
             ColorGL waveFormColorGl = ColorGL.makeColor(mWaveFormColor);
             spectrumController.setLittleSpectrumWaveFormColor(mJniRendererId, waveFormColorGl.red, waveFormColorGl.green,  waveFormColorGl.blue,  waveFormColorGl.alpha);
-            // mRealWidth holds the waveform sample count, not a pixel width.
-            spectrumController.setLittleTimeSpectrumNbData(mJniRendererId, mRealWidth);
+            spectrumController.setLittleTimeSpectrumNbData(mJniRendererId, mWaveFormSampleCount);
 
             // mCueColorsGL is the same array as mCueColors, passed in by initWithDeckId, so both
             // have the same length.

@@ -333,12 +333,12 @@ public class ZoomableSpectrumGlSurfaceView extends GLSurfaceView implements View
         // listener, context and controller are set as in the XML constructor.
         super(context);
         mContext = context;
-        TypedArray tmp = context.getResources().obtainTypedArray(R.array.soundSystemDefaultCueColors);
-        mCueColors = new ColorGL[tmp.length()];
-        for (int i = 0; i < tmp.length(); i++) {
-            this.mCueColors[i] = ColorGL.makeColor(tmp.getInt(i, ContextCompat.getColor(context, R.color.soundsystem_cue_default_1)));
+        TypedArray cueColorArray = context.getResources().obtainTypedArray(R.array.soundSystemDefaultCueColors);
+        mCueColors = new ColorGL[cueColorArray.length()];
+        for (int i = 0; i < cueColorArray.length(); i++) {
+            this.mCueColors[i] = ColorGL.makeColor(cueColorArray.getInt(i, ContextCompat.getColor(context, R.color.soundsystem_cue_default_1)));
         }
-        tmp.recycle();
+        cueColorArray.recycle();
 
         setEGLContextFactory(new GLContextFactory());
         setEGLConfigChooser(new GLConfigChooser(8, 8, 8, 8, 16, 8));
@@ -357,29 +357,29 @@ public class ZoomableSpectrumGlSurfaceView extends GLSurfaceView implements View
     public ZoomableSpectrumGlSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        TypedArray colorArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ZoomableSpectrumGlSurfaceView, 0, 0);
+        TypedArray attrArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ZoomableSpectrumGlSurfaceView, 0, 0);
         try {
-            this.mDeckId = colorArray.getInteger(R.styleable.ZoomableSpectrumGlSurfaceView_deckId, -1);
-            this.mDisplaySecond = colorArray.getFloat(R.styleable.ZoomableSpectrumGlSurfaceView_displaySecondes, 4.0f);
-            this.mLowFreqColor = colorArray.getColor(R.styleable.ZoomableSpectrumGlSurfaceView_zoomableSpectrumLowFrequencyColor, ContextCompat.getColor(context, R.color.soundsystem_zoomable_spectrum_freq_low));
-            this.mMedFreqColor = colorArray.getColor(R.styleable.ZoomableSpectrumGlSurfaceView_zoomableSpectrumMedFrequencyColor, ContextCompat.getColor(context, R.color.soundsystem_zoomable_spectrum_freq_med));
-            this.mHighFreqColor = colorArray.getColor(R.styleable.ZoomableSpectrumGlSurfaceView_zoomableSpectrumHighFrequencyColor, ContextCompat.getColor(context, R.color.soundsystem_zoomable_spectrum_freq_high));
-            this.mBackgroundColor = colorArray.getColor(R.styleable.ZoomableSpectrumGlSurfaceView_zoomableSpectrumBackgroundColor, ContextCompat.getColor(context, R.color.soundsystem_zoomable_spectrum_background_color));
-            String strCueColor = colorArray.getString(R.styleable.ZoomableSpectrumGlSurfaceView_cueColors);
+            this.mDeckId = attrArray.getInteger(R.styleable.ZoomableSpectrumGlSurfaceView_deckId, -1);
+            this.mDisplaySecond = attrArray.getFloat(R.styleable.ZoomableSpectrumGlSurfaceView_displaySecondes, 4.0f);
+            this.mLowFreqColor = attrArray.getColor(R.styleable.ZoomableSpectrumGlSurfaceView_zoomableSpectrumLowFrequencyColor, ContextCompat.getColor(context, R.color.soundsystem_zoomable_spectrum_freq_low));
+            this.mMedFreqColor = attrArray.getColor(R.styleable.ZoomableSpectrumGlSurfaceView_zoomableSpectrumMedFrequencyColor, ContextCompat.getColor(context, R.color.soundsystem_zoomable_spectrum_freq_med));
+            this.mHighFreqColor = attrArray.getColor(R.styleable.ZoomableSpectrumGlSurfaceView_zoomableSpectrumHighFrequencyColor, ContextCompat.getColor(context, R.color.soundsystem_zoomable_spectrum_freq_high));
+            this.mBackgroundColor = attrArray.getColor(R.styleable.ZoomableSpectrumGlSurfaceView_zoomableSpectrumBackgroundColor, ContextCompat.getColor(context, R.color.soundsystem_zoomable_spectrum_background_color));
+            String strCueColor = attrArray.getString(R.styleable.ZoomableSpectrumGlSurfaceView_cueColors);
             // The attribute holds a resource reference such as "@<id>". When it is absent, the id
             // of R.array.soundSystemDefaultCueColors is used as text instead. A value that is not numeric after removing '@'
             // makes parseInt throw NumberFormatException.
             strCueColor = strCueColor != null ? strCueColor : String.valueOf(R.array.soundSystemDefaultCueColors);
-            TypedArray tmp = mContext.getResources().obtainTypedArray(Integer.parseInt(strCueColor.replaceAll("@", "")));
-            mCueColors = new ColorGL[tmp.length()];
-            for (int i = 0; i < tmp.length(); i++) {
+            TypedArray cueColorArray = mContext.getResources().obtainTypedArray(Integer.parseInt(strCueColor.replaceAll("@", "")));
+            mCueColors = new ColorGL[cueColorArray.length()];
+            for (int i = 0; i < cueColorArray.length(); i++) {
                 // Entries that do not resolve to a color fall back to R.color.soundsystem_cue_default_1.
-                this.mCueColors[i] = ColorGL.makeColor(tmp.getInt(i, ContextCompat.getColor(context, R.color.soundsystem_cue_default_1)));
+                this.mCueColors[i] = ColorGL.makeColor(cueColorArray.getInt(i, ContextCompat.getColor(context, R.color.soundsystem_cue_default_1)));
             }
-            tmp.recycle();
+            cueColorArray.recycle();
         } finally {
             // Recycled in finally, so the styled attributes are released even when parsing throws.
-            colorArray.recycle();
+            attrArray.recycle();
         }
 
         setEGLContextFactory(new GLContextFactory());
@@ -685,14 +685,14 @@ public class ZoomableSpectrumGlSurfaceView extends GLSurfaceView implements View
         setRenderer(mRenderer = new SpectrumRenderer(mContext.getResources().getConfiguration(), mCueColors));
     }
 
-    public void setMode(@ZoomableSpectrumMode int mMode) {
+    public void setMode(@ZoomableSpectrumMode int mode) {
         // Stored locally even without a native renderer. The native side receives it only while a
         // renderer exists.
-        this.mMode = mMode;
+        this.mMode = mode;
         // update ui across jni
         if (getHolder().getSurface().isValid()
                 && mJniRendererId != INVALID_RENDERER_ID) {
-            mSpectrumController.setZoomableSpectrumMode(mJniRendererId, mMode);
+            mSpectrumController.setZoomableSpectrumMode(mJniRendererId, mode);
         }
     }
 

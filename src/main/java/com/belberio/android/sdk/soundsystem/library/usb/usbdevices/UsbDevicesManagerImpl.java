@@ -329,7 +329,7 @@ public class UsbDevicesManagerImpl implements UsbDevicesManager {
 	}
 
 	@Override
-	public void setupUsbDevice(@NonNull UsbDevice mIdeviceJni, int bufferSize) {
+	public void setupUsbDevice(@NonNull UsbDevice usbDevice, int bufferSize) {
 
 		// Initialize native USB manager if not yet done.
 		if (!isInitialized) {
@@ -339,16 +339,16 @@ public class UsbDevicesManagerImpl implements UsbDevicesManager {
 		}
 
 		// Check if usb device is already registered and have permission.
-		if (!mRegisteredUsbDevices.contains(mIdeviceJni) || !mUsbManager.hasPermission(mIdeviceJni)) {
+		if (!mRegisteredUsbDevices.contains(usbDevice) || !mUsbManager.hasPermission(usbDevice)) {
 
 			if (mUsbDevicesManagerListener != null) {
-				mUsbDevicesManagerListener.onUsbDeviceSetupFailed(mIdeviceJni);
+				mUsbDevicesManagerListener.onUsbDeviceSetupFailed(usbDevice);
 			}
 			return;
 		}
 
 		// Open a USB connection with this device.
-		UsbDeviceConnection connection = mUsbManager.openDevice(mIdeviceJni);
+		UsbDeviceConnection connection = mUsbManager.openDevice(usbDevice);
 		if (null == connection) {
 			// No listener callback is sent when the device cannot be opened.
 			return;
@@ -362,17 +362,17 @@ public class UsbDevicesManagerImpl implements UsbDevicesManager {
     	if (mNativeUsbManager != null && isInitialized) {
 
     		// The native side works on the raw descriptor, not on the Java connection object.
-    		isSuccess = mNativeUsbManager.setupDevice(mIdeviceJni, androidFileDescriptor, bufferSize);
+    		isSuccess = mNativeUsbManager.setupDevice(usbDevice, androidFileDescriptor, bufferSize);
 
 			if (mUsbDevicesManagerListener != null) {
 	    		if (isSuccess) {
-	    			mUsbDevicesManagerListener.onUsbDeviceSetupSucceed(mIdeviceJni);
+	    			mUsbDevicesManagerListener.onUsbDeviceSetupSucceed(usbDevice);
 	    		} else {
-	    			mUsbDevicesManagerListener.onUsbDeviceSetupFailed(mIdeviceJni);
+	    			mUsbDevicesManagerListener.onUsbDeviceSetupFailed(usbDevice);
 	    		}
 	    	}
     	} else if (mUsbDevicesManagerListener != null) {
-    		mUsbDevicesManagerListener.onUsbDeviceSetupFailed(mIdeviceJni);
+    		mUsbDevicesManagerListener.onUsbDeviceSetupFailed(usbDevice);
     	}
 
     	if (!isSuccess) {

@@ -192,9 +192,9 @@ public class UsbDevicesPresenterImpl implements UsbDevicesPresenter, UsbDevicesM
     }
 
     @Override
-    public void setupUsbDevice(@NonNull UsbDevice mIdeviceJni, int bufferSize) {
+    public void setupUsbDevice(@NonNull UsbDevice usbDevice, int bufferSize) {
         // The outcome comes back through onUsbDeviceSetupSucceed or onUsbDeviceSetupFailed.
-        getUsbManager().setupUsbDevice(mIdeviceJni, bufferSize);
+        getUsbManager().setupUsbDevice(usbDevice, bufferSize);
     }
 
     @Override

@@ -128,8 +128,7 @@ public class PreLoadDataUtils
         // stay 0. NB_CUES must be at least 8 or this loop throws.
         double[] cuePoints = new double[SoundSystemDefaultValues.NB_CUES];
         for (int i = 0; i < NUMBER_STANDARD_CUES; i++) {
-            double cuePoint = deckController.getCuePointForCueIndex(i);
-            cuePoints[i] = cuePoint;
+            cuePoints[i] = deckController.getCuePointForCueIndex(i);
         }
 
         SoundSystemPreloadData preloadData = new SoundSystemPreloadData();
@@ -248,7 +247,7 @@ public class PreLoadDataUtils
      */
     public static String getJSONPreloadData(SoundSystemPreloadData preloadData) {
         // A null preloadData throws NullPointerException here, outside the try.
-        SoundSystemPreloadAnalyseData d = preloadData.getPreloadAnalyseData();
+        SoundSystemPreloadAnalyseData analyseData = preloadData.getPreloadAnalyseData();
 
         JSONObject jsonObject = null;
 
@@ -257,27 +256,27 @@ public class PreLoadDataUtils
         try {
             JSONObject preloadAnalyseDataJSON = new JSONObject();
             //beatListArray
-            JSONArray beatListJSON = toJSONArray(d.getBeatList());
+            JSONArray beatListJSON = toJSONArray(analyseData.getBeatList());
             preloadAnalyseDataJSON.put("beatListArray", beatListJSON);
             //beatListLength
             preloadAnalyseDataJSON.put("beatListLength",
-                                       d.getBeatListLength());
+                                       analyseData.getBeatListLength());
             //bpm
-            preloadAnalyseDataJSON.put(KEY_BPM, d.getBpm());
+            preloadAnalyseDataJSON.put(KEY_BPM, analyseData.getBpm());
             // musicKey
-            preloadAnalyseDataJSON.put(KEY_MUSICKEY, d.getKey());
+            preloadAnalyseDataJSON.put(KEY_MUSICKEY, analyseData.getKey());
             //xCorr
-            JSONArray xCorrJSON = toJSONArray(d.getXcorr());
+            JSONArray xCorrJSON = toJSONArray(analyseData.getXcorr());
             preloadAnalyseDataJSON.put("xCorr", xCorrJSON);
             //xCorrLength
-            preloadAnalyseDataJSON.put("xCorrLength", d.getXcorrLength());
+            preloadAnalyseDataJSON.put("xCorrLength", analyseData.getXcorrLength());
             //beatSequenceOffset
             preloadAnalyseDataJSON.put("beatSequenceOffset",
-                                       d.getBeatSequenceOffset());
+                                       analyseData.getBeatSequenceOffset());
             //version
-            preloadAnalyseDataJSON.put("version", d.getVersion());
+            preloadAnalyseDataJSON.put("version", analyseData.getVersion());
             // loudness
-            preloadAnalyseDataJSON.put("loudness", d.getLoudness());
+            preloadAnalyseDataJSON.put("loudness", analyseData.getLoudness());
 
             // This is created only after the analyse object is complete. If the cue points then
             // fail, for example when they are null, the result holds only the keys already put.
