@@ -29,7 +29,7 @@ public class AdsConfig {
     @Nullable private RewardedVideoConfig rewardedVideoConfig;
 
     /** Base configuration, providing the application. */
-    @NonNull private final BaseConfig context;
+    @NonNull private final BaseConfig baseConfig;
 
     private final boolean debugMode;
     /** @hide */
@@ -40,7 +40,7 @@ public class AdsConfig {
 
     @NonNull
     public BaseConfig getBaseConfig() {
-        return context;
+        return baseConfig;
     }
 
     /** @hide @see Builder#setMetaPlacement(int, Map) */
@@ -65,15 +65,15 @@ public class AdsConfig {
 
     private AdsConfig(
             @Nullable BannerConfig bannerConfig,
-            @NonNull BaseConfig context,
+            @NonNull BaseConfig baseConfig,
             @Nullable InterstitialConfig metaPlacement,
             @Nullable NativeAdsConfig nativeAdsConfig,
             @Nullable RewardedVideoConfig rewardedVideoConfig,
             boolean debugMode) {
         // The builder also checks this. getBaseConfig is declared non-null, and AdsKit reads the
         // Application from it before anything else.
-        Precondition.checkNotNull(context);
-        this.context = context;
+        Precondition.checkNotNull(baseConfig);
+        this.baseConfig = baseConfig;
         this.metaPlacement = metaPlacement;
         this.bannerConfig = bannerConfig;
         this.nativeAdsConfig = nativeAdsConfig;
@@ -105,13 +105,13 @@ public class AdsConfig {
          * @return configuration to pass to {@link AdsKit#init(AdsConfig)}
          */
         @NonNull
-        public AdsConfig build(@NonNull BaseConfig context) {
-            Precondition.checkNotNull(context);
+        public AdsConfig build(@NonNull BaseConfig baseConfig) {
+            Precondition.checkNotNull(baseConfig);
             // Each call creates a new AdsConfig from the builder's current fields, so one builder
             // can produce several configs.
             return new AdsConfig(
                     this.bannerConfig,
-                    context,
+                    baseConfig,
                     this.metaPlacement,
                     this.nativeAdsConfig,
                     this.rewardedVideoConfig,
@@ -124,12 +124,12 @@ public class AdsConfig {
          * @return current Builder.
          */
         public Builder setMetaPlacement(
-                int splashTimeoutSeconds, @NonNull Map<String, String> placements) {
+                int delaySeconds, @NonNull Map<String, String> placements) {
             // A non-null but empty map is accepted here. AdsKit.init then fails with
             // NoSuchElementException when it takes the first placement value.
             Precondition.checkNotNull(placements);
             // A later call replaces the earlier meta placement rather than merging placements.
-            this.metaPlacement = new InterstitialConfig(splashTimeoutSeconds, placements);
+            this.metaPlacement = new InterstitialConfig(delaySeconds, placements);
             return this;
         }
     }

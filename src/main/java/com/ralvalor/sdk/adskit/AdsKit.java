@@ -650,7 +650,7 @@ public class AdsKit {
 
         // Consent listeners are notified before the wrapper is asked to show the UI.
         ConsentModule.provideConsentManager().notifyUserConsentListeners(
-                new UserConsentEvent(1));
+                new UserConsentEvent(UserConsentEvent.TYPE_CONSENT_SCREEN_DISPLAYED));
 
         sInstance.adsKitWrapper.showConsentActivity(currentActivity);
 

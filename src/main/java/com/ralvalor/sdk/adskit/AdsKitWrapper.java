@@ -124,9 +124,9 @@ public interface AdsKitWrapper {
         BannerContainer createBannerContainerView(
                 @NonNull Context context,
                 @NonNull String placement,
-                @NonNull String bannerAdUnitId,
+                @NonNull String metaPlacement,
                 boolean needToListenToExternalEvents,
-                int deviceOrientation);
+                int location);
     }
 
     /**
@@ -203,8 +203,8 @@ public interface AdsKitWrapper {
          * Takes two placement names, the ad unit id, and the mute state for this single load.
          */
         boolean loadInterstitial(Activity activity,
-                String transientPlacement, String displayedPlacement,
-                String adUnitId, boolean mute);
+                String metaPlacement, String mediationPlacement,
+                String loadingPlacementKey, boolean mute);
 
         boolean loadingPlacementsContainsKey(String placement);
 

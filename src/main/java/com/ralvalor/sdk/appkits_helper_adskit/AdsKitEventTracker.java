@@ -102,15 +102,15 @@ public final class AdsKitEventTracker {
                 // 2000 and 2004 both require RewardedVideoEventLayerAdMediation, and 1001 requires
                 // RewardedVideoEventLayerSdkTimeout; a mismatch throws inside this callback.
                 switch (rewardedVideoEvent.getStatus()) {
-                    case 1001:
+                    case RewardedVideoEvent.AD_SDK_TIMEOUT:
                         //The display of a RewardedVideo timed out
                         sendRewardedVideoDisplayTimeout(logger, rewardedVideoEvent);
                         break;
-                    case 2000:
+                    case RewardedVideoEvent.AD_MEDIATION_LOAD:
                         //Calling mediation for an RewardedVideo
                         sendRewardedMediationRequested(logger, rewardedVideoEvent);
                         break;
-                    case 2004:
+                    case RewardedVideoEvent.AD_MEDIATION_TRY_TO_DISPLAY:
                         //Try to show an RewardedVideo
                         sendRewardedMediationTryToDisplay(logger, rewardedVideoEvent);
                         break;
@@ -140,19 +140,19 @@ public final class AdsKitEventTracker {
                 // Each known consent event type maps to its own event name with the same payload.
                 // Unknown types are not logged.
                 switch (userConsentEvent.getEventType()) {
-                    case 1:
+                    case UserConsentEvent.TYPE_CONSENT_SCREEN_DISPLAYED:
                         logger.logEvent(AnalyticsEventType.UserConsentPopUpDisplay.getEventName(), strJson);
                         break;
-                    case 2:
+                    case UserConsentEvent.TYPE_CONSENT_SCREEN_BTN_ACCEPT_CLICKED:
                         logger.logEvent(AnalyticsEventType.UserConsentPopUpClickYes.getEventName(), strJson);
                         break;
-                    case 3:
+                    case UserConsentEvent.TYPE_CONSENT_SCREEN_BTN_DECLINE_CLICKED:
                         logger.logEvent(AnalyticsEventType.UserConsentPopUpClickNo.getEventName(), strJson);
                         break;
-                    case 4:
+                    case UserConsentEvent.TYPE_CONSENT_SCREEN_SKIPPED_ALREADY_ACCEPTED:
                         logger.logEvent(AnalyticsEventType.UserConsentPopUpSkippedAlreadyValidated.getEventName(), strJson);
                         break;
-                    case 5:
+                    case UserConsentEvent.TYPE_CONSENT_SCREEN_SKIPPED_BY_MOPUB:
                         logger.logEvent(AnalyticsEventType.UserConsentPopUpSkippedByMopub.getEventName(), strJson);
                         break;
                     default:
@@ -200,13 +200,13 @@ public final class AdsKitEventTracker {
     /**
      * AdsKit has skipped the display of an interstitial placement; the skip reason is sent along.
      */
-    private static void sendInterstitialSkipped(EventLogger logger, InterstitialEvent interstitialEventLayerAdMediation) {
+    private static void sendInterstitialSkipped(EventLogger logger, InterstitialEvent interstitialEvent) {
         // Status 1000 is only meaningful with the skipped subclass; any other InterstitialEvent
         // subclass is treated as a contract break and throws.
-        if (!(interstitialEventLayerAdMediation instanceof InterstitialEventLayerSdkShowSkipped)) {
+        if (!(interstitialEvent instanceof InterstitialEventLayerSdkShowSkipped)) {
             throw new IllegalStateException("An InterstitialEvent with this status should be of type InterstitialEventLayerSdkShowSkipped");
         }
-        InterstitialEventLayerSdkShowSkipped interstitialEventLayerSdkShowSkipped = (InterstitialEventLayerSdkShowSkipped) interstitialEventLayerAdMediation;
+        InterstitialEventLayerSdkShowSkipped interstitialEventLayerSdkShowSkipped = (InterstitialEventLayerSdkShowSkipped) interstitialEvent;
         InterstitialSkippedEvent eventInterstitialSkipped = new InterstitialSkippedEvent(
                 interstitialEventLayerSdkShowSkipped.getMetaPlacement(),
                 interstitialEventLayerSdkShowSkipped.getReason()
@@ -296,18 +296,18 @@ public final class AdsKitEventTracker {
      * Param med_id: The mediation id used by AdsKit.<br>
      * Param med_placement: The mediation AD_UNIT_ID used by AdsKit.<br>
      */
-    private static void sendInterstitialMediationRequested(EventLogger logger, InterstitialEvent interstitialEventLayerAdMediation) {
+    private static void sendInterstitialMediationRequested(EventLogger logger, InterstitialEvent interstitialEvent) {
         // Statuses 2000 and 2001 both require the mediation-layer subclass, because the payload
         // needs the mediation id and placement.
-        if (!(interstitialEventLayerAdMediation instanceof InterstitialEventLayerAdMediation)) {
+        if (!(interstitialEvent instanceof InterstitialEventLayerAdMediation)) {
             throw new IllegalStateException("An InterstitialEvent with this status should be of type InterstitialEventLayerAdMediation");
         }
-        InterstitialEventLayerAdMediation interstitialEventLayerAdMediationTmp = (InterstitialEventLayerAdMediation) interstitialEventLayerAdMediation;
+        InterstitialEventLayerAdMediation interstitialEventLayerAdMediation = (InterstitialEventLayerAdMediation) interstitialEvent;
         AdMediationRequestedEvent eventAdMediationRequested = new AdMediationRequestedEvent(
-                interstitialEventLayerAdMediationTmp.getMetaPlacement(),
+                interstitialEventLayerAdMediation.getMetaPlacement(),
                 "INTERSTITIAL",
-                interstitialEventLayerAdMediationTmp.getAdMediationId(),
-                interstitialEventLayerAdMediationTmp.getAdMediationPlacement()
+                interstitialEventLayerAdMediation.getAdMediationId(),
+                interstitialEventLayerAdMediation.getAdMediationPlacement()
         );
         logger.logEvent(
                 AnalyticsEventType.AdMediationRequested.getEventName(),
@@ -322,18 +322,18 @@ public final class AdsKitEventTracker {
      * Param med_id: The mediation id used by AdsKit.<br>
      * Param med_placement: The mediation AD_UNIT_ID used by AdsKit.<br>
      */
-    private static void sendInterstitialMediationTryToDisplay(EventLogger logger, InterstitialEvent interstitialEventLayerAdMediation) {
-        if (!(interstitialEventLayerAdMediation instanceof InterstitialEventLayerAdMediation)) {
+    private static void sendInterstitialMediationTryToDisplay(EventLogger logger, InterstitialEvent interstitialEvent) {
+        if (!(interstitialEvent instanceof InterstitialEventLayerAdMediation)) {
             throw new IllegalStateException("An InterstitialEvent with this status should be of type InterstitialEventLayerAdMediation");
         }
-        InterstitialEventLayerAdMediation interstitialEventLayerAdMediationTmp = (InterstitialEventLayerAdMediation) interstitialEventLayerAdMediation;
+        InterstitialEventLayerAdMediation interstitialEventLayerAdMediation = (InterstitialEventLayerAdMediation) interstitialEvent;
         // This reuses the same payload class and field mapping as the "requested" event. Only the
         // logged event name differs, so the two stay comparable.
         AdMediationRequestedEvent eventAdMediationRequested = new AdMediationRequestedEvent(
-                interstitialEventLayerAdMediationTmp.getMetaPlacement(),
+                interstitialEventLayerAdMediation.getMetaPlacement(),
                 "INTERSTITIAL",
-                interstitialEventLayerAdMediationTmp.getAdMediationId(),
-                interstitialEventLayerAdMediationTmp.getAdMediationPlacement()
+                interstitialEventLayerAdMediation.getAdMediationId(),
+                interstitialEventLayerAdMediation.getAdMediationPlacement()
         );
         logger.logEvent(
                 AnalyticsEventType.AdMediationTryToDisplay.getEventName(),
@@ -349,17 +349,17 @@ public final class AdsKitEventTracker {
      * Param med_id: The mediation id used by AdsKit.<br>
      * Param med_placement: The mediation AD_UNIT_ID used by AdsKit.<br>
      */
-    private static void sendRewardedMediationRequested(EventLogger logger, RewardedVideoEvent rewardedVideoEventLayerAdMediation) {
+    private static void sendRewardedMediationRequested(EventLogger logger, RewardedVideoEvent rewardedVideoEvent) {
         // This mirrors the interstitial version with type "REWARD" instead of "INTERSTITIAL".
-        if (!(rewardedVideoEventLayerAdMediation instanceof RewardedVideoEventLayerAdMediation)) {
+        if (!(rewardedVideoEvent instanceof RewardedVideoEventLayerAdMediation)) {
             throw new IllegalStateException("An RewardedVideoEvent with this status should be of type RewardedVideoEventLayerAdMediation");
         }
-        RewardedVideoEventLayerAdMediation rewardedVideoEventLayerAdMediationTmp = (RewardedVideoEventLayerAdMediation) rewardedVideoEventLayerAdMediation;
+        RewardedVideoEventLayerAdMediation rewardedVideoEventLayerAdMediation = (RewardedVideoEventLayerAdMediation) rewardedVideoEvent;
         AdMediationRequestedEvent eventAdMediationRequestedRewarded = new AdMediationRequestedEvent(
-                rewardedVideoEventLayerAdMediationTmp.getMetaPlacement(),
+                rewardedVideoEventLayerAdMediation.getMetaPlacement(),
                 "REWARD",
-                rewardedVideoEventLayerAdMediationTmp.getAdMediationId(),
-                rewardedVideoEventLayerAdMediationTmp.getAdMediationPlacement()
+                rewardedVideoEventLayerAdMediation.getAdMediationId(),
+                rewardedVideoEventLayerAdMediation.getAdMediationPlacement()
         );
         logger.logEvent(
                 AnalyticsEventType.AdMediationRequested.getEventName(),
@@ -374,17 +374,17 @@ public final class AdsKitEventTracker {
      * Param med_id: The mediation id used by AdsKit.<br>
      * Param med_placement: The mediation AD_UNIT_ID used by AdsKit.<br>
      */
-    private static void sendRewardedMediationTryToDisplay(EventLogger logger, RewardedVideoEvent rewardedVideoEventLayerAdMediation) {
-        if (!(rewardedVideoEventLayerAdMediation instanceof RewardedVideoEventLayerAdMediation)) {
+    private static void sendRewardedMediationTryToDisplay(EventLogger logger, RewardedVideoEvent rewardedVideoEvent) {
+        if (!(rewardedVideoEvent instanceof RewardedVideoEventLayerAdMediation)) {
             throw new IllegalStateException("An RewardedVideoEvent with this status should be of type RewardedVideoEventLayerAdMediation");
         }
-        RewardedVideoEventLayerAdMediation rewardedVideoEventLayerAdMediationTmp = (RewardedVideoEventLayerAdMediation) rewardedVideoEventLayerAdMediation;
+        RewardedVideoEventLayerAdMediation rewardedVideoEventLayerAdMediation = (RewardedVideoEventLayerAdMediation) rewardedVideoEvent;
         // Same payload as sendRewardedMediationRequested; only the event name differs.
         AdMediationRequestedEvent eventAdMediationRequestedRewarded = new AdMediationRequestedEvent(
-                rewardedVideoEventLayerAdMediationTmp.getMetaPlacement(),
+                rewardedVideoEventLayerAdMediation.getMetaPlacement(),
                 "REWARD",
-                rewardedVideoEventLayerAdMediationTmp.getAdMediationId(),
-                rewardedVideoEventLayerAdMediationTmp.getAdMediationPlacement()
+                rewardedVideoEventLayerAdMediation.getAdMediationId(),
+                rewardedVideoEventLayerAdMediation.getAdMediationPlacement()
         );
         logger.logEvent(
                 AnalyticsEventType.AdMediationTryToDisplay.getEventName(),
@@ -395,16 +395,16 @@ public final class AdsKitEventTracker {
     /**
      * The display of a rewarded video placement timed out; the timeout duration is sent along.
      */
-    private static void sendRewardedVideoDisplayTimeout(EventLogger logger, RewardedVideoEvent rewardedVideoEventLayerSdkTimeout) {
+    private static void sendRewardedVideoDisplayTimeout(EventLogger logger, RewardedVideoEvent rewardedVideoEvent) {
         // Status 1001 is only meaningful with the timeout subclass, which carries the duration;
         // any other subclass throws.
-        if (!(rewardedVideoEventLayerSdkTimeout instanceof RewardedVideoEventLayerSdkTimeout)) {
+        if (!(rewardedVideoEvent instanceof RewardedVideoEventLayerSdkTimeout)) {
             throw new IllegalStateException("An RewardedVideoEvent with this status should be of type RewardedVideoEventLayerSdkTimeout");
         }
-        RewardedVideoEventLayerSdkTimeout videoEventLayerSdkTimeout = (RewardedVideoEventLayerSdkTimeout) rewardedVideoEventLayerSdkTimeout;
+        RewardedVideoEventLayerSdkTimeout rewardedVideoEventLayerSdkTimeout = (RewardedVideoEventLayerSdkTimeout) rewardedVideoEvent;
         RewardedVideoTimeoutEvent eventAdSdkRewardedVideoDisplayTimeout = new RewardedVideoTimeoutEvent(
-                videoEventLayerSdkTimeout.getMetaPlacement(),
-                videoEventLayerSdkTimeout.getTimeoutDuration()
+                rewardedVideoEventLayerSdkTimeout.getMetaPlacement(),
+                rewardedVideoEventLayerSdkTimeout.getTimeoutDuration()
         );
         logger.logEvent(
                 AnalyticsEventType.AdSdkRewardedVideoDisplayTimeout.getEventName(),

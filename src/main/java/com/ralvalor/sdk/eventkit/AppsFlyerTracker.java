@@ -42,13 +42,13 @@ class AppsFlyerTracker {
      * name passed in by EventKit. Returns the AppsFlyer UID, which EventKit attaches to every
      * event as apps_flyer_id.
      */
-    static String initialize(Application application, String channelId) {
+    static String initialize(Application application, String customerUserId) {
         Preconditions.checkNotNull(application);
         String key = getAppsFlyerKey();
         AppsFlyerConversionListener listener = createConversionListener();
         AppsFlyerLib appsFlyer = AppsFlyerLib.getInstance();
         appsFlyer.init(key, listener, application);
-        appsFlyer.setCustomerUserId(channelId);
+        appsFlyer.setCustomerUserId(customerUserId);
         appsFlyer.start(application);
         return appsFlyer.getAppsFlyerUID(application);
     }

@@ -22,7 +22,7 @@ public class EventConfig {
     private final long appVersionCode;
     private final String packageName;
     private final String sdkVersion;
-    private final StoreType storage;
+    private final StoreType storeType;
     @NonNull
     private final OkHttpClient httpClient;
     private final boolean debugMode;
@@ -40,7 +40,7 @@ public class EventConfig {
         this.packageName = sdkConfig.getPackageName();
         // This value is fixed in code, not read from BaseConfig.
         this.sdkVersion = "2.02.03";
-        this.storage = sdkConfig.getStoreType();
+        this.storeType = sdkConfig.getStoreType();
         this.httpClient = httpClient;
         this.debugMode = debugMode;
     }
@@ -97,8 +97,8 @@ public class EventConfig {
         return sdkVersion;
     }
 
-    StoreType getStorage() {
-        return storage;
+    StoreType getStoreType() {
+        return storeType;
     }
 
     /**

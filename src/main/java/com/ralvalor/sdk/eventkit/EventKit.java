@@ -61,7 +61,7 @@ public class EventKit {
         EventSender sender = createEventSender();
         EventRepository repository = createEventStore();
         Scheduler scheduler = createMainThreadPoster();
-        EventLoggerImpl.EventContextProvider contextProvider = createQueueCallbacks();
+        EventLoggerImpl.EventContextProvider contextProvider = createContextProvider();
         return new EventLoggerImpl(sender, repository, scheduler, contextProvider);
     }
 
@@ -77,7 +77,7 @@ public class EventKit {
     /**
      * Supplies the per-event context: online state, timestamp, installation id and store configs.
      */
-    private EventLoggerImpl.EventContextProvider createQueueCallbacks() {
+    private EventLoggerImpl.EventContextProvider createContextProvider() {
         final Context context = config.getContext();
         return new EventLoggerImpl.EventContextProvider() {
             @Override
@@ -102,7 +102,7 @@ public class EventKit {
                 Map<String, String> configs = new HashMap<>();
                 String distribution;
                 // Any store type other than GOOGLE or HUAWEI throws on every call.
-                switch (config.getStorage()) {
+                switch (config.getStoreType()) {
                     case GOOGLE:
                         distribution = "google";
                         break;
@@ -111,7 +111,7 @@ public class EventKit {
                         break;
                     default:
                         throw new IllegalStateException(
-                            "Unexpected value: " + config.getStorage()
+                            "Unexpected value: " + config.getStoreType()
                         );
                 }
                 configs.put("store_distribution", distribution);

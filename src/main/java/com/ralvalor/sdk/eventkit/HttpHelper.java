@@ -31,7 +31,7 @@ final class HttpHelper {
         MobileServices storeService = config.getStoreServices();
 
         // Only HMS gives "hms". Any other store value, null included, gives "android".
-        String X_DEVICE_TYPE =
+        String deviceType =
             (storeService == MobileServices.HMS) ? "hms" : "android";
 
         // Each call builds a new map from the current config values.
@@ -40,7 +40,7 @@ final class HttpHelper {
         headers.put("X-App-Id", config.getApiKey());
         headers.put("X-App-Key", config.getApiSecret());
         headers.put("X-App-Version", config.getAppId());
-        headers.put("X-Device-Type", X_DEVICE_TYPE);
+        headers.put("X-Device-Type", deviceType);
         headers.put("X-Sdk-Version", config.getSdkVersion());
         // A non-production config sends "dev".
         if (prod) {

@@ -21,11 +21,11 @@ public class AdMobExtensions {
     public static void initAdMobExtension(Context context) {
         Precondition.checkNotNull(context);
         try {
-            Class<?> ExtensionsClass = Class.forName("com.ralvalor.sdk.adskit.admob.AdsKitExtension");
-            Method m = ExtensionsClass.getMethod("init", Context.class);
+            Class<?> extensionClass = Class.forName("com.ralvalor.sdk.adskit.admob.AdsKitExtension");
+            Method initMethod = extensionClass.getMethod("init", Context.class);
             // init is static, so it is called with a null receiver. Exceptions thrown inside it
             // arrive wrapped as InvocationTargetException and are logged, not rethrown.
-            m.invoke(null, new Object[]{context});
+            initMethod.invoke(null, new Object[]{context});
         } catch (ClassNotFoundException ignored) {
             //no Ads in Kit module Google Admob found
         } catch (NoSuchMethodException e) {

@@ -199,8 +199,8 @@ public class InterstitialManagerImpl implements InterstitialManager {
         // lastDismissTime starts at 0, so the first show is never held back. With a 30 s delay, a
         // show 10 s after a dismissal is skipped.
         if ((System.currentTimeMillis() - lastDismissTime) < minIntervalMillis) {
-            InterstitialEventLayerSdkShowSkipped adNetworkEvent = InterstitialEventLayerSdkShowSkipped.forNotEnoughTimeElapsedReason(metaPlacement);
-            dispatchEvent(adNetworkEvent);
+            InterstitialEventLayerSdkShowSkipped skippedEvent = InterstitialEventLayerSdkShowSkipped.forNotEnoughTimeElapsedReason(metaPlacement);
+            dispatchEvent(skippedEvent);
             return false;
         }
         String mediationPlacement = config.getPlacements().get(metaPlacement);

@@ -31,13 +31,13 @@ public class CategoryAdapter extends BaseAdapter implements SpinnerAdapter {
     private final int normalColor;
     private final int pressedColor;
 
-    public CategoryAdapter(@NonNull Context context, @ColorInt int primary, @ColorInt int textColor, @NonNull List<SupportCategory> categories) {
+    public CategoryAdapter(@NonNull Context context, @ColorInt int backgroundColor, @ColorInt int textColor, @NonNull List<SupportCategory> categories) {
         this.context = context;
         this.textColor = textColor;
-        // The form passes its background color here. Pressed rows use it directly, and other rows
-        // use it darkened by 10 per channel.
-        this.pressedColor = primary;
-        normalColor = darkenColor(primary, 10);
+        // Pressed rows use the background color directly, and other rows use it darkened by 10 per
+        // channel.
+        this.pressedColor = backgroundColor;
+        normalColor = darkenColor(backgroundColor, 10);
         this.categories = categories;
     }
 

@@ -84,7 +84,7 @@ public class CustomerSupportActivity extends AppCompatActivity implements Suppor
             // setStatusBarColor takes effect only while the window draws the system bar
             // backgrounds.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ColorUtils.darkenColor(supportConfig.getFlags(), 20));
+            window.setStatusBarColor(ColorUtils.darkenColor(supportConfig.getToolbarColor(), 20));
         }
     }
 
@@ -95,7 +95,7 @@ public class CustomerSupportActivity extends AppCompatActivity implements Suppor
         Toolbar toolbar = findViewById(R.id.b);
         if (toolbar != null) {
             toolbar.setTitle(supportConfig.getCategory().getName(this));
-            toolbar.setBackgroundColor(supportConfig.getFlags());
+            toolbar.setBackgroundColor(supportConfig.getToolbarColor());
             toolbar.setTitleTextColor(supportConfig.getTextColor());
 
             int textColor = supportConfig.getTextColor();
@@ -204,10 +204,10 @@ public class CustomerSupportActivity extends AppCompatActivity implements Suppor
         }
     }
 
-    private void sendMail(SupportCategory description, List<SupportAnswer> answers) {
+    private void sendMail(SupportCategory category, List<SupportAnswer> answers) {
 
         String email = supportConfig.getSupportMail(this);
-        String subject = formatSubject(description);
+        String subject = formatSubject(category);
         String body = formatBody(answers);
 
         // The activity finishes only when sending succeeds, so the answers survive a failed
@@ -298,9 +298,9 @@ public class CustomerSupportActivity extends AppCompatActivity implements Suppor
         try {
             String pageCategory = categoriesSection.getCategory().getParent().getName(this);
             String pageName = categoriesSection.getCategory().getName(this);
-            boolean clickCategory = categoriesSection.getCategory().isContactEnabled();
+            boolean contactEnabled = categoriesSection.getCategory().isContactEnabled();
 
-            CustomerSupport.getInstance().notifyEventWithFlag(pageCategory, pageName, clickCategory);
+            CustomerSupport.getInstance().notifyEventWithFlag(pageCategory, pageName, contactEnabled);
         } catch (NullPointerException e) {
             return;
         }

@@ -67,11 +67,11 @@ class QuestionField extends LinearLayout {
     }
 
     private void updateCounter(int charLength) {
-        int maxLength = question.getMaxLength();
+        int minLength = question.getMinLength();
         // The counter stays untouched when the question sets no positive length; bind has already
         // hidden it.
-        if (maxLength > 0) {
-            String complexText = getContext().getString(R.string.support_c, charLength, maxLength);
+        if (minLength > 0) {
+            String complexText = getContext().getString(R.string.support_c, charLength, minLength);
             counterView.setText(complexText);
         }
     }
@@ -96,13 +96,13 @@ class QuestionField extends LinearLayout {
             editText.setHint(hint);
         }
 
-        int maxLength = question.getMaxLength();
-        if (maxLength > 0) {
+        int minLength = question.getMinLength();
+        if (minLength > 0) {
             counterView.setVisibility(VISIBLE);
             counterView.setTextColor(primary);
             // Starts the counter at 0 characters typed, matching the empty answer created by the
             // form.
-            String complexText = getContext().getString(R.string.support_c, 0, maxLength);
+            String complexText = getContext().getString(R.string.support_c, 0, minLength);
             counterView.setText(complexText);
         } else {
             counterView.setVisibility(GONE);

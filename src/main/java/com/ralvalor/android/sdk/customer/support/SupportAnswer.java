@@ -25,8 +25,8 @@ class SupportAnswer {
     }
 
     boolean isValid() {
-        // With a maximum length of 0 or less, even an empty answer is valid.
-        return this.answer.length() >= question.getMaxLength();
+        // With a minimum length of 0 or less, even an empty answer is valid.
+        return this.answer.length() >= question.getMinLength();
     }
 
     void setAnswer(@NonNull String text) {

@@ -62,8 +62,8 @@ public class SupportCategory implements Parcelable {
         }
     }
 
-    private void setParent(@Nullable SupportCategory supportAnswer) {
-        this.parent = supportAnswer;
+    private void setParent(@Nullable SupportCategory parent) {
+        this.parent = parent;
     }
 
     @NonNull

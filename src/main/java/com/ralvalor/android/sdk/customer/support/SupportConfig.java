@@ -53,7 +53,7 @@ public class SupportConfig implements Parcelable {
     @ColorInt
     private final int secondaryColor;
     @ColorInt
-    private final int flags;
+    private final int toolbarColor;
     private final int activityOrientation;
 
     /**
@@ -61,7 +61,7 @@ public class SupportConfig implements Parcelable {
      * are stored as given; the builder does the checks.
      */
     private SupportConfig(@StringRes int supportMailRes, @NonNull SupportCategory category, @StringRes int descriptionRes, @ColorInt int backgroundColor,
-                          @ColorInt int primaryColor, @ColorInt int colorAccent, @ColorInt int textColor, @ColorInt int secondaryColor, @ColorInt int flags, int activityOrientation) {
+                          @ColorInt int primaryColor, @ColorInt int colorAccent, @ColorInt int textColor, @ColorInt int secondaryColor, @ColorInt int toolbarColor, int activityOrientation) {
         this.supportMailRes = supportMailRes;
         this.category = category;
         this.descriptionRes = descriptionRes;
@@ -70,7 +70,7 @@ public class SupportConfig implements Parcelable {
         this.colorAccent = colorAccent;
         this.textColor = textColor;
         this.secondaryColor = secondaryColor;
-        this.flags = flags;
+        this.toolbarColor = toolbarColor;
         this.activityOrientation = activityOrientation;
     }
 
@@ -89,7 +89,7 @@ public class SupportConfig implements Parcelable {
         colorAccent = in.readInt();
         textColor = in.readInt();
         secondaryColor = in.readInt();
-        flags = in.readInt();
+        toolbarColor = in.readInt();
         activityOrientation = in.readInt();
     }
 
@@ -99,10 +99,6 @@ public class SupportConfig implements Parcelable {
         return 0;
     }
 
-    /**
-     * The flags parameter shadows the field of the same name, which is why the field is written as
-     * this.flags below.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(supportMailRes);
@@ -113,7 +109,7 @@ public class SupportConfig implements Parcelable {
         dest.writeInt(colorAccent);
         dest.writeInt(textColor);
         dest.writeInt(secondaryColor);
-        dest.writeInt(this.flags);
+        dest.writeInt(toolbarColor);
         dest.writeInt(activityOrientation);
     }
 
@@ -167,7 +163,7 @@ public class SupportConfig implements Parcelable {
     }
 
     @ColorInt
-    public int getFlags() {return flags;}
+    public int getToolbarColor() {return toolbarColor;}
 
     public int getActivityOrientation() {return activityOrientation;}
 
@@ -194,7 +190,7 @@ public class SupportConfig implements Parcelable {
         @ColorInt
         private int secondaryColor;
         @ColorInt
-        private int flags;
+        private int toolbarColor;
         private int activityOrientation;
 
         /**
@@ -219,7 +215,7 @@ public class SupportConfig implements Parcelable {
             this.colorAccent = Color.parseColor("#a3c43a");
             this.textColor = Color.parseColor("#A3C43A");
             this.secondaryColor = Color.parseColor("#A3C43A");
-            this.flags = Color.parseColor("#A3C43A");
+            this.toolbarColor = Color.parseColor("#A3C43A");
             // 0 is the default orientation; setActivityOrientation accepts only 0, 1 or 2.
             this.activityOrientation = 0;
         }
@@ -261,7 +257,7 @@ public class SupportConfig implements Parcelable {
          * their values if the builder is changed and built again.
          */
         public SupportConfig build() {
-            return new SupportConfig(supportMailRes, category, descriptionRes, backgroundColor, primaryColor, colorAccent,textColor, secondaryColor, flags, activityOrientation);
+            return new SupportConfig(supportMailRes, category, descriptionRes, backgroundColor, primaryColor, colorAccent,textColor, secondaryColor, toolbarColor, activityOrientation);
         }
 
         /**

@@ -151,7 +151,7 @@ class SupportFormLinearLayout extends LinearLayout {
         final Context context = getContext();
         final Resources resources = context.getResources();
         QuestionField questionField = new QuestionField(context);
-        questionField.bind(question, config.getPrimaryColor(), config.getColorAccent(), config.getFlags());
+        questionField.bind(question, config.getPrimaryColor(), config.getColorAccent(), config.getToolbarColor());
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, resources.getDimensionPixelSize(R.dimen.support_c), 0, 0);
         questionField.setLayoutParams(params);

@@ -32,10 +32,10 @@ public class SupportQuestion implements Parcelable {
     @StringRes
     private final int hintRes;
     /**
-     * Used as a minimum. An answer is valid when its length is at least this value, and the
-     * counter is shown only when it is above 0.
+     * An answer is valid when its length is at least this value, and the counter is shown only
+     * when it is above 0.
      */
-    private final int maxLength;
+    private final int minLength;
 
     /**
      * Create a support question
@@ -43,9 +43,9 @@ public class SupportQuestion implements Parcelable {
      * @param title    the textStringRes displayed.
      * @param mailTitle the textStringRes displayed in the mail body. (Could be the same than title)
      * @param hint     the textContent displayed in hint in the EditText
-     * @param maxLength the number of letters an answer needs to be valid
+     * @param minLength the number of letters an answer needs to be valid
      */
-    public SupportQuestion(@StringRes int title, @StringRes int mailTitle, @StringRes int hint, int maxLength) {
+    public SupportQuestion(@StringRes int title, @StringRes int mailTitle, @StringRes int hint, int minLength) {
         // Rejected here so later getString or setText calls never receive id 0.
         if (title == 0 || mailTitle == 0) {
             throw new IllegalArgumentException("the 'title' or/and 'mailTitle' Argument cannot be null");
@@ -54,7 +54,7 @@ public class SupportQuestion implements Parcelable {
         this.titleRes = title;
         this.mailTitleRes = mailTitle;
         this.hintRes = hint;
-        this.maxLength = maxLength;
+        this.minLength = minLength;
     }
 
     /**
@@ -64,7 +64,7 @@ public class SupportQuestion implements Parcelable {
         titleRes = in.readInt();
         mailTitleRes = in.readInt();
         hintRes = in.readInt();
-        maxLength = in.readInt();
+        minLength = in.readInt();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class SupportQuestion implements Parcelable {
         dest.writeInt(titleRes);
         dest.writeInt(mailTitleRes);
         dest.writeInt(hintRes);
-        dest.writeInt(maxLength);
+        dest.writeInt(minLength);
     }
 
     @StringRes
@@ -95,7 +95,7 @@ public class SupportQuestion implements Parcelable {
         return context.getString(mailTitleRes);
     }
 
-    public int getMaxLength() {
-        return maxLength;
+    public int getMinLength() {
+        return minLength;
     }
 }

@@ -38,7 +38,7 @@ public class BannerManagerImpl implements BannerSource {
 
     @NonNull
     @Override
-    public String getAdUnitId(String adFormat) {
+    public String getAdUnitId(String placement) {
         // Without a banner configuration this fails fast with a descriptive error.
         if (adConfig == null) {
             throw new IllegalStateException("You can't use banner ad because there is no configuration for this kind of ad.");
@@ -65,12 +65,12 @@ public class BannerManagerImpl implements BannerSource {
     @Override
     public BannerContainer createContainer(@NonNull Context context,
                                            @NonNull String placement,
-                                           @NonNull String adUnitId,
-                                           int adsConfig) {
+                                           @NonNull String metaPlacement,
+                                           int location) {
 
         // Consent status is read each time a container is created, not cached here.
         return wrapper.createBannerContainerView(context,
-                placement, adUnitId, consentManager.getStatus(), adsConfig);
+                placement, metaPlacement, consentManager.getStatus(), location);
     }
 
     @Override

@@ -23,7 +23,7 @@ class ConsentPresenterImpl implements ConsentPresenter {
     public void declineConsent() {
         // Listeners are notified before the status is saved, so getStatus still returns the
         // previous value inside their callbacks.
-        UserConsentEvent event = new UserConsentEvent(3);
+        UserConsentEvent event = new UserConsentEvent(UserConsentEvent.TYPE_CONSENT_SCREEN_BTN_DECLINE_CLICKED);
         consentManager.notifyUserConsentListeners(event);
         // Save to data layer
         consentManager.saveStatus(false);
@@ -36,7 +36,7 @@ class ConsentPresenterImpl implements ConsentPresenter {
     @Override
     public void acceptConsent() {
         // Same order as on decline: notify first, then persist.
-        UserConsentEvent event = new UserConsentEvent(2);
+        UserConsentEvent event = new UserConsentEvent(UserConsentEvent.TYPE_CONSENT_SCREEN_BTN_ACCEPT_CLICKED);
         consentManager.notifyUserConsentListeners(event);
         // Save to data layer
         consentManager.saveStatus(true);

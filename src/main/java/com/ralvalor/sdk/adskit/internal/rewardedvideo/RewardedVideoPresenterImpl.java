@@ -59,13 +59,13 @@ class RewardedVideoPresenterImpl implements RewardedVideoPresenter {
                 // Events with any other status are ignored.
                 switch (event.getStatus()) {
                     // video loaded: show it and stop waiting
-                    case 2001:
+                    case RewardedVideoEvent.AD_MEDIATION_LOAD_SUCCESS:
                         manager.loadRewardedVideo(event.getMetaPlacement());
                         timer.cancelTimer(event.getMetaPlacement());
                         break;
 
                     // video failed to load
-                    case 2002:
+                    case RewardedVideoEvent.AD_MEDIATION_LOAD_FAIL:
                         view.hideScreen();
                         view.displayErrorMessage();
                         timer.cancelTimer(event.getMetaPlacement());
@@ -73,7 +73,7 @@ class RewardedVideoPresenterImpl implements RewardedVideoPresenter {
 
                     // This status only closes the screen: no error message, and the timer is left
                     // running.
-                    case 1000:
+                    case RewardedVideoEvent.AD_SDK_SHOW:
                         view.hideScreen();
                         break;
                 }
@@ -85,7 +85,7 @@ class RewardedVideoPresenterImpl implements RewardedVideoPresenter {
         // The bridge must be installed first, otherwise this throws IllegalStateException from
         // inside the timer callback.
         InternalEventBridge.reportRewardedVideoEvent(new RewardedVideoEventLayerSdkTimeout(
-                1001,
+                RewardedVideoEvent.AD_SDK_TIMEOUT,
                 metaPlacement, manager.getAvailableCount()));
     }
 

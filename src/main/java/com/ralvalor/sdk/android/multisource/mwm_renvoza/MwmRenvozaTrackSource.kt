@@ -30,7 +30,7 @@ class MwmRenvozaTrackSource(
     catalogConfiguration: MwmRenvozaCatalogConfiguration,
     private val trackFiles: TrackStorage
 ) : OfflineSource(sourceId) {
-    private val embedded: CatalogModule by lazy {
+    private val catalogModule: CatalogModule by lazy {
         CatalogModule(
             context,
             embeddedMode,
@@ -40,15 +40,15 @@ class MwmRenvozaTrackSource(
     }
 
     private val synchronizer: CatalogSyncManager by lazy {
-        embedded.repository
+        catalogModule.repository
     }
 
     private val library: PlaylistRepository by lazy {
-        embedded.trackStore
+        catalogModule.trackStore
     }
 
-    private val downloader: EmbeddedTrackCache by lazy {
-        embedded.loader
+    private val embeddedTrackCache: EmbeddedTrackCache by lazy {
+        catalogModule.loader
     }
 
     private val syncListener = SyncStatusListener()
@@ -65,9 +65,9 @@ class MwmRenvozaTrackSource(
     private var initialized = false
 
     init {
-        // Reading downloader forces the lazy CatalogModule to be built during construction, not on
-        // first query.
-        downloader.populate()
+        // Reading embeddedTrackCache forces the lazy CatalogModule to be built during construction,
+        // not on first query.
+        embeddedTrackCache.populate()
     }
 
     private fun CatalogTrack.toTrack() = MwmRenvozaTrack(
@@ -293,9 +293,10 @@ class MwmRenvozaTrackSource(
         }
 
         if (library.isEmbedded(track.dataId)) {
-            // Embedded tracks are served from the loader, populated before the file is looked up.
-            downloader.populate()
-            return downloader.getFile(track.dataId)
+            // Embedded tracks are served from the embedded track cache, populated before the file is
+            // looked up.
+            embeddedTrackCache.populate()
+            return embeddedTrackCache.getFile(track.dataId)
 
         } else {
             // A stored file is returned directly and no listener is queued.

@@ -48,7 +48,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
     private lateinit var serviceLazy: Lazy<MwmWrapperTidalService>
 
     /** Connection listener registered on the session while the source is in use. */
-    private lateinit var settings: DefaultConnectionListener
+    private lateinit var connectionListener: DefaultConnectionListener
 
     /** Client internal cache to avoid requesting music file when we already know them. */
     private lateinit var fileCache: LruCache<String, File>
@@ -124,7 +124,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
                 .build()
                 .create(MwmWrapperTidalService::class.java)
         }
-        settings = DefaultConnectionListener()
+        connectionListener = DefaultConnectionListener()
         fileCache = LruCache(4)
         downloadDir = File(context.cacheDir, "tidal")
         session = TidalConnector(context)
@@ -147,7 +147,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
     override fun init(context: Context) {
         // The listener is registered before restoreSession, so it is already in place while the
         // session is restored. release() removes the same instance.
-        session.addConnectionListener(settings)
+        session.addConnectionListener(connectionListener)
         session.restoreSession()
     }
 
@@ -161,7 +161,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
         top20Result = cachedResult
 
         markResultLoading<Track>(cachedResult)
-        if (cachedResult.resultCode == 1) {
+        if (cachedResult.resultCode == SourceResult.CODE_MORE_DATAS) {
             val limit = 20
 
             // Next page offset = last offset + last limit, and it does not depend on the offset
@@ -190,7 +190,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
         } else {
             // Reached only when the code was already 2, since markResultLoading leaves every other
             // code at 1. No request is sent, and the cached pages are returned as they are.
-            cachedResult.resultCode = 2
+            cachedResult.resultCode = SourceResult.CODE_NO_MORE_DATA
         }
         // Returns at once with what is cached. Pages that arrive later are merged into
         // cachedResult and delivered to listeners as a new snapshot.
@@ -202,7 +202,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
         risingResult = cachedResult
 
         markResultLoading<Track>(cachedResult)
-        if (cachedResult.resultCode == 1) {
+        if (cachedResult.resultCode == SourceResult.CODE_MORE_DATAS) {
             val limit = 20
 
             val requestOffset = cachedResult.requestedOffset + cachedResult.requestedLimit
@@ -225,7 +225,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
                     }
                 })
         } else {
-            cachedResult.resultCode = 2
+            cachedResult.resultCode = SourceResult.CODE_NO_MORE_DATA
         }
         return copyResultWithSource(cachedResult, id)
     }
@@ -244,7 +244,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
         } else {
             mwmService.getTrackManifest(track.dataId, callback = object : Callback<TrackManifestResponse> {
                 override fun success(trackManifestResponse: TrackManifestResponse, response: Response) {
-                    val manifest: String?
+                    val downloadUrl: String?
                     //region
                     // The manifest is a Base64-encoded JSON object holding a "urls" array;
                     // its first entry is used as the download URL.
@@ -255,7 +255,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
                         // getJSONArray and getString throw when "urls" is missing, is not an
                         // array, or is empty. All of these end in the catch below with
                         // ERROR_DURING_MANIFEST_PARSING.
-                        manifest = JSONObject(decoded).getJSONArray("urls").getString(0)
+                        downloadUrl = JSONObject(decoded).getJSONArray("urls").getString(0)
                     } catch (e: Exception) {
                         onDownloadListener.onDownloadError(12, DownloadError.ERROR_DURING_MANIFEST_PARSING)
                         return
@@ -263,10 +263,10 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
 
                     //endregion
                     // We give the error to the user if there is no url to download
-                    if (manifest == null) {
+                    if (downloadUrl == null) {
                         onDownloadListener.onDownloadError(12, DownloadError.NO_DOWNLOAD_URL)
                     } else {
-                        startDownloadFromUrl(track, manifest, onDownloadListener)
+                        startDownloadFromUrl(track, downloadUrl, onDownloadListener)
                     }
                 }
 
@@ -277,10 +277,10 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
                         // error.response is absent for failures that got no HTTP reply, and the
                         // body may not be a TypedByteArray. Either case throws here and is
                         // reported as UNKNOWN by the catch.
-                        val errorCode = (error.response.body as TypedByteArray).bytes
+                        val errorBody = (error.response.body as TypedByteArray).bytes
                         // subStatus must be an integer field of the JSON error body. A body
                         // without it, or one that is not JSON, also falls through to UNKNOWN.
-                        val substatus = JSONObject(String(errorCode)).getInt("subStatus")
+                        val substatus = JSONObject(String(errorBody)).getInt("subStatus")
                         val reasonEnum: DownloadError
                         // Only subStatus 5001, 5002 and 5003 map to specific subscription errors;
                         // every other value gives UNKNOWN.
@@ -403,7 +403,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
         val result = getOrCreateCachedResult<Playlist>(searchPlaylistsCache, query)
 
         markResultLoading<Playlist>(result)
-        if (result.resultCode == 1) {
+        if (result.resultCode == SourceResult.CODE_MORE_DATAS) {
             val limit = 20
 
             val requestOffset = result.requestedOffset + result.requestedLimit
@@ -427,7 +427,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
                     }
                 })
         } else {
-            result.resultCode = 2
+            result.resultCode = SourceResult.CODE_NO_MORE_DATA
         }
         return copyResultWithSource(result, id)
     }
@@ -436,7 +436,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
         val result = getOrCreateCachedResult<Album>(searchAlbumsCache, query)
 
         markResultLoading<Album>(result)
-        if (result.resultCode == 1) {
+        if (result.resultCode == SourceResult.CODE_MORE_DATAS) {
             val limit = 20
 
             val requestOffset = result.requestedOffset + result.requestedLimit
@@ -460,7 +460,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
                     }
                 })
         } else {
-            result.resultCode = 2
+            result.resultCode = SourceResult.CODE_NO_MORE_DATA
         }
         return copyResultWithSource(result, id)
     }
@@ -469,7 +469,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
         val result = getOrCreateCachedResult<Track>(searchTracksCache, query)
 
         markResultLoading<Track>(result)
-        if (result.resultCode == 1) {
+        if (result.resultCode == SourceResult.CODE_MORE_DATAS) {
             val limit = 20
 
             val requestOffset = result.requestedOffset + result.requestedLimit
@@ -493,7 +493,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
                     }
                 })
         } else {
-            result.resultCode = 2
+            result.resultCode = SourceResult.CODE_NO_MORE_DATA
         }
         return copyResultWithSource(result, id)
     }
@@ -502,7 +502,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
         val result = getOrCreateCachedResult<Artist>(searchArtistsCache, query)
 
         markResultLoading<Artist>(result)
-        if (result.resultCode == 1) {
+        if (result.resultCode == SourceResult.CODE_MORE_DATAS) {
             val limit = 20
 
             val requestOffset = result.requestedOffset + result.requestedLimit
@@ -526,28 +526,28 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
                     }
                 })
         } else {
-            result.resultCode = 2
+            result.resultCode = SourceResult.CODE_NO_MORE_DATA
         }
         return copyResultWithSource(result, id)
     }
 
     override fun getTracksForAlbum(albumId: String, offset: Int): SourceResult<Track> {
         // Cached per album id, so paging for one album never mixes with another's.
-        val query = getOrCreateCachedResult<Track>(tracksForAlbumCache, albumId)
+        val result = getOrCreateCachedResult<Track>(tracksForAlbumCache, albumId)
 
-        markResultLoading<Track>(query)
-        if (query.resultCode == 1) {
+        markResultLoading<Track>(result)
+        if (result.resultCode == SourceResult.CODE_MORE_DATAS) {
             val limit = 20
 
-            val requestOffset = query.requestedOffset + query.requestedLimit
+            val requestOffset = result.requestedOffset + result.requestedLimit
             mwmService.getTracksForAlbum(albumId, requestOffset, limit, session.getCountryCode()!!,
-                object : PagedResultCallback<Track, TidalTrack, TidalPagingResponse<TidalTrack>>(query, requestOffset, limit) {
+                object : PagedResultCallback<Track, TidalTrack, TidalPagingResponse<TidalTrack>>(result, requestOffset, limit) {
                     override fun isLastPage(): Boolean {
                         return value!!.items.isEmpty()
                     }
 
                     override fun onResultReady() {
-                        val res = copyResultWithSource<Track>(query, id)
+                        val res = copyResultWithSource<Track>(result, id)
                         for (listener in listeners) {
                             listener.onTracksRemoved(res)
                         }
@@ -558,27 +558,27 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
                     }
                 })
         } else {
-            query.resultCode = 2
+            result.resultCode = SourceResult.CODE_NO_MORE_DATA
         }
-        return copyResultWithSource(query, id)
+        return copyResultWithSource(result, id)
     }
 
     override fun getTracksForPlaylist(playlistId: String, offset: Int): SourceResult<Track> {
-        val query = getOrCreateCachedResult<Track>(tracksForPlaylistCache, playlistId)
+        val result = getOrCreateCachedResult<Track>(tracksForPlaylistCache, playlistId)
 
-        markResultLoading<Track>(query)
-        if (query.resultCode == 1) {
+        markResultLoading<Track>(result)
+        if (result.resultCode == SourceResult.CODE_MORE_DATAS) {
             val limit = 20
 
-            val requestOffset = query.requestedOffset + query.requestedLimit
+            val requestOffset = result.requestedOffset + result.requestedLimit
             mwmService.getTracksForPlaylist(playlistId, requestOffset, limit, session.getCountryCode()!!,
-                object : PagedResultCallback<Track, TidalTrack, TidalPagingResponse<TidalTrack>>(query, requestOffset, limit) {
+                object : PagedResultCallback<Track, TidalTrack, TidalPagingResponse<TidalTrack>>(result, requestOffset, limit) {
                     override fun isLastPage(): Boolean {
                         return value!!.items.isEmpty()
                     }
 
                     override fun onResultReady() {
-                        val res = copyResultWithSource<Track>(query, id)
+                        val res = copyResultWithSource<Track>(result, id)
                         for (listener in listeners) {
                             listener.onTracksFiltered(res)
                         }
@@ -589,27 +589,27 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
                     }
                 })
         } else {
-            query.resultCode = 2
+            result.resultCode = SourceResult.CODE_NO_MORE_DATA
         }
-        return copyResultWithSource(query, id)
+        return copyResultWithSource(result, id)
     }
 
     override fun getTracksForArtist(artistId: String, offset: Int): SourceResult<Track> {
-        val query = getOrCreateCachedResult<Track>(tracksForArtistCache, artistId)
+        val result = getOrCreateCachedResult<Track>(tracksForArtistCache, artistId)
 
-        markResultLoading<Track>(query)
-        if (query.resultCode == 1) {
+        markResultLoading<Track>(result)
+        if (result.resultCode == SourceResult.CODE_MORE_DATAS) {
             val limit = 20
 
-            val requestOffset = query.requestedOffset + query.requestedLimit
+            val requestOffset = result.requestedOffset + result.requestedLimit
             mwmService.getTracksForArtist(artistId, requestOffset, limit, session.getCountryCode()!!,
-                object : PagedResultCallback<Track, TidalTrack, TidalPagingResponse<TidalTrack>>(query, requestOffset, limit) {
+                object : PagedResultCallback<Track, TidalTrack, TidalPagingResponse<TidalTrack>>(result, requestOffset, limit) {
                     override fun isLastPage(): Boolean {
                         return value!!.items.isEmpty()
                     }
 
                     override fun onResultReady() {
-                        val res = copyResultWithSource<Track>(query, id)
+                        val res = copyResultWithSource<Track>(result, id)
                         for (listener in listeners) {
                             listener.onTracksAdded(res)
                         }
@@ -620,27 +620,27 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
                     }
                 })
         } else {
-            query.resultCode = 2
+            result.resultCode = SourceResult.CODE_NO_MORE_DATA
         }
-        return copyResultWithSource(query, id)
+        return copyResultWithSource(result, id)
     }
 
     override fun getAlbumForArtist(artistId: String, offset: Int): SourceResult<Album> {
-        val query = getOrCreateCachedResult<Album>(albumsForArtistCache, artistId)
+        val result = getOrCreateCachedResult<Album>(albumsForArtistCache, artistId)
 
-        markResultLoading<Album>(query)
-        if (query.resultCode == 1) {
+        markResultLoading<Album>(result)
+        if (result.resultCode == SourceResult.CODE_MORE_DATAS) {
             val limit = 20
 
-            val requestOffset = query.requestedOffset + query.requestedLimit
+            val requestOffset = result.requestedOffset + result.requestedLimit
             mwmService.getAlbumsForArtist(artistId, requestOffset, limit, session.getCountryCode()!!,
-                object : PagedResultCallback<Album, TidalAlbum, TidalPagingResponse<TidalAlbum>>(query, requestOffset, limit) {
+                object : PagedResultCallback<Album, TidalAlbum, TidalPagingResponse<TidalAlbum>>(result, requestOffset, limit) {
                     override fun isLastPage(): Boolean {
                         return value!!.items.isEmpty()
                     }
 
                     override fun onResultReady() {
-                        val res = copyResultWithSource<Album>(query, id)
+                        val res = copyResultWithSource<Album>(result, id)
                         for (listener in listeners) {
                             listener.onAlbumsDelivered(res)
                         }
@@ -651,9 +651,9 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
                     }
                 })
         } else {
-            query.resultCode = 2
+            result.resultCode = SourceResult.CODE_NO_MORE_DATA
         }
-        return copyResultWithSource(query, id)
+        return copyResultWithSource(result, id)
     }
 
     fun getNewTracks(offset: Int): SourceResult<Track> {
@@ -661,7 +661,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
         newTracksResult = cachedResult
 
         markResultLoading<Track>(cachedResult)
-        if (cachedResult.resultCode == 1) {
+        if (cachedResult.resultCode == SourceResult.CODE_MORE_DATAS) {
             val limit = 20
 
             val requestOffset = cachedResult.requestedOffset + cachedResult.requestedLimit
@@ -683,7 +683,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
                     }
                 })
         } else {
-            cachedResult.resultCode = 2
+            cachedResult.resultCode = SourceResult.CODE_NO_MORE_DATA
         }
         return copyResultWithSource(cachedResult, id)
     }
@@ -693,7 +693,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
         recommendedResult = cachedResult
 
         markResultLoading<Track>(cachedResult)
-        if (cachedResult.resultCode == 1) {
+        if (cachedResult.resultCode == SourceResult.CODE_MORE_DATAS) {
             val limit = 20
 
             val requestOffset = cachedResult.requestedOffset + cachedResult.requestedLimit
@@ -716,7 +716,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
                     }
                 })
         } else {
-            cachedResult.resultCode = 2
+            cachedResult.resultCode = SourceResult.CODE_NO_MORE_DATA
         }
         return copyResultWithSource(cachedResult, id)
     }
@@ -728,7 +728,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
         val cachedResult = getOrCreateCachedResult<Playlist>(myPlaylistsCache, userId.toString())
 
         markResultLoading<Playlist>(cachedResult)
-        if (cachedResult.resultCode == 1) {
+        if (cachedResult.resultCode == SourceResult.CODE_MORE_DATAS) {
             val limit = 20
 
             val requestOffset = cachedResult.requestedOffset + cachedResult.requestedLimit
@@ -759,7 +759,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
                 }
             })
         } else {
-            cachedResult.resultCode = 2
+            cachedResult.resultCode = SourceResult.CODE_NO_MORE_DATA
         }
 
         return copyResultWithSource(cachedResult, id)
@@ -768,23 +768,23 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
     override fun getOfflineTrackList(offset: Int): SourceResult<Track> {
         val userId = session.getUserId()
         // Cached per user id, in the same way as getOfflinePlaylists.
-        val res = getOrCreateCachedResult<Track>(myTracksCache, userId.toString())
+        val cachedResult = getOrCreateCachedResult<Track>(myTracksCache, userId.toString())
 
-        markResultLoading<Track>(res)
-        if (res.resultCode == 1) {
+        markResultLoading<Track>(cachedResult)
+        if (cachedResult.resultCode == SourceResult.CODE_MORE_DATAS) {
             val limit = 20
 
-            val requestOffset = res.requestedOffset + res.requestedLimit
+            val requestOffset = cachedResult.requestedOffset + cachedResult.requestedLimit
             mwmService.getMyTracks(userId, requestOffset, limit, "NAME", "ASC", session.getCountryCode()!!,
-                object : PagedResultCallback<Track, TidalTrack, TidalPagingResponse<TidalFavoriteTrackResponse<TidalTrack>>>(res, requestOffset, limit) {
+                object : PagedResultCallback<Track, TidalTrack, TidalPagingResponse<TidalFavoriteTrackResponse<TidalTrack>>>(cachedResult, requestOffset, limit) {
                     override fun isLastPage(): Boolean {
                         return value!!.items.isEmpty()
                     }
 
                     override fun onResultReady() {
-                        val cachedResult = copyResultWithSource<Track>(res, id)
+                        val res = copyResultWithSource<Track>(cachedResult, id)
                         for (listener in listeners) {
-                            listener.onTracksDownloaded(cachedResult)
+                            listener.onTracksDownloaded(res)
                         }
                     }
 
@@ -799,15 +799,15 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
                     }
                 })
         } else {
-            res.resultCode = 2
+            cachedResult.resultCode = SourceResult.CODE_NO_MORE_DATA
         }
-        return copyResultWithSource(res, id)
+        return copyResultWithSource(cachedResult, id)
     }
 
     override fun release() {
         // Pairs with the registration in init(), so the session does not keep notifying this
         // source after release.
-        session.removeConnectionListener(settings)
+        session.removeConnectionListener(connectionListener)
     }
 
     /**
@@ -832,7 +832,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
          * markResultLoading and requests the same offset again.
          */
         override fun failure(error: RetrofitError) {
-            cachedResult.resultCode = 42
+            cachedResult.resultCode = SourceResult.CODE_RANDOM_ERROR
             onResultReady()
         }
 
@@ -848,7 +848,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
             // the code at 0, so one more request, answered with an empty page, is needed before
             // the code becomes 2.
             if (isLastPage()) {
-                cachedResult.resultCode = 2
+                cachedResult.resultCode = SourceResult.CODE_NO_MORE_DATA
             }
             // onResultReady runs after both success and failure, so listeners are always told once
             // the request ends. On failure the code is 42 and the list keeps its earlier pages.
@@ -872,7 +872,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
             var result = cache.get(key)
             if (result == null) {
                 result = TidalResult<T>()
-                result.resultCode = 1
+                result.resultCode = SourceResult.CODE_MORE_DATAS
                 result.id = key
                 result.requestId = key
                 cache.put(key, result)
@@ -888,7 +888,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
             var res = result
             if (res == null) {
                 res = TidalResult<T>()
-                res.resultCode = 1
+                res.resultCode = SourceResult.CODE_MORE_DATAS
             }
             return res
         }
@@ -946,8 +946,8 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
             // result. Any other code, including 0 after a merged page and 42 after a failure, is
             // reset to 1, so the next call retries or fetches the following page.
             synchronized(result) {
-                if (result.resultCode != 2) {
-                    result.resultCode = 1
+                if (result.resultCode != SourceResult.CODE_NO_MORE_DATA) {
+                    result.resultCode = SourceResult.CODE_MORE_DATAS
                 }
             }
         }
@@ -963,7 +963,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
                 // Total counts only the distinct items held so far. For example, 20 cached tracks
                 // plus a page of 20 that repeats 2 of them gives 38 items and a total of 38.
                 result.total = merged.size
-                result.resultCode = 0
+                result.resultCode = SourceResult.CODE_OK
                 // Storing this page's offset and limit is what moves paging forward: the next call
                 // asks for offset + limit, so a page at 20 with limit 20 leads to a request at 40.
                 result.requestedOffset = offset

@@ -44,7 +44,7 @@ public class CatalogModule(
      * A single MainThreadPost goes to both the synchronization factory and the ErrorHandler
      * factory.
      */
-    private val storageLazy = lazy {
+    private val mainThreadPostLazy = lazy {
         MainThreadPostFactory().create()
     }
 
@@ -53,16 +53,16 @@ public class CatalogModule(
     }
 
     /**
-     * Creating the repository first also forces storage, downloader and coverLoader into
-     * existence. Storage is created before the downloader reuses it.
+     * Creating the repository first also forces the main-thread poster, error handler and logger
+     * into existence. The main-thread poster is created before the error handler reuses it.
      */
     private val repositoryLazy = lazy {
         CatalogSynchronizationFactory(
             context,
             offline,
-            resolveStorage(),
-            resolveDownloader(),
-            resolveCoverLoader(),
+            resolveMainThreadPost(),
+            resolveErrorHandler(),
+            resolveLogger(),
             catalogConfiguration
         ).createSynchronizationManager()
     }
@@ -75,14 +75,14 @@ public class CatalogModule(
         ).createTrackCache()
     }
 
-    private val downloaderLazy = lazy {
-        ErrorHandlerFactory(resolveStorage()).createErrorHandler()
+    private val errorHandlerLazy = lazy {
+        ErrorHandlerFactory(resolveMainThreadPost()).createErrorHandler()
     }
 
     /**
      * The offline flag reaches both this logger and the synchronization factory.
      */
-    private val coverLoaderLazy = lazy {
+    private val loggerLazy = lazy {
         LoggerFactory(offline).createLogger()
     }
 
@@ -98,15 +98,15 @@ public class CatalogModule(
         return loaderLazy.value
     }
 
-    private fun resolveDownloader(): ErrorHandler {
-        return downloaderLazy.value
+    private fun resolveErrorHandler(): ErrorHandler {
+        return errorHandlerLazy.value
     }
 
-    private fun resolveCoverLoader(): Logger2 {
-        return coverLoaderLazy.value
+    private fun resolveLogger(): Logger2 {
+        return loggerLazy.value
     }
 
-    private fun resolveStorage(): MainThreadPost {
-        return storageLazy.value
+    private fun resolveMainThreadPost(): MainThreadPost {
+        return mainThreadPostLazy.value
     }
 }

@@ -112,7 +112,7 @@ class TidalDownloadCallback(
                 outputStream = FileOutputStream(tempFile)
                 var total: Long = 0
                 var count = 0
-                var indiceCount = 0
+                var readIndex = 0
                 while (true) {
                     count = inputStream.read(buffer)
                     if (count == -1) {
@@ -123,14 +123,14 @@ class TidalDownloadCallback(
                         total += count
                         // Progress is sent on every tenth read, starting with the first. With full
                         // 4096-byte reads that means totals of 4096, 45056, and so on.
-                        if (indiceCount == 0) {
+                        if (readIndex == 0) {
                             publishProgress(total)
                         }
                     }
 
                     // The counter also advances on zero-length reads.
-                    indiceCount++
-                    indiceCount %= 10
+                    readIndex++
+                    readIndex %= 10
                 }
             } catch (e: IOException) {
                 // The partly written temp file stays on disk until JVM exit.

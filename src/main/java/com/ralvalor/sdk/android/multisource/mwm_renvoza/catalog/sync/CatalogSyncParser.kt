@@ -72,7 +72,7 @@ internal class CatalogSyncParser(
         val id = json.getString("id")
         val title = json.getString("title")
         // getInt truncates a fractional number, so a duration of 1500.9 becomes 1500.
-        val durationInMs = json.getInt("duration")
+        val durationInSeconds = json.getInt("duration")
         val artist = json.getString("artist")
         val bpm = json.getDouble("bpm").toFloat()
         val strUnlockCondition = json.getString("unlock_condition")
@@ -105,7 +105,7 @@ internal class CatalogSyncParser(
         return CatalogTrack(
             id,
             title,
-            durationInMs,
+            durationInSeconds,
             artist,
             bpm,
             unlockCondition,
