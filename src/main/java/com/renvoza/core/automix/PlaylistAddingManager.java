@@ -266,7 +266,7 @@ public class PlaylistAddingManager implements DialogInterface.OnCancelListener {
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 Toast.makeText(PlaylistAddingManager.this.context, PlaylistAddingManager.this.context.getString(R.string.H, name), Toast.LENGTH_SHORT).show();
-                LibraryEventRouter.getInstance().flush();
+                LibraryEventRouter.getInstance().logPlaylistCreated();
                 if (PlaylistAddingManager.this.listener != null) {
                     PlaylistAddingManager.this.listener.onPlaylistCreated(name);
                 }

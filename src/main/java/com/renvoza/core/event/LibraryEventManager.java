@@ -11,9 +11,9 @@ import com.belberio.android.sdk.multisource.datamodels.Track;
 public interface LibraryEventManager {
 
     void startSession();
-    void endSession();
+    void logSoundcloudLoginClick();
 
-    void trackScreen(String screenName);
+    void logSearch(String searchQuery);
 
     void logPlaybackStep(PlaybackStep step);
     void logFeatureCompletion(FeatureType featureType, String item, CompletionType completionType);
@@ -21,7 +21,7 @@ public interface LibraryEventManager {
     void logPlaybackStart(PlaybackStep step);
     void logPlaybackEnd(PlaybackStep step);
 
-    void setDeckCount(int deckCount);
+    void logMusicSourceSelected(int sourceId);
     void setBrowseMode(BrowseMode browseMode);
 
     void logFeatureUse(FeatureType featureType, String item);
@@ -33,7 +33,7 @@ public interface LibraryEventManager {
                       @Nullable String source);
     void logFeaturePurchase(FeatureType featureType, String item,
                             PurchaseMethod purchaseMethod);
-    void flush();
+    void logPlaylistCreated();
     /**
      * Log informations of current play track.
      *

@@ -43,15 +43,15 @@ public class LibraryEventRouter implements LibraryEventManager {
     }
 
     @Override
-    public void endSession() {
+    public void logSoundcloudLoginClick() {
         checkInstalled();
-        delegate.endSession();
+        delegate.logSoundcloudLoginClick();
     }
 
     @Override
-    public void trackScreen(String screenName) {
+    public void logSearch(String searchQuery) {
         checkInstalled();
-        delegate.trackScreen(screenName);
+        delegate.logSearch(searchQuery);
     }
 
     @Override
@@ -80,9 +80,9 @@ public class LibraryEventRouter implements LibraryEventManager {
     }
 
     @Override
-    public void setDeckCount(int deckCount) {
+    public void logMusicSourceSelected(int sourceId) {
         checkInstalled();
-        delegate.setDeckCount(deckCount);
+        delegate.logMusicSourceSelected(sourceId);
     }
 
     @Override
@@ -112,9 +112,9 @@ public class LibraryEventRouter implements LibraryEventManager {
     }
 
     @Override
-    public void flush() {
+    public void logPlaylistCreated() {
         checkInstalled();
-        delegate.flush();
+        delegate.logPlaylistCreated();
     }
 
     @Override

@@ -146,25 +146,25 @@ public class NavigationDrawerFragment extends Fragment {
         List<NavigationDrawerItem> navigationDrawerItems = new ArrayList<>();
 
         MusicSource catalogSource = MultiSourceLibrary.getInstance().getSource(11);
-        navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemId(catalogSource), catalogSource,
+        navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemIcon(catalogSource), catalogSource,
                 MusicSourceUtils.getNameForSource(context, catalogSource)));
         MusicSource localSource = MultiSourceLibrary.getInstance().getSource(0);
-        navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemId(localSource), localSource,
+        navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemIcon(localSource), localSource,
                 MusicSourceUtils.getNameForSource(context, localSource)));
 
         MusicSource soundcloudSource = MultiSourceLibrary.getInstance().getSource(3);
-        navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemId(soundcloudSource), soundcloudSource,
+        navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemIcon(soundcloudSource), soundcloudSource,
                 MusicSourceUtils.getNameForSource(context, soundcloudSource)));
 
         if (BaseApplication.getCoreComponent().getSourceAvailability().isExtraSourceAvailable()) {
             MusicSource tidalSource = MultiSourceLibrary.getInstance().getSource(12);
-            navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemId(tidalSource), tidalSource,
+            navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemIcon(tidalSource), tidalSource,
                     MusicSourceUtils.getNameForSource(context, tidalSource)));
         }
 
         if (BaseApplication.getCoreComponent().getSourceAvailability().isExtraSourceAvailable()) {
             MusicSource deezerSource = MultiSourceLibrary.getInstance().getSource(2);
-            navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemId(deezerSource),
+            navigationDrawerItems.add(new MusicSourceNavigationDrawerItem(MusicSourceUtils.getDrawerItemIcon(deezerSource),
                     deezerSource, MusicSourceUtils.getNameForSource(context, deezerSource)));
         }
 
@@ -484,10 +484,10 @@ public class NavigationDrawerFragment extends Fragment {
                 mCurrentSelectedItem = mArrayAdapter.getItem(mCurrentSelectedPosition);
 
                 // Only user clicks pass proceedToLibrary = true. Programmatic selections do not
-                // call setDeckCount.
+                // call logMusicSourceSelected.
                 if (proceedToLibrary && navigationDrawerItem instanceof MusicSourceNavigationDrawerItem) {
                     MusicSource musicSource = ((MusicSourceNavigationDrawerItem) navigationDrawerItem).getMusicSource();
-                    LibraryEventRouter.getInstance().setDeckCount(musicSource.getId());
+                    LibraryEventRouter.getInstance().logMusicSourceSelected(musicSource.getId());
                 }
             }
         }

@@ -64,7 +64,7 @@ public final class MusicSourceUtils {
     /**
      * @return the icon resource of the source's navigation drawer item: the source's icon.
      */
-    public static int getDrawerItemId(MusicSource source) {
+    public static int getDrawerItemIcon(MusicSource source) {
         return getIconForSource(source);
     }
 

@@ -76,7 +76,7 @@ public class ExpertAnalyticsTracker implements LibraryEventManager {
 	}
 
 	@Override
-	public void endSession() {
+	public void logSoundcloudLoginClick() {
 		eventLogger.logEvent("library_soundcloud_login_button_clicked", "");
 	}
 
@@ -90,7 +90,7 @@ public class ExpertAnalyticsTracker implements LibraryEventManager {
 	}
 
 	@Override
-	public void trackScreen(String searchQuery) {
+	public void logSearch(String searchQuery) {
 		// The search query is passed unchanged as the event parameter.
 		eventLogger.logEvent("library_search_executed", searchQuery);
 	}
@@ -115,7 +115,7 @@ public class ExpertAnalyticsTracker implements LibraryEventManager {
 	}
 
 	@Override
-	public void setDeckCount(int sourceId) {
+	public void logMusicSourceSelected(int sourceId) {
 		// The int is resolved through fromId. For example, 3 logs {"source":"soundcloud"}.
 		MusicSource musicSource = MusicSource.fromId(sourceId);
 		// If the JSON cannot be built, the event is silently not logged.
@@ -133,7 +133,7 @@ public class ExpertAnalyticsTracker implements LibraryEventManager {
 	}
 
 	@Override
-	public void flush() {
+	public void logPlaylistCreated() {
 		eventLogger.logEvent("library_playlist_created", "");
 	}
 

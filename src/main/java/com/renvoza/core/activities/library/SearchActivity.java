@@ -211,7 +211,7 @@ public class SearchActivity extends AbstractLibraryActivity implements View.OnCl
                 // would fail on the cast below.
                 if (TrackActions.isSpecialSourceId(source.getId())) {
                     // Special sources are only listened to when their download state allows it
-                    if (((OfflineSource) source).getDownloadTokens().checkAvailable()) {
+                    if (((OfflineSource) source).getActivityHandler().checkAvailable()) {
                         mSearchListeners.add(new SearchListener(source));
                     }
                 } else {
@@ -450,7 +450,7 @@ public class SearchActivity extends AbstractLibraryActivity implements View.OnCl
      */
     protected void performSearch(String searchQuery) {
         // track
-        LibraryEventRouter.getInstance().trackScreen(searchQuery);
+        LibraryEventRouter.getInstance().logSearch(searchQuery);
 
         mIsSearchCleared = false;
         mSearchDescription.setVisibility(View.INVISIBLE);

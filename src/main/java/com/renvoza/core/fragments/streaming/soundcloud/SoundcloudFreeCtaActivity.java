@@ -173,7 +173,7 @@ public class SoundcloudFreeCtaActivity extends AppCompatActivity {
         // The sign-in event is reported before the network check, so it is counted even when
         // offline.
         LibraryEventRouter.getInstance()
-                .endSession();
+                .logSoundcloudLoginClick();
 
         Context applicationContext = getApplicationContext();
 
@@ -182,7 +182,7 @@ public class SoundcloudFreeCtaActivity extends AppCompatActivity {
             // onCreate is on MultiSourceLibrary's source 3 connection.
             @SuppressWarnings("all") OfflineSource offlineSource =
                     (OfflineSource) CoreState.getMultiSourceManager().getSource(3);
-            offlineSource.getDownloadTokens().onAttach(this);
+            offlineSource.getActivityHandler().onAttach(this);
         } else {
             FragmentManager fragmentManager = getSupportFragmentManager();
             if (fragmentManager != null) {
