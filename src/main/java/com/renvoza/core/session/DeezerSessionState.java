@@ -25,11 +25,11 @@ public class DeezerSessionState {
         return new DeezerSessionState(timestampDisplayLater, hasToDisplayConnection);
     }
 
-    public long getSessionTimestamp() {
+    public long getTimestampDisplayLater() {
         return timestampDisplayLater;
     }
 
-    public boolean isLoggedIn() {
+    public boolean hasToDisplayConnection() {
         return hasToDisplayConnection;
     }
 }

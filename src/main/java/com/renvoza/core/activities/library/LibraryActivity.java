@@ -151,12 +151,12 @@ public abstract class LibraryActivity extends AbstractLibraryActivity implements
                 = !deezerSession.isConnected();
 
         if (needConnectionFragment) {
-            // Check if user has already logged in to Deezer
+            // Check if the Deezer connection screen is still to be shown
             DeezerSessionState deezerSessionState = DeezerSessionState
                     .getInstance(this);
-            long correctSessionTimestampForDeezer = deezerSessionState.getSessionTimestamp();
+            long displayLaterTimestamp = deezerSessionState.getTimestampDisplayLater();
             needConnectionFragment = deezerSessionState
-                    .isLoggedIn() && !mApplicationSession.isAfter(correctSessionTimestampForDeezer);
+                    .hasToDisplayConnection() && !mApplicationSession.isAfter(displayLaterTimestamp);
         }
         // A connected session discards the decision above. An empty user list, or a first user
         // whose status is not "2" (case ignored), sends the user to the connection fragment.

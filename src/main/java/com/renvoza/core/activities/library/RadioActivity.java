@@ -252,7 +252,7 @@ public class RadioActivity extends LibListActivity
         mDataOffset = 0;
 
         // request the first tracks of the radio on the Deezer source
-        populateTrackList(mDeezerSource.fetchTracksOfGenre(mRadioId, mDataOffset));
+        populateTrackList(mDeezerSource.fetchTracksOfRadio(mRadioId, mDataOffset));
 
         // The listener removes itself so it runs once, on the first frame after layout. That is
         // where the transition postponed in onCreateDelegate is started, unless the activity is
@@ -366,7 +366,7 @@ public class RadioActivity extends LibListActivity
             case 10:
                 MultiSourceLibrary.getInstance().getResult().createPlaylist(text);
 
-                CreatePlaylistDialog.createPlaylist3(this);
+                CreatePlaylistDialog.createPlaylist(this);
                 break;
             default:
                 break;
@@ -460,7 +460,7 @@ public class RadioActivity extends LibListActivity
         // onScroll can fire several times before the result arrives; the size check in
         // populateTrackList keeps duplicates out.
         if (mHasMoreData && totalItemCount >= visibleItemCount && view.getLastVisiblePosition() >= totalItemCount - visibleItemCount) {
-            populateTrackList(mDeezerSource.fetchTracksOfGenre(mRadioId, mDataOffset));
+            populateTrackList(mDeezerSource.fetchTracksOfRadio(mRadioId, mDataOffset));
         }
 
         scrollFab(firstVisibleItem);

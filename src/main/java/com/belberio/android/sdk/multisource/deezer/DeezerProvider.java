@@ -410,7 +410,7 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
     }
 
     @Override
-    public ActivityHandler getDownloadTokens() {
+    public ActivityHandler getActivityHandler() {
         return session;
     }
 
@@ -944,26 +944,26 @@ public class DeezerProvider extends OfflineSource implements DeezerSession.Sessi
     }
 
     /**
-     * Requests charts for radioId and merges only their track collection, cached per radio in
-     * radioTracksCache.
+     * Requests charts for genreId and merges only their track collection, cached per genre in
+     * genreTracksCache.
      */
-    public SourceResult<Track> fetchTracksOfRadio(String radioId, int offset) {
-        final SourceResult<Track> result = obtainResult(radioTracksCache, radioId);
+    public SourceResult<Track> fetchTracksOfGenre(String genreId, int offset) {
+        final SourceResult<Track> result = obtainResult(genreTracksCache, genreId);
         int page = countResults(result);
         if (result.getResultCode() == 1) {
-            apiClient.getDeezerApi().getEditorialCharts(radioId, page, null, new TrackChartsCallback(this, result, page));
+            apiClient.getDeezerApi().getEditorialCharts(genreId, page, null, new TrackChartsCallback(this, result, page));
         } else {
             result.setResultCode(2);
         }
         return copyResult(result, getId());
     }
 
-    public SourceResult<Track> fetchTracksOfGenre(final String genreId, final int offset) {
-        final SourceResult<Track> result = obtainResult(genreTracksCache, genreId);
+    public SourceResult<Track> fetchTracksOfRadio(final String radioId, final int offset) {
+        final SourceResult<Track> result = obtainResult(radioTracksCache, radioId);
         int page = countResults(result);
         if (result.getResultCode() == 1) {
             try {
-                apiClient.getDeezerApi().getRadioTracks(genreId, page, null, new GenreTracksCallback(this, result, page));
+                apiClient.getDeezerApi().getRadioTracks(radioId, page, null, new GenreTracksCallback(this, result, page));
             } catch (NumberFormatException e) {
                 result.setResultCode(42);
                 return copyResult(result, getId());

@@ -8,7 +8,7 @@ import com.belberio.android.sdk.multisource.datamodels.Track;
 import com.belberio.android.sdk.multisource.deezer.model.DeezerTrack;
 
 /**
- * Merges a fetchTracksOfGenre page into the cached result. One copy, shared by all listeners, then
+ * Merges a fetchTracksOfRadio page into the cached result. One copy, shared by all listeners, then
  * goes out through onGenreTracksFetched after success or failure.
  */
 class GenreTracksCallback extends DeezerProvider.ListCallback<Track, DeezerTrack> {

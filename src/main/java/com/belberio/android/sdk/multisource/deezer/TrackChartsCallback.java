@@ -9,7 +9,7 @@ import com.belberio.android.sdk.multisource.deezer.model.DeezerTrack;
 import com.belberio.android.sdk.multisource.deezer.model.collection.DeezerCharts;
 
 /**
- * Used by fetchTracksOfRadio. Only the track collection of the charts response is merged.
+ * Used by fetchTracksOfGenre. Only the track collection of the charts response is merged.
  * Listeners then get one shared copy through onTracksMoved, after success or failure.
  */
 class TrackChartsCallback extends DeezerProvider.ChartsCallback<Track, DeezerTrack> {

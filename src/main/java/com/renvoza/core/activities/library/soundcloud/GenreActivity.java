@@ -98,7 +98,7 @@ public class GenreActivity extends LibListActivity implements AbsListView.OnScro
         mMusicSource.register(mMusicSourceListener);
         if (mMusicSource instanceof DeezerProvider) {
             DeezerProvider deezerSource = (DeezerProvider) mMusicSource;
-            result = deezerSource.fetchTracksOfRadio(mGenreId, 0);
+            result = deezerSource.fetchTracksOfGenre(mGenreId, 0);
         }
 
         return result;

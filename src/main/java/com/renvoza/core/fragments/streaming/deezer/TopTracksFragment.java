@@ -42,7 +42,7 @@ public class TopTracksFragment extends ScrollingFragment implements AbsListView.
     protected TrackLibraryAdapter mAdapter;
     /**
      * Holds the size of the last result list that was applied, and is passed as the offset to
-     * fetchTracksOfRadio.
+     * fetchTracksOfGenre.
      */
     protected int mDataOffset;
     /**
@@ -58,7 +58,7 @@ public class TopTracksFragment extends ScrollingFragment implements AbsListView.
     private MusicSource.SourceResult<Track> fetchData() {
         // The cast only holds for a DeezerProvider source; onCreateView makes this call only after
         // an instanceof check.
-        return ((DeezerProvider) mMusicSource).fetchTracksOfRadio(mGenreId, mDataOffset);
+        return ((DeezerProvider) mMusicSource).fetchTracksOfGenre(mGenreId, mDataOffset);
     }
 
     /**
