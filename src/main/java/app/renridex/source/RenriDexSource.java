@@ -364,7 +364,7 @@ public class RenriDexSource extends OfflineSource implements Identifiable {
     }
 
     @Override
-    public ActivityHandler getDownloadTokens() {
+    public ActivityHandler getActivityHandler() {
         throw new UnsupportedOperationException();
     }
 

@@ -36,7 +36,7 @@ public abstract class OfflineSource extends MusicSource {
     /**
      * Gives callers the ActivityHandler, whose attach and detach calls take an Activity.
      */
-    public abstract ActivityHandler getDownloadTokens();
+    public abstract ActivityHandler getActivityHandler();
 
     public abstract SourceResult<Track> getDownloadedTracks(final int offset);
 

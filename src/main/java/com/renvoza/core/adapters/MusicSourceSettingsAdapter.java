@@ -74,7 +74,7 @@ public class MusicSourceSettingsAdapter extends com.nhaarman.listviewanimations.
     if (TrackActions.isSpecialSourceId(sourceId)) {
       app.source.download.OfflineSource offlineSource =
           (app.source.download.OfflineSource) CoreState.getMultiSourceManager().getSource(sourceId);
-      if (offlineSource.getDownloadTokens().checkAvailable()) {
+      if (offlineSource.getActivityHandler().checkAvailable()) {
         holder.subtitle.setVisibility(View.GONE);
       } else {
         holder.subtitle.setVisibility(View.VISIBLE);

@@ -385,7 +385,7 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 
 			// Check for the source
 			if (source != null) {
-				if (!source.getDownloadTokens().checkAvailable()) {
+				if (!source.getActivityHandler().checkAvailable()) {
 					return source.getId();
 				}
 			}
@@ -405,7 +405,7 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 		}
 		
 		// Tracks on this storage skip every network and login check.
-		if (TrackActions.isTrackOnStorage2(track)) {
+		if (TrackActions.isTrackOnStorage(track)) {
 			return true;
 		}
 		

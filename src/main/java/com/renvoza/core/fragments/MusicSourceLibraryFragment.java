@@ -46,12 +46,12 @@ public abstract class MusicSourceLibraryFragment extends AbstractLibraryFragment
 	// --- Login
 	
 	protected void login(int sourceId) {
-		((OfflineSource) CoreState.getMultiSourceManager().getSource(sourceId)).getDownloadTokens()
+		((OfflineSource) CoreState.getMultiSourceManager().getSource(sourceId)).getActivityHandler()
                 .onAttach(getActivity());
 	}
 
 	protected void logout(int sourceId) {
-		((OfflineSource) CoreState.getMultiSourceManager().getSource(sourceId)).getDownloadTokens()
+		((OfflineSource) CoreState.getMultiSourceManager().getSource(sourceId)).getActivityHandler()
                 .onDetach(getActivity());
 		refreshFragment();
 	}
@@ -106,7 +106,7 @@ public abstract class MusicSourceLibraryFragment extends AbstractLibraryFragment
 		// The source for sourceId must be an OfflineSource, or the cast throws; login and logout
 		// share this rule.
 		ActivityHandler activityHandler = ((OfflineSource) CoreState.getMultiSourceManager().getSource(sourceId))
-                .getDownloadTokens();
+                .getActivityHandler();
 		activityHandler.onDetach(getActivity());
 		activityHandler.onAttach(getActivity());
 		refreshFragment();

@@ -736,7 +736,7 @@ public class SoundcloudSource extends OfflineSource {
     }
 
     @Override
-    public ActivityHandler getDownloadTokens() {
+    public ActivityHandler getActivityHandler() {
         return session;
     }
 

@@ -12,7 +12,7 @@ public class MwmRenvozaTrack(
     private val name: String,
     private val artist: String,
     private val duration: Long,
-    private val cover_url: String,
+    private val coverUrl: String,
     public val trackUrl: String,
     private val legacyId: String?,
     private var bpm: Float
@@ -38,7 +38,7 @@ public class MwmRenvozaTrack(
     }
 
     override fun getCover(pWidth: Int, pHeight: Int): String {
-        return cover_url
+        return coverUrl
     }
 
     override fun getDataId(): String {
@@ -86,7 +86,7 @@ public class MwmRenvozaTrack(
     }
 
     /**
-     * Keys must match parseTrack: name is written as "title" and cover_url as "cover". A null
+     * Keys must match parseTrack: name is written as "title" and coverUrl as "cover". A null
      * legacyId is left out, and parseTrack reads it back as null. sourceId is not stored.
      */
     override fun toJson(): String {
@@ -95,7 +95,7 @@ public class MwmRenvozaTrack(
         json.put("title", name)
         json.put("artist", artist)
         json.put("duration", duration)
-        json.put("cover", cover_url)
+        json.put("cover", coverUrl)
         json.put("trackUrl", trackUrl)
         json.put("bpm", bpm)
         if (legacyId != null) {

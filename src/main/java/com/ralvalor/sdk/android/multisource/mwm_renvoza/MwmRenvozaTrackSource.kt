@@ -25,7 +25,7 @@ import java.io.File
 class MwmRenvozaTrackSource(
     context: Context,
     sourceId: Int,
-    embeddedMode: Boolean,
+    debug: Boolean,
     embeddedTracks: List<MwmRenvozaTrack>,
     catalogConfiguration: MwmRenvozaCatalogConfiguration,
     private val trackFiles: TrackStorage
@@ -33,7 +33,7 @@ class MwmRenvozaTrackSource(
     private val catalogModule: CatalogModule by lazy {
         CatalogModule(
             context,
-            embeddedMode,
+            debug,
             embeddedTracks,
             catalogConfiguration
         )
@@ -130,7 +130,7 @@ class MwmRenvozaTrackSource(
     override fun getTracksForArtist(artistId: String, offset: Int): SourceResult<Track> = throw UnsupportedOperationException()
     override fun getOfflinePlaylists(offset: Int): SourceResult<Playlist> = throw UnsupportedOperationException()
     override fun searchOfflinePlaylists(query: String, offset: Int): SourceResult<Playlist> = throw UnsupportedOperationException()
-    override fun getDownloadTokens(): ActivityHandler = throw UnsupportedOperationException()
+    override fun getActivityHandler(): ActivityHandler = throw UnsupportedOperationException()
 
     override fun getAllTracks(offset: Int): SourceResult<Track> {
         val result = SourceResult<Track>()

@@ -386,7 +386,7 @@ class TidalMusicSource(context: Context, sourceId: Int, logLevel: RestAdapter.Lo
         TODO("Not yet implemented")
     }
 
-    override fun getDownloadTokens(): ActivityHandler? {
+    override fun getActivityHandler(): ActivityHandler? {
         // The session object itself serves as the ActivityHandler.
         return session
     }

@@ -22,7 +22,7 @@ import com.ralvalor.sdk.android.multisource.mwm_renvoza.catalog.sync.CatalogSync
  */
 public class CatalogModule(
     private val context: Context,
-    private val offline: Boolean,
+    private val debug: Boolean,
     private val embeddedTracks: List<MwmRenvozaTrack>,
     private val catalogConfiguration: MwmRenvozaCatalogConfiguration
 ) {
@@ -59,7 +59,7 @@ public class CatalogModule(
     private val repositoryLazy = lazy {
         CatalogSynchronizationFactory(
             context,
-            offline,
+            debug,
             resolveMainThreadPost(),
             resolveErrorHandler(),
             resolveLogger(),
@@ -80,10 +80,10 @@ public class CatalogModule(
     }
 
     /**
-     * The offline flag reaches both this logger and the synchronization factory.
+     * The debug flag reaches both this logger and the synchronization factory.
      */
     private val loggerLazy = lazy {
-        LoggerFactory(offline).createLogger()
+        LoggerFactory(debug).createLogger()
     }
 
     private fun resolveTrackStore(): PlaylistRepository {

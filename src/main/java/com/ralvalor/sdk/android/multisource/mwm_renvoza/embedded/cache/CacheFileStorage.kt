@@ -6,13 +6,13 @@ import java.io.File
 import java.io.IOException
 import java.io.InputStream
 
-class CacheFileStorage constructor(cacheFile: File) : FileStorage {
+class CacheFileStorage constructor(cacheDir: File) : FileStorage {
 
     companion object {
         private const val ASSET_STORAGE_DIR_NAME = "mwm-renvoza-tracks-embedded"
     }
 
-    private val storageDir = File(cacheFile, ASSET_STORAGE_DIR_NAME)
+    private val storageDir = File(cacheDir, ASSET_STORAGE_DIR_NAME)
 
     override fun getFile(dataId: String): File? {
         val cacheFileName = toFileName(dataId)

@@ -5,9 +5,9 @@ import java.io.File
 /**
  * Implementation for file storage.
  *
- * @param cacheFile the cache directory where the mwm-renvoza-tracks directory be at
+ * @param cacheDir the cache directory where the mwm-renvoza-tracks directory be at
  */
-internal class FileStorageImpl(cacheFile: File) : FileStorage {
+internal class FileStorageImpl(cacheDir: File) : FileStorage {
 
     companion object {
 
@@ -16,7 +16,7 @@ internal class FileStorageImpl(cacheFile: File) : FileStorage {
     /**
      * All track files sit flat in this one directory under the cache.
      */
-    private val root = File(cacheFile, "mwm-renvoza-tracks")
+    private val root = File(cacheDir, "mwm-renvoza-tracks")
 
     /**
      * The data id is used unchanged as the file name.
