@@ -474,7 +474,7 @@ public class TrackListAdapter extends BaseListAdapter<Track> implements RefreshL
             // Only request code 10 creates a playlist from the typed name.
             if (requestCode == 10) {
                 MultiSourceLibrary.getInstance().getResult().createPlaylist(fieldValue);
-                CreatePlaylistDialog.createPlaylist3(container.getContext());
+                CreatePlaylistDialog.createPlaylist(container.getContext());
             }
         }
 

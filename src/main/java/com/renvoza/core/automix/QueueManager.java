@@ -235,7 +235,7 @@ public class QueueManager {
         // True as soon as any track in the manual queue is not on storage. An empty queue gives
         // false.
         for (Track track : getTracks()) {
-            if (!TrackActions.isTrackOnStorage2(track)) {
+            if (!TrackActions.isTrackOnStorage(track)) {
                 return true;
             }
         }

@@ -479,7 +479,7 @@ public class TrackActions {
                     context.getString(R.string.i1),
                     Toast.LENGTH_SHORT)
                     .show();
-        } else if (!isTrackOnStorage2(track) && !CoreUtils.isNetworkAvailable(context)) {
+        } else if (!isTrackOnStorage(track) && !CoreUtils.isNetworkAvailable(context)) {
             Toast.makeText(
                     context,
                     context.getString(R.string.j1),
@@ -644,10 +644,10 @@ public class TrackActions {
      * DjitTrack is converted through source 10 and checked again on the result. A FakeLocalTrack
      * with a missing file falls through to its own source's isTrackOnStorage.
      */
-    public static boolean isTrackOnStorage2(Track track) {
+    public static boolean isTrackOnStorage(Track track) {
         if (track instanceof DjitTrack) {
             DjitPlaylistMultisource multisource = (DjitPlaylistMultisource) CoreState.getMultiSourceManager().getSource(10);
-            return isTrackOnStorage2(multisource.getDjitTrackBuilder().fromDjitTrack((DjitTrack)track));
+            return isTrackOnStorage(multisource.getDjitTrackBuilder().fromDjitTrack((DjitTrack)track));
         } else if (track instanceof FakeLocalTrack) {
             FakeLocalTrack fakeLocalTrack = (FakeLocalTrack) track;
             String filePath = fakeLocalTrack.getUri().getPath();
@@ -806,7 +806,7 @@ public class TrackActions {
      * flag three decides between the confirmation dialog and the toast.
      */
     private static int getLoadBlockReason(Context context, Track track){
-        if (isTrackOnStorage2(track)) {
+        if (isTrackOnStorage(track)) {
             return LOAD_BLOCK_REASON_NONE;
         } else if (isStreamed(track)) {
             boolean flagTwoDisabled = SharedPreferenceHelper.isFlagTwoDisabled(context);

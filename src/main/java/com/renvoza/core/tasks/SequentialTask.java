@@ -10,7 +10,7 @@ public abstract class SequentialTask {
     private boolean fallbackTried = false;
 
     /**
-     * Sets finished so later execute2 calls return false at once, and calls onFinished as a normal
+     * Sets finished so later execute calls return false at once, and calls onFinished as a normal
      * end does.
      */
     public void cancel() {
@@ -22,7 +22,7 @@ public abstract class SequentialTask {
     /**
      * Try the options in turn until one of them succeeds.
      */
-    public boolean execute2() {
+    public boolean execute() {
         // A finished or cancelled task never runs again.
         if (finished) {
             return false;
@@ -48,7 +48,7 @@ public abstract class SequentialTask {
             return true;
         }
         // The fallback runs at most once per instance. On success onFinished is called but
-        // finished stays false, so the next execute2 starts again from the first option, skips the
+        // finished stays false, so the next execute starts again from the first option, skips the
         // fallback and can still reach the last option.
         if (!fallbackTried) {
             fallbackTried = true;

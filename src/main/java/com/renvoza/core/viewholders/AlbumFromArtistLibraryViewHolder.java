@@ -188,12 +188,12 @@ public class AlbumFromArtistLibraryViewHolder implements View.OnClickListener,
         // switch on the request code
         switch (requestCode) {
             // Request code 10 is the playlist name dialog: the name is set on the shared result
-            // before createPlaylist3 runs. Other codes are ignored.
+            // before createPlaylist runs. Other codes are ignored.
             case 10:
                 // update playlist name
                 MultiSourceLibrary.getInstance().getResult().createPlaylist(text);
                 // create the playlist
-                CreatePlaylistDialog.createPlaylist3(cover.getContext());
+                CreatePlaylistDialog.createPlaylist(cover.getContext());
                 break;
             default:
             // nothing to do

@@ -329,7 +329,7 @@ public class TrackFromAlbumLibraryViewHolder extends MultiSelectionViewHolder im
         switch (dialogId) {
             case 10:
                 MultiSourceLibrary.getInstance().getResult().createPlaylist(value);
-                CreatePlaylistDialog.createPlaylist3(container.getContext());
+                CreatePlaylistDialog.createPlaylist(container.getContext());
                 break;
         }
     }

@@ -428,7 +428,7 @@ public class TrackLibraryViewHolder extends MultiSelectionViewHolder implements 
         switch (dialogId) {
             case 10:
                 MultiSourceLibrary.getInstance().getResult().createPlaylist(value);
-                CreatePlaylistDialog.createPlaylist3(cover.getContext());
+                CreatePlaylistDialog.createPlaylist(cover.getContext());
                 break;
         }
     }

@@ -112,7 +112,7 @@ public class PlatineGdprFlow {
 	 */
 	public void checkLimitsAndShow() {
 		// true means limits are enabled, and then the flow is not shown from here.
-		boolean limitsEnabled = optionsManager.execute2();
+		boolean limitsEnabled = optionsManager.execute();
 		if (!limitsEnabled) {
 			showGdprFlow();
 		}

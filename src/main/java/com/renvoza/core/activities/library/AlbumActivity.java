@@ -408,7 +408,7 @@ public class AlbumActivity extends LibListActivity implements AbsListView.OnScro
         // playlist's name.
         if (requestCode == 10) {
             MultiSourceLibrary.getInstance().getResult().createPlaylist(text);
-            CreatePlaylistDialog.createPlaylist3(this);
+            CreatePlaylistDialog.createPlaylist(this);
         }
     }
 

@@ -571,7 +571,7 @@ public class ArtistActivity
     if (requestCode == 10) {
       MultiSourceLibrary.getInstance().getResult().createPlaylist(name);
 
-      CreatePlaylistDialog.createPlaylist3(this);
+      CreatePlaylistDialog.createPlaylist(this);
     }
   }
 

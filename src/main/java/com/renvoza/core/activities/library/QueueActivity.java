@@ -396,7 +396,7 @@ public class QueueActivity extends LibListActivity
 			// Only request code 10 creates a playlist; any other code is ignored.
 			case 10:
 				MultiSourceLibrary.getInstance().getResult().createPlaylist(text);
-				CreatePlaylistDialog.createPlaylist3(this);
+				CreatePlaylistDialog.createPlaylist(this);
 				break;
 			default:
 				/** Do nothing **/

@@ -19,7 +19,7 @@ public final class CreatePlaylistDialog {
      * Applies the pending result held by MultiSourceLibrary: source id, playlist name and tracks
      * are all read from it.
      */
-    public static void createPlaylist3(Context c) {
+    public static void createPlaylist(Context c) {
         if (c == null) {
             throw new IllegalArgumentException("Context must not be null.");
         }

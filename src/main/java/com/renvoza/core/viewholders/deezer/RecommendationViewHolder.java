@@ -372,7 +372,7 @@ public class RecommendationViewHolder implements View.OnClickListener, PopupMenu
         // Only request code 10 is acted on. The entered text becomes the new playlist's name.
         if (requestCode == 10) {
             MultiSourceLibrary.getInstance().getResult().createPlaylist(result);
-            CreatePlaylistDialog.createPlaylist3(cover.getContext());
+            CreatePlaylistDialog.createPlaylist(cover.getContext());
         }
     }
 

@@ -68,7 +68,7 @@ public class ContainerFxPage extends ViewGroup implements UiMarker {
 
         FxItemView v = currentPage;
         if (v != null) {
-            v.onMeasure2(widthMeasureSpec, heightMeasureSpec);
+            v.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 

@@ -40,7 +40,7 @@ public abstract class FxItemView implements UiMarker {
         return itemId;
     }
 
-    public abstract void onMeasure2(int widthMeasureSpec, int heightMeasureSpec);
+    public abstract void onMeasure(int widthMeasureSpec, int heightMeasureSpec);
 
     public abstract void onLayout(boolean changed, int left, int top, int right, int bottom);
 

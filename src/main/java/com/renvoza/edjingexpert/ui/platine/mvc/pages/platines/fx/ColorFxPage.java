@@ -143,7 +143,7 @@ public class ColorFxPage extends FxItemView implements View.OnClickListener {
     }
 
     @Override
-    public void onMeasure2(int widthMeasureSpec, int heightMeasureSpec) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         packsRoot.measure(widthMeasureSpec, heightMeasureSpec);
     }
 

@@ -241,7 +241,7 @@ public class ContainerFxPage extends FrameLayout implements UiMarker, SSAnalyseO
         this.bounds.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
 
         if (currentPage != null) {
-            currentPage.onMeasure2(widthMeasureSpec, heightMeasureSpec);
+            currentPage.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 

@@ -100,7 +100,7 @@ public class EqPage extends FxItemView implements SSEqualizerObserver, SSGainObs
     }
 
     @Override
-    public void onMeasure2(int widthMeasureSpec, int heightMeasureSpec) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         root.measure(widthMeasureSpec, heightMeasureSpec);
     }
 

@@ -99,7 +99,7 @@ public class RollFilterPage extends FxItemView implements SSBeatGridObserver.Sta
     }
 
     @Override
-    public void onMeasure2(int widthMeasureSpec, int heightMeasureSpec) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         shapeRoot.measure(widthMeasureSpec, heightMeasureSpec);
     }
 

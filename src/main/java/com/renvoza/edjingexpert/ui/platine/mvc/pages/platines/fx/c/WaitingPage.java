@@ -44,7 +44,7 @@ public class WaitingPage extends FxItemView {
     }
 
     @Override
-    public void onMeasure2(int widthMeasureSpec, int heightMeasureSpec) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         root.measure(widthMeasureSpec, heightMeasureSpec);
     }
 

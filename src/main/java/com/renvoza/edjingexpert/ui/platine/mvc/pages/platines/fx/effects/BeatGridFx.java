@@ -72,7 +72,7 @@ public class BeatGridFx extends FxItemView implements SquaresView.SquareChangeLi
   }
 
   @Override
-  public void onMeasure2(int widthMeasureSpec, int heightMeasureSpec) {
+  public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     beatGridLayout.measure(widthMeasureSpec, heightMeasureSpec);
     squaresView.measure(widthMeasureSpec, heightMeasureSpec);
   }

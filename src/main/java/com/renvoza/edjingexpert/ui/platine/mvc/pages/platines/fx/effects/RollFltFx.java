@@ -95,7 +95,7 @@ public class RollFltFx extends FxItemView
   }
 
   @Override
-  public void onMeasure2(int widthMeasureSpec, int heightMeasureSpec) {
+  public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     rollLayout.measure(widthMeasureSpec, heightMeasureSpec);
     squaresView.measure(widthMeasureSpec, heightMeasureSpec);
   }

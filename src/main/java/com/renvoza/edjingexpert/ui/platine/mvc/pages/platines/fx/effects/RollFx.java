@@ -76,8 +76,8 @@ public class RollFx extends FxItemView
   }
 
   @Override
-  public void onMeasure2(int widthMeasureSpec, int heightMeasureSpec) {
-    // rollLayout is looked up here, not in the constructor, so onLayout depends on onMeasure2
+  public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    // rollLayout is looked up here, not in the constructor, so onLayout depends on onMeasure
     // having run first.
     rollLayout = (LinearLayout) view.findViewById(R.id.fx_roll);
     // the width spec is used for both dimensions of the layout
