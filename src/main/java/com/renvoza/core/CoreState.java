@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * it.
  */
 public class CoreState {
-    private static AdapterBinderFactory audioConfig = new AdapterBinderFactory();
+    private static AdapterBinderFactory adapterBinderFactory = new AdapterBinderFactory();
     private static ApplicationType applicationType;
     private static int appMode;
     // whether the application is enabled
@@ -29,7 +29,7 @@ public class CoreState {
     private static boolean libraryEnabled = true;
     private static int launchCount;
     private static ArrayList<Integer> featureIds;
-    private static SoundSystemReloader userCallback;
+    private static SoundSystemReloader soundSystemReloader;
 
     /**
      * Resets only auto-play, launch count, queues and cover paths. Application type, app mode, the
@@ -102,12 +102,12 @@ public class CoreState {
     }
 
     @Nullable
-    public static SoundSystemReloader getUserCallback() {
-        return userCallback;
+    public static SoundSystemReloader getSoundSystemReloader() {
+        return soundSystemReloader;
     }
 
-    public static AdapterBinderFactory getAudioConfig() {
-        return audioConfig;
+    public static AdapterBinderFactory getAdapterBinderFactory() {
+        return adapterBinderFactory;
     }
 
     public static void saveFeatureIds(Context context) {
@@ -142,12 +142,12 @@ public class CoreState {
         CoreState.libraryEnabled = libraryEnabled;
     }
 
-    public static void setUserCallback(SoundSystemReloader userCallback) {
-        CoreState.userCallback = userCallback;
+    public static void setSoundSystemReloader(SoundSystemReloader soundSystemReloader) {
+        CoreState.soundSystemReloader = soundSystemReloader;
     }
 
-    public static void setAudioConfig(AdapterBinderFactory audioConfig) {
-        CoreState.audioConfig = audioConfig;
+    public static void setAdapterBinderFactory(AdapterBinderFactory adapterBinderFactory) {
+        CoreState.adapterBinderFactory = adapterBinderFactory;
     }
 
     // Default feature ids, used when the saved order is empty

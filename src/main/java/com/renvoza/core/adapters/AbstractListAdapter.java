@@ -13,9 +13,9 @@ import java.util.List;
 public abstract class AbstractListAdapter<U> extends ArrayAdapter<U>
     implements com.andraskindler.quickscroll.Scrollable {
   /**
-   * -1 means nothing is selected. Subclasses read this value when building section text.
+   * -1 means no order is set. Subclasses read this value when building section text.
    */
-  protected int selectedPosition = -1;
+  protected int orderType = -1;
   protected boolean sectionsEnabled = true;
   protected Context context;
 
@@ -43,12 +43,12 @@ public abstract class AbstractListAdapter<U> extends ArrayAdapter<U>
   }
 
   /**
-   * Sets the current selected position.
+   * Sets the order the list is sorted in.
    *
-   * @param selectedPosition of current selected item.
+   * @param orderType the sort order.
    */
-  public void setSelectedPosition(int selectedPosition) {
-    this.selectedPosition = selectedPosition;
+  public void setOrderType(int orderType) {
+    this.orderType = orderType;
   }
 
   public AbstractListAdapter(Context context, int resource) {

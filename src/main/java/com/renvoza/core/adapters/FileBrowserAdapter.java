@@ -289,7 +289,7 @@ public class FileBrowserAdapter extends BaseAdapter {
     public void onClick(View view) {
       // A tap on z4 with no overflow listener set falls through to the file click listener.
       if (view.getId() == R.id.z4 && owner.overflowClickListener != null) {
-        owner.overflowClickListener.onAudioFileOverflowClickListener(audioFile, view);
+        owner.overflowClickListener.onAudioFileOverflowClick(audioFile, view);
       } else if (owner.audioFileClickListener != null) {
         owner.audioFileClickListener.onAudioFileClick(audioFile);
       }
@@ -345,7 +345,7 @@ public class FileBrowserAdapter extends BaseAdapter {
      * @param file       that was clicked.
      * @param anchorView of the overflow menu.
      */
-    void onAudioFileOverflowClickListener(File file, View anchorView);
+    void onAudioFileOverflowClick(File file, View anchorView);
   }
 
   /**

@@ -52,7 +52,7 @@ public class RadioLibraryAdapter extends AbstractListAdapter<Radio> {
     Radio radio = getItem(position);
 
     // Selecting position 0 turns every section label into " # ".
-    if (selectedPosition == 0) {
+    if (orderType == 0) {
       return " # ";
     } else {
       // Otherwise the label is the name's first letter in upper case, for example "nova" gives " N

@@ -37,7 +37,7 @@ public class UserLibraryAdapter extends AbstractListAdapter<User> {
     User user = getItem(position);
 
     // Selecting position 0 turns every section label into " # ".
-    if (selectedPosition == 0) {
+    if (orderType == 0) {
       return " # ";
     } else {
       // Otherwise the label is the name's first letter in upper case, for example "alice" gives "

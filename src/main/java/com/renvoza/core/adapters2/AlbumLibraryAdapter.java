@@ -53,7 +53,7 @@ public class AlbumLibraryAdapter extends AbstractListAdapter<AlbumLibraryAdapter
 		// ".
 		if(position < getCount()) {
             AlbumItem album = getItem(position);
-            if (selectedPosition == 0) {
+            if (orderType == 0) {
                 return " ";
             } else {
                 return " "+ StringUtils.valueOrDefault(album.getAlbum().getAlbumName().isEmpty() ? "#" : album.getAlbum().getAlbumName().toUpperCase().substring(0, 1), "#") + " ";

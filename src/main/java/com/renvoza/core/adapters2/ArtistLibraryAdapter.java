@@ -42,12 +42,12 @@ public class ArtistLibraryAdapter extends AbstractListAdapter<Artist> {
 
     @Override
     public String getSectionTitle(int position, int sectionIndex) {
-        // Positions at or past the end, and any position while selectedPosition is 0, get " # ".
+        // Positions at or past the end, and any position while orderType is 0, get " # ".
         // Otherwise the title is the artist name's first letter, upper-cased and padded with a
         // space on each side. For example, "moby" gives " M ".
         if(position < getCount()) {
             Artist artist = getItem(position);
-            if (selectedPosition == 0) {
+            if (orderType == 0) {
                 return " # ";
             } else {
                 String upperName = artist.getArtistName().toUpperCase();

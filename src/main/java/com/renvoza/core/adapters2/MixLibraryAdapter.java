@@ -141,7 +141,7 @@ public class MixLibraryAdapter extends AbstractListAdapter<Track> {
 
         // Section 0 groups by BPM and uses "#" when the BPM is 0. Other sections use the
         // uppercased first letter, so "abba" gives " A ".
-        if (selectedPosition == 0) {
+        if (orderType == 0) {
             if (track.getBPM() != 0.f) {
                 return " " + track.getBPM() + " ";
             } else {

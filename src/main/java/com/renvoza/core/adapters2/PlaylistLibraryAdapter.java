@@ -61,7 +61,7 @@ public class PlaylistLibraryAdapter extends AbstractListAdapter<Object> {
     }
 
     /**
-     * Fast-scroll label. When selectedPosition is 0, every row shows " # ". Otherwise a playlist
+     * Fast-scroll label. When orderType is 0, every row shows " # ". Otherwise a playlist
      * row shows its uppercased first letter padded with spaces, e.g. "house" gives " H ". Header
      * rows always show " # ".
      */
@@ -72,7 +72,7 @@ public class PlaylistLibraryAdapter extends AbstractListAdapter<Object> {
         if (o instanceof PlaylistItem) {
             PlaylistItem playlistItem = (PlaylistItem) o;
 
-            if (selectedPosition == 0) {
+            if (orderType == 0) {
                 return " # ";
             } else {
                 return " " + (playlistItem.getName().isEmpty() ? "#" : StringUtils.valueOrDefault(playlistItem.getName().toUpperCase().substring(0, 1), "#")) + " ";

@@ -64,14 +64,14 @@ public class TrackFromAlbumLibraryAdapter
     }
 
     /**
-     * Unlike TrackLibraryAdapter, there is no position bound check. BPM when selectedPosition is 0
+     * Unlike TrackLibraryAdapter, there is no position bound check. BPM when orderType is 0
      * (0 gives " # "), otherwise the first letter of the name.
      */
     @Override
     public String getSectionTitle(int position, int section) {
         final Track track = getItem(position);
 
-        if (selectedPosition == 0) {
+        if (orderType == 0) {
             if (track.getBPM() != 0) {
                 return " " + track.getBPM() + " ";
             } else {

@@ -136,7 +136,7 @@ public class TrackLibraryAdapter extends AbstractListAdapter<Track> implements R
     }
 
     /**
-     * Positions at or past the count get " # ". When selectedPosition is 0 the label is the BPM,
+     * Positions at or past the count get " # ". When orderType is 0 the label is the BPM,
      * e.g. 128 gives " 128 ", and a BPM of 0 gives " # ". Otherwise it is the first letter of the
      * name.
      */
@@ -146,7 +146,7 @@ public class TrackLibraryAdapter extends AbstractListAdapter<Track> implements R
         if (position < getCount()) {
             final Track track = getItem(position);
 
-            if (selectedPosition == 0) {
+            if (orderType == 0) {
                 if (track.getBPM() != 0) {
                     return " " + track.getBPM() + " ";
                 } else {

@@ -94,7 +94,7 @@ public abstract class PagerMusicSourceLibraryFragment extends MusicSourceLibrary
 
     @Override
     public void onListScroll(AbsListView view, int pFirstVisibleItem, int pVisibleItemCount, int pTotalItemCount,
-                int pExtraValue, Object pExtra) {
+                int firstChildTop, Object scrolledFragment) {
         if (mClippingHeader != null) {
             mClippingHeader.onScroll(view, pFirstVisibleItem, pVisibleItemCount, pTotalItemCount);
         }
@@ -168,7 +168,7 @@ public abstract class PagerMusicSourceLibraryFragment extends MusicSourceLibrary
         ScrollingFragment currentFragment = getCurrentFragment();
         if (currentFragment != null) {
             currentFragment.setListState(PendingStateStore.getInstance().getParcelable());
-            currentFragment.setOrderType(PendingStateStore.getInstance().getSourceIndex());
+            currentFragment.setOrderType(PendingStateStore.getInstance().getOrderType());
         }
     }
 
@@ -186,7 +186,7 @@ public abstract class PagerMusicSourceLibraryFragment extends MusicSourceLibrary
             if (listView != null) {
                 PendingStateStore.getInstance().setParcelable(listView.onSaveInstanceState());
             }
-            PendingStateStore.getInstance().setSourceIndex(currentFragment.getOrderType());
+            PendingStateStore.getInstance().setOrderType(currentFragment.getOrderType());
         }
     }
 

@@ -52,7 +52,7 @@ public abstract class BaseLoadingActivity extends AppCompatActivity implements
      */
     protected long mTimeStart;
 
-    protected PermissionRequester mAskUpFrontPermissionChecker;
+    protected PermissionRequester mPermissionRequester;
 
     /**
      * a check for loading process restart
@@ -67,14 +67,14 @@ public abstract class BaseLoadingActivity extends AppCompatActivity implements
      *
      * @return a {@link SoundSettings} containing the default value.
      */
-    protected abstract SoundSettings getDefaultAudioPramsInitializer();
+    protected abstract SoundSettings getDefaultSoundSettings();
 
     /**
      * The ready-to-play parameters of the app.
      *
      * @return a {@link SoundSettings} containing the ready parameters.
      */
-    protected abstract SoundSettings getReadyAudioPramsInitializer();
+    protected abstract SoundSettings getReadySoundSettings();
 
     protected abstract String[] getPermissionNeeded();
 
@@ -97,10 +97,10 @@ public abstract class BaseLoadingActivity extends AppCompatActivity implements
 
         // Nothing is initialized until the permission check succeeds. onUpFrontPermissionGranted()
         // then starts the loading flow.
-        mAskUpFrontPermissionChecker = new PermissionRequester(this, getPermissionNeeded());
-        mAskUpFrontPermissionChecker.setUpFrontListener(this);
-        mAskUpFrontPermissionChecker.setMissingPermissionListener(this);
-        mAskUpFrontPermissionChecker.check();
+        mPermissionRequester = new PermissionRequester(this, getPermissionNeeded());
+        mPermissionRequester.setUpFrontListener(this);
+        mPermissionRequester.setMissingPermissionListener(this);
+        mPermissionRequester.check();
     }
 
     @Override
@@ -110,7 +110,7 @@ public abstract class BaseLoadingActivity extends AppCompatActivity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The requester needs these results to call back onUpFrontPermissionGranted() or
         // onShowMissingPermissionView().
-        mAskUpFrontPermissionChecker.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mPermissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -178,7 +178,7 @@ public abstract class BaseLoadingActivity extends AppCompatActivity implements
             SharedPreferences sharedPreferences = PreferenceManager
                     .getDefaultSharedPreferences(getApplicationContext());
 
-            SoundSettings soundSettings = getDefaultAudioPramsInitializer();
+            SoundSettings soundSettings = getDefaultSoundSettings();
 
             // Initialize SoundSystem
             if (!SoundSystem.isSoundSystemStarted()) {
@@ -199,7 +199,7 @@ public abstract class BaseLoadingActivity extends AppCompatActivity implements
                     editor.apply();
                 } else {
                     // Later launches use the ready parameters instead of the defaults.
-                    soundSettings = getReadyAudioPramsInitializer();
+                    soundSettings = getReadySoundSettings();
                 }
                 // Set up default values
                 SoundSystemDefaultValues soundSystemDefaultValues = soundSystemInitializer.getDefaultValues();

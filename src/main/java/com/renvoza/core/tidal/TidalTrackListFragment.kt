@@ -255,7 +255,7 @@ class TidalTrackListFragment : ScrollingFragment() {
         // This is stored only after a known type has been applied; an unknown type throws first
         // and leaves the previous order.
         this.mOrderType = orderType
-        adapter.setSelectedPosition(mOrderType)
+        adapter.setOrderType(mOrderType)
         adapter.notifyDataSetChanged()
     }
 

@@ -17,7 +17,7 @@ public class PendingStateStore {
     private final List<Intent> intents = new ArrayList<>();
     private int position;
     private Parcelable parcelable;
-    private int sourceIndex = -1;
+    private int orderType = -1;
 
     public static PendingStateStore getInstance() {
         if (instance == null) {
@@ -49,11 +49,11 @@ public class PendingStateStore {
         this.parcelable = parcelable;
     }
 
-    public int getSourceIndex() {
-        return sourceIndex;
+    public int getOrderType() {
+        return orderType;
     }
 
-    public void setSourceIndex(int sourceIndex) {
-        this.sourceIndex = sourceIndex;
+    public void setOrderType(int orderType) {
+        this.orderType = orderType;
     }
 }

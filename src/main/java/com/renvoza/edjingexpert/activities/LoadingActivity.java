@@ -192,7 +192,7 @@ public class LoadingActivity extends BaseLoadingActivity {
   public void onShowMissingPermissionView(String[] permission, int rationaleStringId) {
     // Only one view is added; repeated calls while it exists do nothing.
     if (mMissingPermissionView == null) {
-      mMissingPermissionView = new MissingPermissionView(this, mAskUpFrontPermissionChecker);
+      mMissingPermissionView = new MissingPermissionView(this, mPermissionRequester);
 
       ViewGroup.LayoutParams contentLayout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
           ViewGroup.LayoutParams.MATCH_PARENT);
@@ -323,18 +323,18 @@ public class LoadingActivity extends BaseLoadingActivity {
   }
 
   @Override
-  protected SoundSettings getDefaultAudioPramsInitializer() {
+  protected SoundSettings getDefaultSoundSettings() {
     return SoundSettings.createDefaults();
   }
 
   @Override
-  protected SoundSettings getReadyAudioPramsInitializer() {
+  protected SoundSettings getReadySoundSettings() {
     Resources rs = getResources();
     SharedPreferences sharedPreferences =
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     // Start from the defaults and override only keys the user has stored. Because of the
     // contains() checks, the getX fallback values below are never used.
-    SoundSettings soundSettings = getDefaultAudioPramsInitializer();
+    SoundSettings soundSettings = getDefaultSoundSettings();
     String keyCrossFaderCurves = rs.getString(R.string.prefKeyCrossfaderCurves);
     if (sharedPreferences.contains(keyCrossFaderCurves)) {
       soundSettings.setCrossfaderMode(sharedPreferences.getInt(keyCrossFaderCurves, 1));

@@ -284,7 +284,7 @@ public class PlatineActivity extends AppCompatActivity
             if (mIsTablet) {
                 mContainerHeaderTablet[deckId].setSpectrumTime(time);
             } else {
-                mContainerHeaderSmartphone[deckId].setMenuItems(time);
+                mContainerHeaderSmartphone[deckId].setTimecode(time);
             }
         }
     };
@@ -829,7 +829,7 @@ public class PlatineActivity extends AppCompatActivity
         });
 
         mCenterContainer = (CenterContainer) findViewById(R.id.centerContainer);
-        mCenterContainer.setOpenEditBpmView(mOpenEditBpmView);
+        mCenterContainer.setEditBpmListener(mOpenEditBpmView);
 
         mPq_LL = new LinearLayout[2];
         mPq_LL[0] = (LinearLayout) view.findViewById(R.id.pqOption_layout_a);
@@ -1541,7 +1541,7 @@ public class PlatineActivity extends AppCompatActivity
         // Hide the system UI
         mSystemUiHelper.hide();
 
-        this.mCenterContainer.onResume2();
+        this.mCenterContainer.onResume();
         if (mIsTablet) {
             if (mContainerHeaderTablet[0].spectrumMenu != null) {
                 mContainerHeaderTablet[0].spectrumMenu.resume();
@@ -2369,7 +2369,7 @@ public class PlatineActivity extends AppCompatActivity
             mTimerThreadManager.stopUpdates(true);
         }
 
-        mCenterContainer.onPause2();
+        mCenterContainer.onPause();
         if (mIsTablet) {
             if (mContainerHeaderTablet[1].spectrumMenu != null) {
                 mContainerHeaderTablet[1].spectrumMenu.pause();
@@ -2859,14 +2859,14 @@ public class PlatineActivity extends AppCompatActivity
                 // paused.
                 if (vinylShown) {
                     mVinyl_RL.setVisibility(View.GONE);
-                    mCenterContainer.onResume2();
+                    mCenterContainer.onResume();
                     if (mIsTablet) {
                         mCenterContainer.setVisibility(View.VISIBLE);
                     }
                     mVinyls[0].setSpinning(false);
                     mVinyls[1].setSpinning(false);
                 } else {
-                    mCenterContainer.onPause2();
+                    mCenterContainer.onPause();
                 }
                 vinylShown = !vinylShown;
             } else {

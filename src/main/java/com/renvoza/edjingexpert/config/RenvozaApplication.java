@@ -72,7 +72,7 @@ public class RenvozaApplication extends BaseApplication {
         SingletonStore.getInstance(this);
         buildMultiSourceLibrary();
         QueueManager.getInstanceWithInit(this);
-        CoreState.setUserCallback(new SoundSystemReloader() {
+        CoreState.setSoundSystemReloader(new SoundSystemReloader() {
             @Override
             public boolean reloadSoundSystemIfNeeded() {
                 if (SoundSystem.isSoundSystemStarted()) {

@@ -334,7 +334,7 @@ public abstract class AbstractLibraryActivity extends AppCompatActivity implemen
         // A true result from reloadSoundSystemIfNeeded means this launch is not usable. The whole
         // task is finished and onCreate returns before any later field is set or onCreateDelegate
         // runs. Members that check mWasProperlyLaunched depend on this early exit.
-        final SoundSystemReloader soundSystemReloader = CoreState.getUserCallback();
+        final SoundSystemReloader soundSystemReloader = CoreState.getSoundSystemReloader();
         if (soundSystemReloader == null) {
             throw new IllegalStateException(
                     "Missing sound system loader. You have to use RenvozaLibrary#setSoundSystemLoader before using the library");

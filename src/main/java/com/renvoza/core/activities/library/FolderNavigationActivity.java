@@ -167,7 +167,7 @@ public class FolderNavigationActivity extends AbstractLibraryActivity
         mFolderAdapter.setDirectoryClickListener(this);
         mFolderAdapter.setAudioFileClickListener(this);
         mFolderAdapter.setOverflowClickListener(this);
-        mListViewWrapper = CoreState.getAudioConfig().wrapListView(this, mListView, mFolderAdapter);
+        mListViewWrapper = CoreState.getAdapterBinderFactory().wrapListView(this, mListView, mFolderAdapter);
         mListView.setEmptyView(emptyView);
 
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -493,7 +493,7 @@ public class FolderNavigationActivity extends AbstractLibraryActivity
     }
 
     @Override
-    public void onAudioFileOverflowClickListener(File audioFile, View anchorView) {
+    public void onAudioFileOverflowClick(File audioFile, View anchorView) {
         mOverflowTrack = getTrack(audioFile);
         // No menu is shown for a file that gives no track.
         if (mOverflowTrack == null) {
@@ -530,7 +530,7 @@ public class FolderNavigationActivity extends AbstractLibraryActivity
         // Code 10 is the create-playlist dialog. Other codes are ignored.
         if (callbackCode == 10 /* Create Playlist */) {
             MultiSourceLibrary.getInstance().getResult().createPlaylist(query);
-            CreatePlaylistDialog.createPlaylist3(this);
+            CreatePlaylistDialog.createPlaylist(this);
         }
     }
 

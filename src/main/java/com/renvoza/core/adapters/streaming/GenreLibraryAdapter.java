@@ -66,7 +66,7 @@ public class GenreLibraryAdapter extends AbstractListAdapter<Genre> {
         Genre item = getItem(position);
         // In section mode 0 every row shares the " # " title. Otherwise the title is the
         // upper-cased first letter padded with spaces, with "#" as the fallback.
-        if(selectedPosition == 0) {
+        if(orderType == 0) {
             title = " # ";
         } else {
             title = " "  + (item.getGenreName().isEmpty() ? "#" : StringUtils.valueOrDefault(item.getGenreName().toUpperCase().substring(0, 1), "#")) + " ";

@@ -329,7 +329,7 @@ public class AlbumListFragment extends ScrollingFragment implements
         // Local sources are bound through the adapter binder instead of being set directly on the
         // list.
         if (mMusicSource instanceof LocalMediaSource) {
-            mListViewWrapper = CoreState.getAudioConfig().wrapListView(getActivity(),
+            mListViewWrapper = CoreState.getAdapterBinderFactory().wrapListView(getActivity(),
                     mListView, mAdapter);
         } else {
             mListView.setAdapter(mAdapter);

@@ -221,7 +221,7 @@ public class ArtistListFragment extends ScrollingFragment implements OnScrollLis
         // Local sources get their list view wrapped by the audio config, which receives the
         // adapter; other sources bind the adapter directly.
         if (mMusicSource instanceof LocalMediaSource) {
-            mListViewWrapper = CoreState.getAudioConfig().wrapListView(getActivity(), mListView, mAdapter);
+            mListViewWrapper = CoreState.getAdapterBinderFactory().wrapListView(getActivity(), mListView, mAdapter);
         }
         else {
             mListView.setAdapter(mAdapter);

@@ -271,7 +271,7 @@ public class TrackListFragment extends ScrollingFragment implements SingleChoice
 
 		// Local sources get a wrapped list view instead of having the adapter set directly.
 		if (mMusicSource instanceof LocalMediaSource) {
-			mListViewWrapper = CoreState.getAudioConfig().wrapListView(getActivity(), mListView, mAdapter);
+			mListViewWrapper = CoreState.getAdapterBinderFactory().wrapListView(getActivity(), mListView, mAdapter);
 		} else {
 			mListView.setAdapter(mAdapter);
 		}
@@ -440,17 +440,17 @@ public class TrackListFragment extends ScrollingFragment implements SingleChoice
         case 1:
             TrackActions.sortByName(mTrackList);
             mOrderType = 1;
-		mAdapter.setSelectedPosition(1);
+		mAdapter.setOrderType(1);
 		break;
         case 3:
             TrackActions.sortByDuration(mTrackList);
 		mOrderType = 3;
-		mAdapter.setSelectedPosition(3);
+		mAdapter.setOrderType(3);
 		break;
 		case 0:
 		TrackActions.sortByBpm(mTrackList);
             mOrderType = 0;
-            mAdapter.setSelectedPosition(0);
+            mAdapter.setOrderType(0);
             break;
         }
 

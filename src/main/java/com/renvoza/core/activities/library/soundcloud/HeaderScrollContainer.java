@@ -63,7 +63,7 @@ public abstract class HeaderScrollContainer extends AbstractLibraryActivity
 
     @Override
     public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount,
-            int previousFirstVisibleItem, Object previousElement) {
+            int firstChildTop, Object scrolledFragment) {
         if (mClippingHeader != null) {
             mClippingHeader.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }

@@ -371,7 +371,7 @@ public class MwmRenvozaTrackListFragment extends ScrollingFragment implements Vi
         }
 
         mOrderType = orderType;
-        adapter.setSelectedPosition(mOrderType);
+        adapter.setOrderType(mOrderType);
         adapter.notifyDataSetChanged();
     }
 

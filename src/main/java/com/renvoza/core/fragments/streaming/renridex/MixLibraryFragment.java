@@ -274,7 +274,7 @@ public class MixLibraryFragment extends ScrollingFragment implements View.OnClic
         mListView.setEmptyView(emptyViewList);
 
         // Prepare lists
-        mListViewWrapper = CoreState.getAudioConfig().wrapListView(
+        mListViewWrapper = CoreState.getAdapterBinderFactory().wrapListView(
                 getActivity(), mListView, mAdapter);
 
         mListView.setOnScrollListener(this);

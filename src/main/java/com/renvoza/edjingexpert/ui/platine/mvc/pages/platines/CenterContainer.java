@@ -224,14 +224,14 @@ public class CenterContainer extends FrameLayout
 	 * This listener must be set before the beat list option becomes clickable; its click handlers
 	 * call it without a check.
 	 */
-	public void setOpenEditBpmView(EditBpmListener listener){
+	public void setEditBpmListener(EditBpmListener listener){
 		editBpmListener = listener;
 	}
 
 	/**
 	 * fxContainers exists only on smartphones, hence the null check.
 	 */
-	public void onResume2() {
+	public void onResume() {
 		if (spectrumViews[0] != null)
 			spectrumViews[0].onResume();
 
@@ -244,7 +244,7 @@ public class CenterContainer extends FrameLayout
 		}
 	}
 
-	public void onPause2() {
+	public void onPause() {
 		if (spectrumViews[0] != null)
 			spectrumViews[0].onPause();
 
@@ -1795,7 +1795,7 @@ public class CenterContainer extends FrameLayout
 		public void onTimeChangedOnTrack(int deckId, int[] time) {
 			// Only smartphone headers show the track time.
 			if (!isTablet) {
-				headerSmartphones[deckId].setMenuItems(time);
+				headerSmartphones[deckId].setTimecode(time);
 			}
 		}
 	};

@@ -234,7 +234,7 @@ public class ContainerHeaderSmartphone extends ViewGroup implements View.OnClick
     coverImage.setScaleType(ImageView.ScaleType.CENTER);
   }
 
-  public void setMenuItems(int[] time) {
+  public void setTimecode(int[] time) {
     menuPage.setTimecode(time);
   }
 
