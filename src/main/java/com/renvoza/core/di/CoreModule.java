@@ -82,14 +82,14 @@ public class CoreModule {
 
   /**
    * Uses the first controller SSDeck holds for deck id 0, so that deck must be set up before this
-   * runs; the cast requires it to be an SSDeckController.
+   * runs.
    */
   public TutorialController createTutorialController(FtueDisplayManager ftueDisplayManager,
       LibraryFeatureDiscover libraryFeatureDiscover) {
     LibraryEventRouter libraryEventRouter = LibraryEventRouter.getInstance();
     return new TutorialControllerImpl(libraryFeatureDiscover, libraryEventRouter,
         ftueDisplayManager,
-        (SSDeckController) SSDeck.getInstance().getDeckControllersForId(0).get(0));
+        SSDeck.getInstance().getDeckControllersForId(0).get(0));
   }
 
   public LibraryFeatureDiscover createLibraryFeatureDiscover() {

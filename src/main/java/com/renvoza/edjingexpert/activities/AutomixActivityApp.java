@@ -33,7 +33,7 @@ public class AutomixActivityApp extends AutomixActivity {
     public static void checkAndStartAutomixActivity(AppCompatActivity activity) {
         // Only the first turntable controller is checked, and get(0) throws if the list is empty.
         // A null controller counts as not recording.
-        final SSTurntableInterface turntableController = (SSTurntableInterface) SSTurntable.getInstance().getTurntableControllers().get(0);
+        final SSTurntableInterface turntableController = SSTurntable.getInstance().getTurntableControllers().get(0);
         boolean isRecording = turntableController != null && turntableController.isRecording();
         // If the account limit check refuses, nothing is started and the callback below is never
         // created.

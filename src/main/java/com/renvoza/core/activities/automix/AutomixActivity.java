@@ -899,10 +899,10 @@ public abstract class AutomixActivity extends AppCompatActivity
         // status observers added here are removed in onDestroy.
         mDeckController = new SSDeckController[2];
         mSSDeckCallbackManager = new SSDeckControllerCallbackManager[2];
-        mDeckController[0] = (SSDeckController) SSDeck.getInstance().getDeckControllersForId(0).get(0);
+        mDeckController[0] = SSDeck.getInstance().getDeckControllersForId(0).get(0);
         mSSDeckCallbackManager[0] = mDeckController[0].getSSDeckControllerCallbackManager();
         mSSDeckCallbackManager[0].addPlayingStatusObserver(this);
-        mDeckController[1] = (SSDeckController) SSDeck.getInstance().getDeckControllersForId(1).get(0);
+        mDeckController[1] = SSDeck.getInstance().getDeckControllersForId(1).get(0);
         mSSDeckCallbackManager[1] = mDeckController[1].getSSDeckControllerCallbackManager();
         mSSDeckCallbackManager[1].addPlayingStatusObserver(this);
         short screenWidth = ScreenUtils.getScreenWidth(this);

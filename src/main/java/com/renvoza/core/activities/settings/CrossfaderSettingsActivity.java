@@ -71,7 +71,7 @@ public class CrossfaderSettingsActivity extends AppCompatActivity {
 
         // Only the first turntable controller is configured, so at least one controller must exist
         // when this screen opens.
-        mTurntable = (SSTurntableInterface) SSTurntable.getInstance().getTurntableControllers().get(0);
+        mTurntable = SSTurntable.getInstance().getTurntableControllers().get(0);
 
         initToolbar();
 

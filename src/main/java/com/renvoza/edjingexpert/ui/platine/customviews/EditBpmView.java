@@ -212,7 +212,7 @@ public class EditBpmView extends ViewGroup implements SSManualCorrectionObserver
         if (deckController != null) {
             deckController.getSSDeckControllerCallbackManager().removeManualCorrectionObserver(this);
         }
-        this.deckController = (SSDeckController) SSDeck.getInstance().getDeckControllersForId(this.deckId).get(0);
+        this.deckController = SSDeck.getInstance().getDeckControllersForId(this.deckId).get(0);
         dataManager = PreLoadDatabaseHelper.getInstance();
         beatListLabel = getResources().getString(R.string.editBpm_beatlist, this.deckId == 1 ? "B" : "A");
         if (deckController != null) {

@@ -401,7 +401,7 @@ public class ScratchVinylGlSurfaceView extends GLSurfaceView implements View.OnT
                 onTouchEnd();
 
                 if (mCurrentTimeOnTrackListener != null) {
-                    final SSDeckController deck = (SSDeckController) SSDeck.getInstance().getDeckControllersForId(mDeckId).get(0);
+                    final SSDeckController deck = SSDeck.getInstance().getDeckControllersForId(mDeckId).get(0);
 
                     // average duration of one beat (in milliseconds)
                     int delay = 1000;
@@ -727,7 +727,7 @@ public class ScratchVinylGlSurfaceView extends GLSurfaceView implements View.OnT
         );
 
         // The SDK deck
-        this.mSSDeckController = (SSDeckController) SSDeck.getInstance().getDeckControllersForId(deckId).get(0);
+        this.mSSDeckController = SSDeck.getInstance().getDeckControllersForId(deckId).get(0);
 
         this.mNbVisibleCues = nbVisibleCues;
 
@@ -743,7 +743,7 @@ public class ScratchVinylGlSurfaceView extends GLSurfaceView implements View.OnT
     public void setDeckId(@IntRange(from = 0, to = 1) int deckId) {
         // Requires initWithDeckId first, because the elements are used without null checks.
         this.mDeckId = deckId;
-        this.mSSDeckController = (SSDeckController) SSDeck.getInstance().getDeckControllersForId(deckId).get(0);
+        this.mSSDeckController = SSDeck.getInstance().getDeckControllersForId(deckId).get(0);
 
         mBackgroundElement.setDeckId(deckId);
         mGrainyElement.setDeckId(deckId);

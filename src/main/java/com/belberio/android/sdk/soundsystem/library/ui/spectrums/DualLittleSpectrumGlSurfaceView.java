@@ -162,8 +162,8 @@ public class DualLittleSpectrumGlSurfaceView extends GLSurfaceView implements Vi
           mBottomDeckId = bottomDeckId;
           mMode = displayMode;
           mDecks = new SSDeckController[2];
-          mDecks[0] = (SSDeckController) SSDeck.getInstance().getDeckControllersForId(mTopDeckId).get(0);
-          mDecks[1] = (SSDeckController) SSDeck.getInstance().getDeckControllersForId(mBottomDeckId).get(0);
+          mDecks[0] = SSDeck.getInstance().getDeckControllersForId(mTopDeckId).get(0);
+          mDecks[1] = SSDeck.getInstance().getDeckControllersForId(mBottomDeckId).get(0);
           mDualSpectrumRenderer = new DualSpectrumRenderer(mCueColors, ColorGL.makeColor(mBackgroundColor), realWidth);
           setRenderer(mDualSpectrumRenderer);
      }

@@ -210,7 +210,7 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
      */
     public void setDeckId(@IntRange(from = 0, to = 1) int deckId) {
         mDeckId = deckId;
-        mSSDeckController = (SSDeckController) SSDeck.getInstance().getDeckControllersForId(mDeckId).get(0);
+        mSSDeckController = SSDeck.getInstance().getDeckControllersForId(mDeckId).get(0);
         SpectrumController.getInstance().setLargeTimeSpectrumDeckId(mJniRendererId, deckId);
     }
 
@@ -432,7 +432,7 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
         mTouchDisabled = touchDisabled;
 
         // The view uses the first controller registered for the deck.
-        mSSDeckController = (SSDeckController) SSDeck.getInstance().getDeckControllersForId(mDeckId).get(0);
+        mSSDeckController = SSDeck.getInstance().getDeckControllersForId(mDeckId).get(0);
 
         mFreqColors[0] = ColorGL.makeColor(lowFrequencyColor);
         mLowFreqColor = lowFrequencyColor;
@@ -636,7 +636,7 @@ public class LargeSpectrumGlSurfaceView extends GLSurfaceView implements View.On
                 // The id is assigned on the GL thread but read on the UI thread by the setters and
                 // touch handlers.
                 mJniRendererId = SpectrumController.getInstance().initNewLargeTimeSpectrumRenderer(mDeckId, display, beats);
-                SSTurntableInterface turntable = (SSTurntableInterface) SSTurntable.getInstance().getTurntableControllers().get(0);
+                SSTurntableInterface turntable = SSTurntable.getInstance().getTurntableControllers().get(0);
 
                 // The loop bound is mCueColors, but it indexes mCueColorsGL. These are the same
                 // array, passed in from initWithDeckId.

@@ -108,8 +108,8 @@ public class PitchMenuPage extends AbstractMenuPage implements
 	public PitchMenuPage(Context ctx, int deckId) {
 		super("MenuPitch", ctx, deckId);
 
-		deckController = (SSDeckController) SSDeck.getInstance().getDeckControllersForId(deckId).get(0);
-		turntableController = (SSTurntableController) SSTurntable.getInstance().getTurntableControllers().get(0);
+		deckController = SSDeck.getInstance().getDeckControllersForId(deckId).get(0);
+		turntableController = SSTurntable.getInstance().getTurntableControllers().get(0);
 
 		toggleListener = new PitchToggleListener();
 		basePitch = 1;
@@ -430,7 +430,7 @@ public class PitchMenuPage extends AbstractMenuPage implements
 		// callbacks.
 		deckController.getSSDeckControllerCallbackManager().removeAnalyseObserver(this);
 		deckController.getSSDeckControllerCallbackManager().removePitchStateObserver(this);
-		final SSTurntableController turntableController = (SSTurntableController) SSTurntable.getInstance()
+		final SSTurntableController turntableController = SSTurntable.getInstance()
 				.getTurntableControllers().get(0);
 		turntableController.getSSTurntableControllerCallbackManager()
 				.removeContinuousSynchronisationObserver(this);

@@ -38,7 +38,7 @@ public class SpectrumMenuPage extends AbstractMenuPage implements SSLoadTrackObs
 	public SpectrumMenuPage(Context ctx, int deckId, final int resolution) {
 		super("MenuSpectrum", ctx, deckId);
 
-		deckController = (SSDeckController) SSDeck.getInstance().getDeckControllersForId(deckId).get(0);
+		deckController = SSDeck.getInstance().getDeckControllersForId(deckId).get(0);
 
 		Resources resources = context.getResources();
 
