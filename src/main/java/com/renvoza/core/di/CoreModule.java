@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.belberio.android.sdk.soundsystem.library.deck.SSDeck;
-import com.belberio.android.sdk.soundsystem.library.deck.SSDeckController;
 import com.renvoza.core.config.ProfileInformationProvider;
 import com.renvoza.core.discovery.DelegatingLibraryFeatureDiscover;
 import com.renvoza.core.discovery.LibraryFeatureDiscover;
