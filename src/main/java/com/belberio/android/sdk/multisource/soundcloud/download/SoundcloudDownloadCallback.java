@@ -223,16 +223,16 @@ public class SoundcloudDownloadCallback implements Callback {
                     }
 
                     try {
-                        if (output != null) {
-                            output.close();
+                        if (cipherOutput != null) {
+                            cipherOutput.close();
                         }
                     } catch (IOException e) {
                         // ignore exception
                     }
 
                     try {
-                        if (cipherOutput != null) {
-                            cipherOutput.close();
+                        if (output != null) {
+                            output.close();
                         }
                     } catch (IOException e) {
                         // ignore exception
