@@ -37,7 +37,7 @@ public interface UsbDevicesPresenter {
     public List<UsbDevice> getPluggedCompatibleDevices();
 
     /**
-     * Returns the first compatible plugged device.
+     * Returns the first compatible plugged device, or null when none is plugged.
      */
     public UsbDevice getCurrentPreferedDevice();
 

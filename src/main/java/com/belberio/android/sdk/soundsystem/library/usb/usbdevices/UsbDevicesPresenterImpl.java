@@ -186,9 +186,9 @@ public class UsbDevicesPresenterImpl implements UsbDevicesPresenter, UsbDevicesM
 
     @Override
     public UsbDevice getCurrentPreferedDevice() {
-        // A compatible device must be plugged, or get(0) throws IndexOutOfBoundsException on the
-        // empty list.
-        return getUsbManager().getPluggedCompatibleDevices().get(0);
+        // Null while no compatible device is plugged.
+        List<UsbDevice> pluggedDevices = getUsbManager().getPluggedCompatibleDevices();
+        return pluggedDevices.isEmpty() ? null : pluggedDevices.get(0);
     }
 
     @Override
