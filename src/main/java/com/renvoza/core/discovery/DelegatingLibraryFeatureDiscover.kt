@@ -6,8 +6,8 @@ class DelegatingLibraryFeatureDiscover : LibraryFeatureDiscover
 
   override fun discover(libraryFeature: LibraryFeatureDiscover.LibraryFeature)
   {
-    // Requires a delegate: the non-null assertion throws NullPointerException while none is set.
-    delegate!!.discover(libraryFeature)
+    // Does nothing while no delegate is set.
+    delegate?.discover(libraryFeature)
   }
 
 }
