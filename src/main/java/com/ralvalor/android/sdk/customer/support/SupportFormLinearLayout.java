@@ -248,12 +248,12 @@ class SupportFormLinearLayout extends LinearLayout {
     private void refresh() {
         // A category with subcategories gets another spinner. A leaf shows questions when contact
         // is disabled or an action was taken, and shows contact actions otherwise.
+        // Cleared so answers holds only the question fields about to be appended, if any.
+        answers.clear();
         List<SupportCategory> subCategories = category.getSubCategories();
         if (subCategories != null) {
             addCategorySpinner(subCategories);
         } else if (busy || !category.isContactEnabled()) {
-            // Cleared so answers holds only the question fields about to be appended.
-            answers.clear();
             for (SupportQuestion question : findQuestions(category)) {
                 addQuestionField(question);
             }

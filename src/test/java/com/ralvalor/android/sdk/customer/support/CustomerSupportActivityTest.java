@@ -59,6 +59,9 @@ public class CustomerSupportActivityTest {
         assertTrue(mail.getData().getSchemeSpecificPart()
                 .startsWith("support@example.com?subject=[Technical] [The app crashes] Contact&body="));
         assertTrue(support.isFinishing());
+
+        choose(form, 2, "The sound stutters");
+        assertTrue(form.getAnswers().isEmpty());
     }
 
     @Test
