@@ -57,7 +57,7 @@ class AdsPerformanceTracker(
         pendingEvents.clear()
 
         // The system property "adskit.tracking.base_url" (ending with '/') replaces the domain.
-        val domainName = System.getProperty("adskit.tracking.base_url", if (AdsKitFlags.getAdsInitialized()) {
+        val domainName = System.getProperty("adskit.tracking.base_url", if (baseConfig.isDevelopment) {
             DEV_DOMAIN
         } else {
             PROD_DOMAIN
