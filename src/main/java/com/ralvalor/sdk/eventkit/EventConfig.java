@@ -84,6 +84,10 @@ public class EventConfig {
         return packageName;
     }
 
+    public String getInstallationId() {
+        return sdkConfig.getInstallationId();
+    }
+
     public MobileServices getStoreServices() {
         return sdkConfig.getMobileServices();
     }

@@ -92,9 +92,7 @@ public class EventKit {
 
             @Override
             public String installationId() {
-                // installation_id is the package name, so it is the same on every install of the
-                // app.
-                return config.getPackageName();
+                return config.getInstallationId();
             }
 
             @Override

@@ -2,6 +2,7 @@ package com.ralvalor.sdk.eventkit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,7 @@ public class EventKitTest {
             assertFalse(key, first.getString(key).isEmpty());
         }
         assertEquals(first.getString("vendor_id"), second.getString("vendor_id"));
+        assertNotEquals(app.getPackageName(), first.getString("installation_id"));
         String configs = first.getString("configs");
         assertTrue(configs, configs.contains("{\"key\":\"store_distribution\",\"value\":\"google\"}"));
         assertTrue(configs, configs.contains("{\"key\":\"mobile_services\",\"value\":\"google\"}"));
