@@ -189,7 +189,7 @@ public class ScrollingFragment extends AbstractContentFragment
 		super.onDestroy();
 
 		if (mListViewWrapper != null) {
-			mListViewWrapper.start();
+			mListViewWrapper.stop();
 		}
 	}
 
@@ -205,7 +205,7 @@ public class ScrollingFragment extends AbstractContentFragment
 		super.onResume();
 
 		if (mListViewWrapper != null) {
-			mListViewWrapper.stop();
+			mListViewWrapper.start();
 		}
 	}
 
