@@ -186,6 +186,9 @@ public class DeezerRecommendationPlaylistsFragment extends ScrollingFragment imp
                 mHasMoreData = data.getTotal() != data.getResultList().size();
             }
         }
+        // Runs for every result, including ignored ones, so the empty and loading views always
+        // follow the latest result code.
+        handleResultCodeForEmptyAndLoadingViews(data.getResultCode());
 
     }
 }
