@@ -199,14 +199,16 @@ public class FollowingUserForMeFragment extends ScrollingFragment {
             List<User> fetchedUsers = result.getResultList();
             int totalCount = fetchedUsers.size();
 
-            // A result no larger than what is shown adds nothing and leaves the offset and
-            // mHasMoreData unchanged.
+            // A result no larger than what is shown adds nothing and leaves the offset unchanged;
+            // with code 2 it only stops paging.
             if (totalCount > mAdapter.getCount()) {
                 mAdapter.addUsers(fetchedUsers.subList(mAdapter.getCount(), totalCount));
                 mAdapter.notifyDataSetChanged();
                 mDataOffset = totalCount;
 
                 mHasMoreData = (result.getResultCode() != MusicSource.SourceResult.CODE_NO_MORE_DATA);
+            } else if (result.getResultCode() == MusicSource.SourceResult.CODE_NO_MORE_DATA) {
+                mHasMoreData = false;
             }
         }
         handleResultCodeForEmptyAndLoadingViews(result.getResultCode());
