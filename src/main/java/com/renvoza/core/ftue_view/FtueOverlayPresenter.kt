@@ -68,7 +68,7 @@ internal class FtueOverlayPresenter(private val displayFtueManager: FtueDisplayM
         // logged.
         val step = ftueManager.getCurrentStep() ?: return
 
-        libraryEventManager.logPlaybackStart(TutorialStepTarget.toLibraryEventType(step.target))
+        libraryEventManager.logPlaybackEnd(TutorialStepTarget.toLibraryEventType(step.target))
         ftueManager.cancel()
     }
 
