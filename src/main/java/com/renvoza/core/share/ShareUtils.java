@@ -199,6 +199,14 @@ public class ShareUtils {
                         // The share starts only when the exported path is an existing regular
                         // file. Otherwise the task is cleared and an error is shown.
                         if (f.exists() && f.isFile()) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (progressDialog != null) {
+                                        progressDialog.dismissAllowingStateLoss();
+                                    }
+                                }
+                            });
                             bundleBuilder.setMix(this.mix);
                             if (activity != null) {
                                 String selectedPackage = ShareIntents.startShareActivity(activity,

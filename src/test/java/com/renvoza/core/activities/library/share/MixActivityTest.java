@@ -49,6 +49,8 @@ public class MixActivityTest {
         assertTrue(apps.getHeight() > 0);
         DeviceMusic.tap(share, "Mail");
         assertTrue(Phone.waitFor(share::isFinishing));
+        Phone.idle();
+        assertNull(share.getFragmentManager().findFragmentByTag(""));
 
         Intent sent = shadowOf(share).getNextStartedActivity();
         assertEquals("com.example.mail", sent.getComponent().getPackageName());
