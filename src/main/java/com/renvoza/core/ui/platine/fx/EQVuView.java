@@ -170,10 +170,11 @@ public class EQVuView extends View {
         bounds.set(0, 0, w, h);
 
         // Example: h=320 and 16 levels give 20 px slots, a gap of about 6.67 px and a bar of about
-        // 13.33 px. The threshold is (int)12.8 = 12 slots, which is 240 px.
+        // 13.33 px. The low threshold is (int)9.6 = 9 slots, which is 180 px, and the mid one
+        // (int)12.8 = 12 slots, which is 240 px.
         barGap = ((float) h / levelCount) / 3f;
         barHeight = ((float) h / levelCount) - barGap;
-        lowThreshold = (int) ((levelCount * 0.8f)) * ((float) h / levelCount);
+        lowThreshold = (int) ((levelCount * 0.6f)) * ((float) h / levelCount);
         midThreshold = (int) ((levelCount * 0.8f)) * ((float) h / levelCount);
 
         // The dash effect is created once, at the first non-zero height. Later size changes keep
