@@ -191,6 +191,8 @@ public class SquaresView extends View {
                 squares[currentSquareIndex].setChecked(false);
                 // The Integer cast removes by value; an int argument would remove by position.
                 selectedIndices.remove((Integer) currentSquareIndex);
+                // The next entry moved into slot i, so it is looked at next.
+                i--;
                 notifyListener();
             }
         }
