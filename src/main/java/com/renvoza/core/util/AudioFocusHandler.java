@@ -43,15 +43,14 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             // We lost audio focus entirely, so we pause the playing decks and unset their "wasPlaying" flags
             if (decks[0].isPlaying()) {
-                // Only decks that are playing have their flag cleared here.
                 decks[0].pause();
-                leftWasPlaying = false;
             }
+            leftWasPlaying = false;
 
             if (decks[1].isPlaying()) {
                 decks[1].pause();
-                rightWasPlaying = false;
             }
+            rightWasPlaying = false;
 
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             // We got audio focus back, so we resume each deck that was playing on audio focus loss

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.media.AudioManager;
 import android.preference.PreferenceManager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -22,10 +24,12 @@ import androidx.appcompat.app.AlertDialog;
 import com.belberio.android.sdk.soundsystem.library.deck.SSDeck;
 import com.belberio.android.sdk.soundsystem.library.turntable.SSTurntable;
 import com.belberio.apps.renvoza.expert.le.R;
+import com.renvoza.edjingexpert.ui.platine.customviews.RatioSyncView;
 import com.renvoza.start.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -57,6 +61,14 @@ public class PlatineActivityTest {
         assertEquals("PAUSE A", play.getText().toString());
         Phone.pass(2000);
         assertTrue(Phone.texts(decks).contains("00:02"));
+
+        // a call pauses the deck, then another app takes the sound for good, then gives it back
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(decks.getSystemService(AudioManager.class))
+                .getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(SSDeck.getInstance().isPlaying(0));
     }
 
     @Test
@@ -91,6 +103,17 @@ public class PlatineActivityTest {
         Phone.touch(syncB, MotionEvent.ACTION_UP, 1, 1);
         assertTrue(SSTurntable.getInstance().isContinuousSynchronisationActiveOnSlaveForDeckId(1));
         assertEquals(128f / 124f, SSDeck.getInstance().getPitch(1), 1e-4f);
+    }
+
+    @Test
+    public void syncButtonTakesTheOffColourALayoutGivesIt() {
+        Activity decks = Phone.decks(R.id.btn_mix_right_now);
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.syncOffColor, "#ff0000").build();
+        RatioSyncView sync = new RatioSyncView(decks, attrs);
+        sync.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        sync.layout(0, 0, 120, 60);
+        assertTrue(drawn(sync).contains("SYNC"));
     }
 
     @Test

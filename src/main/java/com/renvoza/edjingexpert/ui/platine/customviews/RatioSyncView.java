@@ -96,7 +96,7 @@ public class RatioSyncView extends View {
 
                 bpmSuffix = a.getString(6);
 
-                String fontPath = a.getString(0);
+                String fontPath = a.getString(9);
                 String defaultFontPath;
                 if (fontPath != null) {
                     typeface = Typeface.createFromAsset(getContext().getAssets(),
