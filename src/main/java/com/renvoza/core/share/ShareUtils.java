@@ -173,8 +173,9 @@ public class ShareUtils {
                     @Override
                     public void onCanceled() {
                         super.onCanceled();
+                        // The upload calls this just before it starts, as the task's notification does.
                         if (progressDialog != null) {
-                            progressDialog.setMessage(appContext.getString(R.string.share_export_canceled));
+                            progressDialog.setMessage(appContext.getString(R.string.U1));
                         }
                     }
                 };
