@@ -173,8 +173,9 @@ public class ShareUtils {
                     @Override
                     public void onCanceled() {
                         super.onCanceled();
+                        // The upload calls this just before it starts, as the task's notification does.
                         if (progressDialog != null) {
-                            progressDialog.setMessage(appContext.getString(R.string.share_export_canceled));
+                            progressDialog.setMessage(appContext.getString(R.string.U1));
                         }
                     }
                 };
@@ -199,6 +200,14 @@ public class ShareUtils {
                         // The share starts only when the exported path is an existing regular
                         // file. Otherwise the task is cleared and an error is shown.
                         if (f.exists() && f.isFile()) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (progressDialog != null) {
+                                        progressDialog.dismissAllowingStateLoss();
+                                    }
+                                }
+                            });
                             bundleBuilder.setMix(this.mix);
                             if (activity != null) {
                                 String selectedPackage = ShareIntents.startShareActivity(activity,
