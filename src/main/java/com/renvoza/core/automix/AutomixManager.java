@@ -593,8 +593,12 @@ public class AutomixManager implements SSPlayingStatusObserver, SSLoadTrackObser
 		/* Check for a Pending Transition */
 		if (transitionPending) {
 			// Fades into the deck that just loaded, from the other one. pendingDeck is cleared
-			// right after.
-			startTransition(pendingDeck == 0 ? 1 : 0, pendingDeck);
+			// right after. With no load pending, the timer's transition goes from the active deck.
+			if (pendingDeck == -1) {
+				startTransition(getActiveDeck(), getOtherDeck());
+			} else {
+				startTransition(pendingDeck == 0 ? 1 : 0, pendingDeck);
+			}
 			result = true;
 		}
 
