@@ -103,6 +103,8 @@ public class DeckManager implements SSPlayingStatusObserver, SSRecordObserver, S
                     callbackManager.removeAnalyseObserver(instance);
                     callbackManager.removeLoadTrackObserver(instance);
                 }
+                SSTurntable.getInstance().getTurntableControllers().get(0)
+                        .getSSTurntableControllerCallbackManager().removeRecordObserver(instance);
             }
             // The next getInstance builds a new manager, which registers itself on the deck
             // callbacks again.
@@ -155,6 +157,10 @@ public class DeckManager implements SSPlayingStatusObserver, SSRecordObserver, S
         mCallbackManagers[1].addPlayingStatusObserver(this);
         mCallbackManagers[1].addAnalyseObserver(this);
         mCallbackManagers[1].addLoadTrackObserver(this);
+
+        // A recording start clears the history, so the mix lists only the tracks of its recording.
+        SSTurntable.getInstance().getTurntableControllers().get(0)
+                .getSSTurntableControllerCallbackManager().addRecordObserver(this);
 
         // Create a list that contains the history of the played songs
         historyTracks = new ArrayList<>();
@@ -210,6 +216,7 @@ public class DeckManager implements SSPlayingStatusObserver, SSRecordObserver, S
     @TargetApi(19)
     private void clearHistory() {
         historyTracks.clear();
+        lastTracks = new Track[2];
     }
 
     /**

@@ -57,6 +57,10 @@ public class SSTurntableControllerCallbackManager {
         add(mRecordObservers, observer);
     }
 
+    public void removeRecordObserver(SSRecordObserver observer) {
+        mRecordObservers.remove(observer);
+    }
+
     public void onRecordingStart(final String fileName, final SSTurntableController controller) {
         dispatch(new Runnable() {
             public void run() {
