@@ -58,7 +58,7 @@ public class Arrows
 
         // Only directions 2 and 1 get animators, and only their drawing code reads fadeInAnimator.
         // The shared listener makes fade-in and fade-out restart each other, so the loop starts
-        // here and never stops by itself.
+        // here and runs until stop.
         if (direction == 2 || direction == 1)
         {
             AnimatorLoopListener animatorLoopListener = new AnimatorLoopListener();
@@ -358,6 +358,20 @@ public class Arrows
     {
         // Called through the animators by property name, hence the unused-warning suppression.
         this.progressAlpha = progressAlpha;
+    }
+
+    /**
+     * Ends the fade loop, once the owner discards these arrows.
+     */
+    public void stop()
+    {
+        if (fadeInAnimator != null)
+        {
+            fadeInAnimator.removeAllListeners();
+            fadeOutAnimator.removeAllListeners();
+            fadeInAnimator.cancel();
+            fadeOutAnimator.cancel();
+        }
     }
 
     /***********************************************************************************************

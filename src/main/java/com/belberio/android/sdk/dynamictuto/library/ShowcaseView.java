@@ -827,8 +827,11 @@ public class ShowcaseView extends RelativeLayout implements View.OnClickListener
      */
     public void removeShowcase() {
         // Listeners are dropped first so LoopAnimatorListener cannot restart the pulse once the
-        // view is detached.
+        // view is detached. The arrows' fade loops end too.
         animatorSet.removeAllListeners();
+        for (Arrows arrow : arrows) {
+            arrow.stop();
+        }
 
         Context context = getContext();
         if (!(context instanceof Activity)) {
@@ -1039,6 +1042,9 @@ public class ShowcaseView extends RelativeLayout implements View.OnClickListener
      */
     private void resetState() {
 
+        for (Arrows arrow : arrows) {
+            arrow.stop();
+        }
         arrows.clear();
         removeCallbacks(autoAdvanceRunnable);
         Resources res = getResources();
