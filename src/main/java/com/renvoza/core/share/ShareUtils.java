@@ -229,7 +229,9 @@ public class ShareUtils {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                progressDialog.dismissAllowingStateLoss();
+                                if (progressDialog != null) {
+                                    progressDialog.dismissAllowingStateLoss();
+                                }
                                 Toast.makeText(appContext, R.string.share_encoding_error, Toast.LENGTH_SHORT).show();
                             }
                         });
