@@ -81,12 +81,13 @@ class ItemDragTouchListener implements RecyclerView.OnItemTouchListener {
 
     /**
      * The previous neighbor is tested first, so when both qualify it wins and at most one swap
-     * happens per call. Neighbors outside the laid-out range are passed to dragHelper as null.
+     * happens per call. The neighbors are the nearest positions that are not fixed. Neighbors
+     * outside the laid-out range are passed to dragHelper as null.
      */
     private boolean swapWithNeighbor() {
         final int from = dragPosition;
-        final int previous = dragPosition - 1;
-        final int next = dragPosition + 1;
+        final int previous = previousBoundary;
+        final int next = nextBoundary;
         final View previousNeighbor = findViewAtPosition(previous);
         final View nextNeighbor = findViewAtPosition(next);
         if (dragHelper.shouldSwapWithPrevious(draggedView, previousNeighbor)) {
@@ -102,7 +103,7 @@ class ItemDragTouchListener implements RecyclerView.OnItemTouchListener {
     /**
      * Nothing is swapped when the view at the dragged slot is not laid out. The data swap runs
      * before the animation, and dragPosition moves to the target last so it follows the item's new
-     * slot.
+     * slot. The boundaries are then computed again around it.
      */
     private void animateSwap(final View neightbor, final int from, final int to) {
         final View draggedItem = findViewAtPosition(from);
@@ -117,6 +118,7 @@ class ItemDragTouchListener implements RecyclerView.OnItemTouchListener {
         final ViewPropertyAnimator animator = dragHelper.createSwapAnimation(draggedItem, neightbor).setDuration(200);
         animatorHelper.startAnimation(animator);
         dragPosition = to;
+        computeBoundaries();
     }
 
     /**
