@@ -650,6 +650,9 @@ public abstract class PlaybackService extends Service {
         notificationManager.cancel(activeNotificationId);
         // Drops pending update and stop messages so none runs after the service is destroyed.
         handler.removeCallbacksAndMessages(null);
+        if (mediaControlManager != null) {
+            mediaControlManager.release();
+        }
         super.onDestroy();
     }
 

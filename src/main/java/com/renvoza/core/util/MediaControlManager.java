@@ -21,6 +21,7 @@ import com.renvoza.core.receivers.RemoteControlReceiver;
 public class MediaControlManager {
 
     private final Context context;
+    private final AudioManager audioManager;
     private final MediaSession session;
     private final MediaMetadata metadata;
 
@@ -30,6 +31,7 @@ public class MediaControlManager {
     @SuppressWarnings("deprecation")
     public MediaControlManager(Context context, AudioManager audioManager, @DrawableRes int iconRes) {
         this.context = context;
+        this.audioManager = audioManager;
         // Media buttons pressed while no session is active still reach the receiver.
         audioManager.registerMediaButtonEventReceiver(new ComponentName(context, RemoteControlReceiver.class));
         session = new MediaSession(context, "MediaControlManager");
@@ -63,5 +65,14 @@ public class MediaControlManager {
      */
     public void refresh() {
         session.setMetadata(metadata);
+    }
+
+    /**
+     * Releases the session and the media-button receiver, once the service is destroyed.
+     */
+    @SuppressWarnings("deprecation")
+    public void release() {
+        audioManager.unregisterMediaButtonEventReceiver(new ComponentName(context, RemoteControlReceiver.class));
+        session.release();
     }
 }
