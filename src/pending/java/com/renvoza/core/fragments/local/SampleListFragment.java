@@ -155,10 +155,10 @@ public class SampleListFragment extends ScrollingFragment implements View.OnClic
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == 0) {
-            adapter.setScrolling(true);
+            adapter.setScrolling(false);
             adapter.notifyDataSetChanged();
         } else {
-            adapter.setScrolling(false);
+            adapter.setScrolling(true);
         }
     }
 }
